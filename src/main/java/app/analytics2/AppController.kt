@@ -1,0 +1,263 @@
+package app.analytics2
+
+import app.client.core.logic.controller.api.CatalogController
+import app.client.core.logic.controller.services.catalog.CachedCatalog
+import app.client.core.logic.controller.services.catalog.CatalogAccess
+import app.client.core.logic.controller.services.catalog.CatalogAccessImpl
+import app.client.core.logic.controller.services.config.ConfigCache
+import app.client.core.logic.controller.services.config.ConfigCacheInterface
+import app.client.core.logic.controller.services.datastore.DataStore
+import app.client.core.logic.controller.services.datastore.DataStoreInterface
+import app.client.core.logic.controller.services.grid.GridCache
+import app.client.core.logic.controller.services.grid.GridCacheInterface
+import app.client.core.logic.controller.services.hub.HubCache
+import app.client.core.logic.controller.services.hub.HubCacheInterface
+import app.client.core.logic.controller.services.shared.AppCache
+import app.client.core.logic.controller.services.shared.AppCacheInterface
+import core.datalayer.AppControllerContract
+import core.datalayer.DataCache
+import app.client.core.logic.format.ObjectUtils
+import app.client.core.logic.text.Labels
+import app.client.core.ui.base.toolbar.config.DisplayConfiguration
+import com.talrerel.osmose.core.model.application.ControllerInterface
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint
+import com.talrerel.osmose.core.model.enums.api.ApiMode
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
+import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.model.objects.server.Catalog
+
+/**
+ * Holds the app-wide controllers and services, exposed through static members
+ * to give a centralized access throughout the codebase.
+ *
+ * Also applies ModelConfiguration settings, including app-specific ones (through AppImplementation).
+ */
+class AppController(private val implementation: AppImplementation) : ControllerInterface,
+  AppControllerContract {
+
+  override fun sendApiCall(apiEndpoint: APIEndpoint, call: ApiCall, flag: Boolean) {
+    CatalogController.forEndpoint(apiEndpoint).send(call, flag)
+  }
+
+  override fun accessoryConfigFor(
+    accessoryId: Long, assemblyId: Long?
+  ): AccessoryConfig {
+    // A null assembly id yields NO_CONFIG without touching DataCache; a non-null one requires
+    // DataCache.instance to be set. The accessory id is not used.
+    return assemblyId?.let<Long, AccessoryConfig> { id ->
+      DataCache.instance!!.accessoriesAssemblyThemes.accessoryConfig(id)
+    } ?: AccessoryConfig.NO_CONFIG
+  }
+
+  override fun shadeConfigFor(dressingId: Long): ShadeConfig {
+    return DataCache.instance!!.dressingThemes
+      .shadeConfig(dressingId)
+  }
+
+  override fun isCachedJsonEnabled(): Boolean {
+    return isFeatureEnabled(AppImplementation.FeatureFlag.ENABLE_CACHED_JSON)
+  }
+
+  override fun isCatalogAccessChooserEnabled(): Boolean {
+    // Requires both the global setting and the cached JSON flag; either one off disables the
+    // chooser.
+    return ModelConfiguration.isCatalogAccessChooserEnabled && isCachedJsonEnabled()
+  }
+
+  override fun isStoreModeEnabled(): Boolean {
+    return isFeatureEnabled(AppImplementation.FeatureFlag.ENABLE_STORE_MODE)
+  }
+
+  override fun isPreviewModeEnabled(): Boolean {
+    return false
+  }
+
+  override fun isUsing3DToolbar(configuration: Configuration): Boolean {
+    // Only a configuration with modular furniture uses the modular toolbar; no furniture falls
+    // back to the default one.
+    val toolbarConfig = if (configuration.hasFurniture() && configuration.furniture().isModular)
+      modularToolbarLazy.value
+    else
+      defaultToolbarLazy.value
+
+    return toolbarConfig.mode != DisplayConfiguration.ToolbarDisplayMode.NO_TOOLBAR
+  }
+
+  override fun mainCatalog(): Catalog {
+    // Passes false to mainCatalog.
+    return DataCache.instance!!.catalogs.mainCatalog(false)
+  }
+
+  override fun onLanguageChanged() {
+    // Some language codes (e.g. french, different nuances) require an additional space before a colon.
+    val languageCodesWithSpaceBeforeColon = listOf(
+      "fr-fr", "fr-be", "fr-lu"
+    )
+    // Exact match on the full language code: "fr-ca" or a bare "fr" gets no space.
+    val requiresSpaceBeforeColon = if (languageCodesWithSpaceBeforeColon.contains(
+        Model.instance().text(Strings.LANGUAGE_CODE)
+      )
+    ) {
+      " "
+    } else {
+      ""
+    }
+    // Cleared so cachedCatalogOrDefault falls back to the provider until a catalog is cached for
+    // the new language.
+    cachedCatalog = null
+    // With "fr-fr" and a colon text of ":", this yields " :"; for other languages it is the colon
+    // text alone.
+    val inSpaceColon = requiresSpaceBeforeColon + Model.instance().text(Strings.COLON)
+
+    // Labels and ObjectUtils share the same separator, so both change together on every language
+    // switch.
+    Labels.prefix = inSpaceColon
+    ObjectUtils.separator = inSpaceColon
+
+    ModelConfiguration.setBannerCategoriesForChooser(
+      Model.instance()
+        .text(Strings.CONFIGURATOR_BANNER_CATEGORIES_WITH_CHOOSER)
+    )
+    ModelConfiguration.bannerChooserTitle =
+      Model.instance()
+        .text(Strings.CONFIGURATOR_BANNER_CHOOSER_TITLE)
+        .trimIndent()
+    ModelConfiguration.bannerAccessoryChooserTitle =
+      Model.instance()
+        .text(Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE)
+        .trimIndent()
+    ModelConfiguration.bannerProductChooserTitle =
+      Model.instance()
+        .text(Strings.CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE)
+        .trimIndent()
+
+    ModelConfiguration.sentenceEcotax =
+      Model.instance()
+        .text(Strings.SENTENCE_ECOTAX)
+    // Runs last, after every language-dependent value above has been reassigned.
+    ModelConfiguration.clearCache()
+  }
+
+  override fun onUserIdChanged(previousUserId: String?) {
+    UserIdRelay.listener?.onUserIdChanged(previousUserId)
+  }
+
+  override fun quoteEndpoint(): String {
+    // Exhaustive over QuoteMode, so a new mode fails to compile until it is mapped here.
+    return when (getImplementation().quoteMode) {
+      QuoteMode.REF_BY_IDS -> "quote_ref_by_ids"
+      QuoteMode.QUOTES -> "quotes"
+      QuoteMode.UNSUPPORTED -> "unsupported"
+    }
+  }
+
+  fun isFeatureEnabled(flag: AppImplementation.FeatureFlag) =
+    implementation.isEnabled(flag)
+
+  private val dataStore: DataStore = DataStore()
+  private val configCache: ConfigCache = ConfigCache()
+  private val gridCache: GridCache = GridCache()
+  private val hubCache: HubCache = HubCache()
+  private val appCache: AppCache = AppCache()
+
+  private val catalogAccess: CatalogAccess =
+    CatalogAccessImpl(appCache)
+
+  companion object {
+    /**
+     * Reset when the language changes.
+     */
+    var cachedCatalog: CachedCatalog? = null
+
+    // Both lazies belong to the companion, so each is resolved once per process from the
+    // implementation current at first use; a later instance change does not refresh them.
+    private val defaultToolbarLazy =
+      lazy { getImplementation().getDefaultDisplayConfiguration() }
+    private val modularToolbarLazy =
+      lazy { getImplementation().getDisplayConfiguration() }
+
+    /**
+     * The cached catalog, or the provider's one when none is cached.
+     */
+    val cachedCatalogOrDefault: CachedCatalog
+      get() {
+        // Never null: when nothing is cached, the provider's catalog is returned, fresh on each
+        // read.
+        return cachedCatalog ?: CatalogProvider.provider()
+      }
+
+    // These accessors throw if instance has not been set; they return the services owned by the
+    // current instance.
+    val dataStore: DataStoreInterface
+      get() {
+        return instance!!.dataStore
+      }
+
+    val appCache: AppCacheInterface
+      get() {
+        return instance!!.appCache
+      }
+
+    val catalogAccess: CatalogAccess
+      get() {
+        return instance!!.catalogAccess
+      }
+
+    val hubCache: HubCacheInterface
+      get() = instance!!.hubCache
+
+    // Must be assigned before any accessor below or getImplementation is used; the apply*
+    // functions instead return silently while it is null.
+    var instance: AppController? = null
+
+    val gridCache: GridCacheInterface
+      get() {
+        return instance!!.gridCache
+      }
+
+    val configCache: ConfigCacheInterface
+      get() {
+        return instance!!.configCache
+      }
+
+    fun applyFeatureFlags() {
+      // Without an instance, the ModelConfiguration values stay as they were.
+      val appController = instance ?: return
+      ModelConfiguration.isVuforiaDataNeeded =
+        appController.implementation.isEnabled(AppImplementation.FeatureFlag.NEEDS_VUFORIA_DATA)
+      ModelConfiguration.isARAvailable = appController.implementation.isArAvailable
+    }
+
+    fun applyArMode() {
+      if (instance == null) return
+      // Uses reference equality on the enum, which for enum constants is the same as ==.
+      ModelConfiguration.areFurnitureReferencesHidden =
+        CatalogController.currentSettings().apiMode === ApiMode.HOME_BY_ME
+    }
+
+    fun applyScreenshotSettings() {
+      val appController = instance ?: return
+      val enabledFlag = AppImplementation.FeatureFlag.SCREENSHOT_GENERATOR_ENABLED
+      ModelConfiguration.isScreenshotGenerator = appController.implementation.isEnabled(enabledFlag)
+      val transparent = AppImplementation.FeatureFlag.SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS
+      ModelConfiguration.isScreenshotGeneratorTransparent =
+        appController.implementation.isEnabled(transparent)
+
+      // The empty-model texts are loaded only while the generator is on; turning it off leaves the
+      // previous texts in place.
+      if (ModelConfiguration.isScreenshotGenerator) {
+        ModelConfiguration.screenshotatorEmptyG3dj = Model.instance().text(Strings.SCREENSHOTATOR_EMPTY_G3DJ)
+        ModelConfiguration.screenshotatorEmptyI3db = Model.instance().text(Strings.SCREENSHOTATOR_EMPTY_I3DB)
+      }
+    }
+
+    fun getImplementation(): AppImplementation {
+      return instance!!.implementation
+    }
+  }
+}

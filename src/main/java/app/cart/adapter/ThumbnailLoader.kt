@@ -1,0 +1,31 @@
+package app.cart.adapter
+
+import app.core.model.callback.ImageCallback
+import com.google.android.gms.internal.measurement.zzdy
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+
+/**
+ * Loads the item's thumbnail; details and its photoUrl must both be non-null when called.
+ */
+class ThumbnailLoader<T>(
+    val holder: CategoryChildAdapter.CategoryItem
+) : ImageCallback<T> {
+    override fun call(target: T) {
+        val imageView = target as TalrerelImageView
+        imageView.set(
+            zzdy.y(
+                holder.childAdapter.glide(imageView.context)
+                    .r(holder.details!!.photoUrl!!)
+                    .L_2(
+                        CategoryChildAdapter.Companion.photoOptions[holder.childAdapter.photoStyle]!!
+                    ),
+                imageView,
+                holder.childAdapter.photoStyle,
+                false,
+                0,
+                24
+            )
+        )
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.catalog.multi
+
+import android.graphics.drawable.Drawable
+import app.project.ui.BackgroundStyler
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragmentBackground
+
+/**
+ * Applies the background styling when the fallback image is ready and otherwise leaves Glide's
+ * behaviour alone.
+ */
+internal class CatalogBackgroundFallbackListener(
+    private val host: CatalogFragmentBackground.Host
+) : RequestListener<Drawable> {
+    override fun onLoadFailed(
+        e: GlideException?,
+        model: Any,
+        target: Target<Drawable>,
+        isFirstResource: Boolean
+    ): Boolean = false
+
+    override fun onResourceReady(
+        drawable: Drawable,
+        model: Any,
+        target: Target<Drawable>,
+        dataSource: DataSource,
+        isFirstResource: Boolean
+    ): Boolean {
+        BackgroundStyler.apply(host.backgroundView)
+        // Returning false keeps Glide in charge of putting the drawable on the target after the
+        // styling is applied.
+        return false
+    }
+}

@@ -1,0 +1,13 @@
+package app.catalog.tabs
+
+import android.widget.CompoundButton
+import app.settings.ModeResolver
+
+/**
+ * Persists the AR toggle state whenever the switch changes.
+ */
+object ArCoreToggleListener : (CompoundButton, Boolean) -> Unit {
+    override fun invoke(button: CompoundButton, arCore: Boolean) {
+        ModeResolver.setArCoreEnabled(button.context, arCore)
+    }
+}

@@ -1,0 +1,17 @@
+package app.catalog.tabs
+
+import core.errors.Errors
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Shows slide loading errors to the user.
+ */
+class ErrorDisplayHandler(
+    private val holder: HomeSlidesRefreshAction
+) : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        // Throws if no activity is bound.
+        val activity = holder.outer.navigationItem!!
+        activity.showError(Errors.Report(Errors.Mode.DISPLAYED, throwable))
+    }
+}

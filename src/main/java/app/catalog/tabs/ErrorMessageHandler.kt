@@ -1,0 +1,21 @@
+package app.catalog.tabs
+
+import com.google.android.gms.internal.measurement.zzdy
+import com.talrerel.osmose.android.poldem.noeme.R
+import core.errors.Errors
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Shows a generic message to the user rather than the raw error text.
+ */
+class ErrorMessageHandler(
+    private val holder: ProjectsRefreshAction
+) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        val activity = holder.outer.navigationItem!!
+        val report = Errors.Report(Errors.Mode.DISPLAYED, e)
+        // The displayed message is the generic error string resolved against the outer controller.
+        report.message = zzdy.Z(holder.outer, R.string.error_generic)
+        activity.showError(report)
+    }
+}

@@ -1,0 +1,18 @@
+package app.catalog.tabs
+
+import android.content.Context
+import app.analytics2.Preferences
+import com.talrerel.osmose.android.poldem.noeme.R
+import java.util.Arrays
+
+/**
+ * Returns the position of the stored filter order in the options array, or -1 when absent.
+ */
+class FilterOrderIndexGetter(val host: SettingsController) : Function1<Context, Int> {
+    override fun invoke(context: Context): Int {
+        val orders = Arrays.asList(*host.getStringArray(R.array.filter_order_values))
+        // Values are stored as ints but the array holds strings, so the int is converted before
+        // matching.
+        return orders.indexOf(Preferences.getInt(context, "FILTER_ORDER").toString())
+    }
+}

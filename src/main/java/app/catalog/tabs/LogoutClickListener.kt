@@ -1,0 +1,23 @@
+package app.catalog.tabs
+
+import android.view.View
+import app.catalog.dialogs.ErrorDialog
+import com.google.android.gms.internal.measurement.zzdy
+import com.talrerel.osmose.android.poldem.noeme.R
+
+/**
+ * Asks for confirmation before logging out, since unsaved data is lost.
+ */
+class LogoutClickListener(val host: SettingsController) : View.OnClickListener {
+    override fun onClick(ignored: View?) {
+        ErrorDialog
+                .newInstance(
+                        true,
+                        zzdy.Z(host, R.string.log_out),
+                        zzdy.Z(host, R.string.sentence_lost_data),
+                        zzdy.Z(host, R.string.log_out)
+                )
+                .apply { listener = host.logoutListener }
+                .show(host.activity!!.supportFragmentManager, SettingsController.DialogTag.LOGOUT.tag(host))
+    }
+}

@@ -1,0 +1,31 @@
+package app.catalog.tabs
+
+import com.talrerel.osmose.core.logic.controller.AppController
+import com.talrerel.osmose.core.logic.errors.ErrorEvent.ErrorLevel
+import com.talrerel.osmose.core.logic.errors.ErrorEvent.ErrorReport
+import app.catalog.tabs.ErrorSilentHandler
+import com.talrerel.osmose.core.logic.errors.ProjectErrorDetails
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Handles a failed delete: keeps a trace, shows a silent report and clears the selection.
+ */
+class ProjectDeleteErrorHandler<T>(val holder: ProjectLoader) : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
+        val activity = holder.holder.outer.activity!!
+        val report = ErrorReport(ErrorLevel.SILENT, error)
+        holder.project.apply {
+            // Tracing errors are ignored so they never stop the report from being shown.
+            try {
+                val trace = ArrayList<String>()
+                ErrorSilentHandler(ProjectErrorDetails(this))(trace)
+                AppController.dataStore().saveTrace(trace)
+            } catch (ignored: Throwable) {
+            }
+        }
+        activity.showError(report)
+
+        // The selection is cleared even on failure so a stale project stays unselected.
+        holder.holder.outer.selectedProject = null
+    }
+}

@@ -1,0 +1,15 @@
+package app.catalog.tabs
+
+import com.talrerel.osmose.core.logic.errors.ErrorEvent.ErrorLevel
+import com.talrerel.osmose.core.logic.errors.ErrorEvent.ErrorReport
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Reports any failure of the project preparation as a displayed error on the manager's activity;
+ * the activity must still be attached.
+ */
+class ProjectErrorHandler<T>(val parent: ProjectPreparation) : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
+        parent.manager.activity!!.showError(ErrorReport(ErrorLevel.DISPLAYED, error))
+    }
+}

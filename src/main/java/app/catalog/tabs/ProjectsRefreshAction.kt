@@ -1,0 +1,15 @@
+package app.catalog.tabs
+
+import com.talrerel.osmose.core.logic.controller.refresh.Refreshable
+import io.reactivex.rxjava3.functions.Action
+
+/**
+ * After deletion completes, clears the selection and refreshes every project listener.
+ */
+class ProjectsRefreshAction(val loader: ProjectLoader) : Action {
+    override fun run() {
+        val holder = loader.holder.outer
+        holder.selectedProject = null
+        holder.activity!!.refreshListeners(Refreshable.PROJECTS)
+    }
+}

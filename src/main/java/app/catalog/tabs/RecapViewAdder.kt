@@ -1,0 +1,16 @@
+package app.catalog.tabs
+
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Collects each emitted recap view into the holder's list, so RecapRefresher later groups whatever
+ * arrived before completion.
+ */
+class RecapViewAdder(
+    private val holder: ProjectsRefreshAction
+) : Consumer<ProjectRecapView> {
+    override fun accept(view: ProjectRecapView) {
+        holder.recapViews.add(view)
+    }
+}

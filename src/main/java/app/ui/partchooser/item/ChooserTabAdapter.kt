@@ -1,0 +1,82 @@
+package app.ui.partchooser.item
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.listener.ChooserTabListener
+import app.model.ChooserTab
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import com.talrerel.osmose.android.util.views.TalrerelTextView
+import o1.a.a.g
+import o1.a.b.c
+import ui.recycler.BaseItemAdapter
+import ui.recycler.holder.BaseViewHolder
+import ui.recycler.item.ListItem
+import ui.recycler.item.ListItem2
+import java.lang.ref.WeakReference
+
+class ChooserTabAdapter(context: Fragment, val listener: ChooserTabListener) : BaseItemAdapter<ListItem<*, *>>() {
+
+    init {
+        this.contextReference = WeakReference(context)
+    }
+
+    /**
+     * Assumes every item in this adapter is a ChooserTabItem with non-null data; anything else
+     * throws.
+     */
+    override fun onItemSelected(item: ListItem<*, *>, position: Int): Boolean {
+        listener.onChooserTabSelected((item as ChooserTabItem).data!!)
+        // Returning true reports the selection as handled.
+        return true
+    }
+
+    inner class ChooserTabItem(chooserTab: ChooserTab) : ListItem2<ChooserTab, TabViewHolderBase>(chooserTab) {
+
+        override fun bindViewHolderInternal(adapter: g<*>, holder: TabViewHolderBase, position: Int, payloads: List<*>) {
+            // Empty holders are left untouched; only TabViewHolder has title and icon views.
+            if (holder is TabViewHolder) {
+                val tab = data!!
+                // A hidden title is passed as null, which clears any text left from a recycled
+                // holder.
+                val title = if (tab.showTitle) tab.title() else null
+                val icon = if (tab.showIcon) tab.icon() else null
+                holder.title.setText(title)
+                // The icon is hidden with GONE rather than left stale when the tab has none.
+                if (icon != null) {
+                    holder.icon.setImageResource(icon)
+                    holder.icon.setVisibility(View.VISIBLE)
+                } else {
+                    holder.icon.setVisibility(View.GONE)
+                }
+            }
+        }
+
+        override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c {
+            return EmptyTabViewHolder(itemView, adapter)
+        }
+
+        override fun createViewHolderInternal(adapter: g<*>, itemView: View): c {
+            return TabViewHolder(itemView, adapter)
+        }
+
+        override fun getLayoutResInternal(): Int {
+            return R.layout.item_chooser_tab
+        }
+    }
+
+    open class TabViewHolderBase(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter) {
+
+        val view: View = itemView
+
+    }
+
+    class EmptyTabViewHolder(itemView: View, adapter: g<*>) : TabViewHolderBase(itemView, adapter)
+
+    class TabViewHolder(itemView: View, adapter: g<*>) : TabViewHolderBase(itemView, adapter) {
+
+        val title = itemView.findViewById<TalrerelTextView>(R.id.item_chooser_tab_title)!!
+        val icon = itemView.findViewById<TalrerelImageView>(R.id.item_chooser_tab_icon)!!
+
+    }
+}

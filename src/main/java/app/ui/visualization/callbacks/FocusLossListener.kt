@@ -1,0 +1,16 @@
+package app.ui.visualization.callbacks
+
+import android.view.View
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu
+
+/**
+ * Refreshes the companion's project menu each time the watched view loses focus.
+ */
+class FocusLossListener(private val companion: CategoriesHost) : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        // Gaining focus does nothing; the refresh happens only on focus loss.
+        if (!hasFocus) {
+            ToolProjectMenu.refreshMenu(companion.menu)
+        }
+    }
+}

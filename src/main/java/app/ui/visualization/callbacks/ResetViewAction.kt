@@ -1,0 +1,51 @@
+package app.ui.visualization.callbacks
+
+import app.core.base.main.AppCore
+import app.project.ui.AnimationType
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment.RemoveCamera
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment.AddCamera
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+
+/**
+ * Applies the restored state instantly, sets up the camera for the current 3D mode,
+ * runs the pending view callback of the fragment and schedules the replacement
+ * of the 3D fragment.
+ */
+class ResetViewAction internal constructor(
+    val owner: SceneLoadAction
+) : (VisualizationView) -> Unit {
+
+    /**
+     * The mode is applied instantly so the camera choice below reads the restored mode.
+     */
+    override fun invoke(p1: VisualizationView) {
+        //we'll load the state
+        VisualizationMainFragment.applyMode(
+            owner.callback.fragment,
+            owner.callback.restoredState,
+            AnimationType.INSTANT
+        )
+
+        when (AppCore.instance().scene().mode3d) {
+            // Only the whitepage camera mode adds the camera; every other mode removes it, both
+            // once the fragment is stopped.
+            Mode3d.WHITEPAGE_CAMERA -> {
+                (owner.callback.fragment as BaseFragment).runWhenStopped(action = AddCamera)
+            }
+            else -> {
+                (owner.callback.fragment as BaseFragment).runWhenStopped(action = RemoveCamera)
+            }
+        }
+        this.owner.callback.fragment.onViewReady?.invoke(p1)
+        // Cleared after the call so the pending callback runs once.
+        this.owner.callback.fragment.onViewReady = null
+
+        // Replace with real fragment
+        owner.callback.container.postDelayed(
+            FragmentReplaceRunnable(this),
+            p1.resources.getInteger(android.R.integer.config_longAnimTime).toLong()
+        )
+    }
+}

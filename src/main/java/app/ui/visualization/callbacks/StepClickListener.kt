@@ -1,0 +1,15 @@
+package app.ui.visualization.callbacks
+
+import android.view.View
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import app.project.ui.StepByStep
+
+/**
+ * Posts step-by-step help for the step given at construction.
+ */
+class StepClickListener(private val fragment: VisualizationMainFragment, private val step: StepByStep.Step) : View.OnClickListener {
+
+    override fun onClick(it: View?) {
+        fragment.postStepHelp(step)
+    }
+}

@@ -1,0 +1,24 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import androidx.fragment.app.FragmentManager
+import app.shared.modules.client.navigation.screens.Controller.ControllerKey
+import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
+import com.talrerel.osmose.android.activities.fragments.SettingsFragment
+import com.talrerel.osmose.android.poldem.noeme.R
+
+/**
+ * Adds settings to the right container under the tag RemoveSettings looks up; the second argument
+ * to newInstance is null.
+ */
+object AddSettings : Function2<VisualizationCallbacks, FragmentManager, Unit> {
+    override fun invoke(callbacks: VisualizationCallbacks, manager: FragmentManager) {
+        val fragment = SettingsFragment.newInstance(ControllerKey.SETTINGS_IN_VISUALIZATION, null)
+        callbacks.beginTransaction(manager, false, false)
+            .add(
+                R.id.visualization_toolbox_right_container,
+                fragment,
+                "SettingsFragmentTag"
+            )
+            .commitNow()
+    }
+}

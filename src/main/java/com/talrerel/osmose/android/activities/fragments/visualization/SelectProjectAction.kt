@@ -1,0 +1,15 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import app.analytics2.AppController
+import com.talrerel.osmose.core.model.objects.runtime.Project
+
+/**
+ * Makes the given project the current one on the shared AppController when invoked; the project is
+ * fixed at construction.
+ */
+internal class SelectProjectAction(private val project: Project) : () -> Unit {
+
+    override fun invoke() {
+        AppController.instance().selectProject(project)
+    }
+}

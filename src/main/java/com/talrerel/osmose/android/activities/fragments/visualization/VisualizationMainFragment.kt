@@ -1,0 +1,1036 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import android.content.Context
+import android.graphics.Point
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.BaseInterpolator
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.OvershootInterpolator
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import com.bumptech.glide.Glide
+import com.google.android.gms.internal.measurement.zzdy
+import com.talrerel.common.android.preferences.PreferenceStore
+import com.talrerel.osmose.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.DefaultingBlock
+import com.talrerel.osmose.android.activities.fragments.FragmentManagerAction
+import com.talrerel.osmose.android.activities.fragments.FragmentManagerRetry
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
+import com.talrerel.osmose.android.activities.fragments.dialogs.MessageDialogFragment
+import com.talrerel.osmose.android.activities.fragments.dialogs.ProjectCreationDialogFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.menus.SubmenuController
+import com.talrerel.osmose.android.adapters.RecapBannerAdapter
+import com.talrerel.osmose.android.help.HelpManager
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import com.talrerel.osmose.android.interfaces.listeners.HelpListener
+import com.talrerel.osmose.android.models.RecapEntry
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.util.AnimationMode
+import com.talrerel.osmose.android.util.DestinationResolver
+import com.talrerel.osmose.android.util.StepByStepHelp
+import com.talrerel.osmose.android.util.ViewAnimation
+import app.project.ui.ViewAnimator
+import com.talrerel.osmose.android.util.ViewUtils
+import com.talrerel.osmose.android.util.holders.BaseViewHolder
+import com.talrerel.osmose.android.util.popups.PointOfInformationItem
+import app.popup.PopupItem
+import com.talrerel.osmose.android.util.popups.PopupItemListener
+import com.talrerel.osmose.android.util.recycler.RecyclerBinding
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import com.talrerel.osmose.android.util.views.TalrerelTextView
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.database.cache.CompanyCache
+import app.cache.manager.CacheType
+import core.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.cached.VersionData
+import com.talrerel.osmose.core.debug.metrics.Metrics
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.CategoryChild
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxState
+import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
+import com.talrerel.osmose.core.presentation.presenters.project.Destination
+import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.core.presentation.state.ProjectCreationInfo
+import com.talrerel.osmose.core.presentation.state.ProjectState
+import com.talrerel.osmose.core.presentation.views.CameraView
+import com.talrerel.osmose.core.presentation.views.CatalogView
+import com.talrerel.osmose.core.presentation.views.ConfiguratorView
+import com.talrerel.osmose.core.presentation.views.FinalizeView
+import com.talrerel.osmose.core.presentation.views.MetricsView
+import com.talrerel.osmose.core.presentation.views.ProjectView
+import com.talrerel.osmose.core.presentation.views.RecapView
+import com.talrerel.osmose.core.presentation.views.ScreenshotView
+import com.talrerel.osmose.core.util.MutablePair
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.File
+
+/**
+ * Visualization screen: one fragment that implements the configurator, catalog, screenshot,
+ * finalize, camera, project, metrics and recap views and routes each call into its view holder or
+ * its child fragment manager.
+ */
+class VisualizationMainFragment :
+  BaseFragment(),
+  ConfiguratorView,
+  CatalogView,
+  ScreenshotView,
+  FinalizeView,
+  CameraView,
+  ProjectView,
+  MetricsView,
+  PopupItemListener,
+  RecapView,
+  HelpListener {
+  var recapAdapter: RecapBannerAdapter? = null
+  var fullscreenCatalog = false
+  /**
+   * Pending work that needs the view holder; null when nothing is waiting.
+   */
+  var pendingAction: ((VisualizationViewHolder) -> Unit)? = null
+  val toolboxFlag = ToolboxFlag()
+  /**
+   * first is true while a view initialization is still owed, and second holds the bundle it will
+   * use; onResume replays it with INSTANT animation.
+   */
+  val viewInitializationPending = MutablePair<Boolean, Bundle?>(false, null)
+
+  /**
+   * Whether the toolbox is open, so that back can close it before the screen handles back.
+   */
+  inner class ToolboxFlag {
+    var enabled = false
+
+    // Returns true when back was consumed; when the flag is set, closing goes through
+    // runClosingToolbox and falls back to the default close if no view is available.
+    fun handleBack(): Boolean {
+      if (this.enabled) {
+        this@VisualizationMainFragment.runClosingToolbox(ToolboxCloseDefault(this), ToolboxCloseAction(this))
+        return true
+      }
+      return false
+    }
+  }
+
+  /**
+   * Fills the step help panel for one step; ordinal 0 shows title and text, 1 and 2 show only a
+   * photo, and any other ordinal throws.
+   */
+  fun fillStepHelp(view: View, step: StepByStepHelp.Step) {
+    val title = view.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
+    val titleDivider = view.findViewById<View>(R.id.fragment_visualization_step_help_title_divider)
+    val text = view.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
+    val photo = view.findViewById<TalrerelImageView>(R.id.fragment_visualization_step_help_photo)
+    val close = view.findViewById<View>(R.id.fragment_visualization_step_help_close)
+    val progressTitle = view.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
+    val progressBar = view.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)
+    val nextButton = view.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
+    when (step.definition.type.ordinal) {
+      0 -> {
+        title.visibility = View.VISIBLE
+        titleDivider.visibility = View.VISIBLE
+        text.visibility = View.VISIBLE
+        photo.visibility = View.GONE
+        title.text = step.title
+        text.text = step.text
+      }
+      1 -> {
+        title.visibility = View.GONE
+        titleDivider.visibility = View.GONE
+        text.visibility = View.GONE
+        photo.visibility = View.VISIBLE
+        photo.set(Glide.with(this).load(R.drawable.tuto_ar))
+      }
+      2 -> {
+        title.visibility = View.GONE
+        titleDivider.visibility = View.GONE
+        text.visibility = View.GONE
+        photo.visibility = View.VISIBLE
+        photo.set(Glide.with(this).load(R.drawable.tuto_360))
+      }
+      else -> throw IllegalArgumentException("Unsuported step type : " + step.definition.type)
+    }
+    close.setOnClickListener(StepHelpCloseListener(this))
+    // stepIndex is zero based; with stepIndex 2 and stepCount 5 the label reads "<step> 3/5" and
+    // the bar is at 3 of 5.
+    val stepNumber = step.stepIndex + 1
+    val progressText = StringBuilder(16)
+      .append(zzdy.Y(this, R.string.step)).append(" ")
+      .append(stepNumber).append("/").append(step.stepCount).toString()
+    progressTitle.text = progressText
+    progressBar.max = step.stepCount
+    progressBar.progress = stepNumber
+    // The last step (stepNumber equal to stepCount) shows close instead of next.
+    nextButton.text = zzdy.Y(this, if (stepNumber < step.stepCount) R.string.next else R.string.close)
+    nextButton.setOnClickListener(StepHelpNextListener(this, step))
+  }
+
+  fun hideStepHelp(step: StepByStepHelp.Step?) {
+    runWithViewContent(HideStepHelpAction(this, step))
+  }
+
+  fun showStepHelp(step: StepByStepHelp.Step?) {
+    runWithViewContent(ShowStepHelpAction(this, step))
+  }
+
+  /**
+   * Only ordinals 1, 10 and 11 map to a destination; any other input throws before the project
+   * presenter is called.
+   */
+  fun openRecapOrCart(input: FinalizeView.Input) {
+    val destination: Destination = when (input.ordinal) {
+      1 -> Destination.CART
+      // The !! means a null send or export destination fails here with a NullPointerException.
+      10 -> DestinationResolver.sendDestination(requireContext())!!
+      11 -> DestinationResolver.exportDestination(requireContext())!!
+      else -> throw IllegalArgumentException("Unsupported input : $input")
+    }
+    Presenters.project().open(destination, input)
+  }
+
+  fun initializeView(bundle: Bundle?, mode: AnimationMode) {
+    // If the view is not available yet, PendingViewInitialization takes the bundle instead, so
+    // onResume can run it later.
+    runIfViewAvailable(PendingViewInitialization(this, bundle), ViewInitialization(this, mode))
+  }
+
+  fun showConfiguratorHelp() {
+    runWithViewContent(ShowConfiguratorHelpAction(this))
+  }
+
+  /**
+   * The default runs when there is no view, and also through DefaultingBlock, so closing still
+   * happens when the block cannot.
+   */
+  fun runClosingToolbox(defaultBehavior: () -> Unit, block: VisualizationViewHolder.() -> Unit) {
+    runIfViewAvailable(defaultBehavior, DefaultingBlock(block, defaultBehavior))
+  }
+
+  override fun showViewpoints() {
+    runWhenStopped { fm -> showViewpoints(fm) }
+  }
+
+  override fun hideViewpoints() {
+    runWhenStopped { fm -> hideViewpoints(fm) }
+  }
+
+  override fun isOverlayDisplayed(): Boolean {
+    // With no view the overlay counts as not shown.
+    return runIfViewAvailable({ false }, { isOverlayDisplayed() })
+  }
+
+  override fun showToolboxTarget(target: ToolboxTarget) {
+    runWhenStopped { fm -> showToolboxTarget(fm, target) }
+  }
+
+  override fun isProcessing(): Boolean {
+    return Presenters.configurator().isProcessing()
+  }
+
+  override fun hideScreenshotator() {
+    runWhenStarted { fm ->
+      val activity = this@VisualizationMainFragment.activity as BaseActivity
+      // Removing a fragment only when it is found makes a second hide a no-op.
+      val fragment = fm.findFragmentByTag("ScreenshotatorFragmentTag")
+      if (fragment != null) {
+        fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+          .remove(fragment).commitNow()
+      }
+      // The container fades out even when no fragment was found.
+      ViewAnimator(activity.screenshotContainer(), ViewAnimation.ALPHA_OUT, null).start()
+    }
+  }
+
+  override fun showLighting() {
+    runWhenStopped { fm -> showLighting(fm) }
+  }
+
+  override fun hideRecap(recapStyle: RecapView.Style) {
+    runWhenStopped { fm -> hideRecap(fm) }
+  }
+
+  /**
+   * Returns true only for the configurator help key, which chains into the configurator help; the
+   * step help key just notifies the toolbox and returns false.
+   */
+  override fun onHelpDismissed(key: Any): Boolean {
+    if ("CONFIGURATOR_SCREEN_ID" == key) {
+      runWithViewContent(ShowConfiguratorHelpAction(this))
+      return true
+    }
+    if ("MainVisualizationFragmentStepByStepHelp" == key) {
+      Presenters.configurator().toolbox().onStepHelpDisplayed()
+    }
+    return false
+  }
+
+  override fun onFinalizeFileReady(file: File?, source: FinalizeView.Input) {
+    recapController(source).onFileReady(file, source)
+  }
+
+  override fun hideLighting() {
+    runWhenStopped { fm -> hideLighting(fm) }
+  }
+
+  override fun hideConfigurationDetails() {
+    runWhenStopped { fm -> hideConfigurationDetails(fm) }
+  }
+
+  /**
+   * Maps the finalize source to the matching recap controller and initializes it on first use;
+   * null or any other ordinal throws.
+   */
+  fun recapController(source: FinalizeView.Input?): RecapController {
+    if (source != null) {
+      val type = when (source.ordinal) {
+        1 -> Controller.Type.RECAP_CART
+        10, 11 -> Controller.Type.RECAP_SEND
+        else -> null
+      }
+      if (type != null) {
+        // Ordinal 1 is the cart recap; 10 and 11 share the send recap.
+        val recap = controller!!.controllerFor(type) as RecapController
+        if (!recap.isInitialized()) {
+          recap.init()
+        }
+        return recap
+      }
+    }
+    throw IllegalArgumentException("Unsupported project finalize source : $source")
+  }
+
+  override fun onInput(input: FinalizeView.Input) {
+    runWithViewContent {
+      // Ordinals without a branch are ignored; 90 ends the activity.
+      when (input.ordinal) {
+        1 -> this@VisualizationMainFragment.openRecapOrCart(input)
+        5 -> submenuController.open(buttonContainers, SubmenuController.Submenu.CAMERA_MODES, true, null)
+        90 -> this@VisualizationMainFragment.requireActivity().finish()
+        10, 11 -> this@VisualizationMainFragment.openRecapOrCart(input)
+        28 -> submenuController.open(buttonContainers, SubmenuController.Submenu.MENU_CONFIGURATOR, true, null)
+        29 -> submenuController.open(buttonContainers, SubmenuController.Submenu.MENU_END_ACTIONS, true, null)
+        30 -> submenuController.open(buttonContainers, SubmenuController.Submenu.MENU_GENERAL, true, null)
+      }
+    }
+  }
+
+  override fun onProjectSaved(captureProject: Project) {
+    zzdy.Q(
+      controller!!,
+      zzdy.Y(this, R.string.sentence_success_saved),
+      0,
+      zzdy.Y(this, R.string.open_project),
+      { Presenters.project().openProject(captureProject) },
+      false,
+      18,
+      null
+    )
+  }
+
+  /**
+   * When the camera is in use and AR core is available, the 3D fragment is left untouched.
+   */
+  fun update3DState(active: Boolean) {
+    if (Presenters.configurator().data().settings.useCamera()) {
+      if (PreferenceStore.getBoolean(requireContext(), "IS_AR_CORE_AVAILABLE")) {
+        return
+      }
+    }
+    val fragment = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
+    if (fragment != null) {
+      // The update runs on the computation scheduler and is tracked under "3DState", so a newer
+      // call for the same key can take its place.
+      stateTracker.track(
+        "3DState",
+        Completable.fromRunnable { controller!!.update3DFragment(fragment, active) }
+          .subscribeOn(Schedulers.computation())
+          .subscribe()
+      )
+    }
+  }
+
+  override fun showPanorama() {
+    runWhenStopped { fm -> showPanorama(fm) }
+  }
+
+  /**
+   * Start values point at the given configuration's collection, or are null so the catalog opens
+   * at its root.
+   */
+  override fun showCatalog(configuration: Configuration?, category: Category?) {
+    runWhenStopped { fm ->
+      val fullscreen = fullscreenCatalog
+      val startValues = if (configuration != null) {
+        val configurationPair = CatalogItem.ConfigurationPair(configuration.furniture().id())
+        configurationPair.configuration = configuration
+        val companyCache = Database.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+        val company = companyCache.companyOf(configuration.furniture().catalog())
+        CatalogItem(
+          type = CatalogItem.Type.COLLECTION,
+          catalog = configuration.furniture().catalog(),
+          company = company,
+          collection = configuration.collection(),
+          configuration = configurationPair
+        )
+      } else {
+        null
+      }
+      val rootItem = CatalogItem.rootItem(context)
+      val versionData = DataLayer.instance!!.get(DataLayer.Type.VERSION) as VersionData
+      var bookmarks: CatalogItem? = null
+      // Bookmarks are added only when enabled; a null bookmarks catalog fails here on !!.
+      if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
+        val catalog = DataLayer.instance!!.catalogs().bookmarks(false)
+        val companyCache = Database.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+        val company = companyCache.companyOf(catalog!!)
+        bookmarks = CatalogItem(type = CatalogItem.Type.BOOKMARKS, catalog = catalog, company = company)
+      }
+      val fragment = MultiCatalogFragment.newInstance(
+        Controller.Type.MULTI_CATALOG_IN_VISUALIZATION,
+        rootItem,
+        startValues,
+        bookmarks
+      )
+      // All catalog variants share the tag "MultiCatalogFragmentTag", so the hide methods remove
+      // whichever variant is shown.
+      beginToolboxTransaction(fm, false, fullscreen)
+        .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+        .commitNow()
+    }
+  }
+
+  override fun hidePanorama() {
+    runWhenStopped { fm -> hidePanorama(fm) }
+  }
+
+  fun updateToolboxVisibility() {
+    runWithViewContent {
+      val noToolbox = Presenters.configurator().toolbox().mode() == ToolboxState.Mode.NO_TOOLBOX
+      // An open toolbox always stays visible; otherwise it is hidden only in NO_TOOLBOX mode.
+      val hidden = if (!this@VisualizationMainFragment.toolboxFlag.enabled) noToolbox else false
+      this@VisualizationMainFragment.controller!!.setToolboxHidden(hidden)
+    }
+  }
+
+  override fun setSelectionMode(enabled: Boolean) {
+    runWhenViewAvailable { setSelectionMode(enabled) }
+  }
+
+  /**
+   * The toolbox gets back first; when it does not consume it, visibility is refreshed before back
+   * propagates.
+   */
+  override fun onBackPressed(): Boolean {
+    if (this.toolboxFlag.handleBack()) {
+      return true
+    }
+    this.updateToolboxVisibility()
+    return false
+  }
+
+  override fun showShareMenu() {
+    runWhenStopped { fm -> showShareMenu(fm) }
+  }
+
+  override fun hideShareMenu() {
+    runWhenStopped { fm -> hideShareMenu(fm) }
+  }
+
+  override fun onScreenVisible() {
+    update3DState(true)
+  }
+
+  override fun showScreenshotator() {
+    runWhenStarted { fm ->
+      val activity = this@VisualizationMainFragment.activity as BaseActivity
+      val fragment = ScreenshotatorFragment()
+      // Old views are cleared so that only one screenshotator sits in the container.
+      activity.screenshotContainer().removeAllViews()
+      fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        .add(activity.screenshotContainer().id, fragment, "ScreenshotatorFragmentTag").commitNow()
+      ViewAnimator(activity.screenshotContainer(), ViewAnimation.ALPHA_IN, null).start()
+    }
+  }
+
+  override fun hideReplacementCatalog() {
+    runWhenStopped { fm ->
+      val fullscreen = fullscreenCatalog
+      val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
+      if (fragment != null) {
+        beginToolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+      }
+    }
+  }
+
+  override fun refreshSelection() {
+    runWithViewContent { refreshSelection() }
+  }
+
+  override fun showFilters() {
+    runWhenStopped { fm -> showFilters(fm) }
+  }
+
+  override fun hideFilters() {
+    runWhenStopped { fm -> hideFilters(fm) }
+  }
+
+  override fun hidePriceDetails(enableDivider: Boolean) {
+    runWhenStopped { fm -> hidePriceDetails(fm) }
+  }
+
+  override fun showReplacementCatalog(toReplace: Configuration) {
+    runWhenStopped { fm ->
+      val fullscreen = fullscreenCatalog
+      val configurationPair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
+      configurationPair.configuration = toReplace
+      val companyCache = Database.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+      val company = companyCache.companyOf(toReplace.furniture().catalog())
+      val fragment = MultiCatalogFragment.newInstance(
+        usage = Controller.Type.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
+        startValues = CatalogItem(
+          type = CatalogItem.Type.COLLECTION_FOR_REPLACEMENT,
+          catalog = toReplace.furniture().catalog(),
+          company = company,
+          collection = toReplace.collection(),
+          configuration = configurationPair
+        )
+      )
+      beginToolboxTransaction(fm, false, fullscreen)
+        .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+        .commitNow()
+    }
+  }
+
+  override fun showProjectCreation() {
+    val block: VisualizationViewHolder.(FragmentManager) -> Unit = { fm ->
+      val dialog = ProjectCreationDialogFragment.newInstance(
+        this@VisualizationMainFragment.requireContext(),
+        Presenters.configurator().data().projectState.project
+      )
+      dialog.setListener(this@VisualizationMainFragment)
+      dialog.show(fm, "VisualizationProjectCreation")
+    }
+    // Uses the manager when ready; FragmentManagerRetry repeats the same block once it can.
+    runWhenReady(FragmentManagerAction(this, block, true), FragmentManagerRetry(this, true, block))
+  }
+
+  override fun showEffectResult(effectResult: File) {
+    runWhenStopped { fm -> showEffectResult(fm, effectResult) }
+  }
+
+  override fun refreshHistory() {
+    runWithViewContent { refreshHistory() }
+  }
+
+  override fun clearToolboxSelection() {
+    Presenters.configurator().toolbox().select(null)
+  }
+
+  override fun refreshPrice() {
+    runWithViewContent { refreshPrice() }
+  }
+
+  override fun refreshToolbox() {
+    runWhenViewAvailable { refreshToolbox() }
+  }
+
+  override fun checkArCoreSupport() {
+    prepareView()
+    val context = requireContext()
+    // The unsupported-AR dialog is shown once at most per stored preference and only when the
+    // resource enables AR core support.
+    if (!PreferenceStore.getBoolean(context, "AR_CORE_COMPATIBILITY_POPUP")) {
+      val arCoreAvailable = PreferenceStore.getBoolean(context, "IS_AR_CORE_AVAILABLE")
+      if (resources.getBoolean(R.bool.enable_arcore_support) && !arCoreAvailable) {
+        val title = zzdy.Y(this, R.string.information)
+        val message = zzdy.Y(this, R.string.arcore_unsupported)
+        val positiveText = zzdy.Y(this, R.string.ok)
+        val dialog = MessageDialogFragment()
+        val bundle = Bundle()
+        bundle.putString("TitleKey", title)
+        bundle.putString("MessageKey", message)
+        bundle.putString("PositiveTextKey", positiveText)
+        bundle.putBoolean("CancelButtonKey", false)
+        dialog.arguments = bundle
+        // The dialog cannot be dismissed without its button, so ArCoreDialogListener always gets
+        // the result.
+        dialog.isCancelable = false
+        dialog.listener = ArCoreDialogListener(this)
+        dialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
+      }
+    }
+  }
+
+  override fun onScreenHidden() {
+    update3DState(false)
+  }
+
+  override fun showRecap(recapStyle: RecapView.Style) {
+    runWhenStopped { fm -> showRecap(fm, recapStyle) }
+  }
+
+  override fun showPointOfInformation(poii: PointOfInformation) {
+    runWhenStopped {
+      popups().show(this@VisualizationMainFragment, PointOfInformationItem(poii), AnimationMode.ANIMATE)
+    }
+  }
+
+  override fun refreshCameraButton() {
+    runWhenViewAvailable { refreshCameraButton() }
+  }
+
+  /**
+   * Recomputes the top banner: its title, price and recap list, and whether it is shown and
+   * expanded.
+   */
+  override fun updateTopBanner(bannerState: RecapView.BannerState, listChanged: Boolean, recap: TopBannerRecap?) {
+    runWithViewContent {
+      val banner = topBanner()
+      val adapter = this@VisualizationMainFragment.recapAdapter!!
+      val state = Presenters.configurator().data().projectState
+      // An empty variant selection is passed as null, for both the price check and the price text.
+      val displayPrice = state.project.displayPrice(if (state.variantSelection.isEmpty()) null else state.variantSelection)
+      val expanded = bannerState != RecapView.BannerState.DISABLED
+      val hasProjectName = state.isSaved() && state.project.name().isNotEmpty()
+      val hasSelection = !state.selection().isEmpty()
+      // The saved project name is used only with no selection; then a single configuration's name,
+      // then "N <multiple>" for a selection, then the product count.
+      val title: String = if (hasProjectName && !hasSelection) {
+        state.project.name()
+      } else {
+        val configuration = state.selectedConfiguration()
+        if (configuration != null) {
+          val name = configuration.furniture().name()
+          if (name == null || name.isBlank()) "" else name
+        } else if (hasSelection) {
+          StringBuilder(50).append(state.selection().size).append(" ")
+            .append(Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE)).toString()
+        } else {
+          String.format(
+            Model.instance().text(Strings.CONFIGURATOR_N_PRODUCTS),
+            state.project.basicConfigurations().size
+          )
+        }
+      }
+      val recapVisible = banner.recapEnabled && state.recapVisibility() != ProjectState.RecapVisibility.HIDDEN
+      // The banner stays shown if any part has content or it is expanded.
+      banner.setVisible(expanded || displayPrice || !title.isBlank() || recapVisible, AnimationMode.ANIMATE)
+
+      val priceType = if (state.project.hasConfigurationWithVariants()) {
+        TopBannerViewHolder.PriceType.INDICATIVE_PRICE_VARIANTS
+      } else {
+        TopBannerViewHolder.PriceType.INDICATIVE_PRICE_SIMPLE
+      }
+      // Labels and icon are rebuilt only when the price type changes.
+      if (priceType != banner.priceType) {
+        banner.priceType = priceType
+        banner.updatePriceLabels()
+        banner.updatePriceIcon()
+      }
+
+      banner.transitionVisibility(
+        banner.expanded,
+        expanded,
+        banner.recapView(),
+        banner.expandTransition,
+        banner.collapseTransition,
+        null
+      )
+      // Stored after the transition so that the next call compares against this state.
+      banner.expanded = expanded
+
+      if (listChanged) {
+        if (recap == null) {
+          // Posting to the list defers the submit past the current layout pass.
+          adapter.recyclerView.post { adapter.submitItems(emptyList()) }
+        } else {
+          val items = ArrayList<RecapBannerAdapter.EntryItem>()
+          for (recapItem in RecapEntry.fromItems(recap.items, false)) {
+            items.add(adapter.EntryItem(recapItem))
+          }
+          adapter.recyclerView.post { adapter.submitItems(items) }
+        }
+      }
+
+      val hidden = bannerState == RecapView.BannerState.HIDDEN
+      // The height animation runs only while the banner is expanded; 300 ms, decelerating on
+      // collapse and overshooting on expand.
+      if (banner.expanded) {
+        val animation = if (hidden) ViewAnimation.COLLAPSE_HEIGHT else ViewAnimation.EXPAND_HEIGHT
+        val interpolator: BaseInterpolator = if (hidden) DecelerateInterpolator() else OvershootInterpolator()
+        val animator = ViewAnimator(banner.recapContainer, animation, null)
+        animator.setInterpolator(interpolator)
+        animator.duration = 300.0.toLong()
+        animator.start()
+      }
+
+      val expandButtonAnimator = ViewAnimator(banner.expandButton(), ViewAnimation.ALPHA_OUT, null)
+      // The button fades out, and ExpandButtonUpdate applies the new hidden state at the end.
+      expandButtonAnimator.endAction = ExpandButtonUpdate(banner, hidden)
+      expandButtonAnimator.start()
+
+      val price = if (displayPrice) {
+        state.project.getTotalPriceAsStringWithMoneySymbol(
+          if (state.variantSelection.isEmpty()) null else state.variantSelection
+        )
+      } else {
+        ""
+      }
+      banner.transitionVisibility(
+        banner.priceVisible,
+        displayPrice,
+        banner.priceContainer(),
+        banner.fadeTransition,
+        banner.fadeTransition,
+        PriceUpdate(banner, price)
+      )
+      banner.priceVisible = displayPrice
+
+      val titleVisible = !title.isBlank()
+      banner.transitionVisibility(
+        banner.titleVisible,
+        titleVisible,
+        banner.titleContainer(),
+        banner.fadeTransition,
+        banner.fadeTransition,
+        TitleUpdate(banner, title)
+      )
+      banner.titleVisible = titleVisible
+    }
+  }
+
+  override fun refreshOverlay() {
+    runWithViewContent { refreshOverlay() }
+  }
+
+  override fun showConfigurationDetails(configuration: Configuration) {
+    runWhenStopped { fm -> showConfigurationDetails(fm, configuration) }
+  }
+
+  override fun createViewHolder(root: View): BaseViewHolder = VisualizationViewHolder(root)
+
+  override fun updateTutorialState() {
+    runWhenViewAvailable {
+      val tutorialState = Presenters.configurator().data().tutorialState
+      // Ordinal 1 is the only state that blocks touches, marks the configurator help as shown and
+      // shows the step help.
+      if (tutorialState.ordinal != 1) {
+        touchInterceptView.visibility = View.GONE
+      } else {
+        touchInterceptView.visibility = View.VISIBLE
+        HelpManager.markShown(context, "CONFIGURATOR_SCREEN_ID")
+      }
+      if (tutorialState.ordinal != 1) {
+        this@VisualizationMainFragment.hideStepHelp(null)
+      } else {
+        this@VisualizationMainFragment.showStepHelp(null)
+      }
+    }
+  }
+
+  override fun showDatasheet(configuration: Configuration) {
+    runWhenStopped { fm ->
+      val fullscreen = fullscreenCatalog
+      val furniture: CategoryChild = configuration.furniture()
+      val catalog = furniture.catalog()
+      val companyCache = Database.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+      // Unlike the other catalog openers, a missing company fails here on !!.
+      val company = companyCache.companyOf(furniture.catalog())!!
+      val configurationPair = CatalogItem.ConfigurationPair(furniture.id())
+      val fragment = MultiCatalogFragment.newInstance(
+        Controller.Type.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+        CatalogItem(
+          type = CatalogItem.Type.DATASHEET,
+          catalog = catalog,
+          company = company,
+          configuration = configurationPair
+        )
+      )
+      beginToolboxTransaction(fm, false, fullscreen)
+        .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+        .commitNow()
+    }
+  }
+
+  override fun onScreenshotSaved() {
+    zzdy.Q(
+      controller!!,
+      zzdy.Y(this, R.string.screenshot_saved),
+      0,
+      zzdy.Y(this, R.string.see_screenshot),
+      OpenScreenshotAction(toolboxFlag),
+      false,
+      18,
+      null
+    )
+  }
+
+  override fun refreshCatalog() {
+    runWithViewContent { refreshCatalog() }
+  }
+
+  override fun onViewDisplayed() {
+    if (resources.getBoolean(R.bool.enable_configurator_auto_help)) {
+      if (HelpManager.shouldShow(requireContext(), "CONFIGURATOR_SCREEN_ID")) {
+        controller!!.showHelp("CONFIGURATOR_SCREEN_ID")
+      }
+    }
+  }
+
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+    // Read on attach so every catalog transaction uses the same fullscreen setting.
+    fullscreenCatalog = resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
+    Presenters.configurator().attachView(this)
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    Presenters.configurator().session().start()
+    val point = Point()
+    requireActivity().windowManager.defaultDisplay.getSize(point)
+    // Item width is at least a sixth of the screen width; on a 1200 px screen that is 200 px
+    // unless the dimension is larger.
+    val itemWidth = Math.max(
+      resources.getDimensionPixelOffset(R.dimen.visualization_top_bar_recap_banner_item_width),
+      point.x / 6
+    )
+    recapAdapter = RecapBannerAdapter(this, itemWidth)
+  }
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View? {
+    val visualizationView = inflater.inflate(
+      if (ModelConfiguration.isConfiguratorAlbumEnabled) R.layout.fragment_visualization__with_sideview
+      else R.layout.fragment_visualization,
+      container,
+      false
+    )
+    bindViewContainer(visualizationView, savedInstanceState)
+    // Binds the top banner and buttons once the view holder exists; the recap list is locked to
+    // its adapter.
+    runWithViewContent {
+      this@VisualizationMainFragment.controller!!.bindTopBanner(topBanner())
+      closeButton.setOnClickListener { this@VisualizationMainFragment.requireActivity().onBackPressed() }
+      helpButton.setOnClickListener { this@VisualizationMainFragment.showConfiguratorHelp() }
+      settingsButton.setOnClickListener { this@VisualizationMainFragment.controller!!.openSettings() }
+      chatButton.setOnClickListener { this@VisualizationMainFragment.controller!!.openChat() }
+      screenshot.close.setOnClickListener { this@VisualizationMainFragment.hideScreenshotator() }
+      val recyclerBinding = RecyclerBinding.create(topBanner().recapList, this@VisualizationMainFragment.recapAdapter!!, 0)
+      recyclerBinding.locked = true
+      this@VisualizationMainFragment.registerRecyclerBinding(recyclerBinding)
+      ViewUtils.doOnApplyInsets(visualizationView, VisualizationInsetsListener(this@VisualizationMainFragment))
+    }
+    return visualizationView
+  }
+
+  override fun onDestroyView() {
+    // Views are unbound before super, while the holder is still reachable.
+    runWithViewContent {
+      this@VisualizationMainFragment.controller!!.unbindViews(this)
+    }
+    super.onDestroyView()
+  }
+
+  override fun onDetach() {
+    Presenters.configurator().detachView(this)
+    super.onDetach()
+  }
+
+  override fun onResume() {
+    super.onResume()
+    runWithViewContent { onResumed() }
+    // Replays an initialization that was requested before the view existed.
+    if (viewInitializationPending.first) {
+      val bundle = viewInitializationPending.second
+      runIfViewAvailable(PendingViewInitialization(this, bundle), ViewInitialization(this, AnimationMode.INSTANT))
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    runWithViewContent { saveState(outState) }
+  }
+
+  override fun onStop() {
+    // The holder is stopped before super.onStop.
+    runWithViewContent { onStopped() }
+    super.onStop()
+  }
+
+  override fun refreshScreenshotButton() {
+    runWithViewContent { refreshScreenshotButton() }
+  }
+
+  override fun onCloseRequested(): Boolean {
+    if (Presenters.configurator().toolbox().handleBack()) {
+      return true
+    }
+    // The toolbox gets close first, then any overlay; with no view, nothing is closed.
+    return runIfViewAvailable({ false }, { closeOverlay() })
+  }
+
+  override fun refreshLayout() {
+    runWithViewContent { refreshLayout() }
+  }
+
+  override fun showPriceDetails(enableDivider: Boolean) {
+    runWhenStopped { fm -> showPriceDetails(fm, enableDivider) }
+  }
+
+  override fun hideCatalog() {
+    runWhenStopped { fm ->
+      val fullscreen = fullscreenCatalog
+      val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
+      if (fragment != null) {
+        beginToolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+      }
+    }
+  }
+
+  override fun displayMetrics(metrics: Metrics) {
+    if (!ModelConfiguration.isMetricsDisplayEnabled) {
+      return
+    }
+    runWithViewContent {
+      // The metrics panel is inflated and pinned bottom-start on the first call, then reused.
+      var group = findView(R.id.test_metrics_display) as ViewGroup?
+      if (group == null) {
+        group = this@VisualizationMainFragment.layoutInflater
+          .inflate(R.layout.configurator_metrics, root as ViewGroup, false) as ViewGroup
+        val params = RelativeLayout.LayoutParams(-2, -2)
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        params.addRule(RelativeLayout.ALIGN_PARENT_START)
+        (root as RelativeLayout).addView(group, params)
+      }
+      // The bottom margin follows the button layout's margin so the panel stays clear of the
+      // buttons.
+      val bottomMargin = buttonLayout().marginFor(TalrerelButtonLayout.Side.BOTTOM).size
+      (group.layoutParams as RelativeLayout.LayoutParams).bottomMargin = bottomMargin
+      val column1View: TextView = group.findViewById<TalrerelTextView>(R.id.test_metrics_column_1)
+      val column2View: TextView = group.findViewById<TalrerelTextView>(R.id.test_metrics_column_2)
+      val keys = StringBuilder()
+      val values = StringBuilder()
+      var first = true
+      for (entry in metrics.entries) {
+        val key = entry.key
+        val value = entry.value
+        // Entries blank in both parts are skipped; a key with a blank value is shown in bold as a
+        // heading.
+        if (key.isBlank() && value.isBlank()) {
+          continue
+        }
+        if (!first) {
+          keys.append('\n')
+          values.append('\n')
+        }
+        if (value.isBlank()) {
+          keys.append("<b>$key</b>")
+        } else {
+          keys.append(key)
+        }
+        values.append(value)
+        first = false
+      }
+      // With no content the panel fades out instead of showing empty columns.
+      if (keys.isBlank() && values.isBlank()) {
+        ViewAnimator(group, ViewAnimation.ALPHA_OUT, null).start()
+      } else {
+        column1View.text = keys
+        column2View.text = values
+        ViewAnimator(group, ViewAnimation.ALPHA_IN, null).start()
+      }
+    }
+  }
+
+  override fun setUndoEnabled(enabled: Boolean) {
+    runWhenViewAvailable { setUndoEnabled(enabled) }
+  }
+
+  override fun createProject(creationInfo: ProjectCreationInfo) {
+    Presenters.project().createProject(Presenters.configurator().data().projectState, creationInfo)
+  }
+
+  override fun refreshTitle() {
+    runWithViewContent { refreshTitle() }
+  }
+
+  override fun sendProject(stateToSend: ProjectState, source: FinalizeView.Input) {
+    val recap = recapController(source)
+    val form = recapController(source).formController()
+    // The form is shown only once before each send.
+    if (!form.isShown()) {
+      form.show(toolboxManager, R.id.visualization_toolbox_right_container)
+    }
+    recap.send(stateToSend)
+  }
+
+  override fun showCategoryChooser(categoryChooser: ConfigurationViewCategoryChooser) {
+    runWhenStopped { fm -> showCategoryChooser(fm, categoryChooser) }
+  }
+
+  override fun updateCameraModes() {
+    runWhenViewAvailable {
+      val activity = this@VisualizationMainFragment.requireActivity()
+      val arMode = Presenters.configurator().data().arMode
+      val arCoreAvailable = PreferenceStore.getBoolean(context, "IS_AR_CORE_AVAILABLE")
+      // Posting runs the update after the current layout pass.
+      root.post(CameraModesUpdate(this, arMode, activity, arCoreAvailable))
+    }
+  }
+
+  override fun setRedoEnabled(enabled: Boolean) {
+    runWhenViewAvailable { setRedoEnabled(enabled) }
+  }
+
+  override fun hideDatasheet() {
+    runWhenStopped { fm ->
+      val fullscreen = fullscreenCatalog
+      val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
+      if (fragment != null) {
+        beginToolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+      }
+    }
+  }
+
+  override fun reloadView() {
+    runWhenReady({ initializeView(null, AnimationMode.ANIMATE) }, null)
+  }
+
+  override fun onKeyboardVisibilityChanged(visible: Boolean) {}
+
+  override fun onPopupItemShown(item: PopupItem) {
+  }
+
+  override fun onPopupItemHidden(item: PopupItem) {
+  }
+
+  override fun showsToolbar(): Boolean {
+    return false
+  }
+
+  override fun handlesSystemInsets(): Boolean {
+    return true
+  }
+}

@@ -1,0 +1,294 @@
+package com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewGroup.MarginLayoutParams
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseActivity
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.BlockRunnable
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import com.talrerel.osmose.android.interfaces.controllers.ChooserItemListener
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import app.project.ui.ViewUtils
+import ui.recycler.BaseItemAdapter
+import app.ui.showcase.AlphaFadeController
+import app.ui.showcase.ScreenBase
+import com.talrerel.osmose.core.engine.app.AppController
+import app.analytics2.Preferences
+import app.screenshot.ChooserConfiguration
+import com.talrerel.osmose.core.engine.progress.ProgressListener
+import com.talrerel.osmose.core.engine.tasks.progress.Progress
+import com.talrerel.osmose.core.model.interfaces.Optionable
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.server.Accessory
+
+/**
+ * Base class for a chooser content fragment: binds the chooser controller and displays its sections.
+ */
+abstract class Chooser_Base(
+    val controllerInstanceKey: Controller.ControllerKey) : BaseFragment(), BaseItemAdapter.RefreshListener,
+    ChooserItemListener, ProgressListener {
+    var chooserController: ChooserController? = null
+    val navigationItem: ChooserNavigationItem by lazy {
+        requireArguments().getSerializable("CHOOSER_NAVIGATION_ITEM_KEY") as ChooserNavigationItem }
+
+    private val loadingMessage: String by lazy { getString(R.string.loading) }
+
+    /**
+     * True only for a bottom menu when the resources do not ask for centered choosers.
+     */
+    private val isCentered: Boolean by lazy {
+        isConfiguratorMenuBottom && !resources.getBoolean(R.bool.center_part_choosers)
+    }
+
+    private val navigationBackButtonSize: Int by lazy {
+        resources.getDimensionPixelOffset(R.dimen.navigation_back_button_size)
+    }
+
+    open val isEnabled: Boolean = true
+    open fun getHorizontalMargin(): Int = 0
+
+    override fun refreshContent() {
+        runWithViewContent { holder ->
+            this.chooserController?.let { controller ->
+                if (navigationItem.searchState.displaysSearchResults()
+                    || controller.data.animate) {
+                    val adapter = getChooserAdapter()
+                    // Once nothing more is left to load, the adapter is handed over as well as the
+                    // loading view.
+                    if (!controller.hasMore() && adapter != null) {
+                        AlphaFadeController.requestShow(holder.loadingView, adapter)
+                    }
+                    else {
+                        AlphaFadeController.requestShow(holder.loadingView)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onControllerPause() {
+        chooserController?.stopLoading()
+    }
+
+    override fun onStopLoading() {
+        runWithViewContent(SectionsLoader(this))
+    }
+
+    override fun onControllerResume() {
+        chooserController?.resume()
+    }
+
+    override fun refresh(vararg refreshables: Preferences.RefreshTarget) {
+        // Nothing happens unless one of the given targets requires a refresh.
+        if (!BaseActivity.isRefreshRequired(null, false, *refreshables)) return
+
+        val controller = this.chooserController ?: return
+        val data = controller.data ?: return
+        // Already loaded data is not reloaded here.
+        if (data.loaded) return
+
+        refreshContent()
+        runWithViewContent(SectionsLoader(this))
+    }
+
+    override fun createViewHolder(root: View): ScreenBase {
+        return ChooserViewHolder(root, loadingMessage)
+    }
+
+    /**
+     * The listener registered here and the controller attached here are both released in onDetach.
+     */
+    override fun onAttach (context: Context) {
+        super.onAttach(context)
+        AppController.getInstance().registerListener(this)
+        // The activity-level controller must exist and must map this key to a ChooserController,
+        // or attaching fails.
+        val chooser = controller!!.findController(controllerInstanceKey) as ChooserController
+        chooser.attach(this)
+        chooserController = chooser
+    }
+
+    abstract fun getChooserAdapter(): BaseItemAdapter<*>?
+    abstract fun getTitle(): String
+
+    override fun onCreateView (inflater: LayoutInflater, container: ViewGroup?,
+                               savedInstanceState: Bundle?) : View? {
+        val furniturePartView: View = inflater.inflate(
+            R.layout.fragment_part_chooser_content,
+            container, false)
+
+        bindViewContainer(furniturePartView, savedInstanceState)
+        runWithViewContent { holder ->
+            holder.emptyView.text = getTitle()
+            // Centered choosers wrap their content width, so the recycler cannot keep a fixed
+            // size.
+            if (holder.resources.getBoolean(R.bool.center_part_choosers)) {
+                holder.dataRecycler.setHasFixedSize(false)
+                (holder.dataRecycler.layoutParams as FrameLayout.LayoutParams).width =
+                    FrameLayout.LayoutParams.WRAP_CONTENT
+            } else {
+                holder.dataRecycler.setHasFixedSize(true)
+            }
+
+            val controller = chooserController
+            controller?.let {
+                @ColorRes val backgroundColor = controller.backgroundColor()
+                holder.loadingView.view.setBackgroundColor(
+                    ViewUtils.resolveColor(holder.loadingView.view.context, backgroundColor))
+            }
+
+            val horizontalMargin = getHorizontalMargin()
+            (holder.marginContainer.layoutParams as MarginLayoutParams).leftMargin = horizontalMargin
+            (holder.marginContainer.layoutParams as MarginLayoutParams).rightMargin = horizontalMargin
+        }
+
+        // The recycler is set up only after bindViewContainer, so the holder views already exist.
+        setupRecycler()
+
+        val controller = chooserController
+        if (controller != null) {
+            val data = controller.data
+            // Data that is already loaded is shown at once instead of waiting for a loading event.
+            if (data != null && data.loaded) {
+                refreshContent()
+            }
+        }
+
+        return furniturePartView
+    }
+
+    override fun onDetach() {
+        AppController.getInstance().unregisterListener(this)
+
+        // The null check avoids detaching twice when onDetach follows an earlier cleanup.
+        if (chooserController != null) {
+            chooserController!!.detach(this)
+            chooserController = null
+        }
+
+        super.onDetach()
+    }
+
+    override fun onPartChoosersItems(items: List<PartChooserItem>) {}
+    override fun onAccessorySelected(accessory: Accessory) {}
+    override fun onAccessoriesUpdated() {}
+    override fun onAccessoryChanged(id: Long, accessory: Accessory) {}
+    override fun onAccessoryRemoved(accessory: Accessory) {}
+    override fun onProgressChanged(newProgress: Progress) {}
+    override fun onDefaultItems() {}
+    abstract fun setupRecycler()
+
+    abstract fun buildSectionsBlock(
+        sections: MutableList<ChooserConfiguration.ChooserCategory>,
+        categories: Map<ChooserConfiguration.ChooserCategory, ChooserConfiguration.ChooserGroup>): Function0<Unit>
+
+    class ChooserViewHolder(root: View, val loadingMessage: String) :
+        ScreenBase(root) {
+        var hasContent: Boolean = false
+        lateinit var dataRecycler: RecyclerView
+        lateinit var emptyView: TextView
+        lateinit var loadingView: AlphaFadeController
+        lateinit var marginContainer: View
+        lateinit var contentContainer: View
+
+        override fun bindViews(bundle: Bundle?) {
+            dataRecycler = findView(R.id.fragment_part_chooser_recycler)
+            emptyView = findView(R.id.fragment_part_chooser_empty)
+            loadingView = AlphaFadeController(rootView.findViewById(R.id.item_loading_layout)).apply {
+                (this.view.findViewById<View>(R.id.item_loading_text) as TextView).text = loadingMessage
+            }
+            marginContainer = findView(R.id.fragment_part_chooser_content_container)
+        }
+    }
+
+    internal class SectionsLoader(private val base: Chooser_Base) : (ChooserViewHolder) -> Unit {
+        override fun invoke(holder: ChooserViewHolder) {
+            // Nothing is built once the fragment has left its activity or when the chooser is
+            // disabled.
+            if (base.activity == null || !base.isEnabled) return
+            val controller = base.chooserController ?: return
+
+            val selectedOptions: MutableList<Optionable> = mutableListOf()
+            val selectedId = base.navigationItem.selectedId
+            // A negative selected id means no selection, so no categories and no options are
+            // collected.
+            val noSelection = selectedId != null && selectedId < 0
+            // With a filter set, only the section equal to it is kept; null keeps every section.
+            val sectionFilter = if (noSelection) null else base.navigationItem.sectionFor(controller.data)
+            val categoryId = base.navigationItem.currentId
+            val categories: MutableList<ChooserConfiguration.ChooserCategory> = mutableListOf()
+            val groups: MutableMap<ChooserConfiguration.ChooserCategory, ChooserConfiguration.ChooserGroup> = mutableMapOf()
+
+            val sections = controller.sectionsFor(categoryId, base.navigationItem.searchState.displaysSearchResults())
+            if (!noSelection) {
+                for (c in sections) {
+                    // Every selectable option of each kept section is collected for the callback.
+                    if (sectionFilter != null && c != sectionFilter) { continue }
+                    categories.add(c)
+                    for (chooserItem in c.items) {
+                        val optionable: Optionable? = chooserItem.asOptionable()
+                        if (optionable != null) {
+                            selectedOptions.add(optionable)
+                        }
+                    }
+                }
+            }
+
+            for (c in categories) {
+                // Categories already passed this filter above, so this check changes nothing here.
+                if (sectionFilter != null && sectionFilter != c) { continue }
+                val group = c.category.getGroup(categoryId)
+                if (group != null) {
+                    // Categories without a group for the current id are simply left out of the
+                    // map.
+                    groups[c] = group
+                }
+            }
+
+            val postUpdateBlock = base.buildSectionsBlock(categories, groups)
+            // The delay applies only when the data asks for animation; otherwise the block runs on
+            // the next loop.
+            val fadeAnimationDelay = if (controller.data.animate)
+                holder.resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
+            else { 0L }
+            val callback = BlockCallback(selectedOptions, postUpdateBlock, this, holder)
+
+            if (fadeAnimationDelay > 0) {
+                // Only wait for what is left of the fade delay since the fragment was created
+                val realDelay = fadeAnimationDelay - (System.currentTimeMillis() - base.creationTime)
+
+                if (realDelay > 0) {
+                    base.handler.postDelayed(BlockRunnable(callback), realDelay)
+                }
+                else {
+                    base.handler.post(BlockRunnable(callback))
+                }
+            }
+            else {
+                base.handler.post(BlockRunnable(callback))
+            }
+
+            // The flag is cleared after one load so later loads skip the fade delay.
+            controller.data.animate = false
+        }
+    }
+
+    companion object {
+        /**
+         * This must use the same key that navigationItem reads from the arguments.
+         */
+        @JvmStatic
+        fun putNavigationItem(bundle: Bundle, navigationItem: ChooserNavigationItem) =
+            bundle.putSerializable("CHOOSER_NAVIGATION_ITEM_KEY", navigationItem)
+    }
+}

@@ -1,0 +1,147 @@
+package ui.recycler.item
+
+import android.view.View
+import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.RecyclerView
+import com.talrerel.osmose.android.poldem.noeme.R
+import app.common.util.ObjectUtils
+import ui.recycler.item.ListItem.ItemKind
+import ui.recycler.item.ListItem.ItemKind.FOOTER
+import ui.recycler.item.ListItem.ItemKind.HEADER
+import ui.recycler.item.ListItem.ItemKind.OTHER
+import o1.a.a.g
+import o1.a.a.l.d_2
+import o1.a.a.l.h
+
+/**
+ * Same header, footer and content split as ListItem2, with a holder passed through to the d_2
+ * superclass.
+ */
+abstract class ContentListItem<RAW : Comparable<RAW>, VH : o1.a.b.c, H : h<*>> protected constructor(
+    protected val type: ItemKind,
+    var content: RAW?,
+    holdex: H?,
+    protected val specialItemSize: Int,
+    protected val isHorizontalScroll: Boolean = false
+) : ListItem<RAW, VH>, d_2<VH, H>(holdex) {
+    protected constructor(
+        isFooter: Boolean, specialItemSize: Int, isHorizontalScroll: Boolean = false
+    ) : this(
+        if (isFooter) FOOTER else HEADER,
+        null,
+        null,
+        specialItemSize,
+        isHorizontalScroll
+    ) {
+    }
+
+    protected constructor(content: RAW, holdex: H) : this(OTHER, content, holdex, 0, false) {}
+
+    override fun type(): ItemKind {
+        return type
+    }
+
+    override fun content(): RAW {
+        // Throws for header and footer items, whose content is null.
+        return content!!
+    }
+
+    override fun getLayoutRes(): Int {
+        return when (type) {
+            HEADER -> R.layout.utils_list_header
+            FOOTER -> R.layout.utils_list_footer
+            OTHER -> layoutResInternal
+        }
+    }
+
+    override fun createViewHolder(v: View, adapter: g<o1.a.a.l.g<out RecyclerView.ViewHolder>>): VH {
+        return when (type) {
+            HEADER, FOOTER -> createEmptyViewHolderInternal(adapter, v)
+            OTHER -> createViewHolderInternal(adapter, v)
+        }
+    }
+
+    override fun bindViewHolder(
+        adapter: g<o1.a.a.l.g<out RecyclerView.ViewHolder>>, h: VH, position: Int, payloads: MutableList<Any>
+    ) {
+        when (type) {
+            HEADER, FOOTER -> {
+                val layoutParams = h.itemView.layoutParams
+                if (isHorizontalScroll) {
+                    // -1 is MATCH_PARENT. The spacer size goes along the scroll axis and it fills
+                    // the other axis.
+                    layoutParams.height = -1
+                    layoutParams.width = specialItemSize
+                } else {
+                    layoutParams.height = specialItemSize
+                    layoutParams.width = -1
+                }
+                h.itemView.layoutParams = layoutParams
+            }
+            OTHER -> bindViewHolderInternal(adapter, h, position, payloads)
+        }
+    }
+
+    /**
+     * Sort order: HEADER items, then OTHER items by content, then FOOTER items. Same-kind headers
+     * or footers compare as 0.
+     */
+    override fun compareTo(other: ListItem<RAW, VH>): Int {
+        return if (type == other.type()) {
+            if (type == OTHER) {
+                content!!.compareTo(other.content())
+            } else {
+                0
+            }
+        } else if (type == HEADER) {
+            -1
+        } else if (type == FOOTER) {
+            1
+        } else if (other.type() == HEADER) {
+            1
+        } else if (other.type() == FOOTER) {
+            -1
+        } else {
+            0
+        }
+    }
+
+    protected abstract fun createViewHolderInternal(
+        adapter: g<*>, v: View?
+    ): VH
+
+    protected abstract fun createEmptyViewHolderInternal(
+        adapter: g<*>, v: View?
+    ): VH
+
+    protected abstract fun bindViewHolderInternal(
+        adapter: g<*>, h: VH, position: Int, payloads: List<*>
+    )
+
+    @get:LayoutRes
+    protected abstract val layoutResInternal: Int
+
+    override fun equals(other: Any?): Boolean {
+        try {
+            if (other !is ContentListItem<*, *, *>) return false
+            val cmp = other
+            // Unlike ListItem2, equality uses only type and content, so same-kind headers of
+            // different sizes are equal. hashCode matches this.
+            return if (!ObjectUtils.equal(type, cmp.type)) {
+                false
+            } else if (!ObjectUtils.equal(content, cmp.content)) {
+                false
+            } else {
+                true
+            }
+        } catch (e: ClassCastException) {
+        }
+        return false
+    }
+
+    override fun hashCode(): Int {
+        return ObjectUtils.hash(
+            ObjectUtils.hash(0, type), content
+        )
+    }
+}
