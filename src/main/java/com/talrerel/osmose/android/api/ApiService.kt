@@ -1,8 +1,8 @@
 package com.talrerel.osmose.android.api
 
 import okhttp3.RequestBody
-import q1.b.a.b.c0
-import q1.b.a.b.i
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Flowable
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -16,19 +16,19 @@ import retrofit2.http.Url
 
 interface ApiService {
     @GET
-    fun `object`(@Url url: String, @QueryMap requestParams: Map<String, @JvmSuppressWildcards Any>?): i<Map<String, @JvmSuppressWildcards Any>>
+    fun `object`(@Url url: String, @QueryMap requestParams: Map<String, @JvmSuppressWildcards Any>?): Flowable<Map<String, @JvmSuppressWildcards Any>>
 
     @GET
-    fun objects(@Url url: String, @QueryMap requestParams: Map<String, @JvmSuppressWildcards Any>?): i<List<Map<String, @JvmSuppressWildcards Any>>>
+    fun objects(@Url url: String, @QueryMap requestParams: Map<String, @JvmSuppressWildcards Any>?): Flowable<List<Map<String, @JvmSuppressWildcards Any>>>
 
     @POST
-    fun objectPost(@Url url: String, @HeaderMap headerMap: Map<String, String>?, @Body params: RequestBody): i<Map<String, @JvmSuppressWildcards Any>>
+    fun objectPost(@Url url: String, @HeaderMap headerMap: Map<String, String>?, @Body params: RequestBody): Flowable<Map<String, @JvmSuppressWildcards Any>>
 
     @POST
-    fun objectsPost(@Url url: String, @HeaderMap headerMap: Map<String, String>?, @Body params: RequestBody): i<List<Map<String, @JvmSuppressWildcards Any>>>
+    fun objectsPost(@Url url: String, @HeaderMap headerMap: Map<String, String>?, @Body params: RequestBody): Flowable<List<Map<String, @JvmSuppressWildcards Any>>>
 
     @GET
-    fun diff(@Url url: String, @QueryMap requestParams: Map<String, @JvmSuppressWildcards Any>?): i<List<Map<String, @JvmSuppressWildcards Any>>>
+    fun diff(@Url url: String, @QueryMap requestParams: Map<String, @JvmSuppressWildcards Any>?): Flowable<List<Map<String, @JvmSuppressWildcards Any>>>
 
     @FormUrlEncoded
     @POST
@@ -37,19 +37,19 @@ interface ApiService {
         @Field("ids[]") ids: List<Long>?,
         @Field("last_update_date") lastUpdate: Long,
         @Field("application") app: String
-    ): i<Map<String, @JvmSuppressWildcards Any>>
+    ): Flowable<Map<String, @JvmSuppressWildcards Any>>
 
     @FormUrlEncoded
     @POST
-    fun downloadCompleteEvent(@Url url: String, @Field("application") app: String): c0<Response<Void>>
+    fun downloadCompleteEvent(@Url url: String, @Field("application") app: String): Single<Response<Void>>
 
     @GET
     fun version(
         @Url url: String,
         @Query("refresh") refresh: Boolean,
         @Query("application") app: String
-    ): i<Map<String, @JvmSuppressWildcards Any>>
+    ): Flowable<Map<String, @JvmSuppressWildcards Any>>
 
     @POST
-    fun quote(@Url url: String, @Body body: Map<String, @JvmSuppressWildcards Any>): c0<Response<Void>>
+    fun quote(@Url url: String, @Body body: Map<String, @JvmSuppressWildcards Any>): Single<Response<Void>>
 }

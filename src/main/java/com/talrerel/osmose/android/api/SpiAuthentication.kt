@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.api
 
 import okhttp3.RequestBody
-import q1.b.a.b.c0
+import io.reactivex.rxjava3.core.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -11,5 +11,5 @@ import retrofit2.http.POST
  */
 interface SpiAuthentication {
     @POST("api/auth/connectAutoWithAuthToken/")
-    fun authentication(@Body guidAndLogin: RequestBody): c0<Map<String, @JvmSuppressWildcards Any>>
+    fun authentication(@Body guidAndLogin: RequestBody): Single<Map<String, @JvmSuppressWildcards Any>>
 }

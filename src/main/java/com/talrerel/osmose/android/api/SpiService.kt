@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.api
 
-import q1.b.a.b.c0
+import io.reactivex.rxjava3.core.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -10,5 +10,5 @@ import retrofit2.http.POST
  */
 interface SpiService {
     @POST("api/smo/import/documentImportTalrerelProject/")
-    fun createProject(@Body sharedQuoteToken: Map<String, @JvmSuppressWildcards Any>): c0<Map<String, @JvmSuppressWildcards Any>>
+    fun createProject(@Body sharedQuoteToken: Map<String, @JvmSuppressWildcards Any>): Single<Map<String, @JvmSuppressWildcards Any>>
 }
