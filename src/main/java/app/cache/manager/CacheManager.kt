@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.enums.documents.InternalType
 import core.datalayer.DataCache
-import com.example.app.core.datalayer.cached.UserInfosData
+import core.datalayer.cached.UserInfosData
 import com.example.app.core.datalayer.download.DownloadMode
 import com.example.app.core.datalayer.providers.CacheHost
 import com.example.app.core.datalayer.providers.cache.AccessoriesProvider
@@ -42,7 +42,7 @@ import com.example.app.core.datalayer.providers.cache.FurnitureVideoLinksProvide
 import com.example.app.core.datalayer.providers.cache.UserInfosProvider
 import com.example.app.core.datalayer.providers.cache.target.overrides.LocationOverridesProvider
 import com.example.app.core.datalayer.providers.cache.target.overrides.ZoneOverridesProvider
-import com.example.app.core.database.CacheHolder2
+import com.talrerel.osmose.core.database.CacheHolder
 import com.example.app.core.database.CacheManagerBase
 import com.example.app.core.database.schema.SchemaStatements
 import com.example.app.core.database.cache.AssemblyConfigurationCache
@@ -471,7 +471,7 @@ class CacheManager : CacheManagerBase(), CacheHost {
             cachedAutologin = configuredAutolog
             if (autolog != null && autolog != configuredAutolog) {
                 refreshCache(true)
-                CacheHolder2.instance!!.foldersImagesControllerBase.reset()
+                CacheHolder.instance!!.foldersImagesControllerBase.reset()
             }
             if (result == null) {
                 result = AppImplementation.EMPTY
@@ -513,7 +513,7 @@ class CacheManager : CacheManagerBase(), CacheHost {
         if (!dbState.isPostProcessFinished) {
             return AppImplementation.NEEDS_POST_PROCESS
         }
-        if (DataCache.instance!!.documents.needsDownload(downloadMode, force)) {
+        if (DataCache.instance!!.getDocuments().needsDownload(downloadMode, force)) {
             return AppImplementation.FILES_TO_DOWNLOAD
         }
 
@@ -525,7 +525,7 @@ class CacheManager : CacheManagerBase(), CacheHost {
         if (downloadMode != DownloadMode.ALL) {
             // Given download mode doesn't downloads all files and configuration tell there is files to download
             if (DataCache.instance!!
-                .documents
+                .getDocuments()
                 .needsDownload(DownloadMode.ALL, force)
             ) {
                 // When the chosen mode skips files that a full download would fetch, the outdated

@@ -1,0 +1,32 @@
+package com.example.app.core.database.cache
+
+import app.cache.manager.CacheManager
+import com.example.app.core.datalayer.providers.cache.FurnituresProvider
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import core.datalayer.DataCache
+
+/** The furnitures table of the local cache, filled from the FURNITURES endpoint. */
+class FurnitureCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
+    c,
+    layer,
+    "furnitures",
+    "name TEXT",
+    "reference TEXT",
+    "family TEXT",
+    "short_description TEXT",
+    "description TEXT",
+    "is_modular INTEGER",
+    "catalog_id INTEGER",
+    "category_id INTEGER",
+    "price REAL",
+    "url TEXT",
+    "is_displayable INTEGER",
+    "has_datasheet INTEGER",
+    "photo_id INTEGER",
+), FurnituresProvider {
+    override fun furnitures(ids: List<Long>): List<Furniture> =
+        rows("_id IN (${placeholders(ids.size)})", *ids.toTypedArray()).map(::Furniture)
+
+    override fun byReference(catalogId: Long, reference: String): Furniture? =
+        rows("catalog_id = ? AND reference = ?", catalogId, reference).firstOrNull()?.let(::Furniture)
+}

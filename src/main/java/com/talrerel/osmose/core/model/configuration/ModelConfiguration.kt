@@ -1,0 +1,70 @@
+package com.talrerel.osmose.core.model.configuration
+
+/**
+ * The model's settings: the age limits of the cache and the switches that the app applies at
+ * start and on a language change.
+ */
+object ModelConfiguration {
+    /** Days after the last refresh before the cache must be downloaded again; 0 or less: never. */
+    @JvmStatic
+    var daysBeforeOutdatedCache: Long = 30
+
+    /** Days after the last refresh before a refresh is suggested. */
+    @JvmStatic
+    var daysBeforeRefreshSuggestion: Long = 7
+
+    @JvmStatic
+    var isSystematicUpdateSuggestionEnabled = false
+
+    @JvmStatic
+    var isCatalogAccessChooserEnabled = false
+
+    @JvmStatic
+    var isVuforiaDataNeeded = false
+
+    @JvmStatic
+    var isARAvailable = false
+
+    @JvmStatic
+    var areFurnitureReferencesHidden = false
+
+    @JvmStatic
+    var isScreenshotGenerator = false
+
+    @JvmStatic
+    var isScreenshotGeneratorTransparent = false
+
+    @JvmStatic
+    var screenshotatorEmptyG3dj: String? = null
+
+    @JvmStatic
+    var screenshotatorEmptyI3db: String? = null
+
+    @JvmStatic
+    var bannerChooserTitle: String? = null
+
+    @JvmStatic
+    var bannerAccessoryChooserTitle: String? = null
+
+    @JvmStatic
+    var bannerProductChooserTitle: String? = null
+
+    @JvmStatic
+    var sentenceEcotax: String? = null
+
+    /** The category ids, comma separated, whose banner offers the chooser. */
+    @JvmStatic
+    var bannerCategoriesForChooser: List<Long> = emptyList()
+        private set
+
+    @JvmStatic
+    fun setBannerCategoriesForChooser(ids: String?) {
+        bannerCategoriesForChooser = ids.orEmpty().split(',').mapNotNull { it.trim().toLongOrNull() }
+    }
+
+    /** Drops the values worked out from the texts, after a language change. */
+    @JvmStatic
+    fun clearCache() {
+        com.talrerel.osmose.core.model.objects.server.Date.clearCache()
+    }
+}

@@ -1,0 +1,6 @@
+package com.talrerel.osmose.core.model.enums.application
+
+/** The app's shared folders. */
+enum class ExternalDirectoryType {
+    DOWNLOADS_GENERAL,
+}
