@@ -1,6 +1,6 @@
 package app.ui.showcase
 
-import app.mode.ModeResolver
+import com.talrerel.osmose.android.showcase.ModeResolver
 import me.toptas.fancyshowcase.listener.DismissListener
 
 /**

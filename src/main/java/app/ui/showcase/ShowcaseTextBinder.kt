@@ -21,7 +21,7 @@ class ShowcaseTextBinder(
         view.findViewById<View>(R.id.showcase_close_button).setOnClickListener {
             // showCaseView must already be set, which holds after ShowcaseController finishes
             // init.
-            owner.showCaseView.c()
+            owner.showCaseView.hide()
         }
     }
 }

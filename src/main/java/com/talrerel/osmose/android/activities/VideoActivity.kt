@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.app.shared.android.mode.ModeResolver
+import com.talrerel.osmose.android.showcase.ModeResolver
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 
@@ -20,7 +20,7 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.OnDismissListener {
     }
 
     override fun returnToHome() {
-        ModeResolver.applyMode(this, "HOME_SCREEN_VIDEO_ID")
+        ModeResolver.resolve(this, "HOME_SCREEN_VIDEO_ID")
         finish()
         // Must follow finish so the fade replaces the default closing animation.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -35,7 +35,7 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.OnDismissListener {
                 supportFragmentManager,
                 findViewById(R.id.video_background),
                 intent.getStringExtra(KEY_URL)!!,
-                null
+                this
             )
         }
     }
