@@ -106,10 +106,10 @@ class ArrowsController(
         get() = previousArrowLazy.value
 
     /**
-     * The state is left unchanged, so hideIcons will not fade this arrow out unless state is set
-     * elsewhere.
+     * Records the arrow as shown, so that hideIcons fades it out.
      */
     fun showNext(animationSpeed: AnimationSpeed?) {
+        state = if (state == ArrowsState.PREVIOUS_ICON || state == ArrowsState.ALL_ICONS) ArrowsState.ALL_ICONS else ArrowsState.NEXT_ICON
         val arrow = nextArrow
         if (arrow != null) {
             val animator = ViewAnimator(
@@ -121,6 +121,7 @@ class ArrowsController(
     }
 
     fun showPrevious(animationSpeed: AnimationSpeed?) {
+        state = if (state == ArrowsState.NEXT_ICON || state == ArrowsState.ALL_ICONS) ArrowsState.ALL_ICONS else ArrowsState.PREVIOUS_ICON
         val arrow = previousArrow
         if (arrow != null) {
             val animator = ViewAnimator(

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.cart.adapter.PhotoAdapter
-import app.media.PhotoStyle
+import app.core.model.PhotoStyle
 import app.project.ui.AnimationSpeed
 import app.project.ui.AnimationType
 import app.project.ui.BackgroundStyler
@@ -47,7 +47,7 @@ class ItemPopup(root: View, key: Any) :
     }
 
     class FurnitureItem(furniture: Furniture) : PopupItem {
-        private val furniture: Furniture
+        val furniture: Furniture
 
         init {
             this.furniture = furniture

@@ -7,14 +7,13 @@ import app.project.ui.ViewUtils
 import ui.recycler.BaseItemAdapter
 import app.project.shared.android.ui.recycler.holders.BaseViewHolder
 import ui.recycler.item.ListItem2
-import app.project.shared.core.documents.asUrl
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
-import d.d.a.q.b
-import d.d.a.u.e
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.request.RequestOptions
 import java.lang.ref.WeakReference
-import o1.a.a.g
+import eu.davidea.flexibleadapter.FlexibleAdapter
 
 class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.HomeSlideItem>() {
     @JvmField
@@ -29,7 +28,7 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
      * handling unchanged.
      */
     override fun onItemSelected(item: HomeSlideItem, i: Int): Boolean {
-        listeners.forEach { listener -> listener.onSlideSelected(item.content!!, i) }
+        listeners.forEach { listener -> listener.onSlideClicked(item.content!!, i) }
         return false
     }
 
@@ -40,7 +39,7 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
         constructor(isEmpty: Boolean, i: Int) : super(isEmpty, i, false)
 
         override fun bindViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             holder: SlideViewHolder,
             i: Int,
             payloads: List<*>
@@ -50,7 +49,7 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
             // holders are recycled, the image from a previous slide must be cleared.
             if (photo?.url() != null) {
                 glide(holder.photo!!.context)
-                    .r(photo.asDocument().asUrl())
+                    .load(photo.asDocument().asUrl())
                     .apply(GLIDE_OPTIONS)
                     .into(holder.photo)
             } else {
@@ -64,14 +63,14 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
         }
 
         override fun createViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             itemView: View
         ): SlideViewHolder {
             return SlideViewHolder(itemView, adapter, false)
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             itemView: View
         ): SlideViewHolder {
             return SlideViewHolder(itemView, adapter, true)
@@ -82,7 +81,7 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
 
     class SlideViewHolder(
         itemView: View,
-        adapter: g<*>,
+        adapter: FlexibleAdapter<*>,
         isEmpty: Boolean
     ) : BaseViewHolder(itemView, adapter) {
         @JvmField
@@ -108,11 +107,11 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
         // Shared options for every slide image: they extend the app's default options, prefer
         // RGB_565 to use less memory, and show an error drawable when loading fails.
         @JvmField
-        val GLIDE_OPTIONS: e =
-            e()
-                .D(ViewUtils.DEFAULT_GLIDE_OPTION)
-                .q(b.PREFER_RGB_565)
-                .d()
-                .o(R.drawable.placeholder_photo_error)
+        val GLIDE_OPTIONS: RequestOptions =
+            RequestOptions()
+                .apply(ViewUtils.DEFAULT_GLIDE_OPTION)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .dontAnimate()
+                .error(R.drawable.placeholder_photo_error)
     }
 }

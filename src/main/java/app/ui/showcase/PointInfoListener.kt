@@ -10,5 +10,5 @@ interface PointInfoListener {
     /**
      * Receives the point whose information was clicked.
      */
-    fun onPointInfoClicked(point: PhotoPointOfInformation)
+    fun onPointInfoClicked(point: PhotoPointOfInformation?)
 }

@@ -1,4 +1,4 @@
 package app.shared.common.core.model.geometry
 
 /** A point on a photo, in the photo's pixels. */
-data class Point(val x: Float, val y: Float)
+data class Point(var x: Int, var y: Int)

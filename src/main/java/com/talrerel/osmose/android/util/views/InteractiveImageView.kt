@@ -20,7 +20,6 @@ import app.ui.showcase.ImageTapListener
 import app.shared.common.android.ui.views.PhotoGestureListener
 import app.ui.showcase.PointInfoListener
 import app.ui.showcase.PointSelectionCallback
-import app.shared.common.core.data.Downloads
 import app.shared.common.core.model.geometry.Point
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -50,10 +49,10 @@ class InteractiveImageView(
 ) : TalrerelImageView(context, attrs), PointInfoListener {
 
     private var photo: Photo? = null
-    private var adapter: PointOfInterestAdapter? = null
+    internal var adapter: PointOfInterestAdapter? = null
 
     // Drawing properties
-    private val placeholders = arrayOfNulls<Drawable>(3)
+    val placeholders = arrayOfNulls<Drawable>(3)
     private val paints = arrayOfNulls<Paint>(3)
 
     /**
@@ -66,12 +65,12 @@ class InteractiveImageView(
      * Keyed by point id, in the adapter's insertion order, so drawing and hit testing walk points
      * in that order and the first match wins.
      */
-    private val markers = LinkedHashMap<Int, PointMarker>()
+    internal val markers = LinkedHashMap<Int, PointMarker>()
     private val imageSize = Point(0, 0)
     private val imageOffset = Point(0, 0)
     private var imageScale = 1.0f
 
-    private val listeners = HashSet<PointSelectionCallback>()
+    internal val listeners = HashSet<PointSelectionCallback>()
     private var gestureDetector: GestureDetectorCompat? = null
     var loadState: ImageState? = null
 
@@ -84,6 +83,12 @@ class InteractiveImageView(
         this.adapter = adapter
         this.adapter!!.registerObserver(adapterObserver)
         this.adapter!!.notifyChanged()
+    }
+
+    /** Tells [listener] of the points that the user selects on this photo. */
+    fun addListener(listener: PointSelectionCallback) {
+        listeners.add(listener)
+        listener.onPointAttached(this)
     }
 
     override fun onPointInfoClicked(information: PhotoPointOfInformation?) {
@@ -118,7 +123,7 @@ class InteractiveImageView(
         // The first request loads the untransformed image only to learn its intrinsic size, which
         // the marker layout needs.
         Glide.with(context)
-            .load(Downloads.getUrl(photo!!.asDocument()))
+            .load(photo!!.asDocument().asUrl())
             .apply(noTransformOptions)
             .into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -153,7 +158,7 @@ class InteractiveImageView(
         // The second request is what is shown: a thumbnail at a tenth of the size first, then the
         // image at 0.75 size, with the error placeholder while loading.
         Glide.with(context)
-            .load(Downloads.getUrl(photo!!.asDocument()))
+            .load(photo!!.asDocument().asUrl())
             .apply(placeholderOptions)
             .thumbnail(.1f)
             .listener(object : RequestListener<Drawable> {
@@ -187,7 +192,7 @@ class InteractiveImageView(
      * Rebuilt from scratch on each call, so points removed from the adapter also lose their
      * markers.
      */
-    private fun updateMarkers() {
+    fun updateMarkers() {
         markers.clear()
         for ((key, point) in adapter?.points.orEmpty()) {
             val location: Point = point.location

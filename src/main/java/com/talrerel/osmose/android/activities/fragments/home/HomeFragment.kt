@@ -22,10 +22,10 @@ import app.project.ui.AnimationType
 import app.project.ui.ViewAnimator
 import app.ui.showcase.ShowcaseLauncher
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
-import app.popup.FurnitureItem
-import app.popup.PopupItem
-import app.popup.PopupListener
-import com.talrerel.osmose.core.data.DataLayer
+import app.popup.ItemPopup.FurnitureItem
+import app.popup.ItemPopup.PopupItem
+import app.popup.ItemPopup.PopupListener
+import core.datalayer.DataCache
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
             subscriptions.replace(HomeTarget.FURNITURE) {
                 // The callbacks are success, error and complete: an error hides the popup, and
                 // completion shows the popup only if a furniture was delivered.
-                DataLayer.instance!!.furnitures().getByIds(ids)
+                DataCache.instance.getFurnitures().byIds(ids)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { furniture -> currentFurniture = furniture },
@@ -168,10 +168,9 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
                 // Giving focus to the grid also closes the open navigation panel.
                 views.navigation().goBack(AnimationSpeed.ANIMATE)
             }
-            // If the selected slide is missing from the adapter, indexOf gives -1 and the pager
-            // receives that value.
+            // A selected slide missing from the adapter leaves the pager where it is.
             controller!!.state.selectedSlide?.let { slide ->
-                views.viewPager().setCurrentItem(slidesAdapter!!.slides.indexOf(slide))
+                slidesAdapter!!.slides.indexOf(slide).takeIf { it >= 0 }?.let(views.viewPager()::setCurrentItem)
             }
 
         }
@@ -202,7 +201,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Register to the controller.
-        controller = controllerProvider!!.getController(Controller.Type.HOME) as HomeController
+        controller = controllerProvider!!.getController(Controller.ControllerKey.HOME) as HomeController
         // The cast is non-null, so a wrong controller type throws ClassCastException from the cast
         // itself before this check is reached.
         if (controller == null) {
@@ -221,7 +220,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
 
         //Adapter
         slidesAdapter = HomeSlidesPagerAdapter(childFragmentManager).also { adapter ->
-            adapter.pageWidth =
+            adapter.pageWidthFraction =
             if (useHorizontalScroll()) PAGE_SIZE_WITH_HORIZONTAL_SCROLL
             else PAGE_SIZE_WITHOUT_HORIZONTAL_SCROLL
 

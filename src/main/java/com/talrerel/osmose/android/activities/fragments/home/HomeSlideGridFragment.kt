@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.adapter.HomeSlideAdapter
 import app.cart.adapter.HomeSlideAdapter.HomeSlideItem
-import app.shared.client.android.interfaces.controllers.Controller
-import app.shared.client.android.interfaces.controllers.HomeController
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import app.shared.client.android.interfaces.controllers.HomeSlidesListener
 import app.shared.client.android.interfaces.listeners.PointOfInterestListener
 import ui.recycler.BaseItemAdapter
@@ -28,7 +28,7 @@ class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInteres
     private var homeController: HomeController? = null
     override fun loadItems() {
         val items = ArrayList<HomeSlideItem>()
-        for (slide in homeController!!.state().slides) {
+        for (slide in homeController!!.state.slides) {
             items.add(adapter!!.createItem(slide))
         }
         if (!items.isEmpty() && arguments != null) {
@@ -36,7 +36,7 @@ class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInteres
             if (padding > 0) {
                 // A trailing spacer item is appended only when slides exist and the padding
                 // argument is positive, so an empty list still shows the empty view.
-                items.add(HomeSlideItem(adapter!!, true, padding))
+                items.add(adapter!!.HomeSlideItem(true, padding))
             }
         }
         val itemAdapter = adapter!!
@@ -58,7 +58,7 @@ class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInteres
      * slide the selection is cleared. The type argument is not read here.
      */
     override fun updateSelection(type: UpdateType) {
-        val slide = homeController!!.state().selectedSlide
+        val slide = homeController!!.state.selectedSlide
         if (slide == null) {
             selection!!.clear()
         } else {
@@ -81,7 +81,7 @@ class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInteres
         super.onAttach(context)
         // The cast is a plain "as", so a controller of another type throws ClassCastException
         // here, before the null check below runs.
-        homeController = controller!!.controllerFor(Controller.Type.HOME) as HomeController
+        homeController = controllerProvider!!.getController(Controller.ControllerKey.HOME) as HomeController
         if (homeController == null) {
             throw ClassCastException(requireActivity().localClassName + " must implement HomeController")
         }

@@ -21,10 +21,9 @@ import app.project.ui.ViewUtils
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.database.CacheHolder
-import com.talrerel.osmose.core.database.cache.HomepageCache
+import com.example.app.core.database.cache.HomepageCache
 import app.cache.manager.CacheManager
-import com.talrerel.osmose.core.download.Downloads
-import com.talrerel.osmose.core.enums.PhotoStyle
+import app.core.model.PhotoStyle
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import com.talrerel.osmose.core.model.objects.server.Photo
@@ -37,7 +36,7 @@ class SlideHomepageFragment : BaseFragment() {
      */
     private val homePage: HomePage? by lazy {
         val cacheManager = CacheHolder.instance!!
-        val collection = cacheManager.caches.getCache(CacheManager.CacheType.HOMEPAGES)
+        val collection = cacheManager.cacheManager.getOrCreateCache(CacheManager.CacheType.HOMEPAGES)
         (collection as HomepageCache).getHomepages(requireArguments().getLong("HOMEPAGE_KEY")).firstOrNull()
     }
 
@@ -49,7 +48,7 @@ class SlideHomepageFragment : BaseFragment() {
          * their own style and ViewUtils.SIZE_MULTIPLIER.
          */
         private val glideOptions: RequestOptions = zzdy.b0(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f)
-                .o(R.drawable.placeholder_photo_error)
+                .error(R.drawable.placeholder_photo_error)
         private val glideOptionsByStyle: HashMap<PhotoStyle, RequestOptions> = HashMap<PhotoStyle, RequestOptions>().apply {
             PhotoStyle.values().forEach { style ->
                 put(style, zzdy.b0(style).sizeMultiplier(ViewUtils.SIZE_MULTIPLIER))
@@ -63,7 +62,7 @@ class SlideHomepageFragment : BaseFragment() {
         super.onAttach(context)
         // The cast throws ClassCastException itself when the controller has the wrong type; the
         // null check only catches a null result from getController.
-        homeController = controller!!.getController(Controller.ControllerKey.HOME) as HomeController
+        homeController = controllerProvider!!.getController(Controller.ControllerKey.HOME) as HomeController
         if (homeController == null) {
             throw ClassCastException("${requireActivity().localClassName} must implement HomeController")
         }
@@ -98,10 +97,10 @@ class SlideHomepageFragment : BaseFragment() {
 
             holder.photo.set(
                 Glide.with(holder.context)
-                    .r(Downloads.imageSource(photo.asDocument()))
+                    .load(photo.asDocument().asUrl())
                     .apply(glideOptions)
                     .thumbnail(0.1f)
-                    .T(HomepageImageListener(holder))
+                    .listener(HomepageImageListener(holder))
             )
             holder.photo.setOnClickListener(HomepageClickListener(this))
 
@@ -409,9 +408,8 @@ class SlideHomepageFragment : BaseFragment() {
                     val shorcutPhoto = shortcut.photo()
                     if (shorcutPhoto?.url() != null) {
                         shortcutPhoto.set(
-                            Glide.c(this.context)
-                                .g(this)
-                                .r(Downloads.imageSource(shorcutPhoto.asDocument()))
+                            Glide.with(this)
+                                .load(shorcutPhoto.asDocument().asUrl())
                                 .apply(glideOptionsByStyle[shortcut.photoStyle]!!)
                         )
                     } else {

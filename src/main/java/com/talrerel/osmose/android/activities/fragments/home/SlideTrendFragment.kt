@@ -12,10 +12,10 @@ import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerK
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.InteractiveImageView
-import com.talrerel.osmose.android.util.views.InteractiveImageView.MarkerState
+import com.talrerel.osmose.android.util.views.InteractiveImageView.PointState as MarkerState
 import com.talrerel.osmose.core.database.CacheHolder
-import com.talrerel.osmose.core.database.cache.TrendCache
-import app.cache.manager.CacheType
+import com.example.app.core.database.cache.TrendCache
+import app.cache.manager.CacheManager
 import com.talrerel.osmose.core.model.objects.server.Trend
 
 /**
@@ -30,7 +30,7 @@ class SlideTrendFragment : BaseFragment() {
 	 * null assertion if no row matches that id.
 	 */
 	private val trend by lazy {
-		val trendCache = CacheHolder.instance!!.cacheManager.getCache(CacheType.TRENDS) as TrendCache
+		val trendCache = CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.TRENDS) as TrendCache
 		val trend = trendCache.queryById(requireArguments().getLong("TREND_ID_KEY")).use { cursor ->
 			if (cursor.moveToNext()) trendCache.readTrend(cursor) else null
 		}
@@ -47,7 +47,7 @@ class SlideTrendFragment : BaseFragment() {
 		super.onAttach(context)
 		// The cast comes before the null check, so a controller of the wrong type throws from the
 		// cast and a null result fails the cast too; the check below only covers the message.
-		homeController = controller!!.getAs(ControllerKey.HOME) as HomeController
+		homeController = controllerProvider!!.getController(ControllerKey.HOME) as HomeController
 		if (homeController == null) {
 			throw ClassCastException(
 				requireActivity().localClassName + " must implement HomeController"

@@ -10,5 +10,5 @@ class PhotoPointOfInformation(row: Map<String, Any?>) : ServerObject(row) {
     val furnitureId: Long get() = long("furniture_id") ?: 0L
 
     /** Where the point is on the photo, in the photo's pixels. */
-    val location: Point get() = Point(double("x")?.toFloat() ?: 0f, double("y")?.toFloat() ?: 0f)
+    val location: Point get() = Point(double("x")?.toInt() ?: 0, double("y")?.toInt() ?: 0)
 }

@@ -1,0 +1,15 @@
+package com.android.tools.r8
+
+import android.content.Context
+import android.util.TypedValue
+
+/**
+ * The app's shared size helper, kept under the name the shrinker gave it: [value] in the
+ * TypedValue [unit] (1 = dp) as pixels of [context]'s display. [resourcesName] names the
+ * resources that were read, for error messages.
+ */
+object GeneratedOutlineSupport {
+    @JvmStatic
+    fun o(context: Context, resourcesName: String, unit: Int, value: Int): Float =
+        TypedValue.applyDimension(unit, value.toFloat(), context.resources.displayMetrics)
+}
