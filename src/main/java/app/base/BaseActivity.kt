@@ -1,26 +1,72 @@
 package app.base
 
 import android.os.Bundle
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import app.client.lib.android.interfaces.base.AppController
+import app.client.lib.android.interfaces.base.PrioritizedListener
+import app.update.UpdateManager
+import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
- * The host of every screen activity: toolbar and content frame, and the keys of the controllers
- * that the screen's fragments use.
+ * The host of every screen activity: toolbar, drawer of pages and content frame. It tells its
+ * fragments of back presses by priority, owns the controllers of the screen by key, and checks
+ * for an app update while it lives.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), AppController {
 
     /** The controllers this screen needs; subclasses add theirs to the list of the base. */
     open val instanceKeys: MutableList<Controller.ControllerKey>
         get() = ArrayList()
 
+    private val controllers = HashMap<Controller.ControllerKey, Any>()
+    private val listeners = ArrayList<PrioritizedListener>()
+    private var lastPriority = 0
+    private val updateManager = UpdateManager()
+    private var navigationItem: PageRouter.Route? = null
+    private var contentBehavior = ToolbarBehavior.DRAWER
+    private lateinit var drawerLayout: DrawerLayout
+    private lateinit var toolbarIcon: DrawerArrowDrawable
+
+    /** The drawer's pages that have a screen in this app. */
+    private lateinit var pages: List<PageRouter.Page>
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        drawerLayout = findViewById(R.id.drawer_layout)
+        toolbarIcon = DrawerArrowDrawable(toolbar.context)
+        toolbar.navigationIcon = toolbarIcon
+        setToolbarBehavior(ToolbarBehavior.DRAWER)
+
+        pages = PageRouter.Page.values().filter {
+            packageManager.resolveActivity(PageRouter.route(it).intent(this), 0) != null
+        }
+        val list = findViewById<ListView>(R.id.drawer_list)
+        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_activated_1, pages.map { getString(it.title) })
+        list.setOnItemClickListener { _, _, position, _ -> openPage(pages[position]) }
+        findViewById<TextView>(R.id.drawer_title).setOnClickListener {
+            if (contentBehavior == ToolbarBehavior.BACK) dispatchBack { it.isInDrawer() }
+        }
+
+        instanceKeys.forEach { getController(it) }
+        updateManager.checkForUpdates(this)
+    }
+
+    override fun onDestroy() {
+        updateManager.release()
+        super.onDestroy()
     }
 
     /** Shows [fragment] in the content frame under [tag]. */
@@ -29,4 +75,60 @@ abstract class BaseActivity : AppCompatActivity() {
             .replace(R.id.content_frame, fragment, tag)
             .commit()
     }
+
+    /** Marks the page this screen shows in the drawer and titles the screen after it. */
+    fun setNavigationItem(item: PageRouter.Route) {
+        navigationItem = item
+        title = getString(item.page.title)
+        val list = findViewById<ListView>(R.id.drawer_list)
+        list.setItemChecked(pages.indexOf(item.page), true)
+    }
+
+    /** Opens the screen of [page], unless this screen shows it already. */
+    fun openPage(page: PageRouter.Page) {
+        drawerLayout.closeDrawer(GravityCompat.START)
+        if (navigationItem?.page != page) {
+            startActivity(PageRouter.route(page).intent(this))
+        }
+    }
+
+    override fun onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START)
+        } else if (!dispatchBack { !it.isInDrawer() }) {
+            super.onBackPressed()
+        }
+    }
+
+    /** Offers the back press to the listeners that [accepts], the highest priority first. */
+    private fun dispatchBack(accepts: (PrioritizedListener) -> Boolean): Boolean =
+        listeners.sorted().filter(accepts).any { it.onBackPressed() }
+
+    override fun listenerPriority(): Int = ++lastPriority
+
+    override fun addListener(listener: PrioritizedListener) {
+        if (!listeners.contains(listener)) listeners.add(listener)
+    }
+
+    override fun removeListener(listener: PrioritizedListener) {
+        listeners.remove(listener)
+    }
+
+    override fun setToolbarBehavior(behavior: ToolbarBehavior) {
+        toolbarIcon.progress = if (behavior == ToolbarBehavior.BACK) 1f else 0f
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+            if (behavior == ToolbarBehavior.BACK) onBackPressed() else drawerLayout.openDrawer(GravityCompat.START)
+        }
+    }
+
+    override fun setContentBehavior(behavior: ToolbarBehavior) {
+        contentBehavior = behavior
+    }
+
+    override fun setContentTitle(title: CharSequence?) {
+        findViewById<TextView>(R.id.drawer_title).text = title
+    }
+
+    override fun getController(key: Controller.ControllerKey): Any =
+        controllers.getOrPut(key) { throw IllegalArgumentException("No controller for $key") }
 }

@@ -3,6 +3,9 @@ package com.google.android.gms.internal.measurement
 import android.content.Context
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import android.app.Activity
+import app.client.lib.android.interfaces.base.AppController
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * The app's own string and window helpers, called from many screens.
@@ -18,4 +21,21 @@ object zzdy {
     @JvmStatic
     fun Y(fragment: Fragment, @StringRes res: Int, vararg args: Any?): String =
         X(fragment.requireContext(), res, *args)
+
+    /**
+     * Shows [text] at the bottom of the [host] activity for [duration] (a Snackbar length), with
+     * the button [actionText] running [action]; [indefinite] keeps it until the action or a swipe.
+     * [defaults] and [marker] are the default-argument mask and marker that the compiled calls
+     * pass; they change nothing.
+     */
+    @JvmStatic
+    fun Q(
+        host: AppController, text: String, duration: Int, actionText: String?, action: () -> Unit,
+        indefinite: Boolean, defaults: Int, marker: Any?
+    ) {
+        val activity = host as Activity
+        Snackbar.make(activity.findViewById(android.R.id.content), text, if (indefinite) Snackbar.LENGTH_INDEFINITE else duration)
+            .setAction(actionText) { action() }
+            .show()
+    }
 }

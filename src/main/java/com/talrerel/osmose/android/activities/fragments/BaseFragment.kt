@@ -21,7 +21,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
 import app.base.ToolbarBehavior
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
-import app.client.lib.android.interfaces.controllers.Controller.ControllerKey
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
 import app.project.ui.BackgroundStyler
 import app.client.lib.android.util.LayoutListener
 import app.ui.showcase.ContentHolder
@@ -50,7 +50,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
         NORMAL
     }
 
-    protected var controller: AppController? = null
+    protected var controllerProvider: AppController? = null
     private var openingMode = OpeningMode.NORMAL
     private var targetedController: ControllerKey? = null
 
@@ -127,10 +127,10 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
         val arguments = arguments
 
         try {
-            controller = context as AppController
+            controllerProvider = context as AppController
             // If the cast fails, controller stays null and the priority keeps its default of -1.
-            listenerPriority = controller!!.listenerPriority()
-            controller!!.addListener(this)
+            listenerPriority = controllerProvider!!.listenerPriority()
+            controllerProvider!!.addListener(this)
         } catch (ex: ClassCastException) {
             System.err.println("Base controller functionnality not available, implement BaseActivityInterface if necessary")
         }
@@ -293,9 +293,9 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     }
 
     override fun onDetach() {
-        if (controller != null) {
-            controller!!.removeListener(this)
-            controller = null
+        if (controllerProvider != null) {
+            controllerProvider!!.removeListener(this)
+            controllerProvider = null
         }
 
         super.onDetach()
@@ -396,7 +396,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     }
 
     protected fun applyBehavior(behavior: ToolbarBehavior) {
-        val activeController = controller
+        val activeController = controllerProvider
         if (activeController != null) {
             // In drawer mode the behavior goes to the content area instead of the main toolbar.
             // Nothing happens without a controller.
@@ -408,7 +408,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     }
 
     protected fun applyTitle(title: CharSequence) {
-        val activeController = controller
+        val activeController = controllerProvider
         if (activeController != null) {
             when (openingMode) {
                 OpeningMode.DRAWER -> activeController.setContentTitle(title)
