@@ -22,9 +22,9 @@ import java.util.Collections
  * call apply() once. detach() clears every field, so the builder cannot be reused after it.
  */
 class RecyclerBuilder {
-    private var recyclerView: RecyclerView? = null
-    private var adapter: BaseItemAdapter<*>? = null
-    private var layoutManager: RecyclerView.LayoutManager? = null
+    var recyclerView: RecyclerView? = null
+    var adapter: BaseItemAdapter<*>? = null
+    var layoutManager: RecyclerView.LayoutManager? = null
     private var emptyView: View? = null
     private var animationListener: BaseItemAdapter.EmptyStateListener? = null
     private var dataListener: BaseItemAdapter.RefreshListener? = null

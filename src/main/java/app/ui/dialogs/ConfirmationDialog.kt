@@ -69,7 +69,6 @@ abstract class ConfirmationDialog : DialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        dismissCallback = { }
         dismissCallback?.invoke(dialog)
     }
 

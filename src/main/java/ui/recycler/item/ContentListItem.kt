@@ -9,21 +9,23 @@ import ui.recycler.item.ListItem.ItemKind
 import ui.recycler.item.ListItem.ItemKind.FOOTER
 import ui.recycler.item.ListItem.ItemKind.HEADER
 import ui.recycler.item.ListItem.ItemKind.OTHER
-import o1.a.a.g
-import o1.a.a.l.d_2
-import o1.a.a.l.h
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem
+import eu.davidea.flexibleadapter.items.IHeader
 
 /**
- * Same header, footer and content split as ListItem2, with a holder passed through to the d_2
- * superclass.
+ * Same header, footer and content split as ListItem2, with a holder passed through to the
+ * AbstractSectionableItem superclass.
  */
-abstract class ContentListItem<RAW : Comparable<RAW>, VH : o1.a.b.c, H : h<*>> protected constructor(
+abstract class ContentListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H : IHeader<*>> protected constructor(
     protected val type: ItemKind,
     var content: RAW?,
     holdex: H?,
     protected val specialItemSize: Int,
     protected val isHorizontalScroll: Boolean = false
-) : ListItem<RAW, VH>, d_2<VH, H>(holdex) {
+) : ListItem<RAW, VH>, AbstractSectionableItem<VH, H>(holdex) {
     protected constructor(
         isFooter: Boolean, specialItemSize: Int, isHorizontalScroll: Boolean = false
     ) : this(
@@ -50,11 +52,11 @@ abstract class ContentListItem<RAW : Comparable<RAW>, VH : o1.a.b.c, H : h<*>> p
         return when (type) {
             HEADER -> R.layout.utils_list_header
             FOOTER -> R.layout.utils_list_footer
-            OTHER -> layoutResInternal
+            OTHER -> getLayoutResInternal()
         }
     }
 
-    override fun createViewHolder(v: View, adapter: g<o1.a.a.l.g<out RecyclerView.ViewHolder>>): VH {
+    override fun createViewHolder(v: View, adapter: FlexibleAdapter<IFlexible<*>>): VH {
         return when (type) {
             HEADER, FOOTER -> createEmptyViewHolderInternal(adapter, v)
             OTHER -> createViewHolderInternal(adapter, v)
@@ -62,7 +64,7 @@ abstract class ContentListItem<RAW : Comparable<RAW>, VH : o1.a.b.c, H : h<*>> p
     }
 
     override fun bindViewHolder(
-        adapter: g<o1.a.a.l.g<out RecyclerView.ViewHolder>>, h: VH, position: Int, payloads: MutableList<Any>
+        adapter: FlexibleAdapter<IFlexible<*>>, h: VH, position: Int, payloads: MutableList<Any>
     ) {
         when (type) {
             HEADER, FOOTER -> {
@@ -107,19 +109,19 @@ abstract class ContentListItem<RAW : Comparable<RAW>, VH : o1.a.b.c, H : h<*>> p
     }
 
     protected abstract fun createViewHolderInternal(
-        adapter: g<*>, v: View?
+        adapter: FlexibleAdapter<*>, v: View
     ): VH
 
     protected abstract fun createEmptyViewHolderInternal(
-        adapter: g<*>, v: View?
+        adapter: FlexibleAdapter<*>, v: View
     ): VH
 
     protected abstract fun bindViewHolderInternal(
-        adapter: g<*>, h: VH, position: Int, payloads: List<*>
+        adapter: FlexibleAdapter<*>, h: VH, position: Int, payloads: List<*>
     )
 
-    @get:LayoutRes
-    protected abstract val layoutResInternal: Int
+    @LayoutRes
+    protected abstract fun getLayoutResInternal(): Int
 
     override fun equals(other: Any?): Boolean {
         try {

@@ -9,19 +9,21 @@ import ui.recycler.item.ListItem.ItemKind
 import ui.recycler.item.ListItem.ItemKind.FOOTER
 import ui.recycler.item.ListItem.ItemKind.HEADER
 import ui.recycler.item.ListItem.ItemKind.OTHER
-import o1.a.a.g
-import o1.a.a.l.b
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 
 /**
  * Header and footer items carry no content and are sized by specialItemSize. OTHER items delegate
  * to subclasses. The draggable and swipeable flags are turned off in init.
  */
-internal abstract class ListItem2<RAW : Comparable<RAW>, VH : o1.a.b.c>(
+abstract class ListItem2<RAW : Comparable<RAW>, VH : FlexibleViewHolder>(
     protected val type: ItemKind,
-    private val content: RAW?,
+    val content: RAW?,
     protected val specialItemSize: Int,
     protected val isHorizontalScroll: Boolean
-) : b<VH>(), ListItem<RAW, VH> {
+) : AbstractFlexibleItem<VH>(), ListItem<RAW, VH> {
 
     constructor(
         isFooter: Boolean, specialItemSize: Int, isHorizontalScroll: Boolean
@@ -48,14 +50,14 @@ internal abstract class ListItem2<RAW : Comparable<RAW>, VH : o1.a.b.c>(
     }
 
     override fun createViewHolder(
-        v: View, adapter: g<o1.a.a.l.g<out RecyclerView.ViewHolder>>
+        v: View, adapter: FlexibleAdapter<IFlexible<*>>
     ): VH = when (type) {
         HEADER, FOOTER -> createEmptyViewHolderInternal(adapter, v)
         OTHER -> createViewHolderInternal(adapter, v)
     }
 
     override fun bindViewHolder(
-        adapter: g<o1.a.a.l.g<out RecyclerView.ViewHolder>>, holder: VH, position: Int, payloads: MutableList<Any>
+        adapter: FlexibleAdapter<IFlexible<*>>, holder: VH, position: Int, payloads: MutableList<Any>
     ) {
         when (type) {
             HEADER, FOOTER -> {
@@ -89,11 +91,11 @@ internal abstract class ListItem2<RAW : Comparable<RAW>, VH : o1.a.b.c>(
         else -> if (other.type() == FOOTER) -1 else 0
     }
 
-    protected abstract fun createViewHolderInternal(adapter: g<*>, v: View?): VH
+    protected abstract fun createViewHolderInternal(adapter: FlexibleAdapter<*>, v: View): VH
 
-    protected abstract fun createEmptyViewHolderInternal(adapter: g<*>, v: View?): VH
+    protected abstract fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, v: View): VH
 
-    protected abstract fun bindViewHolderInternal(adapter: g<*>, h: VH, position: Int, payloads: List<*>)
+    protected abstract fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, h: VH, position: Int, payloads: List<*>)
 
     @LayoutRes
     protected abstract fun getLayoutResInternal(): Int

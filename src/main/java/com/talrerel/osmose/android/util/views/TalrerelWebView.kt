@@ -28,8 +28,9 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
                 // A new listener is told the current state at once.
                 value?.onLoadingChanged(loading)
             }
-        val authorizedUrls: MutableMap<String, Runnable?> = mutableMapOf()
+        val authorizedUrls: MutableMap<String, (() -> Unit)?> = mutableMapOf()
         var defaultAllow: Boolean = true
+        var isLoadingIndicatorEnabled: Boolean = true
         var pageChangeListener: PageChangeListener? = null
         private var currentUrl = ""
 
@@ -62,11 +63,11 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
 
         fun shouldOverrideAuthorized(url: String): Boolean {
             // URLs in the authorized map are loaded by the WebView itself and run their callback
-            // if one is set; every other URL is overridden when defaultAllow is true.
-            var override = defaultAllow
+            // if one is set; every other URL is overridden when defaultAllow is false.
+            var override = !defaultAllow
             if (authorizedUrls.containsKey(url)) {
                 override = false
-                authorizedUrls[url]?.run()
+                authorizedUrls[url]?.invoke()
             }
 
             return override
@@ -85,7 +86,7 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
             super.onPageStarted(view, url, favicon)
             currentUrl = url
 
-            updateLoading(true)
+            if (isLoadingIndicatorEnabled) updateLoading(true)
         }
 
         override fun onPageFinished(view: WebView, url: String) {
@@ -113,7 +114,7 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
         fun onPageVisible()
     }
 
-    private val webClient: LoadingWebViewClient = LoadingWebViewClient()
+    val webClient: LoadingWebViewClient = LoadingWebViewClient()
 
     init {
         webViewClient = webClient
@@ -126,7 +127,7 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
         }
     }
 
-    fun loadAuthorizedUrl(url: String, authorized: Map<String, Runnable>) {
+    fun loadAuthorizedUrl(url: String, authorized: Map<String, () -> Unit>) {
         webClient.authorizedUrls.clear()
         // The start URL is registered with no callback so that its own load is not blocked.
         webClient.authorizedUrls[url] = null
@@ -134,9 +135,11 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
         loadUrl(url)
     }
 
-    fun setLoadingListener(listener: LoadingListener) {
-        webClient.loadingListener = listener
-    }
+    var loadingListener: LoadingListener?
+        get() = webClient.loadingListener
+        set(listener) {
+            webClient.loadingListener = listener
+        }
 
     fun setPageChangeListener(listener: PageChangeListener) {
         webClient.pageChangeListener = listener

@@ -1,0 +1,121 @@
+package app.project.ui
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewTreeObserver
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.view.ViewCompat
+import app.project.ui.style.Tintable
+import com.talrerel.osmose.android.poldem.noeme.R
+
+/**
+ * View styling helpers: tints read from layout attributes, drawables, keyboard and layout hooks.
+ */
+object BackgroundStyler {
+
+    /** Reads the background tint attribute of a [Tintable] view. */
+    @JvmStatic
+    fun applyBackgroundAttributes(view: Tintable, attrs: AttributeSet?) {
+        readTints(view as View, attrs) { a ->
+            a.getColorStateList(R.styleable.Tintable_tintBackground)?.let { view.setBackgroundTint(it) }
+        }
+    }
+
+    /** Reads the drawable tint and text colour attributes, when the view says it is tintable. */
+    @JvmStatic
+    fun applyTintAttributes(view: Tintable, attrs: AttributeSet?) {
+        if (!view.isTintable(attrs)) return
+        readTints(view as View, attrs) { a ->
+            a.getColorStateList(R.styleable.Tintable_tintDrawable)?.let { view.setDrawableTint(it) }
+            a.getColorStateList(R.styleable.Tintable_tintTop)?.let { view.setTopColor(it) }
+        }
+    }
+
+    private fun readTints(view: View, attrs: AttributeSet?, read: (android.content.res.TypedArray) -> Unit) {
+        if (attrs == null) return
+        val a = view.context.obtainStyledAttributes(attrs, R.styleable.Tintable)
+        try {
+            read(a)
+        } finally {
+            a.recycle()
+        }
+    }
+
+    /** Tints are skipped in the layout editor's preview. */
+    @JvmStatic
+    fun supportsTint(view: View): Boolean = !view.isInEditMode
+
+    /** A copy of [drawable] tinted with [tint] (mutated first when [mutate]); null tint keeps it. */
+    @JvmStatic
+    fun tintDrawable(drawable: Drawable?, tint: ColorStateList?, mutate: Boolean): Drawable? {
+        if (drawable == null || tint == null) return drawable
+        val wrapped = DrawableCompat.wrap(if (mutate) drawable.mutate() else drawable)
+        DrawableCompat.setTintList(wrapped, tint)
+        return wrapped
+    }
+
+    /** Sets the background again so that the view's setBackground applies its current tint. */
+    @JvmStatic
+    fun applyBackgroundTint(view: View, background: Drawable?) {
+        view.background = background
+    }
+
+    @JvmStatic
+    fun setBackground(view: View, background: Drawable?) {
+        view.background = background
+    }
+
+    /** Res 0 means no drawable. */
+    @JvmStatic
+    fun loadDrawable(context: Context, @DrawableRes res: Int): Drawable? =
+        if (res == 0) null else AppCompatResources.getDrawable(context, res)
+
+    /** Stops the running animations and puts the view back at full alpha in its place. */
+    @JvmStatic
+    fun reset(view: View) {
+        clearAnimations(view)
+        view.alpha = 1f
+        view.translationX = 0f
+        view.translationY = 0f
+    }
+
+    @JvmStatic
+    fun clearAnimations(view: View) {
+        ViewAnimator.cancel(view)
+        view.clearAnimation()
+    }
+
+    @JvmStatic
+    fun hideKeyboard(view: View?) {
+        if (view == null) return
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Runs [listener] once the view has been laid out: at once if it already is. */
+    @JvmStatic
+    fun onLaidOut(view: View, listener: Runnable) {
+        if (ViewCompat.isLaidOut(view)) {
+            listener.run()
+            return
+        }
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                listener.run()
+            }
+        })
+    }
+
+    @JvmStatic
+    fun width(view: View): Float = view.width.toFloat()
+
+    @JvmStatic
+    fun height(view: View): Float = view.height.toFloat()
+}

@@ -1,0 +1,20 @@
+package com.talrerel.osmose.android.util.views
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.annotation.DrawableRes
+import androidx.appcompat.widget.AppCompatButton
+
+/**
+ * The app's button, with its icons set by resource.
+ */
+class TalrerelButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : AppCompatButton(context, attrs) {
+
+    /** Sets the icons around the text; 0 leaves a side empty. */
+    fun setDrawable(@DrawableRes left: Int, @DrawableRes top: Int, @DrawableRes right: Int, @DrawableRes bottom: Int) {
+        setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)
+    }
+}

@@ -1,0 +1,23 @@
+package com.talrerel.osmose.android.util.views
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+import com.bumptech.glide.RequestBuilder
+
+/**
+ * The app's image view: shows the images of Glide requests.
+ */
+open class TalrerelImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : AppCompatImageView(context, attrs) {
+
+    /** Set by the owner once the requested image has arrived. */
+    var imageLoaded: Boolean = false
+
+    /** Loads the request's image into this view. */
+    fun set(request: RequestBuilder<*>) {
+        request.into(this)
+    }
+}
