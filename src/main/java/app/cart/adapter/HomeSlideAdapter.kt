@@ -56,7 +56,7 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
                 // The photo view is nullable in the holder, but content holders always use
                 // item_slide, which is expected to contain it.
                 with(holder.photo!!) {
-                    setBackgroundColor(ViewUtils.color(context, R.color.background))
+                    setBackgroundColor(ViewUtils.getColor(context, R.color.background))
                     setImageBitmap(null)
                 }
             }

@@ -118,4 +118,22 @@ object BackgroundStyler {
 
     @JvmStatic
     fun height(view: View): Float = view.height.toFloat()
+
+    /**
+     * Gives [view] a background of its current colour with the chosen corners rounded by [radius].
+     */
+    @JvmStatic
+    fun style(
+        view: View, radius: Float = 0f, topLeft: Boolean = false, topRight: Boolean = false,
+        bottomLeft: Boolean = false, bottomRight: Boolean = false
+    ) {
+        val color = (view.background as? android.graphics.drawable.ColorDrawable)?.color ?: return
+        view.background = android.graphics.drawable.GradientDrawable().apply {
+            setColor(color)
+            val r = { rounded: Boolean -> if (rounded) radius else 0f }
+            cornerRadii = floatArrayOf(
+                r(topLeft), r(topLeft), r(topRight), r(topRight), r(bottomRight), r(bottomRight), r(bottomLeft), r(bottomLeft)
+            )
+        }
+    }
 }

@@ -44,4 +44,12 @@ object ViewUtils {
             null
         }
     }
+
+    /** Photos are decoded at this fraction of their view's size, to save memory. */
+    const val SIZE_MULTIPLIER = 0.75f
+
+    /** The options every photo request starts from: cached on disk once decoded. */
+    @JvmField
+    val DEFAULT_GLIDE_OPTION: com.bumptech.glide.request.RequestOptions =
+        com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
 }

@@ -2,6 +2,7 @@ package app.ui.showcase
 
 import android.view.View
 import android.widget.TextView
+import app.project.ui.HtmlUtils
 import com.talrerel.osmose.android.poldem.noeme.R
 import me.toptas.fancyshowcase.listener.OnViewInflateListener
 
@@ -17,7 +18,7 @@ class ShowcaseTextBinder(
      * The layout must contain both ids; a missing view causes a crash.
      */
     override fun onViewInflated(view: View) {
-        (view.findViewById<View>(R.id.showcase_main_text) as TextView).text = text
+        (view.findViewById<View>(R.id.showcase_main_text) as TextView).text = HtmlUtils.fromHtml(text)
         view.findViewById<View>(R.id.showcase_close_button).setOnClickListener {
             // showCaseView must already be set, which holds after ShowcaseController finishes
             // init.

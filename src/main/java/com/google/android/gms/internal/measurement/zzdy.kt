@@ -38,4 +38,10 @@ object zzdy {
             .setAction(actionText) { action() }
             .show()
     }
+
+    /** The Glide options of a photo shown in [style]: cropped to fill, or fitted whole. */
+    @JvmStatic
+    fun b0(style: app.core.model.PhotoStyle): com.bumptech.glide.request.RequestOptions =
+        if (style == app.core.model.PhotoStyle.FIT_CENTER) com.bumptech.glide.request.RequestOptions().fitCenter()
+        else com.bumptech.glide.request.RequestOptions().centerCrop()
 }

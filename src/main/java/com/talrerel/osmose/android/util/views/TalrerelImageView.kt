@@ -16,6 +16,13 @@ open class TalrerelImageView @JvmOverloads constructor(
     /** Set by the owner once the requested image has arrived. */
     var imageLoaded: Boolean = false
 
+    /** An interactive image takes touches. */
+    var interactive: Boolean = false
+        set(value) {
+            field = value
+            isClickable = value
+        }
+
     /** Loads the request's image into this view. */
     fun set(request: RequestBuilder<*>) {
         request.into(this)
