@@ -1,0 +1,51 @@
+package com.talrerel.osmose.android.util.views
+
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
+import android.util.TypedValue
+import app.project.ui.MailtoSpan
+import com.talrerel.osmose.android.poldem.noeme.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class TalrerelTextViewTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun replacesPlaceholdersAndTurnsHtmlIntoLinks() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.textHtml, "true")
+            .addAttribute(R.attr.textReplacements, "company|application")
+            .build()
+        val view = TalrerelTextView(context, attrs)
+        view.text = "[APPLICATION] by [COMPANY]: <a href=\"mailto:desk@example.com\">write</a> <a href=\"https://example.com\">site</a> WEBSITE_LINK"
+
+        assertEquals("Osmose by Talrerel: write site WEBSITE_LINK", view.text.toString())
+        val text = view.text as Spanned
+        assertEquals(listOf("desk@example.com"), text.getSpans(0, text.length, MailtoSpan::class.java).map { it.address })
+        assertEquals(listOf("https://example.com"), text.getSpans(0, text.length, URLSpan::class.java).map { it.url })
+        assertTrue(view.movementMethod is LinkMovementMethod)
+        assertFalse(view.isSaveEnabled)
+    }
+
+    @Test
+    fun withoutFlagsTextStaysAsWrittenAndSizesAreScaled() {
+        val plain = TalrerelTextView(context)
+        plain.text = "[COMPANY] <b>x</b>"
+        assertEquals("[COMPANY] <b>x</b>", plain.text.toString())
+        plain.textSize = 14f
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, context.resources.displayMetrics), plain.textSize)
+
+        val raw = TalrerelTextView(context, Robolectric.buildAttributeSet().addAttribute(R.attr.rawTextSize, "true").build())
+        raw.textSize = 14f
+        assertEquals(14f, raw.textSize)
+    }
+}
