@@ -20,7 +20,7 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
     val listeners = HashSet<HomeSlideListener>()
 
     init {
-        fragmentRef = WeakReference(context)
+        fragmentReference = WeakReference(context)
     }
 
     /**

@@ -302,12 +302,12 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
                 // The button is jumped off to the right at once, then fades and slides in together
                 // after 400 ms over 800 ms.
                 if (enablePresentationVideo) {
-                    val delay = 400L
+                    val delay = 400
                     views.searchButton().alpha = 0f
 
                     // start off to the right
                     ViewAnimator(views.searchButton(), AnimationType.TO_THE_RIGHT, null).apply {
-                        speed(AnimationSpeed.INSTANT)
+                        speed = AnimationSpeed.INSTANT
                         start()
                     }
 
@@ -322,7 +322,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
                     ViewAnimator(views.searchButton(), AnimationType.FROM_SIDE_HORIZONTAL, null).apply {
                         duration = 800L
                         this.delay = delay
-                        interpolator(FastOutSlowInInterpolator())
+                        setInterpolator(FastOutSlowInInterpolator())
                         start()
                     }
 

@@ -6,7 +6,7 @@ import core.datalayer.DataCache
  * A row of the local cache as the backend sent it, keyed by column name: the base of the server
  * objects. Two objects of the same class and id are equal.
  */
-abstract class ServerObject(@JvmField val row: Map<String, Any?>) {
+abstract class ServerObject(@JvmField val row: Map<String, Any?>) : java.io.Serializable {
 
     open fun id(): Long = long("_id") ?: 0L
 
