@@ -3,15 +3,32 @@ package app.project.ui
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
+import android.widget.TextView
 import androidx.annotation.ColorRes
+import androidx.annotation.RawRes
 import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
+import java.io.IOException
 
 /**
  * Colour and font helpers for views. Fonts are loaded from the assets (or a file) once and kept.
  */
 object ViewUtils {
     private val typefaces = HashMap<String, Typeface?>()
+
+    /** Photos are kept on disk both as downloaded and as resized. */
+    @JvmField
+    val CACHE_STRATEGY: DiskCacheStrategy = DiskCacheStrategy.ALL
+
+    /** The Glide options every photo request of the app starts from. */
+    @JvmField
+    val DEFAULT_GLIDE_OPTION: RequestOptions = RequestOptions().diskCacheStrategy(CACHE_STRATEGY)
+
+    /** Glide size multiplier of the photos: full size, or half where memory is short. */
+    const val SIZE_MULTIPLIER = 1f
+    const val LOW_HEAP_MULT = 0.5f
 
     @JvmStatic
     fun getColor(context: Context, @ColorRes res: Int): Int = ContextCompat.getColor(context, res)
@@ -43,5 +60,12 @@ object ViewUtils {
         } catch (e: RuntimeException) {
             null
         }
+    }
+
+    /** Shows the text of a raw resource (a licence, for example). */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun setText(view: TextView, @RawRes res: Int) {
+        view.text = view.resources.openRawResource(res).bufferedReader().use { it.readText() }
     }
 }

@@ -1,0 +1,20 @@
+package app.project.ui
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+
+/**
+ * Opens a web address in the browser.
+ */
+object UrlOpener {
+    /** False when no app can show the address. */
+    @JvmStatic
+    fun open(activity: Activity, url: String): Boolean = try {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        true
+    } catch (e: ActivityNotFoundException) {
+        false
+    }
+}
