@@ -18,16 +18,16 @@ import java.io.IOException
 object ViewUtils {
     private val typefaces = HashMap<String, Typeface?>()
 
-    /** Photos are kept on disk both as downloaded and as resized. */
+    /** Photos are cached on disk once decoded. */
     @JvmField
-    val CACHE_STRATEGY: DiskCacheStrategy = DiskCacheStrategy.ALL
+    val CACHE_STRATEGY: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC
 
-    /** The Glide options every photo request of the app starts from. */
+    /** The options every photo request of the app starts from. */
     @JvmField
     val DEFAULT_GLIDE_OPTION: RequestOptions = RequestOptions().diskCacheStrategy(CACHE_STRATEGY)
 
-    /** Glide size multiplier of the photos: full size, or half where memory is short. */
-    const val SIZE_MULTIPLIER = 1f
+    /** Photos are decoded at this fraction of their view's size to save memory, at half where memory is short. */
+    const val SIZE_MULTIPLIER = 0.75f
     const val LOW_HEAP_MULT = 0.5f
 
     @JvmStatic
