@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import app.project.shared.android.events.listeners.HomeSlideListener
 import app.project.ui.ViewUtils
 import ui.recycler.BaseItemAdapter
-import app.project.shared.android.ui.recycler.holders.BaseViewHolder
+import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ListItem2
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
