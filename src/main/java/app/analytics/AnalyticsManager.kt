@@ -2,15 +2,15 @@ package app.analytics
 
 import android.content.Context
 import app.analytics2.EventSink.EventData
-import app.tracking.TrackingListener
+import app.analytics.AnalyticsManager.CollectionListener as TrackingListener
 import app.util.SingletonHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import common.analytics.AbstractAnalytics
-import common.preferences.PreferenceStore
-import q1.a.a.d0
-import q1.a.a.d_2
+import app.internal.common.android.preferences.PreferencesStore as PreferenceStore
+import io.branch.referral.Branch as d_2
+import io.branch.referral.PrefHelper as d0
 
 /**
  * Single instance through SingletonHolder. The companion functions dereference instance with !!,
@@ -55,6 +55,11 @@ class AnalyticsManager private constructor (context : Context): AbstractAnalytic
             instance!!.tracker.selectShortcut(shortcut)
         }
 
+        /** Reports that the user opened [screen]. */
+        fun reportScreen(screen : Screen) {
+            instance!!.tracker.reportScreen(screen.analyticsKey)
+        }
+
         fun applyTrackingState(appContext : Context) {
             val analyticsState = PreferenceStore.getBoolean(appContext , "ANALYTICS_STATE" )
             // Tracking is on only when both the build resource flag and the stored preference are
@@ -64,7 +69,7 @@ class AnalyticsManager private constructor (context : Context): AbstractAnalytic
             // The SDK flag has the opposite sense: true means tracking is disabled.
             val override = !enabled
             // Apply the tracking state to the link SDK; disabling clears its stored session and referral data
-            val sdk = d_2.h()
+            val sdk = d_2.getInstance()
             val trackingState = sdk.u
             val sdkContext = sdk.e
             // Work runs only when the state actually changes, so repeated calls do not clear
@@ -72,7 +77,7 @@ class AnalyticsManager private constructor (context : Context): AbstractAnalytic
             if (trackingState.a != override) {
                 trackingState.a = override
                 if (override) {
-                    d_2.h().g.a()
+                    d_2.getInstance().g.a()
                     val prefs = d0.o(sdkContext)
                     prefs.G("bnc_session_id", "bnc_no_value")
                     prefs.G("bnc_link_click_id", "bnc_no_value")
@@ -86,7 +91,7 @@ class AnalyticsManager private constructor (context : Context): AbstractAnalytic
                     prefs.G("bnc_session_params", "bnc_no_value")
                     prefs.F("bnc_branch_strong_match_time", 0L)
                 } else {
-                    val current = d_2.h()
+                    val current = d_2.getInstance()
                     if (current != null) {
                         current.r(current.g(null), true)
                     }

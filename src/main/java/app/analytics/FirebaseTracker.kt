@@ -38,6 +38,13 @@ internal class FirebaseTracker(appContext : Context) : AnalyticsManager.Collecti
         analytics.logEvent("select_content", bundle)
     }
 
+    /** Logs that the user opened the screen [screenName]. */
+    fun reportScreen(screenName : String) {
+        val bundle = Bundle()
+        bundle.putString("screen_name", screenName)
+        analytics.logEvent("screen_view", bundle)
+    }
+
     override fun setCollectionEnabled(appContext : Context, enabled : Boolean) {
         analytics.setAnalyticsCollectionEnabled(enabled)
     }

@@ -9,7 +9,7 @@ import app.analytics2.EventSink.SupportFeature
 import app.analytics2.EventSink.SupportStatus
 import app.analytics2.EventSink.UserAction
 import app.project.ProjectContext
-import app.util.ObjectUtils
+import app.common.util.ObjectUtils
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
@@ -330,7 +330,7 @@ object AnalyticsEvents {
         furniture: Furniture,
     ) {
         data.data[ActionTextKey.PRODUCT_ID.actionTextId] = furniture.id().toString()
-        data.data[ActionTextKey.PRODUCT_REF.actionTextId] = furniture.reference()
+        data.data[ActionTextKey.PRODUCT_REF.actionTextId] = furniture.reference().orEmpty()
         data.data[ActionTextKey.PRODUCT_NAME.actionTextId] = furniture.name()
         val family = furniture.family()
         if (family != null) data.data[ActionTextKey.PRODUCT_FAMILY.actionTextId] = family

@@ -1,7 +1,7 @@
 package app.analytics2
 
 import core.datalayer.DataCache
-import app.datalayer.cached.UserInfosData
+import core.datalayer.cached.UserInfosData
 
 /**
  * Event sink interface.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import app.analytics.AnalyticsManager
 import com.app.shared.android.navigation.routing.PageRouter
 
 /**
@@ -26,6 +27,11 @@ class HomeNavigationActivity : BaseActivity() {
     override fun onStart() {
         setNavigationItem(PageRouter.route(PageRouter.Page.HOME))
         super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AnalyticsManager.reportScreen(AnalyticsManager.Screen.HOME)
     }
 
     companion object {

@@ -47,4 +47,12 @@ abstract class ScreenBase(
     open fun onStart2() {
 
     }
+
+    /**
+     * Called when the screen's views are destroyed; overrides drop what they hold on them.
+     */
+    @CallSuper
+    open fun destroy() {
+
+    }
 }

@@ -44,7 +44,7 @@ class WebViewClassicActivity : BaseActivity() {
                 LinkedHashMap()
             )
             // Loading indicator is turned off on the client after the first load is started.
-            it.webClient.loadingEnabled = false
+            it.webClient.isLoadingIndicatorEnabled = false
             it.setLoadingView(findViewById(R.id.webview_loading))
             it.setPageChangeListener(object : TalrerelWebView.PageChangeListener {
                 // Previous and next buttons follow the web view's history each time a page becomes

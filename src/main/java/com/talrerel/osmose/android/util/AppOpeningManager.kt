@@ -25,10 +25,9 @@ import core.datalayer.DataCache
 import app.internal.configurator.core.datalayer.access.CatalogSource
 import app.internal.configurator.core.datalayer.access.ReferencesSource
 import app.internal.configurator.core.datalayer.errors.ProductNotFoundException
-import app.internal.configurator.core.datalayer.local.PreferencesData
+import core.datalayer.local.PreferencesData
 import app.analytics2.AnalyticsEvents
-import app.internal.configurator.core.services.analytics.AnalyticsValues
-import app.internal.configurator.core.services.analytics.AppController
+import app.analytics2.EventSink
 import app.internal.configurator.core.services.errors.ErrorEvent
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.CancelAllJobs
@@ -52,6 +51,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.MainScope
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscriber
 import java.io.UnsupportedEncodingException
@@ -85,7 +85,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
         taskRunner = TaskRunner()
 
-        this.jobScheduler = JobScheduler(m0.a.a.a.v0.m.o1.c.c())
+        this.jobScheduler = JobScheduler(MainScope())
         arSupport = ArSupport(this)
     }
 
@@ -128,7 +128,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // With ARCore disabled the check is marked pending but finished at once, and support
             // is reported as unknown.
             arSupport.pending = true
-            AnalyticsEvents.reportArAvailability(AnalyticsValues.ArAvailability.UNKNOWN)
+            AnalyticsEvents.reportMarkerlessSupport(EventSink.SupportStatus.UNKNOWN)
             arSupport.finishCheck()
         }
 
@@ -178,7 +178,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         val errorMsg = if (activity != null) zzdy.X(activity, R.string.error_wrong_link) else "Wrong link"
 
         val observableCatalog =
-            CatalogSource(DataCache.instance!!.catalogs, catalogId)
+            CatalogSource(DataCache.instance.getCatalogs(), catalogId)
         return Flowable.create(observableCatalog, BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.computation())
             .switchIfEmpty(CatalogErrorPublisher(errorMsg, catalogId))
@@ -238,7 +238,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         branchQrCode = null
                     }
                 } catch (e: UnsupportedEncodingException) {
-                    AppController.implementation.reportError(e, true)
+                    ErrorEvent(ErrorEvent.ErrorLevel.SILENT, e, null).report()
                     e.printStackTrace()
                 }
 
@@ -464,10 +464,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
                             activity
                         )
                     } else {
-                        AnalyticsEvents.reportUserAction(AnalyticsValues.UserAction.START)
+                        AnalyticsEvents.reportAction(EventSink.UserAction.START)
 
                         val data = DataCache.instance!!.getData(
-                            DataCache.Type.PREFERENCES
+                            DataCache.DataLayerType.PREFERENCES
                         ) as PreferencesData
                         PreferencesWriter.invoke(data)
 
@@ -554,12 +554,12 @@ class AppOpeningManager : DefaultLifecycleObserver {
             val furnitures: Flowable<Furniture>
             if (furnitureId != null) {
                 furnitures =
-                        DataCache.instance!!.furnitures.byIds(listOf(furnitureId))
+                        DataCache.instance.getFurnitures().byIds(listOf(furnitureId))
             } else if (furnitureRef != null) {
                 furnitures = Flowable.create(
                     ReferencesSource(
-                        DataCache.instance!!.furnitures,
-                        listOf(furnitureRef)
+                        DataCache.instance.getFurnitures(),
+                        listOf(furnitureRef), catalog
                     ),
                     BackpressureStrategy.BUFFER
                 )
@@ -680,8 +680,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
             when (startMode) {
                 StartMode.CONFIGURATOR -> {
                     // find the last worked catalog
-                    val catalogs = DataCache.instance!!.catalogs
-                    val catalog = catalogs.findCurrent(false)
+                    val catalogs = DataCache.instance.getCatalogs()
+                    val catalog = catalogs.findMainCatalog(false)
                     // Falls back to VIEWER when no current catalog exists.
                     val mode = if (catalog == null) Mode3d.VIEWER else ModeResolver.modeOf(catalog)
 
@@ -697,7 +697,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     // does not fill with duplicates.
                     homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-                    LinkActivity.launch(activity, homeIntent)
+                    LinkActivity.prepareIntent(activity, homeIntent)
                     activity.startActivity(homeIntent)
                 }
                 else -> throw IllegalArgumentException("Unsupported start mode : $startMode")

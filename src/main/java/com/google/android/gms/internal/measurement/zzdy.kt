@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import android.app.Activity
 import app.client.lib.android.interfaces.base.AppController
 import com.google.android.material.snackbar.Snackbar
+import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
  * The app's own string and window helpers, called from many screens.
@@ -38,4 +39,17 @@ object zzdy {
             .setAction(actionText) { action() }
             .show()
     }
+
+    /**
+     * Sets up the window of [activity] before its onCreate: with [overlay], it shows over the screen
+     * under it.
+     */
+    @JvmStatic
+    fun d0(activity: Activity, overlay: Boolean = false) {
+        activity.setTheme(if (overlay) R.style.AppTheme_Overlay else R.style.AppTheme)
+    }
+
+    /** The compiled default-argument form of [d0]: bit 2 of [defaults] gives [overlay] its default. */
+    @JvmStatic
+    fun e0(activity: Activity, overlay: Boolean, defaults: Int) = if (defaults and 2 != 0) d0(activity) else d0(activity, overlay)
 }

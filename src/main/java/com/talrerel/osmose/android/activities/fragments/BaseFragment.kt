@@ -213,7 +213,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<Fragment>.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             // This restores the priority saved in onSaveInstanceState. Without a saved value, it
             // keeps the one set in onAttach.
@@ -277,7 +277,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
         }
         recyclers.clear()
 
-        super.onDestroy()
+        super<Fragment>.onDestroy()
     }
 
     override fun onDestroyView() {
@@ -333,7 +333,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
         // fallbacks do not run either.
         handler.removeCallbacksAndMessages(null)
 
-        super.onStop()
+        super<Fragment>.onStop()
     }
 
     protected open fun shouldScheduleHelp(): Boolean {

@@ -1,0 +1,30 @@
+package app.internal.common.android.permissions.checks
+
+import android.app.Activity
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+/**
+ * Checks, before a screen opens, that the app holds the dangerous permissions its manifest asks
+ * for, and asks the user for those it lacks.
+ */
+object ActivityLauncher {
+    private const val PERMISSIONS_REQUEST = 1
+
+    /** True when every permission is granted; else asks for the others (with [requestCode]) and returns false. */
+    @JvmStatic
+    fun check(activity: Activity, requestCode: Int?): Boolean {
+        val info: PackageInfo = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS)
+        val missing = info.requestedPermissions.orEmpty().filter { permission ->
+            val level = activity.packageManager.getPermissionInfo(permission, 0).protectionLevel and PermissionInfo.PROTECTION_MASK_BASE
+            level == PermissionInfo.PROTECTION_DANGEROUS &&
+                ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+        }
+        if (missing.isEmpty()) return true
+        ActivityCompat.requestPermissions(activity, missing.toTypedArray(), requestCode ?: PERMISSIONS_REQUEST)
+        return false
+    }
+}
