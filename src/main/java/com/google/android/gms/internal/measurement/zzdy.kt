@@ -52,4 +52,10 @@ object zzdy {
     /** The compiled default-argument form of [d0]: bit 2 of [defaults] gives [overlay] its default. */
     @JvmStatic
     fun e0(activity: Activity, overlay: Boolean, defaults: Int) = if (defaults and 2 != 0) d0(activity) else d0(activity, overlay)
+
+    /** The Glide options of a photo shown in [style]: cropped to fill, or fitted whole. */
+    @JvmStatic
+    fun b0(style: app.core.model.PhotoStyle): com.bumptech.glide.request.RequestOptions =
+        if (style == app.core.model.PhotoStyle.FIT_CENTER) com.bumptech.glide.request.RequestOptions().fitCenter()
+        else com.bumptech.glide.request.RequestOptions().centerCrop()
 }
