@@ -42,7 +42,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     private val pendingStartActions = ArrayList<ViewContent.(FragmentManager) -> Unit>()
     private val pendingStopActions = ArrayList<ViewContent.(FragmentManager) -> Unit>()
     private val recyclers = mutableSetOf<RecyclerBuilder>()
-    private val stateTracker = DialogHelper()
+    protected val stateTracker = DialogHelper()
     private val viewContainer = ContentHolder<ViewContent>()
 
     enum class OpeningMode {

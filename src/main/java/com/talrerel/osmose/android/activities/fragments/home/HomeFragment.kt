@@ -68,7 +68,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
 
     //region BaseFragment<HomeViews> methods
     //-------------------------------------------------------------------------
-    override fun createViewHolder(root: View): HomeViews?
+    override fun createViewHolder(root: View): HomeViews
     {
         // Page width and scroll mode are fixed when the holder is built, from the orientation at
         // that time.
@@ -85,7 +85,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
     {
 
         // If no view is bound, the base home-key handling runs and the key counts as not accepted.
-        return runIfViewAvailable({ super.onHomeKey(key); false }) { views: HomeViews, defaultAction: () -> Boolean ->
+        return runIfViewAvailable({ super.onHomeKey(key); false }) { defaultAction: () -> Boolean -> val views = this
 
             var isAccepted = true
 
@@ -119,7 +119,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
     {
         // Back first closes an open navigation panel, then the popup, and only then falls back to
         // the default handling.
-        return runIfViewAvailable({ handleBack() }) { views: HomeViews, defaultAction: () -> Boolean ->
+        return runIfViewAvailable({ handleBack() }) { defaultAction: () -> Boolean -> val views = this
             if (views.navigation().goBack(AnimationSpeed.ANIMATE)) {
                 return@runIfViewAvailable true
             } else if (views.popup().hide(AnimationSpeed.ANIMATE)) {
@@ -146,7 +146,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
             ids.add(ppoi.furnitureId)
             // Replacing the FURNITURE subscription drops any earlier request, so a late result for
             // an older selection cannot overwrite currentFurniture.
-            subscriptions.replace(HomeTarget.FURNITURE) {
+            stateTracker.replace(HomeTarget.FURNITURE) {
                 // The callbacks are success, error and complete: an error hides the popup, and
                 // completion shows the popup only if a furniture was delivered.
                 DataCache.instance.getFurnitures().byIds(ids)
@@ -163,7 +163,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
     }
 
     override fun onSlideTypeChanged(type: HomeSlideGridFragment.UpdateType) {
-        runWithViewContent { views: HomeViews ->
+        runWithViewContent { val views = this
             if (type == HomeSlideGridFragment.UpdateType.GIVE_FOCUS) {
                 // Giving focus to the grid also closes the open navigation panel.
                 views.navigation().goBack(AnimationSpeed.ANIMATE)
@@ -234,7 +234,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
         inflater.inflate(R.layout.fragment_home, container, false).also { root ->
             bindViewContainer(root, b)
 
-            runWithViewContent { views: HomeViews ->
+            runWithViewContent { val views = this
 
                 val navigation = views.navigation()
 
@@ -333,7 +333,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
 
             // Panel state and paddings depend on measured sizes, so this waits for the first
             // layout.
-            runWhenLaidOut { views: HomeViews ->
+            runWhenLaidOut { val views = this
                 views.pageChangeListener = PageChangeListener()
                 views.pager.addOnPageChangeListener(views.pageChangeListener!!)
 
@@ -444,7 +444,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
     {
         if (bundle == null)
         {
-            runWithViewContent { views: HomeViews ->
+            runWithViewContent { val views = this
                 controller?.state?.selectedSlide?.let { slide ->
                     views.viewPager().setCurrentItem(slidesAdapter!!.slides.indexOf(slide))
                 }
@@ -457,7 +457,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
      */
     private fun loadCurrentFurniture() {
         // Needs a bound view, because the popup is part of the view.
-        runWithViewContent { _: HomeViews ->
+        runWithViewContent {
             currentFurniture?.let { controller?.updatePopup(this, it) }
         }
     }
@@ -468,7 +468,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
     private fun handleBack() : Boolean {
         // With no bound view the back press counts as consumed; otherwise it is consumed only when
         // a popup was hidden.
-        return runIfViewAvailable({ true }) { views : HomeViews, _: () -> Boolean ->
+        return runIfViewAvailable({ true }) { _: () -> Boolean -> val views = this
             views.popup().hide(AnimationSpeed.ANIMATE)
         }
     }

@@ -22,7 +22,7 @@ import com.talrerel.osmose.android.util.recycler.GridLayoutManager
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 
-class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInterestListener, BaseItemAdapter.RefreshListener {
+class HomeSlideGridFragment : BaseFragment<HomeSlideGridFragment.HomeSlideHolder>(), HomeSlidesListener, PointOfInterestListener, BaseItemAdapter.RefreshListener {
     private var adapter: HomeSlideAdapter? = null
     private var selection: SelectionController<HomeSlideItem>? = null
     private var homeController: HomeController? = null
@@ -43,7 +43,7 @@ class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInteres
         // Items are applied in a post to the recycler, so setItems runs on a later frame; the
         // selection update below runs first, against the previous item list.
         itemAdapter.recyclerView.post {
-            itemAdapter.setItems(items)
+            itemAdapter.updateItems(items)
         }
         updateSelection(UpdateType.SILENT)
     }
@@ -73,7 +73,7 @@ class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInteres
         }
     }
 
-    override fun createViewHolder(root: View): ScreenBase {
+    override fun createViewHolder(root: View): HomeSlideHolder {
         return HomeSlideHolder(root)
     }
 
@@ -99,7 +99,7 @@ class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInteres
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_home_slides_grid)
-        runWithViewContent { homeSlidesHolder: HomeSlideHolder ->
+        runWithViewContent { val homeSlidesHolder = this
             homeSlidesHolder.recycler.setHasFixedSize(true)
             val recycler = homeSlidesHolder.recycler
             val itemAdapter = adapter!!
@@ -112,7 +112,7 @@ class HomeSlideGridFragment : BaseFragment(), HomeSlidesListener, PointOfInteres
             // replaced by the builder's span count.
             builder.withSpanCount(if (homeSlidesHolder.isLandscape) 2 else 1)
             builder.addSpacing(homeSlidesHolder.resources.getDimensionPixelOffset(R.dimen.homeslides_recyclers_itemsmargin))
-            builder.withDataListener(this)
+            builder.withDataListener(this@HomeSlideGridFragment)
             builder.withEmptyView(homeSlidesHolder.emptyView)
             addRecycler(builder)
         }

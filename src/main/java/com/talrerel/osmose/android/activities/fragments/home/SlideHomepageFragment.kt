@@ -29,7 +29,7 @@ import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import com.talrerel.osmose.core.model.objects.server.Photo
 import unnamed.ShortcutClickListener
 
-class SlideHomepageFragment : BaseFragment() {
+class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>() {
     /**
      * This is resolved on first access from the HOMEPAGE_KEY argument; it throws if the arguments
      * are missing or the cache isn't a HomepageCache, and it is null when no homepage matches.
@@ -56,7 +56,7 @@ class SlideHomepageFragment : BaseFragment() {
         }
     }
 
-    override fun createViewHolder(root: View): ScreenBase = HomepageHolder(root)
+    override fun createViewHolder(root: View) = HomepageHolder(root)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -73,7 +73,7 @@ class SlideHomepageFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_homepage, container, false)
         bindViewContainer(root, savedInstanceState)
-        runWithViewContent { holder: HomepageHolder ->
+        runWithViewContent { val holder = this
             holder.photo.imageLoaded = true
 
             val homePage = this@SlideHomepageFragment.homePage
@@ -102,7 +102,7 @@ class SlideHomepageFragment : BaseFragment() {
                     .thumbnail(0.1f)
                     .listener(HomepageImageListener(holder))
             )
-            holder.photo.setOnClickListener(HomepageClickListener(this))
+            holder.photo.setOnClickListener(HomepageClickListener(this@SlideHomepageFragment))
 
             // The container is pinned on both sides to each guideline, which centres it on the
             // point where they cross; moving a guideline's percent moves the shortcut block.
@@ -396,9 +396,9 @@ class SlideHomepageFragment : BaseFragment() {
                     if (!context.resources.getBoolean(R.bool.enable_home_shortcut_background)) {
                         clickableLayout.background = null
                     }
-                    clickableLayout.setOnClickListener(ShortcutClickListener(0, this, shortcut))
+                    clickableLayout.setOnClickListener(ShortcutClickListener(0, this@SlideHomepageFragment, shortcut))
                 } else {
-                    inflatedView.setOnClickListener(ShortcutClickListener(1, this, shortcut))
+                    inflatedView.setOnClickListener(ShortcutClickListener(1, this@SlideHomepageFragment, shortcut))
                 }
 
                 if (shortcutPhoto != null) {
@@ -408,7 +408,7 @@ class SlideHomepageFragment : BaseFragment() {
                     val shorcutPhoto = shortcut.photo()
                     if (shorcutPhoto?.url() != null) {
                         shortcutPhoto.set(
-                            Glide.with(this)
+                            Glide.with(this@SlideHomepageFragment)
                                 .load(shorcutPhoto.asDocument().asUrl())
                                 .apply(glideOptionsByStyle[shortcut.photoStyle]!!)
                         )

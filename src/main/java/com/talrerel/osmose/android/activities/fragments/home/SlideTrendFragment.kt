@@ -21,7 +21,7 @@ import com.talrerel.osmose.core.model.objects.server.Trend
 /**
  * Fragment whose view displays a [Trend]'s photo with its points of information.
  */
-class SlideTrendFragment : BaseFragment() {
+class SlideTrendFragment : BaseFragment<SlideTrendFragment.PhotoHolder>() {
 	private var homeController: HomeController? = null
 	private var adapter: InteractiveImageView.PointOfInterestAdapter? = null
 
@@ -73,7 +73,7 @@ class SlideTrendFragment : BaseFragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
 		val view = inflateView(inflater, container, state, R.layout.fragment_interactivephoto)
-		runWithViewContent<PhotoHolder> {
+		runWithViewContent {
 			// Initialize the view with the actual cover photo
 			imageView.setPhoto(trend.photo()!!)
 			// The adapter is only set in onCreate, so this assertion holds as long as the view is
@@ -100,7 +100,7 @@ class SlideTrendFragment : BaseFragment() {
 	override fun onDestroyView() {
 		// Runs before super so the controller releases the photo view while the view content still
 		// exists.
-		runWithViewContent<PhotoHolder> {
+		runWithViewContent {
 			/* Notify the controller that the display of the current photo is over. */
 			homeController?.onPhotoViewDestroyed(imageView)
 		}

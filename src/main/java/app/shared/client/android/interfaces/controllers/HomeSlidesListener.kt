@@ -1,0 +1,17 @@
+package app.shared.client.android.interfaces.controllers
+
+import app.project.shared.android.events.listeners.HomeSlideListener
+import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
+import ui.recycler.BaseItemAdapter
+
+/** A list of the home slides, as the home controller tells it of loaded slides and selections. */
+interface HomeSlidesListener : HomeSlideListener, BaseItemAdapter.RefreshListener {
+    fun loadItems()
+
+    fun updateSelection(type: HomeSlideGridFragment.UpdateType)
+
+    fun refreshIfResumed()
+
+    /** The list's items changed: its selection follows. */
+    override fun refresh() = refreshIfResumed()
+}

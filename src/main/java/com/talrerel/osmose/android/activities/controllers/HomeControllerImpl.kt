@@ -1,0 +1,194 @@
+package com.talrerel.osmose.android.activities.controllers
+
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.cache.manager.CacheManager
+import app.client.lib.android.interfaces.base.PrioritizedListener
+import app.popup.ItemPopup
+import app.project.ui.AnimationSpeed
+import app.shared.client.android.interfaces.controllers.HomeSlidesListener
+import app.shared.client.android.interfaces.listeners.PointOfInterestListener
+import app.ui.showcase.PointInfoListener
+import com.example.app.core.database.cache.HomepageCache
+import com.example.app.core.database.cache.TrendCache
+import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
+import com.talrerel.osmose.android.interfaces.controllers.HomeController
+import com.talrerel.osmose.android.interfaces.controllers.HomeView
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.showcase.ModeResolver
+import com.talrerel.osmose.android.util.views.InteractiveImageView
+import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.HomeSlide
+import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
+import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
+import core.datalayer.DataCache
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import java.lang.ref.WeakReference
+
+/**
+ * The home controller of the home activity: the slides come from the cache that the download
+ * filled, the button bindings, texts and shortcut style from the app's settings.
+ */
+class HomeControllerImpl(private val activity: FragmentActivity) : HomeController, ItemPopup.PopupListener {
+
+    override val state = HomeController.State(
+        HomeController.Button(binding(R.string.home_primary_binding), activity.getString(R.string.home_primary_button)),
+        HomeController.Button(binding(R.string.home_secondary_binding), activity.getString(R.string.home_secondary_button))
+    )
+
+    private var loaded = false
+    private val homeViews = LinkedHashSet<HomeView>()
+    private val popupListeners = LinkedHashSet<ItemPopup.PopupListener>()
+    private val listeners = LinkedHashSet<HomeSlidesListener>()
+    private val pointViews = LinkedHashSet<PointInfoListener>()
+    private var popup: WeakReference<HomeController.Popup>? = null
+
+    private fun binding(res: Int) = HomeController.Binding.valueOf(activity.getString(res))
+
+    override fun init() {
+        if (loaded) return
+        loaded = true
+        val manager = CacheHolder.instance!!.cacheManager
+        val trendCache = manager.getOrCreateCache(CacheManager.CacheType.TRENDS) as TrendCache
+        val slides = ArrayList<HomeSlide>((manager.getOrCreateCache(CacheManager.CacheType.HOMEPAGES) as HomepageCache).getHomepages())
+        trendCache.queryById().use { cursor -> while (cursor.moveToNext()) slides.add(trendCache.readTrend(cursor)) }
+        slides.sort()
+        state.slides.clear()
+        state.slides.addAll(slides)
+        if (state.selectedSlide !in slides) state.selectedSlide = slides.firstOrNull()
+        homeViews.forEach { it.updatePager() }
+        listeners.forEach { it.loadItems() }
+    }
+
+    override fun onHomeReady() {
+        if (ModeResolver.shouldShow(activity, HOME_HELP_KEY)) {
+            homeViews.filterIsInstance<PrioritizedListener>().any { it.onHomeKey(HOME_HELP_KEY) }
+        }
+    }
+
+    override fun shortcutsStyle() = HomeController.ShortcutsStyle.valueOf(activity.getString(R.string.home_shortcuts_style))
+
+    override fun selectSlide(origin: Any, slide: HomeSlide, type: HomeSlideGridFragment.UpdateType) {
+        state.selectedSlide = slide
+        listeners.filter { it !== origin }.forEach { it.updateSelection(type) }
+        homeViews.filter { it !== origin }.forEach { it.onSlideTypeChanged(type) }
+    }
+
+    override fun updatePopup(origin: Any?, furniture: Furniture?) {
+        state.popupFurniture = furniture
+        if (furniture != null) {
+            popup?.get()?.show(this, ItemPopup.FurnitureItem(furniture))
+        } else {
+            popup?.get()?.hide(AnimationSpeed.ANIMATE)
+            state.selectedPoint = null
+            pointViews.forEach { it.onPointInfoClicked(null) }
+            listeners.filterIsInstance<PointOfInterestListener>().forEach { it.onInfoClosed() }
+        }
+    }
+
+    override fun attachPopup(popup: HomeController.Popup) {
+        this.popup = WeakReference(popup)
+        state.popupFurniture?.let { popup.show(this, ItemPopup.FurnitureItem(it)) }
+    }
+
+    /** Opens the furniture's page. */
+    override fun showDetails(furniture: Furniture) {
+        furniture.url()?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+    }
+
+    /** A furniture shortcut shows its furniture in the popup. */
+    override fun openShortcut(shortcut: HomePageShortcut) {
+        val id = shortcut.furnitureId ?: return
+        DataCache.instance.getFurnitures().byIds(listOf(id)).firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { updatePopup(this, it) }
+    }
+
+    override fun onNavigationBack() = homeViews.forEach { it.onNavigationBack() }
+
+    override fun visualize(furniture: Furniture) {
+        updatePopup(null, null)
+    }
+
+    // The popup's buttons go to the home views that listen to it.
+    override fun onDetails(item: ItemPopup.PopupItem) = popupListeners.toList().forEach { it.onDetails(item) }
+
+    override fun onClose() = popupListeners.toList().forEach { it.onClose() }
+
+    override fun onVisualize(item: ItemPopup.PopupItem) = popupListeners.toList().forEach { it.onVisualize(item) }
+
+    override fun onPointAttached(target: PointInfoListener) {
+        pointViews.add(target)
+    }
+
+    override fun onPointDetached(target: PointInfoListener) {
+        pointViews.remove(target)
+    }
+
+    /** A point selected on one photo clears the others; the home views then load its furniture. */
+    override fun onPointSelected(interactedView: PointInfoListener, point: PhotoPointOfInformation?) {
+        state.selectedPoint = point
+        pointViews.filter { it !== interactedView }.forEach { it.onPointInfoClicked(null) }
+        homeViews.forEach { it.onPointOfInterestSelected(point) }
+        listeners.filterIsInstance<PointOfInterestListener>().forEach {
+            if (point != null) it.onPointOfInterestSelected(point) else it.onPointOfInterestCleared()
+        }
+    }
+
+    /** A photo shown again shows its selected point again. */
+    override fun onPhotoViewCreated(view: InteractiveImageView) {
+        onPointAttached(view)
+        state.selectedPoint?.let { view.onPointInfoClicked(it) }
+    }
+
+    override fun onPhotoViewDestroyed(view: InteractiveImageView) = onPointDetached(view)
+
+    override fun addHomeView(view: HomeView) {
+        homeViews.add(view)
+        init()
+        (view as? Fragment)?.childFragmentManager?.let { fragments ->
+            if (fragments.findFragmentById(R.id.fragment_home_primary_container) == null) {
+                panel(state.primaryButton.binding)?.let {
+                    fragments.beginTransaction().replace(R.id.fragment_home_primary_container, it).commit()
+                }
+            }
+            if (fragments.findFragmentById(R.id.fragment_home_secondary_container) == null) {
+                panel(state.secondaryButton.binding)?.let {
+                    fragments.beginTransaction().replace(R.id.fragment_home_secondary_container, it).commit()
+                }
+            }
+        }
+    }
+
+    /** The content of a navigation panel; the catalog panels wait for the catalog screens. */
+    private fun panel(binding: HomeController.Binding): Fragment? =
+        if (binding == HomeController.Binding.SLIDES) HomeSlideGridFragment() else null
+
+    override fun removeHomeView(view: HomeView) {
+        homeViews.remove(view)
+    }
+
+    override fun addPopupListener(listener: ItemPopup.PopupListener) {
+        popupListeners.add(listener)
+    }
+
+    override fun removePopupListener(listener: ItemPopup.PopupListener) {
+        popupListeners.remove(listener)
+    }
+
+    override fun addListener(listener: HomeSlidesListener) {
+        listeners.add(listener)
+    }
+
+    override fun removeListener(listener: HomeSlidesListener) {
+        listeners.remove(listener)
+    }
+
+    companion object {
+        /** The first-use tip of the home screen. */
+        const val HOME_HELP_KEY = "HOME_SCREEN_CATALOG_ID"
+    }
+}

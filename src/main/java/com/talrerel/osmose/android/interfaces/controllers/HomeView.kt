@@ -1,0 +1,17 @@
+package com.talrerel.osmose.android.interfaces.controllers
+
+import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
+import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
+
+/** The home screen as [HomeController] tells it of changes. */
+interface HomeView {
+    fun updatePager()
+
+    fun onPointOfInterestSelected(ppoi: PhotoPointOfInformation?)
+
+    fun onSlideTypeChanged(type: HomeSlideGridFragment.UpdateType)
+
+    fun onResetPager()
+
+    fun onNavigationBack()
+}
