@@ -1,9 +1,11 @@
 package com.talrerel.osmose.android.util.views
 
+import android.content.Intent
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.util.TypedValue
+import androidx.appcompat.app.AppCompatActivity
 import app.project.ui.MailtoSpan
 import com.talrerel.osmose.android.poldem.noeme.R
 import org.junit.Assert.assertEquals
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TalrerelTextViewTest {
@@ -25,7 +28,8 @@ class TalrerelTextViewTest {
             .addAttribute(R.attr.textHtml, "true")
             .addAttribute(R.attr.textReplacements, "company|application")
             .build()
-        val view = TalrerelTextView(context, attrs)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = TalrerelTextView(activity, attrs)
         view.text = "[APPLICATION] by [COMPANY]: <a href=\"mailto:desk@example.com\">write</a> <a href=\"https://example.com\">site</a> WEBSITE_LINK"
 
         assertEquals("Osmose by Talrerel: write site WEBSITE_LINK", view.text.toString())
@@ -34,6 +38,11 @@ class TalrerelTextViewTest {
         assertEquals(listOf("https://example.com"), text.getSpans(0, text.length, URLSpan::class.java).map { it.url })
         assertTrue(view.movementMethod is LinkMovementMethod)
         assertFalse(view.isSaveEnabled)
+
+        text.getSpans(0, text.length, MailtoSpan::class.java)[0].onClick(view)
+        val mail = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals(listOf("desk@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
     }
 
     @Test
