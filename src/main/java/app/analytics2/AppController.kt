@@ -50,12 +50,12 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     // A null assembly id yields NO_CONFIG without touching DataCache; a non-null one requires
     // DataCache.instance to be set. The accessory id is not used.
     return assemblyId?.let<Long, AccessoryConfig> { id ->
-      DataCache.instance!!.accessoriesAssemblyThemes.accessoryConfig(id)
+      DataCache.instance!!.getAssemblyThemes().accessoryConfig(id)
     } ?: AccessoryConfig.NO_CONFIG
   }
 
   override fun shadeConfigFor(dressingId: Long): ShadeConfig {
-    return DataCache.instance!!.dressingThemes
+    return DataCache.instance!!.getDressingThemes()
       .shadeConfig(dressingId)
   }
 
@@ -90,7 +90,7 @@ class AppController(private val implementation: AppImplementation) : ControllerI
 
   override fun mainCatalog(): Catalog {
     // Passes false to mainCatalog.
-    return DataCache.instance!!.catalogs.mainCatalog(false)
+    return DataCache.instance!!.getCatalogs().mainCatalog(false)
   }
 
   override fun onLanguageChanged() {

@@ -26,12 +26,26 @@ public class AppLauncher {
     static final int MAX_SCREENS = 6;
 
     @Test public void launch() throws Exception {
+        backend.BackendStandIn backend = TestBackend.start();
+        System.out.println("backend stand-in at " + backend.baseUrl());
+        // The second start finds the cache downloaded by the first one.
+        for (int start = 1; start <= 2; start++) {
+            System.out.println("== start " + start);
+            launchOnce();
+            System.out.println("   (backend requests so far: " + backend.requests() + ")");
+        }
+        backend.stop();
+    }
+
+    private void launchOnce() throws Exception {
+        TestBackend.bindNewService();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             shadowOf(Looper.getMainLooper()).idle();
+            TestBackend.awaitStartup(c.get());
             System.out.println("== screen " + (screen + 1) + ": " + cls.getSimpleName());
             for (String text : visibleTexts(c.get().getWindow().getDecorView())) System.out.println("   " + text);
             intent = shadowOf(c.get()).getNextStartedActivity();

@@ -16,7 +16,8 @@ abstract class CacheManagerBase {
 
     /** Opens (and on first use creates) the cache's database. */
     fun open(context: Context) {
-        database = Database(context, this).also { it.db }
+        database = Database(context, this)
+        database!!.db
     }
 
     abstract fun onCreate()

@@ -17,9 +17,9 @@ import app.base.shared.android.data.SessionStore
 import app.base.shared.android.errors.ErrorMapper
 import app.base.shared.android.notifications.DownloadNotificationHelper
 import app.base.shared.android.sync.DataChangeNotifier
-import app.base.shared.model.database.CacheHolder
-import app.cache.manager.CacheType
-import app.base.shared.model.files.enums.DownloadMode
+import com.talrerel.osmose.core.database.CacheHolder
+import app.cache.manager.AppImplementation as CacheType
+import com.example.app.core.datalayer.download.DownloadMode
 import app.base.shared.model.logic.download.ApiInfo
 import app.base.shared.model.logic.download.CatalogController
 import app.base.shared.model.logic.download.DownloadListener
@@ -118,8 +118,8 @@ class CacheService :
             if (this@CacheService.currentEndpoint != null) {
                 return true
             }
-            val state = CacheHolder.instance!!.cacheDao
-                .getState(SplashscreenDownloadMode.valueOf(downloadMode).downloadMode, false)
+            val state = CacheHolder.instance!!.cacheManager
+                .computeCacheStatus(SplashscreenDownloadMode.valueOf(downloadMode).downloadMode, false)
             return state == CacheType.FILES_TO_DOWNLOAD || state == CacheType.NEEDS_POST_PROCESS
         }
 
@@ -335,7 +335,7 @@ class CacheService :
             null
         }
         // A null table with the full flag deletes everything; a delete error is reported silently.
-        CacheHolder.instance!!.cacheDao.delete(endpoint == null, table) { throwable ->
+        CacheHolder.instance!!.cacheManager.delete(endpoint == null, table) { throwable ->
             onError(ErrorEvent.Report(ErrorEvent.Severity.SILENT, throwable as Throwable))
         }
         if (endpoint == null && reloadFiles) {
@@ -413,6 +413,7 @@ class CacheService :
         val prev = active
         setActive(false)
         var isFullRefresh = false
+        val failedEndpoint = currentEndpoint
         // When the state cannot be retried, the resume point is dropped; isFullRefresh records
         // that a partial api refresh was underway so the refresh below can restart from the first
         // endpoint.
@@ -428,7 +429,7 @@ class CacheService :
             refreshing -> {
                 // Deletes only the table of the endpoint that failed, so earlier endpoints keep
                 // their data for resumption.
-                deleteApiData(currentEndpoint, false)
+                deleteApiData(failedEndpoint, false)
                 if (isFullRefresh) currentEndpoint = CatalogController.endpoints()[0]
             }
         }
@@ -486,7 +487,10 @@ class CacheService :
                 .subscribe(
                     { progress -> showProgress(false, progress) },
                     { error -> handleError(error) },
-                    { startDownload(mode) }
+                    {
+                        downloading = true
+                        startDownload(mode)
+                    }
                 )
         }
     }
@@ -525,7 +529,7 @@ class CacheService :
     fun startDownload(downloadMode: SplashscreenDownloadMode) {
         setActive(true)
         this.downloadMode = downloadMode
-        val state = CacheHolder.instance!!.cacheDao.getState(downloadMode.downloadMode, false)
+        val state = CacheHolder.instance!!.cacheManager.computeCacheStatus(downloadMode.downloadMode, false)
         // A FORCE_UPDATE request always goes through the api refresh, unless a files download is
         // already in progress.
         val canSkipApi = downloading || downloadMode != SplashscreenDownloadMode.FORCE_UPDATE
@@ -699,7 +703,7 @@ class CacheService :
         Log.d("CacheService", "Service task removed")
         stopDownload(
             active &&
-                CacheHolder.instance!!.cacheDao.getState(DownloadMode.REQUIRED, true) == CacheType.EMPTY
+                CacheHolder.instance!!.cacheManager.computeCacheStatus(DownloadMode.REQUIRED, true) == CacheType.EMPTY
         )
         logoutManager.cancelAll()
         super.onTaskRemoved(rootIntent)
@@ -709,7 +713,7 @@ class CacheService :
         Log.d("CacheService", "Service destroyed")
         stopDownload(
             active &&
-                CacheHolder.instance!!.cacheDao.getState(DownloadMode.REQUIRED, true) == CacheType.EMPTY
+                CacheHolder.instance!!.cacheManager.computeCacheStatus(DownloadMode.REQUIRED, true) == CacheType.EMPTY
         )
         logoutManager.cancelAll()
         coroutineScope.scope.cancel()

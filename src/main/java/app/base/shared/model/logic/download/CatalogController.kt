@@ -1,12 +1,19 @@
 package app.base.shared.model.logic.download
 
+import app.base.shared.android.data.AndroidDataManager
+import app.base.shared.model.logic.tasks.FileDownloader
 import app.cache.manager.CacheManager
+import com.example.app.core.datalayer.download.DownloadMode
 import com.talrerel.osmose.core.database.CacheHolder
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
+import core.datalayer.DataCache
+import io.reactivex.rxjava3.core.Single
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The download side of the catalog: the endpoints in their download order and the table that each
- * fills.
+ * fills, the post-process of the downloaded data and the download of its documents.
  */
 object CatalogController {
 
@@ -25,4 +32,33 @@ object CatalogController {
 
     @JvmStatic
     fun apiInfo(endpoint: APIEndpoint): ApiInfo = ApiInfo(endpoint.name.lowercase(), endpoint)
+
+    /**
+     * Ends the data's download: marks the cache as processed and has the data layers read it
+     * again.
+     *
+     * @return the progress once done
+     */
+    @JvmStatic
+    suspend fun postProcess(): Int = withContext(Dispatchers.IO) {
+        CacheHolder.instance!!.cacheManager.reset()
+        DataCache.instance.dataByType.values.forEach { it.reset() }
+        DownloadState.stepOffset = DownloadState.POST_PROCESS_RANGE
+        DownloadState.updateProgress()
+        DownloadState.computeProgress(false)
+    }
+
+    /**
+     * The documents that [mode] still needs: their size in bytes, and the download of them, which
+     * tells [listener] its progress and then tells the backend that the download is complete.
+     */
+    @JvmStatic
+    fun prepareFilesDownload(mode: DownloadMode, listener: DownloadListener): Pair<Long, Single<*>> {
+        val documents = DataCache.instance.getDocuments().toDownload(mode, false)
+        val download = Single.fromCallable {
+            FileDownloader.download(documents, DownloadState.downloadedDocumentSize, DownloadState.documentSize, listener)
+            AndroidDataManager.downloadComplete()
+        }
+        return documents.sumOf { it.size() } to download
+    }
 }

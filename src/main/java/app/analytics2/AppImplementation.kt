@@ -1,0 +1,30 @@
+package app.analytics2
+
+import app.client.core.ui.base.toolbar.config.DisplayConfiguration
+
+/**
+ * What sets this app apart from the others built on the same code: its feature flags, its AR
+ * support, how it sends quotes and how the configurator shows its toolbar.
+ */
+class AppImplementation(
+    private val enabledFlags: Set<FeatureFlag> = emptySet(),
+    val isArAvailable: Boolean = false,
+    val quoteMode: QuoteMode = QuoteMode.QUOTES,
+) {
+
+    enum class FeatureFlag {
+        ENABLE_CACHED_JSON,
+        ENABLE_STORE_MODE,
+        NEEDS_VUFORIA_DATA,
+        SCREENSHOT_GENERATOR_ENABLED,
+        SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS,
+    }
+
+    fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags
+
+    /** The toolbar of a configuration without modular furniture. */
+    fun getDefaultDisplayConfiguration() = DisplayConfiguration(DisplayConfiguration.ToolbarDisplayMode.DEFAULT)
+
+    /** The toolbar of a configuration with modular furniture. */
+    fun getDisplayConfiguration() = DisplayConfiguration(DisplayConfiguration.ToolbarDisplayMode.DEFAULT)
+}

@@ -1,0 +1,49 @@
+package app.base.common.storage.prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's stored switches: the download's state, the connected user and the backend's address.
+ */
+object PreferenceStore {
+
+    private const val NAME = "osmose"
+
+    /** A fresh install has no data: its first download is a full one. */
+    private val defaults = mapOf("FULL_DOWNLOAD" to true)
+
+    lateinit var preferences: SharedPreferences
+        private set
+
+    /** Called once by the application. */
+    @JvmStatic
+    fun init(context: Context) {
+        preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
+    }
+
+    @JvmStatic
+    fun getBoolean(context: Context, key: String): Boolean =
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getBoolean(key, defaults[key] ?: false)
+
+    @JvmStatic
+    fun putBoolean(context: Context, key: String, value: Boolean) {
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply()
+    }
+
+    /** Keeps the total size of the running files download, so that a restart shows the same total. */
+    @JvmStatic
+    fun setDownloadSize(size: Long) {
+        preferences.edit().putLong("DOWNLOAD_SIZE_ID", size).apply()
+    }
+
+    /** Forgets the user connected to the backend. */
+    @JvmStatic
+    fun resetConnectedUser() {
+        preferences.edit().remove("CONNECTED_USER").apply()
+    }
+
+    /** The backend's address, set on this device; null when none is. */
+    @JvmStatic
+    fun apiBaseUrl(): String? = preferences.getString("API_BASE_URL", null)?.takeIf { it.isNotEmpty() }
+}
