@@ -1,0 +1,71 @@
+package app.project.ui
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.annotation.RawRes
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import java.io.File
+import java.io.IOException
+
+/**
+ * Colour and font helpers for views. Fonts are loaded from the assets (or a file) once and kept.
+ */
+object ViewUtils {
+    private val typefaces = HashMap<String, Typeface?>()
+
+    /** Photos are cached on disk once decoded. */
+    @JvmField
+    val CACHE_STRATEGY: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC
+
+    /** The options every photo request of the app starts from. */
+    @JvmField
+    val DEFAULT_GLIDE_OPTION: RequestOptions = RequestOptions().diskCacheStrategy(CACHE_STRATEGY)
+
+    /** Photos are decoded at this fraction of their view's size to save memory, at half where memory is short. */
+    const val SIZE_MULTIPLIER = 0.75f
+    const val LOW_HEAP_MULT = 0.5f
+
+    @JvmStatic
+    fun getColor(context: Context, @ColorRes res: Int): Int = ContextCompat.getColor(context, res)
+
+    /** The font named [defaultFont], in the text style (bold, italic) the attributes ask for. */
+    @JvmStatic
+    fun resolveTypeface(context: Context, attrs: AttributeSet?, defaultFont: String): Typeface? {
+        val typeface = loadTypeface(context, defaultFont) ?: return null
+        val style = attrs?.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
+            ?: Typeface.NORMAL
+        return if (style == Typeface.NORMAL) typeface else Typeface.create(typeface, style)
+    }
+
+    /** The font at [font] in the assets, or null when there is none. */
+    @JvmStatic
+    fun loadTypeface(context: Context, font: String): Typeface? = typefaces.getOrPut(font) {
+        if (font.isBlank()) null
+        else try {
+            Typeface.createFromAsset(context.assets, font)
+        } catch (e: RuntimeException) {
+            null
+        }
+    }
+
+    @JvmStatic
+    fun loadTypeface(font: File): Typeface? = typefaces.getOrPut(font.absolutePath) {
+        if (!font.isFile) null else try {
+            Typeface.createFromFile(font)
+        } catch (e: RuntimeException) {
+            null
+        }
+    }
+
+    /** Shows the text of a raw resource (a licence, for example). */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun setText(view: TextView, @RawRes res: Int) {
+        view.text = view.resources.openRawResource(res).bufferedReader().use { it.readText() }
+    }
+}
