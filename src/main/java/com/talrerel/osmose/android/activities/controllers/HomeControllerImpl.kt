@@ -46,6 +46,11 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
     private val pointViews = LinkedHashSet<PointInfoListener>()
     private var popup: WeakReference<HomeController.Popup>? = null
 
+    init {
+        // The home fragment reads the slides as soon as it starts.
+        this.init()
+    }
+
     private fun binding(res: Int) = HomeController.Binding.valueOf(activity.getString(res))
 
     override fun init() {
@@ -59,8 +64,11 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
         state.slides.clear()
         state.slides.addAll(slides)
         if (state.selectedSlide !in slides) state.selectedSlide = slides.firstOrNull()
-        homeViews.forEach { it.updatePager() }
-        listeners.forEach { it.loadItems() }
+        // The views hear of the slides once the screen that asked for them is set up.
+        AndroidSchedulers.mainThread().scheduleDirect {
+            homeViews.forEach { it.updatePager() }
+            listeners.forEach { it.loadItems() }
+        }
     }
 
     override fun onHomeReady() {
@@ -148,7 +156,6 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     override fun addHomeView(view: HomeView) {
         homeViews.add(view)
-        init()
         (view as? Fragment)?.childFragmentManager?.let { fragments ->
             if (fragments.findFragmentById(R.id.fragment_home_primary_container) == null) {
                 panel(state.primaryButton.binding)?.let {

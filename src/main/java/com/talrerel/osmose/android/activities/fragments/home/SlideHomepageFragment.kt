@@ -17,6 +17,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.poldem.noeme.R
+import app.project.ui.HtmlUtils
 import app.project.ui.ViewUtils
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -424,11 +425,9 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
                     if (title.isNullOrEmpty()) {
                         shortcutTitle.visibility = View.GONE
                     } else {
-                        // The title is wrapped in <u> tags as plain text. It is set through
-                        // toString, so the tags show as literal characters unless the TextView
-                        // renders markup.
+                        // The title is wrapped in <u> tags, rendered as an underline.
                         if (displayTitleUnderline) title.insert(0, "<u>").append("</u>")
-                        shortcutTitle.text = title.toString()
+                        shortcutTitle.text = HtmlUtils.fromHtml(title.toString())
                     }
                 }
                 if (shortcutSubtitle != null) {

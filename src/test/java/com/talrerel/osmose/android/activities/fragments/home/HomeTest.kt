@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** The home screen over a cache holding one homepage and one trend with a point on a sofa. */
@@ -63,7 +64,9 @@ class HomeTest {
         (0 until content.childCount).map(content::getChildAt).filterIsInstance<FancyShowCaseView>().firstOrNull()
     }
 
+    /** In landscape the slides take the whole width, and arrows tell where more slides are. */
     @Test
+    @Config(qualifiers = "land")
     fun theSlidesShowAndAMarkerTappedOnTheTrendOpensItsFurniture() {
         val activity = open()
         val pager = activity.view<InnersenseViewPager>(R.id.fragment_home_pager)
@@ -111,6 +114,9 @@ class HomeTest {
         idle()
         val pager = activity.view<InnersenseViewPager>(R.id.fragment_home_pager)
         assertEquals(1, pager.currentItem)
+        // In portrait the trend beside a homepage peeks in.
+        assertEquals(1f, pager.adapter!!.getPageWidth(0))
+        assertEquals(HomeFragment.PAGE_SIZE_WITH_HORIZONTAL_SCROLL, pager.adapter!!.getPageWidth(1))
         assertFalse(activity.view<View>(R.id.fragment_home_primary_container).visibility == View.VISIBLE)
         assertEquals(activity.controller().state.slides[1], activity.controller().state.selectedSlide)
 
