@@ -12,13 +12,13 @@ import java.util.WeakHashMap;
 
 /**
  * Shows or hides one view with an {@link AnimationType}: a fade, a slide or a height change.
- * Options are set before {@link #start()}; a new animation on the same view cancels the one
- * running there. Hiding types leave the view INVISIBLE (GONE with hideOnEnd or a collapse) unless
+ * Options are set before {@link #start()}; a new fade, slide or height change of a view cancels
+ * the one of the same kind running there, so a fade and a slide can run together. Hiding types leave the view INVISIBLE (GONE with hideOnEnd or a collapse) unless
  * the animator is persistent, which keeps the view's visibility as it was.
  */
 public class ViewAnimator {
     private static final long DEFAULT_DURATION = 250L;
-    private static final WeakHashMap<View, Animator> RUNNING = new WeakHashMap<>();
+    private static final WeakHashMap<View, Animator[]> RUNNING = new WeakHashMap<>();
 
     private final View view;
     private final AnimationType type;
@@ -41,11 +41,29 @@ public class ViewAnimator {
         this.listener = listener;
     }
 
-    /** Cancels the animation running on the view, leaving it where it stands. */
+    /** Cancels the animations running on the view, leaving it where it stands. */
     public static void cancel(View view) {
-        Animator running = RUNNING.remove(view);
+        Animator[] running = RUNNING.remove(view);
         if (running != null) {
-            running.cancel();
+            for (Animator animator : running) {
+                if (animator != null) {
+                    animator.cancel();
+                }
+            }
+        }
+    }
+
+    /** 0: fades, 1: slides, 2: height changes. */
+    private int kind() {
+        switch (type) {
+            case ALPHA_IN:
+            case ALPHA_OUT:
+                return 0;
+            case EXPAND_HEIGHT:
+            case COLLAPSE_HEIGHT:
+                return 2;
+            default:
+                return 1;
         }
     }
 
@@ -80,7 +98,16 @@ public class ViewAnimator {
     public void setOnEnd(Runnable onEnd) { this.onEnd = onEnd; }
 
     public void start() {
-        cancel(view);
+        Animator[] running = RUNNING.get(view);
+        if (running == null) {
+            running = new Animator[3];
+            RUNNING.put(view, running);
+        }
+        final Animator[] slots = running;
+        final int kind = kind();
+        if (slots[kind] != null) {
+            slots[kind].cancel();
+        }
         final boolean wasShown = view.getVisibility() == View.VISIBLE;
         if (type.getShows()) {
             view.setVisibility(View.VISIBLE);
@@ -104,8 +131,8 @@ public class ViewAnimator {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (RUNNING.get(view) == animator) {
-                    RUNNING.remove(view);
+                if (slots[kind] == animator) {
+                    slots[kind] = null;
                 }
                 if (cancelled) {
                     return;
@@ -116,7 +143,7 @@ public class ViewAnimator {
                 }
             }
         });
-        RUNNING.put(view, animator);
+        slots[kind] = animator;
         animator.start();
         if (speed == AnimationSpeed.INSTANT) {
             animator.end();
@@ -130,11 +157,9 @@ public class ViewAnimator {
             case ALPHA_OUT:
                 return ObjectAnimator.ofFloat(view, View.ALPHA, view.getAlpha(), 0f);
             case FROM_SIDE_VERTICAL:
-                view.setAlpha(1f);
                 return ObjectAnimator.ofFloat(view, View.TRANSLATION_Y,
                         wasShown ? view.getTranslationY() : view.getHeight(), 0f);
             case FROM_SIDE_HORIZONTAL:
-                view.setAlpha(1f);
                 return ObjectAnimator.ofFloat(view, View.TRANSLATION_X,
                         wasShown ? view.getTranslationX() : view.getWidth(), 0f);
             case TO_THE_BOTTOM:
