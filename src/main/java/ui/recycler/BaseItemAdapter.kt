@@ -1,6 +1,7 @@
 package ui.recycler
 
 import android.content.Context
+import android.os.Handler
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +30,9 @@ open class BaseItemAdapter<T : IFlexible<*>> : FlexibleAdapter<T>(ArrayList()), 
     val emptyStateListeners: MutableSet<EmptyStateListener> = LinkedHashSet()
     val refreshListeners: MutableSet<RefreshListener> = LinkedHashSet()
     private var empty: Boolean? = null
+
+    /** The adapter's main-thread handler, to apply items after the current frame. */
+    val handler: Handler get() = mHandler
 
     init {
         addListener(this)
