@@ -3,8 +3,9 @@ package app.base
 import android.widget.ListView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.GravityCompat
-import app.client.lib.android.interfaces.base.PrioritizedListener
-import app.analytics2.RefreshTarget
+import android.view.View
+import app.ui.showcase.ScreenBase
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.poldem.noeme.R
 import org.junit.Assert.assertEquals
@@ -35,40 +36,34 @@ class BaseActivityTest {
     }
 
     @Test
-    fun backGoesToTheDrawerThenToTheHighestListenerThatTakesIt() {
+    fun backGoesToTheDrawerThenToTheNewestFragmentThatTakesIt() {
         val activity = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START, false)
-        val low = Listener(activity.listenerPriority(), takes = true)
-        val high = Listener(activity.listenerPriority(), takes = false)
-        activity.addListener(low)
-        activity.addListener(high)
+        val older = BackFragment(takes = true)
+        val newer = BackFragment(takes = false)
+        activity.supportFragmentManager.beginTransaction().add(older, "older").add(newer, "newer").commitNow()
 
+        drawer.openDrawer(GravityCompat.START, false)
         activity.onBackPressed()
-        assertEquals(0, low.backs + high.backs)
+        assertEquals(listOf(0, 0), listOf(older.backs, newer.backs))
         drawer.closeDrawer(GravityCompat.START, false)
 
         activity.onBackPressed()
-        assertEquals(1, high.backs)
-        assertEquals(1, low.backs)
+        assertEquals(listOf(1, 1), listOf(older.backs, newer.backs))
         assertFalse(activity.isFinishing)
 
-        activity.removeListener(low)
+        activity.supportFragmentManager.beginTransaction().remove(older).commitNow()
         activity.onBackPressed()
+        assertEquals(listOf(1, 2), listOf(older.backs, newer.backs))
         assertTrue(activity.isFinishing)
     }
 
-    private class Listener(private var priority: Int, private val takes: Boolean) : PrioritizedListener {
+    class BackFragment(private val takes: Boolean = false) : BaseFragment<ScreenBase>() {
         var backs = 0
-        override fun onBackPressed(): Boolean { backs++; return takes }
-        override fun isInDrawer() = false
-        override fun isFullscreen() = false
-        override fun isNavigable() = true
-        override fun isBlocking() = false
-        override fun getListenerPriority() = priority
-        override fun setListenerPriority(listenerPriority: Int) { priority = listenerPriority }
-        override fun refresh(vararg refreshables: RefreshTarget) {}
-        override fun handlesKey(key: Any) = false
-        override fun compareTo(other: PrioritizedListener) = other.getListenerPriority().compareTo(priority)
+        override fun onBackPressed(): Boolean {
+            backs++
+            return takes
+        }
+        override fun createViewHolder(root: View) = object : ScreenBase(root) {}
     }
 }
