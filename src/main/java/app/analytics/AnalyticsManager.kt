@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import common.analytics.AbstractAnalytics
-import app.internal.common.android.preferences.PreferencesStore as PreferenceStore
+import app.base.common.storage.prefs.PreferenceStore
 import io.branch.referral.Branch as d_2
 import io.branch.referral.PrefHelper as d0
 

@@ -2,6 +2,7 @@ package app.base.common.storage.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 /**
  * The app's stored switches: the download's state, the connected user and the backend's address.
@@ -46,4 +47,21 @@ object PreferenceStore {
     /** The backend's address, set on this device; null when none is. */
     @JvmStatic
     fun apiBaseUrl(): String? = preferences.getString("API_BASE_URL", null)?.takeIf { it.isNotEmpty() }
+
+    /** Whether the AR check at start found AR supported and installed. */
+    const val AR_SUPPORTED = "AR_SUPPORTED"
+
+    @JvmStatic
+    fun getString(context: Context, key: String): String? =
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString(key, null)
+
+    @JvmStatic
+    fun putString(context: Context, key: String, value: String) {
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply()
+    }
+
+    /** The 3D modes this device can run: AR only where the start's AR check found it. */
+    @JvmStatic
+    fun getModes(context: Context): Set<Mode3d> =
+        Mode3d.values().filterTo(LinkedHashSet()) { it != Mode3d.AR || getBoolean(context, AR_SUPPORTED) }
 }

@@ -3,7 +3,7 @@ package app.internal.configurator.android.opening
 import android.content.pm.PackageManager
 import app.analytics2.AnalyticsEvents
 import app.analytics2.EventSink
-import app.internal.common.android.preferences.PreferencesStore
+import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
 import app.project.ui.ErrorHandler
 import com.talrerel.osmose.android.util.AppOpeningManager
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.internal.common.android.permissions.checks.ActivityLauncher
-import app.internal.common.android.preferences.PreferencesStore
+import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
 import app.exception.InitException
 import app.exception.WrappedException
 import app.base.HomeNavigationActivity

@@ -19,7 +19,11 @@ object ActivityLauncher {
     fun check(activity: Activity, requestCode: Int?): Boolean {
         val info: PackageInfo = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS)
         val missing = info.requestedPermissions.orEmpty().filter { permission ->
-            val level = activity.packageManager.getPermissionInfo(permission, 0).protectionLevel and PermissionInfo.PROTECTION_MASK_BASE
+            val level = try {
+                activity.packageManager.getPermissionInfo(permission, 0).protectionLevel and PermissionInfo.PROTECTION_MASK_BASE
+            } catch (e: PackageManager.NameNotFoundException) {
+                PermissionInfo.PROTECTION_NORMAL
+            }
             level == PermissionInfo.PROTECTION_DANGEROUS &&
                 ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
         }

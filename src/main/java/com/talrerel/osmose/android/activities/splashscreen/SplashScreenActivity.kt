@@ -20,6 +20,7 @@ import app.cache.manager.AppImplementation
 import com.example.app.core.datalayer.download.DownloadMode
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.services.CacheService
+import com.talrerel.osmose.android.util.AppOpeningManager
 import com.talrerel.osmose.core.database.CacheHolder
 
 /**
@@ -42,6 +43,9 @@ class SplashScreenActivity : AppCompatActivity() {
     private var service: ICacheService? = null
     private val screen = DownloadScreen()
     private var requestedMode = SplashscreenDownloadMode.START
+
+    /** Decides the first screen once the cache is ready, the link is read and AR is checked. */
+    private val openingManager = AppOpeningManager()
 
     private lateinit var progressBar: ProgressBar
     private lateinit var statusText: TextView
@@ -77,11 +81,13 @@ class SplashScreenActivity : AppCompatActivity() {
         }
         intent.getStringExtra(MODE_KEY)?.let { requestedMode = SplashscreenDownloadMode.valueOf(it) }
         bindService(Intent(this, CacheService::class.java), connection, BIND_AUTO_CREATE)
+        openingManager.attach(this, AppOpeningManager.OpeningOrigin.APP_START)
     }
 
     override fun onDestroy() {
         service?.unregisterCallback(screen)
         unbindService(connection)
+        openingManager.detach()
         super.onDestroy()
     }
 
@@ -148,6 +154,8 @@ class SplashScreenActivity : AppCompatActivity() {
     fun onStartupReady() {
         isStartupReady = true
         progressBar.progress = progressBar.max
+        openingManager.sessionStarted = true
+        openingManager.continueStartup()
     }
 
     /** Follows the cache service's download; the service may call it from any thread. */

@@ -1,0 +1,120 @@
+package com.talrerel.osmose.android.util
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import app.base.HomeNavigationActivity
+import app.base.common.storage.prefs.PreferenceStore
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.internal.configurator.core.services.util.ProjectLauncher
+import com.example.app.core.database.cache.Cache
+import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.util.AppOpeningManager.DeepLinkType
+import com.talrerel.osmose.core.database.CacheHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AppOpeningManagerTest {
+
+    @Before
+    fun fillCache() {
+        val caches = CacheHolder.instance!!.cacheManager
+        (caches.catalogs() as Cache).save(listOf(mapOf("_id" to 1L, "name" to "Living", "is_main" to true)))
+        (caches.furnitures() as Cache).save(listOf(mapOf("_id" to 7L, "name" to "Chair", "reference" to "CH-01", "catalog_id" to 1L)))
+        (caches.categories() as Cache).save(listOf(mapOf("_id" to 3L, "name" to "Seats", "catalog_id" to 1L)))
+    }
+
+    @Test
+    fun theStartOpensHome() {
+        val backend = TestBackend.start()
+        TestBackend.bindNewService()
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        TestBackend.awaitStartup(splash)
+        backend.stop()
+        assertEquals(HomeNavigationActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun theStartWaitsForTheSession() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val manager = AppOpeningManager()
+        manager.attach(activity, AppOpeningManager.OpeningOrigin.APP_START)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(manager.deepLinkReceived && manager.arSupport.resumed)
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        manager.sessionStarted = true
+        manager.continueStartup()
+        assertEquals(HomeNavigationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun eachLinkTypeOpensItsTargetOrShowsTheWrongLinkError() {
+        val home = open("osmose://open?deepLinkType=home_opening")
+        assertEquals(HomeNavigationActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        open("osmose://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=CH-01")
+        assertEquals(ProjectRequest.LoadType.DATASHEET, ProjectLauncher.pending!!.loadType)
+        assertEquals(7L, ProjectLauncher.pending!!.furniture!!.id())
+
+        val furniture = open("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=7&external_token_id=tok")
+        assertEquals(ProjectRequest.LoadType.FURNITURE, ProjectLauncher.pending!!.loadType)
+        assertEquals("tok", PreferenceStore.getString(furniture, "EXTERNAL_TOKEN_ID"))
+
+        for (link in listOf(
+            "osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=99",
+            "osmose://open?deepLinkType=datasheet_opening&catalogId=5&furnitureId=7",
+            "osmose://open?deepLinkType=category_opening&categoryId=404",
+            "osmose://open?deepLinkType=category_opening",
+            "osmose://open?deepLinkType=unknown",
+        )) {
+            ShadowToast.reset()
+            val activity = open(link)
+            assertEquals(link, "This link does not lead to any product of the app.", ShadowToast.getTextOfLatestToast())
+            assertTrue(link, activity.isFinishing)
+        }
+        ShadowToast.reset()
+        assertTrue(!open("osmose://open?deepLinkType=category_opening&categoryId=3").isFinishing)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aBranchLinkOpensItsDeepLinkPath() {
+        val activity = open("https://osmose.app.link/a?\$deeplink_path=/open?deepLinkType=home_opening")
+        assertEquals(HomeNavigationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun queryParametersAreReadUpToTheNextOne() {
+        assertEquals(DeepLinkType.HOME_OPENING, AppOpeningManager.parseDeepLinkType("x?deepLinkType=HOME_OPENING&a=1"))
+        assertEquals(DeepLinkType.NOT_RECOGNIZED, AppOpeningManager.parseDeepLinkType("x?deepLinkType=&a=1"))
+        assertEquals(DeepLinkType.NOT_RECOGNIZED, AppOpeningManager.parseDeepLinkType("x?a=1"))
+        assertEquals("12", AppOpeningManager.getQueryParam("a?catalogId=12&x=3", "catalogId"))
+        assertNull(AppOpeningManager.getQueryParam("a?x=3", "catalogId"))
+    }
+
+    /** Opens [link] in the link activity and waits until it leaves, opens a screen or hands a product on. */
+    private fun open(link: String): LinkActivity {
+        val pending = ProjectLauncher.pending
+        val activity = Robolectric.buildActivity(LinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        TestBackend.await {
+            activity.isFinishing || ProjectLauncher.pending !== pending || shadowOf(activity).peekNextStartedActivity() != null ||
+                link.endsWith("categoryId=3")
+        }
+        return activity
+    }
+}
