@@ -46,15 +46,17 @@ class TalrerelTextViewTest {
     }
 
     @Test
-    fun withoutFlagsTextStaysAsWrittenAndSizesAreScaled() {
+    fun withoutFlagsTextStaysAsWrittenAndSizesAreScaledElseRawAndTinted() {
         val plain = TalrerelTextView(context)
         plain.text = "[COMPANY] <b>x</b>"
         assertEquals("[COMPANY] <b>x</b>", plain.text.toString())
         plain.textSize = 14f
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, context.resources.displayMetrics), plain.textSize)
 
-        val raw = TalrerelTextView(context, Robolectric.buildAttributeSet().addAttribute(R.attr.rawTextSize, "true").build())
+        val raw = TalrerelTextView(context, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.rawTextSize, "true").addAttribute(R.attr.tintTop, "#FF0000").build())
         raw.textSize = 14f
         assertEquals(14f, raw.textSize)
+        assertEquals(0xFFFF0000.toInt(), raw.currentTextColor)
     }
 }
