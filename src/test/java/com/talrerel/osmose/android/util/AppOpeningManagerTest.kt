@@ -14,6 +14,10 @@ import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.util.AppOpeningManager.DeepLinkType
 import com.talrerel.osmose.core.database.CacheHolder
+import app.internal.configurator.core.services.util.TimeoutJob
+import io.branch.referral.Branch
+import java.time.Duration
+import java.util.concurrent.TimeoutException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -48,7 +52,7 @@ class AppOpeningManagerTest {
     }
 
     @Test
-    fun theStartWaitsForTheSession() {
+    fun theStartWaitsForTheSessionAndForTheLinkUntilItTimesOut() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val manager = AppOpeningManager()
         manager.attach(activity, AppOpeningManager.OpeningOrigin.APP_START)
@@ -58,6 +62,16 @@ class AppOpeningManagerTest {
 
         manager.sessionStarted = true
         manager.continueStartup()
+        assertEquals(HomeNavigationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // Branch drops the session request: the start goes on when the wait for a link times out.
+        manager.attach(activity, AppOpeningManager.OpeningOrigin.APP_START)
+        Branch.getInstance().g.a()
+        manager.sessionStarted = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeoutJob.TIMEOUT_MILLIS - 100))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(manager.deepLinkError is TimeoutException)
         assertEquals(HomeNavigationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
