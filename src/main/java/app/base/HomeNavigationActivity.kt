@@ -3,24 +3,27 @@ package app.base
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import app.analytics.AnalyticsManager
 import com.app.shared.android.navigation.routing.PageRouter
+import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
+import com.talrerel.osmose.android.interfaces.controllers.Controller
 
 /**
  * The home screen's activity: the drawer host with the home fragment in its content frame.
  */
 class HomeNavigationActivity : BaseActivity() {
 
+    override val instanceKeys: MutableList<Controller.ControllerKey>
+        get() {
+            val list = super.instanceKeys
+            list.add(Controller.ControllerKey.HOME)
+            return list
+        }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (supportFragmentManager.findFragmentByTag(HOME_FRAGMENT_TAG) == null) {
-            val home = try {
-                supportFragmentManager.fragmentFactory.instantiate(classLoader, HOME_FRAGMENT)
-            } catch (e: Fragment.InstantiationException) {
-                null
-            }
-            home?.let { replaceFragment(it, HOME_FRAGMENT_TAG) }
+            replaceFragment(HomeFragment(), HOME_FRAGMENT_TAG)
         }
     }
 
@@ -35,8 +38,6 @@ class HomeNavigationActivity : BaseActivity() {
     }
 
     companion object {
-        /** The home fragment, hosted by name while its screen is not in the build. */
-        private const val HOME_FRAGMENT = "com.talrerel.osmose.android.activities.fragments.home.HomeFragment"
         private const val HOME_FRAGMENT_TAG = "home_fragment_tag"
 
         @JvmStatic
