@@ -1,11 +1,11 @@
 package com.talrerel.osmose.android.activities.controllers
 
-import android.content.Intent
-import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.cache.manager.CacheManager
 import app.client.lib.android.interfaces.base.PrioritizedListener
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.internal.configurator.core.services.util.ProjectLauncher
 import app.popup.ItemPopup
 import app.project.ui.AnimationSpeed
 import app.shared.client.android.interfaces.controllers.HomeSlidesListener
@@ -102,10 +102,14 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
         state.popupFurniture?.let { popup.show(this, ItemPopup.FurnitureItem(it)) }
     }
 
-    /** Opens the furniture's page. */
-    override fun showDetails(furniture: Furniture) {
-        furniture.url()?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
-    }
+    /** Hands the furniture's datasheet to the configurator, as a link to it would. */
+    override fun showDetails(furniture: Furniture) = open(furniture, ProjectRequest.LoadType.DATASHEET)
+
+    private fun open(furniture: Furniture, type: ProjectRequest.LoadType) =
+        ProjectLauncher.launch(ProjectRequest().also {
+            it.loadType = type
+            it.furniture = furniture
+        })
 
     /** A furniture shortcut shows its furniture in the popup. */
     override fun openShortcut(shortcut: HomePageShortcut) {
@@ -117,9 +121,8 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     override fun onNavigationBack() = homeViews.forEach { it.onNavigationBack() }
 
-    override fun visualize(furniture: Furniture) {
-        updatePopup(null, null)
-    }
+    /** Hands the furniture to the 3D configurator. */
+    override fun visualize(furniture: Furniture) = open(furniture, ProjectRequest.LoadType.FURNITURE)
 
     // The popup's buttons go to the home views that listen to it.
     override fun onDetails(item: ItemPopup.PopupItem) = popupListeners.toList().forEach { it.onDetails(item) }

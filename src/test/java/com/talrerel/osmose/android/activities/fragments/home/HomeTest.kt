@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.InnersenseViewPager
 import app.base.HomeNavigationActivity
 import app.cache.manager.CacheManager
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.internal.configurator.core.services.util.ProjectLauncher
 import com.talrerel.osmose.android.activities.VideoActivity
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
@@ -91,6 +93,9 @@ class HomeTest {
         assertEquals("Three seats", activity.view<TextView>(R.id.item_popup_description).text.toString())
         assertEquals(View.VISIBLE, activity.view<View>(R.id.item_popup_visualize).visibility)
         assertEquals(View.GONE, activity.view<View>(R.id.item_popup_infos).visibility)
+        activity.view<View>(R.id.item_popup_visualize).performClick()
+        assertEquals(ProjectRequest.LoadType.FURNITURE, ProjectLauncher.pending!!.loadType)
+        assertEquals("Oslo sofa", ProjectLauncher.pending!!.furniture!!.name())
 
         // Back closes the popup and clears the marker, before it leaves the screen.
         activity.onBackPressed()
@@ -137,6 +142,12 @@ class HomeTest {
         val second = open()
         idle()
         assertNull(second.showcase())
+
+        // A furniture shortcut of the homepage shows its furniture.
+        second.home().childFragmentManager.fragments.filterIsInstance<SlideHomepageFragment>().single()
+            .requireView().findViewById<View>(R.id.item_homepage_shortcut_layout).performClick()
+        idle()
+        assertEquals("Oslo sofa", second.view<TextView>(R.id.item_popup_name).text.toString())
 
         second.view<View>(R.id.fragment_home_search_button).performClick()
         val video = shadowOf(second).nextStartedActivity
