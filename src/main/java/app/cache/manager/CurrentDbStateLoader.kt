@@ -10,8 +10,8 @@ class CurrentDbStateLoader(private val database: Database) {
 
     operator fun invoke(): DbState {
         val state = database.db.rawQuery(
-            "SELECT is_api_download_finished, is_post_process_finished FROM cache_state WHERE _id = 1",
-            null,
+            "SELECT is_api_download_finished, is_post_process_finished FROM cache_state WHERE _id = ?",
+            arrayOf("1"),
         ).use { c ->
             if (c.moveToNext()) DbState(c.getInt(0) != 0, c.getInt(1) != 0) else DbState(false, false)
         }

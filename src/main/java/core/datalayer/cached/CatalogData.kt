@@ -11,13 +11,13 @@ class CatalogData(owner: DataCache) : DataLayer(owner) {
     private var catalogs: List<Catalog>? = null
 
     /** All catalogs; [reload] reads the cache again. */
-    fun catalogs(reload: Boolean = false): List<Catalog> =
+    fun findAll(reload: Boolean = false): List<Catalog> =
         catalogs.takeUnless { reload } ?: CacheHolder.instance!!.cacheManager.catalogs().catalogs().also { catalogs = it }
 
-    fun byId(id: Long): Catalog? = catalogs().firstOrNull { it.id() == id }
+    fun byId(id: Long): Catalog? = findAll().firstOrNull { it.id() == id }
 
     /** The catalog marked as main, else the first one, or null with no catalog. */
-    fun findMainCatalog(reload: Boolean): Catalog? = catalogs(reload).let { all -> all.firstOrNull { it.isMain() } ?: all.firstOrNull() }
+    fun findMainCatalog(reload: Boolean): Catalog? = findAll(reload).let { all -> all.firstOrNull { it.isMain() } ?: all.firstOrNull() }
 
     fun mainCatalog(reload: Boolean): Catalog = findMainCatalog(reload)!!
 

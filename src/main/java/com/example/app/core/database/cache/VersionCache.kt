@@ -9,4 +9,15 @@ class VersionCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     c,
     layer,
     "version",
-), VersionProvider
+    "main_catalog_id INTEGER",
+    "display_advanced_settings INTEGER",
+    "enable_pro_app INTEGER",
+    "is_frozen INTEGER",
+    "cart_enabled INTEGER",
+    "product_count_enabled INTEGER",
+    "composition_limit INTEGER",
+    "marker_url TEXT",
+    "displayed_marker_url TEXT",
+), VersionProvider {
+    override fun version(): Map<String, Any?>? = rows().firstOrNull()
+}
