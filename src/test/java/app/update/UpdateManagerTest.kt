@@ -38,6 +38,18 @@ class UpdateManagerTest {
     }
 
     @Test
+    fun anUpdateDownloadedEarlierIsOfferedAgainOnTheNextScreen() {
+        AppUpdateManagerFactory.availableVersionCode = 2
+        Robolectric.buildActivity(HomeNavigationActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(11, AppUpdateManagerFactory.installStatus)
+
+        val next = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(AppLauncher.visibleTexts(next.window.decorView).contains("An update is available"))
+    }
+
+    @Test
     fun withoutAnUpdateNothingIsOffered() {
         val activity = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
