@@ -3,6 +3,8 @@ package app.analytics
 import app.analytics2.AnalyticsEvents
 import app.analytics2.EventSink
 import app.base.HomeNavigationActivity
+import com.example.app.core.database.cache.Cache
+import com.talrerel.osmose.core.database.CacheHolder
 import app.base.common.storage.prefs.PreferenceStore
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.branch.referral.Branch
@@ -29,6 +31,7 @@ class AnalyticsManagerTest {
         assertTrue(firebase.events.isEmpty())
         assertTrue(Branch.getInstance().u.a)
 
+        (CacheHolder.instance!!.cacheManager.userInfos() as Cache).save(listOf(mapOf("_id" to 1L, "user_id" to "store", "secondary_user_id" to "seller")))
         PreferenceStore.putBoolean(app, "ANALYTICS_STATE", true)
         AnalyticsManager.applyTrackingState(app)
         assertFalse(Branch.getInstance().u.a)
@@ -40,6 +43,7 @@ class AnalyticsManagerTest {
         assertEquals("application", action.getString("category"))
         assertEquals("sendCart", action.getString("action"))
         assertEquals(100, action.getString("label")!!.length)
+        assertEquals("seller", action.getString("user_id"))
         val (screenEvent, screen) = firebase.events.last()
         assertEquals("screen_view", screenEvent)
         assertEquals("home", screen.getString("screen_name"))

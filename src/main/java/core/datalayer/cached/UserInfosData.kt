@@ -10,8 +10,12 @@ class UserInfosData(owner: DataCache) : DataLayer(owner) {
     /** The user's ids, their autolog and the language of their data. */
     class UserInfo(val userId: String?, val secondaryUserId: String?, val autolog: String?, val languageCode: String?)
 
-    /** The user, once loaded; null without user. */
+    /** The user, read from the cache on first use after a [reset]; null without user. */
     var userInfo: UserInfo? = null
+        get() {
+            if (field == null) load()
+            return field
+        }
         private set
 
     /** Reads the user from the cache. */
