@@ -155,4 +155,23 @@ class HomeTest {
         assertEquals(second.getString(R.string.home_video_url), video.getStringExtra("url_key"))
         assertTrue(ModeResolver.shouldShow(second, "HOME_SCREEN_VIDEO_ID"))
     }
+
+    @Test
+    fun theOpenPanelAndTheShownFurnitureSurviveARecreation() {
+        val screen = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup()
+        idle()
+        screen.get().home().childFragmentManager.fragments.filterIsInstance<SlideHomepageFragment>().single()
+            .requireView().findViewById<View>(R.id.item_homepage_shortcut_layout).performClick()
+        screen.get().view<View>(R.id.fragment_home_primary_button).performClick()
+        idle()
+
+        screen.recreate()
+        idle()
+        val activity = screen.get()
+        assertEquals(View.VISIBLE, activity.view<View>(R.id.fragment_home_primary_container).visibility)
+        assertEquals(View.VISIBLE, activity.view<View>(R.id.fragment_home_back).visibility)
+        activity.onBackPressed()
+        idle()
+        assertFalse(activity.view<View>(R.id.fragment_home_primary_container).visibility == View.VISIBLE)
+    }
 }
