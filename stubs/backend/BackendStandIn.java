@@ -100,7 +100,7 @@ public final class BackendStandIn {
                         answer = changedSince(data.getAsJsonArray(), Long.parseLong(query(exchange).getOrDefault("last_update_date", "0")));
                         break;
                     case "to_remove":
-                        answer = removedOf(data.getAsJsonArray(), form(exchange));
+                        answer = removedOf(data.getAsJsonArray(), parts[0].equals("documents") ? "internal_id" : "_id", form(exchange));
                         break;
                     default:
                         reply(exchange, 404, new byte[0]);
@@ -132,10 +132,10 @@ public final class BackendStandIn {
         return changed;
     }
 
-    /** {"ids": the ids that the device sent and that the rows no longer hold}. */
-    private static JsonObject removedOf(JsonArray rows, Map<String, List<String>> form) {
+    /** {"ids": the ids that the device sent and that the rows no longer hold in [idColumn]}. */
+    private static JsonObject removedOf(JsonArray rows, String idColumn, Map<String, List<String>> form) {
         Set<Long> present = new HashSet<>();
-        for (JsonElement row : rows) present.add(row.getAsJsonObject().get("_id").getAsLong());
+        for (JsonElement row : rows) present.add(row.getAsJsonObject().get(idColumn).getAsLong());
         JsonArray removed = new JsonArray();
         for (String id : form.getOrDefault("ids[]", new ArrayList<>())) {
             if (!present.contains(Long.parseLong(id))) removed.add(Long.parseLong(id));

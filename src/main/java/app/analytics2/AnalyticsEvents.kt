@@ -330,7 +330,7 @@ object AnalyticsEvents {
         furniture: Furniture,
     ) {
         data.data[ActionTextKey.PRODUCT_ID.actionTextId] = furniture.id().toString()
-        data.data[ActionTextKey.PRODUCT_REF.actionTextId] = furniture.reference().orEmpty()
+        data.data[ActionTextKey.PRODUCT_REF.actionTextId] = furniture.reference()
         data.data[ActionTextKey.PRODUCT_NAME.actionTextId] = furniture.name()
         val family = furniture.family()
         if (family != null) data.data[ActionTextKey.PRODUCT_FAMILY.actionTextId] = family

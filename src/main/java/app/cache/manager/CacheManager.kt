@@ -387,7 +387,7 @@ class CacheManager : CacheManagerBase(), CacheHost {
             qb.where("refresh_dates", "table_name", tableName)
         }
         qb.orderBy("refresh_dates", "timestamp", SelectQueryBuilder.Order.DESC)
-        return database!!.query(qb.toString(), TrendCursor.Type.LONG).use {
+        return database!!.query(qb, TrendCursor.Type.LONG).use {
             return if (it.moveToNext()) it.getLong(0) else 0
         }
     }
@@ -566,12 +566,12 @@ class CacheManager : CacheManagerBase(), CacheHost {
                 sqb.select(tableName, false, "internal_id")
                 sqb.from(tableName)
                 sqb.where("documents", "internal_type", InternalType.TALREREL.value())
-                sqb.toString()
+                sqb
             } else {
                 val sqb = SelectQueryBuilder(20, null)
                 sqb.select(tableName, false, "_id")
                 sqb.from(tableName)
-                sqb.toString()
+                sqb
             }, TrendCursor.Type.LONG,
         )
             .use { cursor ->

@@ -30,10 +30,7 @@ class UserInfosData(owner: DataCache) : DataLayer(owner) {
         }
     }
 
-    fun languageCode(): String? {
-        if (userInfo == null) load()
-        return userInfo?.languageCode
-    }
+    fun languageCode(): String? = userInfo?.languageCode
 
     override fun reset() {
         userInfo = null

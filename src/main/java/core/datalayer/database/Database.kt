@@ -35,9 +35,12 @@ class Database(context: Context, private val manager: CacheManagerBase) :
 
     fun execSql(sql: String) = db.execSQL(sql)
 
-    /** Runs [sql] with [args] bound, or with the values of the builder that made it. */
+    /** Runs [sql] with [args] bound. */
     fun query(sql: String, type: TrendCursor.Type, vararg args: Any?): TrendCursor =
-        TrendCursor(db.rawQuery(sql, SelectQueryBuilder.takeArgs(sql) ?: args.map { it.toString() }.toTypedArray()))
+        TrendCursor(db.rawQuery(sql, args.map { it.toString() }.toTypedArray()))
+
+    /** Runs the query of [builder] with its values bound. */
+    fun query(builder: SelectQueryBuilder, type: TrendCursor.Type): TrendCursor = query(builder.toString(), type, *builder.args())
 
     /** Deletes the rows of [table] that match [where] (all with null), with its values in [args]. */
     fun delete(table: String, where: String?, vararg args: Any?): Int =

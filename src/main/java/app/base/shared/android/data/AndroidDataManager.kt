@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -65,9 +65,9 @@ object AndroidDataManager {
     @JvmStatic
     fun currentService(): ApiService = service ?: throw FatalApiException("The backend is not reached yet")
 
-    /** [url] as an absolute address: a relative one is on the backend. */
+    /** [url] as an absolute address: a relative one is on the backend (the last download's, else the set one). */
     @JvmStatic
-    fun resolve(url: String): String = serviceBaseUrl!!.toHttpUrl().resolve(url)!!.toString()
+    fun resolve(url: String): String = (serviceBaseUrl ?: PreferenceStore.apiBaseUrl())?.toHttpUrlOrNull()?.resolve(url)?.toString() ?: url
 
     /**
      * Downloads the endpoints from the one of [apiInfo] to the last, and then marks the API part

@@ -56,10 +56,11 @@ abstract class Cache(
         resetLayer()
     }
 
-    /** Deletes the rows whose _id is in [ids]. */
+    /** Deletes the rows whose id is in [ids]: internal_id for documents, as [CacheManager.listIds] lists them, else _id. */
     fun remove(ids: List<Long>) {
         val database = manager.database!!
-        ids.forEach { database.delete(table, "_id = ?", it) }
+        val column = if ("documents" == table) "internal_id" else "_id"
+        ids.forEach { database.delete(table, "$column = ?", it) }
         resetLayer()
     }
 

@@ -2,7 +2,7 @@ package com.example.app.core.database.query
 
 /**
  * Builds a SELECT on the local cache. The values of the where clauses are not written into the
- * SQL: they are bound as parameters when the database runs the query it is given (see takeArgs).
+ * SQL: [args] holds them, for the database to bind as parameters.
  *
  * @param capacity the expected length of the query
  * @param alias a prefix for the columns, or null
@@ -32,25 +32,21 @@ class SelectQueryBuilder(capacity: Int, private val alias: String?) {
     }
 
     fun where(table: String, column: String, value: Any?): SelectQueryBuilder = apply {
-        where += column(table, column) + " = ?"
-        args += value.toString()
+        if (value == null) {
+            where += column(table, column) + " IS NULL"
+        } else {
+            where += column(table, column) + " = ?"
+            args += value.toString()
+        }
     }
 
     fun orderBy(table: String, column: String, order: Order): SelectQueryBuilder = apply {
         orderBy = " ORDER BY ${column(table, column)} ${order.name}"
     }
 
-    override fun toString(): String {
-        val sql = select.toString() + from + (if (where.isEmpty()) "" else " WHERE " + where.joinToString(" AND ")) + orderBy
-        synchronized(pendingArgs) { pendingArgs[sql] = args.toTypedArray() }
-        return sql
-    }
+    /** The values of the where clauses, in the order of their ? in [toString]. */
+    fun args(): Array<String> = args.toTypedArray()
 
-    companion object {
-        private val pendingArgs = HashMap<String, Array<String>>()
-
-        /** The values to bind to [sql], if a builder made it. */
-        @JvmStatic
-        fun takeArgs(sql: String): Array<String>? = synchronized(pendingArgs) { pendingArgs.remove(sql) }
-    }
+    override fun toString(): String =
+        select.toString() + from + (if (where.isEmpty()) "" else " WHERE " + where.joinToString(" AND ")) + orderBy
 }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import app.base.shared.android.data.AndroidDataManager
 import com.talrerel.osmose.core.model.application.Model
 
 /**
@@ -16,6 +17,6 @@ class Document(row: Map<String, Any?>) : ServerObject(row) {
     /** Whether the app needs the file to start. */
     fun isRequired(): Boolean = bool("required")
 
-    /** The local copy's address once downloaded, else the backend's. */
-    fun asUrl(): String? = Model.files().fileNoDownload(this)?.let { "file://$it" } ?: url()
+    /** The local copy's address once downloaded, else the backend's, absolute. */
+    fun asUrl(): String? = Model.files().fileNoDownload(this)?.let { "file://$it" } ?: url()?.let(AndroidDataManager::resolve)
 }

@@ -7,7 +7,7 @@ class Furniture(row: Map<String, Any?>) : ServerObject(row) {
 
     fun name(): String = string("name").orEmpty()
 
-    fun reference(): String? = string("reference")
+    fun reference(): String = string("reference").orEmpty()
 
     fun family(): String? = string("family")
 
