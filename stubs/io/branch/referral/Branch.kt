@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Branch deep-link SDK (io.branch.sdk.android), whose service can't be had here.
- * Only the members the app calls, under the names it calls them. A session hands on the link
- * that the launching Intent carries: its query parameters plus "~referring_link".
+ * Only the members the app calls. A session hands on the link that the launching Intent carries:
+ * its query parameters plus "~referring_link"; with tracking disabled it hands on none.
  */
 package io.branch.referral
 
@@ -12,35 +12,20 @@ import android.os.Handler
 import android.os.Looper
 import org.json.JSONObject
 
-class Branch private constructor(
-    /** The application context. */
-    val e: Context
-) {
-    /** Tracking switch: [TrackingController.a] true means tracking is disabled. */
-    val u = TrackingController()
+class Branch private constructor() {
+    /** True when the user's data must not be tracked. */
+    var isTrackingDisabled = false
+        private set
 
     /** Session state. */
-    var l = SESSION_STATE.UNINITIALISED
+    var initState = SESSION_STATE.UNINITIALISED
 
-    /** Requests not yet run. */
-    val g = RequestQueue()
-
+    /** Session requests not yet run. */
+    private val pendingRequests = ArrayList<OpenRequest>()
     private var latestParams = JSONObject()
     private val handler = Handler(Looper.getMainLooper())
 
     enum class SESSION_STATE { INITIALISED, INITIALISING, UNINITIALISED }
-
-    class TrackingController {
-        @JvmField
-        var a = false
-    }
-
-    class RequestQueue {
-        internal val pending = ArrayList<OpenRequest>()
-
-        /** Clears the queue. */
-        fun a() = pending.clear()
-    }
 
     /** Told the link data of the session when it is open. */
     fun interface BranchReferralInitListener {
@@ -48,31 +33,46 @@ class Branch private constructor(
     }
 
     /** The request that opens a session for [data]. */
-    inner class OpenRequest(val callback: BranchReferralInitListener?, val data: Uri?) {
+    private inner class OpenRequest(val callback: BranchReferralInitListener?, val data: Uri?) {
         fun run() {
             val params = JSONObject()
-            if (data != null && !u.a) {
+            if (data != null && !isTrackingDisabled) {
                 if (data.isHierarchical) data.queryParameterNames.forEach { params.put(it, data.getQueryParameter(it)) }
                 params.put("~referring_link", data.toString())
             }
             latestParams = params
-            l = SESSION_STATE.INITIALISED
+            initState = SESSION_STATE.INITIALISED
             callback?.onInitFinished(params)
         }
     }
 
-    /** Builds the request that opens a session. */
-    fun g(callback: BranchReferralInitListener?, data: Uri? = null) = OpenRequest(callback, data)
+    /** Drops the session requests not yet run. */
+    fun clearPendingRequests() = pendingRequests.clear()
+
+    /**
+     * Turns tracking off or on. Off drops the pending requests and the session's link data; on
+     * opens a new session.
+     */
+    fun disableTracking(disable: Boolean) {
+        if (isTrackingDisabled == disable) return
+        isTrackingDisabled = disable
+        if (disable) {
+            clearPendingRequests()
+            latestParams = JSONObject()
+        } else {
+            registerAppInit(OpenRequest(null, null), true)
+        }
+    }
 
     /** Runs [request]; with the session already open and no [force], the callback gets its data again. */
-    fun r(request: OpenRequest, force: Boolean) {
-        if (!force && l == SESSION_STATE.INITIALISED) {
+    private fun registerAppInit(request: OpenRequest, force: Boolean) {
+        if (!force && initState == SESSION_STATE.INITIALISED) {
             handler.post { request.callback?.onInitFinished(latestParams) }
             return
         }
-        l = SESSION_STATE.INITIALISING
-        g.pending.add(request)
-        handler.post { if (g.pending.remove(request)) request.run() }
+        initState = SESSION_STATE.INITIALISING
+        pendingRequests.add(request)
+        handler.post { if (pendingRequests.remove(request)) request.run() }
     }
 
     class InitSessionBuilder internal constructor(private val activity: Activity) {
@@ -85,7 +85,7 @@ class Branch private constructor(
 
         fun init() {
             val branch = getAutoInstance(activity)
-            branch.r(branch.g(callback, data), data != null)
+            branch.registerAppInit(branch.OpenRequest(callback, data), data != null)
         }
     }
 
@@ -94,7 +94,7 @@ class Branch private constructor(
 
         @JvmStatic
         fun getAutoInstance(context: Context): Branch =
-            instance ?: Branch(context.applicationContext).also { instance = it }
+            instance ?: Branch().also { instance = it }
 
         @JvmStatic
         fun getInstance(): Branch = instance!!

@@ -9,8 +9,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import common.analytics.AbstractAnalytics
 import app.base.common.storage.prefs.PreferenceStore
-import io.branch.referral.Branch as d_2
-import io.branch.referral.PrefHelper as d0
+import io.branch.referral.Branch
 
 /**
  * Single instance through SingletonHolder. The companion functions dereference instance with !!,
@@ -69,35 +68,11 @@ class AnalyticsManager private constructor (context : Context): AbstractAnalytic
             // The SDK flag has the opposite sense: true means tracking is disabled.
             val override = !enabled
             // Apply the tracking state to the link SDK; disabling clears its stored session and referral data
-            val sdk = d_2.getInstance()
-            val trackingState = sdk.u
-            val sdkContext = sdk.e
+            val sdk = Branch.getInstance()
             // Work runs only when the state actually changes, so repeated calls do not clear
             // stored data again.
-            if (trackingState.a != override) {
-                trackingState.a = override
-                if (override) {
-                    d_2.getInstance().g.a()
-                    val prefs = d0.o(sdkContext)
-                    prefs.G("bnc_session_id", "bnc_no_value")
-                    prefs.G("bnc_link_click_id", "bnc_no_value")
-                    prefs.G("bnc_link_click_identifier", "bnc_no_value")
-                    prefs.G("bnc_app_link", "bnc_no_value")
-                    prefs.G("bnc_install_referrer", "bnc_no_value")
-                    prefs.G("bnc_google_play_install_referrer_extras", "bnc_no_value")
-                    prefs.G("bnc_google_search_install_identifier", "bnc_no_value")
-                    prefs.G("bnc_external_intent_uri", "bnc_no_value")
-                    prefs.G("bnc_external_intent_extra", "bnc_no_value")
-                    prefs.G("bnc_session_params", "bnc_no_value")
-                    prefs.F("bnc_branch_strong_match_time", 0L)
-                } else {
-                    val current = d_2.getInstance()
-                    if (current != null) {
-                        current.r(current.g(null), true)
-                    }
-                }
-                // The new state is persisted only after the in-memory flag and the cleanup above.
-                d0.o(sdkContext).A("bnc_tracking_state", override)
+            if (sdk.isTrackingDisabled != override) {
+                sdk.disableTracking(override)
             }
 
             // Firebase and the listener get the combined flag on every call, even when the SDK

@@ -259,5 +259,10 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     fun getImplementation(): AppImplementation {
       return instance!!.implementation
     }
+
+    /** The same as [getImplementation]. */
+    @get:JvmName("implementation")
+    val implementation: AppImplementation
+      get() = getImplementation()
   }
 }

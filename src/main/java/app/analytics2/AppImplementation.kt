@@ -1,5 +1,6 @@
 package app.analytics2
 
+import app.base.shared.model.logic.reporting.ErrorReporter
 import app.client.core.ui.base.toolbar.config.DisplayConfiguration
 
 /**
@@ -21,6 +22,9 @@ class AppImplementation(
     }
 
     fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags
+
+    /** Logs [error]; a [silent] one at warning level, the others at error level. */
+    fun reportError(error: Throwable, silent: Boolean) = ErrorReporter.logger().logException(error, !silent)
 
     /** The toolbar of a configuration without modular furniture. */
     fun getDefaultDisplayConfiguration() = DisplayConfiguration(DisplayConfiguration.ToolbarDisplayMode.DEFAULT)

@@ -6,12 +6,10 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
-import com.google.android.play.core.appupdate.t
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.tasks.OnSuccessListener
 import com.google.android.play.core.tasks.TaskExecutors
-import com.google.android.play.core.tasks.m
 import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
@@ -24,7 +22,7 @@ internal class UpdateManager : Releasable , InstallStateUpdatedListener {
     var activity            : BaseActivity? = null
 
     override fun onStateUpdate(installState: InstallState) {
-        handleInstallStatus((installState as com.google.android.play.core.install.a).a)
+        handleInstallStatus(installState.installStatus())
     }
 
     override fun checkForUpdates(activity : BaseActivity) {
@@ -34,26 +32,26 @@ internal class UpdateManager : Releasable , InstallStateUpdatedListener {
         val manager = AppUpdateManagerFactory.create(activity)
         // The install-state listener is registered before update info is requested, so status
         // changes during the check are not missed.
-        manager.c(this)
+        manager.registerListener(this)
 
-        val taskForInfo = manager.b()
+        val taskForInfo = manager.getAppUpdateInfo()
         // The callback is held in a field so that release can clear it. A success that arrives
         // after release then does nothing.
         onInfoReady = { info ->
-            val appUpdateInfo = info as t
-            val stalenessDays = appUpdateInfo.c
+            val appUpdateInfo = info
+            val stalenessDays = appUpdateInfo.updateAvailability()
             println( TAG + "App Update info : " + ""+ stalenessDays)
-            if( stalenessDays == 2 && info.a(AppUpdateOptions.a(0)) != null ) {
+            if( stalenessDays == 2 && info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0)) ) {
                 println( TAG + "Request an update")
                 updateManager?.startUpdateFlowForResult(info , 0 , activity , 2387)
             }
             else if( stalenessDays == 3) {
                 handleInstallStatus(
-                    (info as t).d_4
+                    info.installStatus()
                 )
             }
         }
-        (taskForInfo as m<*>).a(TaskExecutors.a, object : OnSuccessListener<AppUpdateInfo> {
+        taskForInfo.addOnSuccessListener(TaskExecutors.MAIN_THREAD, object : OnSuccessListener<AppUpdateInfo> {
             override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 println( TAG + "Will transmit update info")
                 onInfoReady?.let{ it.invoke(appUpdateInfo) }
@@ -66,7 +64,7 @@ internal class UpdateManager : Releasable , InstallStateUpdatedListener {
     override fun release() {
         onInfoReady = null
         // Unregisters the same listener that checkForUpdates registered.
-        updateManager?.e(this)
+        updateManager?.unregisterListener(this)
         updateManager = null
     }
 
@@ -80,7 +78,7 @@ internal class UpdateManager : Releasable , InstallStateUpdatedListener {
             activity?.let { activity ->
                 println(TAG + "Installation is ready to begin")
                 // Offer to install the downloaded update
-                zzdy.Q(activity, zzdy.X(activity, R.string.update_available) ,0 , zzdy.X(activity, R.string.update_app) , { updateManager?.a() } , false , 16 , null)
+                zzdy.Q(activity, zzdy.X(activity, R.string.update_available) ,0 , zzdy.X(activity, R.string.update_app) , { updateManager?.completeUpdate() } , false , 16 , null)
             }
         }
     }

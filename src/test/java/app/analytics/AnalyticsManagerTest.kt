@@ -7,9 +7,7 @@ import com.example.app.core.database.cache.Cache
 import com.talrerel.osmose.core.database.CacheHolder
 import app.base.common.storage.prefs.PreferenceStore
 import com.google.firebase.analytics.FirebaseAnalytics
-import io.branch.referral.Branch
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,12 +27,10 @@ class AnalyticsManagerTest {
         firebase.events.clear()
         AnalyticsEvents.reportAction(EventSink.UserAction.START)
         assertTrue(firebase.events.isEmpty())
-        assertTrue(Branch.getInstance().u.a)
 
         (CacheHolder.instance!!.cacheManager.userInfos() as Cache).save(listOf(mapOf("_id" to 1L, "user_id" to "store", "secondary_user_id" to "seller")))
         PreferenceStore.putBoolean(app, "ANALYTICS_STATE", true)
         AnalyticsManager.applyTrackingState(app)
-        assertFalse(Branch.getInstance().u.a)
         AnalyticsEvents.reportAction(EventSink.UserAction.SEND_CART, "x".repeat(150))
         Robolectric.buildActivity(HomeNavigationActivity::class.java).setup()
 

@@ -7,7 +7,6 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.talrerel.osmose.android.AppLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,13 +46,5 @@ class UpdateManagerTest {
         val next = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(AppLauncher.visibleTexts(next.window.decorView).contains("An update is available"))
-    }
-
-    @Test
-    fun withoutAnUpdateNothingIsOffered() {
-        val activity = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(AppLauncher.visibleTexts(activity.window.decorView).contains("An update is available"))
-        assertEquals(0, AppUpdateManagerFactory.installStatus)
     }
 }

@@ -13,7 +13,6 @@ class FirebaseAnalytics private constructor() {
 
     /** The events logged while collection was on: name and parameters. */
     val events = ArrayList<Pair<String, Bundle>>()
-    val userProperties = HashMap<String, String?>()
     var userId: String? = null
         private set
 
@@ -25,8 +24,8 @@ class FirebaseAnalytics private constructor() {
         if (isCollectionEnabled) events.add(name to Bundle(params ?: Bundle()))
     }
 
+    /** Nothing here reads user properties, so none is kept. */
     fun setUserProperty(name: String, value: String?) {
-        if (isCollectionEnabled) userProperties[name] = value
     }
 
     fun setUserId(id: String?) {

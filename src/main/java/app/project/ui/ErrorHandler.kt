@@ -10,8 +10,9 @@ import com.talrerel.osmose.android.util.AppOpeningManager
  * given instead of the usual first screen. [arSupported] holds the start's AR check.
  */
 object ErrorHandler {
+    /** Nothing in this app turns the override on. */
     @JvmStatic
-    var enabled = false
+    val enabled = false
 
     @JvmStatic
     var arSupported = false

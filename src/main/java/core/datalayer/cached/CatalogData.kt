@@ -1,5 +1,6 @@
 package core.datalayer.cached
 
+import app.analytics2.AppController
 import com.talrerel.osmose.core.database.CacheHolder
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import core.datalayer.DataCache
@@ -18,6 +19,9 @@ class CatalogData(owner: DataCache) : DataLayer(owner) {
 
     /** The catalog marked as main, else the first one, or null with no catalog. */
     fun findMainCatalog(reload: Boolean): Catalog? = findAll(reload).let { all -> all.firstOrNull { it.isMain() } ?: all.firstOrNull() }
+
+    /** The catalog the app works in (AppController.cachedCatalog), else the main one. */
+    fun findCurrent(reload: Boolean): Catalog? = AppController.cachedCatalog?.catalog ?: findMainCatalog(reload)
 
     fun mainCatalog(reload: Boolean): Catalog = findMainCatalog(reload)!!
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play's in-app update service (com.google.android.play:core), which is not
- * served or runnable here. Only the members the app calls, under the names it calls them.
+ * served or runnable here. Only the members the app calls.
  * The store answers that no update is available unless a test sets AppUpdateManagerFactory.availableVersionCode.
  */
 package com.google.android.play.core.appupdate
@@ -8,9 +8,8 @@ package com.google.android.play.core.appupdate
 import android.app.Activity
 import android.content.Context
 import com.google.android.play.core.install.InstallStateUpdatedListener
-import com.google.android.play.core.install.a as InstallStateImpl
+import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.tasks.Task
-import com.google.android.play.core.tasks.m
 
 /** Gives the update manager of the app; holds what the store offers. */
 object AppUpdateManagerFactory {
@@ -30,46 +29,43 @@ object AppUpdateManagerFactory {
 class AppUpdateManager internal constructor(val context: Context) {
     private val listeners = LinkedHashSet<InstallStateUpdatedListener>()
 
-    /** registerListener */
-    fun c(listener: InstallStateUpdatedListener) {
+    fun registerListener(listener: InstallStateUpdatedListener) {
         listeners.add(listener)
     }
 
-    /** unregisterListener */
-    fun e(listener: InstallStateUpdatedListener) {
+    fun unregisterListener(listener: InstallStateUpdatedListener) {
         listeners.remove(listener)
     }
 
-    /** getAppUpdateInfo */
-    fun b(): Task<AppUpdateInfo> {
+    fun getAppUpdateInfo(): Task<AppUpdateInfo> {
         val status = AppUpdateManagerFactory.installStatus
         val availability = when {
             AppUpdateManagerFactory.availableVersionCode == null -> UPDATE_NOT_AVAILABLE
             status == 11 -> DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
             else -> UPDATE_AVAILABLE
         }
-        return m(t(availability, status))
+        return Task(AppUpdateInfo(availability, status))
     }
 
     /** Starts the update flow; the user accepts and the flexible download completes. */
     fun startUpdateFlowForResult(info: AppUpdateInfo, updateType: Int, activity: Activity, requestCode: Int): Boolean {
-        if ((info as t).c != UPDATE_AVAILABLE || info.a(AppUpdateOptions.a(updateType)) == null) return false
+        if (!info.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(updateType))) return false
         setStatus(11)
         return true
     }
 
-    /** completeUpdate: installs the downloaded update. */
-    fun a(): Task<Void?> {
+    /** Installs the downloaded update. */
+    fun completeUpdate(): Task<Void?> {
         if (AppUpdateManagerFactory.installStatus == 11) {
             setStatus(4)
             AppUpdateManagerFactory.availableVersionCode = null
         }
-        return m(null)
+        return Task(null)
     }
 
     private fun setStatus(status: Int) {
         AppUpdateManagerFactory.installStatus = status
-        ArrayList(listeners).forEach { it.onStateUpdate(InstallStateImpl(status)) }
+        ArrayList(listeners).forEach { it.onStateUpdate(InstallState(status)) }
     }
 
     companion object {
@@ -79,19 +75,20 @@ class AppUpdateManager internal constructor(val context: Context) {
     }
 }
 
-/** What the store says about an update. */
-abstract class AppUpdateInfo
+/** What the store says about an update: its availability and install status. */
+class AppUpdateInfo(private val availability: Int, private val status: Int) {
+    fun updateAvailability() = availability
 
-/** The update info: [c] availability, [d_4] install status. */
-class t(val c: Int, val d_4: Int) : AppUpdateInfo() {
-    /** The intent of the flow for [options], or null when that update type is not allowed. */
-    fun a(options: AppUpdateOptions): Any? = if (c == AppUpdateManager.UPDATE_AVAILABLE) options else null
+    fun installStatus() = status
+
+    /** Whether an update flow of [options]' type may start: only for an available update. */
+    fun isUpdateTypeAllowed(options: AppUpdateOptions) = availability == AppUpdateManager.UPDATE_AVAILABLE
 }
 
 /** The options of an update flow: its type (0 flexible, 1 immediate). */
 class AppUpdateOptions private constructor(val updateType: Int) {
     companion object {
         @JvmStatic
-        fun a(updateType: Int) = AppUpdateOptions(updateType)
+        fun defaultOptions(updateType: Int) = AppUpdateOptions(updateType)
     }
 }

@@ -8,15 +8,11 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executor
 
-/** An asynchronous result. */
-abstract class Task<T>
-
-/** A task already complete with [result]. */
-class m<T>(private val result: T) : Task<T>() {
-    /** addOnSuccessListener: [listener], of this task's result type, gets the result on [executor]. */
-    @Suppress("UNCHECKED_CAST")
-    fun a(executor: Executor, listener: OnSuccessListener<Nothing>): Task<T> {
-        executor.execute { (listener as OnSuccessListener<T>).onSuccess(result) }
+/** An asynchronous result, here one already complete with [result]. */
+class Task<T>(private val result: T) {
+    /** [listener] gets the result on [executor]. */
+    fun addOnSuccessListener(executor: Executor, listener: OnSuccessListener<in T>): Task<T> {
+        executor.execute { listener.onSuccess(result) }
         return this
     }
 }
@@ -28,5 +24,5 @@ fun interface OnSuccessListener<in T> {
 object TaskExecutors {
     /** The main thread. */
     @JvmField
-    val a: Executor = Executor { Handler(Looper.getMainLooper()).post(it) }
+    val MAIN_THREAD: Executor = Executor { Handler(Looper.getMainLooper()).post(it) }
 }

@@ -30,11 +30,11 @@ class LinkActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Prepares [intent], started from [activity], to open its screen in the app's own task when
-         * [activity] was opened by a link from another app.
+         * Prepares [intent], which the caller then starts from [activity], to open its screen in the
+         * app's own task when [activity] was opened by a link from another app. It starts nothing.
          */
         @JvmStatic
-        fun prepareIntent(activity: Activity, intent: Intent) {
+        fun launch(activity: Activity, intent: Intent) {
             if (activity is LinkActivity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
     }

@@ -28,7 +28,8 @@ import app.internal.configurator.core.datalayer.errors.ProductNotFoundException
 import core.datalayer.local.PreferencesData
 import app.analytics2.AnalyticsEvents
 import app.analytics2.EventSink
-import app.internal.configurator.core.services.errors.ErrorEvent
+import app.base.shared.model.logic.errors.ErrorEvent
+import app.analytics2.AppController
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.CancelAllJobs
 import app.internal.configurator.core.services.util.JobScheduler
@@ -238,7 +239,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         branchQrCode = null
                     }
                 } catch (e: UnsupportedEncodingException) {
-                    ErrorEvent(ErrorEvent.ErrorLevel.SILENT, e, null).report()
+                    AppController.implementation.reportError(e, true)
                     e.printStackTrace()
                 }
 
@@ -271,8 +272,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
         val branch = Branch.getInstance()
 
         // Resets the Branch session state so that init runs again on a new attach.
-        if (branch.u.a) {
-            branch.l = Branch.SESSION_STATE.UNINITIALISED
+        if (branch.isTrackingDisabled) {
+            branch.initState = Branch.SESSION_STATE.UNINITIALISED
         }
 
         val uri = activity.intent.data
@@ -559,7 +560,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 furnitures = Flowable.create(
                     ReferencesSource(
                         DataCache.instance.getFurnitures(),
-                        listOf(furnitureRef), catalog
+                        listOf(furnitureRef)
                     ),
                     BackpressureStrategy.BUFFER
                 )
@@ -681,7 +682,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 StartMode.CONFIGURATOR -> {
                     // find the last worked catalog
                     val catalogs = DataCache.instance.getCatalogs()
-                    val catalog = catalogs.findMainCatalog(false)
+                    val catalog = catalogs.findCurrent(false)
                     // Falls back to VIEWER when no current catalog exists.
                     val mode = if (catalog == null) Mode3d.VIEWER else ModeResolver.modeOf(catalog)
 
@@ -697,7 +698,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     // does not fill with duplicates.
                     homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-                    LinkActivity.prepareIntent(activity, homeIntent)
+                    LinkActivity.launch(activity, homeIntent)
                     activity.startActivity(homeIntent)
                 }
                 else -> throw IllegalArgumentException("Unsupported start mode : $startMode")

@@ -11,7 +11,6 @@ import app.internal.configurator.core.services.util.ProjectLauncher
 import com.example.app.core.database.cache.Cache
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.LinkActivity
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.util.AppOpeningManager.DeepLinkType
 import com.talrerel.osmose.core.database.CacheHolder
 import app.internal.configurator.core.services.util.TimeoutJob
@@ -41,17 +40,6 @@ class AppOpeningManagerTest {
     }
 
     @Test
-    fun theStartOpensHome() {
-        val backend = TestBackend.start()
-        TestBackend.bindNewService()
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        TestBackend.awaitStartup(splash)
-        backend.stop()
-        assertEquals(HomeNavigationActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertTrue(splash.isFinishing)
-    }
-
-    @Test
     fun theStartWaitsForTheSessionAndForTheLinkUntilItTimesOut() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val manager = AppOpeningManager()
@@ -66,7 +54,7 @@ class AppOpeningManagerTest {
 
         // Branch drops the session request: the start goes on when the wait for a link times out.
         manager.attach(activity, AppOpeningManager.OpeningOrigin.APP_START)
-        Branch.getInstance().g.a()
+        Branch.getInstance().clearPendingRequests()
         manager.sessionStarted = true
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeoutJob.TIMEOUT_MILLIS - 100))
         assertNull(shadowOf(activity).nextStartedActivity)

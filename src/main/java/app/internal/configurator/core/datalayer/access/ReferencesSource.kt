@@ -1,21 +1,21 @@
 package app.internal.configurator.core.datalayer.access
 
-import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import core.datalayer.DataCache
 import core.datalayer.cached.FurnitureData
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
 /**
- * Emits the furnitures of [catalog] that have the [references], skipping those it doesn't hold.
+ * Emits the furnitures of the current catalog that have the [references], skipping those it doesn't hold.
  */
 class ReferencesSource(
     private val furnitures: FurnitureData,
-    private val references: List<String>,
-    private val catalog: Catalog
+    private val references: List<String>
 ) : FlowableOnSubscribe<Furniture> {
     override fun subscribe(emitter: FlowableEmitter<Furniture>) {
-        references.forEach { reference -> furnitures.byReference(catalog.id(), reference)?.let { emitter.onNext(it) } }
+        val catalogId = DataCache.instance.getCatalogs().findCurrent(false)?.id() ?: return emitter.onComplete()
+        references.forEach { reference -> furnitures.byReference(catalogId, reference)?.let { emitter.onNext(it) } }
         emitter.onComplete()
     }
 }
