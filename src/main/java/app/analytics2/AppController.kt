@@ -16,7 +16,7 @@ import app.client.core.logic.controller.services.shared.AppCache
 import app.client.core.logic.controller.services.shared.AppCacheInterface
 import core.datalayer.AppControllerContract
 import core.datalayer.DataCache
-import app.client.core.logic.format.ObjectUtils
+import app.common.util.ObjectUtils
 import app.client.core.logic.text.Labels
 import app.client.core.ui.base.toolbar.config.DisplayConfiguration
 import com.talrerel.osmose.core.model.application.ControllerInterface

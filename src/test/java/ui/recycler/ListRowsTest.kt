@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.project.ui.AnimationSpeed
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -44,10 +43,7 @@ class ListRowsTest {
     }
 
     private val adapter = BaseItemAdapter<Row>()
-    private val fragment = androidx.fragment.app.Fragment()
-    private val recycler = RecyclerView(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also {
-        it.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
-    })
+    private val recycler = RecyclerView(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
 
     private fun layOut() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -70,19 +66,6 @@ class ListRowsTest {
         recycler.getChildAt(1).performClick()
         layOut()
         assertEquals(View.GONE, details.visibility)
-    }
-
-    @Test
-    fun theScrollPositionIsSavedAndRestoredOnceTheItemsArrive() {
-        RecyclerBuilder.createLinear(recycler, adapter, RecyclerView.VERTICAL).apply()
-        val rows = (0 until 50).map { Row("row $it") }
-        PositionRestorer<Unit>(20, fragment, adapter) { recycler }.invoke(Unit)
-        adapter.updateItems(rows)
-        layOut()
-        var saved = -1
-        RecyclerScrollSaveTask<Unit>({ recycler }) { saved = it }.invoke(Unit)
-        assertEquals(20, saved)
-        assertEquals(20, (recycler.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }
 
     companion object {

@@ -62,9 +62,7 @@ object BackgroundStyler {
 
     /** Sets the background again so that the view's setBackground applies its current tint. */
     @JvmStatic
-    fun applyBackgroundTint(view: View, background: Drawable?) {
-        view.background = background
-    }
+    fun applyBackgroundTint(view: View, background: Drawable?) = setBackground(view, background)
 
     @JvmStatic
     fun setBackground(view: View, background: Drawable?) {

@@ -25,7 +25,7 @@ public class ViewAnimator {
     private final Animator.AnimatorListener listener;
     private AnimationSpeed speed = AnimationSpeed.ANIMATE;
     private long duration = DEFAULT_DURATION;
-    private int delay = 0;
+    private long delay = 0L;
     private TimeInterpolator interpolator;
     private boolean hideOnEnd;
     private boolean persistent;
@@ -78,9 +78,9 @@ public class ViewAnimator {
 
     public void setDuration(long duration) { this.duration = duration; }
 
-    public int getDelay() { return delay; }
+    public long getDelay() { return delay; }
 
-    public void setDelay(int delay) { this.delay = delay; }
+    public void setDelay(long delay) { this.delay = delay; }
 
     public void setInterpolator(TimeInterpolator interpolator) { this.interpolator = interpolator; }
 

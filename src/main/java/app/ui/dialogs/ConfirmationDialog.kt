@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import android.app.Dialog
 import com.talrerel.osmose.android.poldem.noeme.R
-import app.core.ui.DialogHelper
+import app.client.lib.common.model.helpers.DialogHelper
 
 /**
  * Displays a configurable dialog to confirm or update something

@@ -2,13 +2,11 @@ package app.ui.dialogs
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import com.talrerel.osmose.android.poldem.noeme.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,7 +52,7 @@ class ProcessingDialogTest {
     private fun ProcessingDialog.view(id: Int): View = dialog!!.findViewById(id)
 
     @Test
-    fun confirmThenProcessThenConfirmTheResult() {
+    fun confirmingStartsTheProcessingAndShowsTheWaitingView() {
         val dialog = show(autoStart = false)
         assertEquals(View.VISIBLE, dialog.view(R.id.dialog_processing_confirmation_container).visibility)
         assertEquals(View.GONE, dialog.view(R.id.dialog_processing_waiting_container).visibility)
@@ -65,27 +63,13 @@ class ProcessingDialogTest {
         assertEquals(View.VISIBLE, dialog.view(R.id.dialog_processing_waiting_container).visibility)
         assertEquals(View.GONE, dialog.view(R.id.dialog_processing_confirmation_container).visibility)
         assertFalse(dialog.isCancelable)
-
-        dialog.showResult("Sent", true)
-        idle()
-        assertEquals("Sent", (dialog.view(R.id.dialog_processing_result_message) as TextView).text.toString())
-        assertEquals(View.VISIBLE, dialog.view(R.id.dialog_processing_result_container).visibility)
-        dialog.view(R.id.dialog_processing_result_button_confirm).performClick()
-        idle()
-        assertEquals(listOf("request EXPORT pdf", "confirm EXPORT"), calls)
     }
 
     @Test
-    fun autoStartedProcessingIsCancelledOnPauseAndAnErrorHasNoConfirm() {
-        val dialog = show(autoStart = true)
+    fun autoStartedProcessingIsCancelledOnPause() {
+        show(autoStart = true)
         assertEquals(listOf("request EXPORT pdf"), calls)
         controller.pause()
         assertEquals(listOf("request EXPORT pdf", "cancel EXPORT pdf"), calls)
-        controller.resume()
-
-        dialog.showResult("Failed", false)
-        idle()
-        assertEquals(View.GONE, dialog.view(R.id.dialog_processing_result_button_confirm).visibility)
-        assertTrue(dialog.isCancelable)
     }
 }

@@ -35,7 +35,7 @@ import app.base.shared.model.logic.exceptions.NotEnoughSpaceException
 import app.base.shared.model.logic.exceptions.RetryException
 import app.base.shared.model.logic.reporting.ErrorReporter
 import app.base.shared.model.logic.tasks.CoroutineTaskManager
-import app.base.shared.model.logic.tasks.DialogHelper
+import app.client.lib.common.model.helpers.DialogHelper
 import app.base.shared.model.logic.tasks.ErrorPolicy
 import app.base.shared.model.logic.tasks.FileDownloader
 import com.google.android.gms.internal.measurement.zzdy

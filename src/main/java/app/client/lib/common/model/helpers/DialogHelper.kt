@@ -1,27 +1,27 @@
 package app.client.lib.common.model.helpers
 
-import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
- * Tracks the running requests of a screen, so that they stop together when the screen stops.
+ * Holds the running subscriptions of a screen, dialog or service by key: starting a task under a
+ * key disposes the one already running under it, and all can be stopped at once.
  */
 class DialogHelper {
-    private val requests = CompositeDisposable()
-    private val keyed = HashMap<Any, Disposable>()
+    private val running = HashMap<Any, Disposable>()
 
-    /** Stops every tracked request. */
+    /** Starts the task of [key], disposing the one that ran under that key before. */
+    fun execute(key: Any, task: () -> Disposable) {
+        synchronized(running) { running.remove(key) }?.dispose()
+        val disposable = task()
+        synchronized(running) { running[key] = disposable }
+    }
+
+    fun replace(key: Any, task: () -> Disposable) = execute(key, task)
+
+    /** Disposes every running task. */
     fun clear() {
-        requests.clear()
-        keyed.clear()
+        synchronized(running) { running.values.toList().also { running.clear() } }.forEach { it.dispose() }
     }
 
-    /** Starts the request of [key], stopping the one that ran under that key before. */
-    fun replace(key: Any, request: () -> Disposable) {
-        keyed.remove(key)?.let(requests::remove)
-        request().also {
-            keyed[key] = it
-            requests.add(it)
-        }
-    }
+    fun cancelAll() = clear()
 }

@@ -302,7 +302,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
                 // The button is jumped off to the right at once, then fades and slides in together
                 // after 400 ms over 800 ms.
                 if (enablePresentationVideo) {
-                    val delay = 400
+                    val delay = 400L
                     views.searchButton().alpha = 0f
 
                     // start off to the right
