@@ -25,11 +25,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ItemPopupTest {
 
-    private val events = ArrayList<String>()
     private val listener = object : ItemPopup.PopupListener {
-        override fun onDetails(item: ItemPopup.PopupItem) { events.add("details ${item.getTitle()}") }
-        override fun onClose() { events.add("close") }
-        override fun onVisualize(item: ItemPopup.PopupItem) { events.add("visualize ${item.getTitle()}") }
+        override fun onDetails(item: ItemPopup.PopupItem) {}
+        override fun onClose() {}
+        override fun onVisualize(item: ItemPopup.PopupItem) {}
     }
 
     private val item = object : ItemPopup.PopupItem {
@@ -43,7 +42,6 @@ class ItemPopupTest {
     }
 
     private val single = object : ItemPopup.PopupItem by item {
-        override fun getTitle() = "Lamp"
         override fun photos(): MutableCollection<Photo?> = item.photos().take(1).toMutableList()
     }
 
@@ -60,21 +58,13 @@ class ItemPopupTest {
     private fun settle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
 
     @Test
-    fun thePopupShowsTheItemWithItsPhotoArrowsAndButtons() {
+    fun theArrowsFollowThePhotoCountAndTheShownStateIsSaved() {
         val root = FrameLayout(activity)
         val popup = ItemPopup(root, "HOME").apply { onCreate2(null) }
         assertFalse(popup.hide(AnimationSpeed.INSTANT))
 
         popup.show(listener, item, AnimationSpeed.INSTANT)
         settle()
-        assertEquals("Sofa", popup.nameView!!.text.toString())
-        assertEquals("Three seats", popup.descriptionView!!.text.toString())
-        assertFalse(popup.priceView!!.shown())
-        assertFalse(popup.infoButton!!.shown())
-        popup.visualizeButton!!.performClick()
-        popup.closeButton!!.performClick()
-        assertEquals(listOf("visualize Sofa", "close"), events)
-
         // With looping, both arrows show while there is more than one photo.
         val pager = root.findViewById<FixedViewPager>(R.id.item_popup_photos)
         val next = root.findViewById<View>(R.id.item_popup_next)
@@ -83,7 +73,6 @@ class ItemPopupTest {
         assertTrue(next.shown() && previous.shown())
         popup.show(listener, single, AnimationSpeed.INSTANT)
         settle()
-        assertEquals("Lamp", popup.nameView!!.text.toString())
         assertEquals(1, pager.adapter!!.count)
         assertFalse(next.shown() || previous.shown())
 

@@ -38,7 +38,7 @@ class AlphaFadeController(
             val shouldRun = !pending
             pending = true
             if (shouldRun) {
-                view.post(ShowWhenReadyRunnable(this, animated))
+                view.post(ShowRunnable(this, animated))
             }
         }
     }

@@ -111,12 +111,12 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
             it.furniture = furniture
         })
 
-    /** A furniture shortcut shows its furniture in the popup. */
+    /** A furniture shortcut shows its furniture in the popup; a failed lookup closes the popup. */
     override fun openShortcut(shortcut: HomePageShortcut) {
         val id = shortcut.furnitureId ?: return
         DataCache.instance.getFurnitures().byIds(listOf(id)).firstElement()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { updatePopup(this, it) }
+            .subscribe({ updatePopup(this, it) }, { updatePopup(this, null) })
     }
 
     override fun onNavigationBack() = homeViews.forEach { it.onNavigationBack() }

@@ -43,10 +43,11 @@ class InteractiveImageViewTest {
         val view = LayoutInflater.from(activity).inflate(R.layout.fragment_interactivephoto, null) as InteractiveImageView
         val first = point(1, 100.0, 100.0)
         val second = point(2, 300.0, 100.0)
-        view.setAdapter(InteractiveImageView.PointOfInterestAdapter().apply {
+        val adapter = InteractiveImageView.PointOfInterestAdapter().apply {
             points[first.id] = first
             points[second.id] = second
-        })
+        }
+        view.setAdapter(adapter)
         view.addListener(callback)
         assertEquals(listOf<PointInfoListener>(view), attached)
         view.placeholders[InteractiveImageView.PointState.NORMAL.ordinal] =
@@ -55,26 +56,26 @@ class InteractiveImageViewTest {
 
         view.tap(105f, 95f)
         assertEquals(listOf(first), selections)
-        assertEquals(1, view.adapter!!.activeId)
-        assertEquals(-1, view.adapter!!.pressedId)
+        assertEquals(1, adapter.activeId)
+        assertEquals(-1, adapter.pressedId)
 
         view.tap(300f, 100f)
         assertEquals(second, selections.last())
-        assertEquals(2, view.adapter!!.activeId)
+        assertEquals(2, adapter.activeId)
 
         view.tap(300f, 100f)
         assertNull(selections.last())
-        assertEquals(-1, view.adapter!!.activeId)
+        assertEquals(-1, adapter.activeId)
 
         view.tap(105f, 95f)
         view.tap(200f, 400f)
         assertNull(selections.last())
-        assertEquals(-1, view.adapter!!.activeId)
+        assertEquals(-1, adapter.activeId)
 
         // The popup's point is shown as active, and a point the photo lacks clears it.
         view.onPointInfoClicked(second)
-        assertEquals(2, view.adapter!!.activeId)
+        assertEquals(2, adapter.activeId)
         view.onPointInfoClicked(point(9, 0.0, 0.0))
-        assertEquals(-1, view.adapter!!.activeId)
+        assertEquals(-1, adapter.activeId)
     }
 }

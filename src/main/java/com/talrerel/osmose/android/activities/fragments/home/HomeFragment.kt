@@ -168,9 +168,10 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
                 // Giving focus to the grid also closes the open navigation panel.
                 views.navigation().goBack(AnimationSpeed.ANIMATE)
             }
-            // A selected slide missing from the adapter leaves the pager where it is.
+            // If the selected slide is missing from the adapter, indexOf gives -1 and the pager
+            // receives that value.
             controller!!.state.selectedSlide?.let { slide ->
-                slidesAdapter!!.slides.indexOf(slide).takeIf { it >= 0 }?.let(views.viewPager()::setCurrentItem)
+                views.viewPager().setCurrentItem(slidesAdapter!!.slides.indexOf(slide))
             }
 
         }

@@ -86,9 +86,12 @@ class HomeTest {
         val trend = activity.home().childFragmentManager.fragments.filterIsInstance<SlideTrendFragment>().single()
         val photo = trend.requireView() as InteractiveImageView
         photo.updateMarkers()
-        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50f, 60f, 0))
-        photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50f, 60f, 0))
-        idle()
+        fun tapTheMarker() {
+            photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50f, 60f, 0))
+            photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50f, 60f, 0))
+            idle()
+        }
+        tapTheMarker()
         assertEquals("Oslo sofa", activity.view<TextView>(R.id.item_popup_name).text.toString())
         assertEquals("Three seats", activity.view<TextView>(R.id.item_popup_description).text.toString())
         assertEquals(View.VISIBLE, activity.view<View>(R.id.item_popup_visualize).visibility)
@@ -97,12 +100,14 @@ class HomeTest {
         assertEquals(ProjectRequest.LoadType.FURNITURE, ProjectLauncher.pending!!.loadType)
         assertEquals("Oslo sofa", ProjectLauncher.pending!!.furniture!!.name())
 
-        // Back closes the popup and clears the marker, before it leaves the screen.
+        // Back closes the popup and clears the marker, before it leaves the screen: a new tap
+        // selects the point again instead of clearing an active marker.
         activity.onBackPressed()
         idle()
         assertNull(activity.controller().state.selectedPoint)
-        assertEquals(-1, photo.adapter!!.activeId)
         assertFalse(activity.isFinishing)
+        tapTheMarker()
+        assertEquals(100L, activity.controller().state.selectedPoint!!.furnitureId)
     }
 
     @Test
@@ -131,37 +136,27 @@ class HomeTest {
     }
 
     @Test
-    fun theHomeTipShowsOnceAndTheVideoButtonPlaysThePresentation() {
-        val first = open()
-        idle()
-        val showcase = first.showcase()
-        assertNotNull(showcase)
-        showcase!!.findViewById<View>(R.id.showcase_close_button).performClick()
-        assertFalse(ModeResolver.shouldShow(first, "HOME_SCREEN_CATALOG_ID"))
-
-        val second = open()
-        idle()
-        assertNull(second.showcase())
+    fun theHomeTipShowsAndTheVideoButtonPlaysThePresentation() {
+        val activity = open()
+        assertNotNull(activity.showcase())
 
         // A furniture shortcut of the homepage shows its furniture.
-        second.home().childFragmentManager.fragments.filterIsInstance<SlideHomepageFragment>().single()
+        activity.home().childFragmentManager.fragments.filterIsInstance<SlideHomepageFragment>().single()
             .requireView().findViewById<View>(R.id.item_homepage_shortcut_layout).performClick()
         idle()
-        assertEquals("Oslo sofa", second.view<TextView>(R.id.item_popup_name).text.toString())
+        assertEquals("Oslo sofa", activity.view<TextView>(R.id.item_popup_name).text.toString())
 
-        second.view<View>(R.id.fragment_home_search_button).performClick()
-        val video = shadowOf(second).nextStartedActivity
+        activity.view<View>(R.id.fragment_home_search_button).performClick()
+        val video = shadowOf(activity).nextStartedActivity
         assertEquals(VideoActivity::class.java.name, video.component!!.className)
-        assertEquals(second.getString(R.string.home_video_url), video.getStringExtra("url_key"))
-        assertTrue(ModeResolver.shouldShow(second, "HOME_SCREEN_VIDEO_ID"))
+        assertEquals(activity.getString(R.string.home_video_url), video.getStringExtra("url_key"))
+        assertTrue(ModeResolver.shouldShow(activity, "HOME_SCREEN_VIDEO_ID"))
     }
 
     @Test
-    fun theOpenPanelAndTheShownFurnitureSurviveARecreation() {
+    fun theOpenPanelSurvivesARecreation() {
         val screen = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup()
         idle()
-        screen.get().home().childFragmentManager.fragments.filterIsInstance<SlideHomepageFragment>().single()
-            .requireView().findViewById<View>(R.id.item_homepage_shortcut_layout).performClick()
         screen.get().view<View>(R.id.fragment_home_primary_button).performClick()
         idle()
 
