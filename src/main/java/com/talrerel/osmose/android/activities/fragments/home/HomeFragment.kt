@@ -168,9 +168,10 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
                 // Giving focus to the grid also closes the open navigation panel.
                 views.navigation().goBack(AnimationSpeed.ANIMATE)
             }
-            // A selected slide missing from the adapter leaves the pager where it is.
+            // If the selected slide is missing from the adapter, indexOf gives -1 and the pager
+            // receives that value.
             controller!!.state.selectedSlide?.let { slide ->
-                slidesAdapter!!.slides.indexOf(slide).takeIf { it >= 0 }?.let(views.viewPager()::setCurrentItem)
+                views.viewPager().setCurrentItem(slidesAdapter!!.slides.indexOf(slide))
             }
 
         }
@@ -302,7 +303,7 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
                 // The button is jumped off to the right at once, then fades and slides in together
                 // after 400 ms over 800 ms.
                 if (enablePresentationVideo) {
-                    val delay = 400
+                    val delay = 400L
                     views.searchButton().alpha = 0f
 
                     // start off to the right
