@@ -14,6 +14,7 @@ import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import app.update.UpdateManager
 import com.app.shared.android.navigation.routing.PageRouter
+import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -134,6 +135,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         controllers.getOrPut(key) {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
+                Controller.ControllerKey.BARCODES -> BarcodesControllerImpl(this)
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }

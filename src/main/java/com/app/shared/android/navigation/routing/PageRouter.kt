@@ -15,7 +15,8 @@ object PageRouter {
         PROJECTS(R.string.projects, "com.talrerel.osmose.android.activities.ProjectsActivity"),
         SETTINGS(R.string.parameters, "com.talrerel.osmose.android.activities.SettingsActivity"),
         WEB_LINK(R.string.website_in_menu, "com.talrerel.osmose.android.activities.WebViewClassicActivity"),
-        CHAT(R.string.chat_in_menu, "com.talrerel.osmose.android.activities.WebViewChatActivity")
+        CHAT(R.string.chat_in_menu, "com.talrerel.osmose.android.activities.WebViewChatActivity"),
+        QRCODE(R.string.qrcode_in_menu, "com.talrerel.osmose.android.activities.BarCodeActivity")
     }
 
     /** The way to [page]. */

@@ -15,7 +15,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview
 import com.talrerel.osmose.android.util.views.TalrerelAnimatedView
 import app.client.lib.android.interfaces.controllers.BarcodesController
-import app.client.lib.android.interfaces.controllers.Controller.ControllerKey
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
 import app.client.lib.android.util.barcode.BarcodeTracker
 import app.ui.showcase.ScreenBase
 
@@ -36,7 +36,7 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeViewHolder>() {
         // The base onAttach runs first and sets controller, which is null if the context is not an
         // AppController.
         barcodesController =
-            controller!!.findController(ControllerKey.BARCODES) as BarcodesController
+            controllerProvider!!.getController(ControllerKey.BARCODES) as BarcodesController
         // The controller is shared, so it is initialized only once, by whichever screen reaches it
         // first.
         if (!barcodesController!!.isInitialized) {

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.os.IBinder
 import android.view.View
 import android.widget.Button
-import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -21,6 +20,7 @@ import com.example.app.core.datalayer.download.DownloadMode
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.services.CacheService
 import com.talrerel.osmose.android.util.AppOpeningManager
+import com.talrerel.osmose.android.util.views.TalrerelProgressBar
 import com.talrerel.osmose.core.database.CacheHolder
 
 /**
@@ -47,7 +47,7 @@ class SplashScreenActivity : AppCompatActivity() {
     /** Decides the first screen once the cache is ready, the link is read and AR is checked. */
     private val openingManager = AppOpeningManager()
 
-    private lateinit var progressBar: ProgressBar
+    private lateinit var progressBar: TalrerelProgressBar
     private lateinit var statusText: TextView
     private lateinit var detailText: TextView
     private lateinit var retryButton: Button
@@ -72,6 +72,7 @@ class SplashScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splashscreen)
         progressBar = findViewById(R.id.splash_progress)
+        progressBar.loop()
         statusText = findViewById(R.id.splash_status)
         detailText = findViewById(R.id.splash_detail)
         retryButton = findViewById(R.id.splash_retry)
@@ -134,7 +135,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
     private fun showProgress(title: String?, text: String?, progress: Int) {
         retryButton.visibility = View.GONE
-        progressBar.progress = progress
+        progressBar.animateProgress(progress)
         statusText.text = title
         detailText.text = text
     }
@@ -153,7 +154,7 @@ class SplashScreenActivity : AppCompatActivity() {
     /** The cache is ready: the startup goes on from here. */
     fun onStartupReady() {
         isStartupReady = true
-        progressBar.progress = progressBar.max
+        progressBar.animateProgress(progressBar.max)
         openingManager.sessionStarted = true
         openingManager.continueStartup()
     }
