@@ -14,6 +14,10 @@ import app.client.core.logic.controller.services.hub.HubCache
 import app.client.core.logic.controller.services.hub.HubCacheInterface
 import app.client.core.logic.controller.services.shared.AppCache
 import app.client.core.logic.controller.services.shared.AppCacheInterface
+import app.base.common.storage.prefs.PreferenceStore
+import app.core.offline.Availability
+import com.example.app.core.datalayer.download.DownloadMode
+import com.talrerel.osmose.core.database.CacheHolder
 import core.datalayer.AppControllerContract
 import core.datalayer.DataCache
 import app.common.util.ObjectUtils
@@ -156,6 +160,17 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     }
   }
 
+  /** Whether the local cache is older than the app allows. */
+  fun isOutdated(): Boolean =
+    CacheHolder.instance!!.cacheManager.computeCacheStatus(DownloadMode.REQUIRED, false) == app.cache.manager.AppImplementation.OUTDATED
+
+  /** Makes the next download a full one rather than the changes since the last. */
+  fun forceUpdate() = PreferenceStore.preferences.edit().putBoolean("FULL_DOWNLOAD", true).apply()
+
+  /** The offline download: still to do while documents are missing, done when none is. */
+  fun getOfflineAvailability(): Availability =
+    if (DataCache.instance!!.getDocuments().needsDownload(DownloadMode.ALL, false)) Availability.ENABLED else Availability.DOWNLOADED
+
   fun isFeatureEnabled(flag: AppImplementation.FeatureFlag) =
     implementation.isEnabled(flag)
 
@@ -254,6 +269,14 @@ class AppController(private val implementation: AppImplementation) : ControllerI
         ModelConfiguration.screenshotatorEmptyG3dj = Model.instance().text(Strings.SCREENSHOTATOR_EMPTY_G3DJ)
         ModelConfiguration.screenshotatorEmptyI3db = Model.instance().text(Strings.SCREENSHOTATOR_EMPTY_I3DB)
       }
+    }
+
+    /** Told when a setting that the 3D screen reads changes; the 3D screen sets it while it shows. */
+    var settingsChangedListener: (() -> Unit)? = null
+
+    @JvmStatic
+    fun onSettingsChanged() {
+      settingsChangedListener?.invoke()
     }
 
     fun getImplementation(): AppImplementation {

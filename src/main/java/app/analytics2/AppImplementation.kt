@@ -1,5 +1,6 @@
 package app.analytics2
 
+import app.base.common.storage.prefs.PreferenceStore
 import app.base.shared.model.logic.reporting.ErrorReporter
 import app.client.core.ui.base.toolbar.config.DisplayConfiguration
 
@@ -21,7 +22,9 @@ class AppImplementation(
         SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS,
     }
 
-    fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags
+    /** The store mode is on while the user has turned it on in the settings (STORE_MODE). */
+    fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags ||
+        flag == FeatureFlag.ENABLE_STORE_MODE && PreferenceStore.preferences.getBoolean("STORE_MODE", false)
 
     /** Logs [error]; a [silent] one at warning level, the others at error level. */
     fun reportError(error: Throwable, silent: Boolean) = ErrorReporter.logger().logException(error, !silent)

@@ -12,6 +12,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
+import app.analytics2.RefreshTarget
+import app.catalog.tabs.SettingsController
 import app.update.UpdateManager
 import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
@@ -37,6 +39,9 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     private var contentBehavior = ToolbarBehavior.DRAWER
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var toolbarIcon: DrawerArrowDrawable
+
+    /** Whether the screen is wide enough to show labels beside the buttons (R.bool.is_tablet). */
+    val lazyFlag = lazy { resources.getBoolean(R.bool.is_tablet) }
 
     /** The drawer's pages that have a screen in this app. */
     private lateinit var pages: List<PageRouter.Page>
@@ -105,6 +110,11 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     private fun dispatchBack(accepts: (PrioritizedListener) -> Boolean): Boolean =
         listeners.sorted().filter(accepts).any { it.onBackPressed() }
 
+    /** Tells every listening screen that [targets] changed. */
+    fun refreshListeners(vararg targets: RefreshTarget) {
+        listeners.toList().forEach { it.refresh(*targets) }
+    }
+
     override fun listenerPriority(): Int = ++lastPriority
 
     override fun addListener(listener: PrioritizedListener) {
@@ -134,7 +144,16 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         controllers.getOrPut(key) {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
+                Controller.ControllerKey.SETTINGS_IN_ACTIVITY, Controller.ControllerKey.SETTINGS_IN_VISUALIZATION ->
+                    SettingsController(key).also { it.onAttach(this) }
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
+
+    companion object {
+        /** Whether a refresh of [targets] concerns [target]; a refresh of no target does when [whenUntargeted]. */
+        @JvmStatic
+        fun shouldRefresh(target: RefreshTarget, whenUntargeted: Boolean, vararg targets: RefreshTarget): Boolean =
+            if (targets.isEmpty()) whenUntargeted else target in targets
+    }
 }

@@ -1,6 +1,8 @@
 package app.cart.adapter
 
 import android.view.inputmethod.InputMethodManager
+import app.cart.adapter.SettingsAdapter.SettingsRow
+import app.cart.adapter.SettingsAdapter.SettingsViewHolder
 import app.settings.items.EditTextSetting
 import com.talrerel.osmose.android.util.views.TalrerelEditText
 
@@ -14,7 +16,7 @@ class EditTextFocusRunnable(private val owner: SettingsRow,
                             private val requestCode: Int) : Runnable {
     override fun run() {
         val editText: TalrerelEditText = this.holder.editText!!
-        editText.setEditTextListener(editTextListenerOwner.editTextListener!!)
+        editText.setEditTextListener(editTextListenerOwner.editTextListener)
         val selected: Int? = this.owner.adapter.selectedPosition
         if ((selected != null) && (selected == this.requestCode)) {
             // Clearing the selection first means focus is requested once, not on every rebind.

@@ -10,28 +10,29 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import app.project.ui.ViewUtils
-import app.settings.SettingsListener
-import app.settings.model.ButtonLabelSetting
-import app.settings.model.ButtonSetting
-import app.settings.model.DecimalSetting
-import app.settings.model.EditTextSetting
-import app.settings.model.LicenseSetting
-import app.settings.model.SettingsItem
-import app.settings.model.SettingsItem.SettingsItemType
-import app.settings.model.SliderSetting
-import app.settings.model.SpinnerSetting
-import app.settings.model.SubtitleSetting
-import app.settings.model.SwitchSetting
-import app.settings.model.TextSetting
-import app.settings.model.TitleSetting
+import com.talrerel.osmose.android.interfaces.listeners.SettingsListener
+import app.settings.items.ButtonLabelSetting
+import app.settings.items.ButtonSetting
+import app.settings.items.DecimalSetting
+import app.settings.items.EditTextSetting
+import app.settings.items.LicenseSetting
+import app.settings.items.SettingsItem
+import app.settings.items.SettingsItem.SettingsItemType
+import app.settings.items.SliderSetting
+import app.settings.items.SpinnerSetting
+import app.settings.items.SubtitleSetting
+import app.settings.items.SwitchSetting
+import app.settings.items.TextSetting
+import app.settings.items.TitleSetting
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.DecimalEditText
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelEditText
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import o1.a.a.g
-import o1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter as g
+import eu.davidea.flexibleadapter.items.IHeader
+import eu.davidea.viewholders.FlexibleViewHolder as c
 import ui.recycler.BaseItemAdapter
 import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ContentListItem
@@ -49,20 +50,20 @@ import java.math.RoundingMode
 class SettingsAdapter(
     context: Fragment,
     private val listener: SettingsListener
-) : BaseItemAdapter() {
+) : BaseItemAdapter<SettingsAdapter.SettingsRow>() {
     var selectedPosition: Int? = null
 
     init {
         // The fragment is held weakly so that the adapter does not keep it alive after it is
         // destroyed.
-        contextRef = WeakReference(context)
+        fragmentReference = WeakReference(context)
     }
 
-    override fun onItemClick(item: ListItem, position: Int): Boolean {
+    override fun onItemSelected(item: SettingsRow, position: Int): Boolean {
         // Only rows of kind OTHER are passed on to the settings listener. Returning false lets the
         // base adapter continue its own click handling.
-        if ((item as SettingsRow).type == ItemKind.OTHER) {
-            listener.onSettingsItemClick(item.content as SettingsItem)
+        if (item.type() == ItemKind.OTHER) {
+            listener.onItemClick(item.content as SettingsItem)
         }
         return false
     }
@@ -152,10 +153,12 @@ class SettingsAdapter(
     }
 
     /** Represents a row in a settings list. */
-    inner class SettingsRow : ContentListItem {
+    inner class SettingsRow : ContentListItem<SettingsItem, c, IHeader<*>> {
+
+        val adapter: SettingsAdapter get() = this@SettingsAdapter
 
         /** Creates a row for the given settings item. */
-        constructor(settingsItem: SettingsItem) : super(settingsItem)
+        constructor(settingsItem: SettingsItem) : super(ItemKind.OTHER, settingsItem, null, 0)
 
         /**
          * This constructor passes false as the third base argument and attaches no settings item.

@@ -1,7 +1,7 @@
 package app.catalog.tabs
 
 import android.widget.CompoundButton
-import app.settings.ModeResolver
+import app.modes.ModeResolver
 
 /**
  * Persists the AR toggle state whenever the switch changes.

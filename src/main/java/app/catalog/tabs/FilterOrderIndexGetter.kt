@@ -1,7 +1,7 @@
 package app.catalog.tabs
 
 import android.content.Context
-import app.analytics2.Preferences
+import app.base.common.storage.prefs.PreferenceStore
 import com.talrerel.osmose.android.poldem.noeme.R
 import java.util.Arrays
 
@@ -13,6 +13,6 @@ class FilterOrderIndexGetter(val host: SettingsController) : Function1<Context, 
         val orders = Arrays.asList(*host.getStringArray(R.array.filter_order_values))
         // Values are stored as ints but the array holds strings, so the int is converted before
         // matching.
-        return orders.indexOf(Preferences.getInt(context, "FILTER_ORDER").toString())
+        return orders.indexOf(PreferenceStore.getInt(context, "FILTER_ORDER").toString())
     }
 }

@@ -1,7 +1,7 @@
 package app.catalog.tabs
 
 import android.view.View
-import app.catalog.dialogs.ErrorDialog
+import app.ui.dialogs.QuestionDialog
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
 
@@ -10,14 +10,14 @@ import com.talrerel.osmose.android.poldem.noeme.R
  */
 class LogoutClickListener(val host: SettingsController) : View.OnClickListener {
     override fun onClick(ignored: View?) {
-        ErrorDialog
+        QuestionDialog
                 .newInstance(
                         true,
                         zzdy.Z(host, R.string.log_out),
                         zzdy.Z(host, R.string.sentence_lost_data),
                         zzdy.Z(host, R.string.log_out)
                 )
-                .apply { listener = host.logoutListener }
+                .apply { resultCallback = this@LogoutClickListener.host.logoutListener }
                 .show(host.activity!!.supportFragmentManager, SettingsController.DialogTag.LOGOUT.tag(host))
     }
 }

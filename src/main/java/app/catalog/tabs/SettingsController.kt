@@ -8,20 +8,20 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.annotation.StringRes
 import app.callbacks.PasswordCallback
-import app.contracts.SettingsContract
-import app.contracts.SettingsContract.DisplayMode
-import app.contracts.SettingsContract.SettingsControllerListener
-import app.contracts.SettingsContract.SettingsSectionMarker
-import app.contracts.keys.ControllerKey
-import app.core.AppController
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController as SettingsContract
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController.DisplayMode
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsControllerListener
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsSectionMarker
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
+import app.analytics2.AppController
 import app.core.offline.Availability
 import app.analytics2.RefreshTarget
-import app.core.tasks.DialogHelper
+import app.client.lib.common.model.helpers.DialogHelper
 import core.datalayer.DataCache
-import app.datalayer.dates.DateFormats
+import core.datalayer.format.DateFormats
 import app.modes.ModeResolver
-import app.preferences.PreferenceStore
-import app.security.ActivityLauncher
+import app.base.common.storage.prefs.PreferenceStore
+import app.internal.common.android.permissions.checks.ActivityLauncher
 import app.settings.items.*
 import app.ui.dialogs.ConfirmationDialog
 import app.ui.dialogs.PasswordDialog
@@ -32,7 +32,7 @@ import app.project.ui.ErrorHandler
 import app.util.FilterDefaults
 import app.util.store.StoreModeManager
 import com.google.android.gms.internal.measurement.zzdy
-import com.google.common.base.Platform
+import com.google.common.base.Strings
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -40,7 +40,7 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import core.datalayer.cached.VersionData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -77,7 +77,7 @@ class SettingsController(instanceKey: ControllerKey) :
      * stored password after Platform.c.
      */
     override fun matchesCurrentLogin(password: CharSequence?) =
-        Platform.c(PreferenceStore.getPassword()) == password?.toString().orEmpty()
+        Strings.nullToEmpty(PreferenceStore.getPassword()) == password?.toString().orEmpty()
 
     override fun onMarkerSelected(marker: SettingsSectionMarker) {
         // The method does nothing before onShown or while no view is attached. An unknown marker
@@ -153,7 +153,7 @@ class SettingsController(instanceKey: ControllerKey) :
                 dialog.controller = null
             }
         }
-        taskQueue.dispose()
+        taskQueue.clear()
     }
 
     /**
@@ -202,8 +202,8 @@ class SettingsController(instanceKey: ControllerKey) :
      * Force a catalog update when one is needed
      */
     fun refreshCatalogIfNeeded() {
-        if (AppController.getInstance().isOutdated()) {
-            AppController.getInstance().forceUpdate()
+        if (AppController.instance!!.isOutdated()) {
+            AppController.instance!!.forceUpdate()
         }
     }
 
@@ -361,7 +361,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             true
                     )
             ) {
-                val availability = AppController.getInstance().getOfflineAvailability()
+                val availability = AppController.instance!!.getOfflineAvailability()
                 // HIDDEN adds no item. ENABLED means a connection is still needed, so the orange
                 // text and the enabled button are used. Any other availability shows the green
                 // "usable without connection" text.
@@ -397,10 +397,10 @@ class SettingsController(instanceKey: ControllerKey) :
                                     this,
                                     R.string.general_help
                             ),
-                            HelpListener.INSTANCE, ArCoreToggleListener.INSTANCE
+                            HelpListener, HelpSwitchListener
                     )
             )
-            val introVideoPath: String? = VideoPlayer.getIntroVideoPath(activity!!)
+            val introVideoPath: String? = VideoPlayer.homeVideoUrl(activity!!)
             // The replay item is added only when an intro video path exists. The listener gets the
             // item's own position.
             if (introVideoPath != null) {
@@ -506,8 +506,8 @@ class SettingsController(instanceKey: ControllerKey) :
                                             this,
                                             R.string.tools_screenshot_transparent
                                     ),
-                                    ScreenshotTransparentGetter.INSTANCE,
-                                    ScreenshotTransparentToggle.INSTANCE
+                                    ScreenshotTransparentGetter,
+                                    ScreenshotTransparentToggle
                             )
                     )
                     val overlayAdapter = ArrayAdapter<String>(
@@ -527,7 +527,7 @@ class SettingsController(instanceKey: ControllerKey) :
                                             this,
                                             R.string.tools_screenshot_overlay
                                     ),
-                                    ScreenshotOverlayGetter.INSTANCE,
+                                    ScreenshotOverlayGetter,
                                     overlayAdapter,
                                     ScreenshotOverlayListener(this)
                             )
@@ -549,13 +549,13 @@ class SettingsController(instanceKey: ControllerKey) :
                                             this,
                                             R.string.tools_screenshot_dimensions
                                     ),
-                                    ScreenshotDimensionsGetter.INSTANCE,
+                                    ScreenshotDimensionsGetter,
                                     dimensionsAdapter,
                                     ScreenshotDimensionsListener(this)
                             )
                     )
                 }
-                val version = DataCache.instance!!.get(DataCache.Type.VERSION) as VersionData
+                val version = DataCache.instance!!.getData(DataCache.DataLayerType.VERSION) as VersionData
                 val displayAdvancedSettings = version.settings.displayAdvancedSettings
                 // The rendering filters are shown when the server version settings ask for them,
                 // or always in a debuggable build.
@@ -580,7 +580,7 @@ class SettingsController(instanceKey: ControllerKey) :
                                             this,
                                             R.string.tools_antialiasing
                                     ),
-                                    AntialiasingGetter.INSTANCE,
+                                    AntialiasingGetter,
                                     AntialiasingListener(this)
                             )
                     settingsItems.add(antialiasing)
@@ -833,7 +833,7 @@ class SettingsController(instanceKey: ControllerKey) :
                 }
 
                 // Price
-                val priceVersion = DataCache.instance!!.get(DataCache.Type.VERSION) as VersionData
+                val priceVersion = DataCache.instance!!.getData(DataCache.DataLayerType.VERSION) as VersionData
                 if (priceVersion.settings.enableProApp && ModelConfiguration.arePricesEnabled) {
                     // Realigns the position counter before the price block, since the blocks above
                     // it are all optional.
@@ -849,7 +849,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             )
                     )
                     val catalogs: List<Catalog> = DataCache.instance!!
-                            .catalogs()
+                            .getCatalogs()
                             .findAll(false)
                     // Subtitles that name each catalog are added only when there is more than one
                     // catalog.
@@ -908,7 +908,7 @@ class SettingsController(instanceKey: ControllerKey) :
                                                     this, R.string.catalog_coefficient
                                             ),
                                             CatalogCoefficientGetter(catalog),
-                                            CatalogCoefficientSetter(catalog),
+                                            CatalogScaleAction(catalog),
                                             DecimalSetting.DecimalRange(
                                                     2, 3, CatalogCoefficient.MAX, CatalogCoefficient.MIN
                                             )
@@ -963,7 +963,7 @@ class SettingsController(instanceKey: ControllerKey) :
                         val modes = ArrayAdapter<String>(
                                 activity!!, android.R.layout.simple_spinner_item
                         )
-                        val values: MutableList<String> = Lists.b(
+                        val values: MutableList<String> = Lists.newArrayList(
                                 listOf(*getStringArray(R.array.tools_catalog_view_mode))
                         )
                         val isAvailable = PreferenceStore.getModes(activity!!)
@@ -995,7 +995,7 @@ class SettingsController(instanceKey: ControllerKey) :
 
                 // Set the maximum number of furnitures when creating a composition
                 val versionData =
-                    DataCache.instance!!.get(DataCache.Type.VERSION) as VersionData
+                    DataCache.instance!!.getData(DataCache.DataLayerType.VERSION) as VersionData
                 // The limit field appears only when the version data defines a composition limit.
                 // The allowed values run from 1 to 99.
                 if (versionData.hasCompositionLimit()) {
@@ -1005,8 +1005,8 @@ class SettingsController(instanceKey: ControllerKey) :
                                     this,
                                     R.string.maximum_furniture_composition
                             ),
-                            MaxCountReader.INSTANCE,
-                            MaxCountWriter.INSTANCE,
+                            MaxCountReader,
+                            MaxCountWriter,
                             DecimalSetting.DecimalRange(
                                     0, 2,
                                     BigDecimal(99),
@@ -1068,7 +1068,7 @@ class SettingsController(instanceKey: ControllerKey) :
                         SwitchSetting(
                                 activity!!, ++currentPosition,
                                 zzdy.Z(this, R.string.store_mode),
-                                StoreModeChecker.INSTANCE,
+                                StoreModeChecker,
                                 StoreModeToggleListener(this)
                         )
                     )
@@ -1207,21 +1207,20 @@ class SettingsController(instanceKey: ControllerKey) :
      * Enables or disables the store mode
      */
     fun toggleStoreMode(enabled: Boolean) {
-        // The same task runs directly when disabling. When enabling, it runs now only if
-        // ActivityLauncher.check returns true. Otherwise check receives the task, so it can run it
-        // later.
+        // The same task runs directly when disabling. When enabling, it runs only if
+        // ActivityLauncher.check finds the app's permissions granted; otherwise check asks for them.
         val starterTask: () -> Unit = {
             // Setup store mode
             ModeResolver.setStoreMode(activity!!, enabled)
             BackgroundStyler.hideKeyboard(activity!!.currentFocus)
 
             // Apply store mode
-            taskQueue.start("StoreModeStarter", StoreModeStarter(this))
+            taskQueue.execute("StoreModeStarter", StoreModeStarter(this))
         }
         if (enabled) {
             if (ActivityLauncher.check(
                             activity!!,
-                            starterTask
+                            null
                     )
             ) {
                 starterTask()
@@ -1244,7 +1243,7 @@ class SettingsController(instanceKey: ControllerKey) :
     /**
      * Logout confirmation dialog listener
      */
-    private val logoutListener = { _: DialogInterface, which: Int ->
+    internal val logoutListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Each dialog listener does nothing until onShown has set hasStarted, so a result
             // delivered before the controller starts is dropped.
@@ -1263,7 +1262,7 @@ class SettingsController(instanceKey: ControllerKey) :
     /**
      * Cache update confirmation dialog listener
      */
-    private val updateListener = { _: DialogInterface, which: Int ->
+    internal val updateListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (hasStarted) {
                 SplashScreenActivity
@@ -1277,7 +1276,7 @@ class SettingsController(instanceKey: ControllerKey) :
     /**
      * Cache download all confirmation dialog listener
      */
-    private val downloadAllListener = { _: DialogInterface, which: Int ->
+    internal val downloadAllListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (hasStarted) {
                 SplashScreenActivity
@@ -1302,7 +1301,7 @@ class SettingsController(instanceKey: ControllerKey) :
     /**
      * Store mode password dialog listener
      */
-    private val passwordStoreModeListener = { _: DialogInterface, which: Int ->
+    internal val passwordStoreModeListener = { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_NEGATIVE) {
             // Cancelling keeps store mode unchanged, so the view refreshes to put the switch back
             // to the stored value.

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
 /**
  * Toggle the store mode
  */
-private class StoreModeToggleListener(private val activity: SettingsController) : (CompoundButton, Boolean) -> Unit {
+class StoreModeToggleListener(private val activity: SettingsController) : (CompoundButton, Boolean) -> Unit {
     /**
      * Turning the switch on only opens a non-cancelable password dialog; the controller, as
      * listener, handles unlocking. Turning it off disables store mode at once, with no password.
@@ -24,10 +24,10 @@ private class StoreModeToggleListener(private val activity: SettingsController) 
                 // Without cancel, the dialog can only close through its own buttons, so the
                 // listener always gets a result.
                 setCancelable(false)
-                listener = activity
-                storeModeListener = activity.passwordStoreModeListener
+                controller = this@StoreModeToggleListener.activity
+                resultCallback = this@StoreModeToggleListener.activity.passwordStoreModeListener
             }.show(
-                activity.fragmentActivity!!.supportFragmentManager,
+                activity.activity!!.supportFragmentManager,
                 SettingsController.DialogTag.PASSWORD_STORE_MODE.tag(activity)
             )
         } else {

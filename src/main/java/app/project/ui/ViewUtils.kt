@@ -1,5 +1,8 @@
 package app.project.ui
 
+import app.base.common.storage.prefs.PreferenceStore
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import java.math.BigDecimal
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
@@ -68,4 +71,14 @@ object ViewUtils {
     fun setText(view: TextView, @RawRes res: Int) {
         view.text = view.resources.openRawResource(res).bufferedReader().use { it.readText() }
     }
+
+    /** Sets the coefficient that [catalog]'s prices are multiplied by. */
+    @JvmStatic
+    fun setCatalogScale(context: Context, catalog: Catalog, scale: BigDecimal) =
+        PreferenceStore.putString(context, "CATALOG_COEFFICIENT_" + catalog.id(), scale.toPlainString())
+
+    /** The coefficient of [catalog]'s prices, 1 while none is set. */
+    @JvmStatic
+    fun getCatalogScale(context: Context, catalog: Catalog): BigDecimal =
+        PreferenceStore.getString(context, "CATALOG_COEFFICIENT_" + catalog.id())?.let { BigDecimal(it) } ?: BigDecimal.ONE
 }

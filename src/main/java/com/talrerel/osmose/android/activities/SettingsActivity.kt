@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import app.analytics.AnalyticsManager
 import app.base.BaseActivity
-import com.app.shared.android.controller.controllers.Controller
-import com.app.shared.android.controller.controllers.SettingsController
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.activities.fragments.SettingsFragment
 

@@ -18,6 +18,19 @@ object zzdy {
     fun X(context: Context, @StringRes res: Int, vararg args: Any?): String =
         if (args.isEmpty()) context.getString(res) else context.getString(res, *args)
 
+    /** The string [res] of the activity that [controller] is attached to. */
+    @JvmStatic
+    fun Z(controller: app.catalog.tabs.AbstractController, @StringRes res: Int): String = controller.activity!!.getString(res)
+
+    /** [text] as a label: followed by a colon. */
+    @JvmStatic
+    fun G(text: String): String = "$text :"
+
+    /** Whether the app offers the offline download (R.bool.enable_offline_download), [enabled] allowing. */
+    @JvmStatic
+    fun R(resources: android.content.res.Resources, enabled: Boolean): Boolean =
+        enabled && resources.getBoolean(R.bool.enable_offline_download)
+
     /** The string [res] of the fragment's context formatted with [args]. */
     @JvmStatic
     fun Y(fragment: Fragment, @StringRes res: Int, vararg args: Any?): String =

@@ -43,7 +43,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     private val pendingStopActions = ArrayList<ViewContent.(FragmentManager) -> Unit>()
     private val recyclers = mutableSetOf<RecyclerBuilder>()
     protected val stateTracker = DialogHelper()
-    private val viewContainer = ContentHolder<ViewContent>()
+    protected val viewContainer = ContentHolder<ViewContent>()
 
     enum class OpeningMode {
         DRAWER,
@@ -52,7 +52,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
 
     protected var controllerProvider: AppController? = null
     private var openingMode = OpeningMode.NORMAL
-    private var targetedController: ControllerKey? = null
+    protected var targetedController: ControllerKey? = null
 
     var creationTime: Long = 0
     private var listenerPriority = -1

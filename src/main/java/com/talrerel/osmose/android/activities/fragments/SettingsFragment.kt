@@ -14,16 +14,16 @@ import app.cart.adapter.SettingsAdapter
 import app.cart.adapter.SettingsAdapter.SettingsRow
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
-import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsDisplayMode
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController.DisplayMode
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsSectionMarker
 import com.talrerel.osmose.android.interfaces.listeners.SettingsListener
-import com.talrerel.osmose.android.models.settings.FileItem
-import com.talrerel.osmose.android.models.settings.LicenseSetting
-import com.talrerel.osmose.android.models.settings.SettingsItem
+import app.settings.items.FileItem
+import app.settings.items.LicenseSetting
+import app.settings.items.SettingsItem
 import com.talrerel.osmose.android.poldem.noeme.R
 import app.project.ui.AnimationType
 import app.project.ui.ItemVisibilityChecker
-import com.talrerel.osmose.android.utils.KeyboardUtils
+import app.project.ui.BackgroundStyler
 import app.project.ui.ScrollRunnable
 import app.project.ui.UrlOpener
 import app.project.ui.ViewAnimator
@@ -31,14 +31,14 @@ import app.project.ui.ViewUtils
 import ui.recycler.BaseItemAdapter
 import ui.recycler.RecyclerBuilder
 import app.ui.showcase.ScreenBase
-import com.talrerel.osmose.core.common.errors.ErrorEvent.ErrorLevel
-import com.talrerel.osmose.core.common.errors.ErrorEvent.ErrorReport
-import com.talrerel.osmose.core.common.refresh.RefreshManager.RefreshTarget
+import app.base.shared.model.logic.errors.ErrorEvent
+import app.analytics2.RefreshTarget
 import java.io.IOException
 
 class SettingsFragment :
-    BaseFragment(), SettingsController.SettingsControllerListener, BaseItemAdapter.RefreshListener, SettingsListener {
-    private var settingsAdapter: SettingsAdapter? = null
+    BaseFragment<SettingsFragment.SettingsViewHolder>(), SettingsController.SettingsControllerListener, BaseItemAdapter.RefreshListener, SettingsListener {
+    var settingsAdapter: SettingsAdapter? = null
+        private set
     private var settingsController: SettingsController? = null
     override fun refreshItems() {
         settingsAdapter!!.notifyItemRangeChanged(0, settingsAdapter!!.itemCount)
@@ -55,12 +55,7 @@ class SettingsFragment :
                         try {
                             ViewUtils.setText(fileText, item.textResId)
                         } catch (e: IOException) {
-                            controller!!.handle(
-                                ErrorReport(
-                                    ErrorLevel.DISPLAYED,
-                                    e
-                                )
-                            )
+                            ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, e).handle()
                             // On a read failure the error is reported and the file view is hidden
                             // again, so no half-filled view stays on screen.
                             this.setFileVisible(false)
@@ -84,7 +79,7 @@ class SettingsFragment :
         val row: SettingsRow = settingsAdapter!!.createRow(item)
         // Rows are looked up by a freshly created row for the item, so a match depends on how the
         // adapter compares rows, not on instance identity.
-        val index: Int = settingsAdapter!!.F(row)
+        val index: Int = settingsAdapter!!.getGlobalPositionOf(row)
         // Items with no row in the current list are ignored instead of notifying an invalid
         // position.
         if (index >= 0) {
@@ -94,7 +89,7 @@ class SettingsFragment :
 
     override fun applySectionMarker() {
         if (requireArguments().containsKey(ARG_SETTINGS_SECTION_MARKER)) {
-            settingsController!!.setSectionMarker(
+            settingsController!!.onMarkerSelected(
                 requireArguments().getSerializable(
                     ARG_SETTINGS_SECTION_MARKER
                 ) as SettingsSectionMarker
@@ -104,6 +99,9 @@ class SettingsFragment :
             requireArguments().remove(ARG_SETTINGS_SECTION_MARKER)
         }
     }
+
+    /** The rows have been updated: a section asked for is shown now. */
+    override fun refresh() = applySectionMarker()
 
     override fun refresh(vararg refreshables: RefreshTarget) {
         if (!BaseActivity.shouldRefresh(
@@ -120,17 +118,16 @@ class SettingsFragment :
             return
         }
         val rows = ArrayList<SettingsRow>()
-        for (settingsItem in settingsController!!.selectedItems()) {
+        for (settingsItem in settingsController!!.items) {
             rows.add(settingsAdapter!!.createRow(settingsItem))
         }
         // The extra trailing row is added only when there are real rows, so an empty selection
         // stays an empty list instead of a lone spacer row sized by the action bar margin.
         if (!rows.isEmpty()) {
             rows.add(
-                SettingsRow(
-                    settingsAdapter!!,
+                settingsAdapter!!.SettingsRow(
                     false,
-                    controller!!.actionBarMargin
+                    resources.getDimensionPixelSize(R.dimen.settings_bottom_margin)
                 )
             )
         }
@@ -149,7 +146,7 @@ class SettingsFragment :
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        settingsController = controller!!.findController(
+        settingsController = controllerProvider!!.getController(
             targetedController!!
         ) as SettingsController
         // The cast above throws on its own if the found controller is the wrong type, so this
@@ -161,10 +158,10 @@ class SettingsFragment :
             )
         }
         // Load happens once per controller; reattaching the fragment reuses already loaded state.
-        if (!settingsController!!.isLoaded) {
-            settingsController!!.load()
+        if (!settingsController!!.hasStarted) {
+            settingsController!!.onShown()
         }
-        settingsController!!.setListener(this)
+        settingsController!!.attachView(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -195,7 +192,7 @@ class SettingsFragment :
 
             // In the right panel the list takes a fixed width over a transparent background; every
             // other mode gets a darker background with side margins.
-            if (settingsController!!.displayMode() != SettingsDisplayMode.RIGHT_PANEL) {
+            if (settingsController!!.displayMode != DisplayMode.LIVE_MODE) {
                 recyclerView.setBackgroundColor(
                     ViewUtils.getColor(
                         context,
@@ -235,7 +232,7 @@ class SettingsFragment :
     override fun onDetach() {
         // The listener is cleared before dropping the reference so the controller stops calling
         // back into a detached fragment.
-        settingsController!!.setListener(null)
+        settingsController!!.attachView(null)
         settingsController = null
         super.onDetach()
     }
@@ -245,15 +242,16 @@ class SettingsFragment :
         // then hidden for whatever view the activity still has focused.
         view?.clearFocus()
         super.onPause()
-        KeyboardUtils.hideKeyboard(requireActivity().currentFocus)
+        BackgroundStyler.hideKeyboard(requireActivity().currentFocus)
     }
 
     override fun onResume() {
         super.onResume()
-        settingsController!!.onResumed()
+        settingsController!!.onStart()
+        settingsController!!.onStoreModeToggled()
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         return runIfViewAvailable(
             { hasUnsavedChanges() },
             DismissFileOrDefault
@@ -285,20 +283,20 @@ class SettingsFragment :
         }
     }
 
-    override fun focusTarget(target: SettingsItem, toFocus: SettingsItem) {
+    override fun scrollToSection(target: SettingsItem, toFocus: SettingsItem) {
         runWithViewContent {
             val row: SettingsRow =
                 settingsAdapter!!.createRow(target)
             // A negative index means the target has no row in the current list, so there is
             // nothing to scroll to.
-            val targetIndex: Int = settingsAdapter!!.F(row)
+            val targetIndex: Int = settingsAdapter!!.getGlobalPositionOf(row)
             if (targetIndex < 0) {
                 return@runWithViewContent
             }
             // This index may be negative if toFocus has no row; it is passed on unchecked to the
             // runnable that runs after scrolling.
             val targetIndex2 =
-                settingsAdapter!!.F(
+                settingsAdapter!!.getGlobalPositionOf(
                     settingsAdapter!!.createRow(
                         toFocus
                     )
@@ -322,6 +320,7 @@ class SettingsFragment :
     class SettingsViewHolder(root: View) : ScreenBase(root) {
         lateinit var recyclerView: RecyclerView
         lateinit var fileContainer: ViewGroup
+        @JvmField
         var fileVisible = false
         lateinit var fileText: TextView
         override fun onCreate2(savedInstanceState: Bundle?) {
@@ -367,7 +366,7 @@ class SettingsFragment :
             val fragment =
                 SettingsFragment()
             val arguments = Bundle()
-            BaseFragment.putArguments(
+            BaseFragment.putOpeningArgs(
                 arguments,
                 BaseFragment.OpeningMode.NORMAL,
                 targetController

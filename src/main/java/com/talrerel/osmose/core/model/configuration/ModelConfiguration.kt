@@ -31,6 +31,10 @@ object ModelConfiguration {
     @JvmStatic
     var isScreenshotGenerator = false
 
+    /** Whether the app shows prices; the price settings are offered only then. */
+    @JvmStatic
+    var arePricesEnabled = true
+
     @JvmStatic
     var isScreenshotGeneratorTransparent = false
 

@@ -1,0 +1,4 @@
+package app.core.offline
+
+/** The offline download: not offered, still to download (a connection is needed), or done. */
+enum class Availability { HIDDEN, ENABLED, DOWNLOADED }
