@@ -184,12 +184,13 @@ class SettingsController(instanceKey: ControllerKey) :
             position, name, { context: Context -> PreferenceStore.getSelection(context, key) },
             quality, object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    parent: AdapterView<*>, view: View,
+                    parent: AdapterView<*>, view: View?,
                     position: Int, id: Long
                 ) {
                     // The stored value is the index in contents, so reordering the resource
-                    // arguments changes what saved indices mean.
-                    PreferenceStore.setSelection(view.context, key, position)
+                    // arguments changes what saved indices mean. The view is null while the list
+                    // has no selected view yet, so the context is the list's.
+                    PreferenceStore.setSelection(parent.context, key, position)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {

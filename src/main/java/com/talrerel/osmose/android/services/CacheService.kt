@@ -10,6 +10,7 @@ import android.os.RemoteException
 import android.os.StatFs
 import android.util.Log
 import app.base.common.storage.prefs.PreferenceStore
+import core.datalayer.format.DateFormats
 import app.base.shared.android.ICacheService
 import app.base.shared.android.ScreenActivity
 import app.base.shared.android.data.AndroidDataManager
@@ -190,6 +191,7 @@ class CacheService :
         postProcess = false
         clearProgress()
         PreferenceStore.setDownloadSize(0L)
+        PreferenceStore.setLastCacheUpdate(DateFormats.format(java.util.Date()))
         DataChangeNotifier.notifyDataChanged(applicationContext, null)
         var notified = false
         listener?.let {

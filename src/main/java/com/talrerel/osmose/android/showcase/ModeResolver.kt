@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.showcase
 
 import android.content.Context
+import app.catalog.tabs.HelpListener
 
 /**
  * The help-once gate: each first-use tip has a key, and a tip is shown until it is resolved, which
@@ -12,10 +13,10 @@ object ModeResolver {
 
     private fun preferences(context: Context) = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 
-    /** True while the tip under [key] has not been resolved. */
+    /** True while the tip under [key] has not been resolved and the general help is on (the settings' help switch). */
     @JvmStatic
     fun shouldShow(context: Context, key: String): Boolean =
-        !preferences(context).getBoolean(key, false)
+        !preferences(context).getBoolean(key, false) && HelpListener(context)
 
     /** Marks the tip under [key] as seen, so that it is not shown again. */
     @JvmStatic
