@@ -162,7 +162,7 @@ class SettingsTest {
     }
 
     @Test
-    fun withTheStoreModeOnTheSettingsOpenLockedAndCancellingLeavesThem() {
+    fun withTheStoreModeOnTheSettingsOpenLockedEvenAfterARotationAndCancellingLeavesThem() {
         signIn()
         PreferenceStore.putBoolean(app, "STORE_MODE", true)
         val settings = openSettings()
@@ -170,6 +170,15 @@ class SettingsTest {
         settings.dialog<PasswordDialog>().answer(AlertDialog.BUTTON_NEGATIVE)
         assertTrue(settings.isFinishing)
         assertEquals(emptyList<SettingsItem>(), settings.items())
+
+        // A rotated screen keeps one unlock dialog, bound to the new screen's controller.
+        val rotated = Robolectric.buildActivity(SettingsActivity::class.java, settings.intent).setup()
+        idle()
+        rotated.recreate()
+        idle()
+        assertEquals(emptyList<SettingsItem>(), rotated.get().items())
+        rotated.get().dialog<PasswordDialog>().enter("s3cret")
+        assertTrue(rotated.get().items().isNotEmpty())
     }
 
     @Test

@@ -233,6 +233,7 @@ class SettingsFragment :
         // The listener is cleared before dropping the reference so the controller stops calling
         // back into a detached fragment.
         settingsController!!.attachView(null)
+        settingsController!!.clearDialogListeners()
         settingsController = null
         super.onDetach()
     }
