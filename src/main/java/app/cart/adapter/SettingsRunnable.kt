@@ -46,10 +46,7 @@ class SettingsRunnable(private val kind: Int, private val holder: SettingsViewHo
                 }
             }
             else -> with(setting as SwitchSetting) {
-                holder.switchView!!.setOnCheckedChangeListener { button, checked ->
-                    isChecked = checked
-                    setter(button, checked)
-                }
+                holder.switchView!!.setOnCheckedChangeListener { button, checked -> setter(button, checked) }
             }
         }
     }

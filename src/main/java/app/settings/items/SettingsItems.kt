@@ -44,16 +44,17 @@ class ButtonLabelSetting @JvmOverloads constructor(
     val isEnabled: Boolean = true, @ColorRes val labelColorRes: Int = 0
 ) : SettingsItem(position, SettingsItemType.BUTTON_LABEL)
 
-/** A switch showing what [getter] reads; [setter] stores a change. A null value shows unchecked. */
+/**
+ * A switch showing what [getter] reads now, so that a change refused (a password cancelled) shows
+ * the stored state again; [setter] stores a change. A null value shows unchecked.
+ */
 class SwitchSetting(
     context: Context, position: Int, val title: String,
     private val getter: (Context) -> Boolean?, val setter: (CompoundButton, Boolean) -> Unit
 ) : SettingsItem(position, SettingsItemType.SWITCH) {
-    var isChecked = getter(context) ?: false
+    private val context = context.applicationContext
 
-    override fun refresh(context: Context) {
-        isChecked = getter(context) ?: false
-    }
+    val isChecked: Boolean get() = getter(context) ?: false
 }
 
 /** A number typed in a field that keeps it within [range]. */

@@ -135,6 +135,11 @@ class SettingsTest {
         val settings = openSettings()
         settings.switch("Store mode").performClick()
         idle()
+        // Cancelling leaves it off, and the switch shows it.
+        settings.dialog<PasswordDialog>().answer(AlertDialog.BUTTON_NEGATIVE)
+        assertFalse(settings.switch("Store mode").isChecked)
+        settings.switch("Store mode").performClick()
+        idle()
         val password = settings.dialog<PasswordDialog>()
         password.enter("wrong")
         assertTrue(password.isAdded)
@@ -205,7 +210,7 @@ class SettingsTest {
     @Test
     fun contentShowsTheLastUpdateAndStartsTheUpdateOrTheOfflineDownloadOnceConfirmed() {
         val settings = openSettings()
-        val lastUpdate = settings.row("Last catalog update :").findViewById<TextView>(R.id.item_settings_text).text.toString()
+        val lastUpdate = settings.row("Last catalog update:").findViewById<TextView>(R.id.item_settings_text).text.toString()
         assertTrue(lastUpdate, Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}").matches(lastUpdate))
         settings.press("Update catalog")
         settings.dialog<QuestionDialog>().answer(AlertDialog.BUTTON_POSITIVE)
@@ -254,12 +259,12 @@ class SettingsTest {
     @Test
     fun theRenderingSlidersMoveByStepAndTheDefaultToneResetsThem() {
         val settings = openSettings()
-        settings.row("Luminosity :").findViewById<View>(R.id.item_settings_next).performClick()
+        settings.row("Luminosity:").findViewById<View>(R.id.item_settings_next).performClick()
         assertEquals(0.01, PreferenceStore.getDouble(app, "IMAGE_LUMINOSITY", 0.0), 1e-9)
-        assertEquals("0.01", settings.row("Luminosity :").findViewById<TextView>(R.id.item_settings_text).text.toString())
+        assertEquals("0.01", settings.row("Luminosity:").findViewById<TextView>(R.id.item_settings_text).text.toString())
         settings.press("Default tone")
         assertEquals(0.0, PreferenceStore.getDouble(app, "IMAGE_LUMINOSITY", 1.0), 1e-9)
-        assertEquals("0.00", settings.row("Luminosity :").findViewById<TextView>(R.id.item_settings_text).text.toString())
+        assertEquals("0.00", settings.row("Luminosity:").findViewById<TextView>(R.id.item_settings_text).text.toString())
     }
 
     @Test

@@ -22,9 +22,9 @@ object zzdy {
     @JvmStatic
     fun Z(controller: app.catalog.tabs.AbstractController, @StringRes res: Int): String = controller.activity!!.getString(res)
 
-    /** [text] as a label: followed by a colon. */
+    /** [text] as a label: followed by the language's colon. */
     @JvmStatic
-    fun G(text: String): String = "$text :"
+    fun G(text: String): String = text + app.client.core.logic.text.Labels.prefix
 
     /** Whether the app offers the offline download (R.bool.enable_offline_download), [enabled] allowing. */
     @JvmStatic
