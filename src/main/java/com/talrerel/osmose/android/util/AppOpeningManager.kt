@@ -560,7 +560,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 furnitures = Flowable.create(
                     ReferencesSource(
                         DataCache.instance.getFurnitures(),
-                        listOf(furnitureRef)
+                        listOf(furnitureRef),
+                        catalog.id()
                     ),
                     BackpressureStrategy.BUFFER
                 )

@@ -34,8 +34,9 @@ class AppOpeningManagerTest {
     @Before
     fun fillCache() {
         val caches = CacheHolder.instance!!.cacheManager
-        (caches.catalogs() as Cache).save(listOf(mapOf("_id" to 1L, "name" to "Living", "is_main" to true)))
-        (caches.furnitures() as Cache).save(listOf(mapOf("_id" to 7L, "name" to "Chair", "reference" to "CH-01", "catalog_id" to 1L)))
+        (caches.catalogs() as Cache).save(listOf(mapOf("_id" to 1L, "name" to "Living", "is_main" to true), mapOf("_id" to 2L, "name" to "Beds")))
+        (caches.furnitures() as Cache).save(listOf(mapOf("_id" to 7L, "name" to "Chair", "reference" to "CH-01", "catalog_id" to 1L),
+            mapOf("_id" to 8L, "name" to "Bed", "reference" to "BD-01", "catalog_id" to 2L)))
         (caches.categories() as Cache).save(listOf(mapOf("_id" to 3L, "name" to "Seats", "catalog_id" to 1L)))
     }
 
@@ -71,6 +72,9 @@ class AppOpeningManagerTest {
         open("osmose://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=CH-01")
         assertEquals(ProjectRequest.LoadType.DATASHEET, ProjectLauncher.pending!!.loadType)
         assertEquals(7L, ProjectLauncher.pending!!.furniture!!.id())
+        // A reference is looked up in the link's catalog, not in the current one.
+        open("osmose://open?deepLinkType=datasheet_opening&catalogId=2&furnitureRef=BD-01")
+        assertEquals(8L, ProjectLauncher.pending!!.furniture!!.id())
 
         val furniture = open("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=7&external_token_id=tok")
         assertEquals(ProjectRequest.LoadType.FURNITURE, ProjectLauncher.pending!!.loadType)
