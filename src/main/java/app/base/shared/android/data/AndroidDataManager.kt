@@ -11,6 +11,7 @@ import app.cache.manager.CacheState
 import com.talrerel.osmose.android.api.ApiService
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
@@ -112,6 +113,7 @@ object AndroidDataManager {
                 api.`object`(url, params).doOnNext {
                     manager.database!!.delete(cache.table, null)
                     cache.save(listOf(it))
+                    Model.controller().onUserIdChanged((it["secondary_user_id"] ?: it["user_id"])?.toString())
                 }.ignoreElements()
             lastRefresh > 0 ->
                 api.diff("$url/diff", params + ("last_update_date" to lastRefresh)).doOnNext { cache.save(it) }.ignoreElements()

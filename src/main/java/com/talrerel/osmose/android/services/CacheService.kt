@@ -343,6 +343,7 @@ class CacheService :
             PreferenceStore.resetConnectedUser()
             DataChangeNotifier.notifyDataChanged(applicationContext, null)
             SessionStore.session!!.user = null
+            Model.controller().onUserIdChanged(null)
         }
     }
 

@@ -32,7 +32,8 @@ public interface ControllerInterface {
 
     void onLanguageChanged();
 
-    void onUserIdChanged(String previousUserId);
+    /** Hands on the connected user's new id, null once no user is connected. */
+    void onUserIdChanged(String userId);
 
     String quoteEndpoint();
 }
