@@ -11,6 +11,7 @@ import app.base.HomeNavigationActivity
 import app.cache.manager.CacheManager
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.talrerel.osmose.android.activities.VideoActivity
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
@@ -140,11 +141,13 @@ class HomeTest {
         val activity = open()
         assertNotNull(activity.showcase())
 
-        // A furniture shortcut of the homepage shows its furniture.
+        // A furniture shortcut of the homepage shows its furniture, and analytics have the tap.
+        val firebase = FirebaseAnalytics.getInstance(activity).apply { setAnalyticsCollectionEnabled(true) }
         activity.home().childFragmentManager.fragments.filterIsInstance<SlideHomepageFragment>().single()
             .requireView().findViewById<View>(R.id.item_homepage_shortcut_layout).performClick()
         idle()
         assertEquals("Oslo sofa", activity.view<TextView>(R.id.item_popup_name).text.toString())
+        assertTrue(firebase.events.any { (name, it) -> name == "select_content" && it.getString("item_id") == "Sofas" })
 
         activity.view<View>(R.id.fragment_home_search_button).performClick()
         val video = shadowOf(activity).nextStartedActivity
