@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import app.update.UpdateManager
@@ -17,6 +18,7 @@ import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.util.ShowErrorTask
 
 /**
  * The host of every screen activity: toolbar, drawer of pages and content frame. It tells its
@@ -128,6 +130,12 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
 
     override fun setContentTitle(title: CharSequence?) {
         findViewById<TextView>(R.id.drawer_title).text = title
+    }
+
+    /** Handles [report]; a displayed error also shows its message to the user. */
+    fun showError(report: ErrorEvent.Report) {
+        report.handle()
+        if (report.severity == ErrorEvent.Severity.DISPLAYED) ShowErrorTask(this, report.throwable).run()
     }
 
     override fun getController(key: Controller.ControllerKey): Any =

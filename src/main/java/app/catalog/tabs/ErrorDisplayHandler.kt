@@ -1,6 +1,6 @@
 package app.catalog.tabs
 
-import core.errors.Errors
+import app.base.shared.model.logic.errors.ErrorEvent
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -12,6 +12,6 @@ class ErrorDisplayHandler(
     override fun accept(throwable: Throwable) {
         // Throws if no activity is bound.
         val activity = holder.outer.navigationItem!!
-        activity.showError(Errors.Report(Errors.Mode.DISPLAYED, throwable))
+        activity.showError(ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, throwable))
     }
 }

@@ -8,6 +8,6 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class HomeSlideCollector(private val holder: HomeSlidesRefreshAction) : Consumer<HomeSlide> {
     override fun accept(slide: HomeSlide) {
-        holder.outer.projects.slides.add(slide)
+        holder.outer.state.slides.add(slide)
     }
 }

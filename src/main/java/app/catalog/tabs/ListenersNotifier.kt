@@ -9,8 +9,8 @@ class ListenersNotifier(
      * Picks the first loaded slide as current; with no slides, current stays as it was.
      */
     override fun run() {
-        if (holder.outer.projects.slides.isNotEmpty()) {
-            holder.outer.projects.current = holder.outer.projects.slides[0]
+        if (holder.outer.state.slides.isNotEmpty()) {
+            holder.outer.state.selectedSlide = holder.outer.state.slides[0]
         }
         // Listeners are told only while started, though current is updated regardless.
         if (holder.outer.started) {

@@ -2,7 +2,10 @@ package com.talrerel.osmose.android.activities.controllers
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import app.base.BaseActivity
 import app.cache.manager.CacheManager
+import app.catalog.tabs.HomeSlidesRefreshAction
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
@@ -42,7 +45,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
     private var loaded = false
     private val homeViews = LinkedHashSet<HomeView>()
     private val popupListeners = LinkedHashSet<ItemPopup.PopupListener>()
-    private val listeners = LinkedHashSet<HomeSlidesListener>()
+    private val slideLists = LinkedHashSet<HomeSlidesListener>()
     private val pointViews = LinkedHashSet<PointInfoListener>()
     private var popup: WeakReference<HomeController.Popup>? = null
 
@@ -53,22 +56,28 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     private fun binding(res: Int) = HomeController.Binding.valueOf(activity.getString(res))
 
+    /** The screen of the home, which shows the errors of the slide refresh. */
+    val navigationItem get() = activity as? BaseActivity
+
+    /** Whether the screen is started: only then does the slide refresh tell the [listeners]. */
+    val started get() = activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /** Told that the slides are loaded: the home views, then the slide lists. */
+    val listeners: Set<HomeController.SlidesListener> get() = homeViews + slideLists
+
     override fun init() {
         if (loaded) return
         loaded = true
+        HomeSlidesRefreshAction(this).run()
+    }
+
+    /** The homepages and trends of the cache, in their order. */
+    fun readSlides(): List<HomeSlide> {
         val manager = CacheHolder.instance!!.cacheManager
         val trendCache = manager.getOrCreateCache(CacheManager.CacheType.TRENDS) as TrendCache
         val slides = ArrayList<HomeSlide>((manager.getOrCreateCache(CacheManager.CacheType.HOMEPAGES) as HomepageCache).getHomepages())
         trendCache.queryById().use { cursor -> while (cursor.moveToNext()) slides.add(trendCache.readTrend(cursor)) }
-        slides.sort()
-        state.slides.clear()
-        state.slides.addAll(slides)
-        if (state.selectedSlide !in slides) state.selectedSlide = slides.firstOrNull()
-        // The views hear of the slides once the screen that asked for them is set up.
-        AndroidSchedulers.mainThread().scheduleDirect {
-            homeViews.forEach { it.updatePager() }
-            listeners.forEach { it.loadItems() }
-        }
+        return slides.sorted()
     }
 
     override fun onHomeReady() {
@@ -81,7 +90,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     override fun selectSlide(origin: Any, slide: HomeSlide, type: HomeSlideGridFragment.UpdateType) {
         state.selectedSlide = slide
-        listeners.filter { it !== origin }.forEach { it.updateSelection(type) }
+        slideLists.filter { it !== origin }.forEach { it.updateSelection(type) }
         homeViews.filter { it !== origin }.forEach { it.onSlideTypeChanged(type) }
     }
 
@@ -93,7 +102,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
             popup?.get()?.hide(AnimationSpeed.ANIMATE)
             state.selectedPoint = null
             pointViews.forEach { it.onPointInfoClicked(null) }
-            listeners.filterIsInstance<PointOfInterestListener>().forEach { it.onInfoClosed() }
+            slideLists.filterIsInstance<PointOfInterestListener>().forEach { it.onInfoClosed() }
         }
     }
 
@@ -144,7 +153,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
         state.selectedPoint = point
         pointViews.filter { it !== interactedView }.forEach { it.onPointInfoClicked(null) }
         homeViews.forEach { it.onPointOfInterestSelected(point) }
-        listeners.filterIsInstance<PointOfInterestListener>().forEach {
+        slideLists.filterIsInstance<PointOfInterestListener>().forEach {
             if (point != null) it.onPointOfInterestSelected(point) else it.onPointOfInterestCleared()
         }
     }
@@ -190,11 +199,11 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
     }
 
     override fun addListener(listener: HomeSlidesListener) {
-        listeners.add(listener)
+        slideLists.add(listener)
     }
 
     override fun removeListener(listener: HomeSlidesListener) {
-        listeners.remove(listener)
+        slideLists.remove(listener)
     }
 
     companion object {

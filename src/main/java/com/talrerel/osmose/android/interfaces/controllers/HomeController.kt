@@ -78,6 +78,11 @@ interface HomeController : PointSelectionCallback {
 
     fun onPhotoViewDestroyed(view: InteractiveImageView)
 
+    /** Told by the slide refresh that the slides are loaded. */
+    interface SlidesListener {
+        fun onSlidesLoaded()
+    }
+
     /** The furniture popup of a home view. */
     interface Popup {
         fun show(listener: ItemPopup.PopupListener, item: ItemPopup.PopupItem)

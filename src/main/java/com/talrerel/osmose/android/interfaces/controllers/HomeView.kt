@@ -4,8 +4,10 @@ import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragme
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 
 /** The home screen as [HomeController] tells it of changes. */
-interface HomeView {
+interface HomeView : HomeController.SlidesListener {
     fun updatePager()
+
+    override fun onSlidesLoaded() = updatePager()
 
     fun onPointOfInterestSelected(ppoi: PhotoPointOfInformation?)
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The home screen over a cache holding one homepage and one trend with a point on a sofa. */
@@ -154,6 +155,15 @@ class HomeTest {
         assertEquals(VideoActivity::class.java.name, video.component!!.className)
         assertEquals(activity.getString(R.string.home_video_url), video.getStringExtra("url_key"))
         assertTrue(ModeResolver.shouldShow(activity, "HOME_SCREEN_VIDEO_ID"))
+    }
+
+    @Test
+    fun aSlideLoadingErrorShowsToTheUser() {
+        CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.HOMEPAGES)
+            .save(listOf(mapOf("_id" to 11L, "shortcuts" to "{broken")))
+        val activity = open()
+        assertNotNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(0, activity.view<InnersenseViewPager>(R.id.fragment_home_pager).adapter!!.count)
     }
 
     @Test
