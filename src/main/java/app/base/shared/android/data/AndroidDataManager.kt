@@ -72,8 +72,9 @@ object AndroidDataManager {
 
     /**
      * Downloads the endpoints from the one of [apiInfo] to the last, and then marks the API part
-     * of the download as finished. Emits the progress after each endpoint. Unless [partial], that
-     * is unless it resumes an interrupted download, the download starts anew.
+     * of the download as finished. Emits the progress after each endpoint. Only a download that
+     * starts anew (FULL_DOWNLOAD: the first one, after a wipe or a logout; an empty cache is
+     * unfinished already) marks the API unfinished, so a failed refresh keeps the cache usable.
      */
     @JvmStatic
     fun refreshApi(context: Context, apiInfo: ApiInfo, partial: Boolean): Flowable<Int> {
@@ -81,7 +82,7 @@ object AndroidDataManager {
         return Flowable.defer {
             val api = service(context)
             val database = CacheHolder.instance!!.cacheManager.database!!
-            if (!partial) CacheState.update(database, isApiDownloadFinished = false, isPostProcessFinished = false)
+            if (!partial && PreferenceStore.getBoolean(context, "FULL_DOWNLOAD")) CacheState.update(database, isApiDownloadFinished = false, isPostProcessFinished = false)
             Flowable.fromIterable(endpoints.drop(endpoints.indexOf(apiInfo.endpoint)))
                 .concatMap { endpoint ->
                     refreshEndpoint(api, CatalogController.apiInfo(endpoint)).andThen(Flowable.fromCallable {
