@@ -11,6 +11,7 @@ import app.cache.manager.CacheState
 import com.talrerel.osmose.android.api.ApiService
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
@@ -71,8 +72,9 @@ object AndroidDataManager {
 
     /**
      * Downloads the endpoints from the one of [apiInfo] to the last, and then marks the API part
-     * of the download as finished. Emits the progress after each endpoint. Unless [partial], that
-     * is unless it resumes an interrupted download, the download starts anew.
+     * of the download as finished. Emits the progress after each endpoint. Only a download that
+     * starts anew (FULL_DOWNLOAD: the first one, after a wipe or a logout; an empty cache is
+     * unfinished already) marks the API unfinished, so a failed refresh keeps the cache usable.
      */
     @JvmStatic
     fun refreshApi(context: Context, apiInfo: ApiInfo, partial: Boolean): Flowable<Int> {
@@ -80,7 +82,7 @@ object AndroidDataManager {
         return Flowable.defer {
             val api = service(context)
             val database = CacheHolder.instance!!.cacheManager.database!!
-            if (!partial) CacheState.update(database, isApiDownloadFinished = false, isPostProcessFinished = false)
+            if (!partial && PreferenceStore.getBoolean(context, "FULL_DOWNLOAD")) CacheState.update(database, isApiDownloadFinished = false, isPostProcessFinished = false)
             Flowable.fromIterable(endpoints.drop(endpoints.indexOf(apiInfo.endpoint)))
                 .concatMap { endpoint ->
                     refreshEndpoint(api, CatalogController.apiInfo(endpoint)).andThen(Flowable.fromCallable {
@@ -112,6 +114,7 @@ object AndroidDataManager {
                 api.`object`(url, params).doOnNext {
                     manager.database!!.delete(cache.table, null)
                     cache.save(listOf(it))
+                    Model.controller().onUserIdChanged((it["secondary_user_id"] ?: it["user_id"])?.toString())
                 }.ignoreElements()
             lastRefresh > 0 ->
                 api.diff("$url/diff", params + ("last_update_date" to lastRefresh)).doOnNext { cache.save(it) }.ignoreElements()
