@@ -43,7 +43,8 @@ class BarcodesControllerImpl(private val activity: Activity) : BarcodesControlle
             return
         }
         val notFound = ProductNotFoundException(zzdy.X(activity, R.string.error_unknown_code), IllegalArgumentException("No product with ref $value"))
-        Flowable.create(ReferencesSource(DataCache.instance.getFurnitures(), listOf(value)), BackpressureStrategy.BUFFER)
+        val catalogId = DataCache.instance.getCatalogs().findCurrent(false)?.id() ?: -1L
+        Flowable.create(ReferencesSource(DataCache.instance.getFurnitures(), listOf(value), catalogId), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.computation())
             .firstElement()
             .switchIfEmpty(Single.error(notFound))
