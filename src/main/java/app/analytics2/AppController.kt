@@ -28,6 +28,10 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.presentation.state.ProjectState
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.internal.configurator.core.services.util.ProjectLauncher
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 
@@ -159,6 +163,16 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   fun isFeatureEnabled(flag: AppImplementation.FeatureFlag) =
     implementation.isEnabled(flag)
 
+  /** The project that the configurator shows, with its selection; null while none is open. */
+  var projectState: ProjectState? = null
+
+  fun hasProject(): Boolean = projectState != null
+
+  fun project(): Project = projectState!!.project
+
+  /** What the configurator loads, as the last launch asked for it. */
+  fun loadingConfig(): ProjectRequest = ProjectLauncher.pending ?: ProjectRequest()
+
   private val dataStore: DataStore = DataStore()
   private val configCache: ConfigCache = ConfigCache()
   private val gridCache: GridCache = GridCache()
@@ -214,6 +228,10 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     // Must be assigned before any accessor below or getImplementation is used; the apply*
     // functions instead return silently while it is null.
     var instance: AppController? = null
+
+    /** The instance, which must be set. */
+    @JvmStatic
+    fun instance(): AppController = instance!!
 
     val gridCache: GridCacheInterface
       get() {

@@ -18,5 +18,8 @@ enum class Mode3d {
     VERTICALITY,
     VIEWER,
     WHITEPAGE_CAMERA,
-    WHITEPAGE_EDITOR,
+    WHITEPAGE_EDITOR;
+
+    /** The modes that show the camera's picture behind the furniture. */
+    fun useCamera(): Boolean = this == TRACKING || this == AR || this == WHITEPAGE_CAMERA
 }

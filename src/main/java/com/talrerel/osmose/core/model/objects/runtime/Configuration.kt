@@ -1,11 +1,34 @@
 package com.talrerel.osmose.core.model.objects.runtime
 
+import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
-/** A furniture as the user sets it up in the configurator. */
-class Configuration(private val furniture: Furniture?) {
+/**
+ * A furniture as the user sets it up in the configurator. [instanceId] tells it apart from the
+ * other configurations of its project (the scene knows it by that id).
+ */
+class Configuration(private val furniture: Furniture?, private val instanceId: Long = 0L) :
+    java.io.Serializable {
+
+    /** Other set-ups of the same furniture that the user weighs against this one. */
+    val variants = ArrayList<Configuration>()
 
     fun hasFurniture(): Boolean = furniture != null
 
     fun furniture(): Furniture = furniture!!
+
+    fun instanceId(): Long = instanceId
+
+    /** A price shows only for a furniture that has one. */
+    fun displayPrice(): Boolean = furniture?.price() != null
+
+    fun prices(): ConfigurationPrices = ConfigurationPrices(this)
+
+    /** The same set-up under the same id; its lists are its own. */
+    fun copy(): Configuration = Configuration(furniture, instanceId).also { it.variants.addAll(variants) }
+
+    override fun equals(other: Any?): Boolean =
+        other is Configuration && other.instanceId == instanceId && other.furniture == furniture
+
+    override fun hashCode(): Int = instanceId.hashCode()
 }

@@ -1,8 +1,57 @@
 package com.talrerel.osmose.core.model.objects.runtime
 
-/** A project of the user: the furnitures set up in it. */
-class Project {
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
+import java.util.Date
+
+/** A project of the user: the furnitures set up in it, and the 3D mode it is viewed in. */
+class Project(private var id: Long = 0L, private var name: String = "") : java.io.Serializable {
     private val configurations = ArrayList<Configuration>()
+    var mode3d: Mode3d = Mode3d.VIEWER
+    var lastUpdateDate: Date = Date()
+    var mainPhotoPath: String? = null
+
+    fun id(): Long = id
+
+    fun name(): String = name
+
+    fun setName(name: String) {
+        this.name = name
+    }
 
     fun allConfigurations(): List<Configuration> = configurations
+
+    /** The configurations that hold a furniture: the products of the project. */
+    fun basicConfigurations(): List<Configuration> = configurations.filter { it.hasFurniture() }
+
+    fun addConfiguration(configuration: Configuration) {
+        configurations.add(configuration)
+    }
+
+    fun removeConfiguration(configuration: Configuration): Boolean = configurations.remove(configuration)
+
+    /** The configuration of that instance id, if the project holds it. */
+    fun configuration(instanceId: Long): Configuration? = configurations.find { it.instanceId() == instanceId }
+
+    /** A price shows when one of the configurations (the selection, or all) has one. */
+    fun displayPrice(selection: Collection<Configuration>? = null): Boolean =
+        (selection ?: basicConfigurations()).any { it.hasFurniture() && it.displayPrice() }
+
+    /** The total price of the selection, or of all configurations, with the money symbol. */
+    fun getTotalPriceAsStringWithMoneySymbol(selection: Collection<Configuration>?): String =
+        ConfigurationPrices.totalPriceAndEcotaxAsString(selection ?: basicConfigurations()).first.orEmpty()
+
+    val totalPriceAsStringWithMoneySymbol: String
+        get() = getTotalPriceAsStringWithMoneySymbol(null)
+
+    fun hasConfigurationWithVariants(): Boolean = configurations.any { it.variants.isNotEmpty() }
+
+    fun mainPhoto(): String? = mainPhotoPath
+
+    fun copy(): Project = Project(id, name).also {
+        it.configurations.addAll(configurations.map(Configuration::copy))
+        it.mode3d = mode3d
+        it.lastUpdateDate = lastUpdateDate
+        it.mainPhotoPath = mainPhotoPath
+    }
 }
