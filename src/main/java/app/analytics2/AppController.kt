@@ -163,12 +163,23 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   fun isFeatureEnabled(flag: AppImplementation.FeatureFlag) =
     implementation.isEnabled(flag)
 
+  /** Whether the app runs on its cached JSON data. */
+  val isAppEnabled: Boolean
+    get() = isCachedJsonEnabled()
+
   /** The project that the configurator shows, with its selection; null while none is open. */
   var projectState: ProjectState? = null
 
   fun hasProject(): Boolean = projectState != null
 
   fun project(): Project = projectState!!.project
+
+  /** The open project's data as the configurator's loading reads it: [catalogAccess] under the names it calls. */
+  val dataCache = ProjectData()
+
+  inner class ProjectData {
+    val database: CatalogAccess get() = catalogAccess
+  }
 
   /** What the configurator loads, as the last launch asked for it. */
   fun loadingConfig(): ProjectRequest = ProjectLauncher.pending ?: ProjectRequest()

@@ -1,11 +1,16 @@
 package app.analytics2
 
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.base.shared.model.logic.reporting.ErrorReporter
 import app.client.core.ui.base.toolbar.config.DisplayConfiguration
+import app.configurator.model.loading.DialogManager
+import app.suite.common.kit.host.BaseConfigurator
+import common.functions.DialogData
 
 /**
  * What sets this app apart from the others built on the same code: its feature flags, its AR
- * support, how it sends quotes and how the configurator shows its toolbar.
+ * support, how it sends quotes and how the configurator shows its toolbar. The configurator's
+ * dialogs, logs and errors go to its [host] once the app creates it.
  */
 class AppImplementation(
     private val enabledFlags: Set<FeatureFlag> = emptySet(),
@@ -21,10 +26,39 @@ class AppImplementation(
         SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS,
     }
 
+    /** The configurator's host services. */
+    var host: BaseConfigurator? = null
+
+    /** Whether the user is through the AR loading help, so that its dialog may close. */
+    var isArHelpDone = true
+
+    /** Callers reach the implementation as `AppController.implementation()`. */
+    operator fun invoke(): AppImplementation = this
+
     fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags
 
     /** Logs [error]; a [silent] one at warning level, the others at error level. */
     fun reportError(error: Throwable, silent: Boolean) = ErrorReporter.logger().logException(error, !silent)
+
+    /** Handles [report]: it is logged, and a displayed one is shown by the configurator's host. */
+    fun report(report: ErrorEvent.Report) {
+        report.handle()
+        if (report.severity == ErrorEvent.Severity.DISPLAYED) host?.onError(report)
+    }
+
+    fun addLogLines(lines: List<String>) {
+        host?.logLines(lines)
+    }
+
+    /** Opens the dialog of [type]; [loaded] tells whether the scene is loaded, which lets the user cancel it. */
+    fun show(type: DialogManager.DialogType, callback: DialogData?, loaded: Boolean) {
+        host?.showDialogWithData(type, callback, loaded)
+    }
+
+    /** Closes the dialog of [type] (the host's `showDialog` posts its dismisser). */
+    fun hideDialog(type: DialogManager.DialogType) {
+        host?.showDialog(type)
+    }
 
     /** The toolbar of a configuration without modular furniture. */
     fun getDefaultDisplayConfiguration() = DisplayConfiguration(DisplayConfiguration.ToolbarDisplayMode.DEFAULT)

@@ -1,6 +1,10 @@
 package app.base
 
 import android.os.Bundle
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import app.analytics2.RefreshTarget
+import app.base.shared.model.logic.errors.ErrorEvent
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -13,6 +17,7 @@ import androidx.fragment.app.Fragment
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import app.update.UpdateManager
+import app.internal.common.android.permissions.checks.ActivityLauncher
 import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -77,6 +82,27 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
             .commit()
     }
 
+    /** The view that overlays the screen's content, such as the configurator's AR loading help. */
+    val overlayView: ViewGroup get() = findViewById(R.id.content_frame)
+
+    /** The container that shows over the content the screenshot generator's settings. */
+    fun screenshotContainer(): ViewGroup = findViewById(R.id.screenshot_container)
+
+    /** Tells the screen's fragments that the data of [targets] changed. */
+    fun refreshListeners(vararg targets: RefreshTarget) = listeners.toList().forEach { it.refresh(*targets) }
+
+    /** Shows the message of [error] over the screen. */
+    fun showError(error: ErrorEvent.Report) {
+        AlertDialog.Builder(this)
+            .setMessage(error.throwable.localizedMessage ?: getString(R.string.error_generic))
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
+    override fun openSettings() = openPage(PageRouter.Page.SETTINGS)
+
+    override fun openChat() = openPage(PageRouter.Page.CHAT)
+
     /** Marks the page this screen shows in the drawer and titles the screen after it. */
     fun setNavigationItem(item: PageRouter.Route) {
         navigationItem = item
@@ -91,6 +117,11 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         if (navigationItem?.page != page) {
             startActivity(PageRouter.route(page).intent(this))
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        ActivityLauncher.onPermissionsResult(grantResults)
     }
 
     override fun onBackPressed() {

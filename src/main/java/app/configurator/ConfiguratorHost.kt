@@ -40,25 +40,26 @@ import app.project.ui.ErrorHandler
 import app.project.ui.ScreenshotWriter
 import app.project.ui.UrlOpener
 import app.project.ui.ViewUtils
-import app.suite.client.mobile.mode.ModeResolver
+import app.internal.configurator.core.services.util.ModeResolver
 import app.configurator.model.loading.DialogManager.DialogType
 import app.suite.client.shared.model.features.sending.CachedCatalog
-import app.suite.client.shared.model.features.quotes.GridCacheInterface.QuoteStyle
+import app.client.core.logic.controller.services.grid.GridCacheInterface.QuoteStyle
 import app.analytics2.Preferences
-import app.suite.client.shared.model.errors.ErrorEvent.ErrorReport
-import app.suite.client.shared.data.download.DownloadMode
-import app.suite.client.shared.utils.ObjectUtils
+import app.analytics2.RefreshTarget
+import app.base.shared.model.logic.errors.ErrorEvent.Report as ErrorReport
+import com.example.app.core.datalayer.download.DownloadMode
+import app.common.util.ObjectUtils
 import app.suite.client.shared.utils.dialogs.DialogData
-import app.suite.client.shared.patterns.SingletonHolder
+import app.util.SingletonHolder
 import app.suite.client.device.sensors.SensorImpl
 import app.suite.client.device.sensors.SensorInput
 import app.suite.client.device.sensors.SensorManager
-import app.suite.client.engine.scene.ui.display.DisplayConfiguration
-import app.suite.client.engine.scene.ui.display.DisplayConfiguration.PoiDisplayMode
-import app.suite.client.engine.scene.ui.display.DisplayConfiguration.ToolbarDisplayMode
+import app.client.core.ui.base.toolbar.config.DisplayConfiguration
+import app.client.core.ui.base.toolbar.config.DisplayConfiguration.PoiDisplayMode
+import app.client.core.ui.base.toolbar.config.DisplayConfiguration.ToolbarDisplayMode
 import app.suite.common.kit.host.BaseConfigurator
-import app.suite.common.kit.navigation.launch.ActivityLauncher
-import app.suite.common.kit.storage.PreferenceStore
+import app.internal.common.android.permissions.checks.ActivityLauncher
+import app.base.common.storage.prefs.PreferenceStore
 import app.suite.common.kit.resources.ScreenshotConfigHolder
 import java.io.File
 import java.lang.ref.WeakReference
@@ -126,7 +127,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
     override fun confirmExit(): Boolean {
         if (controller != null) {
             if (controller!!.isReady) {
-                val overlay = controller!!.overlay
+                val overlay = controller!!.toolbarBinding
                 val checkBox = overlay.views.checkBox
                 if (checkBox != null && !checkBox.isChecked) {
                     // Posted to the main view so the fade runs on the UI thread after the current
@@ -198,7 +199,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             }
         }
 
-    override fun refreshViews(vararg refreshables: Preferences.RefreshTarget) {
+    override fun refreshViews(vararg refreshables: RefreshTarget) {
         if (configuratorActivity != null) {
             configuratorActivity!!.refreshListeners(*refreshables)
         }
@@ -230,7 +231,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
         if (controller != null) {
             // Both dialog methods post through orderedEvents so dialogs show and dismiss in the
             // order they were requested; nothing happens without a controller.
-            controller!!.orderedEvents.onNext(WaitingDialogDismisser(controller!!, dialogType))
+            controller!!.eventQueue.onNext(WaitingDialogDismisser(controller!!, dialogType))
         }
     }
 
@@ -240,7 +241,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
         cancellable: Boolean
     ) {
         if (controller != null) {
-            controller!!.orderedEvents.onNext(
+            controller!!.eventQueue.onNext(
                 WaitingDialogShower(
                     controller!!,
                     dialogType,
@@ -272,7 +273,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
                 val configuratorClass: Class<*> =
                     if (act.resources.getBoolean(R.bool.is_tablet)) VisualizationActivityLandscape::class.java else VisualizationActivityPortrait::class.java
                 val intent = Intent(act, configuratorClass)
-                LinkActivity.prepareIntent(act, intent)
+                LinkActivity.launch(act, intent)
                 act.startActivity(intent)
             }
         }
@@ -332,7 +333,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             10 -> R.color.color_control_activated
             else -> throw NoWhenBranchMatchedException()
         }
-        return ViewUtils.getColor(context, colorId)
+        return Color().also { Color.argb8888ToColor(it, ViewUtils.getColor(context, colorId)) }
     }
 
     override fun getDecimalPreference(preference: Preferences.DecimalPreference): BigDecimal {
@@ -348,7 +349,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             )
             // Throws NumberFormatException if the stored zoom string is not a valid decimal.
             2 -> BigDecimal(
-                PreferenceStore.getStringPreference(
+                PreferenceStore.getString(
                     context,
                     "CONFIGURATOR_INITIAL_ZOOM"
                 )
@@ -379,31 +380,31 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
                 R.integer.configurator_demo_time_for_1_turn
             )
             12 -> BigDecimal(
-                PreferenceStore.getIntPreference(
+                PreferenceStore.getInt(
                     context,
                     "SCREENSHOTATOR_OUTPUT_HEIGHT"
                 )
             )
             13 -> BigDecimal(
-                PreferenceStore.getIntPreference(
+                PreferenceStore.getInt(
                     context,
                     "SCREENSHOTATOR_OUTPUT_WIDTH"
                 )
             )
             14 -> BigDecimal(
-                PreferenceStore.getIntPreference(
+                PreferenceStore.getInt(
                     context,
                     "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL"
                 )
             )
             15 -> BigDecimal(
-                PreferenceStore.getIntPreference(
+                PreferenceStore.getInt(
                     context,
                     "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL"
                 )
             )
             16 -> BigDecimal(
-                PreferenceStore.getIntPreference(
+                PreferenceStore.getInt(
                     context,
                     "SCREENSHOTATOR_FOV_FACTOR"
                 )
@@ -450,7 +451,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             17 -> getBooleanResource(R.bool.enable_advanced_selection_effect)
             18 -> getBooleanResource(R.bool.enable_apply_everywhere_shade_toggle)
             19 -> getBooleanResource(R.bool.enable_alignment_from_behind)
-            20 -> PreferenceStore.getBooleanPreference(
+            20 -> PreferenceStore.getBoolean(
                 context,
                 "ANTIALIAS_ACTIVATION"
             )
@@ -458,7 +459,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
                 R.bool.configurator_enable_approximative_accessory_matching
             )
             // A user opt-out stored in preferences overrides the resource default.
-            22 -> getBooleanResource(R.bool.enable_configurator_auto_help_in_ar) && !PreferenceStore.getBooleanPreference(
+            22 -> getBooleanResource(R.bool.enable_configurator_auto_help_in_ar) && !PreferenceStore.getBoolean(
                 context,
                 "NEVER_DISPLAY_AUTO_HELP_IN_AR"
             )
@@ -493,7 +494,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
                 R.string.sentence_price_info
             ).isBlank()
             40 -> getBooleanResource(R.bool.configurator_button_videos)
-            41 -> ErrorHandler.isEnabled
+            41 -> ErrorHandler.enabled
             // Resolving directSendStyle here also fills DirectSenderConfig.cachedMode on first
             // use.
             42 -> run {
@@ -521,7 +522,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             59 -> getBooleanResource(R.bool.enable_selection_grid)
             60 -> getBooleanResource(R.bool.enable_shade_change_on_multiselection)
             61 -> getBooleanResource(R.bool.enable_shade_chooser_springboard)
-            62 -> PreferenceStore.getBooleanPreference(
+            62 -> PreferenceStore.getBoolean(
                 context,
                 "STORE_MODE"
             )
@@ -549,7 +550,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             77 -> false
             78 -> getBooleanResource(R.bool.use_screenshot_generation)
             // Transparent output is only reported when screenshot generation itself is enabled.
-            79 -> getBooleanResource(R.bool.use_screenshot_generation) && PreferenceStore.getBooleanPreference(
+            79 -> getBooleanResource(R.bool.use_screenshot_generation) && PreferenceStore.getBoolean(
                 context,
                 "SCREENSHOTATOR_OUTPUT_TRANSPARENT"
             )
@@ -805,10 +806,10 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
         fun clearActivity(activityToClear: Activity) {
             // Clears only references that still point to this activity, so a late destroy of an
             // old activity does not wipe the one that replaced it.
-            if (ObjectUtils.areEqual(instance!!.configuratorActivity, activityToClear)) {
+            if (ObjectUtils.equal(instance!!.configuratorActivity, activityToClear)) {
                 instance!!.configuratorActivity = null
             }
-            if (ObjectUtils.areEqual(instance!!.activity, activityToClear)) {
+            if (ObjectUtils.equal(instance!!.activity, activityToClear)) {
                 instance!!.activity = null
                 BaseConfigurator.Companion.currentActivity = null
             }

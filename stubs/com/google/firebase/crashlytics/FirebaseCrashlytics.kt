@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), a Google service
- * that is not served here: it keeps the user id that crash reports would carry.
+ * that is not served here: it keeps the user id that crash reports would carry, and the
+ * exceptions and log lines that the app records.
  */
 package com.google.firebase.crashlytics
 
@@ -10,6 +11,17 @@ class FirebaseCrashlytics private constructor() {
 
     fun setUserId(id: String) {
         userId = id
+    }
+
+    val recorded: MutableList<Throwable> = ArrayList()
+    val logs: MutableList<String> = ArrayList()
+
+    fun recordException(error: Throwable) {
+        recorded.add(error)
+    }
+
+    fun log(line: String) {
+        logs.add(line)
     }
 
     companion object {

@@ -4,10 +4,10 @@ import android.os.Bundle
 import app.base.BaseActivity
 import app.callbacks.CallbackDispatcher
 import app.controllers.BoundCallbackDelegate
-import app.controllers.keys.ControllerKey
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
 import app.ui.visualization.callbacks.ToolbarBinding
 import core.app.Core
-import core.helpers.DialogHelper
+import app.client.lib.common.model.helpers.DialogHelper
 import core.screen.ScreenVariable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.subjects.PublishSubject

@@ -5,7 +5,7 @@ import core.download.DocumentPreload
 import core.download.Download
 import java.io.File
 
-internal class ModelPreloadData<MODEL : Model3D<File>>(
+class ModelPreloadData<MODEL : Model3D<File>>(
     val model: MODEL,
     documentsPreload: List<DocumentPreload>
 ) {

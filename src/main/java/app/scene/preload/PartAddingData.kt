@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import java.io.Serializable
 
-internal class PartAddingData(controller: CacheAInterface, configurationId: Long) : Serializable {
+class PartAddingData(controller: CacheAInterface, configurationId: Long) : Serializable {
     /**
      * Fails with IllegalArgumentException when the configuration id is not in the database, so an
      * instance always has a configuration to work on.
@@ -21,7 +21,7 @@ internal class PartAddingData(controller: CacheAInterface, configurationId: Long
      * Changes go to this copy, while originalConfig keeps the state to compare against or restore.
      */
     val config: Configuration = originalConfig.copy()
-    var part: BasePart<*>? = null
+    var part: BasePart? = null
     var partChooserItem: PartChooserItem? = null
     var callbacks: Array<Runnable>? = null
     var autoApplyMode: AutoApplyMode = AutoApplyMode.DEFAULT

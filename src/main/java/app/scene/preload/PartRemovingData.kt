@@ -10,7 +10,7 @@ import java.io.Serializable
  * Contains all the data needed to store to perform state changes and to restore the previous state if needed. The data
  * contained is serializable.
  */
-internal class PartRemovingData : Serializable {
+class PartRemovingData : Serializable {
 
     /**
      * Shares the same originalConfig and config objects as the adding data rather than loading
@@ -37,7 +37,7 @@ internal class PartRemovingData : Serializable {
     val originalConfig: Configuration
     val config: Configuration
 
-    var part: BasePart<*>? = null
+    var part: BasePart? = null
     var partChooserItem: PartChooserItem? = null
 
     /**

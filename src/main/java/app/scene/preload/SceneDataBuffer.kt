@@ -7,7 +7,7 @@ import core.download.Downloads
 import engine.parametric.ParametricModel
 import java.io.File
 
-internal class SceneDataBuffer {
+class SceneDataBuffer {
     val models = mutableListOf<Model3D<File>>()
     val modelPreloads = mutableListOf<ModelPreloadData<out Model3D<File>>>()
     val parametrics = mutableListOf<ParametricModel<File>>()

@@ -6,26 +6,27 @@ import app.download.DownloadFunction
 import app.download.PartsDownloader
 import app.scene.preload.PartAddingData
 import app.reporting.PartsStateLog
-import app.reporting.Report
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.transitions.Transitions
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.Shade
 import common.IntPair
-import q1.b.a.b.c0
-import q1.b.a.e.n
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Logs, records transitions, then starts downloading model data for the given parts.
  */
 class PartsLoader<T, R>(
-  private val controller: ConfiguratorController,
+  val controller: ConfiguratorController,
   private val model: ConfiguratorCache,
   private val loadedParts: MutableSet<BasePart>,
   private val context: PartAddingData,
   private val addedPart: BasePart?
-) : n<List<BasePart>, c0<*>> {
-  override fun apply(parts: List<BasePart>): c0<*> {
+) : Function<List<BasePart>, Single<*>> {
+  override fun apply(parts: List<BasePart>): Single<*> {
     val partsLog = PartsStateLog(parts, model.transitions.targetState)
     try {
       val lines = ArrayList<String>()
@@ -73,14 +74,14 @@ class PartsLoader<T, R>(
       // Parts neither Accessory nor Shade are reported silently and skipped.
       AppController.implementation()
           .report(
-              Report.ErrorEvent(
-                  Report.Severity.SILENT,
+              ErrorEvent.Report(
+                  ErrorEvent.Severity.SILENT,
                   IllegalArgumentException("Unknow part type, cannot download models !")
               )
           )
     }
-    val preparedData = c0.q(c0.i(parts), c0.c(DownloadDataTask(configuration, accessories, shades)), PartsDataZipper)
-        .n(q1.b.a.j.a.a_4)
-    return preparedData.f(DownloadFunction(downloadCallback))
+    val preparedData = Single.zip(Single.just(parts), Single.fromCallable(DownloadDataTask(configuration, accessories, shades)), PartsDataZipper)
+        .subscribeOn(Schedulers.io())
+    return preparedData.flatMap(DownloadFunction(downloadCallback))
   }
 }

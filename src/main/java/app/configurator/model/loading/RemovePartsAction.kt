@@ -3,6 +3,7 @@ package app.configurator.model.loading
 import app.analytics2.AppController
 import app.configurator.model.ConfiguratorCache
 import app.configurator.model.scene.SceneRefreshAction
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.reporting.Report
 import app.reporting.ReportLog
 import app.transitions.Transitions
@@ -48,8 +49,8 @@ class RemovePartsAction(val parent: RemovePartsFunction, private val partsToRemo
       // During cascading removal an unremovable part is expected and not reported.
       if (!whatRemoved && !parent.loadContext.cascading) {
         val reporter = AppController.implementation()
-        val error = Report.ErrorEvent(
-            Report.Severity.SILENT, IllegalArgumentException(
+        val error = ErrorEvent.Report(
+            ErrorEvent.Severity.SILENT, IllegalArgumentException(
             "ConfiguratorModel.removeParts() called with invalid part"
         )
         )

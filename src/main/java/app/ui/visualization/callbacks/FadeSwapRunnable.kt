@@ -12,7 +12,7 @@ class FadeSwapRunnable(private val pair: FadeSwapPair) : Runnable {
         // Throws if either view of the pair is null.
         ViewAnimator(pair.views.outgoing!!, AnimationType.ALPHA_OUT, null).apply {
             // Leaves the view hidden after the fade, so it does not pop back.
-            endsHidden = true
+            hideOnEnd = true
             start()
         }
         ViewAnimator(pair.views.incoming!!, AnimationType.ALPHA_IN, null).start()

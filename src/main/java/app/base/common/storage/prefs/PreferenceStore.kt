@@ -55,6 +55,11 @@ object PreferenceStore {
     fun getString(context: Context, key: String): String? =
         context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString(key, null)
 
+    /** The number under [key], 0 when none is stored. */
+    @JvmStatic
+    fun getInt(context: Context, key: String): Int =
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getInt(key, 0)
+
     @JvmStatic
     fun putString(context: Context, key: String, value: String) {
         context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply()

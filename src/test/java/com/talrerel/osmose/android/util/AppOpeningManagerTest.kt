@@ -11,6 +11,7 @@ import app.internal.configurator.core.services.util.ProjectLauncher
 import com.example.app.core.database.cache.Cache
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.util.AppOpeningManager.DeepLinkType
 import com.talrerel.osmose.core.database.CacheHolder
 import app.internal.configurator.core.services.util.TimeoutJob
@@ -68,12 +69,14 @@ class AppOpeningManagerTest {
         val home = open("osmose://open?deepLinkType=home_opening")
         assertEquals(HomeNavigationActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
-        open("osmose://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=CH-01")
+        val datasheet = open("osmose://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=CH-01")
         assertEquals(ProjectRequest.LoadType.DATASHEET, ProjectLauncher.pending!!.loadType)
         assertEquals(7L, ProjectLauncher.pending!!.furniture!!.id())
+        assertEquals(VisualizationActivityPortrait::class.java.name, shadowOf(datasheet).nextStartedActivity.component!!.className)
 
         val furniture = open("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=7&external_token_id=tok")
         assertEquals(ProjectRequest.LoadType.FURNITURE, ProjectLauncher.pending!!.loadType)
+        assertEquals(VisualizationActivityPortrait::class.java.name, shadowOf(furniture).nextStartedActivity.component!!.className)
         assertEquals("tok", PreferenceStore.getString(furniture, "EXTERNAL_TOKEN_ID"))
 
         for (link in listOf(

@@ -1,6 +1,7 @@
 package app.client.lib.android.interfaces.base
 
 import app.base.ToolbarBehavior
+import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 
 /**
@@ -19,4 +20,22 @@ interface AppController {
 
     /** The controller that this host owns under [key], created on first use. */
     fun getController(key: Controller.ControllerKey): Any
+
+    fun controllerFor(key: Controller.ControllerKey): Any = getController(key)
+
+    fun openSettings()
+    fun openChat()
+
+    /** The 3D view's host: runs [fragment] (the 3D view) only while [active]. A host without a 3D view has none. */
+    fun update3DFragment(fragment: Fragment, active: Boolean) = Unit
+
+    /** Hides the configurator's toolbox; a host without one has none to hide. */
+    fun setToolboxHidden(hidden: Boolean) = Unit
+
+    /** Shows the help of [key]; a host without help for it tells its help listeners that it is done. */
+    fun showHelp(key: Any) = Unit
+
+    /** The configurator's top banner, bound while its screen shows and unbound with the screen's views. */
+    fun bindTopBanner(banner: Any) = Unit
+    fun unbindViews(holder: Any) = Unit
 }

@@ -18,10 +18,17 @@ class DialogHelper {
 
     fun replace(key: Any, task: () -> Disposable) = execute(key, task)
 
+    fun register(key: Any, task: () -> Disposable) = execute(key, task)
+
+    /** Keeps [disposable] under [key], disposing the one kept there before. */
+    fun track(key: Any, disposable: Disposable) = execute(key) { disposable }
+
     /** Disposes every running task. */
     fun clear() {
         synchronized(running) { running.values.toList().also { running.clear() } }.forEach { it.dispose() }
     }
 
     fun cancelAll() = clear()
+
+    fun disposeAll() = clear()
 }

@@ -14,6 +14,28 @@ import androidx.core.content.ContextCompat
 object ActivityLauncher {
     private const val PERMISSIONS_REQUEST = 1
 
+    /** A launch that waits for the permissions the user is asked for. */
+    private var pendingLaunch: (() -> Unit)? = null
+
+    /**
+     * True when [launch] may run now; else the user is asked for the missing permissions and
+     * [launch] runs once they are granted ([onPermissionsResult]).
+     */
+    @JvmStatic
+    fun requestLaunch(activity: Activity, launch: () -> Unit): Boolean {
+        if (check(activity, null)) return true
+        pendingLaunch = launch
+        return false
+    }
+
+    /** The user answered the permission request: a waiting launch runs if all were granted, else it is dropped. */
+    @JvmStatic
+    fun onPermissionsResult(grantResults: IntArray) {
+        val launch = pendingLaunch ?: return
+        pendingLaunch = null
+        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) launch()
+    }
+
     /** True when every permission is granted; else asks for the others (with [requestCode]) and returns false. */
     @JvmStatic
     fun check(activity: Activity, requestCode: Int?): Boolean {

@@ -1,10 +1,11 @@
 package app.internal.configurator.core.services.util
 
+import app.configurator.ConfiguratorHost
 import app.internal.configurator.core.services.project.ProjectRequest
 
 /**
- * Hands a [ProjectRequest] to the 3D configurator, which reads [pending] when it opens. The
- * configurator's screen is not in the build yet, so a launch stops here.
+ * Hands a [ProjectRequest] to the 3D configurator: the configurator reads [pending] when it
+ * opens, and its host launches its screen from the activity on screen.
  */
 object ProjectLauncher {
     var pending: ProjectRequest? = null
@@ -13,5 +14,6 @@ object ProjectLauncher {
     @JvmStatic
     fun launch(request: ProjectRequest) {
         pending = request
+        ConfiguratorHost.instance!!.launchConfigurator()
     }
 }

@@ -23,6 +23,7 @@ class FurnitureCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "is_displayable INTEGER",
     "has_datasheet INTEGER",
     "photo_id INTEGER",
+    "model_id INTEGER",
 ), FurnituresProvider {
     override fun furnitures(ids: List<Long>): List<Furniture> =
         rows("_id IN (${placeholders(ids.size)})", *ids.toTypedArray()).map(::Furniture)

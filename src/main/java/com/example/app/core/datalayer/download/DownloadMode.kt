@@ -8,4 +8,5 @@ enum class DownloadMode {
     ALL,
     REQUIRED,
     REQUIRED_WITH_MINIMAL_DATA,
+    REQUIRED_WITH_PHOTOS,
 }

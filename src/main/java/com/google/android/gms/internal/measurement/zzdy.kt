@@ -18,6 +18,10 @@ object zzdy {
     fun X(context: Context, @StringRes res: Int, vararg args: Any?): String =
         if (args.isEmpty()) context.getString(res) else context.getString(res, *args)
 
+    /** [name] as a file or folder name: the characters that file systems refuse become '_'. */
+    @JvmStatic
+    fun q0(name: String): String = name.replace(Regex("[\\\\/:*?\"<>|]"), "_")
+
     /** The string [res] of the fragment's context formatted with [args]. */
     @JvmStatic
     fun Y(fragment: Fragment, @StringRes res: Int, vararg args: Any?): String =

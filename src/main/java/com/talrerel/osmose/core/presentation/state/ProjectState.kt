@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
  * The project that the configurator shows, with what the user has selected in it: the selected
  * configurations, and the variants whose price counts.
  */
-class ProjectState(val project: Project) {
+class ProjectState(val project: Project) : java.io.Serializable {
     val variantSelection = ArrayList<Configuration>()
     private val selection = ArrayList<Configuration>()
     private var saved = false

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.model.objects.runtime
 
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
@@ -13,6 +15,9 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
     /** Other set-ups of the same furniture that the user weighs against this one. */
     val variants = ArrayList<Configuration>()
 
+    /** The parts that the scene shows for it. */
+    private val displayedParts = LinkedHashSet<BasePart>()
+
     fun hasFurniture(): Boolean = furniture != null
 
     fun furniture(): Furniture = furniture!!
@@ -24,8 +29,28 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
 
     fun prices(): ConfigurationPrices = ConfigurationPrices(this)
 
+    /** The parts it is made of: its furniture's body, which carries the furniture's model. */
+    fun parts(): List<BasePart> = furniture?.let { listOf(Accessory.bodyOf(it, instanceId)) } ?: emptyList()
+
+    fun displayedParts(): Set<BasePart> = displayedParts
+
+    fun storeDisplayedPart(part: BasePart) {
+        displayedParts.add(part)
+    }
+
+    fun removeDisplayedPart(part: BasePart) {
+        displayedParts.remove(part)
+    }
+
+    /** The displayed parts placed on the instance [parentId]. */
+    fun instanceState(parentId: Long): List<BasePart> =
+        displayedParts.filter { it.relationship().location().parentId == parentId }
+
     /** The same set-up under the same id; its lists are its own. */
-    fun copy(): Configuration = Configuration(furniture, instanceId).also { it.variants.addAll(variants) }
+    fun copy(): Configuration = Configuration(furniture, instanceId).also {
+        it.variants.addAll(variants)
+        it.displayedParts.addAll(displayedParts)
+    }
 
     override fun equals(other: Any?): Boolean =
         other is Configuration && other.instanceId == instanceId && other.furniture == furniture

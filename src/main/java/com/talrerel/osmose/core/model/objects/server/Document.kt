@@ -17,6 +17,9 @@ class Document(row: Map<String, Any?>) : ServerObject(row) {
     /** Whether the app needs the file to start. */
     fun isRequired(): Boolean = bool("required")
 
+    /** Whether the app holds its local copy. */
+    val isDownloaded: Boolean get() = Model.files().fileNoDownload(this) != null
+
     /** The local copy's address once downloaded, else the backend's, absolute. */
     fun asUrl(): String? = Model.files().fileNoDownload(this)?.let { "file://$it" } ?: url()?.let(AndroidDataManager::resolve)
 }

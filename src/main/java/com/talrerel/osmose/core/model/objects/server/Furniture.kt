@@ -36,5 +36,8 @@ class Furniture(row: Map<String, Any?>) : ServerObject(row) {
 
     val mainPhoto: Photo? get() = photoOf("photo_id")
 
+    /** The document of its 3D model; null for a furniture that has no 3D data. */
+    fun model(): Document? = long("model_id")?.let { DataCache.instance.getDocuments().byId(it) }
+
     fun photos(): MutableCollection<Photo?> = mutableListOf<Photo?>().apply { mainPhoto?.let { add(it) } }
 }

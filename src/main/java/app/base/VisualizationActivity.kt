@@ -1,0 +1,111 @@
+package app.base
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.catalog.tabs.ProjectScreenPresenter
+import app.configurator.ConfiguratorHost
+import app.ui.visualization.callbacks.Visualization3dFragment
+import app.client.lib.android.interfaces.base.PrioritizedListener
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.listeners.HelpListener
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.showcase.ModeResolver
+import com.talrerel.osmose.core.presentation.views.ConfiguratorView
+
+/**
+ * The 3D configurator's screen: its main fragment full screen (declared by its layout), and the project screen
+ * presenter, bound to the configurator's host while the screen lives. Back closes the
+ * configurator's toolbox and overlays first, then leaves once the host confirms it.
+ */
+abstract class VisualizationActivity : BaseActivity() {
+
+    val presenter = ProjectScreenPresenter(Controller.ControllerKey.PROJECT_SCREEN)
+
+    /** The top banner on screen, while the main fragment's views live. */
+    var topBanner: Any? = null
+        private set
+
+    var toolboxHidden = false
+        private set
+
+    private val mainFragment: Fragment?
+        get() = supportFragmentManager.findFragmentById(R.id.visualization_main_fragment)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportActionBar?.hide()
+        presenter.onCreate(savedInstanceState)
+        presenter.bind(this)
+        ConfiguratorHost.instance!!.controller = presenter
+        layoutInflater.inflate(R.layout.activity_visualization, findViewById(R.id.content_frame), true)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        presenter.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onResume()
+    }
+
+    override fun onPause() {
+        presenter.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        presenter.onStop()
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        presenter.onSaveState(outState)
+    }
+
+    override fun onDestroy() {
+        val host = ConfiguratorHost.instance!!
+        if (host.controller === presenter) host.controller = null
+        presenter.unbind()
+        super.onDestroy()
+    }
+
+    override fun getController(key: Controller.ControllerKey): Any =
+        if (key == presenter.instanceKey) presenter else super.getController(key)
+
+    override fun onBackPressed() = handleBackPress(true)
+
+    /**
+     * The main fragment closes its toolbox or overlay first; else, when [leave], the screen ends
+     * once the host confirms the exit.
+     */
+    fun handleBackPress(leave: Boolean) {
+        val fragment = mainFragment
+        if ((fragment as? PrioritizedListener)?.onBackPressed() == true || (fragment as? ConfiguratorView)?.onCloseRequested() == true) return
+        if (leave && ConfiguratorHost.instance!!.confirmExit()) finish()
+    }
+
+    override fun update3DFragment(fragment: Fragment, active: Boolean) {
+        (fragment as? Visualization3dFragment)?.isActive = active
+    }
+
+    override fun setToolboxHidden(hidden: Boolean) {
+        toolboxHidden = hidden
+    }
+
+    /** The configurator has no help page of its own: the help of [key] is marked seen and its end told. */
+    override fun showHelp(key: Any) {
+        ModeResolver.resolve(this, key.toString())
+        (mainFragment as? HelpListener)?.onHelpDismissed(key)
+    }
+
+    override fun bindTopBanner(banner: Any) {
+        topBanner = banner
+    }
+
+    override fun unbindViews(holder: Any) {
+        topBanner = null
+    }
+}

@@ -1,0 +1,6 @@
+package app.controllers
+
+/** A controller that takes the configurator's callbacks while it is active. */
+interface BoundCallbackDelegate {
+    fun isActive(): Boolean
+}

@@ -1,0 +1,59 @@
+package com.talrerel.osmose.core.model.objects.server
+
+import core.datalayer.DataCache
+
+/**
+ * A part that a configuration shows in 3D: an accessory or a shade, placed at a location of its
+ * parent (the configuration's instance, or another part). Callers tell kinds apart by ordinal:
+ * 1 is an accessory and 2 a shade.
+ */
+abstract class BasePart(row: Map<String, Any?>) : ServerObject(row) {
+
+    enum class PartType { STRUCTURE, ACCESSORY, SHADE }
+
+    abstract fun partType(): PartType
+
+    fun name(): String = string("name").orEmpty()
+
+    /** The document of its 3D model, if it has one. */
+    fun model(): Document? = long("model_id")?.let { DataCache.instance.getDocuments().byId(it) }
+
+    fun relationship(): Relationship = Relationship(Location(long("parent_id") ?: 0L, string("anchor") ?: Anchor.ROOT))
+
+    class Relationship(private val location: Location) : java.io.Serializable {
+        fun location(): Location = location
+    }
+
+    /** Where the part sits: on the instance [parentId], at the anchor [anchorName]. */
+    class Location(val parentId: Long, private val anchorName: String) : java.io.Serializable {
+        fun firstTargetAsAnchor(): Anchor = Anchor(anchorName)
+    }
+
+    class Anchor(private val name: String) {
+        /** The name the scene knows the anchor by. */
+        fun targetFor3D(): String = name
+
+        companion object {
+            const val ROOT = "root"
+        }
+    }
+}
+
+/** An accessory: a part with its own 3D model. */
+class Accessory(row: Map<String, Any?>) : BasePart(row) {
+    override fun partType() = PartType.ACCESSORY
+
+    companion object {
+        /** The body of a furniture in a configuration: the accessory that carries its own model. */
+        @JvmStatic
+        fun bodyOf(furniture: Furniture, instanceId: Long): Accessory = Accessory(
+            mapOf("_id" to furniture.id(), "name" to furniture.name(), "model_id" to furniture.model()?.id(),
+                "parent_id" to instanceId, "anchor" to Anchor.ROOT)
+        )
+    }
+}
+
+/** A shade: a finish applied to the parts of its location. */
+class Shade(row: Map<String, Any?>) : BasePart(row) {
+    override fun partType() = PartType.SHADE
+}

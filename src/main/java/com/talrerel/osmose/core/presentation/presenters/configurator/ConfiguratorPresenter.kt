@@ -1,0 +1,149 @@
+package com.talrerel.osmose.core.presentation.presenters.configurator
+
+import app.analytics2.AppController
+import app.analytics2.Preferences
+import app.configurator.model.ConfiguratorCache
+import app.configurator.model.loading.ConfiguratorController
+import app.configurator.model.loading.DialogManager
+import app.configurator.model.loading.LoadingState
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxState
+import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
+import com.talrerel.osmose.core.presentation.state.ProjectState
+import com.talrerel.osmose.core.presentation.views.ConfiguratorView
+import com.talrerel.osmose.core.presentation.views.RecapView
+import engine.scene.SceneBridge
+
+/**
+ * Drives the configurator's screen: its session (the project it opens and loads into the scene),
+ * its toolbox and the data its views show.
+ */
+class ConfiguratorPresenter {
+    private var view: ConfiguratorView? = null
+    private val session = Session()
+    private val toolbox = Toolbox()
+    private val data = Data()
+
+    val dialogs = DialogManager()
+    lateinit var controller: ConfiguratorController
+        private set
+
+    fun attachView(view: ConfiguratorView) {
+        this.view = view
+        dialogs.attached = true
+    }
+
+    fun detachView(view: ConfiguratorView) {
+        if (this.view === view) this.view = null
+        dialogs.attached = false
+    }
+
+    /** Whether the scene is busy loading or removing parts. */
+    fun isProcessing(): Boolean = session.isStarted && controller.state != ConfiguratorController.State.IDLE
+
+    fun session() = session
+    fun toolbox() = toolbox
+    fun data() = data
+
+    /** Shows the project's state again: the top banner's title, price and list. */
+    fun refreshViews() {
+        val state = AppController.instance().projectState ?: return
+        val recapView = view as? RecapView ?: return
+        val enabled = AppController.getImplementation().host?.getBooleanPreference(Preferences.FeatureFlag.CONFIGURATOR_TOP_RECAP_BANNER) ?: false
+        val bannerState = when {
+            !enabled -> RecapView.BannerState.DISABLED
+            state.recapVisibility() == ProjectState.RecapVisibility.HIDDEN -> RecapView.BannerState.HIDDEN
+            else -> RecapView.BannerState.EXPANDED
+        }
+        recapView.updateTopBanner(bannerState, true, TopBannerRecap(state.project.basicConfigurations()))
+    }
+
+    inner class Session {
+        @Volatile
+        var isStarted = false
+            private set
+        private var nextInstanceId = 1L
+
+        /**
+         * Opens what the configurator's launch asks for: a new project, with the product of the
+         * launch added, selected and loaded into the scene in the launch's mode.
+         */
+        fun start() {
+            val request = AppController.instance().loadingConfig()
+            val cache = ConfiguratorCache(AppController.instance())
+            dialogs.reset()
+            dialogs.cache = cache
+            controller = ConfiguratorController(cache, dialogs).also { it.listener = ::refreshViews }
+            val state = ProjectState(Project())
+            AppController.instance().projectState = state
+            setMode(state.project, request.mode)
+            isStarted = true
+            request.furniture?.let { furniture ->
+                val configuration = Configuration(furniture, nextInstanceId++)
+                state.project.addConfiguration(configuration)
+                state.select(listOf(configuration))
+                load(configuration)
+            }
+            refreshViews()
+        }
+
+        /** Loads the parts of [configuration], a configuration of the open project, into the scene. */
+        fun load(configuration: Configuration) =
+            controller.loadParts(configuration.instanceId(), configuration.parts(), AppController.instance().project().mode3d)
+
+        /** Takes [configuration] out of the scene, and so out of the project. */
+        fun remove(configuration: Configuration) =
+            controller.removeParts(configuration.instanceId(), configuration.displayedParts().toList())
+
+        /** Switches the 3D mode; this is where the editor's mode command (CmdSwitchMode, issue 17) will run. */
+        fun setMode(project: Project, mode: Mode3d) {
+            project.mode3d = mode
+            SceneBridge.mode = mode
+        }
+    }
+
+    inner class Toolbox {
+        private val state = ToolboxState()
+
+        /** Back closes an open toolbox; false when it is closed already. */
+        fun handleBack(): Boolean {
+            if (state.target == null) return false
+            select(null)
+            return true
+        }
+
+        fun mode(): ToolboxState.Mode = state.mode
+
+        /** Opens the toolbox on [target], or closes it with null. */
+        fun select(target: ToolboxTarget?) {
+            state.target = target
+            if (target != null) view?.showToolboxTarget(target) else view?.refreshToolbox()
+        }
+
+        fun target(): ToolboxTarget? = state.target
+
+        /** The step help has shown: the tutorial is over. */
+        fun onStepHelpDisplayed() {
+            data.tutorialState = TutorialState.DONE
+            view?.updateTutorialState()
+        }
+    }
+
+    inner class Data {
+        val projectState: ProjectState get() = AppController.instance().projectState!!
+
+        /** The 3D mode of the project, which tells whether the camera is used. */
+        val settings: Mode3d get() = projectState.project.mode3d
+
+        var tutorialState = TutorialState.NONE
+
+        /** Where the AR or white page loading is. */
+        var arMode = LoadingState.NONE
+    }
+
+    /** The configurator's tutorial: ordinal 1 runs it. */
+    enum class TutorialState { NONE, RUNNING, DONE }
+}

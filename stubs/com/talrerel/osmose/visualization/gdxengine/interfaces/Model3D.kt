@@ -1,0 +1,48 @@
+// Stand-in for the 3D engine's model description (see engine.scene.SceneBridge): the file of a
+// model, where it goes in the scene and how its dimensions show. The engine itself, which reads
+// the file, is not rebuilt.
+package com.talrerel.osmose.visualization.gdxengine.interfaces
+
+import app.config.DisplayConfiguration
+import com.badlogic.gdx.math.Vector3
+
+/**
+ * The model in [path], named [modelName], at the anchor [anchorId] of the instance [parentId] in
+ * the configuration [sceneId]; [partId] is the part it shows.
+ */
+open class Model3D<T>(
+    val path: T,
+    val modelName: String,
+    val anchorId: String,
+    val sceneId: Long,
+    val parentId: Long,
+    val partId: Long,
+) {
+    /** Where the model stands in the scene. */
+    val position = Vector3()
+
+    @JvmField var minCorner = Vector3()
+    @JvmField var maxCorner = Vector3()
+    @JvmField var defaultPosition: Vector3? = null
+    @JvmField var dimensionUnit: DimensionUnit? = null
+    @JvmField var showAxes = false
+    @JvmField var showMarkers = false
+    @JvmField var markerCenter: MarkerCenter? = null
+    @JvmField var xAxisPosition: AxisPosition? = null
+    @JvmField var yAxisPosition: AxisPosition? = null
+    @JvmField var zAxisPosition: AxisPosition? = null
+    @JvmField var topDown = false
+    @JvmField var displayConfiguration: DisplayConfiguration? = null
+    @JvmField var centered = false
+
+    enum class DimensionUnit { MILLIMETER, CENTIMETER, METER, REBEL }
+
+    enum class MarkerCenter { CENTER }
+
+    enum class AxisPosition { CENTER, FRONT, BACK }
+
+    /** Called once the scene holds the models of a load. */
+    fun interface Callback {
+        fun onLoaded()
+    }
+}
