@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.listeners.HelpListener
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.showcase.ModeResolver
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 
 /**
@@ -37,6 +38,7 @@ abstract class VisualizationActivity : BaseActivity() {
         presenter.onCreate(savedInstanceState)
         presenter.bind(this)
         ConfiguratorHost.instance!!.controller = presenter
+        Presenters.configurator().dialogs.attached = true
         layoutInflater.inflate(R.layout.activity_visualization, findViewById(R.id.content_frame), true)
     }
 
@@ -67,7 +69,10 @@ abstract class VisualizationActivity : BaseActivity() {
 
     override fun onDestroy() {
         val host = ConfiguratorHost.instance!!
-        if (host.controller === presenter) host.controller = null
+        if (host.controller === presenter) {
+            host.controller = null
+            Presenters.configurator().dialogs.attached = false
+        }
         presenter.unbind()
         super.onDestroy()
     }

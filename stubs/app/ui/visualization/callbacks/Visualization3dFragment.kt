@@ -1,6 +1,7 @@
 // Stand-in for the configurator's 3D view (a libGDX GL surface), which is not rebuilt here: an
-// empty view that opens the stand-in scene (engine.scene.SceneBridge) while it lives, and keeps
-// whether the app wants it running. It draws nothing.
+// empty view that opens the stand-in scene (engine.scene.SceneBridge) while it lives, gives
+// libGDX its size as Gdx.graphics (headless mock graphics), and keeps whether the app wants it
+// running. It draws nothing.
 package app.ui.visualization.callbacks
 
 import android.os.Bundle
@@ -9,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
 import engine.scene.SceneBridge
 
 class Visualization3dFragment : Fragment() {
@@ -20,7 +23,14 @@ class Visualization3dFragment : Fragment() {
         FrameLayout(inflater.context)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        Gdx.graphics = ViewGraphics(view)
         SceneBridge.available = true
+    }
+
+    /** The 3D view's size, as the engine's graphics would give it. */
+    class ViewGraphics(private val view: View) : MockGraphics() {
+        override fun getWidth() = view.width
+        override fun getHeight() = view.height
     }
 
     override fun onDestroyView() {

@@ -33,12 +33,10 @@ class ConfiguratorPresenter {
 
     fun attachView(view: ConfiguratorView) {
         this.view = view
-        dialogs.attached = true
     }
 
     fun detachView(view: ConfiguratorView) {
         if (this.view === view) this.view = null
-        dialogs.attached = false
     }
 
     /** Whether the scene is busy loading or removing parts. */
@@ -68,10 +66,12 @@ class ConfiguratorPresenter {
         private var nextInstanceId = 1L
 
         /**
-         * Opens what the configurator's launch asks for: a new project, with the product of the
-         * launch added, selected and loaded into the scene in the launch's mode.
+         * Opens what the configurator's launch asks for: a new project in an emptied scene (where
+         * the editor's clear command, CmdEditorClear of issue 17, will run), with the product of
+         * the launch added, selected and loaded into the scene in the launch's mode.
          */
         fun start() {
+            SceneBridge.clear()
             val request = AppController.instance().loadingConfig()
             val cache = ConfiguratorCache(AppController.instance())
             dialogs.reset()

@@ -1,0 +1,123 @@
+package app.configurator
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper.getMainLooper
+import app.analytics2.AppController
+import app.base.HomeNavigationActivity
+import app.catalog.tabs.ProjectScreenPresenter
+import app.configurator.model.loading.ConfiguratorController
+import app.configurator.model.loading.DialogManager.DialogType
+import app.internal.configurator.core.services.util.ProjectLauncher
+import backend.BackendStandIn
+import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.presentation.registry.Presenters
+import engine.scene.SceneBridge
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The configurator's loading and removal of furniture, from the app's start: the splash downloads
+ * the catalog, a furniture link hands its product to the configurator, and the configurator's
+ * session starts as its screen's main fragment starts it, with the stand-in 3D view up.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConfiguratorTest {
+    private lateinit var backend: BackendStandIn
+    private val session get() = Presenters.configurator().session()
+    private val controller get() = Presenters.configurator().controller
+    private val project get() = AppController.instance().project()
+
+    @Before
+    fun start() {
+        backend = TestBackend.start()
+        TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
+        SceneBridge.available = true
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    /** Opens the furniture link of [furnitureId] and starts the configurator's session on it, then waits for the load. */
+    private fun open(furnitureId: Long): Configuration {
+        val pending = ProjectLauncher.pending
+        Robolectric.buildActivity(LinkActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=$furnitureId"))).setup()
+        TestBackend.await { ProjectLauncher.pending !== pending }
+        session.start()
+        TestBackend.await { controller.state == ConfiguratorController.State.IDLE }
+        return project.allConfigurations().single()
+    }
+
+    @Test
+    fun aLinkedProductLoadsIntoTheSceneAndItsRemovalEmptiesIt() {
+        val configuration = open(1)
+        val part = SceneBridge.parts.single()
+        assertEquals(configuration.instanceId(), part.configurationId)
+        assertEquals(1L, part.partId)
+        assertTrue(part.model.path.isFile)
+        assertEquals(463L, controller.downloadSize)
+        assertEquals(listOf(1L), configuration.displayedParts().map { it.id() })
+        assertEquals(configuration, AppController.instance().projectState!!.selectedConfiguration())
+
+        session.remove(configuration)
+        shadowOf(getMainLooper()).idle()
+        assertTrue(SceneBridge.parts.isEmpty())
+        assertTrue(project.allConfigurations().isEmpty())
+
+        // Its model is kept: a second load has nothing left to download.
+        open(1)
+        assertEquals(0L, controller.downloadSize)
+    }
+
+    @Test
+    fun aProductWithout3dDataOrWhoseModelFailsLeavesTheSceneEmpty() {
+        val footstool = open(4)
+        assertTrue(SceneBridge.parts.isEmpty())
+        assertTrue(footstool.displayedParts().isEmpty())
+        assertEquals(ConfiguratorController.LoadState.LOADED, controller.withCache { it.loader.loadState })
+
+        backend.stop()
+        val armchair = open(3)
+        assertTrue(SceneBridge.parts.isEmpty())
+        assertTrue(armchair.displayedParts().isEmpty())
+    }
+
+    @Test
+    fun theLoadingDialogClosesOnlyWhenEachOpeningOfItsTypeIsClosed() {
+        val home = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
+        val presenter = ProjectScreenPresenter(Controller.ControllerKey.PROJECT_SCREEN).also { it.bind(home) }
+        ConfiguratorHost.instance!!.controller = presenter
+        val dialogs = Presenters.configurator().dialogs.also { it.attached = true }
+        open(1)
+        fun shown(type: DialogType) = home.supportFragmentManager.also { shadowOf(getMainLooper()).idle() }.findFragmentByTag(type.name)
+
+        dialogs.showProcessing(false)
+        dialogs.showProcessing(false)
+        assertNotNull(shown(DialogType.PROCESSING))
+        dialogs.dismissDialog(DialogType.PROCESSING)
+        assertNotNull(shown(DialogType.PROCESSING))
+        // A new type replaces the other types that were opened once.
+        dialogs.showSaving()
+        assertNotNull(shown(DialogType.SAVING))
+        assertNull(shown(DialogType.PROCESSING))
+        dialogs.dismissAll()
+        assertNull(shown(DialogType.SAVING))
+        assertTrue(!dialogs.hasDialogs())
+        ConfiguratorHost.instance!!.controller = null
+        dialogs.attached = false
+    }
+}
