@@ -1,5 +1,6 @@
 package app.analytics2
 
+import app.base.common.storage.prefs.PreferenceStore
 import app.base.shared.model.logic.errors.ErrorEvent
 import app.base.shared.model.logic.reporting.ErrorReporter
 import app.client.core.ui.base.toolbar.config.DisplayConfiguration
@@ -35,15 +36,17 @@ class AppImplementation(
     /** Callers reach the implementation as `AppController.implementation()`. */
     operator fun invoke(): AppImplementation = this
 
-    fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags
+    /** The store mode is on while the user has turned it on in the settings (STORE_MODE). */
+    fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags ||
+        flag == FeatureFlag.ENABLE_STORE_MODE && PreferenceStore.preferences.getBoolean("STORE_MODE", false)
 
     /** Logs [error]; a [silent] one at warning level, the others at error level. */
     fun reportError(error: Throwable, silent: Boolean) = ErrorReporter.logger().logException(error, !silent)
 
-    /** Handles [report]: it is logged, and a displayed one is shown by the configurator's host. */
+    /** Handles [report]: a displayed one goes to the configurator's host, which shows it; the others are logged. */
     fun report(report: ErrorEvent.Report) {
-        report.handle()
-        if (report.severity == ErrorEvent.Severity.DISPLAYED) host?.onError(report)
+        val host = host
+        if (report.severity == ErrorEvent.Severity.DISPLAYED && host != null) host.onError(report) else report.handle()
     }
 
     fun addLogLines(lines: List<String>) {

@@ -2,7 +2,6 @@ package app.base
 
 import android.os.Bundle
 import android.view.ViewGroup
-import androidx.appcompat.app.AlertDialog
 import app.analytics2.RefreshTarget
 import app.base.shared.model.logic.errors.ErrorEvent
 import android.widget.ArrayAdapter
@@ -16,12 +15,15 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
+import app.catalog.tabs.SettingsController
 import app.update.UpdateManager
 import app.internal.common.android.permissions.checks.ActivityLauncher
 import com.app.shared.android.navigation.routing.PageRouter
+import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.util.ShowErrorTask
 
 /**
  * The host of every screen activity: toolbar, drawer of pages and content frame. It tells its
@@ -42,6 +44,9 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     private var contentBehavior = ToolbarBehavior.DRAWER
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var toolbarIcon: DrawerArrowDrawable
+
+    /** Whether the screen is wide enough to show labels beside the buttons (R.bool.is_tablet). */
+    val lazyFlag = lazy { resources.getBoolean(R.bool.is_tablet) }
 
     /** The drawer's pages that have a screen in this app. */
     private lateinit var pages: List<PageRouter.Page>
@@ -88,17 +93,6 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     /** The container that shows over the content the screenshot generator's settings. */
     fun screenshotContainer(): ViewGroup = findViewById(R.id.screenshot_container)
 
-    /** Tells the screen's fragments that the data of [targets] changed. */
-    fun refreshListeners(vararg targets: RefreshTarget) = listeners.toList().forEach { it.refresh(*targets) }
-
-    /** Shows the message of [error] over the screen. */
-    fun showError(error: ErrorEvent.Report) {
-        AlertDialog.Builder(this)
-            .setMessage(error.throwable.localizedMessage ?: getString(R.string.error_generic))
-            .setPositiveButton(android.R.string.ok, null)
-            .show()
-    }
-
     override fun openSettings() = openPage(PageRouter.Page.SETTINGS)
 
     override fun openChat() = openPage(PageRouter.Page.CHAT)
@@ -136,6 +130,11 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     private fun dispatchBack(accepts: (PrioritizedListener) -> Boolean): Boolean =
         listeners.sorted().filter(accepts).any { it.onBackPressed() }
 
+    /** Tells every listening screen that [targets] changed. */
+    fun refreshListeners(vararg targets: RefreshTarget) {
+        listeners.toList().forEach { it.refresh(*targets) }
+    }
+
     override fun listenerPriority(): Int = ++lastPriority
 
     override fun addListener(listener: PrioritizedListener) {
@@ -161,11 +160,27 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         findViewById<TextView>(R.id.drawer_title).text = title
     }
 
+    /** Handles [report]; a displayed error also shows its message to the user. */
+    fun showError(report: ErrorEvent.Report) {
+        report.handle()
+        if (report.severity == ErrorEvent.Severity.DISPLAYED) ShowErrorTask(this, report.throwable).run()
+    }
+
     override fun getController(key: Controller.ControllerKey): Any =
         controllers.getOrPut(key) {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
+                Controller.ControllerKey.BARCODES -> BarcodesControllerImpl(this)
+                Controller.ControllerKey.SETTINGS_IN_ACTIVITY, Controller.ControllerKey.SETTINGS_IN_VISUALIZATION ->
+                    SettingsController(key).also { it.onAttach(this) }
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
+
+    companion object {
+        /** Whether a refresh of [targets] concerns [target]; a refresh of no target does when [whenUntargeted]. */
+        @JvmStatic
+        fun shouldRefresh(target: RefreshTarget, whenUntargeted: Boolean, vararg targets: RefreshTarget): Boolean =
+            if (targets.isEmpty()) whenUntargeted else target in targets
+    }
 }
