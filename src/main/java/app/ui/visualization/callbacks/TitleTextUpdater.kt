@@ -13,7 +13,7 @@ class TitleTextUpdater(private val titleOwner: ExpandableHeader, private val tex
         if (titleOwner.getTitle().text != text) {
             TransitionManager.beginDelayedTransition(
                 (titleOwner.getTitle().parent as ViewGroup),
-                titleOwner.getTransition()
+                titleOwner.transition
             )
             titleOwner.getTitle().setText(text)
         }
