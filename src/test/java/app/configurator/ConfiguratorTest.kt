@@ -89,6 +89,8 @@ class ConfiguratorTest {
         assertTrue(SceneBridge.parts.isEmpty())
         assertTrue(footstool.displayedParts().isEmpty())
         assertEquals(ConfiguratorController.LoadState.LOADED, controller.withCache { it.loader.loadState })
+        session.remove(footstool)
+        assertTrue(project.allConfigurations().isEmpty())
 
         backend.stop()
         val armchair = open(3)

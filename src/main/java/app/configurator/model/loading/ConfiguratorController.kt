@@ -79,7 +79,14 @@ class ConfiguratorController(private val cache: ConfiguratorCache, private val d
      * takes its configuration out of the project.
      */
     fun removeParts(configurationId: Long, parts: List<BasePart>) {
-        val data = PartRemovingData(cache, configurationId).also { it.part = parts.firstOrNull() }
+        val data = PartRemovingData(cache, configurationId)
+        if (parts.isEmpty()) {
+            // Nothing of it is in the scene (a product without 3D data): it only leaves the project.
+            AppController.instance().projectState?.project?.removeConfiguration(data.originalConfig)
+            finish(cache, false)
+            return
+        }
+        data.part = parts.first()
         RemovePartsFunction(this, data, removingParts).invoke(parts)
     }
 
