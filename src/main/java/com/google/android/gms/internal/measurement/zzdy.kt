@@ -18,6 +18,10 @@ object zzdy {
     fun X(context: Context, @StringRes res: Int, vararg args: Any?): String =
         if (args.isEmpty()) context.getString(res) else context.getString(res, *args)
 
+    /** [name] as a file or folder name: the characters that file systems refuse become '_'. */
+    @JvmStatic
+    fun q0(name: String): String = name.replace(Regex("[\\\\/:*?\"<>|]"), "_")
+
     /** The string [res] of the activity that [controller] is attached to. */
     @JvmStatic
     fun Z(controller: app.catalog.tabs.AbstractController, @StringRes res: Int): String = controller.activity!!.getString(res)
