@@ -14,7 +14,7 @@ object SceneBridge {
     /** A model in the scene: the part [partId] on the instance [parentId] of configuration [configurationId], at [anchor]. */
     class ScenePart(val model: Model3D<File>) {
         val configurationId get() = model.sceneId
-        val parentId get() = model.parentId
+        val parentId get() = model.parentInstanceID
         val anchor get() = model.anchorId
         val partId get() = model.partId
         val transform: Matrix4 = Matrix4().setToTranslation(model.position)

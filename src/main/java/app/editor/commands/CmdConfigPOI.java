@@ -2,7 +2,7 @@ package app.editor.commands;
 
 import app.editor.command.Command;
 import app.editor.logic.context.EditorContext;
-import app.editor.logic.poi.DisplayConfiguration;
+import app.client.core.ui.base.toolbar.config.DisplayConfiguration;
 
 public class CmdConfigPOI extends Command {
 

@@ -18,11 +18,11 @@ public class CmdDisablePOIMobility extends Command {
 
     @Override
     public void undo() {
-        PoiMobility.enabled = !disabled;
+        PoiMobility.enabled = disabled;
     }
 
     @Override
     public void execute() {
-        PoiMobility.enabled = disabled;
+        PoiMobility.enabled = !disabled;
     }
 }

@@ -3,7 +3,7 @@ package app.editor.commands;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import app.editor.data.ParametricModel;
+import engine.parametric.ParametricModel;
 import app.editor.logic.context.EditorContext;
 import app.editor.model.Accessory;
 import app.editor.model.Furniture;

@@ -4,7 +4,7 @@ import app.editor.command.Command;
 import app.editor.logic.context.EditorContext;
 import app.editor.settings.EditorSettings;
 import scene.selection.stencil.SelectionConstants;
-import app.engine.state.observable.values.StateValue;
+import app.engine.graphics.core.render.gl.state.StateValue;
 
 public class CmdPostFilter extends Command {
 	public boolean framebufferMode = false;
@@ -22,8 +22,8 @@ public class CmdPostFilter extends Command {
 		if(framebufferMode) {
 			EditorSettings.setRenderMode(SelectionConstants.SelectionMode.FRAMEBUFFER_MODE);
 		} else {
-			// The cast assumes modeState is a StateValue.Holder.
-			if (((StateValue.Holder) SelectionConstants.modeState).value == SelectionConstants.SelectionMode.FRAMEBUFFER_MODE) {
+			// The cast assumes modeState is a StateValue.Value.
+			if (((StateValue.Value) SelectionConstants.modeState).value == SelectionConstants.SelectionMode.FRAMEBUFFER_MODE) {
 				EditorSettings.setRenderMode(SelectionConstants.SelectionMode.BOX_MODE);
 			}
 		}

@@ -4,7 +4,7 @@ import app.editor.command.Command;
 import app.editor.logic.context.EditorContext;
 import app.editor.settings.EditorSettings;
 import app.editor.settings.camera.control.capture.GuideState;
-import app.engine.util.graphics.color.Color2;
+import app.engine.graphics.core.util.math.color.Color2;
 
 /**
  * Copies the start and end guide values into the shared guide state.

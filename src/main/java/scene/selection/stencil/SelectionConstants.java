@@ -7,6 +7,9 @@ import app.engine.graphics.core.world.scene.RenderPipeline;
 
 public final class SelectionConstants {
 
+    public static final Color2 SELECTION_COLOR = new Color2(
+        0.388f, 0.925f, 0.329f, 1f);
+
     /**
      * Set by StencilPass to the group currently being drawn; it keeps the last group afterwards.
      */
@@ -15,9 +18,6 @@ public final class SelectionConstants {
     public static final StateValue<Boolean> stencilWriteState = new Value<>(false);
     public static final StateValue<Boolean> depthWriteState   = new Value<>(true);
     public static final StateValue<SelectionMode> modeState         = new Value<>(SelectionMode.MESH_MODE);
-
-    public static final Color2 SELECTION_COLOR = new Color2(
-        0.388f, 0.925f, 0.329f, 1f);
 
     /**
      * @see #modeState

@@ -4,19 +4,20 @@
 package com.talrerel.osmose.visualization.gdxengine.interfaces
 
 import app.config.DisplayConfiguration
+import app.engine.io.source.ModelSource
 import com.badlogic.gdx.math.Vector3
 
 /**
- * The model in [path], named [modelName], at the anchor [anchorId] of the instance [parentId] in
+ * The model in [path], named [modelName], at the anchor [anchorId] of the instance [parentInstanceID] in
  * the configuration [sceneId]; [partId] is the part it shows.
  */
 open class Model3D<T>(
-    val path: T,
-    val modelName: String,
-    val anchorId: String,
-    val sceneId: Long,
-    val parentId: Long,
-    val partId: Long,
+    @JvmField val path: T,
+    @JvmField val modelName: String,
+    @JvmField val anchorId: String,
+    @JvmField val sceneId: Long,
+    @JvmField val parentInstanceID: Long,
+    @JvmField val partId: Long,
 ) {
     /** Where the model stands in the scene. */
     val position = Vector3()
@@ -34,6 +35,17 @@ open class Model3D<T>(
     @JvmField var topDown = false
     @JvmField var displayConfiguration: DisplayConfiguration? = null
     @JvmField var centered = false
+
+    /** Editor data (app.editor.commands): a hidden model, one the user may customise, its
+     * bytes or object when they don't come from [path], its JSON params and extra data. */
+    @JvmField var hidden = false
+    @JvmField var customizable = false
+    @JvmField var source: ModelSource? = null
+    @JvmField var paramsData: String? = null
+    @JvmField var extraData: String? = null
+
+    /** What the model's reader takes: the model at [path]. */
+    fun getContent(): Any? = path
 
     enum class DimensionUnit { MILLIMETER, CENTIMETER, METER, REBEL }
 

@@ -91,8 +91,9 @@ class BarCodeActivityTest {
     fun aReferenceOpensItsProductAndAnUnknownOneShowsTheError() {
         val pending = ProjectLauncher.pending
         cameraSees("CH-01")
-        scan { ProjectLauncher.pending !== pending }
+        val first = scan { ProjectLauncher.pending !== pending }
         assertEquals(7L, ProjectLauncher.pending!!.furniture!!.id())
+        assertEquals(VisualizationActivityPortrait::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
 
         val found = ProjectLauncher.pending
         cameraSees("XX-99")
