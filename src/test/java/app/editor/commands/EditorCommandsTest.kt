@@ -26,6 +26,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader
 import com.badlogic.gdx.utils.GdxRuntimeException
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.UnreferencedObjectException
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
+import app.engine.io.source.ByteArraySource
 import engine.parametric.ParametricModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import java.io.File
+import java.nio.ByteBuffer
 import scene.selection.stencil.SelectionConstants
 import scene.selection.stencil.SelectionConstants.SelectionMode
 
@@ -90,6 +92,17 @@ class EditorCommandsTest {
         editor.run(CmdLoadJson(editor).apply { models += Model3D("models/bed.obj", "bed", "root", 9L, 0L, 90L) })
         editor.run(CmdUnload(editor).apply { furnitureId = 9L; unloadAll = true })
         assertTrue(editor.state.renderList.isEmpty)
+    }
+
+    @Test
+    fun contentIsReadByTheModelsExtension() {
+        editor.run(CmdLoadJson(editor).apply {
+            models += Model3D("models/lamp.glb", "lamp", "root", 4L, 0L, 40L).apply { source = ByteArraySource(byteArrayOf(1, 0)) }
+        })
+        val content = editor.state.findFurniture(4L)!!.content.descriptor.content as ByteBuffer
+        assertEquals(1.toShort(), content.short)
+        val unknown = CmdLoadJson(editor).apply { models += Model3D("models/lamp.fbx", "lamp", "root", 5L, 0L, 50L) }
+        assertThrows(NullPointerException::class.java) { editor.run(unknown) }
     }
 
     @Test
