@@ -14,7 +14,10 @@ import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import app.update.UpdateManager
 import com.app.shared.android.navigation.routing.PageRouter
+import app.analytics2.RefreshTarget
+import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
 
@@ -115,6 +118,12 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         listeners.remove(listener)
     }
 
+    override fun refresh(vararg targets: RefreshTarget) = listeners.toList().forEach { it.refresh(*targets) }
+
+    override fun displayShowcase(key: Any) {
+        listeners.sorted().any { it.onHelpRequested(key) }
+    }
+
     override fun setToolbarBehavior(behavior: ToolbarBehavior) {
         toolbarIcon.progress = if (behavior == ToolbarBehavior.BACK) 1f else 0f
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
@@ -134,7 +143,15 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         controllers.getOrPut(key) {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
+                Controller.ControllerKey.CATALOG_IN_HOME -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.HOME)
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
+
+    companion object {
+        /** Whether a screen showing [target] reloads: on any refresh without targets, or one naming it. */
+        @JvmStatic
+        fun refreshRequired(target: RefreshTarget?, force: Boolean, vararg targets: RefreshTarget): Boolean =
+            force || targets.isEmpty() || target == null || target in targets
+    }
 }

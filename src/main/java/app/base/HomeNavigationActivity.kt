@@ -17,6 +17,7 @@ class HomeNavigationActivity : BaseActivity() {
         get() {
             val list = super.instanceKeys
             list.add(Controller.ControllerKey.HOME)
+            list.add(Controller.ControllerKey.CATALOG_IN_HOME)
             return list
         }
 

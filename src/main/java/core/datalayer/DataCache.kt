@@ -128,6 +128,11 @@ class DataCache(
         return this.getData(DataLayerType.ZONES) as ZoneData
     }
 
+    private val searchFields = com.talrerel.osmose.core.data.search.SearchFieldsStore()
+
+    /** The search fields of the catalogs. */
+    fun searchFieldsStore() = searchFields
+
     /**
      * Must be assigned before first read, or reading it throws
      * UninitializedPropertyAccessException.

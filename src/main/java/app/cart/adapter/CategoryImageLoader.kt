@@ -16,7 +16,7 @@ class CategoryImageLoader(
     val categoryAdapter: CategoryAdapter,
     val photoUrl: String,
     val photoStyle: PhotoStyle?,
-    val isSquare: Boolean
+    val hasBackground: Boolean
 ) : Function1<TalrerelImageView, Unit> {
     override operator fun invoke(source: TalrerelImageView) {
         // Clears any background left from a previous binding before the new image is styled.
@@ -25,20 +25,17 @@ class CategoryImageLoader(
         // SVG files are loaded as PictureDrawable
         val imageRequest =
             (if (photoUrl.endsWith("svg")) glide
-                .k(PictureDrawable::class.java).T(SvgRequestListener())
-            else glide.m())
-                .Y(photoUrl)
-                .L_2(CategoryAdapter.Companion.glideOptions[photoStyle]!!)
-        // Non-square cells get a styled background, matching the flag passed to the loader below.
-        if (!isSquare) {
-            BackgroundStyler.styleBackground(source)
-        }
+                .`as`(PictureDrawable::class.java).listener(SvgRequestListener())
+            else glide.asDrawable())
+                .load(photoUrl)
+                .apply(CategoryAdapter.Companion.glideOptions[photoStyle]!!)
+        // Cells with a background get it painted behind the photo by the loader below.
         source.set(
             zzdy.x(
                 imageRequest,
                 source,
                 photoStyle!!,
-                !isSquare,
+                hasBackground,
                 categoryAdapter.cellStyle!!.backgroundColor
             )
         )

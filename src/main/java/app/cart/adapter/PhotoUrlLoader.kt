@@ -1,6 +1,6 @@
 package app.cart.adapter
 
-import app.core.model.callback.ImageCallback
+import com.example.app.core.util.callback.ImageCallback
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -20,8 +20,8 @@ class PhotoUrlLoader<T>(
             imageView.set(
                 zzdy.y(
                     holder.childAdapter.glide(imageView.context)
-                        .r(photoUrl)
-                        .L_2(
+                        .load(photoUrl)
+                        .apply(
                             CategoryChildAdapter.Companion.photoOptions[holder.childAdapter.photoStyle]!!
                         ),
                     imageView,

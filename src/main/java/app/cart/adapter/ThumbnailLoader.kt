@@ -1,6 +1,6 @@
 package app.cart.adapter
 
-import app.core.model.callback.ImageCallback
+import com.example.app.core.util.callback.ImageCallback
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 
@@ -15,8 +15,8 @@ class ThumbnailLoader<T>(
         imageView.set(
             zzdy.y(
                 holder.childAdapter.glide(imageView.context)
-                    .r(holder.details!!.photoUrl!!)
-                    .L_2(
+                    .load(holder.details!!.photoUrl!!)
+                    .apply(
                         CategoryChildAdapter.Companion.photoOptions[holder.childAdapter.photoStyle]!!
                     ),
                 imageView,

@@ -6,19 +6,19 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.
 
 internal class BackNavigationHandler(
     private val fragment: CatalogFragment
-) : (BottomButtonsHolder, () -> Unit) -> Boolean {
+) : (BottomButtonsHolder, () -> Boolean) -> Boolean {
     /**
      * Returns true when the back press was consumed: first by hiding an active search, otherwise
      * by the item loader stepping back. With no loader it returns false.
      */
-    override operator fun invoke(holder: BottomButtonsHolder, unused: () -> Unit): Boolean {
+    override operator fun invoke(holder: BottomButtonsHolder, unused: () -> Boolean): Boolean {
         if (holder.search.isVisible &&
-            (fragment.catalogController!!.state.search!! as FurnitureSearch).isActivated
+            (fragment.controller!!.state().search()!! as FurnitureSearch).isActivated
         ) {
             fragment.setSearchVisible(false)
             return true
         }
-        return fragment.catalogController!!.state.itemLoader?.let { itemLoader ->
+        return fragment.controller!!.state().itemLoader?.let { itemLoader ->
             itemLoader.canGoBack()
         } ?: false
     }

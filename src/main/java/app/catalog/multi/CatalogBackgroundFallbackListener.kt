@@ -17,7 +17,7 @@ internal class CatalogBackgroundFallbackListener(
 ) : RequestListener<Drawable> {
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean = false
@@ -25,11 +25,11 @@ internal class CatalogBackgroundFallbackListener(
     override fun onResourceReady(
         drawable: Drawable,
         model: Any,
-        target: Target<Drawable>,
+        target: Target<Drawable>?,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
-        BackgroundStyler.apply(host.backgroundView)
+        BackgroundStyler.reset(host.backgroundView)
         // Returning false keeps Glide in charge of putting the drawable on the target after the
         // styling is applied.
         return false

@@ -17,7 +17,7 @@ internal class CatalogBackgroundLoadListener(
 ) : RequestListener<Drawable> {
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean = false
@@ -25,11 +25,11 @@ internal class CatalogBackgroundLoadListener(
     override fun onResourceReady(
         drawable: Drawable,
         model: Any,
-        target: Target<Drawable>,
+        target: Target<Drawable>?,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
-        BackgroundStyler.apply(host.backgroundView)
+        BackgroundStyler.reset(host.backgroundView)
         // Returning false lets Glide still set the drawable on the target; the styling is only a
         // side effect.
         return false

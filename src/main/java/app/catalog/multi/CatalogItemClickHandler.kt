@@ -4,11 +4,11 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
 /**
- * Delegates item clicks to the given fragment and returns whatever fragment it opens.
+ * The title that the given fragment shows for an item.
  */
 internal class CatalogItemClickHandler(
     private val fragment: CatalogFragment
-) : (CatalogItem) -> CatalogFragment {
-    override operator fun invoke(catalogItem: CatalogItem): CatalogFragment =
-        fragment.openCatalogItem(catalogItem)
+) : (CatalogItem) -> CharSequence {
+    override operator fun invoke(catalogItem: CatalogItem): CharSequence =
+        fragment.getTitle(catalogItem)
 }

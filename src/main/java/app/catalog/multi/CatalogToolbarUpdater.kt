@@ -1,8 +1,9 @@
 package app.catalog.multi
 
 import androidx.appcompat.content.res.AppCompatResources
-import app.controllers.catalog.CatalogController
-import app.project.ui.TitleFormatter
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.osmose.android.utils.catalogTitle
+import com.talrerel.osmose.android.utils.categoryTitle
 import app.project.ui.showcase.ShowcaseButton
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment.BottomButtonsHolder
@@ -11,7 +12,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.TalrerelButton
 
 internal class CatalogToolbarUpdater(
-    private val fragment: CatalogFragment,
+    internal val fragment: CatalogFragment,
     private val item: CatalogItem?
 ) : (BottomButtonsHolder) -> Unit {
     /**
@@ -20,10 +21,10 @@ internal class CatalogToolbarUpdater(
      */
     override operator fun invoke(holder: BottomButtonsHolder) {
         val isBackEnabled =
-            fragment.catalogController!!.state.buttons.isEnabled(CatalogController.ButtonType.BACK)
-        holder.setButtonVisible(CatalogFragment.BottomButton.BACK, isBackEnabled)
+            fragment.controller!!.state().buttons.isEnabled(CatalogController.ButtonType.BACK)
+        holder.setButtonEnabled(CatalogFragment.BottomButton.BACK, isBackEnabled)
         if (isBackEnabled) {
-            val item = fragment.catalogController!!.state.itemLoader?.currentItem()
+            val item = fragment.controller!!.state().itemLoader?.currentItem()
             val button = holder.getButtonView(CatalogFragment.BottomButton.BACK) as TalrerelButton
             val isLandscape = holder.isLandscape
             // No current item means the catalog root, so back acts as close.
@@ -43,9 +44,9 @@ internal class CatalogToolbarUpdater(
                         button.text =
                             fragment.getString(R.string.catalogs)
                     } else if (item.category != null) button.text =
-                        TitleFormatter.categoryTitle(holder.context, item.category!!)
+                        categoryTitle(holder.context, item.category!!)
                     else button.text =
-                        TitleFormatter.catalogTitle(holder.context, item.catalog!!)
+                        catalogTitle(holder.context, item.catalog!!)
                 }
             }
             // Portrait keeps the icon alone and clears any label left over from a landscape
@@ -54,17 +55,17 @@ internal class CatalogToolbarUpdater(
         }
 
         val isSearchEnabled =
-            fragment.catalogController!!.state.buttons.isEnabled(CatalogController.ButtonType.SEARCH)
-        holder.setButtonVisible(CatalogFragment.BottomButton.SEARCH, isSearchEnabled)
+            fragment.controller!!.state().buttons.isEnabled(CatalogController.ButtonType.SEARCH)
+        holder.setButtonEnabled(CatalogFragment.BottomButton.SEARCH, isSearchEnabled)
         if (isSearchEnabled) {
             holder.getButtonView(CatalogFragment.BottomButton.SEARCH)
                 .setOnClickListener(ButtonClickListener(0, this))
-            val searchButton = holder.buttons[CatalogFragment.BottomButton.SEARCH]
+            val searchButton = holder.buttons.viewOf(CatalogFragment.BottomButton.SEARCH)
                     as ShowcaseButton
             // Active search uses the neutral themed colours and inactive search the opaque ones;
             // background, top colour and icon tint must change together so the button stays
             // consistent.
-            if (fragment.catalogController!!.state.buttons.isActivated(CatalogController.ButtonType.SEARCH)) {
+            if (fragment.controller!!.state().buttons.isActivated(CatalogController.ButtonType.SEARCH)) {
                 searchButton.backgroundTint = AppCompatResources.getColorStateList(
                     holder.context,
                     R.color.buttons_themable_neutral_background
@@ -94,8 +95,8 @@ internal class CatalogToolbarUpdater(
         }
 
         val isSeeAllEnabled =
-            fragment.catalogController!!.state.buttons.isEnabled(CatalogController.ButtonType.SEE_ALL)
-        holder.setButtonVisible(CatalogFragment.BottomButton.SEE_ALL, isSeeAllEnabled)
+            fragment.controller!!.state().buttons.isEnabled(CatalogController.ButtonType.SEE_ALL)
+        holder.setButtonEnabled(CatalogFragment.BottomButton.SEE_ALL, isSeeAllEnabled)
         if (isSeeAllEnabled) {
             holder.getButtonView(CatalogFragment.BottomButton.SEE_ALL)
                 .setOnClickListener(ButtonClickListener(1, this))

@@ -18,19 +18,19 @@ internal class CatalogUpNavigator(
         holder: BottomButtonsHolder,
         manager: FragmentManager
     ) {
-        val loader = owner.catalogController!!.state.itemLoader!!
+        val loader = owner.controller!!.state().itemLoader!!
         // When something is selected the base items are restored without animation instead of
         // moving up a level.
         if (loader.hasSelection(selectedItem != null)) {
-            owner.catalogController!!.state.itemLoader?.setItems(
-                owner.baseCatalogItems, AnimationSpeed.INSTANT, false
+            owner.controller!!.state().itemLoader?.setItems(
+                owner.items, AnimationSpeed.INSTANT, false
             )
-        } else if (owner.baseCatalogItems.size > 1) {
-            owner.catalogController!!.state.itemLoader?.setItem(
-                owner.baseCatalogItems[owner.baseCatalogItems.size - 1], AnimationSpeed.INSTANT
+        } else if (owner.items.size > 1) {
+            owner.controller!!.state().itemLoader?.setItem(
+                owner.items[owner.items.size - 1], AnimationSpeed.INSTANT
             )
         } else {
-            owner.catalogController!!.goBack()
+            owner.controller!!.goBack()
         }
         // Search is reset on every up move, whichever branch ran.
         holder.search.reset()

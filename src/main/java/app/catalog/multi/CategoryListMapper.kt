@@ -2,26 +2,26 @@ package app.catalog.multi
 
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import core.datalayer.DataCache
-import com.talrerel.osmose.core.datalayer.cached.CatalogRepository
-import q1.b.a.e.n
+import core.datalayer.cached.FurnitureData
+import io.reactivex.rxjava3.functions.Function as n
 
 class CategoryListMapper(
     val fragment: CatalogCategoryChildFragment,
-    val filter: CatalogRepository.CategoryQuery,
+    val filter: FurnitureData.Visibility,
 ) : n<Any, Any> {
     /**
      * Treats the input as category IDs and searches furniture in them, including rooms, with no
      * text search.
      */
     override fun apply(content: Any): Any {
-        val categoryIds = content as List<Int>
-        // Requires the shared DataCache and the fragment's controller3 to be set, or throws.
-        return DataCache.instance!!.catalogRepository().searchFurnitures(
+        val categoryIds = content as List<Long>
+        // Requires the shared DataCache and the fragment's catalog controller to be set, or throws.
+        return DataCache.instance.getFurnitures().getByCategoryIds(
             categoryIds,
             null,
-            fragment.controller3!!.parametricInformation(),
+            fragment.catalogController!!.parametricInformation(),
             filter,
-            CatalogRepository.RoomMode.INCLUDE_ROOMS
+            FurnitureData.Rooms.INCLUDE_ROOMS
         )
     }
 }

@@ -2,27 +2,27 @@ package app.catalog.multi
 
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import core.datalayer.DataCache
-import com.talrerel.osmose.core.datalayer.cached.CatalogRepository
+import core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
-import q1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 
 class FurnitureSearchMapper(
     val fragment: CatalogCategoryChildFragment,
     val search: FurnitureSearch,
-    val filter: CatalogRepository.CategoryQuery,
+    val filter: FurnitureData.Visibility,
 ) : n<Any, Any> {
     /**
      * Like CategoryListMapper but applies the given search and excludes rooms from results.
      */
     override fun apply(content: Any): Any {
-        val categoryIds = content as List<Int>
-        // Requires the shared DataCache and the fragment's controller3 to be set, or throws.
-        return DataCache.instance!!.catalogRepository().searchFurnitures(
+        val categoryIds = content as List<Long>
+        // Requires the shared DataCache and the fragment's catalog controller to be set, or throws.
+        return DataCache.instance.getFurnitures().getByCategoryIds(
             categoryIds,
             search,
-            fragment.controller3!!.parametricInformation(),
+            fragment.catalogController!!.parametricInformation(),
             filter,
-            CatalogRepository.RoomMode.EXCLUDE_ROOMS
+            FurnitureData.Rooms.EXCLUDE_ROOMS
         )
     }
 }

@@ -5,7 +5,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ui.showcase.ScreenBase
 
 class RecyclerViewGetter(
-    val fragment: BaseFragment,
+    val fragment: BaseFragment<*>,
     val recyclerView: RecyclerView,
 ) : (ScreenBase) -> RecyclerView {
     /**

@@ -9,24 +9,24 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.adapter.CategoryImageLoader
 import app.cart.adapter.CategoryPlaceholderSetter
-import app.lib.catalog.android.screens.categories.CategoryObserver
+import com.talrerel.osmose.android.interfaces.listeners.CategoryObserver
 import app.project.ui.ViewUtils
 import ui.recycler.BaseItemAdapter
-import app.lib.catalog.android.ui.recycler.holder.BaseViewHolder
-import app.lib.catalog.android.ui.recycler.item.ContentHeaderItem
+import ui.recycler.holder.BaseViewHolder
+import ui.recycler.item.ContentHeaderItem
 import ui.recycler.item.ContentListItem
 import ui.recycler.item.ListItem
 import core.datalayer.DataCache
-import app.lib.catalog.core.download.Downloads
-import app.lib.catalog.core.model.PhotoStyle
+import app.core.model.PhotoStyle
+import com.bumptech.glide.request.RequestOptions
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.Category
-import d.d.a.u.e
 import java.lang.ref.WeakReference
-import o1.a.a.g
-import o1.a.b.c
 
 class CategoryAdapter(
     context: Fragment,
@@ -34,9 +34,9 @@ class CategoryAdapter(
     val headerStyle: HeaderStyle,
     val mPhotoStyle: PhotoStyle,
     val randomAssets: List<String>
-) : BaseItemAdapter<ListItem<Category, out c?>>() {
+) : BaseItemAdapter<ListItem<Category, *>>() {
     @SuppressWarnings("WeakerAccess")
-    class CategoryViewHolder(itemView: View, adapter: g<*>) : BaseViewHolder(
+    class CategoryViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : BaseViewHolder(
         itemView,
         adapter
     ) {
@@ -116,7 +116,7 @@ class CategoryAdapter(
     val listeners: HashSet<CategoryObserver> = HashSet()
 
     override fun notifyItemBound(
-        boundItem: ListItem<Category, out c?>,
+        boundItem: ListItem<Category, *>,
         boundPosition: Int
     ): Boolean {
         val category: Category = boundItem.content()
@@ -130,11 +130,15 @@ class CategoryAdapter(
         return false
     }
 
+    /** A click on a category cell chooses it. */
+    override fun onItemSelected(item: ListItem<Category, *>, position: Int): Boolean {
+        if (item is CategoryItem) listeners.toList().forEach { it.onCategorySelected(item.category(), position) }
+        return false
+    }
+
     init {
         // Only a weak reference to the fragment is kept, so the adapter does not hold it alive.
-        contextRef = WeakReference(context)
-        // Stable ids are enabled before any binding so the base adapter can rely on them.
-        setStableIds(true)
+        fragmentReference = WeakReference(context)
         // The photo style cache lives in the companion object and is shared by all adapters, so
         // creating any adapter empties it for every other instance too.
         catalogPhotoStyles.clear()
@@ -162,7 +166,7 @@ class CategoryAdapter(
         private var state: CategoryState? = null
 
         constructor(isFooter: Boolean, height: Int) : super(isFooter, height)
-        constructor(category: Category, headerItem: HeaderItem) : super(category, headerItem)
+        constructor(category: Category, headerItem: HeaderItem?) : super(ListItem.ItemKind.OTHER, category, headerItem, 0)
 
         override fun category(): Category {
             return content() as Category
@@ -189,7 +193,7 @@ class CategoryAdapter(
         }
 
         override fun createViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             itemView: View
         ): CategoryViewHolder {
             val params = itemView.layoutParams
@@ -207,14 +211,14 @@ class CategoryAdapter(
          * Empty holders skip the height override, keeping the layout's own height.
          */
         override fun createEmptyViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             itemView: View
         ): CategoryViewHolder {
             return CategoryViewHolder(itemView, adapter)
         }
 
         override fun bindViewHolderInternal(
-            adapter: g<*>,
+            adapter: FlexibleAdapter<*>,
             holder: CategoryViewHolder,
             position: Int,
             payloads: List<*>
@@ -264,7 +268,7 @@ class CategoryAdapter(
             }
         }
 
-        override fun createViewHolder(view: View, adapter: g<*>): RecyclerView.ViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleViewHolder {
             return CategoryViewHolder(
                 view,
                 adapter
@@ -272,8 +276,8 @@ class CategoryAdapter(
         }
 
         override fun bindViewHolder(
-            adapter: g<*>, holder: RecyclerView.ViewHolder, position: Int,
-            payloads: List<*>
+            adapter: FlexibleAdapter<IFlexible<*>>, holder: FlexibleViewHolder, position: Int,
+            payloads: MutableList<Any>
         ) {
             val categoryHolder = holder as CategoryViewHolder
             val resolvedState =
@@ -305,14 +309,14 @@ class CategoryAdapter(
          * One request option set per photo style is built once for the whole process, each with
          * the no-photo placeholder and the error drawable.
          */
-        val glideOptions: HashMap<PhotoStyle, e> = HashMap()
+        val glideOptions: HashMap<PhotoStyle, RequestOptions> = HashMap()
 
         init {
             for (style in PhotoStyle.values()) {
-                glideOptions[style] = (zzdy.b0(style)
-                    .D(ViewUtils.defaultRequestOption)
-                    .y(R.drawable.placeholder_no_photo) as e)
-                    .o(R.drawable.placeholder_photo_error)
+                glideOptions[style] = zzdy.b0(style)
+                    .apply(ViewUtils.DEFAULT_GLIDE_OPTION)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
 
@@ -345,9 +349,9 @@ class CategoryAdapter(
                         // A photo with an empty url yields no url, and because a photo object
                         // exists the random assets are not tried, so the plain placeholder is
                         // used.
-                        if (photo.url().length != 0) {
+                        if (photo.url().orEmpty().length != 0) {
                             // Fetch the category photo.
-                            url = Downloads.localUrl(photo.asDocument())
+                            url = photo.asDocument().asUrl()
                         }
                     } else if (adapter.randomAssets.isNotEmpty()) {
                         // Otherwise, simply show a placeholder image from the bundle.
@@ -365,16 +369,16 @@ class CategoryAdapter(
                         // companion cache; the first lookup fails with a null pointer exception if
                         // the data cache or the category's catalog is missing.
                         if (resolvedPhotoStyle === PhotoStyle.PARENT_POLICY) {
-                            if (catalogPhotoStyles.containsKey(category.catalog().id)) {
-                                resolvedPhotoStyle = catalogPhotoStyles[category.catalog().id]
+                            if (catalogPhotoStyles.containsKey(category.catalogId())) {
+                                resolvedPhotoStyle = catalogPhotoStyles[category.catalogId()]
                             } else {
                                 resolvedPhotoStyle =
-                                    DataCache.instance!!.catalogs().catalogOfCategory(category.id())!!
+                                    DataCache.instance.getCatalogs().byId(category.catalogId())!!
                                         .categoryPhotoStyle()
                                 // The cache key is the catalog id read from the category, while
                                 // the lookup goes through the category id; both must refer to the
                                 // same catalog for the cached style to be correct.
-                                catalogPhotoStyles[category.catalog().id] = resolvedPhotoStyle!!
+                                catalogPhotoStyles[category.catalogId()] = resolvedPhotoStyle!!
                             }
                         }
                         resolvedState.binder = CategoryImageLoader(

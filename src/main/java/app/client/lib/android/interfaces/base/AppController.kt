@@ -1,5 +1,6 @@
 package app.client.lib.android.interfaces.base
 
+import app.analytics2.RefreshTarget
 import app.base.ToolbarBehavior
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 
@@ -19,4 +20,10 @@ interface AppController {
 
     /** The controller that this host owns under [key], created on first use. */
     fun getController(key: Controller.ControllerKey): Any
+
+    /** Tells the listeners that the data of [targets] changed. */
+    fun refresh(vararg targets: RefreshTarget)
+
+    /** Asks the listeners for the help under [key], the highest priority first. */
+    fun displayShowcase(key: Any)
 }

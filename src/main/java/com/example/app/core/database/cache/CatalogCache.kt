@@ -14,6 +14,7 @@ class CatalogCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "photo_id INTEGER",
     "is_main INTEGER",
     "currency TEXT",
+    "company_id INTEGER",
 ), CatalogsProvider {
     override fun catalogs(): List<Catalog> = rows().map(::Catalog)
 }

@@ -8,4 +8,6 @@ class CategoryCaptureLinkCache(c: CacheManager, layer: DataCache.DataLayerType?)
     c,
     layer,
     "category_captures_links",
+    "category_id INTEGER",
+    "server_capture_id INTEGER",
 )

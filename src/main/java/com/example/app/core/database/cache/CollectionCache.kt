@@ -9,4 +9,6 @@ class CollectionCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     c,
     layer,
     "collections",
+    "name TEXT",
+    "catalog_id INTEGER",
 ), CollectionsProvider

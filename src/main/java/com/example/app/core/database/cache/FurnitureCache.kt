@@ -23,9 +23,15 @@ class FurnitureCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "is_displayable INTEGER",
     "has_datasheet INTEGER",
     "photo_id INTEGER",
+    "collection_id INTEGER",
 ), FurnituresProvider {
     override fun furnitures(ids: List<Long>): List<Furniture> =
         rows("_id IN (${placeholders(ids.size)})", *ids.toTypedArray()).map(::Furniture)
+
+    /** The furnitures of the categories [categoryIds], or of the collection [collectionId] when given. */
+    fun inCategories(categoryIds: List<Long>, collectionId: Long? = null): List<Furniture> =
+        if (collectionId != null) rows("collection_id = ?", collectionId).map(::Furniture)
+        else rows("category_id IN (${placeholders(categoryIds.size)})", *categoryIds.toTypedArray()).map(::Furniture)
 
     override fun byReference(catalogId: Long, reference: String): Furniture? =
         rows("catalog_id = ? AND reference = ?", catalogId, reference).firstOrNull()?.let(::Furniture)

@@ -58,4 +58,35 @@ object zzdy {
     fun b0(style: app.core.model.PhotoStyle): com.bumptech.glide.request.RequestOptions =
         if (style == app.core.model.PhotoStyle.FIT_CENTER) com.bumptech.glide.request.RequestOptions().fitCenter()
         else com.bumptech.glide.request.RequestOptions().centerCrop()
+
+    /** The string [res] of a screen. */
+    @JvmStatic
+    fun a0(screen: app.ui.showcase.ScreenBase, @StringRes res: Int): String = screen.context.getString(res)
+
+    /** How the photos of [category] (or of the top categories of [catalog]) fill their cells. */
+    @JvmStatic
+    fun k0(catalog: com.talrerel.osmose.core.model.objects.server.Catalog, category: com.talrerel.osmose.core.model.objects.server.Category?): app.core.model.PhotoStyle =
+        catalog.categoryPhotoStyle()
+
+    /**
+     * Fits [view] to a photo shown in [style] and, with [background], paints the colour [color]
+     * behind it; [request] is returned for the view to load.
+     */
+    @JvmStatic
+    fun <T> x(
+        request: com.bumptech.glide.RequestBuilder<T>, view: android.widget.ImageView, style: app.core.model.PhotoStyle,
+        background: Boolean, @androidx.annotation.ColorRes color: Int
+    ): com.bumptech.glide.RequestBuilder<T> {
+        view.scaleType = if (style == app.core.model.PhotoStyle.FIT_CENTER) android.widget.ImageView.ScaleType.FIT_CENTER
+        else android.widget.ImageView.ScaleType.CENTER_CROP
+        if (background) view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(view.context, color))
+        return request
+    }
+
+    /** The compiled default-argument form of [x]: [defaults] 24 leaves the background off. */
+    @JvmStatic
+    fun <T> y(
+        request: com.bumptech.glide.RequestBuilder<T>, view: android.widget.ImageView, style: app.core.model.PhotoStyle,
+        background: Boolean, color: Int, defaults: Int
+    ): com.bumptech.glide.RequestBuilder<T> = x(request, view, style, background && defaults and 8 == 0, color)
 }

@@ -13,7 +13,11 @@ import app.shared.client.android.interfaces.listeners.PointOfInterestListener
 import app.ui.showcase.PointInfoListener
 import com.example.app.core.database.cache.HomepageCache
 import com.example.app.core.database.cache.TrendCache
+import com.example.app.core.database.cache.CompanyCache
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.interfaces.controllers.HomeView
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -173,9 +177,16 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
         }
     }
 
-    /** The content of a navigation panel; the catalog panels wait for the catalog screens. */
-    private fun panel(binding: HomeController.Binding): Fragment? =
-        if (binding == HomeController.Binding.SLIDES) HomeSlideGridFragment() else null
+    /** The content of a navigation panel: the slide list, or the catalog from its root or springboard. */
+    private fun panel(binding: HomeController.Binding): Fragment? = when (binding) {
+        HomeController.Binding.SLIDES -> HomeSlideGridFragment()
+        HomeController.Binding.CATALOG -> CatalogFragment.newInstance(0, Controller.ControllerKey.CATALOG_IN_HOME, false, CatalogItem.createRootItem(activity))
+        HomeController.Binding.SPRINGBOARD -> DataCache.instance.getCatalogs().findMainCatalog(false)?.let { catalog ->
+            val company = (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES) as CompanyCache).getCompany(catalog)
+            CatalogFragment.newInstance(0, Controller.ControllerKey.CATALOG_IN_HOME, false, CatalogItem(CatalogItem.DisplayMode.SPRINGBOARD, catalog, company))
+        }
+        HomeController.Binding.INVISIBLE -> null
+    }
 
     override fun removeHomeView(view: HomeView) {
         homeViews.remove(view)

@@ -6,15 +6,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.talrerel.osmose.android.activities.helpers.RefreshHelper
+import app.base.BaseActivity
 import app.cart.adapter.CatalogSectionAdapter
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.listeners.CatalogListener
 import com.talrerel.osmose.android.poldem.noeme.R
 import ui.recycler.RecyclerBuilder
 import app.ui.showcase.ScreenBase
-import app.analytics2.Preferences
-import com.talrerel.osmose.core.data.DataLayer
+import app.analytics2.RefreshTarget
+import core.datalayer.DataLayer
 import com.talrerel.osmose.core.data.sources.CatalogsSource
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class CatalogListFragment : BaseFragment(), CatalogListener {
+class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(), CatalogListener {
   class CatalogViewHolder(root: View) : ScreenBase(root) {
     val recyclerView: RecyclerView by lazy { findView(R.id.recycler) as RecyclerView }
   }
@@ -30,13 +30,13 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
   var catalogController: CatalogController? = null
   var adapter: CatalogSectionAdapter? = null
 
-  override fun createViewHolder(root: View): ScreenBase = CatalogViewHolder(root)
+  override fun createViewHolder(root: View) = CatalogViewHolder(root)
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
     // The controller key comes from targetedController, so this fragment can serve whichever
     // catalog controller the host supplies.
-    catalogController = controller!!.getController(targetedController!!) as CatalogController
+    catalogController = controllerProvider!!.getController(targetedController!!) as CatalogController
     // A failed cast throws on the line above, so this check only catches a null lookup result,
     // reported as the host lacking the controller.
     if (catalogController == null) {
@@ -47,7 +47,7 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     adapter = CatalogSectionAdapter(this)
-    adapter!!.itemListeners.add(this)
+    adapter!!.catalogListeners.add(this)
   }
 
   override fun onCreateView(
@@ -56,7 +56,7 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
     savedInstanceState: Bundle?,
   ): View? {
     val v = inflateView(inflater, container, savedInstanceState, R.layout.basic_recycler)
-    runWithViewContent<CatalogViewHolder> {
+    runWithViewContent {
       recyclerView
         .also {
           it.setHasFixedSize(true)
@@ -73,8 +73,8 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
     return v
   }
 
-  override fun refresh(vararg refreshables: Preferences.RefreshTarget) {
-    if (RefreshHelper.hasToRefresh(null, false, *refreshables)) {
+  override fun refresh(vararg refreshables: RefreshTarget) {
+    if (BaseActivity.refreshRequired(null, false, *refreshables)) {
       // Catalogs are loaded only while the list is empty, so repeated refreshes do not add
       // duplicate rows.
       if (adapter!!.itemCount <= 0) {
@@ -82,7 +82,7 @@ class CatalogListFragment : BaseFragment(), CatalogListener {
 
         // The request is keyed by CatalogRequest.CATALOG so the state tracker can follow this
         // load.
-        stateTracker.startRequest(CatalogRequest.CATALOG) {
+        stateTracker.execute(CatalogRequest.CATALOG) {
           val catalogAccess = DataLayer.catalogs()
           // The source is read on a computation thread, and each catalog, error and completion is
           // handed to the consumers on the main thread so they can update the adapter.

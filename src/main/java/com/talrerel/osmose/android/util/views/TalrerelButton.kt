@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatButton
 /**
  * The app's button, with its icons set by resource.
  */
-class TalrerelButton @JvmOverloads constructor(
+open class TalrerelButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : AppCompatButton(context, attrs) {

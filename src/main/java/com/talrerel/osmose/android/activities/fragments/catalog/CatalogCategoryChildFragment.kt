@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.view.ActionMode
+import android.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.zzdy
 import app.base.BaseActivity
@@ -32,19 +32,22 @@ import ui.recycler.SelectionController
 import app.ui.showcase.AlphaFadeController
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.util.recycler.GridLayoutManager
-import com.talrerel.osmose.common.utils.LazyFactory
-import com.talrerel.osmose.core.database.DataManager
+import app.analytics2.RefreshTarget
+import app.catalog.multi.CategoryListMapper
+import app.catalog.multi.FurnitureIdsMapper
+import app.catalog.multi.FurnitureSearchMapper
+import app.catalog.multi.ServerCapturesMapper
+import app.lib.common.core.database.storage.BookmarkStorage
 import core.datalayer.DataLayer
-import com.talrerel.osmose.core.datalayer.cached.FurnitureData
-import com.talrerel.osmose.core.events.refresh.Refresher.RefreshTarget
+import core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import io.reactivex.rxjava3.core.Flowable
 
-class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listener, SelectionController.SelectionListener<CategoryItem>, BaseItemAdapter.RefreshListener {
-    override fun createViewHolder(root: View): ScreenBase {
+class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.CatalogViewHolder>(), CategoryChildAdapter.Listener, SelectionController.SelectionListener<CategoryItem>, BaseItemAdapter.RefreshListener {
+    override fun createViewHolder(root: View): CatalogViewHolder {
         return CatalogViewHolder(root)
     }
 
@@ -59,13 +62,13 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
         when (catalogController!!.mode()) {
             CatalogMode.HOME -> Unit
             else -> if (ModeResolver.shouldShow(requireContext(), "CATALOG_SCREEN_FURNITURES_ID")) {
-                controller!!.clear("CATALOG_SCREEN_FURNITURES_ID")
+                controllerProvider!!.displayShowcase("CATALOG_SCREEN_FURNITURES_ID")
             }
         }
     }
 
     private val catalogItem: CatalogItem by lazy {
-        requireArguments().getSerializable("CATALOG_ITEM_KEY") as CatalogItem
+        requireArguments().getParcelable<CatalogItem>("CATALOG_ITEM_KEY")!!
     }
 
     private lateinit var mAdapter: CategoryChildAdapter
@@ -73,7 +76,7 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
     class CatalogViewHolder(root: View) : ScreenBase(root) {
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            val parent = rootView
+            val parent = root
             val text = zzdy.a0(this, R.string.loading)
             val layout: View = parent.findViewById(R.id.item_loading_layout)
             val loading = AlphaFadeController(layout)
@@ -94,12 +97,10 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
         super.onAttach(context)
         // The controller is resolved on every attach and dropped on detach, so the listener
         // callbacks below may only run while the fragment is attached.
-        catalogController = controller!!.findController(targetedController!!) as CatalogController
-        catalogController!!.register(this)
+        catalogController = controllerProvider!!.getController(targetedController!!) as CatalogController
     }
 
     override fun onDetach() {
-        catalogController!!.removeListener(this)
         catalogController = null
         super.onDetach()
     }
@@ -110,7 +111,7 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
         val photoStyle = zzdy.k0(rootCatalog, catalogItem.category)
         val visualization = catalogController!!.mode() == CatalogMode.VISUALIZATION
         mAdapter = CategoryChildAdapter(this,
-                controller!!,
+                controllerProvider!!,
                 rootCatalog,
                 photoStyle,
                 visualization)
@@ -139,16 +140,16 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
             DataLayer.furnitures()
                     .getByCategory(category, catalogController!!.parametricInformation(),
                             visibility, FurnitureData.Rooms.INCLUDE_ROOMS)
-                    .cast(CategoryChild::class.java).q(
+                    .cast(CategoryChild::class.java).concatWith(
                             DataLayer.serverCaptures()
-                                    .capturesOf(LazyFactory.idsOf(category)))
+                                    .capturesOf(listOf(category.id())))
         } else Flowable.empty()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_furniture_grid, container, false)
         bindViewContainer(view, savedInstanceState)
-        runWithViewContent<CatalogViewHolder> {
+        runWithViewContent {
             recyclerView.setHasFixedSize(true)
             // Extended cells always use a single column, whatever the mode or fullscreen state.
             val columns = if (mAdapter.isExtendedCells) 1 else {
@@ -164,12 +165,11 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
             val recycler = recyclerView
             val manager = GridLayoutManager(recycler.context, 1, 1, false)
             val builder = RecyclerBuilder()
-            builder.recycler = recycler
+            builder.recyclerView = recycler
             builder.adapter = mAdapter
             builder.layoutManager = manager
-            builder.withColumns(columns)
-            builder.fromFragment(this@CatalogCategoryChildFragment)
-            builder.withSpacing(resources.getDimensionPixelOffset(R.dimen.categorychild_recyclers_itemsmargin))
+            builder.withSpanCount(columns)
+            builder.addSpacing(resources.getDimensionPixelOffset(R.dimen.categorychild_recyclers_itemsmargin))
             val emptyView: TextView = view.findViewById(android.R.id.empty)
             val searchResults = catalogItem.displayMode == DisplayMode.SEARCH_RESULTS
             emptyView.text = when {
@@ -190,12 +190,12 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
         return view
     }
 
-    private var catalogController: CatalogController? = null
+    internal var catalogController: CatalogController? = null
 
     override fun onDestroyView() {
-        runWithViewContent<CatalogViewHolder> {
+        runWithViewContent {
             val item: CatalogItem? = catalogItem
-            val fragment: BaseFragment = this@CatalogCategoryChildFragment
+            val fragment = this@CatalogCategoryChildFragment
             val recycler = recyclerView
             if (item != null) {
                 // The scroll position is stored on the catalog item itself, which outlives the
@@ -248,10 +248,10 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
         }
     }
 
-    override fun restoreState() {
-        runWithViewContent<CatalogViewHolder> {
+    override fun refresh() {
+        runWithViewContent {
             val item: CatalogItem? = catalogItem
-            val fragment: BaseFragment = this@CatalogCategoryChildFragment
+            val fragment = this@CatalogCategoryChildFragment
             val recycler = recyclerView
             // the saved scroll position is consumed once
             val position: Int?
@@ -264,14 +264,14 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
             if (position != null) {
                 fragment.runWithViewContent(PositionRestorer(position, fragment, mAdapter, { recycler }))
             }
-            fragment.runWithViewContent<CatalogViewHolder> {
+            fragment.runWithViewContent {
                 ViewAnimator(recycler, AnimationType.ALPHA_IN, null).start()
             }
             // When the list is picking a replacement, the furniture already in the configuration
             // is preselected so it shows as the current choice.
             if (catalogItem.displayMode == DisplayMode.COLLECTION_FOR_REPLACEMENT &&
                     catalogItem.configuration != null) {
-                val furniture: Furniture = catalogItem.configuration!!.furniture(true)
+                val furniture: Furniture = catalogItem.configuration!!.furniture()
                 mActionMode.select(mAdapter.createItem(furniture), true)
             }
             // The loading view is hidden here as well, because a restore can happen without a
@@ -294,7 +294,7 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
     }
 
     override fun refresh(vararg refreshables: RefreshTarget) {
-        runWithViewContent<CatalogViewHolder> {
+        runWithViewContent {
             // With no explicit targets, a reload is first considered required and then narrowed to
             // whatever the adapter reports it needs.
             var needsReload = BaseActivity.refreshRequired(RefreshTarget.CATEGORY_CHILDREN, false, *refreshables)
@@ -316,19 +316,14 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
                         // The category list is cached because it is subscribed twice, once for
                         // furnitures and once for captures, so the children query runs only once
                         // per refresh.
-                        val categoriesObs = DataLayer.categories().childrenOf(category, catalog!!).toList().cache()
-                        categoriesObs.flatMapPublisher { categories ->
-                            DataLayer.furnitures().getByCategories(categories, catalogController!!.parametricInformation(),
-                                    null, query, FurnitureData.Rooms.INCLUDE_ROOMS)
-                        }.cast(CategoryChild::class.java).q(categoriesObs.flatMapPublisher { categories ->
-                            Flowable.fromIterable(categories).concatMap {
-                                DataLayer.serverCaptures().capturesOf(LazyFactory.idsOf(it))
-                            }
+                        val categoriesObs = DataLayer.categories().childrenOf(category, catalog!!).map { it.id() }.toList().cache()
+                        categoriesObs.flatMapPublisher { ids ->
+                            CategoryListMapper(this@CatalogCategoryChildFragment, query).apply(ids) as Flowable<CategoryChild>
+                        }.concatWith(categoriesObs.flatMapPublisher { ids ->
+                            ServerCapturesMapper.apply(ids) as Flowable<CategoryChild>
                         })
                     }
-                    1 -> DataManager.bookmarks().all().toList().toFlowable()
-                            .flatMap { bookmarks -> Flowable.fromIterable(bookmarks) }
-                            .cast(CategoryChild::class.java)
+                    1 -> FurnitureIdsMapper.apply(BookmarkStorage.bookmarkIds()) as Flowable<CategoryChild>
                     4, 5 -> if (collection != null) {
                         val id = collection!!.id()
                         DataLayer.furnitures().getByCollection(catalog!!,
@@ -348,9 +343,8 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
                                     id, catalogController!!.parametricInformation(), search, query, FurnitureData.Rooms.EXCLUDE_ROOMS)
                                     .cast(CategoryChild::class.java)
                         } else {
-                            DataLayer.categories().childrenOf(category, catalog!!).toList().flatMapPublisher { categories ->
-                                DataLayer.furnitures().getByCategories(categories, catalogController!!.parametricInformation(),
-                                        search, query, FurnitureData.Rooms.EXCLUDE_ROOMS)
+                            DataLayer.categories().childrenOf(category, catalog!!).map { it.id() }.toList().flatMapPublisher { ids ->
+                                FurnitureSearchMapper(this@CatalogCategoryChildFragment, search!!, query).apply(ids) as Flowable<CategoryChild>
                             }
                         }
                     }
@@ -361,7 +355,7 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Listen
                 // visible.
                 val children = ArrayList<CategoryChild>()
                 var loaded = false
-                stateTracker.track(ChildrenKey.DATA) {
+                stateTracker.execute(ChildrenKey.DATA) {
                     data.subscribe({ child ->
                         children.add(child)
                     }, {

@@ -19,7 +19,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.DisplayMode
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.Section
-import com.talrerel.osmose.android.showcase.Showcases
+import com.talrerel.osmose.android.showcase.ModeResolver as Showcases
 import app.project.ui.AnimationSpeed
 import app.project.ui.AnimationType
 import app.project.ui.ViewAnimator
@@ -30,12 +30,13 @@ import ui.recycler.RecyclerScrollSaveTask
 import app.ui.showcase.AlphaFadeController
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.util.recycler.GridLayoutManager
-import com.talrerel.osmose.core.common.errors.ErrorEvent
-import com.talrerel.osmose.core.common.runtime.AppController
-import com.talrerel.osmose.core.common.runtime.RefreshManager
+import app.analytics2.RefreshTarget
+import app.base.shared.model.logic.errors.ErrorEvent
+import app.catalog.multi.RecyclerViewProvider
 import core.datalayer.DataCache
-import com.talrerel.osmose.core.datalayer.cached.CategoryData
-import com.talrerel.osmose.core.display.PhotoStyle
+import core.datalayer.cached.CategoryStore as CategoryData
+import app.core.model.PhotoStyle
+import com.talrerel.osmose.core.model.objects.server.Category
 
 import java.io.IOException
 import java.util.Collections
@@ -54,20 +55,18 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
 
     @SuppressLint("InflateParams")
     private fun showLoadError() =
-        errorHandler!!.handle(
-            ErrorEvent(ErrorEvent.Level.DISPLAYED, RuntimeException("Cannot load category !"), null).apply {
-                message(getString(R.string.error_generic))
-                // The error carries the current category so it can be traced to the screen that
-                // failed. That category may be null for catalog-level listings.
-                category(catalogItem!!.category)
-            }.event
-        )
+        ErrorEvent.Report(
+            ErrorEvent.Severity.DISPLAYED,
+            // The error carries the current category so it can be traced to the screen that
+            // failed. That category may be null for catalog-level listings.
+            RuntimeException(getString(R.string.error_generic) + " " + catalogItem!!.category)
+        ).handle()
 
-    override fun refresh(vararg refreshables: RefreshManager.RefreshTarget) {
+    override fun refresh(vararg refreshables: RefreshTarget) {
         runWithViewContent {
             // The reload only starts when the adapter reports ready. Otherwise nothing is queued,
             // and reloadPending stays as it was, so onStart can still show the load error.
-            if (categoryAdapter!!.R()) {
+            if (categoryAdapter!!.isEmpty) {
                 loadingView.requestShowWhenReady(categoryAdapter!!)
                 reloadPending = false
 
@@ -83,14 +82,14 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         DisplayMode.SPRINGBOARD ->
                             when {
                                 catalogItem!!.section == Section.MAIN_CATEGORIES ->
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).mainCategories()
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).mainCategories()
                                 containsOnlyCategories -> {
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).catalogCategories(
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).catalogCategories(
                                         catalogItem!!.catalog!!
                                     )
                                 }
                                 else -> {
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).subcategories(
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).subcategories(
                                         catalogItem!!.category!!
                                     )
                                 }
@@ -99,18 +98,18 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         DisplayMode.WITH_CATEGORIES_AND_PROJECT -> {
                             when {
                                 catalogItem!!.section == Section.MAIN_CATEGORIES ->
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).run {
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).run {
                                         expand(mainCategories())
                                     }
                                 containsOnlyCategories -> {
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).let {
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).let {
                                         it.expand(
                                             it.catalogCategories(catalogItem!!.catalog!!)
                                         )
                                     }
                                 }
                                 else -> {
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).let {
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).let {
                                         it.expand(
                                             it.subcategories(catalogItem!!.category!!)
                                         )
@@ -122,14 +121,14 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                         else -> {
                             when {
                                 catalogItem!!.section == Section.MAIN_CATEGORIES ->
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).mainCategories()
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).mainCategories()
                                 containsOnlyCategories -> {
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).catalogCategories(
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).catalogCategories(
                                         catalogItem!!.catalog!!
                                     )
                                 }
                                 else -> {
-                                    (DataCache.instance!!.getData(DataCache.DataType.CATEGORIES) as CategoryData).subcategories(
+                                    (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryData).subcategories(
                                         catalogItem!!.category!!
                                     )
                                 }
@@ -151,7 +150,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
 
         lateinit var loadingView: AlphaFadeController
 
-        override fun onViewsCreated(savedInstanceState: Bundle) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             recycler = findView(R.id.recycler) as RecyclerView
             val loadingViewContent = resources.getString(R.string.loading)
             loadingView = AlphaFadeController(root.findViewById(R.id.item_loading_layout)).apply {
@@ -160,11 +159,11 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         }
     }
 
-    private var categoryAdapter: CategoryAdapter? = null
+    internal var categoryAdapter: CategoryAdapter? = null
 
     override fun createViewHolder(root: View): CategoryViewHolder = CategoryViewHolder(root)
 
-    override fun setupAdapterBindings() = runWithViewContent {
+    override fun refresh() = runWithViewContent {
         val item = catalogItem
         val adapter = categoryAdapter!!
         val recyclerView = recycler
@@ -189,12 +188,12 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         // The category showcase appears only in the CATEGORIES section, never in HOME mode, and
         // only while Showcases still allows its id to be shown.
         if (catalogItem!!.section == Section.CATEGORIES &&
-            controller4!!.currentMode() != CatalogController.Mode.HOME && Showcases.shouldShow(
+            controller4!!.mode() != CatalogController.CatalogMode.HOME && Showcases.shouldShow(
                 requireContext(),
                 "CATALOG_SCREEN_CATEGORY_ID"
             )
         ) {
-            controller!!.displayShowcase("CATALOG_SCREEN_CATEGORY_ID")
+            controllerProvider!!.displayShowcase("CATALOG_SCREEN_CATEGORY_ID")
         }
     }
 
@@ -203,7 +202,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         // The controller is looked up each time the fragment is attached and cleared again in
         // onDetach. Anything that reads controller4 outside the attached window hits the !! and
         // throws.
-        controller4 = controller!!.findController(targetedController!!) as CatalogController ?: throw ClassCastException(
+        controller4 = controllerProvider!!.getController(targetedController!!) as? CatalogController ?: throw ClassCastException(
             "${requireActivity().localClassName} must implement CatalogController"
         )
     }
@@ -221,7 +220,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                     *requireContext().assets.list("randomcategories")!!
                 )
             } catch (e: IOException) {
-                AppController.getImplementation().handle(ErrorEvent.Event(ErrorEvent.Level.SILENT, e))
+                ErrorEvent(ErrorEvent.ErrorLevel.SILENT, e, null).report()
             }
             randomCategories = categories
         }
@@ -231,7 +230,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         if (arguments != null) {
             // Later code dereferences catalogItem with !!, so this fragment must be created with a
             // CatalogItem under "CATALOG_ITEM_KEY". Without arguments, the first !! below throws.
-            catalogItem = requireArguments().getSerializable("CATALOG_ITEM_KEY") as CatalogItem
+            catalogItem = requireArguments().getParcelable("CATALOG_ITEM_KEY")
         }
 
         // Without a catalog there is nothing to derive a style from, so the photo style falls back
@@ -257,8 +256,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 if (useWithPhoto) CategoryAdapter.CellStyle.TINY_SIDE_PHOTO else CategoryAdapter.CellStyle.TINY_PHOTO
         } else {
             val catalogMode =
-                controller4!!.currentMode()
-            cellStyle = if (catalogMode === CatalogController.Mode.VISUALIZATION) {
+                controller4!!.mode()
+            cellStyle = if (catalogMode === CatalogController.CatalogMode.VISUALIZATION) {
                 CategoryAdapter.CellStyle.SMALL
             } else {
                 CategoryAdapter.CellStyle.BASIC
@@ -290,39 +289,39 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
 
             val recyclerView = recycler
             val adapter = categoryAdapter!!
-            val builder = RecyclerBuilder<CategoryAdapter>()
-            builder.recycler = recyclerView
+            val builder = RecyclerBuilder()
+            builder.recyclerView = recyclerView
             builder.adapter = adapter
             // The span count given here is replaced by withSpanCount below.
             builder.layoutManager = GridLayoutManager(recyclerView.context, 1, 1, false)
             val isSpringBoard = catalogItem!!.displayMode === DisplayMode.SPRINGBOARD
             // The forceFullscreen setting overrides the controller's mode, so the fullscreen
             // column counts apply even while the controller reports another mode.
-            val catalogMode = controller4!!.currentMode().let {
-                if (controller4!!.settings().forceFullscreen) CatalogController.Mode.FULLSCREEN else it
+            val catalogMode = controller4!!.mode().let {
+                if (controller4!!.settings().forceFullscreen) CatalogController.CatalogMode.FULLSCREEN else it
             }
             builder.withSpanCount(
                 this@CatalogCategoryGridFragment.resources.getInteger(
                     when (catalogMode) {
-                        CatalogController.Mode.FULLSCREEN ->
+                        CatalogController.CatalogMode.FULLSCREEN ->
                             if (isSpringBoard)
                                 R.integer.category_recyclers_springboard_fullscreen_columns
                             else
                                 R.integer.category_recyclers_columns
 
-                        CatalogController.Mode.HOME ->
+                        CatalogController.CatalogMode.HOME ->
                             if (isSpringBoard)
                                 R.integer.category_recyclers_springboard_inhome_columns
                             else
                                 R.integer.category_recyclers_inhome_columns
 
-                        CatalogController.Mode.VISUALIZATION ->
+                        CatalogController.CatalogMode.VISUALIZATION ->
                             if (isSpringBoard)
                                 R.integer.category_recyclers_springboard_visualization_columns
                             else
                                 R.integer.category_recyclers_visualization_columns
 
-                        CatalogController.Mode.ACCESSORIES ->
+                        CatalogController.CatalogMode.ACCESSORIES ->
                             if (isSpringBoard)
                                 R.integer.category_recyclers_springboard_indrawer_columns
                             else
@@ -358,7 +357,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             ViewAnimator(
                 recycler, AnimationType.ALPHA_OUT, null
             ).apply {
-                withSpeed(AnimationSpeed.INSTANT)
+                setSpeed(AnimationSpeed.INSTANT)
                 start()
             }
         }

@@ -30,15 +30,18 @@ import app.ui.showcase.ScreenBase
 import app.ui.showcase.ShowcaseLauncher
 import core.datalayer.DataCache
 import com.talrerel.osmose.core.data.search.CatalogSearchFieldsLoader
-import com.talrerel.osmose.core.download.Downloads
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.furniture.SearchField
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureFields
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import java.util.concurrent.ExecutionException
+import app.catalog.multi.AlwaysFalseProvider
+import app.catalog.multi.BackNavigationHandler
+import app.catalog.multi.CatalogItemClickHandler
+import app.catalog.multi.CatalogToolbarUpdater
 
-class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, CatalogSearchListener, CatalogHelpListener, CatalogViewListener {
+class CatalogFragment : BaseFragment<CatalogFragment.BottomButtonsHolder>(), CatalogItemListener<CatalogItem>, CatalogSearchListener, CatalogHelpListener, CatalogViewListener {
     /**
      * Resolved on first use from the argument list, so it must not be read before arguments are
      * set; an empty list throws here.
@@ -48,10 +51,10 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
      * The list always holds exactly one item when built by newInstance, since that method wraps a
      * single item.
      */
-    private val items: ArrayList<CatalogItem> by lazy {
-        arguments!!.getSerializable("CATALOG_ITEM_KEY") as ArrayList<CatalogItem>
+    internal val items: ArrayList<CatalogItem> by lazy {
+        requireArguments().getParcelableArrayList<CatalogItem>("CATALOG_ITEM_KEY")!!
     }
-    private var controller: CatalogController? = null
+    internal var controller: CatalogController? = null
     private var catalogView: TabHost? = null
     private var catalogBackground: String? = null
     private var reloadState: Boolean = false
@@ -70,18 +73,18 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
         val item: CatalogItem = catalogItem
         val category = item.category
         return when (item.displayMode) {
-            CatalogItem.DisplayMode.ALL -> zzdy.Y(this, R.string.all)
-            CatalogItem.DisplayMode.FAVORITES -> zzdy.Y(this, R.string.favorite)
-            CatalogItem.DisplayMode.CATALOG_LIST, CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT, CatalogItem.DisplayMode.COLLECTION_ROOT -> zzdy.Y(this, R.string.catalogs)
-            CatalogItem.DisplayMode.CATALOG_PRODUCTS, CatalogItem.DisplayMode.PRODUCTS -> {
+            CatalogItem.DisplayMode.ALL_CHILDREN -> zzdy.Y(this, R.string.all)
+            CatalogItem.DisplayMode.BOOKMARKS -> zzdy.Y(this, R.string.favorite)
+            CatalogItem.DisplayMode.CATALOGS, CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT, CatalogItem.DisplayMode.CATALOGS_FOR_SEARCH -> zzdy.Y(this, R.string.catalogs)
+            CatalogItem.DisplayMode.COLLECTION -> {
                 val collection = item.collection
                 if (collection != null && !collection.name().isNullOrEmpty()) shortName(requireContext(), collection.name())
                 else catalogTitle(requireContext(), item.catalog!!)
             }
-            CatalogItem.DisplayMode.DATASHEET -> {
+            CatalogItem.DisplayMode.CONTACT_FORM -> {
                 category?.name ?: zzdy.Y(this, R.string.back)
             }
-            CatalogItem.DisplayMode.FAMILIES -> {
+            CatalogItem.DisplayMode.DIRECT_CHILDREN, CatalogItem.DisplayMode.SPRINGBOARD, CatalogItem.DisplayMode.WITH_CATEGORIES_AND_PROJECT -> {
                 if (item.section === CatalogItem.Section.MAIN_CATEGORIES) {
                     getString(R.string.catalogs)
                 } else if (category != null) {
@@ -90,7 +93,7 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
                     catalogTitle(requireContext(), item.catalog!!)
                 }
             }
-            CatalogItem.DisplayMode.PRODUCT_SIZES -> item.label ?: if (summary) {
+            CatalogItem.DisplayMode.DATASHEET -> item.label ?: if (summary) {
                 ""
             } else {
                 val configuration = item.configuration
@@ -99,8 +102,8 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
                 } else
                     shortName(requireContext(), configuration.furniture().name())
             }
-            CatalogItem.DisplayMode.PRODUCT_DIMENSIONS, CatalogItem.DisplayMode.PRODUCT_DIMENSIONS_MODE_2 -> getString(R.string.dimensions).trim()
-            CatalogItem.DisplayMode.PRODUCT_DOORS, CatalogItem.DisplayMode.PRODUCT_DOORS_MODE_2 -> getString(R.string.doors_count)
+            CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> getString(R.string.dimensions).trim()
+            CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT, CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME -> getString(R.string.doors_count)
             CatalogItem.DisplayMode.SEARCH_RESULTS -> getString(R.string.search)
         }
     }
@@ -142,7 +145,7 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
             val category = newItem.category
             // An id of -1 is treated as "no real category", so its photo is not used.
             val photo = if (category != null && category.id() != -1L) category.photo() else null
-            val photoUrl = if (photo != null) Downloads.getUrl(photo.asDocument()) else null
+            val photoUrl = if (photo != null) photo.asDocument().asUrl() else null
             // Stored even when null, so the saved state reflects that no category photo is shown.
             catalogBackground = photoUrl
             if (photoUrl != null) {
@@ -152,7 +155,7 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
                 // The company background is the second choice, used only when there is no category
                 // photo.
                 if (companyBg?.url() != null) {
-                    CatalogFragmentBackground.show(childFragmentManager, Downloads.getUrl(companyBg.asDocument()), via)
+                    CatalogFragmentBackground.show(childFragmentManager, companyBg.asDocument().asUrl(), via)
                 } else {
                     // With neither photo available, the default drawable is shown. The existing
                     // fragment is reused by tag so no second one is stacked.
@@ -227,14 +230,14 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
     }
 
     override fun openSearch() {
-        runWithViewContent<BottomButtonsHolder> { setSearchVisible(true) }
+        setSearchVisible(true)
     }
 
     override fun isStateReloaded(): Boolean {
         return reloadState
     }
 
-    override fun createViewHolder(root: View): ScreenBase? {
+    override fun createViewHolder(root: View): BottomButtonsHolder {
         return BottomButtonsHolder(root, FurnitureSearchAdapter(root))
     }
 
@@ -249,7 +252,7 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
         super.onAttach(context)
         // The cast throws on its own if the found controller has another type, so the null check
         // below only catches a null result.
-        controller = presenter!!.find(targetedController!!) as CatalogController
+        controller = controllerProvider!!.getController(targetedController!!) as CatalogController
         if (controller == null) {
             throw ClassCastException("${requireActivity().localClassName} must implement CatalogController")
         }
@@ -269,6 +272,7 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
                     reloadState = false
                 }
             }
+            if (!reloadState) controller!!.state().itemLoader?.items?.run { clear(); addAll(items) }
             // The controller is attached only when arguments exist. Without arguments, nothing is
             // attached and no reload happens.
             controller!!.attachTo(R.id.fragment_catalog_container, openingMode, childFragmentManager)
@@ -294,8 +298,8 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
             root.layoutParams.width = if (controller!!.state().fullWidth) ViewGroup.LayoutParams.MATCH_PARENT
             else resources.getDimensionPixelOffset(R.dimen.visualization_catalog_width)
         }
-        runWithViewContent<BottomButtonsHolder> {
-            rootView.setBackgroundResource(
+        runWithViewContent {
+            root.setBackgroundResource(
                     if (resources.getBoolean(R.bool.configurator_catalog_replacement_clear_background) &&
                             firstItem.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT) {
                         R.color.background
@@ -303,7 +307,6 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
                         R.color.background_darker
                     })
             getButtonView(BottomButton.BACK).setOnClickListener(BackClickListener(this@CatalogFragment))
-            runWhenStopped(action = CatalogUpNavigator(this@CatalogFragment))
         }
         return root
     }
@@ -327,11 +330,11 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
     override val isBackVisible: Boolean get() = runIfViewAvailable(AlwaysFalseProvider, BackNavigationHandler(this)) as Boolean
 
     override fun clearSearch() {
-        runWithViewContent<BottomButtonsHolder> { search.setSearchVisible(false) }
+        runWithViewContent { search.setSearchVisible(false) }
     }
 
     fun setSearchVisible(visible: Boolean) {
-        runWithViewContent<BottomButtonsHolder> {
+        runWithViewContent {
             search.animateVisibility(visible, AnimationSpeed.ANIMATE)
             if (visible) {
                 controller!!.setPanelVisible(CatalogController.Panel.SEARCH, false)
@@ -372,12 +375,12 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
         @JvmStatic
         fun newInstance(
                 homeCatalogPadding: Int,
-                targetController: Controller.Key,
+                targetController: Controller.ControllerKey,
                 reloadState: Boolean,
                 itemsToDisplay: CatalogItem): CatalogFragment {
             val fragment = CatalogFragment()
             val arguments = Bundle()
-            BaseFragment.putOpeningMode(
+            BaseFragment.putOpeningArgs(
                     arguments,
                     if (targetController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
                     targetController)
@@ -387,7 +390,7 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
             // that reads it back.
             val catalogss = ArrayList<CatalogItem>()
             catalogss.add(itemsToDisplay)
-            arguments.putSerializable("CATALOG_ITEM_KEY", catalogss)
+            arguments.putParcelableArrayList("CATALOG_ITEM_KEY", catalogss)
             fragment.arguments = arguments
             return fragment
         }
@@ -417,9 +420,9 @@ class CatalogFragment : BaseFragment(), CatalogItemListener<CatalogItem>, Catalo
                 return try {
                     // Fields are cached per catalog id and loaded on the first miss. A failed load
                     // is rethrown as IllegalArgumentException naming the catalog.
-                    fieldsStore.cache.get(catalog.id, CatalogSearchFieldsLoader(fieldsStore, catalog))
+                    fieldsStore.cache.get(catalog.id(), CatalogSearchFieldsLoader(fieldsStore, catalog))
                 } catch (e: ExecutionException) {
-                    throw IllegalArgumentException("Could not find search fields for catalog " + catalog.id, e)
+                    throw IllegalArgumentException("Could not find search fields for catalog " + catalog.id(), e)
                 }
             }
 

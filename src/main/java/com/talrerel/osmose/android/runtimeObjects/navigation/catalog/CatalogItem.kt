@@ -7,12 +7,12 @@ import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.ui.lists.items.LoaderItem
 import com.talrerel.osmose.core.database.CacheHolder
-import com.talrerel.osmose.core.database.cache.CompanyCache
+import com.example.app.core.database.cache.CompanyCache
 import app.cache.manager.CacheManager
 import core.datalayer.DataCache
 import core.datalayer.DataCache.DataLayerType
-import com.talrerel.osmose.core.datalayer.cached.CategoryData
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import core.datalayer.cached.CategoryStore as CategoryData
+import core.datalayer.cached.VersionData
 import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -20,8 +20,10 @@ import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Company
 import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
-import com.talrerel.osmose.core.utils.ObjectUtils
-import q1.b.a.b.c0
+import app.common.util.ObjectUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single as c0
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * A navigation target in the catalog browser; displayMode alone decides which Section it belongs
@@ -63,7 +65,8 @@ class CatalogItem(
         PARAMETRIC_ITEM_COUNT(true),
         PARAMETRIC_ITEM_COUNT_OPTISSIME(true),
         SEARCH_RESULTS,
-        SPRINGBOARD
+        SPRINGBOARD,
+        WITH_CATEGORIES_AND_PROJECT
     }
 
     enum class ItemAction {
@@ -86,6 +89,9 @@ class CatalogItem(
         }
 
     var position: Int? = null
+
+    /** The first row its list showed, kept while the screen is away. */
+    var scrollPosition: Int? = null
 
     override fun showsCatalogs(): Boolean = section == Section.CATALOGS
 
@@ -188,7 +194,7 @@ class CatalogItem(
             // direct-children item shows main categories.
             val isVersionCached = (DataCache.instance!!.getData(DataLayerType.VERSION) as VersionData).hasMainCatalog()
             return when (displayMode) {
-                DisplayMode.SPRINGBOARD -> when {
+                DisplayMode.SPRINGBOARD, DisplayMode.WITH_CATEGORIES_AND_PROJECT -> when {
                     category == null -> if (isVersionCached) Section.MAIN_CATEGORIES else Section.CATEGORIES
                     else -> Section.CATEGORIES
                 }
@@ -253,7 +259,7 @@ class CatalogItem(
                         category.catalog(),
                         retrievedCompany,
                         category,
-                        parametricConfiguration = category.catalog().parametricConfiguration(),
+                        parametricConfiguration = category.catalog()!!.parametricConfiguration(),
                         action = ItemAction.DISPLAY_CATEGORY
                     )
                 } ?: run {
@@ -302,14 +308,14 @@ class CatalogItem(
          * Runs on the scheduler given to n and delivers on the one given to k; a null category
          * makes the !! throw inside the stream, so the failure reaches the subscriber.
          */
-        fun observeItem(context: Context, single: c0<Category?>, entryMode: EntryMode): c0<CatalogItem> = single.j {
-            createItem(context, null, it!!, entryMode)
-        }.n(q1.b.a.j.a.a_4).k(q1.b.a.a.a.a.b())
+        fun observeItem(context: Context, single: c0<Category>, entryMode: EntryMode): c0<CatalogItem> = single.map {
+            createItem(context, null, it, entryMode)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
         fun itemForCategoryId(context: Context, categoryId: Long, entryMode: EntryMode): c0<CatalogItem> = observeItem(
             context,
-            c0.i(categoryId)
-                .j { (DataCache.instance!!.getData(DataLayerType.CATEGORIES) as CategoryData).getCategory(categoryId) },
+            c0.just(categoryId)
+                .map { (DataCache.instance!!.getData(DataLayerType.CATEGORIES) as CategoryData).getCategory(categoryId)!! },
             entryMode
         )
 

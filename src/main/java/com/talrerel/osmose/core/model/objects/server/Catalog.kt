@@ -1,7 +1,9 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import app.core.model.PhotoStyle
+
 /** A catalog of the backend: a tree of categories holding furnitures. */
-class Catalog(row: Map<String, Any?>) : ServerObject(row) {
+class Catalog(row: Map<String, Any?>) : ServerObject(row), Comparable<Catalog> {
 
     val name: String get() = string("name").orEmpty()
 
@@ -13,6 +15,29 @@ class Catalog(row: Map<String, Any?>) : ServerObject(row) {
     fun isMain(): Boolean = bool("is_main")
 
     fun currency(): String? = string("currency")
+
+    override fun compareTo(other: Catalog): Int = id().compareTo(other.id())
+
+    /** The names of the products' three dimensions in this catalog. */
+    fun xDimensionName(): String = string("x_dimension_name") ?: "Width"
+
+    fun yDimensionName(): String = string("y_dimension_name") ?: "Height"
+
+    fun zDimensionName(): String = string("z_dimension_name") ?: "Depth"
+
+    fun companyId(): Long? = long("company_id")
+
+    /** How the photos of its categories fill their cells. */
+    fun categoryPhotoStyle(): PhotoStyle = string("category_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.CENTER_CROP
+
+    fun catalogThumbnailPhotoStyle(): PhotoStyle = string("thumbnail_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.CENTER_CROP
+
+    /** The category that a springboard opens on, if any. */
+    fun hasPrimaryBinding(): Boolean = long("primary_category_id") != null
+
+    fun primaryBinding(): Long = long("primary_category_id")!!
+
+    fun parametricConfiguration(): ParametricConfiguration? = null
 
     /** The currency, or the euro when the catalog names none. */
     fun safeCurrency(): String = currency() ?: "EUR"

@@ -3,9 +3,9 @@ package com.talrerel.osmose.core.model.objects.server
 import core.datalayer.DataCache
 
 /** A product of a catalog. */
-class Furniture(row: Map<String, Any?>) : ServerObject(row) {
+class Furniture(row: Map<String, Any?>) : ServerObject(row), CategoryChild {
 
-    fun name(): String = string("name").orEmpty()
+    override fun name(): String = string("name").orEmpty()
 
     fun reference(): String = string("reference").orEmpty()
 

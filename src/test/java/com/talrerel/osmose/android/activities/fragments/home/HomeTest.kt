@@ -75,7 +75,7 @@ class HomeTest {
         assertEquals(2, pager.adapter!!.count)
         assertEquals(View.VISIBLE, pager.visibility)
         assertEquals("Inspirations", activity.view<TextView>(R.id.fragment_home_primary_button).text.toString())
-        assertEquals(View.GONE, activity.view<View>(R.id.fragment_home_secondary_button).visibility)
+        assertEquals("Catalog", activity.view<TextView>(R.id.fragment_home_secondary_button).text.toString())
         val indicators = activity.home().requireView()
         assertEquals(View.VISIBLE, indicators.findViewById<View>(R.id.fragment_home_swipe_right).visibility)
 
