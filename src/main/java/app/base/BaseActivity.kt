@@ -1,6 +1,15 @@
 package app.base
 
 import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import app.analytics2.Preferences
+import app.base.shared.model.logic.errors.ErrorEvent
+import app.base.shared.model.logic.errors.ErrorHandler
+import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -26,7 +35,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
  * fragments of back presses by priority, owns the controllers of the screen by key, and checks
  * for an app update while it lives.
  */
-abstract class BaseActivity : AppCompatActivity(), AppController {
+abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
 
     /** The controllers this screen needs; subclasses add theirs to the list of the base. */
     open val instanceKeys: MutableList<Controller.ControllerKey>
@@ -61,7 +70,10 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_activated_1, pages.map { getString(it.title) })
         list.setOnItemClickListener { _, _, position, _ -> openPage(pages[position]) }
         findViewById<TextView>(R.id.drawer_title).setOnClickListener {
-            if (contentBehavior == ToolbarBehavior.BACK) dispatchBack { it.isInDrawer() }
+            if (contentBehavior == ToolbarBehavior.BACK && !dispatchBack { it.isInDrawer() }) showInDrawer(null)
+        }
+        findViewById<View>(R.id.drawer_bookmarks).setOnClickListener {
+            showInDrawer(BookmarksFragment.newInstance(BaseFragment.OpeningMode.DRAWER))
         }
 
         instanceKeys.forEach { getController(it) }
@@ -71,6 +83,27 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     override fun onDestroy() {
         updateManager.release()
         super.onDestroy()
+    }
+
+    /** Shows [fragment] in the drawer instead of its pages, or the pages again when null. */
+    fun showInDrawer(fragment: Fragment?) {
+        val content = findViewById<View>(R.id.drawer_content)
+        content.visibility = if (fragment != null) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.drawer_list).visibility = if (fragment != null) View.GONE else View.VISIBLE
+        supportFragmentManager.findFragmentById(R.id.drawer_content)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        if (fragment != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.drawer_content, fragment).commitNow()
+        } else {
+            contentBehavior = ToolbarBehavior.DRAWER
+            setContentTitle(getString(R.string.app_name))
+        }
+    }
+
+    /** An error that the user should see is shown in a message, and logged with its details. */
+    override fun onError(error: ErrorEvent.Report) {
+        error.handle()
+        Preferences.getInstance().errorDetails.forEach { Log.w("BaseActivity", it) }
+        Toast.makeText(this, error.throwable.message ?: getString(R.string.error_generic), Toast.LENGTH_LONG).show()
     }
 
     /** Shows [fragment] in the content frame under [tag]. */
@@ -144,6 +177,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
                 Controller.ControllerKey.CATALOG_IN_HOME -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.HOME)
+                Controller.ControllerKey.BOOKMARKS_IN_DRAWER, Controller.ControllerKey.BOOKMARKS_IN_ACTIVITY -> BookmarksControllerImpl(this)
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }

@@ -6,6 +6,9 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.base.HomeNavigationActivity
 import app.base.common.storage.prefs.PreferenceStore
+import app.cache.manager.CacheManager
+import app.project.ui.CatalogLoaderTask
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
 import com.example.app.core.database.cache.Cache
@@ -34,7 +37,8 @@ class AppOpeningManagerTest {
     @Before
     fun fillCache() {
         val caches = CacheHolder.instance!!.cacheManager
-        (caches.catalogs() as Cache).save(listOf(mapOf("_id" to 1L, "name" to "Living", "is_main" to true)))
+        (caches.catalogs() as Cache).save(listOf(mapOf("_id" to 1L, "name" to "Living", "is_main" to true, "company_id" to 1L)))
+        caches.getOrCreateCache(CacheManager.CacheType.COMPANIES).save(listOf(mapOf("_id" to 1L)))
         (caches.furnitures() as Cache).save(listOf(mapOf("_id" to 7L, "name" to "Chair", "reference" to "CH-01", "catalog_id" to 1L)))
         (caches.categories() as Cache).save(listOf(mapOf("_id" to 3L, "name" to "Seats", "catalog_id" to 1L)))
     }
@@ -89,8 +93,9 @@ class AppOpeningManagerTest {
             assertTrue(link, activity.isFinishing)
         }
         ShadowToast.reset()
-        assertTrue(!open("osmose://open?deepLinkType=category_opening&categoryId=3").isFinishing)
+        val linked = shadowOf(open("osmose://open?deepLinkType=category_opening&categoryId=3")).nextStartedActivity
         assertNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(3L, linked.getParcelableExtra<CatalogItem>(CatalogLoaderTask.CATALOG_ITEM_KEY)!!.category!!.id())
     }
 
     @Test
@@ -114,8 +119,7 @@ class AppOpeningManagerTest {
         val activity = Robolectric.buildActivity(LinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         TestBackend.await {
-            activity.isFinishing || ProjectLauncher.pending !== pending || shadowOf(activity).peekNextStartedActivity() != null ||
-                link.endsWith("categoryId=3")
+            activity.isFinishing || ProjectLauncher.pending !== pending || shadowOf(activity).peekNextStartedActivity() != null
         }
         return activity
     }

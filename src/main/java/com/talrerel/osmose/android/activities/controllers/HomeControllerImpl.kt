@@ -14,6 +14,7 @@ import app.ui.showcase.PointInfoListener
 import com.example.app.core.database.cache.HomepageCache
 import com.example.app.core.database.cache.TrendCache
 import com.example.app.core.database.cache.CompanyCache
+import app.project.ui.CatalogLoaderTask
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -29,6 +30,8 @@ import com.talrerel.osmose.core.model.objects.server.HomeSlide
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import core.datalayer.DataCache
+import core.datalayer.cached.CategoryStore
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.lang.ref.WeakReference
 
@@ -115,8 +118,16 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
             it.furniture = furniture
         })
 
-    /** A furniture shortcut shows its furniture in the popup; a failed lookup closes the popup. */
+    /**
+     * A catalog or category shortcut opens the catalog there; a furniture shortcut shows its
+     * furniture in the popup, and a failed lookup closes the popup.
+     */
     override fun openShortcut(shortcut: HomePageShortcut) {
+        val view = homeViews.firstOrNull()
+        val category = shortcut.categoryId?.let { (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryStore).getCategory(it) }
+        val catalog = shortcut.catalogId?.let { DataCache.instance.getCatalogs().byId(it) }
+        if (view != null && category != null) return openInCatalog(view, CatalogItem.createItem(activity, null, category, CatalogItem.EntryMode.HOME_SHORTCUT))
+        if (view != null && catalog != null) return openInCatalog(view, CatalogItem(CatalogItem.DisplayMode.DIRECT_CHILDREN, catalog, companyOf(catalog)))
         val id = shortcut.furnitureId ?: return
         DataCache.instance.getFurnitures().byIds(listOf(id)).firstElement()
             .observeOn(AndroidSchedulers.mainThread())
@@ -163,7 +174,11 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     override fun addHomeView(view: HomeView) {
         homeViews.add(view)
+        // A category link opens the panel of the catalog at its category, once.
+        val linked = activity.intent.getParcelableExtra<CatalogItem>(CatalogLoaderTask.CATALOG_ITEM_KEY)
+        activity.intent.removeExtra(CatalogLoaderTask.CATALOG_ITEM_KEY)
         (view as? Fragment)?.childFragmentManager?.let { fragments ->
+            if (linked != null) openInCatalog(view, linked)
             if (fragments.findFragmentById(R.id.fragment_home_primary_container) == null) {
                 panel(state.primaryButton.binding)?.let {
                     fragments.beginTransaction().replace(R.id.fragment_home_primary_container, it).commit()
@@ -177,16 +192,40 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
         }
     }
 
-    /** The content of a navigation panel: the slide list, or the catalog from its root or springboard. */
-    private fun panel(binding: HomeController.Binding): Fragment? = when (binding) {
+    /**
+     * Shows [item] over the catalog's root in the panel that holds the catalog (the primary one when
+     * bound to it, else the secondary one) and opens that panel.
+     */
+    private fun openInCatalog(view: HomeView, item: CatalogItem) {
+        val primary = state.primaryButton.binding.let { it == HomeController.Binding.CATALOG || it == HomeController.Binding.SPRINGBOARD }
+        val binding = if (primary) state.primaryButton.binding else HomeController.Binding.CATALOG
+        panel(binding, item)?.let {
+            (view as Fragment).childFragmentManager.beginTransaction()
+                .replace(if (primary) R.id.fragment_home_primary_container else R.id.fragment_home_secondary_container, it).commitNow()
+            view.showPanel(primary)
+        }
+    }
+
+    /**
+     * The content of a navigation panel: the slide list, or the catalog from its root or springboard,
+     * showing [linked] over that root when a link gives it.
+     */
+    private fun panel(binding: HomeController.Binding, linked: CatalogItem? = null): Fragment? = when (binding) {
         HomeController.Binding.SLIDES -> HomeSlideGridFragment()
-        HomeController.Binding.CATALOG -> CatalogFragment.newInstance(0, Controller.ControllerKey.CATALOG_IN_HOME, false, CatalogItem.createRootItem(activity))
+        HomeController.Binding.CATALOG -> catalog(CatalogItem.createRootItem(activity), linked)
         HomeController.Binding.SPRINGBOARD -> DataCache.instance.getCatalogs().findMainCatalog(false)?.let { catalog ->
-            val company = (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES) as CompanyCache).getCompany(catalog)
-            CatalogFragment.newInstance(0, Controller.ControllerKey.CATALOG_IN_HOME, false, CatalogItem(CatalogItem.DisplayMode.SPRINGBOARD, catalog, company))
+            catalog(CatalogItem(CatalogItem.DisplayMode.SPRINGBOARD, catalog, companyOf(catalog)), linked)
         }
         HomeController.Binding.INVISIBLE -> null
     }
+
+    private fun companyOf(catalog: Catalog) =
+        (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES) as CompanyCache).getCompany(catalog)
+
+    private fun catalog(root: CatalogItem, linked: CatalogItem?) =
+        CatalogFragment.newInstance(0, Controller.ControllerKey.CATALOG_IN_HOME, false, root).also { fragment ->
+            linked?.let { fragment.requireArguments().getParcelableArrayList<CatalogItem>("CATALOG_ITEM_KEY")!!.add(it) }
+        }
 
     override fun removeHomeView(view: HomeView) {
         homeViews.remove(view)

@@ -14,19 +14,17 @@ import app.lib.common.android.activities.fragments.FurnituresConsumer
 import app.lib.common.android.activities.fragments.ThrowableConsumer
 import app.cart.adapter.CategoryChildAdapter
 import app.lib.common.android.interfaces.controllers.BookmarksController
-import app.lib.common.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.Controller
 import app.lib.common.android.utils.BookmarkActions
 import app.lib.common.android.utils.FurnitureOperations
 import app.project.ui.UrlOpener
 import ui.recycler.RecyclerBuilder
 import app.ui.showcase.ScreenBase
-import app.lib.common.core.cache.Repositories
-import app.lib.common.core.database.CacheHolder
+import app.catalog.multi.FurnitureIdsMapper
 import app.lib.common.core.database.storage.BookmarkStorage
-import app.lib.common.core.database.storage.StorageKeys
-import app.lib.common.core.images.PhotoStyle
-import app.lib.common.core.services.errors.ErrorEvent
-import app.lib.common.core.services.errors.ErrorHandler
+import app.core.model.PhotoStyle
+import app.base.shared.model.logic.errors.ErrorEvent
+import app.base.shared.model.logic.errors.ErrorHandler
 import app.lib.common.core.services.errors.ErrorReportAction
 import app.lib.common.core.services.errors.FurnitureErrorData
 import app.analytics2.Preferences
@@ -37,11 +35,11 @@ import com.talrerel.osmose.android.util.recycler.GridLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
-import q1.b.a.b.i
-import q1.b.a.e.n
-import q1.b.a.f.f.b.r0
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function as n
 
-class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
+class BookmarksFragment : BaseFragment<BookmarksFragment.BookmarksViewHolder>(), CategoryChildAdapter.Listener {
     @JvmField
     var controller2: BookmarksController? = null
     @JvmField
@@ -60,7 +58,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
         // registers itself to receive item events. The controller must already be available here.
         adapter = CategoryChildAdapter(
             this,
-            controller!!,
+            controllerProvider!!,
             null,
             PhotoStyle.FIT_CENTER,
             false
@@ -82,14 +80,13 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
         } else {
             resources.getInteger(R.integer.bookmarks_recyclers_columns)
         }
-        runWithViewContent { viewHolder: BookmarksViewHolder ->
+        runWithViewContent { val viewHolder = this
             viewHolder.recyclerView.setHasFixedSize(true)
             viewHolder.browseCatalogButton.text = zzdy.X(viewHolder.context, R.string.catalog)
             viewHolder.browseCatalogButton.setOnClickListener(
-                ButtonClickListener(this, viewHolder)
+                ButtonClickListener(this@BookmarksFragment, viewHolder)
             )
-            val recyclerAdapter: RecyclerView.Adapter<*> =
-                adapter!!
+            val recyclerAdapter = adapter!!
             // The layout manager starts with one span. setSpanCount below applies the real column
             // count.
             val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(
@@ -103,11 +100,11 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
                 this.recyclerView = viewHolder.recyclerView
                 this.adapter = recyclerAdapter
                 this.layoutManager = layoutManager
-                setSpanCount(columns)
+                withSpanCount(columns)
                 addSpacing(spacing)
                 // The empty view also holds the browse-catalog button, which is only reachable
                 // when there are no bookmarks.
-                setEmptyView(viewHolder.emptyView)
+                withEmptyView(viewHolder.emptyView)
             }
             addRecycler(builder)
             // Only the drawer variant sets its own title and back behavior on the toolbar.
@@ -124,7 +121,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
         // The controller key depends on the opening mode, so the same fragment gets a different
         // bookmarks controller in the drawer than in a full activity. The cast throws before the
         // null check is reached if the returned controller is of another type.
-        controller2 = controller!!.getController(if (openingMode === OpeningMode.DRAWER) Controller.ControllerKey.BOOKMARKS_IN_DRAWER else Controller.ControllerKey.BOOKMARKS_IN_ACTIVITY) as BookmarksController
+        controller2 = controllerProvider!!.getController(if (openingMode === OpeningMode.DRAWER) Controller.ControllerKey.BOOKMARKS_IN_DRAWER else Controller.ControllerKey.BOOKMARKS_IN_ACTIVITY) as BookmarksController
         if (controller2 == null) {
             throw ClassCastException(requireActivity().localClassName + " must implement BookmarksController")
         }
@@ -142,7 +139,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
         super.onDetach()
     }
 
-    override fun createViewHolder(root: View): ScreenBase =
+    override fun createViewHolder(root: View) =
         BookmarksViewHolder(root)
 
     class BookmarksViewHolder (root: View) : ScreenBase(root) {
@@ -150,28 +147,28 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
         val emptyView: View by lazy { findView(android.R.id.empty) }
         val browseCatalogButton: TalrerelButton by lazy { emptyView.findViewById<TalrerelButton>(R.id.fragment_bookmarks_empty_button) }
 
-        override fun onCreate2(savedInstanceState: Bundle) {}
+        override fun onCreate2(savedInstanceState: Bundle?) {}
     }
 
     override fun refresh(vararg keys: RefreshTarget) {
         // Nothing is reloaded unless one of the given keys asks for a bookmarks refresh.
-        if (BaseActivity.isRefreshRequired(RefreshTarget.BOOKMARKS,
+        if (BaseActivity.refreshRequired(RefreshTarget.BOOKMARKS,
                         false, *keys)) {
-            val storage = CacheHolder.Companion.cache!!.storages.get(StorageKeys.StorageType.BOOKMARKS)
+            val storage = BookmarkStorage
             // Bookmark ids are read from the bookmark storage in the shared cache, which must
             // already exist, because the cache is dereferenced with !! and the storage is cast to
             // BookmarkStorage.
-            val bookmarksId = r0((storage as BookmarkStorage).bookmarkIds()).o()
+            val bookmarksId = Flowable.just(storage.bookmarkIds())
             // Turns the bookmarked ids into their furnitures
-            val data = bookmarksId.l(IdsToFurnitures, false, i.a_4, i.a_4)
+            val data = bookmarksId.flatMap { IdsToFurnitures.apply(it) as Flowable<Furniture> }
             val loadedFurnitures = ArrayList<Furniture>()
             // The load is tracked under LoadKey.DATA, so it is tied to this fragment's state
             // tracker. Loaded furnitures, errors and completion go back to this fragment through
             // the three callbacks.
-            stateTracker.track(LoadKey.DATA) { data.r(q1.b.a.a.a.a.b()).v(
-                        FurnituresConsumer(this@BookmarksFragment),
+            stateTracker.execute(LoadKey.DATA) { data.observeOn(AndroidSchedulers.mainThread()).subscribe(
+                        FurnituresConsumer(this@BookmarksFragment, loadedFurnitures),
                         ThrowableConsumer(this@BookmarksFragment),
-                        CompletionAction(this@BookmarksFragment)
+                        CompletionAction(this@BookmarksFragment, loadedFurnitures)
                     )
             }
         }
@@ -182,10 +179,10 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
         // After a successful toggle, a bookmarks refresh is sent through the controller, which
         // reloads this list as well.
         BookmarkActions.toggle(furniture, stateTracker, { _: Boolean ->
-            controller!!.refresh(RefreshTarget.BOOKMARKS)
+            controllerProvider!!.refresh(RefreshTarget.BOOKMARKS)
         }, { throwable: Throwable ->
-            val errorHandler: ErrorHandler = controller!!
-            val event = ErrorEvent.Failure(ErrorEvent.Status.DISPLAYED, throwable)
+            val errorHandler: ErrorHandler = controllerProvider as ErrorHandler
+            val event = ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, throwable)
             val reportAction: (ArrayList<String>) -> Unit = ErrorReportAction(FurnitureErrorData(furniture))
             // Collecting the error details is best effort, failures are ignored
             try {
@@ -208,8 +205,8 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
         // Errors raised while visualizing the furniture are reported with the furniture attached
         // as error data.
         FurnitureOperations.visualize(activity, stateTracker, furniture.id()) { throwable: Throwable ->
-            val errorHandler: ErrorHandler = controller!!
-            val event = ErrorEvent.Failure(ErrorEvent.Status.DISPLAYED, throwable)
+            val errorHandler: ErrorHandler = controllerProvider as ErrorHandler
+            val event = ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, throwable)
             val reportAction: (ArrayList<String>) -> Unit = ErrorReportAction(FurnitureErrorData(furniture))
             // Collecting the error details is best effort, failures are ignored
             try {
@@ -233,7 +230,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
     override fun onFurnitureInfoClicked(item: CategoryChildAdapter.CategoryItem, furniture: Furniture) {
         // Furniture without a URL ignores the info click.
         if (furniture.hasUrl()) {
-            UrlOpener.open(requireActivity(), furniture.url())
+            UrlOpener.open(requireActivity(), furniture.url()!!)
         }
     }
 
@@ -241,11 +238,11 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
 
     /**
      * This maps the list of bookmark ids to their furnitures from the repository. The input must
-     * be a List<String>.
+     * be a List<Long>.
      */
     internal object IdsToFurnitures : n<Any, Any> {
         override fun apply(o: Any): Any =
-            Repositories.instance!!.furnitures.getByIds(o as List<String>)
+            FurnitureIdsMapper.apply(o)
     }
 
     companion object {
@@ -253,7 +250,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.Listener {
         fun newInstance(openingMode: OpeningMode): BookmarksFragment {
             val fragment = BookmarksFragment()
             val arguments = Bundle()
-            BaseFragment.fillArguments(
+            BaseFragment.putOpeningArgs(
                 arguments,
                 openingMode, null
             )

@@ -55,8 +55,12 @@ object ControllerBase {
             }
         }
 
-        /** Builds an input for each field. */
-        fun onCreate(savedState: Bundle?) {
+        fun onCreate(savedState: Bundle?) = buildInputs()
+
+        /** Builds an input for each field of the current catalog. */
+        private fun buildInputs() {
+            inputs.clear()
+            fields.removeAllViews()
             if (!isSearchEnabled()) return
             simpleFields.forEach { field ->
                 inputs[field] = EditText(context).also {
@@ -73,7 +77,10 @@ object ControllerBase {
 
         fun animateVisibility(visible: Boolean, speed: AnimationSpeed) {
             if (visible == isVisible) return
-            if (visible) onStart()
+            if (visible) {
+                buildInputs()
+                onStart()
+            }
             form.visibility = if (visible) View.VISIBLE else View.GONE
             ViewAnimator(form, if (visible) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null).apply {
                 setSpeed(speed)

@@ -14,4 +14,7 @@ interface HomeView {
     fun onResetPager()
 
     fun onNavigationBack()
+
+    /** Opens the primary panel, or the secondary one, as the user would. */
+    fun showPanel(primary: Boolean)
 }

@@ -225,6 +225,9 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomButtonsHolder>(), Cat
         return runIfViewAvailable(AlwaysFalseProvider, BackNavigationHandler(this)) as Boolean
     }
 
+    /** The back key walks the catalog's history while the catalog shows. */
+    override fun onBackPressed(): Boolean = view?.isShown == true && canGoBack()
+
     override fun onCurrentItemUpdated(currentItem: CatalogItem) {
         runWithViewContent(CatalogToolbarUpdater(this, currentItem))
     }

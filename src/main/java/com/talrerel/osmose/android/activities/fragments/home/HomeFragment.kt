@@ -199,6 +199,10 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
         handleBack()
     }
 
+    override fun showPanel(primary: Boolean) = runWhenStarted {
+        if (primary) navigation().showPrimaryPanel(AnimationSpeed.INSTANT) else navigation().showSecondaryPanel(AnimationSpeed.INSTANT)
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Register to the controller.

@@ -1,22 +1,32 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.base.HomeNavigationActivity
 import app.cache.manager.CacheManager
+import app.lib.common.core.database.storage.BookmarkStorage
+import app.project.ui.CatalogLoaderTask
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
+import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.database.CacheHolder
+import core.datalayer.DataCache
+import core.datalayer.cached.CategoryStore
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -53,10 +63,16 @@ class CatalogTest {
 
     private fun List<View>.texts(id: Int) = map { it.findViewById<TextView>(id).text.toString() }
 
+    private fun open(intent: Intent? = null) =
+        Robolectric.buildActivity(HomeNavigationActivity::class.java, intent).setup().get().also { idle() }
+
+    /** The item that a link to the category "Corner sofas" opens. */
+    private fun linkedItem() = CatalogItem.createItem(RuntimeEnvironment.getApplication(), null,
+        (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryStore).getCategory(12L)!!, CatalogItem.EntryMode.EXTERNAL)
+
     @Test
     fun theHomePanelListsTheCatalogsAndTappingDownReachesTheProducts() {
-        val activity = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
-        idle()
+        val activity = open()
         activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
         idle()
         val catalogs = activity.screen<CatalogListFragment>().rows(R.id.recycler)
@@ -76,5 +92,73 @@ class CatalogTest {
         idle()
         val products = activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler)
         assertEquals(listOf("Oslo corner sofa"), products.texts(R.id.item_furniture_name))
+    }
+
+    /** A category link's home opens the catalog panel at the category; back goes up to the root. */
+    @Test
+    fun aLinkedCategoryOpensInThePanel() {
+        val activity = open(Intent().putExtra(CatalogLoaderTask.CATALOG_ITEM_KEY, linkedItem()))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_home_secondary_container).visibility)
+        assertEquals(listOf("Oslo corner sofa"), activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
+
+        activity.onBackPressed()
+        idle()
+        assertEquals(listOf("Living room", "Bedroom"), activity.screen<CatalogListFragment>().rows(R.id.recycler).texts(R.id.item_catalog_name))
+    }
+
+    @Test
+    fun aCategoryShortcutOfTheHomepageOpensTheCatalogThere() {
+        val caches = CacheHolder.instance!!.cacheManager
+        caches.getOrCreateCache(CacheManager.CacheType.DOCUMENTS).save(listOf(mapOf("_id" to 1L, "url" to "http://localhost/home.jpg")))
+        caches.getOrCreateCache(CacheManager.CacheType.HOMEPAGES)
+            .save(listOf(mapOf("_id" to 1L, "photo_id" to 1L, "position" to 0L, "shortcuts" to """[{"title":"Corner sofas","category_id":12}]""")))
+        val activity = open()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        home.childFragmentManager.fragments.filterIsInstance<SlideHomepageFragment>().single()
+            .requireView().findViewById<View>(R.id.item_homepage_shortcut_layout).performClick()
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_home_secondary_container).visibility)
+        assertEquals(listOf("Oslo corner sofa"), activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
+    }
+
+    /** A long press bookmarks a product; the bookmarks of the drawer, on a new screen, show it and its button removes it. */
+    @Test
+    fun aLongPressedProductShowsInTheBookmarksUntilItsBookmarkIsRemoved() {
+        val activity = open(Intent().putExtra(CatalogLoaderTask.CATALOG_ITEM_KEY, linkedItem()))
+        activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).single().performLongClick()
+        idle()
+
+        val again = open()
+        again.findViewById<View>(R.id.drawer_bookmarks).performClick()
+        idle()
+        val bookmarks = again.supportFragmentManager.findFragmentById(R.id.drawer_content)!!
+        val rows = bookmarks.rows(R.id.fragment_bookmarks_recycler)
+        assertEquals(listOf("Oslo corner sofa"), rows.texts(R.id.item_furniture_name))
+        rows.single().findViewById<View>(R.id.item_furniture_bookmark).performClick()
+        idle()
+        assertEquals(emptyList<Long>(), BookmarkStorage.bookmarkIds())
+        assertEquals(0, bookmarks.requireView().findViewById<RecyclerView>(R.id.fragment_bookmarks_recycler).adapter!!.itemCount)
+    }
+
+    /** The search of a catalog lists the products that match; one that matches nothing shows the empty view. */
+    @Test
+    fun theSearchListsTheMatchingProductsOrTheEmptyView() {
+        val activity = open()
+        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
+        idle()
+        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
+        idle()
+        activity.findViewById<View>(R.id.fragment_catalog_search_button).performClick()
+        idle()
+        fun search(text: String): CatalogCategoryChildFragment {
+            (activity.findViewById<ViewGroup>(R.id.fragment_catalog_search_fields).getChildAt(0) as EditText).setText(text)
+            activity.findViewById<View>(R.id.fragment_catalog_search_validate).performClick()
+            idle()
+            return activity.screen()
+        }
+        assertEquals(listOf("Oslo corner sofa"), search("CORNER").rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
+        val empty = search("nothing like it").requireView().findViewById<TextView>(android.R.id.empty)
+        assertEquals("0 results", empty.text.toString())
+        assertEquals(1f, empty.alpha)
     }
 }
