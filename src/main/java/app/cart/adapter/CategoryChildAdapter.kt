@@ -114,8 +114,10 @@ class CategoryChildAdapter(
             h.bookmark.visibility = if (furniture != null) View.VISIBLE else View.GONE
             h.bookmark.isSelected = furniture != null && furniture.id() in bookmarks
             h.bookmark.setOnClickListener { listeners.toList().forEach { it.onFurnitureBookmarkClicked(this, furniture!!, position) } }
+            // A long press is the listeners' alone: the cell is not clicked after it.
             h.itemView.setOnLongClickListener {
-                furniture != null && listeners.toList().map { it.onFurnitureLongClicked(this, furniture, position) }.any { it }
+                furniture?.let { f -> listeners.toList().forEach { it.onFurnitureLongClicked(this, f, position) } }
+                furniture != null
             }
         }
     }

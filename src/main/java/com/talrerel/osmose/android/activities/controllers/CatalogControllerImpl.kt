@@ -102,7 +102,7 @@ class CatalogControllerImpl(
 
     /** Shows the screen of the current item, and tells the screens of it. */
     private fun show(via: Transition) {
-        val item = state.itemLoader!!.currentItem()!!
+        val item = state.itemLoader!!.items.last()
         val search = item.displayMode == DisplayMode.SEARCH_RESULTS
         state.buttons.enabled.clear()
         state.buttons.enabled.add(ButtonType.BACK)
@@ -137,7 +137,7 @@ class CatalogControllerImpl(
 
     override fun isCatalogFilterEnabled() = activity.resources.getBoolean(R.bool.catalog_filter_enabled)
 
-    override fun parametricInformation() = state.itemLoader!!.currentItem()?.parametricConfiguration
+    override fun parametricInformation() = state.itemLoader!!.items.lastOrNull()?.parametricConfiguration
 
     override fun openCatalog(catalog: Catalog) {
         val company = (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES) as CompanyCache).getCompany(catalog)
@@ -148,7 +148,7 @@ class CatalogControllerImpl(
         push(CatalogItem.createItem(activity, from, category, if (mode == CatalogController.CatalogMode.HOME) CatalogItem.EntryMode.HOME_MENU else CatalogItem.EntryMode.CLASSIC))
 
     override fun onBottomButton(type: ButtonType) {
-        val item = state.itemLoader!!.currentItem() ?: return
+        val item = state.itemLoader!!.items.lastOrNull() ?: return
         when (type) {
             ButtonType.SEE_ALL -> push(CatalogItem(DisplayMode.ALL_CHILDREN, item.catalog, item.company, item.category))
             ButtonType.SEARCH -> if (item.displayMode == DisplayMode.SEARCH_RESULTS) goBack() else {
@@ -159,7 +159,7 @@ class CatalogControllerImpl(
     }
 
     override fun search() {
-        val item = state.itemLoader!!.currentItem() ?: return
+        val item = state.itemLoader!!.items.lastOrNull() ?: return
         listeners.filterIsInstance<CatalogSearchListener>().forEach { it.clearSearch() }
         push(CatalogItem(DisplayMode.SEARCH_RESULTS, item.catalog, item.company, item.category, item.collection))
     }

@@ -193,8 +193,8 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
     }
 
     /**
-     * Shows [item] over the catalog's root in the panel that holds the catalog (the primary one when
-     * bound to it, else the secondary one) and opens that panel.
+     * Shows the catalog from [item] in the panel that holds the catalog (the primary one when bound
+     * to it, else the secondary one) and opens that panel.
      */
     private fun openInCatalog(view: HomeView, item: CatalogItem) {
         val primary = state.primaryButton.binding.let { it == HomeController.Binding.CATALOG || it == HomeController.Binding.SPRINGBOARD }
@@ -208,7 +208,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     /**
      * The content of a navigation panel: the slide list, or the catalog from its root or springboard,
-     * showing [linked] over that root when a link gives it.
+     * or from [linked] when a link or shortcut gives it.
      */
     private fun panel(binding: HomeController.Binding, linked: CatalogItem? = null): Fragment? = when (binding) {
         HomeController.Binding.SLIDES -> HomeSlideGridFragment()
@@ -223,9 +223,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
         (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES) as CompanyCache).getCompany(catalog)
 
     private fun catalog(root: CatalogItem, linked: CatalogItem?) =
-        CatalogFragment.newInstance(0, Controller.ControllerKey.CATALOG_IN_HOME, false, root).also { fragment ->
-            linked?.let { fragment.requireArguments().getParcelableArrayList<CatalogItem>("CATALOG_ITEM_KEY")!!.add(it) }
-        }
+        CatalogFragment.newInstance(0, Controller.ControllerKey.CATALOG_IN_HOME, false, linked ?: root)
 
     override fun removeHomeView(view: HomeView) {
         homeViews.remove(view)

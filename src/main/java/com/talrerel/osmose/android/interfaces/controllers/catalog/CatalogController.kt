@@ -38,12 +38,13 @@ interface CatalogController {
         fun isActivated(type: ButtonType) = type in activated
     }
 
-    /** The history of items; the last one is shown. */
+    /** The history of items from the root, the first; the last one is shown. */
     class ItemLoader(private val controller: CatalogController) {
         val items = ArrayList<CatalogItem>()
         var isLoaded = false
 
-        fun currentItem(): CatalogItem? = items.lastOrNull()
+        /** The item shown over the root, or null at the root. */
+        fun currentItem(): CatalogItem? = items.takeIf { it.size > 1 }?.last()
 
         /** Steps back one item when there is one before the current; false at the root. */
         fun canGoBack(): Boolean = (items.size > 1).also { if (it) controller.goBack() }

@@ -5,6 +5,10 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.recyclerview.widget.GridLayoutManager
+import app.cart.adapter.CategoryImageLoader
+import app.cart.adapter.CategoryPlaceholderSetter
+import com.talrerel.osmose.android.adapters.CategoryAdapter
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +25,7 @@ import com.talrerel.osmose.core.database.CacheHolder
 import core.datalayer.DataCache
 import core.datalayer.cached.CategoryStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,8 +46,9 @@ class CatalogTest {
         save(CacheManager.CacheType.COMPANIES, mapOf("_id" to 1L))
         save(CacheManager.CacheType.CATALOGS, mapOf("_id" to 1L, "name" to "Living room", "company_id" to 1L),
             mapOf("_id" to 2L, "name" to "Bedroom", "company_id" to 1L))
-        save(CacheManager.CacheType.CATEGORIES, mapOf("_id" to 10L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L),
-            mapOf("_id" to 11L, "name" to "Armchairs", "catalog_id" to 1L, "position" to 2L),
+        save(CacheManager.CacheType.DOCUMENTS, mapOf("_id" to 1L, "url" to "http://localhost/sofas.png"), mapOf("_id" to 2L, "url" to "http://localhost/armchairs.svg"))
+        save(CacheManager.CacheType.CATEGORIES, mapOf("_id" to 10L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L, "photo_id" to 1L),
+            mapOf("_id" to 11L, "name" to "Armchairs", "catalog_id" to 1L, "position" to 2L, "photo_id" to 2L),
             mapOf("_id" to 12L, "name" to "Corner sofas", "catalog_id" to 1L, "parent_id" to 10L, "position" to 1L))
         save(CacheManager.CacheType.FURNITURES, mapOf("_id" to 100L, "name" to "Oslo corner sofa", "catalog_id" to 1L, "category_id" to 12L))
     }
@@ -80,13 +86,21 @@ class CatalogTest {
 
         catalogs[0].performClick()
         idle()
-        val categories = activity.screen<CatalogCategoryGridFragment>().rows(R.id.recycler)
+        val grid = activity.screen<CatalogCategoryGridFragment>()
+        val categories = grid.rows(R.id.recycler)
         assertEquals(listOf("Sofas", "Armchairs"), categories.texts(R.id.item_category_name))
+        val recycler = grid.requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertEquals(2, (recycler.layoutManager as GridLayoutManager).spanCount)
+        // A photo, an SVG photo, and (below) a category without photo: the no-photo placeholder.
+        val images = (recycler.adapter as CategoryAdapter).currentItems.map { (it as CategoryAdapter.CategoryItem).state()!!.binder }
+        assertEquals(listOf("sofas.png", "armchairs.svg"), images.map { (it as CategoryImageLoader).photoUrl.substringAfterLast('/') })
 
         categories[0].performClick()
         idle()
         val subcategories = activity.screen<CatalogCategoryGridFragment>().rows(R.id.recycler)
         assertEquals(listOf("Corner sofas"), subcategories.texts(R.id.item_category_name))
+        val corner = activity.screen<CatalogCategoryGridFragment>().requireView().findViewById<RecyclerView>(R.id.recycler).adapter as CategoryAdapter
+        assertTrue((corner.currentItems.single() as CategoryAdapter.CategoryItem).state()!!.binder is CategoryPlaceholderSetter)
 
         subcategories[0].performClick()
         idle()
@@ -94,16 +108,17 @@ class CatalogTest {
         assertEquals(listOf("Oslo corner sofa"), products.texts(R.id.item_furniture_name))
     }
 
-    /** A category link's home opens the catalog panel at the category; back goes up to the root. */
+    /** A category link's home opens the catalog panel at the category. */
     @Test
     fun aLinkedCategoryOpensInThePanel() {
         val activity = open(Intent().putExtra(CatalogLoaderTask.CATALOG_ITEM_KEY, linkedItem()))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_home_secondary_container).visibility)
         assertEquals(listOf("Oslo corner sofa"), activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
 
-        activity.onBackPressed()
+        // The catalog starts at the category: its back button (a close button there) closes the panel.
+        activity.findViewById<View>(R.id.fragment_catalog_back_button).performClick()
         idle()
-        assertEquals(listOf("Living room", "Bedroom"), activity.screen<CatalogListFragment>().rows(R.id.recycler).texts(R.id.item_catalog_name))
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.fragment_home_secondary_container).visibility)
     }
 
     @Test
@@ -160,5 +175,24 @@ class CatalogTest {
         val empty = search("nothing like it").requireView().findViewById<TextView>(android.R.id.empty)
         assertEquals("0 results", empty.text.toString())
         assertEquals(1f, empty.alpha)
+    }
+
+    /** With the company's backgrounds on, a catalog shows the default background and a category its photo. */
+    @Test
+    fun theCatalogBackgroundIsTheCategoryPhotoElseTheDefaultOne() {
+        CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES)
+            .save(listOf(mapOf("_id" to 1L, "display_catalog_background" to 1L)))
+        val activity = open()
+        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
+        idle()
+        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
+        idle()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        fun background() = home.childFragmentManager.fragments.filterIsInstance<CatalogFragment>().single()
+            .childFragmentManager.findFragmentByTag("CatalogFragmentBackgroundTag") as CatalogFragmentBackground
+        assertEquals(R.drawable.catalog_background, background().drawable())
+        activity.screen<CatalogCategoryGridFragment>().rows(R.id.recycler)[0].performClick()
+        idle()
+        assertEquals(0, background().drawable())
     }
 }
