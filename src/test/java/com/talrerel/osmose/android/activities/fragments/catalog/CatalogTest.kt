@@ -16,6 +16,8 @@ import app.base.HomeNavigationActivity
 import app.cache.manager.CacheManager
 import app.lib.common.core.database.storage.BookmarkStorage
 import app.project.ui.CatalogLoaderTask
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.internal.configurator.core.services.util.ProjectLauncher
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
 import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment
@@ -50,7 +52,9 @@ class CatalogTest {
         save(CacheManager.CacheType.CATEGORIES, mapOf("_id" to 10L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L, "photo_id" to 1L),
             mapOf("_id" to 11L, "name" to "Armchairs", "catalog_id" to 1L, "position" to 2L, "photo_id" to 2L),
             mapOf("_id" to 12L, "name" to "Corner sofas", "catalog_id" to 1L, "parent_id" to 10L, "position" to 1L))
-        save(CacheManager.CacheType.FURNITURES, mapOf("_id" to 100L, "name" to "Oslo corner sofa", "catalog_id" to 1L, "category_id" to 12L))
+        save(CacheManager.CacheType.FURNITURES, mapOf("_id" to 100L, "name" to "Oslo corner sofa", "catalog_id" to 1L, "category_id" to 12L, "url" to "https://oslo.example/"))
+        save(CacheManager.CacheType.SERVER_CAPTURES, mapOf("_id" to 5L, "name" to "Corner lounge"))
+        save(CacheManager.CacheType.CATEGORY_CAPTURE_LINK, mapOf("_id" to 1L, "category_id" to 12L, "server_capture_id" to 5L))
     }
 
     private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -105,7 +109,11 @@ class CatalogTest {
         subcategories[0].performClick()
         idle()
         val products = activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler)
-        assertEquals(listOf("Oslo corner sofa"), products.texts(R.id.item_furniture_name))
+        assertEquals(listOf("Oslo corner sofa", "Corner lounge"), products.texts(R.id.item_furniture_name))
+        products[0].findViewById<View>(R.id.item_furniture_info).performClick()
+        assertEquals("https://oslo.example/", shadowOf(activity).nextStartedActivity.dataString)
+        products[0].performClick()
+        assertEquals(ProjectRequest.LoadType.DATASHEET to 100L, ProjectLauncher.pending!!.loadType to ProjectLauncher.pending!!.furniture!!.id())
     }
 
     /** A category link's home opens the catalog panel at the category. */
@@ -113,7 +121,7 @@ class CatalogTest {
     fun aLinkedCategoryOpensInThePanel() {
         val activity = open(Intent().putExtra(CatalogLoaderTask.CATALOG_ITEM_KEY, linkedItem()))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_home_secondary_container).visibility)
-        assertEquals(listOf("Oslo corner sofa"), activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
+        assertEquals(listOf("Oslo corner sofa", "Corner lounge"), activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
 
         // The catalog starts at the category: its back button (a close button there) closes the panel.
         activity.findViewById<View>(R.id.fragment_catalog_back_button).performClick()
@@ -133,14 +141,14 @@ class CatalogTest {
             .requireView().findViewById<View>(R.id.item_homepage_shortcut_layout).performClick()
         idle()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_home_secondary_container).visibility)
-        assertEquals(listOf("Oslo corner sofa"), activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
+        assertEquals(listOf("Oslo corner sofa", "Corner lounge"), activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
     }
 
     /** A long press bookmarks a product; the bookmarks of the drawer, on a new screen, show it and its button removes it. */
     @Test
     fun aLongPressedProductShowsInTheBookmarksUntilItsBookmarkIsRemoved() {
         val activity = open(Intent().putExtra(CatalogLoaderTask.CATALOG_ITEM_KEY, linkedItem()))
-        activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).single().performLongClick()
+        activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler)[0].performLongClick()
         idle()
 
         val again = open()
