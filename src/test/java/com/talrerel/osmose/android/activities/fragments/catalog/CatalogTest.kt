@@ -101,6 +101,12 @@ class CatalogTest {
 
         categories[0].performClick()
         idle()
+        // "See all" lists the products and captures of the category and its subcategories; back returns.
+        activity.findViewById<View>(R.id.fragment_catalog_all_button).performClick()
+        idle()
+        assertEquals(listOf("Oslo corner sofa", "Corner lounge"), activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler).texts(R.id.item_furniture_name))
+        activity.onBackPressed()
+        idle()
         val subcategories = activity.screen<CatalogCategoryGridFragment>().rows(R.id.recycler)
         assertEquals(listOf("Corner sofas"), subcategories.texts(R.id.item_category_name))
         val corner = activity.screen<CatalogCategoryGridFragment>().requireView().findViewById<RecyclerView>(R.id.recycler).adapter as CategoryAdapter
