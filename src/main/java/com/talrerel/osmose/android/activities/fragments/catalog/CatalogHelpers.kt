@@ -11,7 +11,6 @@ import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
 
 /** Empties the catalog's search form. */
 internal class SearchResetter(private val fragment: CatalogFragment) : (CatalogFragment.BottomButtonsHolder) -> Unit {
@@ -46,7 +45,7 @@ internal class RecyclerBindTask(private val recycler: RecyclerView) : (CatalogCa
 }
 
 /**
- * Reads the [categories] of a grid off the main thread and hands them to its adapter: a category
+ * Hands the [categories] of a grid to its adapter after the current frame: a category
  * whose subcategories are listed too becomes the header of their section, the others are cells.
  */
 internal class CategoriesLoadTask(
@@ -61,7 +60,6 @@ internal class CategoriesLoadTask(
         val parentIds = categories.mapNotNull { it.parentId() }.toSet()
         val sections = HashMap<Long, CategoryAdapter.HeaderItem>()
         return Flowable.fromIterable(categories)
-            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ category ->
                 val parent = categories.firstOrNull { it.id() == category.parentId() }

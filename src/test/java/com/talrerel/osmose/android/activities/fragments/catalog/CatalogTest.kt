@@ -18,6 +18,7 @@ import app.lib.common.core.database.storage.BookmarkStorage
 import app.project.ui.CatalogLoaderTask
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
+import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
 import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment
@@ -65,7 +66,9 @@ class CatalogTest {
         return catalog.childFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
+    /** The rows of the list [id], once it has some (the catalogs are read on another thread). */
     private fun Fragment.rows(id: Int): List<View> = requireView().findViewById<RecyclerView>(id).let { recycler ->
+        TestBackend.await { recycler.adapter!!.itemCount > 0 }
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1000, 4000)
         (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
