@@ -122,4 +122,15 @@ object Preferences {
         POIC_SELECT_FRONT,
         CONTROL_ACTIVATED,
     }
+
+    /** The details of the error about to be reported, which the host logs with it. */
+    var errorDetails: List<String> = emptyList()
+        private set
+
+    fun setErrorDetails(details: List<String>) {
+        errorDetails = details.toList()
+    }
+
+    @JvmStatic
+    fun getInstance() = this
 }

@@ -4,6 +4,14 @@ import android.os.Bundle
 import android.view.ViewGroup
 import app.analytics2.RefreshTarget
 import app.base.shared.model.logic.errors.ErrorEvent
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import app.analytics2.Preferences
+import app.base.shared.model.logic.errors.ErrorHandler
+import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -20,7 +28,9 @@ import app.update.UpdateManager
 import app.internal.common.android.permissions.checks.ActivityLauncher
 import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
+import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.ShowErrorTask
@@ -30,7 +40,7 @@ import com.talrerel.osmose.android.util.ShowErrorTask
  * fragments of back presses by priority, owns the controllers of the screen by key, and checks
  * for an app update while it lives.
  */
-abstract class BaseActivity : AppCompatActivity(), AppController {
+abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
 
     /** The controllers this screen needs; subclasses add theirs to the list of the base. */
     open val instanceKeys: MutableList<Controller.ControllerKey>
@@ -68,7 +78,10 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_activated_1, pages.map { getString(it.title) })
         list.setOnItemClickListener { _, _, position, _ -> openPage(pages[position]) }
         findViewById<TextView>(R.id.drawer_title).setOnClickListener {
-            if (contentBehavior == ToolbarBehavior.BACK) dispatchBack { it.isInDrawer() }
+            if (contentBehavior == ToolbarBehavior.BACK && !dispatchBack { it.isInDrawer() }) showInDrawer(null)
+        }
+        findViewById<View>(R.id.drawer_bookmarks).setOnClickListener {
+            showInDrawer(BookmarksFragment.newInstance(BaseFragment.OpeningMode.DRAWER))
         }
 
         instanceKeys.forEach { getController(it) }
@@ -78,6 +91,27 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     override fun onDestroy() {
         updateManager.release()
         super.onDestroy()
+    }
+
+    /** Shows [fragment] in the drawer instead of its pages, or the pages again when null. */
+    fun showInDrawer(fragment: Fragment?) {
+        val content = findViewById<View>(R.id.drawer_content)
+        content.visibility = if (fragment != null) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.drawer_list).visibility = if (fragment != null) View.GONE else View.VISIBLE
+        supportFragmentManager.findFragmentById(R.id.drawer_content)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        if (fragment != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.drawer_content, fragment).commitNow()
+        } else {
+            contentBehavior = ToolbarBehavior.DRAWER
+            setContentTitle(getString(R.string.app_name))
+        }
+    }
+
+    /** An error that the user should see is shown in a message, and logged with its details. */
+    override fun onError(error: ErrorEvent.Report) {
+        error.handle()
+        Preferences.getInstance().errorDetails.forEach { Log.w("BaseActivity", it) }
+        Toast.makeText(this, error.throwable.message ?: getString(R.string.error_generic), Toast.LENGTH_LONG).show()
     }
 
     /** Shows [fragment] in the content frame under [tag]. */
@@ -145,6 +179,12 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         listeners.remove(listener)
     }
 
+    override fun refresh(vararg targets: RefreshTarget) = listeners.toList().forEach { it.refresh(*targets) }
+
+    override fun displayShowcase(key: Any) {
+        listeners.sorted().any { it.onHelpRequested(key) }
+    }
+
     override fun setToolbarBehavior(behavior: ToolbarBehavior) {
         toolbarIcon.progress = if (behavior == ToolbarBehavior.BACK) 1f else 0f
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
@@ -173,6 +213,8 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
                 Controller.ControllerKey.BARCODES -> BarcodesControllerImpl(this)
                 Controller.ControllerKey.SETTINGS_IN_ACTIVITY, Controller.ControllerKey.SETTINGS_IN_VISUALIZATION ->
                     SettingsController(key).also { it.onAttach(this) }
+                Controller.ControllerKey.CATALOG_IN_HOME -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.HOME)
+                Controller.ControllerKey.BOOKMARKS_IN_DRAWER, Controller.ControllerKey.BOOKMARKS_IN_ACTIVITY -> BookmarksControllerImpl(this)
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
@@ -182,5 +224,9 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         @JvmStatic
         fun shouldRefresh(target: RefreshTarget, whenUntargeted: Boolean, vararg targets: RefreshTarget): Boolean =
             if (targets.isEmpty()) whenUntargeted else target in targets
+        /** Whether a screen showing [target] reloads: on any refresh without targets, or one naming it. */
+        @JvmStatic
+        fun refreshRequired(target: RefreshTarget?, force: Boolean, vararg targets: RefreshTarget): Boolean =
+            force || targets.isEmpty() || target == null || target in targets
     }
 }

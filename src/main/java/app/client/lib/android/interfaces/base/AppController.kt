@@ -1,5 +1,6 @@
 package app.client.lib.android.interfaces.base
 
+import app.analytics2.RefreshTarget
 import app.base.ToolbarBehavior
 import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -38,4 +39,9 @@ interface AppController {
     /** The configurator's top banner, bound while its screen shows and unbound with the screen's views. */
     fun bindTopBanner(banner: Any) = Unit
     fun unbindViews(holder: Any) = Unit
+    /** Tells the listeners that the data of [targets] changed. */
+    fun refresh(vararg targets: RefreshTarget)
+
+    /** Asks the listeners for the help under [key], the highest priority first. */
+    fun displayShowcase(key: Any)
 }

@@ -38,5 +38,6 @@ interface Controller {
         MULTI_CATALOG_IN_VISUALIZATION,
         MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
         PROJECT_SCREEN,
+        CATALOG_IN_HOME,
     }
 }

@@ -16,4 +16,7 @@ interface HomeView : HomeController.SlidesListener {
     fun onResetPager()
 
     fun onNavigationBack()
+
+    /** Opens the primary panel, or the secondary one, as the user would. */
+    fun showPanel(primary: Boolean)
 }
