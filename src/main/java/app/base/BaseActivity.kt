@@ -165,9 +165,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
         listeners.sorted().filter(accepts).any { it.onBackPressed() }
 
     /** Tells every listening screen that [targets] changed. */
-    fun refreshListeners(vararg targets: RefreshTarget) {
-        listeners.toList().forEach { it.refresh(*targets) }
-    }
+    fun refreshListeners(vararg targets: RefreshTarget) = refresh(*targets)
 
     override fun listenerPriority(): Int = ++lastPriority
 
@@ -224,6 +222,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
         @JvmStatic
         fun shouldRefresh(target: RefreshTarget, whenUntargeted: Boolean, vararg targets: RefreshTarget): Boolean =
             if (targets.isEmpty()) whenUntargeted else target in targets
+
         /** Whether a screen showing [target] reloads: on any refresh without targets, or one naming it. */
         @JvmStatic
         fun refreshRequired(target: RefreshTarget?, force: Boolean, vararg targets: RefreshTarget): Boolean =
