@@ -4,6 +4,7 @@
 // would. It draws nothing. The app's editor commands (issue 17) will act on it.
 package engine.scene
 
+import app.core.client.viewer.scene.ViewerScene
 import com.badlogic.gdx.math.Matrix4
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
@@ -32,7 +33,7 @@ object SceneBridge {
     @Volatile
     var available = false
 
-    /** How many times the app asked the scene to draw again. */
+    /** How many times the app asked the scene to draw again; each time the viewer scene draws a frame. */
     var renderRequests = 0
         private set
 
@@ -46,6 +47,7 @@ object SceneBridge {
     @JvmStatic
     fun requestRender() {
         renderRequests++
+        ViewerScene.get().frame()
     }
 
     fun add(model: Model3D<File>) {

@@ -11,9 +11,9 @@ import app.geometry.Hull;
 import app.scene.Segment;
 import app.scene.grid.Text2D;
 import app.scene.outline.DimensionObj;
-import app.ui.fonts.FontStyle;
-import engine.collections.RenderList;
-import engine.math.values.color.Color2;
+import app.core.engine.base.text.font.Font;
+import app.engine.collections.RenderList;
+import app.engine.graphics.core.util.math.color.Color2;
 import engine.text.style.TextStyle;
 
 /**
@@ -73,7 +73,7 @@ public final class DimensionLabels extends LabelledObj {
 	@Override
 	public void remove() {
 		super.remove();
-		((FontStyle) labelSource).font.dispose();
+		((Font) labelSource).font.dispose();
 	}
  
 	public final void placeLabel(final PerspectiveCamera camera, final Vector2 boxCenter, final Segment render,

@@ -6,8 +6,8 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
 
-import app.geometry.BoundingBox;
 import app.geometry.Hull;
+import app.geometry.OrientedBox;
 import app.scene.outline.DimensionObj;
 
 /**
@@ -29,8 +29,8 @@ public abstract class LabelledObj extends ComposedObj {
 	public abstract void updateLabels(final PerspectiveCamera camera, final DimensionObj dimensionObj);
  
 	@Override
-	public BoundingBox getObjectBoundingBox() {
-		return new BoundingBox();
+	public OrientedBox getObjectBoundingBox() {
+		return new OrientedBox();
 	}
  
 	@Override
@@ -39,8 +39,8 @@ public abstract class LabelledObj extends ComposedObj {
 	}
  
 	@Override
-	public BoundingBox getWorldBoundingBox(final Matrix4 worldtransform, final Vector3 cam) {
-		return new BoundingBox();
+	public OrientedBox getWorldBoundingBox(final Matrix4 worldtransform, final Vector3 cam) {
+		return new OrientedBox();
 	}
  
 	@Override

@@ -7,12 +7,12 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 
-import app.geometry.BoundingBox;
+import app.geometry.OrientedBox;
 import app.scene.Segment;
 import app.scene.grid.Text2D;
 import app.scene.outline.DimensionObj;
-import app.ui.fonts.FontStyle;
-import engine.collections.RenderList;
+import app.core.engine.base.text.font.Font;
+import app.engine.collections.RenderList;
 import engine.scene.text.TextComponents;
 import engine.scene.text.components.TextComponent;
 import engine.text.style.TextStyle;
@@ -34,8 +34,8 @@ public final class PickableDimensionLabels extends LabelledObj {
 		super(parent);
 		// The styles are copied from the definitions, so scaling them here leaves the caller's
 		// fonts unchanged.
-		defaultSource = new FontStyle(((FontStyle)defaultFont).definition);
-		hoverSource = new FontStyle(((FontStyle)hoverFont).definition);
+		defaultSource = new Font(((Font)defaultFont).definition);
+		hoverSource = new Font(((Font)hoverFont).definition);
 		labels = new Text2D[3];
  
 		for (int i=0; i<labels.length;i++) {
@@ -53,8 +53,8 @@ public final class PickableDimensionLabels extends LabelledObj {
 	@Override
 	public void setLabelSize(final float size) {
 		this.labelSize = size;
-		((FontStyle)defaultSource).setScale(size);
-		((FontStyle)hoverSource).setScale(size);
+		((Font)defaultSource).setScale(size);
+		((Font)hoverSource).setScale(size);
 	}
  
 	@Override
@@ -66,7 +66,7 @@ public final class PickableDimensionLabels extends LabelledObj {
 		placeLabel(camera, renderables.get(2), dimensionObj.getBox(), 2);
 	}
  
-	public final void placeLabel(final PerspectiveCamera camera, final Segment render, final BoundingBox dimensionBox, final int labelIndex) {
+	public final void placeLabel(final PerspectiveCamera camera, final Segment render, final OrientedBox dimensionBox, final int labelIndex) {
 		if (render == null) {
 			labels[labelIndex].hide();
 		} else {
@@ -86,7 +86,7 @@ public final class PickableDimensionLabels extends LabelledObj {
 			labels[labelIndex].show();
 			// labels under the cursor ray that hit the box use the hover style
 			final Ray ray = camera.getPickRay(center.x, center.y);
-			final BoundingBox box = dimensionBox;
+			final OrientedBox box = dimensionBox;
 			final Vector3 n = new Vector3();
 			final boolean inter = box.intersects(ray, n);
  

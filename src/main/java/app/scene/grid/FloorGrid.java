@@ -4,16 +4,15 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import app.common.PhysicMode;
+import app.physics.PhysicMode;
 import app.common.ResourceKeys;
 import app.core.Scenes;
 import app.core.logging.Log;
 import app.core.shapes.GridPlane;
 import engine.graphics.materials.Material;
-import engine.math.values.color.Color2;
+import app.engine.graphics.core.util.math.color.Color2;
 import engine.math.values.spatial.Vec3;
-import engine.scene.mesh.MeshComponent;
-import engine.scene.mesh.MeshComponents;
+import app.engine.graphics.core.world.scene.SceneNode;
 import engine.scene.mesh.lines.plain.LineMesh;
 import scene.selection.stencil.StencilPass;
 import scene.selection.stencil.StencilState;
@@ -58,12 +57,12 @@ public class FloorGrid extends SimpleObj {
 		// Acquires the grid material; remove() releases it, so acquire and release must stay
 		// paired.
 		Scenes.attach(this, new GridPlane(25000, 25000, directionForPlane,
-			(Material) Scenes.resources().acquire(ResourceKeys.FLOOR_GRID), new Vec3(offSet), thickness, highGrid));
+			(Material) Scenes.resources().get(ResourceKeys.FLOOR_GRID), new Vec3(offSet), thickness, highGrid));
  
-		final MeshComponent instance = (MeshComponent)this.getComponent(MeshComponents.MESH);
+		final SceneNode instance = (SceneNode)this.getComponent(SceneNode.RENDER);
  
 		if (instance != null) {
-			final StencilState nc = (StencilState)instance.attributes.get(StencilPass.class);
+			final StencilState nc = (StencilState)instance.components.get(StencilPass.class);
  
 			if (nc != null) {
 				// Keeps the grid out of the stencil pass.

@@ -4,10 +4,10 @@ import com.badlogic.gdx.math.Rectangle;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.common.PhysicMode;
+import app.physics.PhysicMode;
 import app.core.Scenes;
-import app.ui.fonts.FontStyle;
-import engine.math.values.color.Color2;
+import app.core.engine.base.text.font.Font;
+import app.engine.graphics.core.util.math.color.Color2;
 import engine.math.values.planar.Vec2;
 import engine.scene.text.TextComponents;
 import engine.scene.text.components.TextComponent;
@@ -36,7 +36,7 @@ public final class Text2D extends SimpleObj {
 		// Each instance loads its own font component, separate from the given style, which is used
 		// only for the element.
 		final FontTextComponent textManager = new FontTextComponent(TextStyle.Loader.load("fonts/Montserrat-Regular.ttf"));
-		final TextElement font = new TextElement(null, source);
+		final TextElement font = new TextElement(textManager, source);
 		font.setPosition(0F, 0F);
 		font.setText(text);
 		// Measures the initial text so the bounds are valid before the first setText call.
@@ -63,9 +63,9 @@ public final class Text2D extends SimpleObj {
 		final TextComponent t =
 			(TextComponent)getComponent(TextComponents.TEXT);
 		for (final TextElement element : t.elements.values()) {
-			final FontStyle style = (FontStyle)element.style;
+			final Font style = (Font)element.style;
 			// Sets the color on the shared font, so every text using this style changes color.
-			style.font.setColor(color.red, color.green, color.blue, color.alpha);
+			style.font.setColor(color.r, color.g, color.b, color.a);
 		}
 	}
  

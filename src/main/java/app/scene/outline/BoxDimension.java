@@ -5,12 +5,12 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.geometry.OrientedBox;
 import app.physics.PhysicMode;
-import app.render.Renderables;
 import app.scene.Segment;
 import engine.component.render.mesh.SegmentBuilder;
-import engine.graphics.Color2;
+import app.engine.graphics.core.util.math.color.Color2;
 import engine.math.Transform;
-import engine.util.RenderList;
+import app.engine.collections.RenderList;
+import app.core.Scenes;
 
 /**
  * This class is a box of lines. It adds lines along the edges of the
@@ -80,6 +80,6 @@ public final class BoxDimension extends DimensionObj {
     // Line width
     lines.lineWidth = 3f;
 
-    Renderables.attach(boxDimension, lines);
+    Scenes.attach(boxDimension, lines);
   }
 }

@@ -12,10 +12,9 @@ import app.geometry.OrientedBox;
 import app.physics.PhysicMode;
 import app.scene.Segment;
 import engine.component.BaseComponent;
-import engine.component.render.Component;
-import engine.component.render.ComponentKeys;
 import engine.math.Transform;
-import engine.util.RenderList;
+import app.engine.collections.RenderList;
+import app.engine.graphics.core.world.scene.SceneNode;
 import scene.selection.stencil.StencilPass;
 import scene.selection.stencil.StencilState;
 
@@ -108,10 +107,10 @@ public abstract class DimensionObj extends ComposedObj {
       // later also loses its stencil drawing.
       super.addNewComponent(component);
 
-      final Component renderComponent = (Component) getComponent(ComponentKeys.DEFAULT_RENDER);
+      final SceneNode renderComponent = (SceneNode) getComponent(SceneNode.RENDER);
       if (renderComponent != null) {
         // Either lookup may be absent; both are checked, so the call then just adds the component.
-        final StencilState stencilState = (StencilState) renderComponent.passStates.get(StencilPass.class);
+        final StencilState stencilState = (StencilState) renderComponent.components.get(StencilPass.class);
         if (stencilState != null) {
           stencilState.drawEnabled = false;
         }

@@ -8,12 +8,12 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import app.geometry.OrientedBox;
 import app.math.AngleUtils;
 import app.physics.PhysicMode;
-import app.render.Renderables;
 import app.scene.Segment;
 import engine.component.render.mesh.SegmentBuilder;
-import engine.graphics.Color2;
+import app.engine.graphics.core.util.math.color.Color2;
 import engine.math.Transform;
-import engine.util.RenderList;
+import app.engine.collections.RenderList;
+import app.core.Scenes;
 
 /**
  * This class is an outline box made of lines.
@@ -631,7 +631,7 @@ public final class LineDimension extends DimensionObj {
     // Set after the segments are added and before attaching.
     segmentBuilder.lineWidth = lineWidth;
     // Update the simple obj
-    Renderables.attach(
+    Scenes.attach(
         dimensionObj,
         segmentBuilder
     );

@@ -3,13 +3,13 @@ package app.scene.outline;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 
-import app.common.PhysicMode;
+import app.physics.PhysicMode;
 import app.core.Scenes;
-import app.geometry.BoundingBox;
+import app.geometry.OrientedBox;
 import app.scene.Segment;
-import engine.collections.RenderList;
-import engine.math.values.color.Color2;
-import engine.math.view.ViewSettings;
+import app.engine.collections.RenderList;
+import app.engine.graphics.core.util.math.color.Color2;
+import engine.math.Transform;
 import engine.scene.mesh.lines.dashed.DashedLine;
 import engine.scene.mesh.lines.dashed.LineGroup;
 
@@ -35,18 +35,18 @@ public final class OutlineHighlight extends DimensionObj {
 	}
  
 	@Override
-	public BoundingBox getBox() {
+	public OrientedBox getBox() {
 		return boundingBox;
 	}
  
 	@Override
 	public RenderList<Segment> getRenderables(final PerspectiveCamera cam) {
-		boundingBox.computeDimensionSegments(renderables, cam);
+		boundingBox.collectEdges(renderables, cam);
 		return renderables;
 	}
  
 	@Override
-	public void updateLines(final PerspectiveCamera _camera, final BoundingBox _newBox, final ViewSettings _settings) {
+	public void updateLines(final PerspectiveCamera _camera, final OrientedBox _newBox, final Transform _settings) {
 		// The box is stored before the lines are rebuilt, so getRenderables reflects the new box.
 		boundingBox.set(_newBox);
 		final LineGroup lines = new LineGroup(3F);

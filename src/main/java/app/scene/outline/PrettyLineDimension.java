@@ -7,14 +7,14 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.geometry.OrientedBox;
 import app.physics.PhysicMode;
-import app.render.Renderables;
 import app.render.shadow.ShadowQuad;
 import app.scene.Segment;
 import engine.component.render.mesh.SegmentBuilder;
-import engine.graphics.Color2;
+import app.engine.graphics.core.util.math.color.Color2;
 import engine.graphics.Colors;
 import engine.math.Transform;
-import engine.util.RenderList;
+import app.engine.collections.RenderList;
+import app.core.Scenes;
 
 /**
  * PrettyLineDimension builds the dimension of an object by adding two lines for each axis.
@@ -136,7 +136,7 @@ public final class PrettyLineDimension extends DimensionObj {
 
     segmentBuilder.lineWidth = 3f;
 
-    Renderables.attach(
+    Scenes.attach(
         new DimensionSimpleObj(this),
         segmentBuilder
     );
@@ -155,7 +155,7 @@ public final class PrettyLineDimension extends DimensionObj {
     // quad with alpha 0.2.
     shadowColor.set(shadowColor.r * 0.2f, shadowColor.g * 0.2f, shadowColor.b * 0.2f, shadowColor.a * 0.2f);
 
-    Renderables.attach(
+    Scenes.attach(
         shadowObj,
         new ShadowQuad(
             dimension.x,

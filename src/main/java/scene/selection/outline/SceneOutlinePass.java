@@ -1,6 +1,6 @@
 package scene.selection.outline;
 
-import app.engine.graphics.core.collection.RenderList;
+import app.engine.collections.RenderList;
 import app.engine.graphics.core.render.gl.RenderContext;
 import app.engine.graphics.core.render.gl.state.RenderState.ShaderBinding;
 import app.engine.graphics.core.render.gl.state.RenderState.ShaderType;

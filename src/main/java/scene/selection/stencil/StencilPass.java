@@ -1,7 +1,7 @@
 package scene.selection.stencil;
 
-import app.engine.base.ui.editor.tool.mode.view.state.LazyFactory;
-import app.engine.graphics.core.collection.RenderList;
+import app.core.client.viewer.scene.services.platform.runtime.context.LazyFactory;
+import app.engine.collections.RenderList;
 import app.engine.graphics.core.render.gl.RenderContext;
 import app.engine.graphics.core.render.gl.state.RenderState.ShaderType;
 import app.engine.graphics.core.render.gl.state.StateValue;

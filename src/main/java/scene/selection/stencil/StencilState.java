@@ -1,6 +1,6 @@
 package scene.selection.stencil;
 
-import app.engine.graphics.core.collection.RenderList;
+import app.engine.collections.RenderList;
 import app.engine.graphics.core.world.SceneGraph.Component.NodeComponent;
 import app.engine.graphics.core.world.scene.SceneNode;
 import scene.selection.stencil.SelectionConstants.SelectionGroup;

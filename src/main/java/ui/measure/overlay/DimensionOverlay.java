@@ -1,7 +1,5 @@
 package ui.measure.overlay;
 
-import app.core.client.viewer.scene.bounds.Bounds;
-import app.core.client.viewer.scene.bounds.OrientedBounds;
 import app.core.client.viewer.scene.config.AppConfig;
 import app.core.client.viewer.scene.display.ScreenInfo;
 import app.core.client.viewer.scene.frame.FrameContext;
@@ -16,7 +14,6 @@ import app.core.client.viewer.scene.render.ViewContext;
 import app.core.client.viewer.scene.render.transition.Fadable;
 import app.core.client.viewer.scene.services.ServiceLocator;
 import app.core.client.viewer.scene.services.platform.runtime.context.LazyFactory;
-import app.core.client.viewer.scene.util.PhysicMode;
 import app.core.client.viewer.scene.util.SharedAssets;
 import app.core.client.viewer.scene.util.VectorMath;
 import app.core.engine.base.assets.AssetStore;
@@ -24,7 +21,9 @@ import app.core.engine.base.assets.image.ImageAsset;
 import app.core.engine.base.assets.key.AssetKey;
 import app.core.engine.base.entity.component.Components;
 import app.core.engine.base.entity.component.ScreenPositionComponent;
-import app.core.engine.base.graphics.transform.Transform;
+import app.geometry.OrientedBox;
+import app.physics.PhysicMode;
+import engine.math.Transform;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
@@ -57,7 +56,7 @@ public final class DimensionOverlay extends ComposedObj implements Fadable {
     public FlipIndicator indicator;
     public LeaderLine startLeader;
     public LeaderLine endLeader;
-    public final OrientedBounds boundingBox = new OrientedBounds();
+    public final OrientedBox boundingBox = new OrientedBox();
     public boolean textOnly;
 
     public final TweenManager tweenManager = new TweenManager();
@@ -98,8 +97,8 @@ public final class DimensionOverlay extends ComposedObj implements Fadable {
         final Timeline timeline = Timeline.createSequence();
         // Tweens type 1 of the accessor to 0 over 0.2 seconds; fadeIn drives the same type to 1,
         // so the two animate the same value in opposite directions.
-        final Tween t = Tween.r(this, 1, 0.2f);
-        t.p(0.0F);
+        final Tween t = Tween.to(this, 1, 0.2f);
+        t.target(0.0F);
         timeline.push(t);
         timeline.start(tweenManager);
     }
@@ -122,7 +121,7 @@ public final class DimensionOverlay extends ComposedObj implements Fadable {
         tweenManager.update(deltaTime);
         if (autoUpdate && getVisibility()) {
             final Camera camera = this.context.camera;
-            final Bounds boundingBox = this.boundingBox;
+            final OrientedBox boundingBox = this.boundingBox;
             final Vector3 anchorProjected = new Vector3().set(boundingBox.center);
             camera.project(anchorProjected);
             final Vector2 anchor = new Vector2(anchorProjected.x, anchorProjected.y);
@@ -130,7 +129,7 @@ public final class DimensionOverlay extends ComposedObj implements Fadable {
             // Indicator placement is skipped while the indicator is locked; labels still update
             // below.
             if (!LazyFactory.indicatorLocked && measuredObject != null && measuredObject.isFlippable()) {
-                final OrientedBounds selectionBox = this.boundingBox;
+                final OrientedBox selectionBox = this.boundingBox;
 
                 final Vector3[] corners = selectionBox.getCorners();
                 // nearestCorner aliases corners[0], so set() writes into the corner array returned
@@ -209,7 +208,7 @@ public final class DimensionOverlay extends ComposedObj implements Fadable {
         // refreshLabels below overwrites anchorPosition from the recomputed bounds.
         if (measuredObject.getChildren().size > 0) {
             anchorPosition.set(new Vector3().set(
-                    measuredObject.getObjectBoundingBox().dimensions
+                    measuredObject.getObjectBoundingBox().size
             ));
         }
         refreshLabels();
@@ -259,8 +258,8 @@ public final class DimensionOverlay extends ComposedObj implements Fadable {
     public final void fadeIn() {
         final Timeline timeline = Timeline.createSequence();
 
-        final Tween t = Tween.r(this, 1, 0.2f);
-        t.p(1.0F);
+        final Tween t = Tween.to(this, 1, 0.2f);
+        t.target(1.0F);
         timeline.push(t);
         timeline.start(tweenManager);
     }
@@ -310,7 +309,7 @@ public final class DimensionOverlay extends ComposedObj implements Fadable {
             // Brings the world position into the local frame of that matrix before asking for
             // world bounds.
             final Vector3 position = measuredObject.getPosition().cpy().mul(modelMatrix.cpy().inv());
-            boundingBox.setFrom(measuredObject.getWorldBoundingBox(modelMatrix, position));
+            boundingBox.set(measuredObject.getWorldBoundingBox(modelMatrix, position));
             // anchorPosition holds the box dimensions in millimetres, later multiplied by
             // conversionFromMm for display.
             anchorPosition.set(boundingBox.getDimensions());

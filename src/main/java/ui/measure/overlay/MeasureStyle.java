@@ -10,7 +10,7 @@ import app.scene.outline.LineDimension;
 import app.scene.outline.OutlineHighlight;
 import app.scene.outline.PrettyLineDimension;
 import app.core.client.viewer.scene.services.platform.runtime.context.LazyFactory;
-import app.core.engine.base.graphics.style.color.Color2;
+import app.engine.graphics.core.util.math.color.Color2;
 import app.core.engine.base.graphics.style.color.Palette;
 import app.core.engine.base.text.font.Font;
 import app.core.engine.base.text.font.FontProvider;
@@ -91,7 +91,7 @@ public class MeasureStyle {
      */
     public static final MeasureStyle dimensionStyle = new MeasureStyle(
             /* Main Label factory */
-            (overlay, style) -> new LineDimension(overlay, LineDimension.Placement.SIDE, 20.0f, 1.0f, baseColor, 10.0f),
+            (overlay, style) -> new LineDimension(overlay, LineDimension.Side.SIDE, 20.0f, 1.0f, baseColor, 10.0f),
             /* Sub Label factory */
             (overlay, style) -> new OutlineHighlight(overlay, baseColor),
             /* Pickable Element factory */

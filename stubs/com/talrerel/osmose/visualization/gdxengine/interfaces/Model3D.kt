@@ -47,7 +47,13 @@ open class Model3D<T>(
     /** What the model's reader takes: the model at [path]. */
     fun getContent(): Any? = path
 
-    enum class DimensionUnit { MILLIMETER, CENTIMETER, METER, REBEL }
+    /** A unit that dimensions show in: its symbol, and its factors to and from millimetres. */
+    enum class DimensionUnit(@JvmField val symbol: String, @JvmField val conversionToMm: Float, @JvmField val conversionFromMm: Float) {
+        MILLIMETER("mm", 1f, 1f), CENTIMETER("cm", 10f, 0.1f), METER("m", 1000f, 0.001f), REBEL("", 1f, 1f)
+    }
+
+    /** Where a floor grid lies: on the floor, against the wall, on the ceiling (not drawn), on the floor seen from above. */
+    enum class Orientation { FLOOR, WALL, CEILING, TOP_DOWN }
 
     enum class MarkerCenter { CENTER }
 

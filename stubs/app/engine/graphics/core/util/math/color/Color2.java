@@ -10,4 +10,9 @@ public class Color2 extends Color {
     public Color2(float r, float g, float b, float a) {
         super(r, g, b, a);
     }
+
+    @Override
+    public Color2 cpy() {
+        return new Color2(r, g, b, a);
+    }
 }

@@ -1,0 +1,151 @@
+package app.scene
+
+import android.content.Intent
+import android.net.Uri
+import app.analytics2.AppController
+import app.configurator.model.loading.ConfiguratorController
+import app.core.client.viewer.scene.ViewerScene
+import app.core.shapes.GridPlane
+import app.editor.commands.CmdPostFilter
+import app.editor.logic.context.EditorContext
+import app.engine.graphics.core.world.scene.SceneNode
+import app.internal.configurator.core.services.util.ProjectLauncher
+import app.scene.dimension.DimensionLabels
+import app.scene.grid.Text2D
+import backend.BackendStandIn
+import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.presentation.registry.Presenters
+import core.datalayer.DataCache
+import engine.scene.SceneBridge
+import engine.scene.text.TextComponents
+import engine.scene.text.components.TextComponent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import scene.selection.stencil.SelectionConstants.SelectionGroup
+import scene.selection.stencil.StencilPass
+import scene.selection.stencil.StencilState
+import ui.measure.overlay.DimensionOverlay
+
+/**
+ * The scene's visuals, from the app's start: the splash downloads the catalog, a furniture link
+ * hands its product (the armchair, whose model is 120 x 80 x 60 cm) to the configurator, whose
+ * session loads it into the scene; the scene draws a frame each time the app asks it to render.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SceneVisualsTest {
+    private lateinit var backend: BackendStandIn
+    private val scene get() = ViewerScene.get()
+
+    @Before
+    fun start() {
+        backend = TestBackend.start()
+        TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
+        SceneBridge.available = true
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun open(furnitureId: Long): Configuration {
+        val pending = ProjectLauncher.pending
+        Robolectric.buildActivity(LinkActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=$furnitureId"))).setup()
+        TestBackend.await { ProjectLauncher.pending !== pending }
+        Presenters.configurator().session().start()
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        return AppController.instance().project().allConfigurations().single()
+    }
+
+    private fun select(configuration: Configuration) {
+        SceneBridge.selection.clear()
+        SceneBridge.selection += configuration.instanceId()
+        SceneBridge.requestRender()
+    }
+
+    private fun text(label: Text2D) = (label.getComponent(TextComponents.TEXT) as TextComponent).getLayout(0).text
+
+    @Test
+    fun theSelectedFurnitureWithDimensionsOnShowsItsDimensionsFadingInAndOut() {
+        val armchair = open(3)
+        scene.dimensions = true
+        select(armchair)
+        val overlay = scene.overlay!!
+        val labels = overlay.measureLabel as DimensionLabels
+        assertEquals(listOf("120.0 cm", "80.0 cm", "60.0 cm"), listOf(labels.xLabel, labels.yLabel, labels.zLabel).map(::text))
+        assertTrue(labels.xLabel.getVisibility() && overlay.overallLabel.getVisibility() && !overlay.dimensionLabel.getVisibility())
+        Thread.sleep(250)
+        SceneBridge.requestRender()
+        assertEquals(1f, overlay.alpha)
+
+        // The indicator flips to the overall outline.
+        overlay.indicator.onPick()
+        assertEquals(DimensionOverlay.OverlayMode.OVERALL, overlay.mode)
+        assertTrue(overlay.dimensionLabel.getVisibility() && !overlay.overallLabel.getVisibility())
+
+        scene.dimensions = false
+        SceneBridge.requestRender()
+        Thread.sleep(250)
+        SceneBridge.requestRender()
+        assertEquals(0f, overlay.alpha)
+        SceneBridge.requestRender()
+        assertNull(scene.overlay)
+    }
+
+    @Test
+    fun theSelectionPassesRunForTheSelectedFurnitureAndFollowTheSelection() {
+        val armchair = open(3)
+        val sofa = Configuration(DataCache.instance.getFurnitures().byIds(listOf(1L)).blockingFirst(), armchair.instanceId() + 100)
+        AppController.instance().project().addConfiguration(sofa)
+        Presenters.configurator().session().load(sofa)
+        TestBackend.await { SceneBridge.parts.size == 2 }
+        fun node(configuration: Configuration) = scene.objects.entries.single { it.key.configurationId == configuration.instanceId() }
+            .value.getComponent(SceneNode.RENDER) as SceneNode
+        fun drawn() = scene.pipeline.renderState.draws.map { it.renderable }
+
+        select(armchair)
+        // SelectionPass, StencilPass's three passes, GroupOutlinePass and SceneOutlinePass.
+        assertEquals(List(6) { node(armchair).renderable }, drawn())
+        assertTrue(ViewerScene.glCalls.contains("glColorMask"))
+        assertEquals(setOf(node(armchair)), scene.selectionPass.selectedNodes)
+
+        select(sofa)
+        assertEquals(List(6) { node(sofa).renderable }, drawn())
+        assertFalse(node(armchair).selected)
+        assertEquals(0, node(armchair).shaderBinding.writeBits)
+        assertEquals(setOf(node(sofa)), scene.sceneOutlinePass.selectedNodes)
+
+        // The editor's post filter: framebuffer mode keeps the passes, box mode stops them.
+        val editor = EditorContext()
+        editor.run(CmdPostFilter(editor).apply { framebufferMode = true })
+        SceneBridge.requestRender()
+        assertEquals(6, drawn().size)
+        editor.run(CmdPostFilter(editor))
+        SceneBridge.requestRender()
+        assertTrue(drawn().isEmpty())
+        editor.run(CmdPostFilter(editor).apply { framebufferMode = true })
+    }
+
+    @Test
+    fun theFloorGridIsInTheSceneOutOfTheSelectionOutline() {
+        open(3)
+        val grid = scene.floorGrid.getComponent(SceneNode.RENDER) as SceneNode
+        assertTrue(scene.root.children.contains(scene.floorGrid, true))
+        assertTrue(scene.pipeline.nodes.contains(grid, true))
+        assertEquals("floor_grid", (grid.renderable as GridPlane).material.name)
+        assertFalse((grid.components[StencilPass::class.java] as StencilState).drawEnabled)
+        // The host's selection colour and scale reach the selection groups.
+        assertEquals("00b0ffff", SelectionGroup.SELECTION_GROUP_1.color.toString())
+        assertEquals(1.05f, SelectionGroup.SELECTION_GROUP_1.scale, 1e-4f)
+    }
+}
