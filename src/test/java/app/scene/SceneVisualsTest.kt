@@ -11,6 +11,7 @@ import app.editor.logic.context.EditorContext
 import app.engine.graphics.core.world.scene.SceneNode
 import app.internal.configurator.core.services.util.ProjectLauncher
 import app.scene.dimension.DimensionLabels
+import app.scene.dimension.PickableDimensionLabels
 import app.scene.grid.Text2D
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
@@ -36,6 +37,7 @@ import scene.selection.stencil.SelectionConstants.SelectionGroup
 import scene.selection.stencil.StencilPass
 import scene.selection.stencil.StencilState
 import ui.measure.overlay.DimensionOverlay
+import ui.measure.overlay.MeasureStyle
 
 /**
  * The scene's visuals, from the app's start: the splash downloads the catalog, a furniture link
@@ -100,6 +102,15 @@ class SceneVisualsTest {
         assertEquals(0f, overlay.alpha)
         SceneBridge.requestRender()
         assertNull(scene.overlay)
+
+        // The angled style labels the same dimensions.
+        scene.style = MeasureStyle.angleStyle
+        scene.dimensions = true
+        SceneBridge.requestRender()
+        val angled = scene.overlay!!.measureLabel as PickableDimensionLabels
+        assertEquals(listOf("120.0 cm", "80.0 cm", "60.0 cm"), angled.labels.map(::text))
+        scene.dimensions = false
+        scene.style = MeasureStyle.dimensionStyle
     }
 
     @Test

@@ -71,6 +71,8 @@ public class ViewerScene {
     public final Map<SceneBridge.ScenePart, MeasurableObj> objects = new LinkedHashMap<>();
     public final List<MeasurableObj> selected = new ArrayList<>();
     public DimensionOverlay overlay;
+    /** How dimensions show: with angled lines under the host's CONFIGURATOR_DIMENSIONS_ORIENTATION, else as a dimension box. */
+    public MeasureStyle style = MeasureStyle.dimensionStyle;
     /** Whether the dimensions of the selected furniture show (the host's METRICS_DISPLAY, or the dimensions button). */
     public boolean dimensions;
     private final FrameContext frame = new FrameContext();
@@ -119,6 +121,9 @@ public class ViewerScene {
                 ((StateValue.Value<SelectionConstants.SelectionMode>) SelectionConstants.modeState).value = SelectionConstants.SelectionMode.FRAMEBUFFER_MODE;
             }
             dimensions = host.getBooleanPreference(Preferences.FeatureFlag.METRICS_DISPLAY);
+            if (host.getBooleanPreference(Preferences.FeatureFlag.CONFIGURATOR_DIMENSIONS_ORIENTATION)) {
+                style = MeasureStyle.angleStyle;
+            }
         }
         floorGrid = host != null && host.getBooleanPreference(Preferences.FeatureFlag.SELECTION_GRID)
                 ? new FloorGrid(root, 5000f, 10, new Color2(0.8f, 0.8f, 0.8f, 1f))
@@ -233,7 +238,7 @@ public class ViewerScene {
         MeasurableObj target = dimensions && !selected.isEmpty() ? selected.get(0) : null;
         if (target != null) {
             if (overlay == null) {
-                overlay = new DimensionOverlay(target, view, MeasureStyle.dimensionStyle);
+                overlay = new DimensionOverlay(target, view, style);
                 overlay.alpha = 0f;
             }
             if (overlay.measuredObject != target) {

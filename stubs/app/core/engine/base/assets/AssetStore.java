@@ -22,8 +22,4 @@ public class AssetStore {
             assets.remove(key);
         }
     }
-
-    public boolean isLoaded(AssetKey key) {
-        return assets.containsKey(key);
-    }
 }
