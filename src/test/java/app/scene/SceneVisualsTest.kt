@@ -12,6 +12,7 @@ import app.engine.graphics.core.world.scene.SceneNode
 import app.internal.configurator.core.services.util.ProjectLauncher
 import app.scene.dimension.DimensionLabels
 import app.scene.dimension.PickableDimensionLabels
+import app.scene.grid.FloorGrid
 import app.scene.grid.Text2D
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
@@ -21,6 +22,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import core.datalayer.DataCache
 import engine.scene.SceneBridge
+import engine.scene.mesh.lines.plain.LineMesh
 import engine.scene.text.TextComponents
 import engine.scene.text.components.TextComponent
 import org.junit.After
@@ -155,6 +157,13 @@ class SceneVisualsTest {
         assertTrue(scene.pipeline.nodes.contains(grid, true))
         assertEquals("floor_grid", (grid.renderable as GridPlane).material.name)
         assertFalse((grid.components[StencilPass::class.java] as StencilState).drawEnabled)
+        // The line grid (the host's SELECTION_GRID): an odd count is made even, its middle lines are the green axes.
+        val lineNode = FloorGrid(null, 10f, 5, FloorGrid.WHITE).getComponent(SceneNode.RENDER) as SceneNode
+        scene.pipeline.detach(lineNode)
+        val lines = lineNode.renderable as LineMesh
+        assertEquals(14, lines.lines.size)
+        assertEquals(listOf(FloorGrid.GREEN, FloorGrid.GREEN), lines.colors.toList().takeLast(2))
+        assertEquals(-5f, lines.lines[0].start.z)
         // The host's selection colour and scale reach the selection groups.
         assertEquals("00b0ffff", SelectionGroup.SELECTION_GROUP_1.color.toString())
         assertEquals(1.05f, SelectionGroup.SELECTION_GROUP_1.scale, 1e-4f)
