@@ -10,16 +10,20 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
+import app.catalog.tabs.SettingsController
 import app.update.UpdateManager
 import com.app.shared.android.navigation.routing.PageRouter
 import app.analytics2.RefreshTarget
 import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
+import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.util.ShowErrorTask
 
 /**
  * The host of every screen activity: toolbar, drawer of pages and content frame. It tells its
@@ -40,6 +44,9 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     private var contentBehavior = ToolbarBehavior.DRAWER
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var toolbarIcon: DrawerArrowDrawable
+
+    /** Whether the screen is wide enough to show labels beside the buttons (R.bool.is_tablet). */
+    val lazyFlag = lazy { resources.getBoolean(R.bool.is_tablet) }
 
     /** The drawer's pages that have a screen in this app. */
     private lateinit var pages: List<PageRouter.Page>
@@ -108,6 +115,11 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
     private fun dispatchBack(accepts: (PrioritizedListener) -> Boolean): Boolean =
         listeners.sorted().filter(accepts).any { it.onBackPressed() }
 
+    /** Tells every listening screen that [targets] changed. */
+    fun refreshListeners(vararg targets: RefreshTarget) {
+        listeners.toList().forEach { it.refresh(*targets) }
+    }
+
     override fun listenerPriority(): Int = ++lastPriority
 
     override fun addListener(listener: PrioritizedListener) {
@@ -139,11 +151,20 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         findViewById<TextView>(R.id.drawer_title).text = title
     }
 
+    /** Handles [report]; a displayed error also shows its message to the user. */
+    fun showError(report: ErrorEvent.Report) {
+        report.handle()
+        if (report.severity == ErrorEvent.Severity.DISPLAYED) ShowErrorTask(this, report.throwable).run()
+    }
+
     override fun getController(key: Controller.ControllerKey): Any =
         controllers.getOrPut(key) {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
                 Controller.ControllerKey.CATALOG_IN_HOME -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.HOME)
+                Controller.ControllerKey.BARCODES -> BarcodesControllerImpl(this)
+                Controller.ControllerKey.SETTINGS_IN_ACTIVITY, Controller.ControllerKey.SETTINGS_IN_VISUALIZATION ->
+                    SettingsController(key).also { it.onAttach(this) }
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
@@ -153,5 +174,9 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         @JvmStatic
         fun refreshRequired(target: RefreshTarget?, force: Boolean, vararg targets: RefreshTarget): Boolean =
             force || targets.isEmpty() || target == null || target in targets
+        /** Whether a refresh of [targets] concerns [target]; a refresh of no target does when [whenUntargeted]. */
+        @JvmStatic
+        fun shouldRefresh(target: RefreshTarget, whenUntargeted: Boolean, vararg targets: RefreshTarget): Boolean =
+            if (targets.isEmpty()) whenUntargeted else target in targets
     }
 }
