@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import ui.recycler.BaseItemAdapter
-import app.project.shared.android.ui.recycler.holders.BaseViewHolder
+import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ListItem2
-import app.project.shared.core.utils.ObjectUtils
+import app.common.util.ObjectUtils
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -17,8 +17,8 @@ import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs.*
 import java.io.Serializable
 import java.lang.ref.WeakReference
-import o1.a.a.g
-import o1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter as g
+import eu.davidea.viewholders.FlexibleViewHolder as c
 
 /**
  * Adapter listing the sections of a furniture description, one item per [DescriptionTabItem].
@@ -36,7 +36,7 @@ class FurnitureDescriptionAdapter(
     }
 
     init {
-        fragmentRef = WeakReference(context)
+        fragmentReference = WeakReference(context)
     }
 
     /**
@@ -101,8 +101,8 @@ class FurnitureDescriptionAdapter(
             // stops this from compiling until a holder is mapped. getLayoutResInternal needs a
             // matching branch too.
             return when (content!!.type) {
-                DESCRIPTION -> DetailsViewHolder(itemView, adapter)
-                MORE_DESCRIPTION -> CollectionViewHolder(itemView, adapter)
+                DETAILS -> DetailsViewHolder(itemView, adapter)
+                COLLECTION, FULL -> CollectionViewHolder(itemView, adapter)
                 ALBUM -> AlbumViewHolder(itemView, adapter)
                 MORE_INFO -> MoreInfoViewHolder(itemView, adapter)
                 DIVIDER -> DividerViewHolder(itemView, adapter)
@@ -118,8 +118,8 @@ class FurnitureDescriptionAdapter(
         }
 
         override fun getLayoutResInternal() = when (content!!.type) {
-            DESCRIPTION -> R.layout.fragment_description_details
-            MORE_DESCRIPTION -> R.layout.fragment_description_details_full_desc
+            DETAILS -> R.layout.fragment_description_details
+            COLLECTION, FULL -> R.layout.fragment_description_details_full_desc
             ALBUM -> R.layout.fragment_description_album
             MORE_INFO -> R.layout.fragment_description_details_moreinfo
             DIVIDER -> R.layout.fragment_description_divider

@@ -3,6 +3,7 @@ package app.project.ui
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewTreeObserver
@@ -13,11 +14,36 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.ViewCompat
 import app.project.ui.style.Tintable
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.util.ui.ViewStyle
 
 /**
  * View styling helpers: tints read from layout attributes, drawables, keyboard and layout hooks.
  */
 object BackgroundStyler {
+
+    /** A background drawn behind a view: its opacity and shape, tint, and an optional border. */
+    class Options {
+        var opacity = ViewStyle.Opacity.OPAQUE
+        var shape = ViewStyle.Shape.ROUNDED
+        var tint: ColorStateList? = null
+        var hasShadow = false
+        var hasBorder = false
+        var borderColor: ColorStateList? = null
+        var borderWidth = 0
+
+        fun drawable(context: Context): Drawable = GradientDrawable().apply {
+            shape = if (this@Options.shape == ViewStyle.Shape.OVAL) GradientDrawable.OVAL else GradientDrawable.RECTANGLE
+            cornerRadius = 8 * context.resources.displayMetrics.density
+            color = tint ?: AppCompatResources.getColorStateList(context,
+                if (this@Options.opacity == ViewStyle.Opacity.OPAQUE) R.color.grey_0 else R.color.list_divider_light)
+            if (hasBorder) setStroke(borderWidth, borderColor)
+        }
+    }
+
+    /** Gives [view] a background of [opacity] in [shape]. */
+    @JvmStatic
+    fun style(view: View, opacity: ViewStyle.Opacity, shape: ViewStyle.Shape) =
+        setBackground(view, Options().also { it.opacity = opacity; it.shape = shape }.drawable(view.context))
 
     /** Reads the background tint attribute of a [Tintable] view. */
     @JvmStatic

@@ -26,4 +26,7 @@ interface AppController {
 
     /** Asks the listeners for the help under [key], the highest priority first. */
     fun displayShowcase(key: Any)
+
+    /** How far the host's bars cover the top of the content: none, the content starts below them. */
+    fun topOffset(): Int = 0
 }

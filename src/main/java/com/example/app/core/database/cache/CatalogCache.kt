@@ -15,6 +15,7 @@ class CatalogCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "is_main INTEGER",
     "currency TEXT",
     "company_id INTEGER",
+    "symbols_font_id INTEGER",
 ), CatalogsProvider {
     override fun catalogs(): List<Catalog> = rows().map(::Catalog)
 }

@@ -11,4 +11,5 @@ class CollectionCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "collections",
     "name TEXT",
     "catalog_id INTEGER",
+    "technical_information TEXT",
 ), CollectionsProvider

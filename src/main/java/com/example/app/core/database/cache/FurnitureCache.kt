@@ -24,6 +24,10 @@ class FurnitureCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "has_datasheet INTEGER",
     "photo_id INTEGER",
     "collection_id INTEGER",
+    "x REAL", "y REAL", "z REAL", "diameter REAL", "volume REAL", "weight REAL", "max_load REAL",
+    "symbols TEXT", "size TEXT", "colors TEXT", "materials TEXT", "parcel_count INTEGER",
+    "dynamic_fields TEXT",
+    "album_photo_ids TEXT",
 ), FurnituresProvider {
     override fun furnitures(ids: List<Long>): List<Furniture> =
         rows("_id IN (${placeholders(ids.size)})", *ids.toTypedArray()).map(::Furniture)

@@ -6,6 +6,8 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import app.analytics2.AnalyticsEvents
+import app.analytics2.EventSink
 import app.analytics2.RefreshTarget
 import app.base.BaseActivity
 import app.cache.manager.CacheManager
@@ -18,6 +20,8 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryGridFragment
+import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
+import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
 import com.talrerel.osmose.android.interfaces.controllers.CatalogItemListener
 import com.talrerel.osmose.android.interfaces.controllers.CatalogSearchListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -51,6 +55,7 @@ class CatalogControllerImpl(
     private var containerId = 0
     private var openingMode = BaseFragment.OpeningMode.NORMAL
     private var manager: FragmentManager? = null
+    private val datasheet = DatasheetController(mode != CatalogController.CatalogMode.VISUALIZATION)
 
     override val isActive: Boolean get() = manager != null
 
@@ -115,6 +120,7 @@ class CatalogControllerImpl(
                 screen.arguments = Bundle().apply {
                     BaseFragment.putOpeningArgs(this, openingMode, key)
                     putParcelable("CATALOG_ITEM_KEY", item)
+                    putBundle("DATASHEET_INNER_BUNDLE_KEY", Bundle().apply { putParcelable("DATASHEET_CATALOG_ITEM_KEY", item) })
                 }
                 fm.beginTransaction().replace(containerId, screen).commitNow()
             }
@@ -127,17 +133,22 @@ class CatalogControllerImpl(
         }
     }
 
-    /** The screen of [item]'s section; the datasheet, parametric and form screens come later. */
+    /** The screen of [item]'s section; the parametric and form screens come later. */
     private fun screenOf(item: CatalogItem): Fragment? = when (item.section) {
         Section.CATALOGS -> CatalogListFragment()
         Section.CATEGORIES, Section.MAIN_CATEGORIES -> CatalogCategoryGridFragment()
         Section.FURNITURES -> CatalogCategoryChildFragment()
-        Section.CONFIGURATION, Section.OTHER -> null
+        Section.CONFIGURATION -> DatasheetFragment()
+        Section.OTHER -> null
     }
 
     override fun isCatalogFilterEnabled() = activity.resources.getBoolean(R.bool.catalog_filter_enabled)
 
     override fun parametricInformation() = state.itemLoader!!.currentItem()?.parametricConfiguration
+
+    override fun datasheetController() = datasheet
+
+    override fun notifyDatasheetShown() = AnalyticsEvents.reportFurnitureAction(EventSink.EventAction.DATASHEET, datasheet.state().configuration!!.furniture())
 
     override fun openCatalog(catalog: Catalog) {
         val company = (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES) as CompanyCache).getCompany(catalog)
@@ -165,7 +176,9 @@ class CatalogControllerImpl(
     }
 
     /** A product chosen in the catalog shows its datasheet. */
-    override fun select(furniture: Furniture, position: Int) = openFurniture(furniture, false)
+    override fun select(furniture: Furniture, position: Int) = state.itemLoader!!.currentItem()!!.let {
+        push(CatalogItem(DisplayMode.DATASHEET, it.catalog, it.company, it.category, it.collection, CatalogItem.ConfigurationPair(furniture.id())))
+    }
 
     override fun openFurniture(furniture: Furniture, fromSearch: Boolean) =
         ProjectLauncher.launch(ProjectRequest().also {

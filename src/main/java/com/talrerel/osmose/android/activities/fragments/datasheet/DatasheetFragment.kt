@@ -20,8 +20,8 @@ import app.base.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.AlbumAdapter
 import com.talrerel.osmose.android.adapters.AlbumPhoto
-import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
-import com.talrerel.osmose.android.help.ModeResolver
+import app.cart.adapter.FurnitureDescriptionAdapter
+import com.talrerel.osmose.android.showcase.ModeResolver
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.CatalogFragmentHost
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
@@ -39,20 +39,19 @@ import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.util.ui.ShowcaseButtons
 import app.ui.showcase.ShowcaseLauncher
 import com.talrerel.osmose.android.util.ui.ViewStyle
-import com.talrerel.osmose.core.database.CacheHolder
-import com.talrerel.osmose.core.database.storage.BookmarkStorage
-import com.talrerel.osmose.core.database.storage.Storages
+import app.lib.common.core.database.storage.BookmarkStorage
 import core.datalayer.DataCache
-import com.talrerel.osmose.core.datalayer.cached.VersionData
-import com.talrerel.osmose.core.files.Downloads
-import com.talrerel.osmose.core.graphics.PhotoStyle
+import core.datalayer.cached.VersionData
+import com.talrerel.osmose.core.model.application.Model
+import app.core.model.PhotoStyle
 import app.analytics2.AnalyticsEvents
-import com.talrerel.osmose.core.logic.managers.AnalyticsSources
-import app.analytics2.Preferences
+import app.analytics2.EventSink.EventAction
+import app.analytics2.RefreshTarget
 import com.talrerel.osmose.core.logic.modes.ModeUtils
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.server.FurnitureDynamicField
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.talrerel.osmose.shared.model.furniture.fields.sorting.util.FurnitureFieldSorter
 
 import java.io.File
@@ -60,12 +59,12 @@ import java.io.IOException
 
 import unnamed.DatasheetAction
 
-class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControllerHost, FurnitureDescriptionAdapter.DescriptionBinder {
+class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, DatasheetControllerHost, FurnitureDescriptionAdapter.DescriptionBinder {
 
     companion object {
         private val glideOptions: RequestOptions =
                 zzdy.b0(PhotoStyle.FIT_CENTER)
-                .y(R.drawable.placeholder_no_photo).sizeMultiplier(ViewUtils.LOW_HEAP_MULT)
+                .placeholder(R.drawable.placeholder_no_photo).sizeMultiplier(ViewUtils.LOW_HEAP_MULT)
     }
 
     override fun requiresActivityIntervention(): Boolean {
@@ -99,7 +98,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
         val item = innerBundle.getParcelable<CatalogItem>("DATASHEET_CATALOG_ITEM_KEY")!!
         catalogItem = item
 
-        val catalogController = this.controller!!.controllerFor(this.targetedController!!) as CatalogController
+        val catalogController = this.controllerProvider!!.getController(this.targetedController!!) as CatalogController
         val datasheetController = catalogController.datasheetController()
         this.catalogController = catalogController
         this.datasheetController = datasheetController
@@ -117,7 +116,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
 
     }
 
-    override fun createViewHolder(root: View): ScreenBase<*> {
+    override fun createViewHolder(root: View): DatasheetScreen {
         return DatasheetScreen(root)
     }
 
@@ -130,7 +129,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                 val transaction = fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 val fragment = FurnitureAlbumFragment()
                 val arguments = Bundle()
-                BaseFragment.putOpeningMode(arguments, if (tempController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, tempController)
+                BaseFragment.putOpeningArgs(arguments, if (tempController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, tempController)
                 arguments.putInt("INITIAL_POSITION_KEY", initialPosition)
                 fragment.arguments = arguments
                 transaction.replace(R.id.fragment_description_container, fragment, "FurnitureAlbumFragmentTag").commit()
@@ -182,7 +181,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
         savedInstanceState?.let {
             // Restores whether the album was showing, so a later close request still matches the
             // album fragment the fragment manager kept.
-            popUpState = it.getSerializable("FurnitureDescriptionFragmentPopUpState") as PopUpState ?: PopUpState.HIDDEN
+            popUpState = it.getSerializable("FurnitureDescriptionFragmentPopUpState") as PopUpState? ?: PopUpState.HIDDEN
         }
         adapter = FurnitureDescriptionAdapter(this, this)
     }
@@ -193,7 +192,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
             val screen = this
             // The adapter is created in onCreate, which runs before onCreateView, so the non-null
             // assertion holds here.
-            this@DatasheetFragment.addRecycler(RecyclerBuilder.create(screen.recyclerView(), this@DatasheetFragment.adapter!!, RecyclerView.VERTICAL))
+            this@DatasheetFragment.addRecycler(RecyclerBuilder.createLinear(screen.recyclerView(), this@DatasheetFragment.adapter!!, RecyclerView.VERTICAL))
             screen.recyclerView().addOnScrollListener(DatasheetScrollListener(this@DatasheetFragment))
             screen.applyOffset(0)
         }
@@ -203,7 +202,6 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
     override fun onDetach() {
         // Listeners are removed before the references are dropped; otherwise the shared
         // controllers would keep calling back into a detached fragment.
-        catalogController?.removeListener(this)
         catalogController = null
 
         datasheetController?.removeListener(this)
@@ -228,8 +226,8 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
     }
 
     override fun onFragmentReady() {
-        if (ModeResolver.shouldShowHelp(requireContext(), "FURNITURE_SCREEN_VISUALIZE_ID")) {
-            this.controller!!.scheduleHelp("FURNITURE_SCREEN_VISUALIZE_ID")
+        if (ModeResolver.shouldShow(requireContext(), "FURNITURE_SCREEN_VISUALIZE_ID")) {
+            this.controllerProvider!!.displayShowcase("FURNITURE_SCREEN_VISUALIZE_ID")
         }
     }
 
@@ -241,7 +239,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
         datasheetController?.let { tempController ->
             tempController.state()?.let { loading ->
                 if (loading.isLoaded()) {
-                    tempController.state().configuration?.let { AnalyticsEvents.stopTracking(AnalyticsSources.Part.DATASHEET, it.furniture()) }
+                    tempController.state().configuration?.let { AnalyticsEvents.reportSlowAction(EventAction.DATASHEET, it.furniture()) }
                 }
             }
         }
@@ -265,11 +263,10 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
             // on the same object the datasheet shows.
             configurationPair.configuration = loadedConfiguration
             tempCatalogController.notifyDatasheetShown()
-            AnalyticsEvents.startTracking(AnalyticsSources.Part.DATASHEET, loadedConfiguration.furniture())
-            this@DatasheetFragment.onContentUpdated()
+            AnalyticsEvents.recordStartTime(EventAction.DATASHEET, loadedConfiguration.furniture())
             val itemsToSet = ArrayList<FurnitureDescriptionAdapter.DescriptionItem>()
             for (type in tempController.state().views) {
-                itemsToSet.add(FurnitureDescriptionAdapter.DescriptionItem(adapter, type))
+                itemsToSet.add(adapter.DescriptionItem(type))
             }
 
             // Spacer items go in only when there is real content, so an empty state shows no stray
@@ -280,23 +277,23 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                 val marginTop: Int = if (tempController.state().hasHeaderImage)
                     screen.resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
                 else
-                    this@DatasheetFragment.controller!!.topOffset() + screen.resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
-                itemsToSet.add(FurnitureDescriptionAdapter.DescriptionItem(adapter, false, marginTop))
+                    this@DatasheetFragment.controllerProvider!!.topOffset() + screen.resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
+                itemsToSet.add(adapter.DescriptionItem(false, marginTop))
                 val marginBottom = screen.resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)
-                itemsToSet.add(FurnitureDescriptionAdapter.DescriptionItem(adapter, true, marginBottom))
+                itemsToSet.add(adapter.DescriptionItem(true, marginBottom))
             }
 
             // Items are posted to the adapter's handler rather than set directly, so the change
             // never lands while the RecyclerView is in the middle of a layout pass.
             adapter.handler.post {
-                adapter.setItems(itemsToSet)
+                adapter.updateItems(itemsToSet)
             }
 
             if (tempController.state().hasHeaderImage) {
                 screen.image().visibility = View.VISIBLE
                 // prepare to load the image in the header
                 screen.image().set(
-                        Glide.with(this@DatasheetFragment).load(loadedConfiguration.furniture().mainPhoto()).apply(glideOptions).thumbnail(0.1f)
+                        Glide.with(this@DatasheetFragment).load(loadedConfiguration.furniture().mainPhoto?.asDocument()?.asUrl()).apply(glideOptions).thumbnail(0.1f)
                 )
             } else {
                 screen.image().visibility = View.GONE
@@ -321,29 +318,29 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                 // Both views are first moved to their start position instantly, so the delayed
                 // animations do not flash the final state before they begin.
                 val hideRecyclerAnimator = ViewAnimator(screen.recyclerView(), AnimationType.TO_THE_BOTTOM, null)
-                hideRecyclerAnimator.speed(AnimationSpeed.INSTANT)
+                hideRecyclerAnimator.speed = AnimationSpeed.INSTANT
                 hideRecyclerAnimator.start()
                 val hideImageAnimator = ViewAnimator(screen.image(), AnimationType.ALPHA_OUT, null)
-                hideImageAnimator.speed(AnimationSpeed.INSTANT)
+                hideImageAnimator.speed = AnimationSpeed.INSTANT
                 hideImageAnimator.start()
 
                 val recyclerViewAnimator = ViewAnimator(screen.recyclerView(), AnimationType.FROM_SIDE_VERTICAL, null)
-                recyclerViewAnimator.delay = recyclerAnimationDelay
+                recyclerViewAnimator.delay = recyclerAnimationDelay.toLong()
                 recyclerViewAnimator.setInterpolator(OvershootInterpolator(0.5f))
                 recyclerViewAnimator.duration = 450
                 recyclerViewAnimator.start()
                 val imageAnimator = ViewAnimator(screen.image(), AnimationType.ALPHA_IN, null)
-                imageAnimator.delay = imageAnimationDelay
+                imageAnimator.delay = imageAnimationDelay.toLong()
                 imageAnimator.duration = 450
                 imageAnimator.start()
             }
         }
     }
 
-    override fun refresh(vararg refreshables: Preferences.RefreshTarget) {
+    override fun refresh(vararg refreshables: RefreshTarget) {
         // Only a bookmark refresh matters here, since it changes the star state on the details
         // card.
-        if (BaseActivity.shouldRefresh(Preferences.RefreshTarget.BOOKMARKS, false, *refreshables)) {
+        if (BaseActivity.shouldRefresh(RefreshTarget.BOOKMARKS, false, *refreshables)) {
             this.runWithViewContent {
                 val screen = this
                 val tempController = this@DatasheetFragment.datasheetController
@@ -359,7 +356,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                         if (type.type == FurnitureDescTabs.DETAILS) {
                             // Only the details card is rebound, and only when the adapter holds
                             // it, which positionOf shows by returning zero or more.
-                            val position = tempAdapter.positionOf(FurnitureDescriptionAdapter.DescriptionItem(tempAdapter, type))
+                            val position = tempAdapter.getGlobalPositionOf(tempAdapter.DescriptionItem(type))
                             if (position >= 0) {
                                 val adapter = screen.recyclerView().adapter
                                 adapter?.notifyItemChanged(position)
@@ -371,7 +368,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
         }
     }
 
-    override fun bindItem(holder: o1.a.b.c, viewType: FurnitureDescriptionAdapter.DescriptionTabItem) {
+    override fun bindItem(holder: FlexibleViewHolder, viewType: FurnitureDescriptionAdapter.DescriptionTabItem) {
         this.runWithViewContent {
             val screen = this
             val tempController = this@DatasheetFragment.datasheetController ?: return@runWithViewContent
@@ -387,7 +384,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                     // Binds the details card: name, prices and a grid of action buttons that is
                     // rebuilt on every bind.
                     run {
-                        val detVH = holder as FurnitureDescriptionAdapter.DetailsView
+                        val detVH = holder as FurnitureDescriptionAdapter.DetailsViewHolder
                         val loading = tempController.state()
                         val streetPrice: String?
                         val ecotaxPrice: String?
@@ -428,7 +425,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                         if (isCartEnabled) {
                             buttonViewCount++
                         }
-                        if (furniture.isDisplayable) {
+                        if (furniture.isDisplayable()) {
                             buttonViewCount++
                         }
                         if (furniture.hasUrl()) {
@@ -472,10 +469,10 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                             )
                             // The star's initial state comes from bookmark storage; a bookmark
                             // refresh rebinds this card to update it.
-                            bookmarkButtonSpec.bookmarkButton!!.setBookmarked((CacheHolder.instance!!.storage.get(Storages.Type.BOOKMARKS) as BookmarkStorage).isBookmarked(furniture.id()))
+                            bookmarkButtonSpec.bookmarkButton!!.setBookmarked(BookmarkStorage.isBookmarked(furniture.id()))
                             bookmarkGroup.addView(bookmarkButtonSpec.view)
                         }
-                        if (furniture.isDisplayable && tempController.isVisualizationAvailable()) {
+                        if (furniture.isDisplayable() && tempController.isVisualizationAvailable()) {
                             val viewButtonLabel: Int
                             // In AR mode the label offers to view the item at home; in all other
                             // 3D modes it offers a 3D view.
@@ -525,20 +522,20 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                     // This one-based ordinal goes up with each detail, so every group lands at the
                     // next slot.
                     var detailsValueOrdinal = 1
-                    val detailsVH = holder as FurnitureDescriptionAdapter.DetailsMoreInfoView
+                    val detailsVH = holder as FurnitureDescriptionAdapter.MoreInfoViewHolder
                     val context = screen.context
 
                     // refresh the view
                     // clean from previous items
-                    for (i in detailsVH.moreinfoContainer.childCount - 1 downTo 0) {
-                        screen.fieldPool.recycle(detailsVH.moreinfoContainer.getChildAt(i))
+                    for (i in detailsVH.moreInfoContainer.childCount - 1 downTo 0) {
+                        screen.fieldPool.recycle(detailsVH.moreInfoContainer.getChildAt(i))
                     }
-                    detailsVH.moreinfoContainer.removeAllViews()
+                    detailsVH.moreInfoContainer.removeAllViews()
 
-                    for (i in detailsVH.moreinfoContainer2.childCount - 1 downTo 0) {
-                        screen.fieldPool.recycle(detailsVH.moreinfoContainer2.getChildAt(i))
+                    for (i in detailsVH.moreInfoContainer2.childCount - 1 downTo 0) {
+                        screen.fieldPool.recycle(detailsVH.moreInfoContainer2.getChildAt(i))
                     }
-                    detailsVH.moreinfoContainer2.removeAllViews()
+                    detailsVH.moreInfoContainer2.removeAllViews()
 
                     val configuration = tempController.state().configuration!!
                     val furniture = configuration.furniture()
@@ -550,7 +547,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                     try {
                         // The symbols font is needed both by the symbols row and by dynamic field
                         // icons, so it is resolved once here.
-                        furniture.catalog().symbolsFont()?.let { documentFile = Downloads.fileFor(it, true) }
+                        furniture.catalog().symbolsFont()?.let { documentFile = Model.files().fileFor(it) }
                     } catch (e: IOException) {
                         // symbols are then displayed without the font
                     }
@@ -619,7 +616,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                         val symbolFieldBinding = screen.fieldPool.obtain(symbolsGroup, DatasheetScreen.FieldPool.ItemKind.SYMBOLS)
                         symbolFieldBinding.title.text = symbolsName
                         symbolFieldBinding.value.text = symbolsValue
-                        symbolFieldBinding.value.setFont(documentFile)
+                        documentFile?.let { symbolFieldBinding.value.setFont(it) }
                         symbolsGroup.addView(symbolFieldBinding.root)
                     }
                     // size
@@ -666,7 +663,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                         // A field with no icon hides the icon view, so a pooled view does not keep
                         // an icon from an earlier field.
                         if (fieldIcon != null) {
-                            fieldBinding.icon!!.setFont(documentFile)
+                            documentFile?.let { fieldBinding.icon!!.setFont(it) }
                             fieldBinding.icon.text = fieldIcon
                             fieldBinding.icon.visibility = View.VISIBLE
                         } else {
@@ -682,16 +679,16 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                     // The second column and its divider show only in landscape; in portrait all
                     // groups go into the first container.
                     if (screen.isLandscape) {
-                        detailsVH.moreinfoContainer2.visibility = View.VISIBLE
+                        detailsVH.moreInfoContainer2.visibility = View.VISIBLE
                         detailsVH.middle.visibility = View.VISIBLE
                     } else {
-                        detailsVH.moreinfoContainer2.visibility = View.GONE
+                        detailsVH.moreInfoContainer2.visibility = View.GONE
                         detailsVH.middle.visibility = View.GONE
                     }
                 }
 
                 FurnitureDescTabs.FULL -> {
-                    val descFullVH = holder as FurnitureDescriptionAdapter.FullDescView
+                    val descFullVH = holder as FurnitureDescriptionAdapter.CollectionViewHolder
                     val configuration = tempController.state().configuration!!
                     val furniture = configuration.furniture()
                     // The collection block needs both a collection on the configuration and the
@@ -700,7 +697,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                         val collection = configuration.collection()
                         // An empty collection name hides the heading, but the technical
                         // description below can still show.
-                        if (collection!!.name().length > 0) {
+                        if (!collection!!.name().isNullOrEmpty()) {
                             val nameBuilder = StringBuilder(40)
                             // The heading is assembled as HTML with a bold type label before the
                             // collection name, so the view that shows it is expected to parse
@@ -740,7 +737,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                         descFullVH.collectionName.visibility = View.GONE
                         descFullVH.collectionDescription.visibility = View.GONE
                     }
-                    val description: String? = furniture.description()
+                    val description: String? = furniture.description
                     if (description != null) {
                         descFullVH.description.text = description
                         descFullVH.description.visibility = View.VISIBLE
@@ -781,16 +778,16 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                         albumAdapter.listeners.add(AlbumViewListener(this@DatasheetFragment))
                         this@DatasheetFragment.albumAdapter = albumAdapter
 
-                        val albumRecycler = (holder as FurnitureDescriptionAdapter.AlbumView).albumRecycler
+                        val albumRecycler = (holder as FurnitureDescriptionAdapter.AlbumViewHolder).albumRecycler
                         // A single-row grid scrolling sideways, so the photos form one horizontal
                         // strip.
                         val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(albumRecycler.context, 1, RecyclerView.HORIZONTAL, false)
                         val recyclerBuilder = RecyclerBuilder()
-                        recyclerBuilder.recycler = albumRecycler
+                        recyclerBuilder.recyclerView = albumRecycler
                         recyclerBuilder.adapter = albumAdapter
                         recyclerBuilder.layoutManager = layoutManager
 
-                        recyclerBuilder.setSpacing(screen.resources.getDimensionPixelOffset(R.dimen.furniture_description_inside_padding))
+                        recyclerBuilder.addSpacing(screen.resources.getDimensionPixelOffset(R.dimen.furniture_description_inside_padding))
 
                         this@DatasheetFragment.addRecycler(recyclerBuilder)
                     }
@@ -807,7 +804,7 @@ class DatasheetFragment : BaseFragment(), CatalogFragmentHost, DatasheetControll
                         // Posted to the adapter's handler, for the same reason as the main list
                         // update, to avoid changing items during layout.
                         photosAdapter.handler.post {
-                            photosAdapter.setItems(albumPhotos)
+                            photosAdapter.updateItems(albumPhotos)
                         }
                     }
                 }

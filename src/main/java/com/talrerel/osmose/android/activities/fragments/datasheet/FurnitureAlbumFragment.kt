@@ -16,12 +16,12 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControl
 import com.talrerel.osmose.android.interfaces.controllers.configuration.CatalogFragmentHost
 import com.talrerel.osmose.android.interfaces.controllers.configuration.ConfigurationController
 import com.talrerel.osmose.android.poldem.noeme.R
-import core.images.PhotoStyle
+import app.core.model.PhotoStyle
 
 /**
  * Displays a furniture's album photos, taking the full screen.
  */
-class FurnitureAlbumFragment : BaseFragment(), CatalogFragmentHost {
+class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHolder>(), CatalogFragmentHost {
     private var pagerAdapter: PhotoAdapter? = null
     private var controller: ConfigurationController? = null
 
@@ -41,20 +41,20 @@ class FurnitureAlbumFragment : BaseFragment(), CatalogFragmentHost {
                     // Cleared first so the new album replaces the old photos instead of adding to
                     // them.
                     adapter.clear()
-                    adapter.photos = controller!!.data().configuration!!.furniture().albumPhotos()
+                    adapter.setPhotos(controller!!.data().configuration!!.furniture().albumPhotos())
                 }
             }
         }
     }
 
-    override fun createViewHolder(root: View): ScreenBase {
+    override fun createViewHolder(root: View): AlbumViewHolder {
         return AlbumViewHolder(root)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         controller =
-            (controllerManager!!.findController(controllerToWatch!!) as CatalogController).configurationController
+            (controllerProvider!!.getController(targetedController!!) as CatalogController).configurationController
         // Registered as a listener so refreshPhotos runs on configuration changes; removed again
         // in onDetach.
         controller!!.addListener(this)
@@ -72,24 +72,24 @@ class FurnitureAlbumFragment : BaseFragment(), CatalogFragmentHost {
             R.layout.fragment_fullscreen_album
         )
 
-        runWithViewContent { holder: AlbumViewHolder ->
-            v.setOnClickListener(PhotoClickListener(this))
+        runWithViewContent {
+            val holder = this
+            v.setOnClickListener(PhotoClickListener(this@FurnitureAlbumFragment))
 
             val photoAdapter: PhotoAdapter = PhotoAdapter().apply {
                 scaleType = PhotoStyle.FIT_CENTER
-                bitmapConfig = Bitmap.Config.ARGB_8888
-                isCircular = false
+                setConfig(Bitmap.Config.ARGB_8888)
                 notifyDataSetChanged()
                 // Unusable data leaves the adapter empty until a later refreshPhotos fills it.
                 if (controller!!.data().isUsable) {
-                    photos = controller!!.data().configuration!!.furniture().albumPhotos()
+                    setPhotos(controller!!.data().configuration!!.furniture().albumPhotos())
                 }
-                listeners.add(PhotoPageListener(this@FurnitureAlbumFragment, holder))
             }
 
             // Touching the lazy pager here looks the view up once, after the layout has been
             // inflated.
             holder.pager.value.adapter = photoAdapter
+            holder.pager.value.addOnPageChangeListener(PhotoPageListener(this@FurnitureAlbumFragment, holder))
 
             // Save adapter for further updates
             pagerAdapter = photoAdapter

@@ -4,6 +4,8 @@ import androidx.fragment.app.FragmentManager
 import app.project.ui.AnimationSpeed
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.CatalogItemListener
+import com.talrerel.osmose.android.interfaces.controllers.configuration.ConfigurationController
+import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -93,6 +95,14 @@ interface CatalogController {
     fun isCatalogFilterEnabled(): Boolean
 
     fun parametricInformation(): ParametricConfiguration?
+
+    /** The controller of the datasheet screen, which also holds the configuration its album shows. */
+    fun datasheetController(): DatasheetController
+
+    val configurationController: ConfigurationController get() = datasheetController()
+
+    /** The datasheet of a product is on screen. */
+    fun notifyDatasheetShown()
 
     fun openCatalog(catalog: Catalog)
 

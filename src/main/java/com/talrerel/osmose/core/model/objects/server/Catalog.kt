@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.model.objects.server
 
 import app.core.model.PhotoStyle
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField
+import core.datalayer.DataCache
 
 /** A catalog of the backend: a tree of categories holding furnitures. */
 class Catalog(row: Map<String, Any?>) : ServerObject(row), Comparable<Catalog> {
@@ -41,4 +43,14 @@ class Catalog(row: Map<String, Any?>) : ServerObject(row), Comparable<Catalog> {
 
     /** The currency, or the euro when the catalog names none. */
     fun safeCurrency(): String = currency() ?: "EUR"
+
+    /** The font of the symbols and field icons of its datasheets, if it has one. */
+    fun symbolsFont(): Document? = long("symbols_font_id")?.let { DataCache.instance.getDocuments().byId(it) }
+
+    fun searchConfiguration(): SearchConfiguration = SearchConfiguration(string("collection_item_name").orEmpty())
+
+    /** How its search names its fields: [collectionItem] is the collection's. */
+    class SearchConfiguration(collectionName: String) {
+        val collectionItem = FurnitureField.SheetField(collectionName, collectionName)
+    }
 }

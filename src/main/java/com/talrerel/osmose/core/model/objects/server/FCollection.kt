@@ -4,4 +4,6 @@ package com.talrerel.osmose.core.model.objects.server
 class FCollection(row: Map<String, Any?>) : ServerObject(row) {
 
     fun name(): String? = string("name")
+
+    fun technicalInformation(): String? = string("technical_information")
 }

@@ -10,6 +10,8 @@ class FurnitureField(val predefined: SearchField?, val productSheetField: SheetF
     /** The name a field shows under, in full or short. */
     class SheetField(private val name: String, private val shortName: String) {
         fun searchName(short: Boolean): String = if (short) shortName else name
+
+        fun name(): String = name
     }
 
     /** The texts of [furniture] that this field searches. */
