@@ -12,11 +12,9 @@ import app.base.HomeNavigationActivity
 import app.cache.manager.CacheManager.CacheType
 import app.internal.configurator.core.services.util.ProjectLauncher
 import app.lib.common.core.database.storage.BookmarkStorage
-import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
-import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
-import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryGridFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
+import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
 import org.junit.Assert.assertEquals
@@ -72,12 +70,15 @@ class DatasheetTest {
         idle()
         fun catalog() = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<CatalogFragment>().single().childFragmentManager.fragments.single()
-        catalog().let { it.rows(it.requireView().findViewById(R.id.recycler)) }[0].performClick()
-        idle()
-        catalog().let { it.rows(it.requireView().findViewById(R.id.recycler)) }[0].performClick()
-        idle()
-        (catalog() as CatalogCategoryChildFragment).let { it.rows(it.requireView().findViewById(R.id.fragment_furniture_recycler)) }[position].performClick()
-        idle()
+        /** Taps the row [index] of the catalog's screen once its list (loaded on another thread) shows it. */
+        fun tap(recycler: Int, index: Int) {
+            TestBackend.await { catalog().let { it.rows(it.requireView().findViewById(recycler)).size > index } }
+            catalog().let { it.rows(it.requireView().findViewById(recycler)) }[index].performClick()
+            idle()
+        }
+        tap(R.id.recycler, 0)
+        tap(R.id.recycler, 0)
+        tap(R.id.fragment_furniture_recycler, position)
         return activity to catalog() as DatasheetFragment
     }
 
