@@ -20,6 +20,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryGridFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogContactFormFragment
 import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
 import com.talrerel.osmose.android.interfaces.controllers.CatalogItemListener
@@ -133,13 +134,13 @@ class CatalogControllerImpl(
         }
     }
 
-    /** The screen of [item]'s section; the parametric and form screens come later. */
+    /** The screen of [item]'s section; the parametric screens come later. */
     private fun screenOf(item: CatalogItem): Fragment? = when (item.section) {
         Section.CATALOGS -> CatalogListFragment()
         Section.CATEGORIES, Section.MAIN_CATEGORIES -> CatalogCategoryGridFragment()
         Section.FURNITURES -> CatalogCategoryChildFragment()
         Section.CONFIGURATION -> DatasheetFragment()
-        Section.OTHER -> null
+        Section.OTHER -> if (item.displayMode == DisplayMode.CONTACT_FORM) CatalogContactFormFragment() else null
     }
 
     override fun isCatalogFilterEnabled() = activity.resources.getBoolean(R.bool.catalog_filter_enabled)

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,10 +12,10 @@ import app.catalog.multi.FormInitAction
 import app.catalog.multi.PhotoAddListener
 import app.catalog.multi.PhotoRemoveListener
 import app.catalog.multi.ValidateClickListener
-import app.shared.android.client.interfaces.controllers.catalog.CatalogController
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import app.ui.showcase.ScreenBase
 import app.shared.android.util.lang.delegates.lazyinit.views.factory.LazyFactory
-import app.shared.core.data.preferences.PreferencesStore
+import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
 import com.google.android.gms.internal.measurement.zzdy
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -24,8 +26,8 @@ import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 
-class CatalogContactFormFragment : BaseFragment() {
-    override fun createViewHolder(root: View): ScreenBase = FormHolder(root)
+class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.FormHolder>() {
+    override fun createViewHolder(root: View): FormHolder = FormHolder(root)
 
     var catalogController: CatalogController? = null
     override fun onAttach(context: Context) {
@@ -33,7 +35,7 @@ class CatalogContactFormFragment : BaseFragment() {
         // Both controller and targetedController must already be set when the fragment attaches,
         // or the !! throws NullPointerException. A controller of another type makes the cast throw
         // ClassCastException before the elvis branch is reached, so that branch never runs.
-        catalogController = controller!!.controllerFor(targetedController!!) as CatalogController
+        catalogController = controllerProvider!!.getController(targetedController!!) as CatalogController
             ?: throw ClassCastException(
                 "${requireActivity().localClassName} must implement CatalogController"
             )
@@ -52,14 +54,15 @@ class CatalogContactFormFragment : BaseFragment() {
         ).also {
             // All setup goes through runWithViewContent, so it acts on the FormHolder built from
             // the inflated root and not directly on the view returned below.
-            runWithViewContent { holder ->
+            runWithViewContent {
+                val holder = this
                 holder.title.text = zzdy.a0(holder, R.string.contact_form)
                 holder.presentation.text = zzdy.a0(holder, R.string.sentence_contact_form)
 
                 holder.validateButton.text = zzdy.a0(holder, R.string.validate)
                 // The listener holds this fragment, and validation runs through it on click, not
                 // while the fields are typed in.
-                holder.validateButton.setOnClickListener(ValidateClickListener(this))
+                holder.validateButton.setOnClickListener(ValidateClickListener(this@CatalogContactFormFragment))
 
                 // Required fields get a trailing "*" in their hint
                 holder.companyLayout.hint = zzdy.a0(holder, R.string.company)
@@ -85,25 +88,25 @@ class CatalogContactFormFragment : BaseFragment() {
                 // The last argument is the slot in photoUris; the four rows use 0, 1, 2 and 3, one
                 // each, so two rows must never share an index.
                 bindPhotoButtons(
-                    this,
+                    this@CatalogContactFormFragment,
                     holder.addPhoto1Button,
                     holder.removePhoto1Button,
                     holder.photo1, 0
                 )
                 bindPhotoButtons(
-                    this,
+                    this@CatalogContactFormFragment,
                     holder.addPhoto2Button,
                     holder.removePhoto2Button,
                     holder.photo2, 1
                 )
                 bindPhotoButtons(
-                    this,
+                    this@CatalogContactFormFragment,
                     holder.addPhoto3Button,
                     holder.removePhoto3Button,
                     holder.photo3, 2
                 )
                 bindPhotoButtons(
-                    this,
+                    this@CatalogContactFormFragment,
                     holder.addPhoto4Button,
                     holder.removePhoto4Button,
                     holder.photo4, 3
@@ -233,4 +236,15 @@ class CatalogContactFormFragment : BaseFragment() {
      * slot, so adding a fifth row means growing this array too. An unused slot stays null.
      */
     val photoUris = arrayOfNulls<Uri>(4)
+
+    /** The photo picked for the slot [requestCode] shows in it. */
+    @Deprecated("The photo picker answers through the fragment's activity result.")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val uri = data?.data?.takeIf { resultCode == Activity.RESULT_OK } ?: return
+        runWithViewContent {
+            photoUris[requestCode] = uri
+            listOf(photo1, photo2, photo3, photo4)[requestCode].setImageURI(uri)
+            listOf(removePhoto1Button, removePhoto2Button, removePhoto3Button, removePhoto4Button)[requestCode].visibility = View.VISIBLE
+        }
+    }
 }
