@@ -418,14 +418,12 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                                         !furniture.canBeAddedToCart
                                 ) &&
                                 (DataCache.instance!!.getData(DataCache.DataLayerType.VERSION) as VersionData).isCartEnabled
-                        // The count covers bookmark, cart, display and website. The display button
-                        // is also gated on visualization being available, so the count can be one
-                        // higher than the number of buttons actually created.
+                        // The count covers bookmark, cart, display and website, each as it is shown.
                         var buttonViewCount: Int = bookmarksVisible
                         if (isCartEnabled) {
                             buttonViewCount++
                         }
-                        if (furniture.isDisplayable()) {
+                        if (furniture.isDisplayable() && tempController.isVisualizationAvailable()) {
                             buttonViewCount++
                         }
                         if (furniture.hasUrl()) {

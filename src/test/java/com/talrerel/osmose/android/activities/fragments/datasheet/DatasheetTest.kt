@@ -25,6 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import app.analytics.AnalyticsManager
+import app.base.common.storage.prefs.PreferenceStore
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -125,6 +129,20 @@ class DatasheetTest {
         album.requireView().performClick()
         idle()
         assertEquals(null, datasheet.childFragmentManager.findFragmentByTag("FurnitureAlbumFragmentTag"))
+    }
+
+    @Test
+    fun theDatasheetsOpeningAndTheTimeSpentOnItAreReported() {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceStore.putBoolean(app, "ANALYTICS_STATE", true)
+        AnalyticsManager.applyTrackingState(app)
+        val events = FirebaseAnalytics.getInstance(app).events
+        val (_, datasheet) = openDatasheet(0)
+        assertEquals("datasheet", events.last().second.getString("action"))
+        Thread.sleep(3_100) // the time is reported past 3 s
+        datasheet.requireActivity().supportFragmentManager.beginTransaction().remove(datasheet.requireParentFragment().requireParentFragment()).commitNow()
+        val timing = events.first { it.first == "inn_timing" }.second
+        assertEquals("datasheet" to "Alba sofa", timing.getString("variable") to timing.getString("product_name"))
     }
 
     @Test
