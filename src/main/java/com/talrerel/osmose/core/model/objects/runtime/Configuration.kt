@@ -3,7 +3,11 @@ package com.talrerel.osmose.core.model.objects.runtime
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import app.cache.manager.CacheManager
+import com.example.app.core.database.cache.CollectionCache
+import com.talrerel.osmose.core.database.CacheHolder
 
 /**
  * A furniture as the user sets it up in the configurator. [instanceId] tells it apart from the
@@ -56,4 +60,12 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
         other is Configuration && other.instanceId == instanceId && other.furniture == furniture
 
     override fun hashCode(): Int = instanceId.hashCode()
+
+    /** The collection of its furniture, if it is in one. */
+    fun collection(): FCollection? = furniture?.collectionId()?.let {
+        (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COLLECTIONS) as CollectionCache)
+            .rows("_id = ?", it).firstOrNull()?.let(::FCollection)
+    }
+
+    fun hasCollection(): Boolean = collection() != null
 }
