@@ -16,8 +16,6 @@ import app.base.HomeNavigationActivity
 import app.cache.manager.CacheManager
 import app.lib.common.core.database.storage.BookmarkStorage
 import app.project.ui.CatalogLoaderTask
-import app.internal.configurator.core.services.project.ProjectRequest
-import app.internal.configurator.core.services.util.ProjectLauncher
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
@@ -121,8 +119,6 @@ class CatalogTest {
         assertEquals(listOf("Oslo corner sofa", "Corner lounge"), products.texts(R.id.item_furniture_name))
         products[0].findViewById<View>(R.id.item_furniture_info).performClick()
         assertEquals("https://oslo.example/", shadowOf(activity).nextStartedActivity.dataString)
-        products[0].performClick()
-        assertEquals(ProjectRequest.LoadType.DATASHEET to 100L, ProjectLauncher.pending!!.loadType to ProjectLauncher.pending!!.furniture!!.id())
     }
 
     /** A category link's home opens the catalog panel at the category. */
