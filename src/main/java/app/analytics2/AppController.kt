@@ -282,5 +282,10 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     @get:JvmName("implementation")
     val implementation: AppImplementation
       get() = getImplementation()
+
+    private val syncCache = app.client.core.logic.controller.services.sync.SyncCache()
+
+    /** The sync of the user's projects. */
+    fun syncCache() = syncCache
   }
 }

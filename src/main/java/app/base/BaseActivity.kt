@@ -12,7 +12,17 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
+import app.analytics2.AppController as App
+import app.analytics2.RefreshTarget
+import app.base.shared.model.logic.errors.ErrorEvent
+import app.catalog.tabs.ProjectController
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.internal.configurator.core.services.util.ProjectLauncher
 import app.update.UpdateManager
+import android.widget.Toast
+import com.talrerel.osmose.core.presentation.state.ProjectState
+import core.datalayer.DataCache
+import core.datalayer.local.ProjectData
 import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -134,7 +144,33 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         controllers.getOrPut(key) {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
+                Controller.ControllerKey.PROJECTS_IN_ACTIVITY, Controller.ControllerKey.PROJECTS_IN_DRAWER ->
+                    ProjectController(key).also { it.activity = this }
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
+
+    override fun refresh(vararg targets: RefreshTarget) {
+        listeners.toList().forEach { it.refresh(*targets) }
+    }
+
+    override fun getActionBarHeight(): Int = supportActionBar?.height ?: 0
+
+    /** Whether the activity is going away. */
+    fun isClosing(): Boolean = isFinishing || isDestroyed
+
+    /** Logs [report], and tells the user of a displayed one. */
+    fun showError(report: ErrorEvent.Report) {
+        report.handle()
+        if (report.severity == ErrorEvent.Severity.DISPLAYED) {
+            Toast.makeText(this, report.throwable.message ?: report.throwable.toString(), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /** Hands the stored project to the 3D configurator, which opens it. */
+    override fun openProject3DVisualization(projectId: Long) {
+        val project = (DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData).findProject(projectId) ?: return
+        App.instance().projectState = ProjectState(project)
+        ProjectLauncher.launch(ProjectRequest().apply { mode = project.mode3d })
+    }
 }

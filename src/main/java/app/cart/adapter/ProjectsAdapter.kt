@@ -13,13 +13,13 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import app.project.ui.ViewUtils
 import ui.recycler.BaseItemAdapter
-import app.project.ui.recycler.holder.BaseViewHolder
+import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ListItem2
 import app.projects.listener.ProjectListener
 import core.datalayer.DataCache
 import core.datalayer.cached.VersionData
 import core.datalayer.format.DateFormats
-import core.photo.PhotoStyle
+import app.core.model.PhotoStyle
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import java.lang.ref.WeakReference
 
@@ -28,15 +28,22 @@ import java.lang.ref.WeakReference
  * and visualize buttons.
  */
 internal class ProjectsAdapter(projectsFragment: Fragment, horizontalMargin: Int) :
-        BaseItemAdapter<ProjectsAdapter.ProjectItem, ProjectsAdapter.ProjectViewHolder>() {
+        BaseItemAdapter<ProjectsAdapter.ProjectItem>() {
 
     private val horizontalMargin: Int
     private val showProductCount: Boolean
     private val projectEditionEnabled: Boolean
     private val listeners: MutableSet<ProjectListener> = HashSet()
 
+    /** Whether the cards show the customer and seller tags. */
+    var showTags = false
+
+    fun addListener(listener: ProjectListener) {
+        listeners.add(listener)
+    }
+
     @Suppress("ConstantConditionIf")
-    override fun notifyProjectItemBound(item: ProjectItem, position: Int): Boolean {
+    override fun onItemSelected(item: ProjectItem, position: Int): Boolean {
         for (listener in listeners) {
             if (projectEditionEnabled) {
                 listener.editProject(item.content!!, position)
@@ -51,7 +58,7 @@ internal class ProjectsAdapter(projectsFragment: Fragment, horizontalMargin: Int
      * A project card, or a header or placeholder built from the id constructor. Only the project
      * constructor sets the content that binding reads.
      */
-    inner class ProjectItem : ListItem2<Project?> {
+    inner class ProjectItem : ListItem2<Project, ProjectViewHolder>, ItemClickListener.Target {
         constructor(project: Project) : super(project) {}
         constructor(header: Boolean, id: Int) : super(header, id, false) {}
 
@@ -67,8 +74,12 @@ internal class ProjectsAdapter(projectsFragment: Fragment, horizontalMargin: Int
             holder.date.text = DateFormats.format(project.lastUpdateDate)
 
             // User tags (customer, seller)
-            bindTagText(holder.customer, LocalTag.ProjectTagCategory.CUSTOMER_NAME)
-            bindTagText(holder.login, LocalTag.ProjectTagCategory.USER_LOGIN)
+            holder.customer.visibility = View.GONE
+            holder.login.visibility = View.GONE
+            if (showTags) {
+                bindTagText(holder.customer, LocalTag.ProjectTagCategory.CUSTOMER_NAME)
+                bindTagText(holder.login, LocalTag.ProjectTagCategory.USER_LOGIN)
+            }
 
             // Price
             val displayPrice: Boolean = project.displayPrice()
@@ -125,8 +136,14 @@ internal class ProjectsAdapter(projectsFragment: Fragment, horizontalMargin: Int
             return ProjectViewHolder(itemView, adapter, true)
         }
 
-        override val layoutResInternal: Int
-            get() = R.layout.item_project
+        override fun getLayoutResInternal(): Int = R.layout.item_project
+
+        /** 0 removes the project, 1 opens it in 3D. */
+        override fun onItemAction(action: Int, position: Int) {
+            for (listener in listeners) {
+                if (action == 0) listener.confirmDeleteProject(content!!, position) else listener.visualizeProject(content!!)
+            }
+        }
 
         /**
          * Writes a label and the tag name, for example "label : name", and shows the view. With no
@@ -193,10 +210,10 @@ internal class ProjectsAdapter(projectsFragment: Fragment, horizontalMargin: Int
          * drawable.
          */
         val photoOptions: RequestOptions = zzdy.b0(PhotoStyle.CENTER_CROP)
-                .D(ViewUtils.PRODUCT_PHOTO_ROUND_CORNER)
-                .d()
-                .y(R.drawable.placeholder_no_photo)
-                .o(R.drawable.placeholder_photo_error)
+                .transform(ViewUtils.PRODUCT_PHOTO_ROUND_CORNER)
+                .dontAnimate()
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
     }
 
     /**
@@ -208,9 +225,9 @@ internal class ProjectsAdapter(projectsFragment: Fragment, horizontalMargin: Int
         this.horizontalMargin = horizontalMargin
         // Fails at construction if the cache instance is null or the VERSION entry is not
         // VersionData.
-        showProductCount = (DataCache.instance!!
+        showProductCount = (DataCache.instance
                 .getData(DataCache.DataLayerType.VERSION) as VersionData).isProductCountEnabled()
-        projectEditionEnabled = context().resources.getBoolean(R.bool.enable_project_edition_screen)
+        projectEditionEnabled = projectsFragment.resources.getBoolean(R.bool.enable_project_edition_screen)
 
     }
 }

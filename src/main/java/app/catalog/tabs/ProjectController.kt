@@ -7,13 +7,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.ui.dialogs.ConfirmationDialog
 import app.catalog.common.dialogs.WarningDialog
-import app.errors.ErrorMapper
-import app.interfaces.controllers.AppProjectController
-import app.interfaces.controllers.AppProjectController.Button
+import app.base.shared.android.errors.ErrorMapper
+import app.base.shared.model.logic.reporting.ErrorReporter
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.Action as Button
 import app.interfaces.controllers.ButtonsListener
-import app.interfaces.controllers.ProjectsListener
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener as ProjectsListener
 import app.interfaces.controllers.base.ControllerData
-import app.interfaces.controllers.keys.InstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey as InstanceKey
 import app.runtime.navigation.Navigator
 import app.runtime.navigation.projects.ProjectNavigator
 import com.google.android.gms.internal.measurement.zzdy
@@ -22,18 +23,19 @@ import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
-import core.datalayer.DataLayer
+import core.datalayer.DataCache
 import core.datalayer.local.ProjectData
-import core.model.access.projects.CatalogAccess
+import app.client.core.logic.controller.services.catalog.CatalogAccess
 import core.model.access.projects.CatalogOperations
-import core.model.app.AppController
+import app.analytics2.AppController
+import app.base.shared.model.logic.errors.ErrorEvent
 import core.model.errors.ErrorDetailsCollector
-import core.model.errors.ErrorEvent
 import core.model.errors.ProjectErrorDetails
 import core.model.projects.ProjectDuplication
-import core.utils.ValuePair
-import q1.b.a.b.i
-import q1.b.a.e.f
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import kotlin.Pair as ValuePair
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Consumer as f
 
 class ProjectController(instanceKey: InstanceKey) :
     AppProjectController, SearchableController(instanceKey) {
@@ -99,7 +101,7 @@ class ProjectController(instanceKey: InstanceKey) :
         if (isStarted && !activity!!.isClosing() && getData().navigation != null) {
             getData().navigation!!.navigate(
                 ProjectNavigationItem(
-                    ProjectNavigationItem.NavigationType.PROJECT_LIST
+                    ProjectNavigationItem.Type.PROJECT_LIST
                 )
             )
         }
@@ -109,14 +111,14 @@ class ProjectController(instanceKey: InstanceKey) :
         if (isStarted && !activity!!.isClosing()) {
             // Reselecting the search origin tells button listeners instead of navigating again to
             // the same screen.
-            if (origin.navigationType == ProjectNavigationItem.NavigationType.SEARCH_RESULT) {
+            if (origin.type == ProjectNavigationItem.Type.SEARCH_RESULT) {
                 for (listener in listeners.buttons) {
                     listener.onSearchReselected()
                 }
             } else {
                 getData().navigation?.navigate(
                     ProjectNavigationItem(
-                        ProjectNavigationItem.NavigationType.SEARCH_RESULT
+                        ProjectNavigationItem.Type.SEARCH_RESULT
                     )
                 )
             }
@@ -126,7 +128,7 @@ class ProjectController(instanceKey: InstanceKey) :
     override fun onOriginReturned(origin: ProjectNavigationItem) {
         // Returning from a single project view does not count as returning to a list.
         if (isStarted && !activity!!.isClosing()
-            && origin.navigationType != ProjectNavigationItem.NavigationType.SINGLE_PROJECT
+            && origin.type != ProjectNavigationItem.Type.SINGLE_PROJECT
         ) {
             for (listener in listeners.buttons) {
                 listener.onListReturned()
@@ -152,15 +154,15 @@ class ProjectController(instanceKey: InstanceKey) :
         // is left untouched.
         if (forceSearchReload) {
             if (getData().search!!.isActivated) {
-                projectsResult = (DataLayer.instance!!.dataSet(DataLayer.Kind.PROJECTS) as ProjectData).observeProjects(
+                projectsResult = (DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData).observeProjects(
                     true,
                     getData().search as ProjectSearch?
                 )
             } else {
-                projectsResult = i.i()
+                projectsResult = i.empty()
             }
         } else {
-            projectsResult = (DataLayer.instance!!.dataSet(DataLayer.Kind.PROJECTS) as ProjectData).observeProjects(
+            projectsResult = (DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData).observeProjects(
                 true,
                 null
             )
@@ -170,13 +172,15 @@ class ProjectController(instanceKey: InstanceKey) :
         // the whole projects or searchResults collection.
         actionRunner.execute(DataSource.DATA) {
             projectsResult
-                .r(q1.b.a.a.a.a.b())
-                .v({ loaded ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ loaded ->
                     if (forceSearchReload) {
                         searchResults = loaded
                     } else {
                         projects = loaded
                     }
+                    for (listener in listeners.projects) listener.updateProjects(forceSearchReload)
+                    getData().navigation?.refresh()
                 }, { error ->
                     activity!!.showError(ErrorMapper.map(error, activity!!))
                 }, {})
@@ -220,7 +224,7 @@ class ProjectController(instanceKey: InstanceKey) :
         if (isStarted && !activity!!.isClosing()) {
             getData().navigation?.navigate(
                 ProjectNavigationItem(
-                    ProjectNavigationItem.NavigationType.SINGLE_PROJECT,
+                    ProjectNavigationItem.Type.SINGLE_PROJECT,
                     project.id()
                 )
             )
@@ -250,7 +254,7 @@ class ProjectController(instanceKey: InstanceKey) :
             actionRunner,
             f { throwable: Throwable ->
                 val host = activity!!
-                val error = ErrorEvent.Report(ErrorEvent.Level.DISPLAYED, throwable)
+                val error = ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, throwable)
                 val remote = ProjectErrorDetails(project)
                 val query = ErrorDetailsCollector(remote)
                 val identifiers = ArrayList<String>()
@@ -258,7 +262,7 @@ class ProjectController(instanceKey: InstanceKey) :
                 // original error is still shown.
                 try {
                     query.invoke(identifiers)
-                    AppController.errorReporter.logDetails(identifiers)
+                    ErrorReporter.logger().logDetails(identifiers)
                 } catch (ignored: Throwable) {
                 }
                 host.showError(error)
@@ -295,14 +299,14 @@ class ProjectController(instanceKey: InstanceKey) :
     override fun updateButtons(item: Navigator.Item) {
         item as ProjectNavigationItem
         if (isStarted) {
-            val type = item.navigationType
+            val type = item.type
             // Back is disabled only on the project list root.
             getData().actionStates.setEnabled(
                 Button.BACK,
-                type !== ProjectNavigationItem.NavigationType.PROJECT_LIST
+                type !== ProjectNavigationItem.Type.PROJECT_LIST
             )
-            val showingList = type == ProjectNavigationItem.NavigationType.PROJECT_LIST
-            val showingSearch = type == ProjectNavigationItem.NavigationType.SEARCH_RESULT
+            val showingList = type == ProjectNavigationItem.Type.PROJECT_LIST
+            val showingSearch = type == ProjectNavigationItem.Type.SEARCH_RESULT
             // For example, list shown with 3 projects gives true; search shown with 0 results
             // gives false even if projects is non-empty.
             val hasItems = showingList && !projects
@@ -321,7 +325,7 @@ class ProjectController(instanceKey: InstanceKey) :
             )
             getData().actionStates.setSelected(
                 Button.SEARCH,
-                item.navigationType == ProjectNavigationItem.NavigationType.SEARCH_RESULT
+                item.type == ProjectNavigationItem.Type.SEARCH_RESULT
             )
             getData().actionStates.setEnabled(
                 Button.SORT,
@@ -403,10 +407,9 @@ class ProjectController(instanceKey: InstanceKey) :
                     // Nothing is deleted if the selection was cleared before confirmation.
                     if (project != null) {
                         actionRunner.execute(
-                            CatalogOperations.Action.REMOVE
-                        ) {
-                            AppController.catalogAccess.deleteProject(project)
-                        }
+                            CatalogOperations.Action.REMOVE,
+                            ProjectLoader(project, ProjectRefreshHolder(this))
+                        )
                     }
                 }
                 DialogInterface.BUTTON_NEGATIVE -> selectedProject = null
@@ -434,6 +437,25 @@ class ProjectController(instanceKey: InstanceKey) :
                 )
             }
         }
+
+    override var isSearch = false
+        set(value) {
+            field = value
+            loadProjects(value)
+        }
+
+    override fun selectProjectData(): Boolean =
+        selectedProject != null && selectedProject!!.id() == getData().navigation?.current()?.projectId
+
+    override fun loadSelectedProject(mode: BaseFragment.OpeningMode) {
+        selectedProject = getData().navigation?.current()?.let {
+            (DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData).findProject(it.projectId)
+        }
+    }
+
+    override fun visualizeProject(project: Project) {
+        activity!!.openProject3DVisualization(project.id())
+    }
 
     class Listeners {
         val buttons = HashSet<ButtonsListener>()

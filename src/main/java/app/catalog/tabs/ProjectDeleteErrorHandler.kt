@@ -1,10 +1,10 @@
 package app.catalog.tabs
 
-import com.talrerel.osmose.core.logic.controller.AppController
-import com.talrerel.osmose.core.logic.errors.ErrorEvent.ErrorLevel
-import com.talrerel.osmose.core.logic.errors.ErrorEvent.ErrorReport
-import app.catalog.tabs.ErrorSilentHandler
-import com.talrerel.osmose.core.logic.errors.ProjectErrorDetails
+import app.base.shared.model.logic.errors.ErrorEvent.Severity as ErrorLevel
+import app.base.shared.model.logic.errors.ErrorEvent.Report as ErrorReport
+import app.base.shared.model.logic.reporting.ErrorReporter
+import core.model.errors.ErrorDetailsCollector
+import core.model.errors.ProjectErrorDetails
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -18,8 +18,8 @@ class ProjectDeleteErrorHandler<T>(val holder: ProjectLoader) : Consumer<Throwab
             // Tracing errors are ignored so they never stop the report from being shown.
             try {
                 val trace = ArrayList<String>()
-                ErrorSilentHandler(ProjectErrorDetails(this))(trace)
-                AppController.dataStore().saveTrace(trace)
+                ErrorDetailsCollector(ProjectErrorDetails(this))(trace)
+                ErrorReporter.logger().logDetails(trace)
             } catch (ignored: Throwable) {
             }
         }

@@ -3,7 +3,7 @@ package app.catalog.tabs
 import com.google.common.collect.Lists
 import core.datalayer.DataCache
 import core.datalayer.DataCache.DataLayerType
-import com.talrerel.osmose.core.datalayer.local.ProjectData
+import core.datalayer.local.ProjectData
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class ProjectLoader(val project: Project, val holder: ProjectRefreshHolder) : Function0<Disposable> {
     override fun invoke(): Disposable {
-        val data = DataCache.instance!!.getData(DataLayerType.PROJECTS) as ProjectData
+        val data = DataCache.instance.getData(DataLayerType.PROJECTS) as ProjectData
         return data
                 .deleteProjects(Lists.newArrayList(project.id()))
                 .observeOn(AndroidSchedulers.mainThread())

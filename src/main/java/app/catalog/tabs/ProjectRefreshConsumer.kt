@@ -1,6 +1,7 @@
 package app.catalog.tabs
 
-import com.talrerel.osmose.core.logic.controller.AppController
+import app.analytics2.AppController
+import com.talrerel.osmose.android.interfaces.controllers.ProjectDeletionListener
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -9,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class ProjectRefreshConsumer<T>(val holder: ProjectLoader) : Consumer<Long> {
     override fun accept(id: Long) {
-        for (listener in holder.holder.outer.callbacks.listeners)
+        for (listener in holder.holder.outer.listenersOf<ProjectDeletionListener>())
             listener.onProjectDeleted(holder.project)
         if (AppController.syncCache().isEnabled()) {
             AppController.syncCache().client().removeProject(id)

@@ -1,6 +1,6 @@
 package app.catalog.tabs
 
-import com.talrerel.osmose.core.logic.controller.refresh.Refreshable
+import app.analytics2.RefreshTarget
 import io.reactivex.rxjava3.functions.Action
 
 /**
@@ -10,6 +10,6 @@ class ProjectsRefreshAction(val loader: ProjectLoader) : Action {
     override fun run() {
         val holder = loader.holder.outer
         holder.selectedProject = null
-        holder.activity!!.refreshListeners(Refreshable.PROJECTS)
+        holder.activity!!.refresh(RefreshTarget.PROJECTS)
     }
 }

@@ -69,6 +69,23 @@ object BackgroundStyler {
         view.background = background
     }
 
+    /**
+     * Gives [view] a background in its colour with the corners of [radius] rounded: the left ones
+     * when [left], then the top right, bottom right and all as the other flags say.
+     */
+    @JvmStatic
+    fun applyStyle(view: View, radius: Int, left: Boolean, topRight: Boolean, bottomRight: Boolean, all: Boolean) {
+        val r = radius.toFloat()
+        fun corner(rounded: Boolean) = if (rounded || all) r else 0f
+        val l = corner(left)
+        val tr = corner(topRight)
+        val br = corner(bottomRight)
+        setBackground(view, android.graphics.drawable.GradientDrawable().apply {
+            setColor(androidx.core.content.ContextCompat.getColor(view.context, R.color.button_themable_default_background))
+            cornerRadii = floatArrayOf(l, l, tr, tr, br, br, l, l)
+        })
+    }
+
     /** Res 0 means no drawable. */
     @JvmStatic
     fun loadDrawable(context: Context, @DrawableRes res: Int): Drawable? =

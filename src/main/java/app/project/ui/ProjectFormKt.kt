@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import app.core.model.creation.CreationInfo
-import app.core.util.MutablePair
+import kotlin.Pair as MutablePair
 import app.project.ui.showcase.ShowcaseInputFactory
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -14,7 +14,9 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategory.CUSTOMER_NAME
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategory.USER_LOGIN
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import common.android.preferences.PreferencesStore
+import app.base.common.storage.prefs.PreferenceStore
+import android.view.LayoutInflater
+import android.widget.TextView
 
 /**
  * Display the [Project] fields as inputs in [container].
@@ -80,6 +82,7 @@ fun updateCreationInfo(
                     creationInfo.changed = true
                 }
             }
+            else -> {}
         }
     }
 
@@ -121,7 +124,7 @@ fun addInput(
             // from preferences is requested; otherwise the field starts empty.
             value = project.firstTagOfCategory(USER_LOGIN)?.name() ?: run {
                 val preferenceSellerName = if (fillFromPreferences) {
-                    PreferencesStore.PreferenceStore.userLogin()
+                    PreferenceStore.userLogin()
                 } else {
                     null
                 }
@@ -204,6 +207,13 @@ fun resolveTag(
     }
 
     return MutablePair(shouldAdd, currentTag)
+}
+
+/** Shows the custom tags of [project] in [container]. */
+fun addTags(inflater: LayoutInflater, container: ViewGroup, project: Project) {
+    for (tag in project.tags.filter { it.category == LocalTag.ProjectTagCategory.CUSTOM.dbValue }) {
+        container.addView(TextView(inflater.context).apply { text = tag.name() })
+    }
 }
 
 enum class InputType {

@@ -26,6 +26,14 @@ object ViewUtils {
     @JvmField
     val DEFAULT_GLIDE_OPTION: RequestOptions = RequestOptions().diskCacheStrategy(CACHE_STRATEGY)
 
+    /** The rounded corners of the product photos. */
+    @JvmField
+    val PRODUCT_PHOTO_ROUND_CORNER = com.bumptech.glide.load.resource.bitmap.RoundedCorners(8)
+
+    /** The priority of the photo requests of the screens. */
+    @JvmField
+    val defaultPicassoPriority = com.bumptech.glide.Priority.NORMAL
+
     /** Photos are decoded at this fraction of their view's size to save memory, at half where memory is short. */
     const val SIZE_MULTIPLIER = 0.75f
     const val LOW_HEAP_MULT = 0.5f

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities
 import android.os.Bundle
 import app.analytics.AnalyticsManager
 import app.base.BaseActivity
-import com.app.shared.android.controller.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 

@@ -12,6 +12,11 @@ class ErrorReporter private constructor() {
         if (important) Log.e("ErrorReporter", e.toString(), e) else Log.w("ErrorReporter", e.toString())
     }
 
+    /** Logs the [details] that tell what an error was about. */
+    fun logDetails(details: List<String>) {
+        Log.w("ErrorReporter", details.joinToString())
+    }
+
     companion object {
         private val logger = ErrorReporter()
 

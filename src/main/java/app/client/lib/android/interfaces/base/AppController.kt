@@ -1,5 +1,6 @@
 package app.client.lib.android.interfaces.base
 
+import app.analytics2.RefreshTarget
 import app.base.ToolbarBehavior
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 
@@ -19,4 +20,16 @@ interface AppController {
 
     /** The controller that this host owns under [key], created on first use. */
     fun getController(key: Controller.ControllerKey): Any
+
+    /** Tells the listeners to refresh what shows [targets] (all with none). */
+    fun refresh(vararg targets: RefreshTarget)
+
+    fun getActionBarHeight(): Int
+
+    /** The height of a bar at the bottom of the content, none here. */
+    val bottomMargin: Int
+        get() = 0
+
+    /** Opens the stored project [projectId] in the 3D configurator. */
+    fun openProject3DVisualization(projectId: Long)
 }

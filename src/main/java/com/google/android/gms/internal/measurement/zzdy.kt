@@ -58,4 +58,16 @@ object zzdy {
     fun b0(style: app.core.model.PhotoStyle): com.bumptech.glide.request.RequestOptions =
         if (style == app.core.model.PhotoStyle.FIT_CENTER) com.bumptech.glide.request.RequestOptions().fitCenter()
         else com.bumptech.glide.request.RequestOptions().centerCrop()
+
+    /** The string [res] of the controller's activity. */
+    @JvmStatic
+    fun Z(controller: app.catalog.tabs.ControllerBase, @StringRes res: Int): String = X(controller.activity!!, res)
+
+    /** The string [res] of the fragment's context. */
+    @JvmStatic
+    fun a0(fragment: Fragment, @StringRes res: Int): String = X(fragment.requireContext(), res)
+
+    /** The string [res] of the screen's context. */
+    @JvmStatic
+    fun a0(screen: app.ui.showcase.ScreenBase, @StringRes res: Int): String = X(screen.context, res)
 }

@@ -51,8 +51,8 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     }
 
     protected var controllerProvider: AppController? = null
-    private var openingMode = OpeningMode.NORMAL
-    private var targetedController: ControllerKey? = null
+    protected var openingMode = OpeningMode.NORMAL
+    protected var targetedController: ControllerKey? = null
 
     var creationTime: Long = 0
     private var listenerPriority = -1

@@ -1,4 +1,13 @@
 package app.client.core.logic.controller.services.catalog
 
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.disposables.Disposable
+
 /** Access to the catalogs, as the app controller exposes it. */
-interface CatalogAccess
+interface CatalogAccess {
+    /** Deletes [projects] from the device. */
+    fun deleteProjects(projects: Collection<Project>): Disposable
+
+    /** Removes the furnitures of [project] and stores it; [isAdmin] tells that an administrator asked. */
+    fun emptyProject(project: Project, isAdmin: Boolean)
+}

@@ -1,6 +1,20 @@
 package app.client.core.logic.controller.services.catalog
 
 import app.client.core.logic.controller.services.shared.AppCache
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import core.datalayer.DataCache
+import core.datalayer.local.ProjectData
 
 /** Access to the catalogs through the app-wide values of [appCache]. */
-class CatalogAccessImpl(val appCache: AppCache) : CatalogAccess
+class CatalogAccessImpl(val appCache: AppCache) : CatalogAccess {
+
+    private fun projects() = DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData
+
+    override fun deleteProjects(projects: Collection<Project>) =
+        projects().deleteProjects(projects.map { it.id() }).subscribe()
+
+    override fun emptyProject(project: Project, isAdmin: Boolean) {
+        project.allConfigurations().toList().forEach { project.removeConfiguration(it) }
+        projects().saveProject(project)
+    }
+}

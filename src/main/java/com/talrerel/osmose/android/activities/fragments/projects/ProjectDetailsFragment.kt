@@ -11,10 +11,17 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.helpers.ProjectInputs
+import app.project.ui.InputType
+import app.project.ui.SuggestionType
+import app.project.ui.addInputs
+import app.project.ui.addTags
+import app.project.ui.saveTag
+import app.project.ui.updateCreationInfo
+import app.core.model.creation.CreationInfo
+import java.util.Date
 import app.project.ui.TagsLoaderTask
 import app.project.ui.ViewUtils
-import com.talrerel.osmose.android.helpers.glideOptions
+import com.google.android.gms.internal.measurement.zzdy.b0 as glideOptions
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.helpers.views.createButton
 import com.talrerel.osmose.android.helpers.views.string
@@ -24,15 +31,15 @@ import com.talrerel.osmose.android.interfaces.controllers.ProjectListener
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import core.datalayer.DataCache
-import com.talrerel.osmose.core.datalayer.local.ProjectData
+import core.datalayer.local.ProjectData
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import com.talrerel.osmose.core.photos.PhotoStyle
+import app.core.model.PhotoStyle
 
 /**
  * Shows one project's inputs, photo and tags, and closes itself when the project is deleted or
  * refreshed.
  */
-class ProjectDetailsFragment : BaseFragment(), ProjectListener {
+class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectHolder>(), ProjectListener {
 	private var appProjectController : AppProjectController? = null
 
 	/**
@@ -40,7 +47,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 	 * project data.
 	 */
 	private val project by lazy {
-		(DataCache.instance!!.getData(DataCache.DataType.PROJECTS) as ProjectData)
+		(DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData)
 			.findProject(requireArguments().getLong("PROJECT_KEY"))!!
 	}
 
@@ -59,7 +66,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 
 	/* Empties and hides the tags layout. */
 	private fun closeTags() {
-		runWithViewContent<ProjectHolder> {
+		runWithViewContent {
 			tagsContainer.removeAllViews()
 			tagsLayout.visibility = View.GONE
 		}
@@ -78,8 +85,8 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 		// The controller key depends on the display mode, so a drawer fragment and an activity
 		// fragment talk to different controllers.
 		appProjectController =
-			controller!!.getAs(
-				if (displayMode == BaseFragment.DisplayMode.DRAWER) ControllerKey.PROJECTS_IN_DRAWER
+			controllerProvider!!.getController(
+				if (openingMode == BaseFragment.OpeningMode.DRAWER) ControllerKey.PROJECTS_IN_DRAWER
 				else ControllerKey.PROJECTS_IN_ACTIVITY
 			) as AppProjectController
 		if (appProjectController == null) {
@@ -89,33 +96,30 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 		}
 		appProjectController!!.addListener(this)
 		// Loads the selected project only when selecting its data reports false.
-		appProjectController!!.let { if (!it.selectProjectData()) it.loadSelectedProject(displayMode) }
+		appProjectController!!.let { if (!it.selectProjectData()) it.loadSelectedProject(openingMode) }
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
 		val view = inflater.inflate(R.layout.fragment_project_details, container, false)
 		// Must run before runWithViewContent so the holder is bound to the freshly inflated view.
-		initViewContent(view, state)
-		runWithViewContent<ProjectHolder> {
+		bindViewContainer(view, state)
+		runWithViewContent {
 			// Display the delete button.
 			buttonsContainer.addView(
 				createButton(inflater, buttonsContainer, string(R.string.delete), R.drawable.ic_delete) {
-					dialogs.showDeleteDialog(
-						getString(R.string.delete), getString(R.string.confirm_delete), project,
-						this@ProjectDetailsFragment
-					)
+					appProjectController!!.confirmDeleteProject(project, 0)
 				}.root
 			)
 			// Display the 3D visualization button.
 			buttonsContainer.addView(
 				createButton(inflater, buttonsContainer, string(R.string.display_in_3d), R.drawable.ic_visualization) {
-					controller!!.openProject3DVisualization(project.details.id)
+					controllerProvider!!.openProject3DVisualization(project.id())
 				}.root
 			)
 
 			/* Offset the main layout by the action bar height in normal mode. */
 			val actionBarHeight =
-				if (displayMode == BaseFragment.DisplayMode.NORMAL) controller!!.getActionBarHeight() else 0
+				if (openingMode == BaseFragment.OpeningMode.NORMAL) controllerProvider!!.getActionBarHeight() else 0
 			// Adds to the existing top padding, so a second onCreateView on the same view would
 			// offset it twice; the action bar height is zero outside NORMAL mode.
 			mainContainer.setPadding(
@@ -124,7 +128,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 			)
 
 			/* Generate views for the active inputs. */
-			ProjectInputs.addInputs(project, editTexts, inputContainer, false)
+			addInputs(project, editTexts, inputContainer, false)
 
 			/* Show up the main photo of the project. */
 			val mainPhotoPath = project.mainPhoto()
@@ -147,9 +151,9 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 			}
 
 			/* Load the tag suggestions for the inputs. */
-			subscriptions.subscribe(
-				ProjectInputs.SuggestionType.TAGS_SUGGESTIONS,
-				TagsLoaderTask(context, project, editTexts, controller!!)
+			stateTracker.execute(
+				SuggestionType.TAGS_SUGGESTIONS,
+				TagsLoaderTask(context, project, editTexts, controllerProvider!!)
 			)
 		}
 		return view
@@ -157,8 +161,8 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 
 	/* Adds the tag views of the project to the tags container. */
 	private fun displayTags(inflater: LayoutInflater) {
-		runWithViewContent<ProjectHolder> {
-			ProjectInputs.addTags(inflater, tagsContainer, project)
+		runWithViewContent {
+			addTags(inflater, tagsContainer, project)
 		}
 	}
 
@@ -167,6 +171,23 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 	}
 
 	override fun onLoadingChanged(isLoading: Boolean) {}
+
+	/** Stores the edits of the inputs into the project, when they change it and it is still stored. */
+	override fun onStop() {
+		runWithViewContent {
+			val info = CreationInfo()
+			updateCreationInfo(info, project, editTexts)
+			val store = DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData
+			if (info.changed && store.findProject(project.id()) != null) {
+				project.setName(info.name)
+				saveTag(editTexts, InputType.CUSTOMER, project)
+				saveTag(editTexts, InputType.LOGIN, project)
+				project.lastUpdateDate = Date()
+				store.saveProject(project)
+			}
+		}
+		super.onStop()
+	}
 
 	override fun onDetach() {
 		// Detaching must remove the listener before nulling, or the controller would keep
@@ -183,7 +204,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener {
 		val buttonsContainer by lazy { findView<ViewGroup>(R.id.fragment_project_details_buttons_container) }
 		val tagsContainer by lazy { findView<ViewGroup>(R.id.fragment_project_details_tags_container) }
 		val tagsLayout by lazy { findView<View>(R.id.fragment_project_details_tags_layout) }
-		val editTexts = HashMap<ProjectInputs.InputType, EditText>()
+		val editTexts = HashMap<InputType, EditText>()
 
 		override fun onStart2() {
 			// Clears the edit text map on start so entries left over from earlier views are

@@ -12,10 +12,10 @@ import android.widget.LinearLayout
 import androidx.lifecycle.Lifecycle
 import com.google.android.gms.internal.measurement.zzdy
 import com.google.common.collect.Lists
-import com.talrerel.commons.android.prefs.PreferencesStore
+import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
 import com.talrerel.commons.android.prefs.SortingDefaults
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.interfaces.app.AppController
+import app.client.lib.android.interfaces.base.AppController
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.ProjectNavigationListener
@@ -26,7 +26,7 @@ import com.talrerel.osmose.android.interfaces.controllers.base.SearchController
 import com.talrerel.osmose.android.interfaces.screens.ProjectScreenFactory
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
-import com.talrerel.osmose.android.ui.common.HomeIconType
+import app.base.ToolbarBehavior as HomeIconType
 import com.talrerel.osmose.android.ui.common.RefreshHelper
 import com.talrerel.osmose.android.ui.fragments.dialogs.ListDialog
 import com.talrerel.osmose.android.ui.fragments.projects.ClearSearchInputs
@@ -46,7 +46,7 @@ import app.project.ui.ViewUtils
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import app.analytics2.RefreshTarget
-import com.talrerel.osmose.core.common.state.SearchView
+import app.client.lib.common.model.helpers.DialogHelper
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.fields.FieldType
 import com.talrerel.osmose.core.model.enums.project.ProjectSorting
@@ -58,7 +58,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
 import java.util.Arrays
 
 class ProjectFragment :
-    BaseFragment(),
+    BaseFragment<ProjectFragment.ProjectScreen>(),
     ProjectNavigationListener,
     ProjectSearchListener,
     ProjectSortListener,
@@ -75,14 +75,14 @@ class ProjectFragment :
         AppProjectController.Action.SORT
     )
 
-    override fun createViewHolder(root: View): ScreenBase {
+    override fun createViewHolder(root: View): ProjectScreen {
         return ProjectScreen(root, ProjectSearchController(root))
     }
 
     /**Called when the ViewController is attached to its activity**/
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        controller = appController!!.findController(
+        controller = controllerProvider!!.getController(
             if (openingMode === BaseFragment.OpeningMode.DRAWER)
                 Controller.ControllerKey.PROJECTS_IN_DRAWER
             else
@@ -105,19 +105,23 @@ class ProjectFragment :
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_project, container, false)
         bindViewContainer(view, savedInstanceState)
-        runWithViewContent<ProjectScreen> {
+        runWithViewContent {
                 getBottomButton(AppProjectController.Action.BACK).setOnClickListener {
-                    goBack()
+                    controller!!.goBack()
                 }
                 getBottomButton(AppProjectController.Action.DELETE).setOnClickListener {
-                    nukeSelectedItem()
+                    controller!!.confirmDeleteAll()
+                }
+                bottomButtons.buttons[AppProjectController.Action.SORT]?.setOnClickListener { showSortDialog() }
+                bottomButtons.buttons[AppProjectController.Action.SEARCH]?.setOnClickListener {
+                    controller!!.onOriginNavigated(controller!!.state.loader!!.current()!!)
                 }
                 if (getDisplayMode(this@ProjectFragment) == BaseFragment.OpeningMode.DRAWER) {
                     applyTitle(zzdy.a0(this, R.string.projects))
                     applyBehavior(HomeIconType.BACK)
                 }
             }
-        runWhenLaidOut<ProjectScreen> {
+        runWhenLaidOut {
             // Put the project list back on the navigation when it allows it, otherwise go back
             val loader = controller!!.state.loader!!
             // On first creation and on restore alike, a successful pop is followed by a push of a
@@ -155,7 +159,7 @@ class ProjectFragment :
         dialog?.setListener(this)
     }
 
-    override fun onRefresh(vararg refreshables: RefreshTarget) {
+    override fun refresh(vararg refreshables: RefreshTarget) {
         // Search inputs are cleared only when the project target is part of the refresh.
         if (RefreshHelper.isRefreshNeeded(RefreshTarget.PROJECTS, false, *refreshables)) {
             runWithViewContent(ClearSearchInputs(this))
@@ -168,7 +172,7 @@ class ProjectFragment :
     override fun isDismissible(): Boolean = false
 
     fun setSearchEnabled(enabled: Boolean) {
-        runWithViewContent<ProjectScreen> {
+        runWithViewContent {
             //Hide or show the fields of the search form
             if (controller!!.hasAction(AppProjectController.Action.SEARCH)) {
                 search.setVisible(enabled, AnimationSpeed.ANIMATE)
@@ -241,7 +245,7 @@ class ProjectFragment :
     }
 
     override fun refreshProjects() {
-        runWithViewContent<ProjectScreen> { setSearchVisible(this@ProjectFragment, true) }
+        runWithViewContent { setSearchVisible(this@ProjectFragment, true) }
     }
 
     override fun isSearchVisible(): Boolean {
@@ -253,7 +257,7 @@ class ProjectFragment :
     }
 
     override fun onSearchReset() {
-        runWithViewContent<ProjectScreen> {
+        runWithViewContent {
             search.setEnabled(false)
         }
     }
@@ -275,7 +279,7 @@ class ProjectFragment :
         // Cached sorting is invalidated before the refresh so the project list is rebuilt with the
         // new order.
         ItemSorting.invalidateProjectSorting()
-        appController!!.refresh(RefreshTarget.PROJECTS)
+        controllerProvider!!.refresh(RefreshTarget.PROJECTS)
     }
 
     override fun showSortDialog() {
@@ -287,7 +291,7 @@ class ProjectFragment :
         val dialogKey = DialogKey.SORT
         val title = getString(R.string.sort).trim { it <= ' ' }
         val okLabel = getString(R.string.validate)
-        val sortingOptions: MutableList<String?> = Lists.e(ProjectSorting.values().size)
+        val sortingOptions: MutableList<String?> = Lists.newArrayListWithCapacity(ProjectSorting.values().size)
         for (listSorting in ProjectSorting.values()) {
             sortingOptions.add(getSortingLabel(listSorting))
         }
@@ -323,7 +327,7 @@ class ProjectFragment :
         ScreenBase(root) {
         lateinit var bottomButtons: BottomButtons<AppProjectController.Action>
 
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             val resources = resources
             val withDrawer = getDisplayMode(this@ProjectFragment) === BaseFragment.OpeningMode.DRAWER
 
@@ -427,9 +431,8 @@ class ProjectFragment :
             spacerParams.weight = (weightSum - reservedWeight).toFloat()
         }
 
-        override fun onStart() {
-            // This also clears searchFieldsToDisplay, so fields added in onCreate are removed each
-            // time the screen starts.
+        override fun onStart2() {
+            // Empties the search; the fields added in onCreate2 stay.
             search.reset()
         }
 
@@ -453,6 +456,7 @@ class ProjectFragment :
                 SearchField.NAME -> return zzdy.a0(this, R.string.name)
                 SearchField.PRICE -> return zzdy.a0(this, R.string.price)
                 SearchField.USER_LOGIN -> return zzdy.a0(this, R.string.seller)
+                null -> {}
             }
             // Reached for a null or unmapped field, since the when above returns for every handled
             // value.
@@ -497,6 +501,7 @@ class ProjectFragment :
             when (item.predefined as SearchField?) {
                 SearchField.NAME, SearchField.CUSTOM_TAGS, SearchField.CUSTOMER, SearchField.USER_LOGIN -> return ""
                 SearchField.PRICE -> return zzdy.a0(this, R.string.price)
+                null -> {}
             }
             throw IllegalArgumentException("Unknown search field : " + item.predefined as SearchField?)
         }
@@ -517,17 +522,17 @@ class ProjectFragment :
                     SearchField.CUSTOMER -> searchFieldsAsProjectInputs[SearchInputs.InputType.CUSTOMER] = value[0]
                     SearchField.CUSTOM_TAGS -> searchFieldsAsProjectInputs[SearchInputs.InputType.TAGS] = value[0]
                     SearchField.USER_LOGIN -> searchFieldsAsProjectInputs[SearchInputs.InputType.LOGIN] = value[0]
+                    null -> {}
                 }
             }
         }
 
         /**
-         * Both the input mapping and the declared fields are emptied along with the base state.
+         * The input mapping is emptied along with the base state; the declared fields stay.
          */
         override fun reset() {
             super.reset()
             searchFieldsAsProjectInputs.clear()
-            searchFieldsToDisplay.clear()
         }
     }
 
@@ -548,7 +553,7 @@ class ProjectFragment :
 
             // Save the right opening mode for the created instance
             val arguments = Bundle()
-            BaseFragment.storeArguments(
+            BaseFragment.putOpeningArgs(
                 arguments,
                 if (targetedController === Controller.ControllerKey.PROJECTS_IN_ACTIVITY) BaseFragment.OpeningMode.NORMAL else BaseFragment.OpeningMode.DRAWER,
                 targetedController
@@ -562,10 +567,10 @@ class ProjectFragment :
         }
 
         fun getController(base: ProjectFragment): AppController {
-            return base.appController!!
+            return base.controllerProvider!!
         }
 
-        fun getSearchView(base: ProjectFragment): SearchView? {
+        fun getSearchView(base: ProjectFragment): DialogHelper? {
             return base.stateTracker
         }
 

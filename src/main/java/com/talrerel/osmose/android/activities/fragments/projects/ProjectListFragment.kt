@@ -11,7 +11,7 @@ import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragment.OpeningMode
 import app.cart.adapter.ProjectsAdapter
-import com.talrerel.osmose.android.app.RefreshManager
+import com.talrerel.osmose.android.ui.common.RefreshHelper
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
@@ -21,15 +21,15 @@ import ui.recycler.RecyclerBuilder
 import app.ui.showcase.AlphaFadeController
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import com.talrerel.osmose.shared.sync.refresh.Refreshable.RefreshTarget
+import app.analytics2.RefreshTarget
 
 /**
  * Lists the projects of one navigation item, either inside the drawer or in a full activity, and
  * rebuilds its adapter whenever the shared project controller reports changes.
  */
-class ProjectListFragment : BaseFragment(), AppProjectListener {
+class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHolder>(), AppProjectListener {
 
-    internal class ProjectListViewHolder(root: View) : ScreenBase(root) {
+    class ProjectListViewHolder(root: View) : ScreenBase(root) {
         val loadingHolder = lazy {
             val text = zzdy.a0(this, R.string.loading)
             AlphaFadeController(
@@ -44,21 +44,21 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
         }
 
         val emptyView by lazy {
-            findView(android.R.id.empty)
+            findView<View>(android.R.id.empty)
         }
     }
 
     private var projectController: AppProjectController? = null
     private var navigationItem: ProjectNavigationItem? = null
     private var adapter: ProjectsAdapter? = null
-    override fun createViewHolder(root: View): ScreenBase =
+    override fun createViewHolder(root: View): ProjectListViewHolder =
         ProjectListViewHolder(root)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The controller key follows the opening mode, so drawer and activity instances each talk
         // to their own project controller.
-        projectController = controller!!.findInstance(
+        projectController = controllerProvider!!.getController(
             if (openingMode == BaseFragment.OpeningMode.DRAWER) ControllerKey.PROJECTS_IN_DRAWER
             else ControllerKey.PROJECTS_IN_ACTIVITY
         ) as AppProjectController
@@ -109,7 +109,7 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
             savedInstanceState,
             R.layout.fragment_project_list
         )
-        runWithViewContent<ProjectListViewHolder> {
+        runWithViewContent {
             recyclerView.setHasFixedSize(true)
             // The empty view gets the same side margin as the list items so both line up
             // horizontally.
@@ -133,7 +133,7 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
         val newItems = ArrayList<ProjectsAdapter.ProjectItem>()
         projectController!!
             .getProjects(force)
-            .map { ProjectsAdapter.ProjectItem(adapter!!, it) }
+            .map { adapter!!.ProjectItem(it) }
             .apply { newItems.addAll(this) }
 
         // Footer rows are only appended when there are real projects, so an empty result keeps the
@@ -144,10 +144,9 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
             // project clear of the bottom bar.
             if (openingMode === OpeningMode.NORMAL) {
                 newItems.add(
-                    ProjectsAdapter.ProjectItem(
-                        adapter!!,
+                    adapter!!.ProjectItem(
                         false,
-                        controller!!.bottomMargin
+                        controllerProvider!!.bottomMargin
                     )
                 )
             }
@@ -155,8 +154,7 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
             // Final spacer row, as tall as the navigation buttons, so they never cover the last
             // project.
             newItems.add(
-                ProjectsAdapter.ProjectItem(
-                    adapter!!,
+                adapter!!.ProjectItem(
                     true,
                     resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height)
                 )
@@ -167,7 +165,7 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
             // Items are set on the next frame of the recycler, not synchronously, so the range
             // notification below runs against the old item count.
             recyclerView.post {
-                setItems(
+                updateItems(
                     newItems
                 )
             }
@@ -175,7 +173,7 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
         if (update) {
             adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
         }
-        runWithViewContent<ProjectListViewHolder> {
+        runWithViewContent {
             loadingHolder.value.scheduleHide()
         }
     }
@@ -185,8 +183,8 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
      * search and plain listing by the navigation item's type.
      */
     override fun refresh(vararg refreshables: RefreshTarget) {
-        if (RefreshManager.refreshRequired(RefreshTarget.PROJECTS, false, *refreshables)) {
-            runWithViewContent<ProjectListViewHolder> {
+        if (RefreshHelper.isRefreshNeeded(RefreshTarget.PROJECTS, false, *refreshables)) {
+            runWithViewContent {
                 loadingHolder.value.requestShowWhenReady(adapter!!)
             }
             projectController!!.apply {
@@ -218,7 +216,7 @@ class ProjectListFragment : BaseFragment(), AppProjectListener {
             fragment.arguments =
                 Bundle().also {
                     // Any key other than PROJECTS_IN_ACTIVITY maps to drawer mode.
-                    putArguments(
+                    putOpeningArgs(
                         it,
                         if (targetedController === ControllerKey.PROJECTS_IN_ACTIVITY) OpeningMode.NORMAL else OpeningMode.DRAWER,
                         null

@@ -5,8 +5,9 @@ import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import java.util.Date
 
 /** A project of the user: the furnitures set up in it, and the 3D mode it is viewed in. */
-class Project(private var id: Long = 0L, private var name: String = "") : java.io.Serializable {
+class Project(private var id: Long = 0L, private var name: String = "") : java.io.Serializable, Comparable<Project> {
     private val configurations = ArrayList<Configuration>()
+    val tags = ArrayList<LocalTag>()
     var mode3d: Mode3d = Mode3d.VIEWER
     var lastUpdateDate: Date = Date()
     var mainPhotoPath: String? = null
@@ -48,10 +49,24 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
 
     fun mainPhoto(): String? = mainPhotoPath
 
+    fun firstTagOfCategory(category: LocalTag.ProjectTagCategory): LocalTag? = tags.firstOrNull { it.category == category.dbValue }
+
+    /** Keeps [tag] as the one tag of [category]; null removes it. */
+    fun replaceUniqueTagOfCategory(tag: LocalTag?, category: LocalTag.ProjectTagCategory) {
+        tags.removeAll { it.category == category.dbValue }
+        tag?.let { tags.add(it) }
+    }
+
+    /** The summed price of the furnitures that have one. */
+    fun totalPrice(): Double = basicConfigurations().sumOf { it.furniture().price() ?: 0.0 }
+
+    override fun compareTo(other: Project): Int = id.compareTo(other.id)
+
     fun copy(): Project = Project(id, name).also {
         it.configurations.addAll(configurations.map(Configuration::copy))
         it.mode3d = mode3d
         it.lastUpdateDate = lastUpdateDate
         it.mainPhotoPath = mainPhotoPath
+        it.tags.addAll(tags)
     }
 }

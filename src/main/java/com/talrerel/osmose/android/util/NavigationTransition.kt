@@ -1,0 +1,8 @@
+package com.talrerel.osmose.android.util
+
+/** The direction of a navigation step. */
+enum class NavigationTransition {
+    FORWARD,
+    BACKWARD,
+    NONE
+}

@@ -1,0 +1,7 @@
+package com.talrerel.osmose.core.model.enums.fields
+
+/** What a search field holds. */
+enum class FieldType {
+    TEXT,
+    NUMERIC
+}
