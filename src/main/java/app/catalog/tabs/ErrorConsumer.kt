@@ -1,12 +1,12 @@
 package app.catalog.tabs
 
-import app.errors.ErrorMapper
+import app.base.shared.android.errors.ErrorMapper
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
-import q1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer as f
 
-class ErrorConsumer<T>(
+class ErrorConsumer<T : Any>(
     settings: Configuration?,
-    private val handler: ProjectDeleteErrorHandler,
+    private val handler: ProjectDeleteErrorHandler<*>,
     identifiers: Configuration?,
 ) : f<T> {
     /**
@@ -15,7 +15,7 @@ class ErrorConsumer<T>(
     override fun accept(value: T) {
         val throwable = value as Throwable
         // Throws if the handler's activity is gone when the error arrives.
-        val activity = handler.activity!!
-        activity.showError(ErrorMapper.map(throwable, handler.activity!!))
+        val activity = handler.holder.holder.outer.activity!!
+        activity.showError(ErrorMapper.map(throwable, activity))
     }
 }

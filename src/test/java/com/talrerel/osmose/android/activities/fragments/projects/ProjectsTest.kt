@@ -12,6 +12,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.base.HomeNavigationActivity
+import app.base.common.storage.prefs.PreferenceStore
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
+import com.talrerel.osmose.android.interfaces.controllers.Controller
 import app.cache.manager.CacheManager
 import app.internal.configurator.core.services.util.ProjectLauncher
 import com.talrerel.osmose.android.activities.ProjectsActivity
@@ -142,13 +145,41 @@ class ProjectsTest {
     }
 
     @Test
-    fun removingACardDeletesItsProjectAfterTheConfirmation() {
+    fun removingACardDeletesItsProjectAfterTheConfirmationAndTellsTheSync() {
+        PreferenceStore.preferences.edit().putBoolean("PROJECT_SYNC_ENABLED", true).commit()
         val activity = open()
         activity.cards()[0].findViewById<View>(R.id.item_project_button_remove).performClick()
         idle()
         activity.confirm()
         assertNull(store.findProject(sofaId))
         assertEquals(listOf("Kitchen"), activity.names())
+        assertEquals(listOf(sofaId), AppController.syncCache().client().removedProjects)
+    }
+
+    @Test
+    fun deletingFromTheDetailsReturnsToTheList() {
+        val activity = open()
+        activity.cards()[1].performClick()
+        idle()
+        val details = activity.screen().childFragmentManager.fragments.filterIsInstance<ProjectDetailsFragment>().single()
+        details.requireView().findViewById<ViewGroup>(R.id.fragment_project_details_buttons_container).getChildAt(0).performClick()
+        idle()
+        activity.confirm()
+        assertNull(store.findProject(kitchenId))
+        assertEquals(listOf("Living room"), activity.names())
+    }
+
+    @Test
+    fun emptyingAndDuplicatingAProjectDoWhatTheControllerSays() {
+        val activity = open()
+        val controller = activity.getController(Controller.ControllerKey.PROJECTS_IN_ACTIVITY) as AppProjectController
+        controller.emptyProject(store.findProject(kitchenId)!!, false)
+        idle()
+        activity.confirm()
+        assertEquals(0, store.findProject(kitchenId)!!.allConfigurations().size)
+        controller.duplicateProject(store.findProject(sofaId)!!, 0)
+        idle()
+        assertEquals(listOf("Kitchen", "Living room", "Living room"), activity.names().sorted())
     }
 
     @Test
