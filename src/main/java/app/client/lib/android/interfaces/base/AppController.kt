@@ -2,6 +2,7 @@ package app.client.lib.android.interfaces.base
 
 import app.analytics2.RefreshTarget
 import app.base.ToolbarBehavior
+import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 
 /**
@@ -32,4 +33,21 @@ interface AppController {
 
     /** Opens the stored project [projectId] in the 3D configurator. */
     fun openProject3DVisualization(projectId: Long)
+    fun controllerFor(key: Controller.ControllerKey): Any = getController(key)
+
+    fun openSettings()
+    fun openChat()
+
+    /** The 3D view's host: runs [fragment] (the 3D view) only while [active]. A host without a 3D view has none. */
+    fun update3DFragment(fragment: Fragment, active: Boolean) = Unit
+
+    /** Hides the configurator's toolbox; a host without one has none to hide. */
+    fun setToolboxHidden(hidden: Boolean) = Unit
+
+    /** Shows the help of [key]; a host without help for it tells its help listeners that it is done. */
+    fun showHelp(key: Any) = Unit
+
+    /** The configurator's top banner, bound while its screen shows and unbound with the screen's views. */
+    fun bindTopBanner(banner: Any) = Unit
+    fun unbindViews(holder: Any) = Unit
 }

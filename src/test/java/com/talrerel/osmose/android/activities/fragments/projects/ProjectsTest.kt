@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.base.HomeNavigationActivity
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import app.base.common.storage.prefs.PreferenceStore
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -214,5 +215,6 @@ class ProjectsTest {
         assertEquals(kitchenId, AppController.instance().project().id())
         assertEquals(2, AppController.instance().project().basicConfigurations().size)
         assertEquals(AppController.instance().project().mode3d, ProjectLauncher.pending!!.mode)
+        assertEquals(VisualizationActivityPortrait::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
