@@ -2,6 +2,8 @@ package com.talrerel.osmose.android.activities.fragments.projects
 
 import android.content.DialogInterface
 import android.os.Looper.getMainLooper
+import android.text.Spanned
+import com.talrerel.osmose.android.util.NavigationClickSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -128,6 +130,12 @@ class ProjectsTest {
         idle()
         assertEquals(listOf("Kitchen"), activity.names())
         assertEquals("Projects/Search (1)", activity.title.toString())
+        // The breadcrumb's first part leads back to the whole list.
+        val title = activity.title as Spanned
+        title.getSpans(0, title.length, NavigationClickSpan::class.java).single().onClick(View(activity))
+        idle()
+        assertEquals("Projects", activity.title.toString())
+        assertEquals(listOf("Living room", "Kitchen"), activity.names())
     }
 
     @Test
