@@ -32,6 +32,9 @@ import core.datalayer.local.ProjectData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import app.catalog.tabs.ProjectController
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -163,6 +166,19 @@ class ProjectsTest {
         assertNull(store.findProject(sofaId))
         assertEquals(listOf("Kitchen"), activity.names())
         assertEquals(listOf(sofaId), AppController.syncCache().client().removedProjects)
+    }
+
+    @Test
+    fun aFailedDeleteIsShownAndClearsTheSelection() {
+        val activity = open()
+        activity.cards()[0].findViewById<View>(R.id.item_project_button_remove).performClick()
+        idle()
+        DataCache.instance.database.execSql("DROP TABLE projects")
+        activity.confirm()
+        val controller = activity.getController(Controller.ControllerKey.PROJECTS_IN_ACTIVITY) as ProjectController
+        assertNull(controller.selectedProject)
+        // The confirmation is gone and the error shows.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
