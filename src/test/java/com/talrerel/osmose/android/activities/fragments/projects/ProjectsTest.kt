@@ -101,12 +101,16 @@ class ProjectsTest {
 
     @Test
     fun theDrawerPageListsTheStoredProjectsNewestFirst() {
+        CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.VERSION)
+            .save(listOf(mapOf("_id" to 1L, "product_count_enabled" to 1L)))
         val activity = open()
         assertEquals("Projects", activity.title.toString())
         assertEquals(listOf("Living room", "Kitchen"), activity.names())
         val kitchen = activity.cards()[1]
         assertEquals("Customer : Bob", kitchen.findViewById<TextView>(R.id.item_project_customer).text.toString())
         assertEquals(View.GONE, kitchen.findViewById<View>(R.id.item_project_login).visibility)
+        assertEquals("• 2 products", kitchen.findViewById<TextView>(R.id.item_project_product_count).text.toString())
+        assertEquals(View.GONE, activity.cards()[0].findViewById<View>(R.id.item_project_product_count).visibility)
         assertNotEquals(View.VISIBLE, activity.screen().requireView().findViewById<View>(android.R.id.empty).visibility)
     }
 
