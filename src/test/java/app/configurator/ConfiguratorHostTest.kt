@@ -5,7 +5,6 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
-import androidx.appcompat.app.AlertDialog
 import app.analytics2.Preferences.ColorPreference
 import app.analytics2.Preferences.DecimalPreference
 import app.analytics2.Preferences.FeatureFlag
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The host services that ConfiguratorHost gives the configurator, with the home screen on screen. */
@@ -122,8 +120,7 @@ class ConfiguratorHostTest {
     @Test
     fun errorsShowOnTheActivityAndAddressesOpenFromIt() {
         host.onError(ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, IllegalStateException("No 3D data")))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("No 3D data", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("No 3D data", ShadowToast.getTextOfLatestToast())
         assertTrue(host.openUrl("https://example.com/"))
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
     }

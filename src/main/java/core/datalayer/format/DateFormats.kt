@@ -1,9 +1,17 @@
 package core.datalayer.format
 
-import java.text.DateFormat
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
-/** The date formats of the lists. */
+/** The app's one date form, to show and to keep dates as text. */
 object DateFormats {
-    fun format(date: Date): String = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date)
+    private fun format() = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT)
+
+    @JvmStatic
+    fun format(date: Date): String = format().format(date)
+
+    @JvmStatic
+    @Throws(java.text.ParseException::class)
+    fun parse(text: String): Date = format().parse(text)!!
 }

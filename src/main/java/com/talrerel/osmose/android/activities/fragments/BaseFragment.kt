@@ -43,7 +43,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     private val pendingStopActions = ArrayList<ViewContent.(FragmentManager) -> Unit>()
     private val recyclers = mutableSetOf<RecyclerBuilder>()
     protected val stateTracker = DialogHelper()
-    private val viewContainer = ContentHolder<ViewContent>()
+    protected val viewContainer = ContentHolder<ViewContent>()
 
     enum class OpeningMode {
         DRAWER,

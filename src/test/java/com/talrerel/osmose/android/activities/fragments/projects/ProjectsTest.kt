@@ -32,7 +32,7 @@ import core.datalayer.local.ProjectData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowDialog
 import app.catalog.tabs.ProjectController
 import org.junit.Before
@@ -173,7 +173,7 @@ class ProjectsTest {
     }
 
     @Test
-    fun aFailedDeleteIsShownAndClearsTheSelection() {
+    fun aFailedDeleteIsReportedSilentlyAndClearsTheSelection() {
         val activity = open()
         activity.cards()[0].findViewById<View>(R.id.item_project_button_remove).performClick()
         idle()
@@ -181,8 +181,8 @@ class ProjectsTest {
         activity.confirm()
         val controller = activity.getController(Controller.ControllerKey.PROJECTS_IN_ACTIVITY) as ProjectController
         assertNull(controller.selectedProject)
-        // The confirmation is gone and the error shows.
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // The confirmation is gone, and a silent report shows no dialog.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
