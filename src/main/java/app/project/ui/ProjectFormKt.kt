@@ -124,7 +124,7 @@ fun addInput(
             // from preferences is requested; otherwise the field starts empty.
             value = project.firstTagOfCategory(USER_LOGIN)?.name() ?: run {
                 val preferenceSellerName = if (fillFromPreferences) {
-                    PreferenceStore.userLogin()
+                    PreferenceStore.getEmail()
                 } else {
                     null
                 }

@@ -103,10 +103,6 @@ object PreferenceStore {
         context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply()
     }
 
-    /** The login of the user connected to the backend, if any. */
-    @JvmStatic
-    fun userLogin(): String? = preferences.getString("CONNECTED_USER", null)
-
     /** The 3D modes this device can run: AR only where the start's AR check found it. */
     @JvmStatic
     fun getModes(context: Context): Set<Mode3d> =
