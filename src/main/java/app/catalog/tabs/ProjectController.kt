@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.ui.dialogs.ConfirmationDialog
-import app.catalog.common.dialogs.WarningDialog
+import app.ui.dialogs.QuestionDialog as WarningDialog
 import app.base.shared.android.errors.ErrorMapper
 import app.base.shared.model.logic.reporting.ErrorReporter
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
@@ -188,7 +188,7 @@ class ProjectController(instanceKey: InstanceKey) :
     }
 
     override fun confirmDeleteAll() {
-        val dialog = WarningDialog.create(
+        val dialog = WarningDialog.newInstance(
             true,
             zzdy.Z(this, R.string.delete),
             zzdy.Z(this, R.string.delete_all_project_confirmation),
@@ -207,7 +207,7 @@ class ProjectController(instanceKey: InstanceKey) :
         // Stored before the dialog opens; the positive callback deletes whatever selectedProject
         // holds at that moment.
         selectedProject = project
-        val dialog = WarningDialog.create(
+        val dialog = WarningDialog.newInstance(
             true,
             zzdy.Z(this, R.string.delete),
             zzdy.Z(this, R.string.sentence_delete_project_warning),
@@ -235,7 +235,7 @@ class ProjectController(instanceKey: InstanceKey) :
         // A copy is held so later edits to the passed project do not change what gets emptied.
         projectToEmpty = ValuePair(project.copy(), isAdmin)
 
-        val dialog = WarningDialog.create(
+        val dialog = WarningDialog.newInstance(
             true,
             zzdy.Z(this, R.string.empty),
             zzdy.Z(this, R.string.sentence_empty_project_warning),
