@@ -178,7 +178,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
                 Controller.ControllerKey.PROJECTS_IN_ACTIVITY, Controller.ControllerKey.PROJECTS_IN_DRAWER ->
-                    ProjectController(key).also { it.activity = this }
+                    ProjectController(key).also { it.onAttach(this) }
                 Controller.ControllerKey.BARCODES -> BarcodesControllerImpl(this)
                 Controller.ControllerKey.SETTINGS_IN_ACTIVITY, Controller.ControllerKey.SETTINGS_IN_VISUALIZATION ->
                     SettingsController(key).also { it.onAttach(this) }

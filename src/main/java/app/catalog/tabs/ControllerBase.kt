@@ -1,20 +1,20 @@
 package app.catalog.tabs
 
 import androidx.annotation.BoolRes
-import app.base.BaseActivity
 import app.client.lib.common.model.helpers.DialogHelper
 import app.interfaces.controllers.base.ControllerData
 import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
 import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
- * The base of the screen controllers that an activity owns by key: the state of their screens,
- * their listeners and their running tasks.
+ * A controller with the state of its screens, its listeners and its running tasks.
  */
-abstract class ControllerBase(val instanceKey: ControllerKey) {
-    var activity: BaseActivity? = null
+abstract class ControllerBase(instanceKey: ControllerKey) : AbstractController(instanceKey) {
     var initialized = false
-    var isStarted = false
+
+    /** The same as [hasStarted]. */
+    val isStarted: Boolean
+        get() = hasStarted
 
     /** Whether screens change with an animation. */
     val lazyFlag = lazy { booleanResource(R.bool.enable_screen_transitions) }
@@ -39,8 +39,9 @@ abstract class ControllerBase(val instanceKey: ControllerKey) {
 
     inline fun <reified T> listenersOf(): List<T> = registered.filterIsInstance<T>()
 
-    /** A tag that no other controller's screens use. */
-    fun scopedTag(tag: String) = "${instanceKey.name}-$tag"
+    /** The same as [instanceTag]. */
+    fun scopedTag(tag: String) = instanceTag(tag)
 
-    fun booleanResource(@BoolRes res: Int) = activity!!.resources.getBoolean(res)
+    /** The same as [getBool]. */
+    fun booleanResource(@BoolRes res: Int) = getBool(res)
 }

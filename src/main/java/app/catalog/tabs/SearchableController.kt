@@ -12,20 +12,19 @@ import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerK
 abstract class SearchableController(instanceKey: ControllerKey) : ControllerBase(instanceKey) {
     var containerId = 0
     var fragmentManager: FragmentManager? = null
-    var openingMode = BaseFragment.OpeningMode.NORMAL
 
     val isInitialized: Boolean
         get() = initialized
 
     /** Starts the controller in [mode], its screens in [fragmentManager] when given. */
     fun show(layout: Int, mode: BaseFragment.OpeningMode, fragmentManager: FragmentManager?) {
-        openingMode = mode
+        setOpeningMode(mode)
         if (fragmentManager != null) this.fragmentManager = fragmentManager
         if (!initialized) {
             initNavigation()
             initialized = true
         }
-        isStarted = true
+        hasStarted = true
         onStart()
     }
 
@@ -40,7 +39,6 @@ abstract class SearchableController(instanceKey: ControllerKey) : ControllerBase
 
     abstract fun initNavigation()
     abstract fun navigateBack()
-    abstract fun onStart()
     abstract fun saveState(outState: Bundle)
     abstract fun clearSelection(savedState: Bundle)
 
