@@ -23,8 +23,15 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
+import app.analytics2.AppController as App
+import app.catalog.tabs.ProjectController
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.internal.configurator.core.services.util.ProjectLauncher
 import app.catalog.tabs.SettingsController
 import app.update.UpdateManager
+import com.talrerel.osmose.core.presentation.state.ProjectState
+import core.datalayer.DataCache
+import core.datalayer.local.ProjectData
 import app.internal.common.android.permissions.checks.ActivityLauncher
 import com.app.shared.android.navigation.routing.PageRouter
 import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
@@ -208,6 +215,8 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
         controllers.getOrPut(key) {
             when (key) {
                 Controller.ControllerKey.HOME -> HomeControllerImpl(this)
+                Controller.ControllerKey.PROJECTS_IN_ACTIVITY, Controller.ControllerKey.PROJECTS_IN_DRAWER ->
+                    ProjectController(key).also { it.onAttach(this) }
                 Controller.ControllerKey.BARCODES -> BarcodesControllerImpl(this)
                 Controller.ControllerKey.SETTINGS_IN_ACTIVITY, Controller.ControllerKey.SETTINGS_IN_VISUALIZATION ->
                     SettingsController(key).also { it.onAttach(this) }
@@ -216,6 +225,20 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
+
+    override fun refresh(vararg targets: RefreshTarget) = refreshListeners(*targets)
+
+    override fun getActionBarHeight(): Int = supportActionBar?.height ?: 0
+
+    /** Whether the activity is going away. */
+    fun isClosing(): Boolean = isFinishing || isDestroyed
+
+    /** Hands the stored project to the 3D configurator, which opens it. */
+    override fun openProject3DVisualization(projectId: Long) {
+        val project = (DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData).findProject(projectId) ?: return
+        App.instance().projectState = ProjectState(project)
+        ProjectLauncher.launch(ProjectRequest().apply { mode = project.mode3d })
+    }
 
     companion object {
         /** Whether a refresh of [targets] concerns [target]; a refresh of no target does when [whenUntargeted]. */

@@ -1,6 +1,6 @@
 package app.catalog.tabs
 
-import com.talrerel.osmose.core.logic.controller.refresh.Refreshable
+import app.analytics2.RefreshTarget as Refreshable
 import io.reactivex.rxjava3.functions.Action
 
 /**

@@ -22,6 +22,17 @@ interface AppController {
     /** The controller that this host owns under [key], created on first use. */
     fun getController(key: Controller.ControllerKey): Any
 
+    /** Tells the listeners to refresh what shows [targets] (all with none). */
+    fun refresh(vararg targets: RefreshTarget)
+
+    fun getActionBarHeight(): Int
+
+    /** The height of a bar at the bottom of the content, none here. */
+    val bottomMargin: Int
+        get() = 0
+
+    /** Opens the stored project [projectId] in the 3D configurator. */
+    fun openProject3DVisualization(projectId: Long)
     fun controllerFor(key: Controller.ControllerKey): Any = getController(key)
 
     fun openSettings()

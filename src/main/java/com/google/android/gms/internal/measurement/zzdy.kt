@@ -106,4 +106,9 @@ object zzdy {
         request: com.bumptech.glide.RequestBuilder<T>, view: android.widget.ImageView, style: app.core.model.PhotoStyle,
         background: Boolean, color: Int, defaults: Int
     ): com.bumptech.glide.RequestBuilder<T> = x(request, view, style, background && defaults and 8 == 0, color)
+
+    /** The string [res] of the fragment's context. */
+    @JvmStatic
+    fun a0(fragment: Fragment, @StringRes res: Int): String = X(fragment.requireContext(), res)
+
 }

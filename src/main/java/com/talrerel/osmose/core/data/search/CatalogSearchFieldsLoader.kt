@@ -17,5 +17,5 @@ class SearchFieldsStore {
 /** Builds the search fields of [catalog]: one text field over the products' names, references and descriptions. */
 class CatalogSearchFieldsLoader(private val store: SearchFieldsStore, private val catalog: Catalog) : Callable<FurnitureFields> {
     override fun call(): FurnitureFields =
-        FurnitureFields(listOf(FurnitureField(SearchField.TEXT, FurnitureField.SheetField("", ""), FieldSearchType.TEXT)))
+        FurnitureFields(listOf(FurnitureField(SearchField.TEXT, FurnitureField.SheetField("", ""), FieldSearchType.CONTAINS)))
 }
