@@ -226,8 +226,6 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
             }
         }
 
-    override fun refresh(vararg targets: RefreshTarget) = refreshListeners(*targets)
-
     override fun getActionBarHeight(): Int = supportActionBar?.height ?: 0
 
     /** Whether the activity is going away. */

@@ -50,8 +50,6 @@ interface AppController {
     /** The configurator's top banner, bound while its screen shows and unbound with the screen's views. */
     fun bindTopBanner(banner: Any) = Unit
     fun unbindViews(holder: Any) = Unit
-    /** Tells the listeners that the data of [targets] changed. */
-    fun refresh(vararg targets: RefreshTarget)
 
     /** Asks the listeners for the help under [key], the highest priority first. */
     fun displayShowcase(key: Any)
