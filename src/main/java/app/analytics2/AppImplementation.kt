@@ -34,4 +34,13 @@ class AppImplementation(
 
     /** The toolbar of a configuration with modular furniture. */
     fun getDisplayConfiguration() = DisplayConfiguration(DisplayConfiguration.ToolbarDisplayMode.DEFAULT)
+
+    /** The same as [quoteMode], in the form the sender calls. */
+    fun quoteMode(): QuoteMode = quoteMode
+
+    /** Keeps [lines] in the log that goes with the next error report. */
+    fun addLogLines(lines: List<String>) = lines.forEach { android.util.Log.i("Osmose", it) }
+
+    fun report(report: app.client.main.shared.domain.errors.Errors.Report) =
+        reportError(report.throwable, report.visibility == app.client.main.shared.domain.errors.Errors.Visibility.SILENT)
 }

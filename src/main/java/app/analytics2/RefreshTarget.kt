@@ -6,5 +6,6 @@ package app.analytics2
 enum class RefreshTarget {
     BOOKMARKS,
     PROJECTS,
-    SETTINGS
+    SETTINGS,
+    CART
 }

@@ -16,7 +16,11 @@ import app.analytics2.RefreshTarget
 import app.catalog.tabs.SettingsController
 import app.update.UpdateManager
 import com.app.shared.android.navigation.routing.PageRouter
+import app.client.main.android.contracts.controllers.instance.InstanceKey
+import app.client.main.shared.domain.errors.Errors
 import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
+import com.talrerel.osmose.android.activities.controllers.CartControllerImpl
+import d.a.a.a.a.d.sender.SenderControllerImpl
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -148,9 +152,31 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
                 Controller.ControllerKey.BARCODES -> BarcodesControllerImpl(this)
                 Controller.ControllerKey.SETTINGS_IN_ACTIVITY, Controller.ControllerKey.SETTINGS_IN_VISUALIZATION ->
                     SettingsController(key).also { it.onAttach(this) }
+                Controller.ControllerKey.CART_IN_ACTIVITY -> CartControllerImpl(this)
+                Controller.ControllerKey.SENDER_IN_ACTIVITY -> SenderControllerImpl(InstanceKey(key)).also { it.attach(this) }
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
+
+    private val hiddenMenuItems = HashSet<Int>()
+
+    override fun setMenuItemVisible(id: Int, visible: Boolean) {
+        if (if (visible) hiddenMenuItems.remove(id) else hiddenMenuItems.add(id)) invalidateOptionsMenu()
+    }
+
+    override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean {
+        hiddenMenuItems.forEach { menu.findItem(it)?.isVisible = false }
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    /** Whether the screen is in front of the user. */
+    fun isRunning(): Boolean = lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)
+
+    /** Tells the user of the error of [report]. */
+    fun showError(report: Errors.Report) {
+        androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.error_generic)
+            .setMessage(report.message ?: report.throwable.message).setPositiveButton(android.R.string.ok, null).show()
+    }
 
     companion object {
         /** Whether a refresh of [targets] concerns [target]; a refresh of no target does when [whenUntargeted]. */

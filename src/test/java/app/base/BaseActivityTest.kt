@@ -26,7 +26,7 @@ class BaseActivityTest {
         val activity = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
         val list = activity.findViewById<ListView>(R.id.drawer_list)
         val titles = (0 until list.adapter.count).map { list.adapter.getItem(it) as String }
-        assertEquals(listOf("Home", "Settings", "Website", "Chat", "Scan a code"), titles)
+        assertEquals(listOf("Home", "Settings", "Website", "Chat", "Scan a code", "Cart"), titles)
         assertEquals("Home", activity.title)
         for ((position, page) in PageRouter.Page.values().filter { titles.contains(activity.getString(it.title)) }.withIndex()) {
             list.performItemClick(list, position, 0)

@@ -23,7 +23,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewShadeHeader
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import com.talrerel.osmose.core.model.objects.server.CategoryChild
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.FurnitureVariant
 import app.cart.content.CartContent
 import app.cart.content.ConfigurationContent
@@ -37,9 +37,7 @@ import app.project.ui.VariantSpinnerRunnable
 import app.project.ui.QuantityRange
 import app.project.ui.ViewUtils
 import app.project.ui.views.TalrerelTintedView
-import app.ui.showcase.PhotoStyle
-import core.datalayer.DataLayer
-import core.datalayer.cached.CategoryData
+import app.core.model.PhotoStyle
 import core.datalayer.format.DateFormats
 import ui.recycler.BaseItemAdapter
 import ui.recycler.holder.BaseViewHolder
@@ -121,13 +119,13 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
         val selectedItems: MutableList<CartItem> = ArrayList()
         // Work on a copy, so removing unflagged entries below leaves the adapter's own list
         // untouched.
-        selectedItems.addAll(items(true))
+        selectedItems.addAll(currentItems)
         val selectedIterator = selectedItems.iterator()
         while (selectedIterator.hasNext()) {
             val item: CartItem = selectedIterator.next()
             // Only OTHER items carry a CartContent; any other kind counts as not flagged and is
             // dropped from the selection.
-            val cartContent: CartContent? = if (item.type === ListItem.ItemKind.OTHER) item.content()!! as CartContent else null
+            val cartContent: CartContent? = if (item.type() === ListItem.ItemKind.OTHER) item.content()!! as CartContent else null
             if (cartContent?.flag != true) {
                 selectedIterator.remove()
             }
@@ -135,7 +133,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
 
         /* Determine the items that were selected, that we want to keep. */
         for (updatedItem in items) {
-            if (updatedItem.type === ListItem.ItemKind.OTHER) {
+            if (updatedItem.type() === ListItem.ItemKind.OTHER) {
                 /* An item exists and the configurations match. */
                 for (selectedItem in selectedItems) {
                     // When a new item shows the same configuration as a flagged old item, it
@@ -161,6 +159,9 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
      * @param text The text.
      * @return The text preceded by the bullet symbol.
      */
+    /** Redraws the rows. */
+    fun refreshItems() = notifyDataSetChanged()
+
     private fun withBullet(context: Context, text: String): String {
         return zzdy.X(context, R.string.inn_bullet_symbol) + " " + text
     }
@@ -176,11 +177,14 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
      *
      * @property photoTarget Photo target.
      */
-    inner class CartItem : ListItem2 {
+    inner class CartItem : ListItem2<CartContent, CartAdapter.CartViewHolder> {
         /**
          * Load a configuration photo?
          */
         var photoTarget: PhotoTarget? = null
+
+        /** The adapter of this row. */
+        val adapter: CartAdapter get() = this@CartAdapter
 
         constructor(selectable: Boolean, position: Int) : super(selectable, position, false)
 
@@ -196,14 +200,14 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                 else -> throw IllegalArgumentException("Unsupported cart item type")
             }
         }
-        override fun createEmptyViewHolderInternal(adapter: o1.a.a.g<*>, itemView: View): o1.a.b.c {
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): CartViewHolder {
             return CartViewHolder(itemView, adapter)
         }
-        override fun createViewHolderInternal(adapter: o1.a.a.g<*>, itemView: View): o1.a.b.c {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): CartViewHolder {
             val itemType: CartContent.ItemType = (this.content()!! as CartContent).type()
             return CartViewHolder(itemView, itemType, adapter)
         }
-        override fun bindViewHolderInternal(adapter: o1.a.a.g<*>, holder: o1.a.b.c, position: Int, payloads: List<*>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: CartViewHolder, position: Int, payloads: List<*>) {
             val viewHolder: CartViewHolder = holder as CartViewHolder
             val itemView = viewHolder.itemView
             val context = itemView.context
@@ -222,7 +226,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                             photoTarget = PhotoTarget()
 
                             /* Extract the useful information. */
-                            val furniture: CategoryChild = (this.content()!! as ConfigurationContent).configurationView().configuration.furniture()
+                            val furniture: Furniture = (this.content()!! as ConfigurationContent).configurationView().configuration.furniture()
                             val mainPhoto: String? = (this.content()!! as ConfigurationContent).configurationView().mainPhoto()
 
                             /* Prepare the photo load *onLoaded* event. */
@@ -230,12 +234,12 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                                 /* Catalog of the furniture. */
                                 val catalog: Catalog = furniture.catalog()
                                 /* Photo style of the furniture's category. */
-                                val categoryData = DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
-                                val photoStyle = zzdy.k0(catalog, categoryData.category(furniture.id()))
+                                // The category's own photo style waits for the catalog's category data.
+                                val photoStyle = PhotoStyle.CENTER_CROP
                                 // The loader keeps the photo URL and style fixed when it is
                                 // created. A change to the main photo is not picked up by this
                                 // item.
-                                this.photoTarget!!.onLoaded = PhotoUrlLoader(this, mainPhoto, photoStyle)
+                                this.photoTarget!!.onLoaded = { view: TalrerelImageView -> view.set(glide(view.context).load(mainPhoto).apply(PHOTO_OPTIONS[photoStyle]!!)) }
                             } else {
                                 // A null loader makes the bind step show the no-photo placeholder
                                 // instead.
@@ -478,8 +482,8 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                     val photoUrl: String? = projectContent.project().mainPhoto()
                     if (photoUrl != null) {
                         viewHolder.photo!!.set(
-                            glide(context).r(photoUrl)
-                                .L_2(PHOTO_OPTIONS[PhotoStyle.CENTER_CROP]!!)
+                            glide(context).load(photoUrl)
+                                .apply(PHOTO_OPTIONS[PhotoStyle.CENTER_CROP]!!)
                         )
                     } else {
                         viewHolder.photo!!.setImageResource(R.drawable.placeholder_no_photo)
@@ -559,10 +563,10 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                 }
                 REMOVE, VISUALIZE -> {
                     /* Extract the position. */
-                    val position = holder.g()
+                    val position = holder.flexibleAdapterPosition
 
                     /* Item. */
-                    val item = H(position) as CartItem?
+                    val item = getItem(position) as CartItem?
                     if (item != null) {
                         val configurationContent = item.content()!! as ConfigurationContent
 
@@ -579,10 +583,10 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                 }
                 REMOVE_PROJECT, OPEN_PROJECT -> {
                     /* Extract the position. */
-                    val position = holder.g()
+                    val position = holder.flexibleAdapterPosition
 
                     /* Item. */
-                    val item = H(position) as CartItem?
+                    val item = getItem(position) as CartItem?
                     if (item != null) {
                         val projectContent = item.content()!! as ProjectContent
 
@@ -685,7 +689,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
         var productCount: TextView? = null
 
         /* CartViewHolder */
-        constructor(itemView: View, itemType: CartContent.ItemType, adapter: o1.a.a.g<*>) : super(itemView, adapter) {
+        constructor(itemView: View, itemType: CartContent.ItemType, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(itemView, adapter) {
             when (itemType.ordinal) {
                 0 -> {
                     /* Configuration item. */
@@ -730,8 +734,8 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                     val quantityWatcher = object : QuantityWatcher {
                         override fun onValidate(text: CharSequence) {
                             /* Update the item's quantity and notify the listeners. */
-                            val position = this@CartViewHolder.g()
-                            val item = this@CartAdapter.H(position) as CartItem?
+                            val position = this@CartViewHolder.flexibleAdapterPosition
+                            val item = this@CartAdapter.getItem(position) as CartItem?
                             if (item != null) {
                                 val configurationContent = item.content()!! as ConfigurationContent
                                 // The quantity is clamped to at least 1, so "0" becomes 1. The
@@ -779,13 +783,13 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
             }
         }
 
-        constructor(itemView: View, adapter: o1.a.a.g<*>) : super(itemView, adapter)
+        constructor(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(itemView, adapter)
         /* /CartViewHolder */
 
         /* BaseViewHolder */
         override fun toggleExpanded(position: Int): Boolean {
             // The position must point at an existing CartItem; otherwise this throws.
-            val item = this@CartAdapter.H(position)!!
+            val item = this@CartAdapter.getItem(position)!!
             val cartContent = (item as CartItem).content()!! as CartContent
             // The expand state lives in the content, not the holder. It survives view recycling
             // and is carried over by updateItems.
@@ -939,7 +943,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
          * Default options for the loading of the photos.
          */
         @JvmField
-        val PHOTO_OPTIONS: MutableMap<PhotoStyle, d.d.a.u.e> = LinkedHashMap()
+        val PHOTO_OPTIONS: MutableMap<PhotoStyle, com.bumptech.glide.request.RequestOptions> = LinkedHashMap()
 
         /**
          * Values identifying the buttons.
@@ -961,9 +965,9 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
             // never build options.
             for (photoStyle in PhotoStyle.values()) {
                 // Every style shares the same placeholder and error drawables.
-                val options = zzdy.b0(photoStyle).D(GlideDefaults.strategy)
-                    .y(R.drawable.placeholder_no_photo)
-                    .o(R.drawable.placeholder_photo_error)
+                val options = zzdy.b0(photoStyle).diskCacheStrategy(GlideDefaults.strategy)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
                 PHOTO_OPTIONS[photoStyle] = options
             }
         }

@@ -81,4 +81,13 @@ object ViewUtils {
     @JvmStatic
     fun getCatalogScale(context: Context, catalog: Catalog): BigDecimal =
         PreferenceStore.getString(context, "CATALOG_COEFFICIENT_" + catalog.id())?.let { BigDecimal(it) } ?: BigDecimal.ONE
+    /** Gives [view] a plain background with the corners chosen rounded by [radius]. */
+    @JvmStatic
+    fun roundCorners(view: android.view.View, radius: Float, topLeft: Boolean, topRight: Boolean, bottomRight: Boolean, bottomLeft: Boolean) {
+        val r = { rounded: Boolean -> if (rounded) radius else 0f }
+        view.background = android.graphics.drawable.GradientDrawable().apply {
+            setColor(android.graphics.Color.WHITE)
+            cornerRadii = floatArrayOf(r(topLeft), r(topLeft), r(topRight), r(topRight), r(bottomRight), r(bottomRight), r(bottomLeft), r(bottomLeft))
+        }
+    }
 }

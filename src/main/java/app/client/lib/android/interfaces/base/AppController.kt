@@ -19,4 +19,7 @@ interface AppController {
 
     /** The controller that this host owns under [key], created on first use. */
     fun getController(key: Controller.ControllerKey): Any
+
+    /** Shows or hides the screen's menu item [id]. */
+    fun setMenuItemVisible(id: Int, visible: Boolean) {}
 }

@@ -16,7 +16,8 @@ object PageRouter {
         SETTINGS(R.string.parameters, "com.talrerel.osmose.android.activities.SettingsActivity"),
         WEB_LINK(R.string.website_in_menu, "com.talrerel.osmose.android.activities.WebViewClassicActivity"),
         CHAT(R.string.chat_in_menu, "com.talrerel.osmose.android.activities.WebViewChatActivity"),
-        QRCODE(R.string.qrcode_in_menu, "com.talrerel.osmose.android.activities.BarCodeActivity")
+        QRCODE(R.string.qrcode_in_menu, "com.talrerel.osmose.android.activities.BarCodeActivity"),
+        CART(R.string.cart_in_menu, "com.talrerel.osmose.android.activities.CartActivity")
     }
 
     /** The way to [page]. */

@@ -19,6 +19,7 @@ class FurnitureCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "catalog_id INTEGER",
     "category_id INTEGER",
     "price REAL",
+    "ecotax REAL",
     "url TEXT",
     "is_displayable INTEGER",
     "has_datasheet INTEGER",

@@ -71,4 +71,32 @@ object zzdy {
     fun b0(style: app.core.model.PhotoStyle): com.bumptech.glide.request.RequestOptions =
         if (style == app.core.model.PhotoStyle.FIT_CENTER) com.bumptech.glide.request.RequestOptions().fitCenter()
         else com.bumptech.glide.request.RequestOptions().centerCrop()
+
+    /** The string [res] of the screen that [controller] belongs to. */
+    @JvmStatic
+    fun Z(controller: app.client.main.android.ui.controllers.BaseController, @StringRes res: Int): String = controller.activity!!.getString(res)
+
+    /** The string [res] of a screen. */
+    @JvmStatic
+    fun a0(screen: app.ui.showcase.ScreenBase, @StringRes res: Int): String = screen.context.getString(res)
+
+    /** A quantity field's focus changed: on leaving it, its text is kept within [range] and validated. */
+    @JvmStatic
+    fun g0(range: app.project.ui.QuantityRange, watcher: app.project.ui.QuantityWatcher, view: android.view.View, hasFocus: Boolean) {
+        if (!hasFocus) {
+            val field = view as android.widget.EditText
+            val text = range.clamp(field.text).toString()
+            if (field.text.toString() != text) field.setText(text)
+            watcher.onValidate(text)
+        }
+        watcher.onFocusChange(hasFocus)
+    }
+
+    /** The keyboard's done key of a quantity field: the field gives up the focus, which validates it. */
+    @JvmStatic
+    fun h0(view: android.widget.TextView, actionId: Int, event: android.view.KeyEvent?): Boolean {
+        if (actionId != android.view.inputmethod.EditorInfo.IME_ACTION_DONE) return false
+        (view.parent as android.view.View).requestFocus()
+        return true
+    }
 }

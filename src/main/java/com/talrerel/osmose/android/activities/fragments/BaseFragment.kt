@@ -51,7 +51,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     }
 
     protected var controllerProvider: AppController? = null
-    private var openingMode = OpeningMode.NORMAL
+    protected var openingMode = OpeningMode.NORMAL
     protected var targetedController: ControllerKey? = null
 
     var creationTime: Long = 0

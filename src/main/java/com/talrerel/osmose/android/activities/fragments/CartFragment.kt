@@ -9,15 +9,15 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.zzdy
-import com.talrerel.osmose.android.activities.helpers.RefreshHelper
+import app.base.BaseActivity
 import app.cart.adapter.CartAdapter
 import com.talrerel.osmose.android.interfaces.activities.cart.CartView
 import com.talrerel.osmose.android.interfaces.controllers.CartController
 import com.talrerel.osmose.android.interfaces.controllers.Controller
-import com.talrerel.osmose.android.interfaces.controllers.SenderController
-import com.talrerel.osmose.android.interfaces.listeners.CartItemListener
-import com.talrerel.osmose.android.model.cart.items.CartBundle
-import com.talrerel.osmose.android.model.cart.items.CartProduct
+import app.client.main.android.contracts.controllers.SenderController
+import app.cart.listener.CartListener as CartItemListener
+import app.cart.content.ProjectContent as CartBundle
+import app.cart.content.ConfigurationContent as CartProduct
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.ui.ActionLabels
 import ui.recycler.BaseItemAdapter
@@ -26,9 +26,9 @@ import app.ui.showcase.AlphaFadeController
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.common.settings.AppSettings
-import app.analytics2.Preferences
+import app.analytics2.RefreshTarget
 
-class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter.EmptyStateListener {
+class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), CartView, CartItemListener, BaseItemAdapter.EmptyStateListener {
   class CartViewHolder(root: View) : ScreenBase(root) {
     val totalView: TextView by lazy { findView(R.id.fragment_cart_total) as TextView }
     val ecotaxView: TextView by lazy { findView(R.id.fragment_cart_total_ecotax) as TextView }
@@ -59,7 +59,7 @@ class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter
   var cartController: CartController? = null
   var sender: SenderController? = null
 
-  override fun createViewHolder(root: View): ScreenBase = CartViewHolder(root)
+  override fun createViewHolder(root: View): CartViewHolder = CartViewHolder(root)
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -69,7 +69,7 @@ class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter
     val view = inflater.inflate(R.layout.fragment_cart, container, false)
     bindViewContainer(view, savedInstanceState)
 
-    runWithViewContent<CartViewHolder> {
+    runWithViewContent {
       sendButton.setOnClickListener(CartSendClickListener(this@CartFragment))
       view
         .findViewById<RecyclerView>(R.id.fragment_cart_recycler)
@@ -94,15 +94,15 @@ class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter
     cartAdapter.emptyStateListeners.add(this)
     // Syncs the send button and menu with the adapter's starting empty state, since the listener
     // only fires on later changes.
-    onEmptyStateChanged(cartAdapter.R())
-    adapter!!.itemListeners.add(this)
+    onEmptyStateChanged(cartAdapter.isEmpty)
+    adapter!!.listeners.add(this)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
     // The menu item is set here because the host controller is needed for it; it shows only while
     // the adapter is not empty.
-    controller!!.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.R())
+    controllerProvider!!.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.isEmpty)
   }
 
   override fun onDetach() {
@@ -118,24 +118,24 @@ class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter
     super.onAttach(context)
     // The cart controller is shared by the activity and is initialized only once, by whichever
     // fragment attaches first; later fragments reuse it and only register.
-    cartController = controller!!.getController(Controller.Key.CART_IN_ACTIVITY) as CartController
+    cartController = controllerProvider!!.getController(Controller.ControllerKey.CART_IN_ACTIVITY) as CartController
     if (!cartController!!.isInitialized()) {
       cartController!!.initialize(openingMode)
     }
     cartController!!.register(this)
-    sender = controller!!.getController(Controller.Key.SENDER_IN_ACTIVITY) as SenderController
-    sender!!.attach(openingMode, R.id.top_container)
+    sender = controllerProvider!!.getController(Controller.ControllerKey.SENDER_IN_ACTIVITY) as SenderController
+    sender!!.initialize(openingMode, R.id.top_container)
   }
 
   override fun onEmptyStateChanged(isEmpty: Boolean) {
-    runWithViewContent<CartViewHolder> { sendButton.isEnabled = !isEmpty }
-    controller!!.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.R())
+    runWithViewContent { sendButton.isEnabled = !isEmpty }
+    controllerProvider!!.setMenuItemVisible(R.id.menu_empty_cart, !adapter!!.isEmpty)
   }
 
   override fun senderController(): SenderController? = sender
 
-  override fun refresh(vararg refreshables: Preferences.RefreshTarget) {
-    if (RefreshHelper.hasToRefresh(Preferences.RefreshTarget.CART, false, *refreshables)) {
+  override fun refresh(vararg refreshables: RefreshTarget) {
+    if (BaseActivity.shouldRefresh(RefreshTarget.CART, false, *refreshables)) {
       cartController!!.reload()
     }
   }
@@ -148,8 +148,8 @@ class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter
     // An empty cart yields an empty list, which lets the adapter report its empty state; otherwise
     // a header row comes first and then one row per entry.
     if (cartController!!.getEntries().isNotEmpty()) {
-      newItems += CartAdapter.CartItem(adapter!!, false, controller!!.getDisplayMode())
-      newItems += cartController!!.getEntries().map { CartAdapter.CartItem(adapter!!, it) }
+      newItems += adapter!!.CartItem(false, 0)
+      newItems += cartController!!.getEntries().map { adapter!!.CartItem(it) }
     }
     adapter!!.updateItems(newItems)
     if (mayNotifyRangeChanged) {
@@ -158,18 +158,18 @@ class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter
       adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
     }
     // The loading overlay is hidden only after the new rows and totals are in place.
-    runWithViewContent<CartViewHolder> { loadingView.scheduleHide() }
+    runWithViewContent { loadingView.scheduleHide() }
     updateTotals()
   }
 
   override fun onCartLoading() {
-    runWithViewContent<CartViewHolder> {
+    runWithViewContent {
       loadingView.requestShowWhenReady(adapter!!)
     }
   }
 
   fun updateTotals() {
-    runWithViewContent<CartViewHolder> {
+    runWithViewContent {
       val totalAndEcoTax = cartController!!.getTotals()
       // A null total hides both the total and the indicative price label, and a null ecotax hides
       // only the ecotax line.
@@ -194,12 +194,12 @@ class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter
     }
   }
 
-  override fun onBundleLongClicked(item: CartBundle, datum: Int) {
+  override fun onRemoveProject(item: CartBundle, datum: Int) {
     cartController!!.onBundleLongClicked(item, datum)
   }
 
-  override fun onProductRemoved(item: CartProduct, datum: Int) {
-    runWithViewContent<CartViewHolder> {
+  override fun onRemoveConfiguration(item: CartProduct, datum: Int) {
+    runWithViewContent {
       // The removal goes to the controller first, so the refreshed rows and totals reflect the
       // cart without the product.
       cartController!!.onProductRemoved(item, datum)
@@ -208,19 +208,19 @@ class CartFragment : BaseFragment(), CartView, CartItemListener, BaseItemAdapter
     }
   }
 
-  override fun onProductLongClicked(item: CartProduct, datum: Int) {
+  override fun onVariantChanged(item: CartProduct, datum: Int) {
     cartController!!.onProductLongClicked(item, datum)
   }
 
-  override fun onProductClicked(item: CartProduct, datum: Int) {
+  override fun onVisualizeConfiguration(item: CartProduct, datum: Int) {
     cartController!!.onProductClicked(item, datum)
   }
 
-  override fun onBundleClicked(item: CartBundle, datum: Int) {
+  override fun onOpenProject(item: CartBundle, datum: Int) {
     cartController!!.onBundleClicked(item, datum)
   }
 
-  override fun onProductQuantityChanged(item: CartProduct, datum: Int) {
+  override fun onQuantityChanged(item: CartProduct, datum: Int) {
     // Totals are redrawn before the controller is told of the new quantity.
     updateTotals()
     cartController!!.onProductQuantityChanged(item, datum)

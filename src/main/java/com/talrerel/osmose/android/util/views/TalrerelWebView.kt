@@ -31,6 +31,9 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
         val authorizedUrls: MutableMap<String, (() -> Unit)?> = mutableMapOf()
         var defaultAllow: Boolean = true
         var isLoadingIndicatorEnabled: Boolean = true
+
+        /** Whether the page's buttons may act: not while a page loads. */
+        val enabled: Boolean get() = !loading
         var pageChangeListener: PageChangeListener? = null
         private var currentUrl = ""
 

@@ -56,6 +56,9 @@ object ModelConfiguration {
     @JvmStatic
     var sentenceEcotax: String? = null
 
+    /** The origin that the web cart's data names, when the app is embedded by a partner. */
+    var externalAnalyticsOrigin: String? = null
+
     /** The category ids, comma separated, whose banner offers the chooser. */
     @JvmStatic
     var bannerCategoriesForChooser: List<Long> = emptyList()

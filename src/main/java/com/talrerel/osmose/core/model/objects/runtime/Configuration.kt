@@ -24,6 +24,23 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
 
     fun prices(): ConfigurationPrices = ConfigurationPrices(this)
 
+    var creationDate = java.util.Date()
+    val shades = LinkedHashMap<Long, com.talrerel.osmose.core.model.objects.server.Shade>()
+    var theme: com.talrerel.osmose.core.model.objects.server.ServerObject? = null
+    var parametricType: com.talrerel.osmose.core.model.enums.furniture.ParametricType? = null
+
+    fun shades(): Map<Long, com.talrerel.osmose.core.model.objects.server.Shade> = shades
+    fun themeInstance(): Configuration = this
+    fun theme() = theme
+    fun name(): String = furniture?.name().orEmpty()
+    fun reference(): String = furniture?.reference().orEmpty()
+    fun isAvailableForSale(): Boolean = displayPrice()
+    fun displayPrice(withVariants: Boolean): Boolean = displayPrice()
+    fun hasParametricInformation(): Boolean = parametricType != null
+    fun parametricInformation() = ParametricInformation(parametricType!!)
+
+    class ParametricInformation(val type: com.talrerel.osmose.core.model.enums.furniture.ParametricType)
+
     /** The same set-up under the same id; its lists are its own. */
     fun copy(): Configuration = Configuration(furniture, instanceId).also { it.variants.addAll(variants) }
 

@@ -48,6 +48,8 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
 
     fun mainPhoto(): String? = mainPhotoPath
 
+    fun photo(): String? = mainPhotoPath
+
     fun copy(): Project = Project(id, name).also {
         it.configurations.addAll(configurations.map(Configuration::copy))
         it.mode3d = mode3d

@@ -26,6 +26,8 @@ class Furniture(row: Map<String, Any?>) : ServerObject(row) {
     /** The price in the catalog's currency, or null when it has none. */
     fun price(): Double? = double("price")
 
+    fun ecotax(): Double? = double("ecotax")
+
     fun url(): String? = string("url")
 
     fun hasUrl(): Boolean = !url().isNullOrEmpty()

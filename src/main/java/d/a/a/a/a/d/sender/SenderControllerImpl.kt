@@ -16,7 +16,6 @@ import app.client.common.security.credentials.CredentialStore
 import app.client.main.android.contracts.callbacks.FormCallback
 import app.client.main.android.contracts.callbacks.PasswordCallback
 import app.client.main.android.contracts.controllers.SenderController
-import app.client.main.android.contracts.controllers.SettingsController
 import app.client.main.android.contracts.controllers.instance.InstanceKey
 import app.client.main.android.helpers.Links
 import app.project.ui.MailSender
@@ -30,12 +29,12 @@ import app.client.main.android.ui.common.dialogs.InfoDialog
 import app.client.main.android.ui.common.dialogs.PasswordDialog
 import app.client.main.android.ui.common.dialogs.PhoneAndStoreDialog
 import app.client.main.android.ui.controllers.BaseController
-import app.client.main.shared.data.Repositories
-import app.client.main.shared.data.format.DateFormats
+import core.datalayer.DataCache
+import core.datalayer.format.DateFormats
 import app.client.main.shared.domain.errors.ConnectorUrlLog
 import app.client.main.shared.domain.errors.Errors
 import app.client.main.shared.domain.errors.LogLinesWriter
-import app.client.main.shared.domain.generation.export.DataExporter
+import com.app.shared.core.controller.controllers.quote.QuoteController
 import app.client.main.shared.domain.generation.export.RecapViewJsonWriter
 import app.client.main.shared.domain.generation.mail.CartContentGenerator
 import app.client.main.shared.domain.generation.mail.CartContentGeneratorImpl
@@ -51,9 +50,9 @@ import app.client.main.shared.utils.json.JsonWriter
 import com.google.android.gms.internal.measurement.zzdy
 import com.google.common.base.Joiner
 import com.talrerel.osmose.android.activities.SettingsActivity
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.talrerel.osmose.android.activities.WebViewFormActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.activities.fragments.WebViewCart
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.core.model.application.Model
@@ -392,7 +391,7 @@ class SenderControllerImpl(
                         )
                         dialog.onClick = { _: DialogInterface, which: Int ->
                             if (which == DialogInterface.BUTTON_POSITIVE)
-                                SettingsActivity.startWithSection(activity!!, SettingsController.Section.ECOLIX_ACCOUNT)
+                                SettingsActivity.startWithSection(activity!!, SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT)
                         }
                         dialog.show(activity!!.supportFragmentManager, DialogTag.CONNECTOR_INFO.tag(this))
                     }
@@ -416,7 +415,7 @@ class SenderControllerImpl(
                 // This step needs a connector result URL on the manager. Without one, the failure
                 // is shown with reporting turned off.
                 if (connectorResult != null) {
-                    if (!Links.open(activity!!, zzdy.Z(this, R.string.sender_connector_result_default_url))) {
+                    if (!Links.open(activity!!, connectorResult)) {
                         val host = activity!!
                         val report = Errors.Report(
                             Errors.Visibility.DISPLAYED,
@@ -461,7 +460,7 @@ class SenderControllerImpl(
 
             3 -> {
                 val password = PasswordDialog.newInstance(
-                    m0.g0.h.a(zzdy.Z(this, R.string.password)),
+                    zzdy.Z(this, R.string.password).replaceFirstChar(Char::titlecase),
                     zzdy.G(zzdy.Z(this, R.string.password)),
                     zzdy.Z(this, R.string.validate),
                     processManagerKey
@@ -583,7 +582,7 @@ class SenderControllerImpl(
                     // carries the plain shade names.
                     val requestQuery = "?product_ref=$productNamesString&color_ref=$shadeNamesString"
                     val shadeReferences = Joiner.on(", ").join(shadeNames)
-                    val parameters = DataExporter.RequestParameters(requestQuery, furnitureName, shadeReferences)
+                    val parameters = QuoteController.WebFormParameters(requestQuery, furnitureName, shadeReferences)
 
                     val intent = Intent(parent, WebViewFormActivity::class.java).apply {
                         putExtra("WebFormParametersKey", parameters)
@@ -604,13 +603,15 @@ class SenderControllerImpl(
             // Opens the cart web view
             8 -> {
                 if (Network.isAvailable(activity!!)) {
-                    val webViewCart: Fragment = WebViewCart()
+                    // WebViewCart waits outside the build for the configurator's CatalogTitleView; it is made by its name.
+                    val webViewCart: Fragment = activity!!.supportFragmentManager.fragmentFactory
+                        .instantiate(activity!!.classLoader, "com.talrerel.osmose.android.activities.fragments.WebViewCart")
                     val cp = getManager(processManagerKey)
                     // The process advances before the fragment is added. The next step therefore
                     // runs first, and it is dropped if the activity has stopped running.
                     runStep(cp.nextStep(), processManagerKey)
                     val bundle = Bundle().apply {
-                        BaseFragment.fillArguments(this, BaseFragment.OpeningMode.NORMAL, instanceKey)
+                        BaseFragment.putOpeningArgs(this, BaseFragment.OpeningMode.NORMAL, instanceKey.key)
                     }
                     webViewCart.arguments = bundle
                     activity!!.supportFragmentManager
@@ -660,6 +661,11 @@ class SenderControllerImpl(
 
             else -> throw IllegalArgumentException("Process step not handled")
         }
+    }
+
+    /** The address that a connector answered with, for the step that opens it. */
+    internal fun setConnectorResult(key: ProcessManagerKey, url: String?) {
+        getManager(key).connectorResultUrl = url
     }
 
     private fun clearWaitingFlags() = processManagers.values.forEach { it.waitingForReturn = false }
@@ -732,7 +738,7 @@ class SenderControllerImpl(
         val productNames = ArrayList<String>()
         val output = StringBuilder(3000)
         val attachments = ArrayList<File>()
-        val mainCatalog = Repositories.current!!.catalogs().mainCatalog(false)!!
+        val mainCatalog = DataCache.instance.getCatalogs().mainCatalog(false)
         val html = info.outputMode.isHtml
         val byProject = generator.groupByProject(itemsToSend)
         // allItems keeps project order and drops an item that appears in more than one project.
@@ -783,7 +789,7 @@ class SenderControllerImpl(
                             HtmlUtils.appendTag(output, currentMail, "class=\"user-info\"", true)
                         }
                     }
-                    val firstProject = m0.w.g.E(byProject)
+                    val firstProject = byProject.firstOrNull()
                     val headerName: String? = if (firstProject != null) {
                         val project = firstProject.project()
                         // The title uses the product name when the first project has exactly one
@@ -1065,7 +1071,7 @@ class SenderControllerImpl(
         }
         val emailSubject: String = when (info.subjectMode.ordinal) {
             0 -> Model.instance().text(Strings.CART_EMAIL_SUBJECT)
-            1 -> subjectParts.joinToString(", ")
+            1 -> productNames.joinToString(", ")
             else -> throw NoWhenBranchMatchedException()
         }
         return CartContentGenerator.Content(emailSubject, mailText, printableContent, attachments)

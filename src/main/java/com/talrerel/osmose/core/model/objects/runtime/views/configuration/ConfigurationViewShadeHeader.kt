@@ -1,0 +1,9 @@
+package com.talrerel.osmose.core.model.objects.runtime.views.configuration
+
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
+
+/** The header over a configuration's shades. */
+class ConfigurationViewShadeHeader(private val title: String) : ConfigurationViewItem(ConfigurationViewType.SHADE_HEADER) {
+    fun title(usage: Usage): String = title
+}
