@@ -32,6 +32,7 @@ public final class BackendStandIn {
     private final File dir;
     private final AtomicInteger requests = new AtomicInteger();
     private final AtomicInteger completedDownloads = new AtomicInteger();
+    private final PartnerConnectors partners = new PartnerConnectors();
 
     private BackendStandIn(File dir, int port) throws IOException {
         this.dir = dir;
@@ -84,6 +85,8 @@ public final class BackendStandIn {
                 } else {
                     reply(exchange, 200, Files.readAllBytes(file.toPath()));
                 }
+            } else if (path.startsWith("/ecolix/") || path.startsWith("/spi/") || path.startsWith("/api/auth/") || path.startsWith("/api/smo/")) {
+                partners.handle(exchange, path, baseUrl());
             } else if (path.equals("/api/download_complete")) {
                 completedDownloads.incrementAndGet();
                 exchange.sendResponseHeaders(204, -1);
@@ -167,7 +170,7 @@ public final class BackendStandIn {
         return values;
     }
 
-    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

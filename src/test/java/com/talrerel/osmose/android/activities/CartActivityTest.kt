@@ -173,4 +173,20 @@ class CartActivityTest {
         assertNull(dialog.findViewById<EditText>(R.id.dialog_sender_form_store))
         assertNull(shadowOf(cart).nextStartedActivity)
     }
+
+    @Test
+    fun anHtmlQuoteIsMailedAsAPdf() {
+        PreferenceStore.preferences.edit().putString("SENDER_VERSION", "HTML_MAIL").commit()
+        CartStore.add(project, project.allConfigurations()[1])
+        val cart = openCart().get()
+        cart.findViewById<Button>(R.id.fragment_cart_button_send).performClick()
+        idle()
+        cart.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val mail = shadowOf(cart).nextStartedActivity
+        assertEquals("Please find your quote attached.", mail.getStringExtra(Intent.EXTRA_TEXT))
+        assertTrue(mail.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
+        val pdf = java.io.File(cart.cacheDir, "outputs").listFiles()!!.single().readText(Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("(1. Table - TB-02) '"))
+    }
 }
