@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 
 /** The drawer's cart page over a cache holding a chair and a table, filled the way "add to cart" fills it. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,5 +189,39 @@ class CartActivityTest {
         assertTrue(mail.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
         val pdf = java.io.File(cart.cacheDir, "outputs").listFiles()!!.single().readText(Charsets.ISO_8859_1)
         assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("(1. Table - TB-02) '"))
+    }
+
+    @Test
+    fun printingHandsTheQuoteToThePrintManager() {
+        PreferenceStore.preferences.edit().putString("SENDER_VERSION", "PRINT").commit()
+        CartStore.add(project, project.allConfigurations()[0])
+        val cart = openCart().get()
+        cart.findViewById<Button>(R.id.fragment_cart_button_send).performClick()
+        idle()
+        // The host has no print service: the print manager says so when it is handed the job.
+        assertEquals(listOf("Feature android.software.print not available"), ShadowLog.getLogsForTag("PrintManager").map { it.msg })
+        assertNull(shadowOf(cart).nextStartedActivity)
+    }
+
+    @Test
+    fun anExpandedRowStaysExpandedAcrossARefreshAndAVariantReplacesItsConfiguration() {
+        val chair = project.allConfigurations()[0].apply { variants.add(project.allConfigurations()[1].copy()) }
+        CartStore.add(project, chair)
+        val cart = openCart().get()
+        cart.row("Chair").performClick()
+        idle()
+        val quantity = cart.row("Chair").findViewById<EditText>(R.id.item_cart_quantity)
+        quantity.setText("3")
+        quantity.onFocusChangeListener.onFocusChange(quantity, false)
+        idle()
+        assertEquals(View.VISIBLE, cart.row("Chair").findViewById<View>(R.id.item_cart_expand_layout).visibility)
+
+        val spinner = cart.row("Chair").findViewById<android.widget.Spinner>(R.id.item_cart_furniture_variant_spinner)
+        assertEquals(listOf("Chair", "Table"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() })
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1L)
+        idle()
+        val entry = CartStore.entries().single()
+        assertEquals(listOf("Table", 3, listOf("Chair")), listOf(entry.configuration!!.name(), entry.quantity, entry.configuration.variants.map { it.name() }))
+        assertEquals("€900.00", cart.text(R.id.fragment_cart_total))
     }
 }
