@@ -30,7 +30,6 @@ import app.cart.content.ConfigurationContent
 import app.cart.content.ProjectContent
 import app.cart.listener.CartListener
 import app.project.ui.AnimationSpeed
-import app.project.ui.GlideDefaults
 import app.project.ui.QuantityWatcher
 import app.project.ui.NumberInputFilter
 import app.project.ui.VariantSpinnerRunnable
@@ -965,7 +964,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
             // never build options.
             for (photoStyle in PhotoStyle.values()) {
                 // Every style shares the same placeholder and error drawables.
-                val options = zzdy.b0(photoStyle).diskCacheStrategy(GlideDefaults.strategy)
+                val options = zzdy.b0(photoStyle).diskCacheStrategy(ViewUtils.CACHE_STRATEGY)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_photo_error)
                 PHOTO_OPTIONS[photoStyle] = options

@@ -9,9 +9,9 @@ import android.net.Uri
  * Opens a web address in the browser.
  */
 object UrlOpener {
-    /** False when no app can show the address. */
+    /** False when there is no address or no app can show it. */
     @JvmStatic
-    fun open(activity: Activity, url: String): Boolean = try {
+    fun open(activity: Activity, url: String?): Boolean = !url.isNullOrBlank() && try {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         true
     } catch (e: ActivityNotFoundException) {

@@ -130,7 +130,7 @@ class CartActivityTest {
         cart.findViewById<Button>(R.id.fragment_cart_button_send).performClick()
         idle()
         val dialog = cart.dialog()
-        dialog.findViewById<EditText>(R.id.dialog_sender_password)!!.setText(password)
+        dialog.findViewById<EditText>(R.id.dialog_password_edit)!!.setText(password)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
     }
@@ -170,7 +170,7 @@ class CartActivityTest {
         val cart = openCart().get()
         send(cart, "guess")
         val dialog = cart.dialog()
-        assertEquals("Wrong password", dialog.findViewById<EditText>(R.id.dialog_sender_password)!!.error)
+        assertEquals("Wrong password", dialog.findViewById<EditText>(R.id.dialog_password_edit)!!.error)
         assertNull(dialog.findViewById<EditText>(R.id.dialog_sender_form_store))
         assertNull(shadowOf(cart).nextStartedActivity)
     }

@@ -3,6 +3,7 @@ package app.client.main.android.ui.common.dialogs
 import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
+import app.ui.dialogs.ConfirmationDialog
 import app.base.common.storage.prefs.PreferenceStore
 import app.client.common.security.credentials.CredentialStore
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -23,19 +24,15 @@ import java.io.IOException
  * Sends the quote to the Ecolix connector with the account of the settings, while it shows that
  * it waits; the connector's answer (the address of the quote) goes to the [navigator].
  */
-class ConnectorDialog : BaseDialog() {
+class ConnectorDialog : ConfirmationDialog() {
     var navigator: SenderNavigator? = null
     private var request: Disposable? = null
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog =
-        AlertDialog.Builder(requireContext()).setTitle(R.string.quote_ecolix).setMessage(R.string.sender_connector_sending)
-            .setNegativeButton(android.R.string.cancel, clickListener).create()
 
     override fun onStart() {
         super.onStart()
         if (request != null) return
         val context = requireContext().applicationContext
-        val key = processKey() as SenderControllerImpl.ProcessManagerKey
+        val key = dialogKey as SenderControllerImpl.ProcessManagerKey
         request = Single.fromCallable { send(context, arguments?.getString(QUOTE).orEmpty()) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -57,8 +54,15 @@ class ConnectorDialog : BaseDialog() {
         private const val QUOTE = "quote"
 
         @JvmStatic
-        fun newInstance(key: SenderControllerImpl.ProcessManagerKey, quote: String?) =
-            ConnectorDialog().withArguments(null, null, null, key).apply { requireArguments().putString(QUOTE, quote) }
+        fun newInstance(key: SenderControllerImpl.ProcessManagerKey, quote: String?, title: String, message: String) =
+            ConnectorDialog().apply {
+                arguments = Bundle().apply {
+                    putString(TITLE_KEY, title)
+                    putString(MESSAGE_KEY, message)
+                    putSerializable(DIALOG_KEY, key)
+                    putString(QUOTE, quote)
+                }
+            }
 
         /** Posts the account and the quote to the connector (the ECOLIX_URL setting); its answer's address. */
         @JvmStatic

@@ -1,36 +1,33 @@
 package app.client.main.android.ui.common.dialogs
 
-import android.content.DialogInterface
+import android.os.Bundle
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.client.main.android.contracts.callbacks.FormCallback
+import app.ui.dialogs.ConfirmationDialog
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import java.io.Serializable
 
 /** The sender's form: the customer's name and phone, and the store's e-mail that the quote goes to. */
-class PhoneAndStoreDialog : BaseDialog() {
+class PhoneAndStoreDialog : ConfirmationDialog() {
     private var callback: FormCallback? = null
 
     fun setCallback(callback: FormCallback?) {
         this.callback = callback
     }
 
-    override fun configure(builder: AlertDialog.Builder) {
-        builder.setView(R.layout.dialog_sender_form).setNegativeButton(android.R.string.cancel, clickListener)
+    override fun configureBuilder(builder: AlertDialog.Builder) {
+        builder.setView(R.layout.dialog_sender_form)
     }
 
-    override fun onStart() {
-        super.onStart()
-        val dialog = dialog as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-            val values = FIELDS.mapValues { (_, id) -> dialog.findViewById<EditText>(id)!!.text.toString() }
-            val owner = callback ?: return@setOnClickListener
-            clearCallbacks()
-            dismiss()
-            owner.onFormResult(processKey()!!, SenderFormResult(values))
-        }
+    /** The form goes to the owner, which goes on with the process. */
+    override fun isPositiveEnabled(): Boolean {
+        val owner = callback ?: return false
+        val values = FIELDS.mapValues { (_, id) -> dialog!!.findViewById<EditText>(id)!!.text.toString() }
+        owner.onFormResult(dialogKey!!, SenderFormResult(values))
+        return true
     }
 
     companion object {
@@ -41,6 +38,12 @@ class PhoneAndStoreDialog : BaseDialog() {
         )
 
         @JvmStatic
-        fun newInstance(key: Serializable, title: String, send: String) = PhoneAndStoreDialog().withArguments(title, null, send, key)
+        fun newInstance(key: Serializable, title: String, send: String) = PhoneAndStoreDialog().apply {
+            arguments = Bundle().apply {
+                putString(TITLE_KEY, title)
+                putString(POSITIVE_TEXT_KEY, send)
+                putSerializable(DIALOG_KEY, key)
+            }
+        }
     }
 }

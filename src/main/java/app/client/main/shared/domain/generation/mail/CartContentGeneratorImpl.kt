@@ -1,6 +1,6 @@
 package app.client.main.shared.domain.generation.mail
 
-import app.client.main.shared.utils.HtmlUtils
+import app.project.ui.HtmlUtils
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField

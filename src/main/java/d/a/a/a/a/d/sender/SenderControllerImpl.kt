@@ -14,19 +14,19 @@ import android.util.TypedValue
 import androidx.fragment.app.Fragment
 import app.client.common.security.credentials.CredentialStore
 import app.client.main.android.contracts.callbacks.FormCallback
-import app.client.main.android.contracts.callbacks.PasswordCallback
+import app.callbacks.PasswordCallback
 import app.client.main.android.contracts.controllers.SenderController
 import app.client.main.android.contracts.controllers.instance.InstanceKey
-import app.client.main.android.helpers.Links
+import app.project.ui.UrlOpener
 import app.project.ui.MailSender
 import app.client.main.android.helpers.Network
 import app.client.main.android.helpers.OutputFiles
 import app.client.main.android.managers.process.ProcessManager
-import app.client.main.android.ui.common.dialogs.BaseDialog
-import app.client.main.android.ui.common.dialogs.ConfirmDialog
+import app.ui.dialogs.ConfirmationDialog
+import app.ui.dialogs.QuestionDialog
 import app.client.main.android.ui.common.dialogs.ConnectorDialog
 import app.client.main.android.ui.common.dialogs.InfoDialog
-import app.client.main.android.ui.common.dialogs.PasswordDialog
+import app.ui.dialogs.PasswordDialog
 import app.client.main.android.ui.common.dialogs.PhoneAndStoreDialog
 import app.client.main.android.ui.controllers.BaseController
 import core.datalayer.DataCache
@@ -45,7 +45,7 @@ import app.client.main.shared.domain.services.Services
 import app.client.main.shared.domain.services.Tracking
 import app.client.main.shared.files.LocalFiles
 import app.client.main.shared.utils.BaseUtils
-import app.client.main.shared.utils.HtmlUtils
+import app.project.ui.HtmlUtils
 import app.client.main.shared.utils.json.JsonWriter
 import com.google.android.gms.internal.measurement.zzdy
 import com.google.common.base.Joiner
@@ -184,6 +184,9 @@ class SenderControllerImpl(
         return jsonSerializer.end()
     }
 
+    /** The password dialog of the process [key] accepted the entry. */
+    override fun onSettingSelected(key: Any) = advanceProcess(key)
+
     override fun advanceProcess(processManagerKey: Any) {
         val manager = processManagerKey as ProcessManagerKey
         runStep(getManager(manager).nextStep(), manager)
@@ -193,7 +196,7 @@ class SenderControllerImpl(
      * A null input and a missing stored password both count as empty, so when no password is
      * stored, an empty entry matches.
      */
-    override fun checkPassword(password: CharSequence?): Boolean =
+    override fun matchesCurrentLogin(password: CharSequence?): Boolean =
         CredentialStore.password().orEmpty() == password?.toString().orEmpty()
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -261,7 +264,7 @@ class SenderControllerImpl(
         // Callbacks are detached from every tagged dialog still in the fragment manager, so a
         // leftover dialog cannot call back into this controller.
         enumValues<DialogTag>().forEach {
-            (activity!!.supportFragmentManager.findFragmentByTag(it.tag(this)) as BaseDialog?)?.clearCallbacks()
+            (activity!!.supportFragmentManager.findFragmentByTag(it.tag(this)) as ConfirmationDialog?)?.clearCallbacks()
         }
     }
 
@@ -269,9 +272,9 @@ class SenderControllerImpl(
         // The empty-cart question is shown again only when a process is waiting for the mail app
         // to return and the dialog is not already showing. This keeps it from appearing twice.
         if (activity!!.supportFragmentManager
-                .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as ConfirmDialog? == null && hasPendingRequest()
+                .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as QuestionDialog? == null && hasPendingRequest()
         ) {
-            val dialog = ConfirmDialog.newInstance(
+            val dialog = QuestionDialog.newInstance(
                 true,
                 zzdy.Z(this, R.string.empty_cart),
                 zzdy.Z(this, R.string.empty_cart),
@@ -279,8 +282,8 @@ class SenderControllerImpl(
             )
             // Listeners are plain lambdas set on the dialog instance. They must be assigned every
             // time a dialog is created or found again.
-            dialog.onClick = emptyCartListener
-            dialog.onDismiss = dismissListener
+            dialog.resultCallback = emptyCartListener
+            dialog.dismissCallback = dismissListener
             dialog.show(activity!!.supportFragmentManager, DialogTag.EMPTY_AFTER_MAIL.tag(this))
         }
     }
@@ -289,19 +292,19 @@ class SenderControllerImpl(
         // A dialog recreated by the fragment manager comes back without its listeners, so they are
         // reattached here by tag.
         val emptyCartDialog = activity!!.supportFragmentManager
-            .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as ConfirmDialog?
+            .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as QuestionDialog?
         if (emptyCartDialog != null) {
-            emptyCartDialog.onClick = emptyCartListener
-            emptyCartDialog.onDismiss = dismissListener
+            emptyCartDialog.resultCallback = emptyCartListener
+            emptyCartDialog.dismissCallback = dismissListener
         } else if (hasPendingRequest()) {
-            val dialog = ConfirmDialog.newInstance(
+            val dialog = QuestionDialog.newInstance(
                 true,
                 zzdy.Z(this, R.string.empty_cart),
                 zzdy.Z(this, R.string.empty_cart),
                 zzdy.Z(this, R.string.empty)
             )
-            dialog.onClick = emptyCartListener
-            dialog.onDismiss = dismissListener
+            dialog.resultCallback = emptyCartListener
+            dialog.dismissCallback = dismissListener
             dialog.show(activity!!.supportFragmentManager, DialogTag.EMPTY_AFTER_MAIL.tag(this))
         }
 
@@ -310,21 +313,21 @@ class SenderControllerImpl(
         if (connectorDialog != null) {
             // The process key is read back from the dialog itself, so the rebound listeners target
             // the same process that first opened it.
-            bindDialogListeners(connectorDialog, connectorDialog.processKey() as ProcessManagerKey)
+            bindDialogListeners(connectorDialog, connectorDialog.dialogKey as ProcessManagerKey)
             connectorDialog.navigator = navigator
         }
 
         val passwordDialog = activity!!.supportFragmentManager
             .findFragmentByTag(DialogTag.PASSWORD.tag(this)) as PasswordDialog?
         if (passwordDialog != null) {
-            bindDialogListeners(passwordDialog, passwordDialog.processKey() as ProcessManagerKey)
-            passwordDialog.callback = this
+            bindDialogListeners(passwordDialog, passwordDialog.dialogKey as ProcessManagerKey)
+            passwordDialog.controller = this
         }
 
         val phoneAndStoreDialog = activity!!.supportFragmentManager
             .findFragmentByTag(DialogTag.PHONE_AND_STORE.tag(this)) as PhoneAndStoreDialog?
         if (phoneAndStoreDialog != null) {
-            bindDialogListeners(phoneAndStoreDialog, phoneAndStoreDialog.processKey() as ProcessManagerKey)
+            bindDialogListeners(phoneAndStoreDialog, phoneAndStoreDialog.dialogKey as ProcessManagerKey)
             phoneAndStoreDialog.setCallback(this)
         }
     }
@@ -383,13 +386,13 @@ class SenderControllerImpl(
                     if (connectorLogin.isNotEmpty() && connectorPassword.isNotEmpty() && connectorStoreCode.isNotEmpty()) {
                         navigator.open(processManagerKey, ProcessManager.Step.CONNECTOR)
                     } else {
-                        val dialog = ConfirmDialog.newInstance(
+                        val dialog = QuestionDialog.newInstance(
                             false,
                             zzdy.Z(this, R.string.ecolix_account),
                             zzdy.Z(this, R.string.sentence_ecolix_empty),
                             zzdy.Z(this, R.string.parameters)
                         )
-                        dialog.onClick = { _: DialogInterface, which: Int ->
+                        dialog.resultCallback = { _: DialogInterface, which: Int ->
                             if (which == DialogInterface.BUTTON_POSITIVE)
                                 SettingsActivity.startWithSection(activity!!, SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT)
                         }
@@ -415,7 +418,7 @@ class SenderControllerImpl(
                 // This step needs a connector result URL on the manager. Without one, the failure
                 // is shown with reporting turned off.
                 if (connectorResult != null) {
-                    if (!Links.open(activity!!, connectorResult)) {
+                    if (!UrlOpener.open(activity!!, connectorResult)) {
                         val host = activity!!
                         val report = Errors.Report(
                             Errors.Visibility.DISPLAYED,
@@ -466,10 +469,10 @@ class SenderControllerImpl(
                     processManagerKey
                 )
                 // The password dialog is bound to this process, so dismissing it or pressing
-                // negative cancels the process. The answer comes back through checkPassword on
+                // negative cancels the process. The answer comes back through matchesCurrentLogin on
                 // this controller.
                 bindDialogListeners(password, processManagerKey)
-                password.callback = this
+                password.controller = this
                 password.show(activity!!.supportFragmentManager, DialogTag.PASSWORD.tag(this))
             }
 
@@ -642,7 +645,7 @@ class SenderControllerImpl(
                 // The next step runs before the link is opened. If the link fails, the error
                 // reports this manager's connector URL.
                 runStep(cp.nextStep(), processManagerKey)
-                if (Links.open(activity!!, cp.connectorResultUrl).not()) {
+                if (UrlOpener.open(activity!!, cp.connectorResultUrl).not()) {
                     val host = activity!!
                     val report = Errors.Report(
                         Errors.Visibility.DISPLAYED,
@@ -1144,12 +1147,12 @@ class SenderControllerImpl(
         DIRECT_SEND(false)
     }
 
-    private fun bindDialogListeners(dialog: BaseDialog, processManagerKey: ProcessManagerKey) {
+    private fun bindDialogListeners(dialog: ConfirmationDialog, processManagerKey: ProcessManagerKey) {
         dialog.apply {
             // A key without a registered listener gives null, which leaves the dialog with no
             // listener.
-            onDismiss = dismissListeners[processManagerKey]
-            onClick = negativeClickListeners[processManagerKey]
+            dismissCallback = dismissListeners[processManagerKey]
+            resultCallback = negativeClickListeners[processManagerKey]
         }
     }
 

@@ -5,6 +5,7 @@ import app.base.shared.android.data.AndroidDataManager
 import app.client.main.android.managers.process.ProcessManager
 import app.client.main.android.ui.common.dialogs.ConnectorDialog
 import com.talrerel.osmose.android.api.SpiAuthentication
+import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.api.SpiService
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -24,7 +25,7 @@ class SenderNavigator(private val controller: SenderControllerImpl) {
     fun open(key: SenderControllerImpl.ProcessManagerKey, step: ProcessManager.Step) {
         val activity = controller.activity ?: return
         when (step) {
-            ProcessManager.Step.CONNECTOR -> ConnectorDialog.newInstance(key, controller.toJson()).also { it.navigator = this }
+            ProcessManager.Step.CONNECTOR -> ConnectorDialog.newInstance(key, controller.toJson(), activity.getString(R.string.quote_ecolix), activity.getString(R.string.sender_connector_sending)).also { it.navigator = this }
                 .show(activity.supportFragmentManager, SenderControllerImpl.DialogTag.CONNECTOR.tag(controller))
             ProcessManager.Step.SPI_CONNECTOR -> importToSpi(activity, key)
             else -> throw IllegalArgumentException("No connector for $step")

@@ -21,7 +21,7 @@ class ConfigurationView(
         add(ConfigurationViewFurniture(configuration))
         if (configuration.shades().isNotEmpty()) {
             add(ConfigurationViewShadeHeader(shadeTitle))
-            configuration.shades().values.forEach { add(ConfigurationViewPart(ConfigurationViewType.SHADE, it)) }
+            configuration.shades().values.forEach { add(ConfigurationViewPart(ConfigurationViewType.Part, it)) }
         }
     }
 

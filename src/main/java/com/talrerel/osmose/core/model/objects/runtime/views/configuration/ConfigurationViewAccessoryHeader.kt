@@ -4,6 +4,6 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 
 /** The header over a configuration's accessories. */
-class ConfigurationViewAccessoryHeader(private val title: String) : ConfigurationViewItem(ConfigurationViewType.ACCESSORY_HEADER) {
+class ConfigurationViewAccessoryHeader(private val title: String) : ConfigurationViewItem(ConfigurationViewType.AccessoriesHeader) {
     fun title(usage: Usage): String = title
 }

@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 import com.talrerel.osmose.core.model.objects.server.FurnitureVariant
 
 /** The furniture row of a configuration's recap. */
-class ConfigurationViewFurniture(val configuration: Configuration) : ConfigurationViewItem(ConfigurationViewType.FURNITURE) {
+class ConfigurationViewFurniture(val configuration: Configuration) : ConfigurationViewItem(ConfigurationViewType.Furniture) {
     private val furniture get() = configuration.furniture()
 
     fun name(): String = furniture.name()

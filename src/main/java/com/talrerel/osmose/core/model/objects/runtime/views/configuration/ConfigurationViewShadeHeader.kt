@@ -4,6 +4,6 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 
 /** The header over a configuration's shades. */
-class ConfigurationViewShadeHeader(private val title: String) : ConfigurationViewItem(ConfigurationViewType.SHADE_HEADER) {
+class ConfigurationViewShadeHeader(private val title: String) : ConfigurationViewItem(ConfigurationViewType.Header) {
     fun title(usage: Usage): String = title
 }
