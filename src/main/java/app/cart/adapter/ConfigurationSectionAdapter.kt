@@ -10,17 +10,17 @@ import app.project.event.listener.ConfigurationListener
 import app.project.ui.BackgroundStyler
 import app.project.ui.ViewUtils
 import ui.recycler.BaseItemAdapter
-import app.project.ui.recycler.holder.BaseViewHolder
-import app.project.ui.recycler.item.ContentListItem
+import ui.recycler.holder.BaseViewHolder
+import ui.recycler.item.ContentListItem
 import ui.recycler.item.ListItem
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
-import d.d.a.u.e
+import com.bumptech.glide.request.RequestOptions
 import java.lang.ref.WeakReference
-import o1.a.a.g
-import o1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IHeader
 
 /**
  * Adapter for a list of configurations, with optional checkboxes and one photo style for all rows.
@@ -29,13 +29,13 @@ class ConfigurationSectionAdapter(
     context: Fragment,
     val photoStyle: PhotoStyle,
     val showCheckboxes: Boolean
-) : BaseItemAdapter() {
+) : BaseItemAdapter<ConfigurationSectionAdapter.ConfigurationItem>() {
     val configurationListeners: HashSet<ConfigurationListener> = HashSet()
     val checkListeners: HashSet<ConfigurationCheckedListener> = HashSet()
 
     class ConfigurationViewHolder(
         itemView: View,
-        adapter: g<*>,
+        adapter: FlexibleAdapter<*>,
         showCheckbox: Boolean
     ) : BaseViewHolder(itemView, adapter) {
         val nameView: TextView? = itemView.findViewById(R.id.item_configuration_name)
@@ -51,12 +51,12 @@ class ConfigurationSectionAdapter(
     class ConfigurationItem
         (val sectionAdapter: ConfigurationSectionAdapter, configuration: Configuration,
          var checked: Boolean
-    ) : ContentListItem(configuration) {
+    ) : ContentListItem<Configuration, ConfigurationViewHolder, IHeader<*>>(ListItem.ItemKind.OTHER, configuration, null, 0) {
         override fun getLayoutResInternal(): Int {
             return R.layout.item_configuration
         }
 
-        override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: ConfigurationViewHolder, position: Int, payloads: List<*>) {
             val holder = holder as ConfigurationViewHolder
             val context = holder.itemView.context
             val configuration = content as Configuration?
@@ -71,14 +71,14 @@ class ConfigurationSectionAdapter(
             holder.checkBox!!.isChecked = checked
             // A new listener bound to this item replaces the one from the holder's previous item.
             holder.checkBox!!.setOnCheckedChangeListener(ConfigurationCheckListener(this))
-            val mainPhoto = if (configuration.hasFurniture()) configuration.furniture(true).mainPhoto() else null
+            val mainPhoto = if (configuration.hasFurniture()) configuration.furniture(true).mainPhoto?.url() else null
             if (mainPhoto != null) {
                 // Clears the placeholder background colour that the no-photo branch may have set
                 // on a recycled view.
                 BackgroundStyler.setBackground(holder.photoView!!, null)
                 val request = sectionAdapter.glide(context)
-                    .r(mainPhoto)
-                    .L_2(photoStyleOptions[sectionAdapter.photoStyle]!!)
+                    .load(mainPhoto)
+                    .apply(photoStyleOptions[sectionAdapter.photoStyle]!!)
                 holder.photoView.set(zzdy.y(request, holder.photoView, sectionAdapter.photoStyle, false, 0, 24))
             } else {
                 // Without a photo the view gets a solid background and the placeholder image.
@@ -89,11 +89,11 @@ class ConfigurationSectionAdapter(
 
         // Empty and normal holders are built the same way, so all views are looked up in both
         // cases.
-        override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c {
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): ConfigurationViewHolder {
             return ConfigurationViewHolder(itemView, adapter, sectionAdapter.showCheckboxes)
         }
 
-        override fun createViewHolderInternal(adapter: g<*>, itemView: View): c {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): ConfigurationViewHolder {
             return ConfigurationViewHolder(itemView, adapter, sectionAdapter.showCheckboxes)
         }
 
@@ -102,7 +102,7 @@ class ConfigurationSectionAdapter(
     /**
      * Returns false after notifying every configuration listener with the clicked configuration.
      */
-    override fun onItemSelected(listItem: ListItem?, callbackId: Int): Boolean {
+    override fun onItemSelected(listItem: ConfigurationItem, callbackId: Int): Boolean {
         val clickedItem = listItem as ConfigurationItem
         for (listener in configurationListeners) listener.onConfigurationSelected(
             clickedItem.content as Configuration, callbackId
@@ -111,16 +111,16 @@ class ConfigurationSectionAdapter(
     }
 
     companion object {
-        val photoStyleOptions = HashMap<PhotoStyle, e>()
+        val photoStyleOptions = HashMap<PhotoStyle, RequestOptions>()
 
         // Glide request options for every photo style
         init {
             // Unlike the catalog options, no RGB_565 format is requested here.
             for (style in PhotoStyle.values()) {
                 photoStyleOptions[style] = (zzdy.b0(style)
-                    .D(ViewUtils.CACHE_STRATEGY)
-                    .y(R.drawable.placeholder_no_photo) as e)
-                    .o(R.drawable.placeholder_photo_error)
+                    .diskCacheStrategy(ViewUtils.CACHE_STRATEGY)
+                    .placeholder(R.drawable.placeholder_no_photo) as RequestOptions)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
     }

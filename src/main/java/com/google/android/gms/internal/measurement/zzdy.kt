@@ -99,4 +99,26 @@ object zzdy {
         (view.parent as android.view.View).requestFocus()
         return true
     }
+
+    /**
+     * Fits [view] to a photo shown in [style] and, with [background], paints the colour [color]
+     * behind it; [request] is returned for the view to load.
+     */
+    @JvmStatic
+    fun <T> x(
+        request: com.bumptech.glide.RequestBuilder<T>, view: android.widget.ImageView, style: app.core.model.PhotoStyle,
+        background: Boolean, @androidx.annotation.ColorRes color: Int
+    ): com.bumptech.glide.RequestBuilder<T> {
+        view.scaleType = if (style == app.core.model.PhotoStyle.FIT_CENTER) android.widget.ImageView.ScaleType.FIT_CENTER
+        else android.widget.ImageView.ScaleType.CENTER_CROP
+        if (background) view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(view.context, color))
+        return request
+    }
+
+    /** The compiled default-argument form of [x]: [defaults] 24 leaves the background off. */
+    @JvmStatic
+    fun <T> y(
+        request: com.bumptech.glide.RequestBuilder<T>, view: android.widget.ImageView, style: app.core.model.PhotoStyle,
+        background: Boolean, color: Int, defaults: Int
+    ): com.bumptech.glide.RequestBuilder<T> = x(request, view, style, background && defaults and 8 == 0, color)
 }

@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
  * other configurations of its project (the scene knows it by that id).
  */
 class Configuration(private val furniture: Furniture?, private val instanceId: Long = 0L) :
-    java.io.Serializable {
+    java.io.Serializable, Comparable<Configuration> {
 
     /** Other set-ups of the same furniture that the user weighs against this one. */
     val variants = ArrayList<Configuration>()
@@ -16,6 +16,12 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
     fun hasFurniture(): Boolean = furniture != null
 
     fun furniture(): Furniture = furniture!!
+
+    /** The furniture (the variant's own furniture: a configuration is its own variant here). */
+    fun furniture(withVariant: Boolean): Furniture = furniture()
+
+    /** Lists keep configurations in the order they are given. */
+    override fun compareTo(other: Configuration): Int = 0
 
     fun instanceId(): Long = instanceId
 
