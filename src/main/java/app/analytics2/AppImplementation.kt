@@ -1,12 +1,17 @@
 package app.analytics2
 
 import app.base.common.storage.prefs.PreferenceStore
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.base.shared.model.logic.reporting.ErrorReporter
 import app.client.core.ui.base.toolbar.config.DisplayConfiguration
+import app.configurator.model.loading.DialogManager
+import app.suite.common.kit.host.BaseConfigurator
+import common.functions.DialogData
 
 /**
  * What sets this app apart from the others built on the same code: its feature flags, its AR
- * support, how it sends quotes and how the configurator shows its toolbar.
+ * support, how it sends quotes and how the configurator shows its toolbar. The configurator's
+ * dialogs, logs and errors go to its [host] once the app creates it.
  */
 class AppImplementation(
     private val enabledFlags: Set<FeatureFlag> = emptySet(),
@@ -22,12 +27,41 @@ class AppImplementation(
         SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS,
     }
 
+    /** The configurator's host services. */
+    var host: BaseConfigurator? = null
+
+    /** Whether the user is through the AR loading help, so that its dialog may close. */
+    var isArHelpDone = true
+
+    /** Callers reach the implementation as `AppController.implementation()`. */
+    operator fun invoke(): AppImplementation = this
+
     /** The store mode is on while the user has turned it on in the settings (STORE_MODE). */
     fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags ||
         flag == FeatureFlag.ENABLE_STORE_MODE && PreferenceStore.preferences.getBoolean("STORE_MODE", false)
 
     /** Logs [error]; a [silent] one at warning level, the others at error level. */
     fun reportError(error: Throwable, silent: Boolean) = ErrorReporter.logger().logException(error, !silent)
+
+    /** Handles [report]: a displayed one goes to the configurator's host, which shows it; the others are logged. */
+    fun report(report: ErrorEvent.Report) {
+        val host = host
+        if (report.severity == ErrorEvent.Severity.DISPLAYED && host != null) host.onError(report) else report.handle()
+    }
+
+    fun addLogLines(lines: List<String>) {
+        host?.logLines(lines)
+    }
+
+    /** Opens the dialog of [type]; [loaded] tells whether the scene is loaded, which lets the user cancel it. */
+    fun show(type: DialogManager.DialogType, callback: DialogData?, loaded: Boolean) {
+        host?.showDialogWithData(type, callback, loaded)
+    }
+
+    /** Closes the dialog of [type] (the host's `showDialog` posts its dismisser). */
+    fun hideDialog(type: DialogManager.DialogType) {
+        host?.showDialog(type)
+    }
 
     /** The toolbar of a configuration without modular furniture. */
     fun getDefaultDisplayConfiguration() = DisplayConfiguration(DisplayConfiguration.ToolbarDisplayMode.DEFAULT)
@@ -37,9 +71,6 @@ class AppImplementation(
 
     /** The same as [quoteMode], in the form the sender calls. */
     fun quoteMode(): QuoteMode = quoteMode
-
-    /** Keeps [lines] in the log that goes with the next error report. */
-    fun addLogLines(lines: List<String>) = lines.forEach { android.util.Log.i("Osmose", it) }
 
     fun report(report: app.client.main.shared.domain.errors.Errors.Report) =
         reportError(report.throwable, report.visibility == app.client.main.shared.domain.errors.Errors.Visibility.SILENT)

@@ -1,6 +1,17 @@
 package app.base
 
 import android.os.Bundle
+import android.view.ViewGroup
+import app.analytics2.RefreshTarget
+import app.base.shared.model.logic.errors.ErrorEvent
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import app.analytics2.Preferences
+import app.base.shared.model.logic.errors.ErrorHandler
+import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -12,25 +23,28 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import app.client.lib.android.interfaces.base.AppController
 import app.client.lib.android.interfaces.base.PrioritizedListener
-import app.analytics2.RefreshTarget
 import app.catalog.tabs.SettingsController
 import app.update.UpdateManager
+import app.internal.common.android.permissions.checks.ActivityLauncher
 import com.app.shared.android.navigation.routing.PageRouter
 import app.client.main.android.contracts.controllers.instance.InstanceKey
 import app.client.main.shared.domain.errors.Errors
 import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.controllers.CartControllerImpl
 import d.a.a.a.a.d.sender.SenderControllerImpl
+import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.util.ShowErrorTask
 
 /**
  * The host of every screen activity: toolbar, drawer of pages and content frame. It tells its
  * fragments of back presses by priority, owns the controllers of the screen by key, and checks
  * for an app update while it lives.
  */
-abstract class BaseActivity : AppCompatActivity(), AppController {
+abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
 
     /** The controllers this screen needs; subclasses add theirs to the list of the base. */
     open val instanceKeys: MutableList<Controller.ControllerKey>
@@ -68,7 +82,10 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_activated_1, pages.map { getString(it.title) })
         list.setOnItemClickListener { _, _, position, _ -> openPage(pages[position]) }
         findViewById<TextView>(R.id.drawer_title).setOnClickListener {
-            if (contentBehavior == ToolbarBehavior.BACK) dispatchBack { it.isInDrawer() }
+            if (contentBehavior == ToolbarBehavior.BACK && !dispatchBack { it.isInDrawer() }) showInDrawer(null)
+        }
+        findViewById<View>(R.id.drawer_bookmarks).setOnClickListener {
+            showInDrawer(BookmarksFragment.newInstance(BaseFragment.OpeningMode.DRAWER))
         }
 
         instanceKeys.forEach { getController(it) }
@@ -80,12 +97,43 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         super.onDestroy()
     }
 
+    /** Shows [fragment] in the drawer instead of its pages, or the pages again when null. */
+    fun showInDrawer(fragment: Fragment?) {
+        val content = findViewById<View>(R.id.drawer_content)
+        content.visibility = if (fragment != null) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.drawer_list).visibility = if (fragment != null) View.GONE else View.VISIBLE
+        supportFragmentManager.findFragmentById(R.id.drawer_content)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        if (fragment != null) {
+            supportFragmentManager.beginTransaction().replace(R.id.drawer_content, fragment).commitNow()
+        } else {
+            contentBehavior = ToolbarBehavior.DRAWER
+            setContentTitle(getString(R.string.app_name))
+        }
+    }
+
+    /** An error that the user should see is shown in a message, and logged with its details. */
+    override fun onError(error: ErrorEvent.Report) {
+        error.handle()
+        Preferences.getInstance().errorDetails.forEach { Log.w("BaseActivity", it) }
+        Toast.makeText(this, error.throwable.message ?: getString(R.string.error_generic), Toast.LENGTH_LONG).show()
+    }
+
     /** Shows [fragment] in the content frame under [tag]. */
     fun replaceFragment(fragment: Fragment, tag: String) {
         supportFragmentManager.beginTransaction()
             .replace(R.id.content_frame, fragment, tag)
             .commit()
     }
+
+    /** The view that overlays the screen's content, such as the configurator's AR loading help. */
+    val overlayView: ViewGroup get() = findViewById(R.id.content_frame)
+
+    /** The container that shows over the content the screenshot generator's settings. */
+    fun screenshotContainer(): ViewGroup = findViewById(R.id.screenshot_container)
+
+    override fun openSettings() = openPage(PageRouter.Page.SETTINGS)
+
+    override fun openChat() = openPage(PageRouter.Page.CHAT)
 
     /** Marks the page this screen shows in the drawer and titles the screen after it. */
     fun setNavigationItem(item: PageRouter.Route) {
@@ -101,6 +149,11 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         if (navigationItem?.page != page) {
             startActivity(PageRouter.route(page).intent(this))
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        ActivityLauncher.onPermissionsResult(grantResults)
     }
 
     override fun onBackPressed() {
@@ -130,6 +183,12 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         listeners.remove(listener)
     }
 
+    override fun refresh(vararg targets: RefreshTarget) = listeners.toList().forEach { it.refresh(*targets) }
+
+    override fun displayShowcase(key: Any) {
+        listeners.sorted().any { it.onHelpRequested(key) }
+    }
+
     override fun setToolbarBehavior(behavior: ToolbarBehavior) {
         toolbarIcon.progress = if (behavior == ToolbarBehavior.BACK) 1f else 0f
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
@@ -145,6 +204,12 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         findViewById<TextView>(R.id.drawer_title).text = title
     }
 
+    /** Handles [report]; a displayed error also shows its message to the user. */
+    fun showError(report: ErrorEvent.Report) {
+        report.handle()
+        if (report.severity == ErrorEvent.Severity.DISPLAYED) ShowErrorTask(this, report.throwable).run()
+    }
+
     override fun getController(key: Controller.ControllerKey): Any =
         controllers.getOrPut(key) {
             when (key) {
@@ -154,6 +219,8 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
                     SettingsController(key).also { it.onAttach(this) }
                 Controller.ControllerKey.CART_IN_ACTIVITY -> CartControllerImpl(this)
                 Controller.ControllerKey.SENDER_IN_ACTIVITY -> SenderControllerImpl(InstanceKey(key)).also { it.attach(this) }
+                Controller.ControllerKey.CATALOG_IN_HOME -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.HOME)
+                Controller.ControllerKey.BOOKMARKS_IN_DRAWER, Controller.ControllerKey.BOOKMARKS_IN_ACTIVITY -> BookmarksControllerImpl(this)
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
@@ -183,5 +250,9 @@ abstract class BaseActivity : AppCompatActivity(), AppController {
         @JvmStatic
         fun shouldRefresh(target: RefreshTarget, whenUntargeted: Boolean, vararg targets: RefreshTarget): Boolean =
             if (targets.isEmpty()) whenUntargeted else target in targets
+        /** Whether a screen showing [target] reloads: on any refresh without targets, or one naming it. */
+        @JvmStatic
+        fun refreshRequired(target: RefreshTarget?, force: Boolean, vararg targets: RefreshTarget): Boolean =
+            force || targets.isEmpty() || target == null || target in targets
     }
 }

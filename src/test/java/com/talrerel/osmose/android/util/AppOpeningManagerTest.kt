@@ -6,11 +6,15 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.base.HomeNavigationActivity
 import app.base.common.storage.prefs.PreferenceStore
+import app.cache.manager.CacheManager
+import app.project.ui.CatalogLoaderTask
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
 import com.example.app.core.database.cache.Cache
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.util.AppOpeningManager.DeepLinkType
 import com.talrerel.osmose.core.database.CacheHolder
 import app.internal.configurator.core.services.util.TimeoutJob
@@ -34,8 +38,10 @@ class AppOpeningManagerTest {
     @Before
     fun fillCache() {
         val caches = CacheHolder.instance!!.cacheManager
-        (caches.catalogs() as Cache).save(listOf(mapOf("_id" to 1L, "name" to "Living", "is_main" to true)))
-        (caches.furnitures() as Cache).save(listOf(mapOf("_id" to 7L, "name" to "Chair", "reference" to "CH-01", "catalog_id" to 1L)))
+        (caches.catalogs() as Cache).save(listOf(mapOf("_id" to 1L, "name" to "Living", "is_main" to true, "company_id" to 1L), mapOf("_id" to 2L, "name" to "Beds")))
+        caches.getOrCreateCache(CacheManager.CacheType.COMPANIES).save(listOf(mapOf("_id" to 1L)))
+        (caches.furnitures() as Cache).save(listOf(mapOf("_id" to 7L, "name" to "Chair", "reference" to "CH-01", "catalog_id" to 1L),
+            mapOf("_id" to 8L, "name" to "Bed", "reference" to "BD-01", "catalog_id" to 2L)))
         (caches.categories() as Cache).save(listOf(mapOf("_id" to 3L, "name" to "Seats", "catalog_id" to 1L)))
     }
 
@@ -68,12 +74,18 @@ class AppOpeningManagerTest {
         val home = open("osmose://open?deepLinkType=home_opening")
         assertEquals(HomeNavigationActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
-        open("osmose://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=CH-01")
+        val datasheet = open("osmose://open?deepLinkType=datasheet_opening&catalogId=1&furnitureRef=CH-01")
         assertEquals(ProjectRequest.LoadType.DATASHEET, ProjectLauncher.pending!!.loadType)
         assertEquals(7L, ProjectLauncher.pending!!.furniture!!.id())
+        assertEquals(VisualizationActivityPortrait::class.java.name, shadowOf(datasheet).nextStartedActivity.component!!.className)
+        // A reference is looked up in the link's catalog, not in the current one.
+        val other = open("osmose://open?deepLinkType=datasheet_opening&catalogId=2&furnitureRef=BD-01")
+        assertEquals(8L, ProjectLauncher.pending!!.furniture!!.id())
+        assertEquals(VisualizationActivityPortrait::class.java.name, shadowOf(other).nextStartedActivity.component!!.className)
 
         val furniture = open("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=7&external_token_id=tok")
         assertEquals(ProjectRequest.LoadType.FURNITURE, ProjectLauncher.pending!!.loadType)
+        assertEquals(VisualizationActivityPortrait::class.java.name, shadowOf(furniture).nextStartedActivity.component!!.className)
         assertEquals("tok", PreferenceStore.getString(furniture, "EXTERNAL_TOKEN_ID"))
 
         for (link in listOf(
@@ -89,8 +101,9 @@ class AppOpeningManagerTest {
             assertTrue(link, activity.isFinishing)
         }
         ShadowToast.reset()
-        assertTrue(!open("osmose://open?deepLinkType=category_opening&categoryId=3").isFinishing)
+        val linked = shadowOf(open("osmose://open?deepLinkType=category_opening&categoryId=3")).nextStartedActivity
         assertNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(3L, linked.getParcelableExtra<CatalogItem>(CatalogLoaderTask.CATALOG_ITEM_KEY)!!.category!!.id())
     }
 
     @Test
@@ -114,8 +127,7 @@ class AppOpeningManagerTest {
         val activity = Robolectric.buildActivity(LinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         TestBackend.await {
-            activity.isFinishing || ProjectLauncher.pending !== pending || shadowOf(activity).peekNextStartedActivity() != null ||
-                link.endsWith("categoryId=3")
+            activity.isFinishing || ProjectLauncher.pending !== pending || shadowOf(activity).peekNextStartedActivity() != null
         }
         return activity
     }

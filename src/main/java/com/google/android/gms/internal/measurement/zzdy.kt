@@ -18,6 +18,10 @@ object zzdy {
     fun X(context: Context, @StringRes res: Int, vararg args: Any?): String =
         if (args.isEmpty()) context.getString(res) else context.getString(res, *args)
 
+    /** [name] as a file or folder name: the characters that file systems refuse become '_'. */
+    @JvmStatic
+    fun q0(name: String): String = name.replace(Regex("[\\\\/:*?\"<>|]"), "_")
+
     /** The string [res] of the activity that [controller] is attached to. */
     @JvmStatic
     fun Z(controller: app.catalog.tabs.AbstractController, @StringRes res: Int): String = controller.activity!!.getString(res)
@@ -99,6 +103,10 @@ object zzdy {
         (view.parent as android.view.View).requestFocus()
         return true
     }
+    /** How the photos of [category] (or of the top categories of [catalog]) fill their cells. */
+    @JvmStatic
+    fun k0(catalog: com.talrerel.osmose.core.model.objects.server.Catalog, category: com.talrerel.osmose.core.model.objects.server.Category?): app.core.model.PhotoStyle =
+        catalog.categoryPhotoStyle()
 
     /**
      * Fits [view] to a photo shown in [style] and, with [background], paints the colour [color]

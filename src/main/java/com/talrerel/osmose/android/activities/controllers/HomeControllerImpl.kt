@@ -2,7 +2,10 @@ package com.talrerel.osmose.android.activities.controllers
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import app.base.BaseActivity
 import app.cache.manager.CacheManager
+import app.catalog.tabs.HomeSlidesRefreshAction
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
@@ -13,7 +16,12 @@ import app.shared.client.android.interfaces.listeners.PointOfInterestListener
 import app.ui.showcase.PointInfoListener
 import com.example.app.core.database.cache.HomepageCache
 import com.example.app.core.database.cache.TrendCache
+import com.example.app.core.database.cache.CompanyCache
+import app.project.ui.CatalogLoaderTask
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.interfaces.controllers.HomeView
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -25,6 +33,8 @@ import com.talrerel.osmose.core.model.objects.server.HomeSlide
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import core.datalayer.DataCache
+import core.datalayer.cached.CategoryStore
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.lang.ref.WeakReference
 
@@ -42,7 +52,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
     private var loaded = false
     private val homeViews = LinkedHashSet<HomeView>()
     private val popupListeners = LinkedHashSet<ItemPopup.PopupListener>()
-    private val listeners = LinkedHashSet<HomeSlidesListener>()
+    private val slideLists = LinkedHashSet<HomeSlidesListener>()
     private val pointViews = LinkedHashSet<PointInfoListener>()
     private var popup: WeakReference<HomeController.Popup>? = null
 
@@ -53,22 +63,28 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     private fun binding(res: Int) = HomeController.Binding.valueOf(activity.getString(res))
 
+    /** The screen of the home, which shows the errors of the slide refresh. */
+    val navigationItem get() = activity as? BaseActivity
+
+    /** Whether the screen is started: only then does the slide refresh tell the [listeners]. */
+    val started get() = activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /** Told that the slides are loaded: the home views, then the slide lists. */
+    val listeners: Set<HomeController.SlidesListener> get() = homeViews + slideLists
+
     override fun init() {
         if (loaded) return
         loaded = true
+        HomeSlidesRefreshAction(this).run()
+    }
+
+    /** The homepages and trends of the cache, in their order. */
+    fun readSlides(): List<HomeSlide> {
         val manager = CacheHolder.instance!!.cacheManager
         val trendCache = manager.getOrCreateCache(CacheManager.CacheType.TRENDS) as TrendCache
         val slides = ArrayList<HomeSlide>((manager.getOrCreateCache(CacheManager.CacheType.HOMEPAGES) as HomepageCache).getHomepages())
         trendCache.queryById().use { cursor -> while (cursor.moveToNext()) slides.add(trendCache.readTrend(cursor)) }
-        slides.sort()
-        state.slides.clear()
-        state.slides.addAll(slides)
-        if (state.selectedSlide !in slides) state.selectedSlide = slides.firstOrNull()
-        // The views hear of the slides once the screen that asked for them is set up.
-        AndroidSchedulers.mainThread().scheduleDirect {
-            homeViews.forEach { it.updatePager() }
-            listeners.forEach { it.loadItems() }
-        }
+        return slides.sorted()
     }
 
     override fun onHomeReady() {
@@ -81,7 +97,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     override fun selectSlide(origin: Any, slide: HomeSlide, type: HomeSlideGridFragment.UpdateType) {
         state.selectedSlide = slide
-        listeners.filter { it !== origin }.forEach { it.updateSelection(type) }
+        slideLists.filter { it !== origin }.forEach { it.updateSelection(type) }
         homeViews.filter { it !== origin }.forEach { it.onSlideTypeChanged(type) }
     }
 
@@ -93,7 +109,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
             popup?.get()?.hide(AnimationSpeed.ANIMATE)
             state.selectedPoint = null
             pointViews.forEach { it.onPointInfoClicked(null) }
-            listeners.filterIsInstance<PointOfInterestListener>().forEach { it.onInfoClosed() }
+            slideLists.filterIsInstance<PointOfInterestListener>().forEach { it.onInfoClosed() }
         }
     }
 
@@ -111,8 +127,16 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
             it.furniture = furniture
         })
 
-    /** A furniture shortcut shows its furniture in the popup; a failed lookup closes the popup. */
+    /**
+     * A catalog or category shortcut opens the catalog there; a furniture shortcut shows its
+     * furniture in the popup, and a failed lookup closes the popup.
+     */
     override fun openShortcut(shortcut: HomePageShortcut) {
+        val view = homeViews.firstOrNull()
+        val category = shortcut.categoryId?.let { (DataCache.instance.getData(DataCache.DataLayerType.CATEGORIES) as CategoryStore).getCategory(it) }
+        val catalog = shortcut.catalogId?.let { DataCache.instance.getCatalogs().byId(it) }
+        if (view != null && category != null) return openInCatalog(view, CatalogItem.createItem(activity, null, category, CatalogItem.EntryMode.HOME_SHORTCUT))
+        if (view != null && catalog != null) return openInCatalog(view, CatalogItem(CatalogItem.DisplayMode.DIRECT_CHILDREN, catalog, companyOf(catalog)))
         val id = shortcut.furnitureId ?: return
         DataCache.instance.getFurnitures().byIds(listOf(id)).firstElement()
             .observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +168,7 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
         state.selectedPoint = point
         pointViews.filter { it !== interactedView }.forEach { it.onPointInfoClicked(null) }
         homeViews.forEach { it.onPointOfInterestSelected(point) }
-        listeners.filterIsInstance<PointOfInterestListener>().forEach {
+        slideLists.filterIsInstance<PointOfInterestListener>().forEach {
             if (point != null) it.onPointOfInterestSelected(point) else it.onPointOfInterestCleared()
         }
     }
@@ -159,7 +183,11 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
 
     override fun addHomeView(view: HomeView) {
         homeViews.add(view)
+        // A category link opens the panel of the catalog at its category, once.
+        val linked = activity.intent.getParcelableExtra<CatalogItem>(CatalogLoaderTask.CATALOG_ITEM_KEY)
+        activity.intent.removeExtra(CatalogLoaderTask.CATALOG_ITEM_KEY)
         (view as? Fragment)?.childFragmentManager?.let { fragments ->
+            if (linked != null) openInCatalog(view, linked)
             if (fragments.findFragmentById(R.id.fragment_home_primary_container) == null) {
                 panel(state.primaryButton.binding)?.let {
                     fragments.beginTransaction().replace(R.id.fragment_home_primary_container, it).commit()
@@ -173,9 +201,38 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
         }
     }
 
-    /** The content of a navigation panel; the catalog panels wait for the catalog screens. */
-    private fun panel(binding: HomeController.Binding): Fragment? =
-        if (binding == HomeController.Binding.SLIDES) HomeSlideGridFragment() else null
+    /**
+     * Shows the catalog from [item] in the panel that holds the catalog (the primary one when bound
+     * to it, else the secondary one) and opens that panel.
+     */
+    private fun openInCatalog(view: HomeView, item: CatalogItem) {
+        val primary = state.primaryButton.binding.let { it == HomeController.Binding.CATALOG || it == HomeController.Binding.SPRINGBOARD }
+        val binding = if (primary) state.primaryButton.binding else HomeController.Binding.CATALOG
+        panel(binding, item)?.let {
+            (view as Fragment).childFragmentManager.beginTransaction()
+                .replace(if (primary) R.id.fragment_home_primary_container else R.id.fragment_home_secondary_container, it).commitNow()
+            view.showPanel(primary)
+        }
+    }
+
+    /**
+     * The content of a navigation panel: the slide list, or the catalog from its root or springboard,
+     * or from [linked] when a link or shortcut gives it.
+     */
+    private fun panel(binding: HomeController.Binding, linked: CatalogItem? = null): Fragment? = when (binding) {
+        HomeController.Binding.SLIDES -> HomeSlideGridFragment()
+        HomeController.Binding.CATALOG -> catalog(CatalogItem.createRootItem(activity), linked)
+        HomeController.Binding.SPRINGBOARD -> DataCache.instance.getCatalogs().findMainCatalog(false)?.let { catalog ->
+            catalog(CatalogItem(CatalogItem.DisplayMode.SPRINGBOARD, catalog, companyOf(catalog)), linked)
+        }
+        HomeController.Binding.INVISIBLE -> null
+    }
+
+    private fun companyOf(catalog: Catalog) =
+        (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES) as CompanyCache).getCompany(catalog)
+
+    private fun catalog(root: CatalogItem, linked: CatalogItem?) =
+        CatalogFragment.newInstance(0, Controller.ControllerKey.CATALOG_IN_HOME, false, linked ?: root)
 
     override fun removeHomeView(view: HomeView) {
         homeViews.remove(view)
@@ -190,11 +247,11 @@ class HomeControllerImpl(private val activity: FragmentActivity) : HomeControlle
     }
 
     override fun addListener(listener: HomeSlidesListener) {
-        listeners.add(listener)
+        slideLists.add(listener)
     }
 
     override fun removeListener(listener: HomeSlidesListener) {
-        listeners.remove(listener)
+        slideLists.remove(listener)
     }
 
     companion object {

@@ -3,9 +3,9 @@ package com.talrerel.osmose.core.model.objects.server
 import core.datalayer.DataCache
 
 /** A product of a catalog. */
-class Furniture(row: Map<String, Any?>) : ServerObject(row) {
+class Furniture(row: Map<String, Any?>) : ServerObject(row), CategoryChild {
 
-    fun name(): String = string("name").orEmpty()
+    override fun name(): String = string("name").orEmpty()
 
     fun reference(): String = string("reference").orEmpty()
 
@@ -37,6 +37,9 @@ class Furniture(row: Map<String, Any?>) : ServerObject(row) {
     fun hasDatasheet(): Boolean = bool("has_datasheet")
 
     val mainPhoto: Photo? get() = photoOf("photo_id")
+
+    /** The document of its 3D model; null for a furniture that has no 3D data. */
+    fun model(): Document? = long("model_id")?.let { DataCache.instance.getDocuments().byId(it) }
 
     fun photos(): MutableCollection<Photo?> = mutableListOf<Photo?>().apply { mainPhoto?.let { add(it) } }
 }

@@ -11,6 +11,7 @@ import app.base.HomeNavigationActivity
 import app.cache.manager.CacheManager
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.talrerel.osmose.android.activities.VideoActivity
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The home screen over a cache holding one homepage and one trend with a point on a sofa. */
@@ -75,7 +77,7 @@ class HomeTest {
         assertEquals(2, pager.adapter!!.count)
         assertEquals(View.VISIBLE, pager.visibility)
         assertEquals("Inspirations", activity.view<TextView>(R.id.fragment_home_primary_button).text.toString())
-        assertEquals(View.GONE, activity.view<View>(R.id.fragment_home_secondary_button).visibility)
+        assertEquals("Catalog", activity.view<TextView>(R.id.fragment_home_secondary_button).text.toString())
         val indicators = activity.home().requireView()
         assertEquals(View.VISIBLE, indicators.findViewById<View>(R.id.fragment_home_swipe_right).visibility)
 
@@ -140,17 +142,28 @@ class HomeTest {
         val activity = open()
         assertNotNull(activity.showcase())
 
-        // A furniture shortcut of the homepage shows its furniture.
+        // A furniture shortcut of the homepage shows its furniture, and analytics have the tap.
+        val firebase = FirebaseAnalytics.getInstance(activity).apply { setAnalyticsCollectionEnabled(true) }
         activity.home().childFragmentManager.fragments.filterIsInstance<SlideHomepageFragment>().single()
             .requireView().findViewById<View>(R.id.item_homepage_shortcut_layout).performClick()
         idle()
         assertEquals("Oslo sofa", activity.view<TextView>(R.id.item_popup_name).text.toString())
+        assertTrue(firebase.events.any { (name, it) -> name == "select_content" && it.getString("item_id") == "Sofas" })
 
         activity.view<View>(R.id.fragment_home_search_button).performClick()
         val video = shadowOf(activity).nextStartedActivity
         assertEquals(VideoActivity::class.java.name, video.component!!.className)
         assertEquals(activity.getString(R.string.home_video_url), video.getStringExtra("url_key"))
         assertTrue(ModeResolver.shouldShow(activity, "HOME_SCREEN_VIDEO_ID"))
+    }
+
+    @Test
+    fun aSlideLoadingErrorShowsToTheUser() {
+        CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.HOMEPAGES)
+            .save(listOf(mapOf("_id" to 11L, "shortcuts" to "{broken")))
+        val activity = open()
+        assertNotNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(0, activity.view<InnersenseViewPager>(R.id.fragment_home_pager).adapter!!.count)
     }
 
     @Test
