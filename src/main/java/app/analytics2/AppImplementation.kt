@@ -71,7 +71,4 @@ class AppImplementation(
 
     /** The same as [quoteMode], in the form the sender calls. */
     fun quoteMode(): QuoteMode = quoteMode
-
-    fun report(report: app.client.main.shared.domain.errors.Errors.Report) =
-        reportError(report.throwable, report.visibility == app.client.main.shared.domain.errors.Errors.Visibility.SILENT)
 }

@@ -28,7 +28,6 @@ import app.update.UpdateManager
 import app.internal.common.android.permissions.checks.ActivityLauncher
 import com.app.shared.android.navigation.routing.PageRouter
 import app.client.main.android.contracts.controllers.instance.InstanceKey
-import app.client.main.shared.domain.errors.Errors
 import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.controllers.CartControllerImpl
 import d.a.a.a.a.d.sender.SenderControllerImpl
@@ -207,7 +206,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
     /** Handles [report]; a displayed error also shows its message to the user. */
     fun showError(report: ErrorEvent.Report) {
         report.handle()
-        if (report.severity == ErrorEvent.Severity.DISPLAYED) ShowErrorTask(this, report.throwable).run()
+        if (report.severity == ErrorEvent.Severity.DISPLAYED) ShowErrorTask(this, report.message?.let(::Exception) ?: report.throwable).run()
     }
 
     override fun getController(key: Controller.ControllerKey): Any =
@@ -238,12 +237,6 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
 
     /** Whether the screen is in front of the user. */
     fun isRunning(): Boolean = lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)
-
-    /** Tells the user of the error of [report]. */
-    fun showError(report: Errors.Report) {
-        androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.error_generic)
-            .setMessage(report.message ?: report.throwable.message).setPositiveButton(android.R.string.ok, null).show()
-    }
 
     companion object {
         /** Whether a refresh of [targets] concerns [target]; a refresh of no target does when [whenUntargeted]. */

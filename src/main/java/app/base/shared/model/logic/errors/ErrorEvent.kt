@@ -25,8 +25,14 @@ class ErrorEvent(private val level: ErrorLevel, private val throwable: Throwable
 
     /** An error to handle: it is logged; a displayed one is kept for the screen that shows it. */
     class Report(val severity: Severity, val throwable: Throwable) {
+        /** False keeps the error out of the error log. */
+        var shouldReport = true
+
+        /** The text that the user sees; the error's own message when null. */
+        var message: String? = null
+
         fun handle() {
-            ErrorReporter.logger().logException(throwable, severity == Severity.DISPLAYED)
+            if (shouldReport) ErrorReporter.logger().logException(throwable, severity == Severity.DISPLAYED)
         }
     }
 }

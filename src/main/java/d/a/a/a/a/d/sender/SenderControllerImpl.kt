@@ -32,7 +32,7 @@ import app.client.main.android.ui.controllers.BaseController
 import core.datalayer.DataCache
 import core.datalayer.format.DateFormats
 import app.client.main.shared.domain.errors.ConnectorUrlLog
-import app.client.main.shared.domain.errors.Errors
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.client.main.shared.domain.errors.LogLinesWriter
 import com.app.shared.core.controller.controllers.quote.QuoteController
 import app.client.main.shared.domain.generation.export.RecapViewJsonWriter
@@ -420,8 +420,8 @@ class SenderControllerImpl(
                 if (connectorResult != null) {
                     if (!UrlOpener.open(activity!!, connectorResult)) {
                         val host = activity!!
-                        val report = Errors.Report(
-                            Errors.Visibility.DISPLAYED,
+                        val report = ErrorEvent.Report(
+                            ErrorEvent.Severity.DISPLAYED,
                             IOException(zzdy.Z(this, R.string.sentence_quote_fail))
                         )
                         // The connector URL is added to the log lines before the error is shown.
@@ -438,8 +438,8 @@ class SenderControllerImpl(
                 } else {
                     val host = activity!!
                     host.showError(
-                        Errors.Report(
-                            Errors.Visibility.DISPLAYED,
+                        ErrorEvent.Report(
+                            ErrorEvent.Severity.DISPLAYED,
                             IOException(zzdy.Z(this, R.string.sentence_quote_fail))
                         ).apply {
                             shouldReport = false
@@ -579,7 +579,7 @@ class SenderControllerImpl(
                         productNamesString = URLEncoder.encode(productNamesString, "UTF-8")
                         shadeNamesString = URLEncoder.encode(shadeNamesString, "UTF-8")
                     } catch (e: UnsupportedEncodingException) {
-                        Services.environment().report(Errors.Report(Errors.Visibility.SILENT, e))
+                        Services.environment().report(ErrorEvent.Report(ErrorEvent.Severity.SILENT, e))
                     }
                     // The query uses the encoded name-reference pairs, while shadeReferences
                     // carries the plain shade names.
@@ -647,8 +647,8 @@ class SenderControllerImpl(
                 runStep(cp.nextStep(), processManagerKey)
                 if (UrlOpener.open(activity!!, cp.connectorResultUrl).not()) {
                     val host = activity!!
-                    val report = Errors.Report(
-                        Errors.Visibility.DISPLAYED,
+                    val report = ErrorEvent.Report(
+                        ErrorEvent.Severity.DISPLAYED,
                         IOException(zzdy.Z(this, R.string.error_generic))
                     )
                     val connectorUrl = manager.connectorResultUrl
@@ -1112,7 +1112,7 @@ class SenderControllerImpl(
             { exception: ActivityNotFoundException ->
                 cancelProcess(processManagerKey)
                 val errorHost = activity!!
-                val report = Errors.Report(Errors.Visibility.DISPLAYED, exception)
+                val report = ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, exception)
                 report.message = zzdy.Z(this, R.string.sentence_mail_unavailable)
                 errorHost.showError(report)
             }
