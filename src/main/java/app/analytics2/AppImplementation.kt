@@ -68,4 +68,7 @@ class AppImplementation(
 
     /** The toolbar of a configuration with modular furniture. */
     fun getDisplayConfiguration() = DisplayConfiguration(DisplayConfiguration.ToolbarDisplayMode.DEFAULT)
+
+    /** The same as [quoteMode], in the form the sender calls. */
+    fun quoteMode(): QuoteMode = quoteMode
 }

@@ -7,5 +7,6 @@ enum class RefreshTarget {
     BOOKMARKS,
     PROJECTS,
     SETTINGS,
+    CART,
     CATEGORY_CHILDREN
 }

@@ -34,7 +34,10 @@ import core.datalayer.DataCache
 import core.datalayer.local.ProjectData
 import app.internal.common.android.permissions.checks.ActivityLauncher
 import com.app.shared.android.navigation.routing.PageRouter
+import app.client.main.android.contracts.controllers.instance.InstanceKey
 import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
+import com.talrerel.osmose.android.activities.controllers.CartControllerImpl
+import d.a.a.a.a.d.sender.SenderControllerImpl
 import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.controllers.HomeControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
@@ -208,7 +211,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
     /** Handles [report]; a displayed error also shows its message to the user. */
     fun showError(report: ErrorEvent.Report) {
         report.handle()
-        if (report.severity == ErrorEvent.Severity.DISPLAYED) ShowErrorTask(this, report.throwable).run()
+        if (report.severity == ErrorEvent.Severity.DISPLAYED) ShowErrorTask(this, report.message?.let(::Exception) ?: report.throwable).run()
     }
 
     override fun getController(key: Controller.ControllerKey): Any =
@@ -220,6 +223,8 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
                 Controller.ControllerKey.BARCODES -> BarcodesControllerImpl(this)
                 Controller.ControllerKey.SETTINGS_IN_ACTIVITY, Controller.ControllerKey.SETTINGS_IN_VISUALIZATION ->
                     SettingsController(key).also { it.onAttach(this) }
+                Controller.ControllerKey.CART_IN_ACTIVITY -> CartControllerImpl(this)
+                Controller.ControllerKey.SENDER_IN_ACTIVITY -> SenderControllerImpl(InstanceKey(key)).also { it.attach(this) }
                 Controller.ControllerKey.CATALOG_IN_HOME -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.HOME)
                 Controller.ControllerKey.BOOKMARKS_IN_DRAWER, Controller.ControllerKey.BOOKMARKS_IN_ACTIVITY -> BookmarksControllerImpl(this)
                 else -> throw IllegalArgumentException("No controller for $key")
@@ -237,6 +242,20 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
         App.instance().projectState = ProjectState(project)
         ProjectLauncher.launch(ProjectRequest().apply { mode = project.mode3d })
     }
+
+    private val hiddenMenuItems = HashSet<Int>()
+
+    override fun setMenuItemVisible(id: Int, visible: Boolean) {
+        if (if (visible) hiddenMenuItems.remove(id) else hiddenMenuItems.add(id)) invalidateOptionsMenu()
+    }
+
+    override fun onPrepareOptionsMenu(menu: android.view.Menu): Boolean {
+        hiddenMenuItems.forEach { menu.findItem(it)?.isVisible = false }
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    /** Whether the screen is in front of the user. */
+    fun isRunning(): Boolean = lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)
 
     companion object {
         /** Whether a refresh of [targets] concerns [target]; a refresh of no target does when [whenUntargeted]. */

@@ -33,6 +33,9 @@ interface AppController {
 
     /** Opens the stored project [projectId] in the 3D configurator. */
     fun openProject3DVisualization(projectId: Long)
+    /** Shows or hides the screen's menu item [id]. */
+    fun setMenuItemVisible(id: Int, visible: Boolean) {}
+
     fun controllerFor(key: Controller.ControllerKey): Any = getController(key)
 
     fun openSettings()

@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.database.CacheHolder
  * other configurations of its project (the scene knows it by that id).
  */
 class Configuration(private val furniture: Furniture?, private val instanceId: Long = 0L) :
-    java.io.Serializable {
+    java.io.Serializable, Comparable<Configuration> {
 
     /** Other set-ups of the same furniture that the user weighs against this one. */
     val variants = ArrayList<Configuration>()
@@ -26,12 +26,35 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
 
     fun furniture(): Furniture = furniture!!
 
+    /** The furniture (the variant's own furniture: a configuration is its own variant here). */
+    fun furniture(withVariant: Boolean): Furniture = furniture()
+
+    /** Lists keep configurations in the order they are given. */
+    override fun compareTo(other: Configuration): Int = 0
+
     fun instanceId(): Long = instanceId
 
     /** A price shows only for a furniture that has one. */
     fun displayPrice(): Boolean = furniture?.price() != null
 
     fun prices(): ConfigurationPrices = ConfigurationPrices(this)
+
+    var creationDate = java.util.Date()
+    val shades = LinkedHashMap<Long, com.talrerel.osmose.core.model.objects.server.Shade>()
+    var theme: com.talrerel.osmose.core.model.objects.server.ServerObject? = null
+    var parametricType: com.talrerel.osmose.core.model.enums.furniture.ParametricType? = null
+
+    fun shades(): Map<Long, com.talrerel.osmose.core.model.objects.server.Shade> = shades
+    fun themeInstance(): Configuration = this
+    fun theme() = theme
+    fun name(): String = furniture?.name().orEmpty()
+    fun reference(): String = furniture?.reference().orEmpty()
+    fun isAvailableForSale(): Boolean = displayPrice()
+    fun displayPrice(withVariants: Boolean): Boolean = displayPrice()
+    fun hasParametricInformation(): Boolean = parametricType != null
+    fun parametricInformation() = ParametricInformation(parametricType!!)
+
+    class ParametricInformation(val type: com.talrerel.osmose.core.model.enums.furniture.ParametricType)
 
     /** The parts it is made of: its furniture's body, which carries the furniture's model. */
     fun parts(): List<BasePart> = furniture?.let { listOf(Accessory.bodyOf(it, instanceId)) } ?: emptyList()

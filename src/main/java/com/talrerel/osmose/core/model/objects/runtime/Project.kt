@@ -61,6 +61,7 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
     fun totalPrice(): Double = basicConfigurations().sumOf { it.furniture().price() ?: 0.0 }
 
     override fun compareTo(other: Project): Int = id.compareTo(other.id)
+    fun photo(): String? = mainPhotoPath
 
     fun copy(): Project = Project(id, name).also {
         it.configurations.addAll(configurations.map(Configuration::copy))

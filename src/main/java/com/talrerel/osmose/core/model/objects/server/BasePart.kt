@@ -56,4 +56,6 @@ class Accessory(row: Map<String, Any?>) : BasePart(row) {
 /** A shade: a finish applied to the parts of its location. */
 class Shade(row: Map<String, Any?>) : BasePart(row) {
     override fun partType() = PartType.SHADE
+
+    fun reference(): String = string("reference").orEmpty()
 }

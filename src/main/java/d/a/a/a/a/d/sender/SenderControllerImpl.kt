@@ -14,28 +14,27 @@ import android.util.TypedValue
 import androidx.fragment.app.Fragment
 import app.client.common.security.credentials.CredentialStore
 import app.client.main.android.contracts.callbacks.FormCallback
-import app.client.main.android.contracts.callbacks.PasswordCallback
+import app.callbacks.PasswordCallback
 import app.client.main.android.contracts.controllers.SenderController
-import app.client.main.android.contracts.controllers.SettingsController
 import app.client.main.android.contracts.controllers.instance.InstanceKey
-import app.client.main.android.helpers.Links
+import app.project.ui.UrlOpener
 import app.project.ui.MailSender
 import app.client.main.android.helpers.Network
 import app.client.main.android.helpers.OutputFiles
 import app.client.main.android.managers.process.ProcessManager
-import app.client.main.android.ui.common.dialogs.BaseDialog
-import app.client.main.android.ui.common.dialogs.ConfirmDialog
+import app.ui.dialogs.ConfirmationDialog
+import app.ui.dialogs.QuestionDialog
 import app.client.main.android.ui.common.dialogs.ConnectorDialog
 import app.client.main.android.ui.common.dialogs.InfoDialog
-import app.client.main.android.ui.common.dialogs.PasswordDialog
+import app.ui.dialogs.PasswordDialog
 import app.client.main.android.ui.common.dialogs.PhoneAndStoreDialog
 import app.client.main.android.ui.controllers.BaseController
-import app.client.main.shared.data.Repositories
-import app.client.main.shared.data.format.DateFormats
+import core.datalayer.DataCache
+import core.datalayer.format.DateFormats
 import app.client.main.shared.domain.errors.ConnectorUrlLog
-import app.client.main.shared.domain.errors.Errors
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.client.main.shared.domain.errors.LogLinesWriter
-import app.client.main.shared.domain.generation.export.DataExporter
+import com.app.shared.core.controller.controllers.quote.QuoteController
 import app.client.main.shared.domain.generation.export.RecapViewJsonWriter
 import app.client.main.shared.domain.generation.mail.CartContentGenerator
 import app.client.main.shared.domain.generation.mail.CartContentGeneratorImpl
@@ -46,14 +45,14 @@ import app.client.main.shared.domain.services.Services
 import app.client.main.shared.domain.services.Tracking
 import app.client.main.shared.files.LocalFiles
 import app.client.main.shared.utils.BaseUtils
-import app.client.main.shared.utils.HtmlUtils
+import app.project.ui.HtmlUtils
 import app.client.main.shared.utils.json.JsonWriter
 import com.google.android.gms.internal.measurement.zzdy
 import com.google.common.base.Joiner
 import com.talrerel.osmose.android.activities.SettingsActivity
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.talrerel.osmose.android.activities.WebViewFormActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.activities.fragments.WebViewCart
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.core.model.application.Model
@@ -185,6 +184,9 @@ class SenderControllerImpl(
         return jsonSerializer.end()
     }
 
+    /** The password dialog of the process [key] accepted the entry. */
+    override fun onSettingSelected(key: Any) = advanceProcess(key)
+
     override fun advanceProcess(processManagerKey: Any) {
         val manager = processManagerKey as ProcessManagerKey
         runStep(getManager(manager).nextStep(), manager)
@@ -194,7 +196,7 @@ class SenderControllerImpl(
      * A null input and a missing stored password both count as empty, so when no password is
      * stored, an empty entry matches.
      */
-    override fun checkPassword(password: CharSequence?): Boolean =
+    override fun matchesCurrentLogin(password: CharSequence?): Boolean =
         CredentialStore.password().orEmpty() == password?.toString().orEmpty()
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -262,7 +264,7 @@ class SenderControllerImpl(
         // Callbacks are detached from every tagged dialog still in the fragment manager, so a
         // leftover dialog cannot call back into this controller.
         enumValues<DialogTag>().forEach {
-            (activity!!.supportFragmentManager.findFragmentByTag(it.tag(this)) as BaseDialog?)?.clearCallbacks()
+            (activity!!.supportFragmentManager.findFragmentByTag(it.tag(this)) as ConfirmationDialog?)?.clearCallbacks()
         }
     }
 
@@ -270,9 +272,9 @@ class SenderControllerImpl(
         // The empty-cart question is shown again only when a process is waiting for the mail app
         // to return and the dialog is not already showing. This keeps it from appearing twice.
         if (activity!!.supportFragmentManager
-                .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as ConfirmDialog? == null && hasPendingRequest()
+                .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as QuestionDialog? == null && hasPendingRequest()
         ) {
-            val dialog = ConfirmDialog.newInstance(
+            val dialog = QuestionDialog.newInstance(
                 true,
                 zzdy.Z(this, R.string.empty_cart),
                 zzdy.Z(this, R.string.empty_cart),
@@ -280,8 +282,8 @@ class SenderControllerImpl(
             )
             // Listeners are plain lambdas set on the dialog instance. They must be assigned every
             // time a dialog is created or found again.
-            dialog.onClick = emptyCartListener
-            dialog.onDismiss = dismissListener
+            dialog.resultCallback = emptyCartListener
+            dialog.dismissCallback = dismissListener
             dialog.show(activity!!.supportFragmentManager, DialogTag.EMPTY_AFTER_MAIL.tag(this))
         }
     }
@@ -290,19 +292,19 @@ class SenderControllerImpl(
         // A dialog recreated by the fragment manager comes back without its listeners, so they are
         // reattached here by tag.
         val emptyCartDialog = activity!!.supportFragmentManager
-            .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as ConfirmDialog?
+            .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as QuestionDialog?
         if (emptyCartDialog != null) {
-            emptyCartDialog.onClick = emptyCartListener
-            emptyCartDialog.onDismiss = dismissListener
+            emptyCartDialog.resultCallback = emptyCartListener
+            emptyCartDialog.dismissCallback = dismissListener
         } else if (hasPendingRequest()) {
-            val dialog = ConfirmDialog.newInstance(
+            val dialog = QuestionDialog.newInstance(
                 true,
                 zzdy.Z(this, R.string.empty_cart),
                 zzdy.Z(this, R.string.empty_cart),
                 zzdy.Z(this, R.string.empty)
             )
-            dialog.onClick = emptyCartListener
-            dialog.onDismiss = dismissListener
+            dialog.resultCallback = emptyCartListener
+            dialog.dismissCallback = dismissListener
             dialog.show(activity!!.supportFragmentManager, DialogTag.EMPTY_AFTER_MAIL.tag(this))
         }
 
@@ -311,21 +313,21 @@ class SenderControllerImpl(
         if (connectorDialog != null) {
             // The process key is read back from the dialog itself, so the rebound listeners target
             // the same process that first opened it.
-            bindDialogListeners(connectorDialog, connectorDialog.processKey() as ProcessManagerKey)
+            bindDialogListeners(connectorDialog, connectorDialog.dialogKey as ProcessManagerKey)
             connectorDialog.navigator = navigator
         }
 
         val passwordDialog = activity!!.supportFragmentManager
             .findFragmentByTag(DialogTag.PASSWORD.tag(this)) as PasswordDialog?
         if (passwordDialog != null) {
-            bindDialogListeners(passwordDialog, passwordDialog.processKey() as ProcessManagerKey)
-            passwordDialog.callback = this
+            bindDialogListeners(passwordDialog, passwordDialog.dialogKey as ProcessManagerKey)
+            passwordDialog.controller = this
         }
 
         val phoneAndStoreDialog = activity!!.supportFragmentManager
             .findFragmentByTag(DialogTag.PHONE_AND_STORE.tag(this)) as PhoneAndStoreDialog?
         if (phoneAndStoreDialog != null) {
-            bindDialogListeners(phoneAndStoreDialog, phoneAndStoreDialog.processKey() as ProcessManagerKey)
+            bindDialogListeners(phoneAndStoreDialog, phoneAndStoreDialog.dialogKey as ProcessManagerKey)
             phoneAndStoreDialog.setCallback(this)
         }
     }
@@ -384,15 +386,15 @@ class SenderControllerImpl(
                     if (connectorLogin.isNotEmpty() && connectorPassword.isNotEmpty() && connectorStoreCode.isNotEmpty()) {
                         navigator.open(processManagerKey, ProcessManager.Step.CONNECTOR)
                     } else {
-                        val dialog = ConfirmDialog.newInstance(
+                        val dialog = QuestionDialog.newInstance(
                             false,
                             zzdy.Z(this, R.string.ecolix_account),
                             zzdy.Z(this, R.string.sentence_ecolix_empty),
                             zzdy.Z(this, R.string.parameters)
                         )
-                        dialog.onClick = { _: DialogInterface, which: Int ->
+                        dialog.resultCallback = { _: DialogInterface, which: Int ->
                             if (which == DialogInterface.BUTTON_POSITIVE)
-                                SettingsActivity.startWithSection(activity!!, SettingsController.Section.ECOLIX_ACCOUNT)
+                                SettingsActivity.startWithSection(activity!!, SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT)
                         }
                         dialog.show(activity!!.supportFragmentManager, DialogTag.CONNECTOR_INFO.tag(this))
                     }
@@ -416,10 +418,10 @@ class SenderControllerImpl(
                 // This step needs a connector result URL on the manager. Without one, the failure
                 // is shown with reporting turned off.
                 if (connectorResult != null) {
-                    if (!Links.open(activity!!, zzdy.Z(this, R.string.sender_connector_result_default_url))) {
+                    if (!UrlOpener.open(activity!!, connectorResult)) {
                         val host = activity!!
-                        val report = Errors.Report(
-                            Errors.Visibility.DISPLAYED,
+                        val report = ErrorEvent.Report(
+                            ErrorEvent.Severity.DISPLAYED,
                             IOException(zzdy.Z(this, R.string.sentence_quote_fail))
                         )
                         // The connector URL is added to the log lines before the error is shown.
@@ -436,8 +438,8 @@ class SenderControllerImpl(
                 } else {
                     val host = activity!!
                     host.showError(
-                        Errors.Report(
-                            Errors.Visibility.DISPLAYED,
+                        ErrorEvent.Report(
+                            ErrorEvent.Severity.DISPLAYED,
                             IOException(zzdy.Z(this, R.string.sentence_quote_fail))
                         ).apply {
                             shouldReport = false
@@ -461,16 +463,16 @@ class SenderControllerImpl(
 
             3 -> {
                 val password = PasswordDialog.newInstance(
-                    m0.g0.h.a(zzdy.Z(this, R.string.password)),
+                    zzdy.Z(this, R.string.password).replaceFirstChar(Char::titlecase),
                     zzdy.G(zzdy.Z(this, R.string.password)),
                     zzdy.Z(this, R.string.validate),
                     processManagerKey
                 )
                 // The password dialog is bound to this process, so dismissing it or pressing
-                // negative cancels the process. The answer comes back through checkPassword on
+                // negative cancels the process. The answer comes back through matchesCurrentLogin on
                 // this controller.
                 bindDialogListeners(password, processManagerKey)
-                password.callback = this
+                password.controller = this
                 password.show(activity!!.supportFragmentManager, DialogTag.PASSWORD.tag(this))
             }
 
@@ -577,13 +579,13 @@ class SenderControllerImpl(
                         productNamesString = URLEncoder.encode(productNamesString, "UTF-8")
                         shadeNamesString = URLEncoder.encode(shadeNamesString, "UTF-8")
                     } catch (e: UnsupportedEncodingException) {
-                        Services.environment().report(Errors.Report(Errors.Visibility.SILENT, e))
+                        Services.environment().report(ErrorEvent.Report(ErrorEvent.Severity.SILENT, e))
                     }
                     // The query uses the encoded name-reference pairs, while shadeReferences
                     // carries the plain shade names.
                     val requestQuery = "?product_ref=$productNamesString&color_ref=$shadeNamesString"
                     val shadeReferences = Joiner.on(", ").join(shadeNames)
-                    val parameters = DataExporter.RequestParameters(requestQuery, furnitureName, shadeReferences)
+                    val parameters = QuoteController.WebFormParameters(requestQuery, furnitureName, shadeReferences)
 
                     val intent = Intent(parent, WebViewFormActivity::class.java).apply {
                         putExtra("WebFormParametersKey", parameters)
@@ -604,13 +606,15 @@ class SenderControllerImpl(
             // Opens the cart web view
             8 -> {
                 if (Network.isAvailable(activity!!)) {
-                    val webViewCart: Fragment = WebViewCart()
+                    // WebViewCart waits outside the build for the configurator's CatalogTitleView; it is made by its name.
+                    val webViewCart: Fragment = activity!!.supportFragmentManager.fragmentFactory
+                        .instantiate(activity!!.classLoader, "com.talrerel.osmose.android.activities.fragments.WebViewCart")
                     val cp = getManager(processManagerKey)
                     // The process advances before the fragment is added. The next step therefore
                     // runs first, and it is dropped if the activity has stopped running.
                     runStep(cp.nextStep(), processManagerKey)
                     val bundle = Bundle().apply {
-                        BaseFragment.fillArguments(this, BaseFragment.OpeningMode.NORMAL, instanceKey)
+                        BaseFragment.putOpeningArgs(this, BaseFragment.OpeningMode.NORMAL, instanceKey.key)
                     }
                     webViewCart.arguments = bundle
                     activity!!.supportFragmentManager
@@ -641,10 +645,10 @@ class SenderControllerImpl(
                 // The next step runs before the link is opened. If the link fails, the error
                 // reports this manager's connector URL.
                 runStep(cp.nextStep(), processManagerKey)
-                if (Links.open(activity!!, cp.connectorResultUrl).not()) {
+                if (UrlOpener.open(activity!!, cp.connectorResultUrl).not()) {
                     val host = activity!!
-                    val report = Errors.Report(
-                        Errors.Visibility.DISPLAYED,
+                    val report = ErrorEvent.Report(
+                        ErrorEvent.Severity.DISPLAYED,
                         IOException(zzdy.Z(this, R.string.error_generic))
                     )
                     val connectorUrl = manager.connectorResultUrl
@@ -660,6 +664,11 @@ class SenderControllerImpl(
 
             else -> throw IllegalArgumentException("Process step not handled")
         }
+    }
+
+    /** The address that a connector answered with, for the step that opens it. */
+    internal fun setConnectorResult(key: ProcessManagerKey, url: String?) {
+        getManager(key).connectorResultUrl = url
     }
 
     private fun clearWaitingFlags() = processManagers.values.forEach { it.waitingForReturn = false }
@@ -732,7 +741,7 @@ class SenderControllerImpl(
         val productNames = ArrayList<String>()
         val output = StringBuilder(3000)
         val attachments = ArrayList<File>()
-        val mainCatalog = Repositories.current!!.catalogs().mainCatalog(false)!!
+        val mainCatalog = DataCache.instance.getCatalogs().mainCatalog(false)
         val html = info.outputMode.isHtml
         val byProject = generator.groupByProject(itemsToSend)
         // allItems keeps project order and drops an item that appears in more than one project.
@@ -783,7 +792,7 @@ class SenderControllerImpl(
                             HtmlUtils.appendTag(output, currentMail, "class=\"user-info\"", true)
                         }
                     }
-                    val firstProject = m0.w.g.E(byProject)
+                    val firstProject = byProject.firstOrNull()
                     val headerName: String? = if (firstProject != null) {
                         val project = firstProject.project()
                         // The title uses the product name when the first project has exactly one
@@ -1065,7 +1074,7 @@ class SenderControllerImpl(
         }
         val emailSubject: String = when (info.subjectMode.ordinal) {
             0 -> Model.instance().text(Strings.CART_EMAIL_SUBJECT)
-            1 -> subjectParts.joinToString(", ")
+            1 -> productNames.joinToString(", ")
             else -> throw NoWhenBranchMatchedException()
         }
         return CartContentGenerator.Content(emailSubject, mailText, printableContent, attachments)
@@ -1103,7 +1112,7 @@ class SenderControllerImpl(
             { exception: ActivityNotFoundException ->
                 cancelProcess(processManagerKey)
                 val errorHost = activity!!
-                val report = Errors.Report(Errors.Visibility.DISPLAYED, exception)
+                val report = ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, exception)
                 report.message = zzdy.Z(this, R.string.sentence_mail_unavailable)
                 errorHost.showError(report)
             }
@@ -1138,12 +1147,12 @@ class SenderControllerImpl(
         DIRECT_SEND(false)
     }
 
-    private fun bindDialogListeners(dialog: BaseDialog, processManagerKey: ProcessManagerKey) {
+    private fun bindDialogListeners(dialog: ConfirmationDialog, processManagerKey: ProcessManagerKey) {
         dialog.apply {
             // A key without a registered listener gives null, which leaves the dialog with no
             // listener.
-            onDismiss = dismissListeners[processManagerKey]
-            onClick = negativeClickListeners[processManagerKey]
+            dismissCallback = dismissListeners[processManagerKey]
+            resultCallback = negativeClickListeners[processManagerKey]
         }
     }
 
