@@ -259,6 +259,25 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     @JvmStatic
     fun instance(): AppController = instance!!
 
+    /** ControlsMenu reaches the current project through the session: the instance. */
+    @JvmStatic
+    fun session(): AppController = instance()
+
+    /** The catalogs' cache of the local database. */
+    @JvmStatic
+    fun cache(): com.example.app.core.database.cache.CatalogCache =
+      com.talrerel.osmose.core.database.CacheHolder.instance!!.cacheManager.catalogs() as com.example.app.core.database.cache.CatalogCache
+
+    /**
+     * The way the app sends a quote, whose ordinal picks the direct-send button; the sender
+     * (`Services.senderVersion()`) is to be handed on here once it is in the build.
+     */
+    @JvmStatic
+    var senderVersion: (() -> Enum<*>)? = null
+
+    @JvmStatic
+    fun version(): Enum<*> = senderVersion!!()
+
     val gridCache: GridCacheInterface
       get() {
         return instance!!.gridCache

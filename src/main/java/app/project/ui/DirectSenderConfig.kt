@@ -4,5 +4,12 @@ package app.project.ui
 object DirectSenderConfig {
     var cachedMode: DirectSenderMode? = null
 
+    /** ControlsMenu's name for [cachedMode]. */
+    var mode: DirectSenderMode?
+        get() = cachedMode
+        set(value) {
+            cachedMode = value
+        }
+
     enum class DirectSenderMode { ENABLED, LINK, DISABLED }
 }

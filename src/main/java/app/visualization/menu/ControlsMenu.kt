@@ -14,14 +14,14 @@ import androidx.annotation.BoolRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.ColorUtils
 import app.analytics2.AppController
-import app.config.PreferencesStore
-import app.core.cache.CatalogCache
+import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
+import com.example.app.core.database.cache.CatalogCache
 import app.core.settings.ProjectSettings
 import app.input.ButtonInput
 import app.project.ui.ButtonTextResolver
 import app.project.ui.DirectSenderConfig
 import app.project.ui.ViewUtils
-import app.ui.showcase.TintableView
+import app.project.ui.style.Tintable as TintableView
 import app.visualization.menu.ControlsMenu.ButtonType.BASIC
 import app.visualization.menu.ControlsMenu.ButtonType.ICON
 import app.visualization.menu.ControlsMenu.ButtonType.ICON_EMPHASIS
@@ -36,7 +36,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import core.datalayer.DataCache
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import core.datalayer.cached.VersionData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -52,7 +52,7 @@ class ControlsMenu {
     private val buttonGroups = HashMap<ControlButton, ButtonGroup>()
 
     /** All [MenuButton]s for all of the [ControlButton]s, indexed by their [ControlButton]. */
-    private val buttons = HashMap<ControlButton, MenuButton>()
+    val buttons = HashMap<ControlButton, MenuButton>()
 
     /**
      * Reads the menu background flag once per ControlsMenu instance and reuses it for every button
@@ -1284,7 +1284,7 @@ class ControlsMenu {
                 // AR is offered only when the switch mode flag is on and AR is among the modes
                 // available for this context. White page also needs the switch mode flag.
                 val showAugmentedReality =
-                    showVR && PreferencesStore.availableModes(context).contains(Mode3d.AR)
+                    showVR && PreferencesStore.getModes(context).contains(Mode3d.AR)
 
                 val camButtons = ArrayList<ControlButton>()
                 if (showAugmentedReality) {

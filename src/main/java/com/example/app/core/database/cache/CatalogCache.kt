@@ -17,4 +17,7 @@ class CatalogCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "company_id INTEGER",
 ), CatalogsProvider {
     override fun catalogs(): List<Catalog> = rows().map(::Catalog)
+
+    /** The catalog that the web cart's direct send goes to: the main one. */
+    fun directSendTarget(): Catalog? = catalogs().firstOrNull { it.isMain() }
 }

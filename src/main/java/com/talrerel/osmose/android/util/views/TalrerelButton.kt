@@ -13,6 +13,11 @@ open class TalrerelButton @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : AppCompatButton(context, attrs) {
 
+    /** ControlsMenu's name for [setDrawable]. */
+    fun setIcons(@DrawableRes left: Int, @DrawableRes top: Int, @DrawableRes right: Int, @DrawableRes bottom: Int) =
+        setDrawable(left, top, right, bottom)
+
+
     /** Sets the icons around the text; 0 leaves a side empty. */
     fun setDrawable(@DrawableRes left: Int, @DrawableRes top: Int, @DrawableRes right: Int, @DrawableRes bottom: Int) {
         setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)

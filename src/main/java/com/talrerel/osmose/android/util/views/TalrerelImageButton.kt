@@ -1,5 +1,9 @@
 package com.talrerel.osmose.android.util.views
 
+import android.content.res.ColorStateList
+import androidx.core.view.ViewCompat
+import androidx.core.widget.ImageViewCompat
+import app.project.ui.style.Tintable
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageButton
@@ -10,4 +14,12 @@ import androidx.appcompat.widget.AppCompatImageButton
 class TalrerelImageButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : AppCompatImageButton(context, attrs)
+) : AppCompatImageButton(context, attrs), Tintable {
+    override fun isTintable(attrs: AttributeSet?): Boolean = true
+
+    override fun setBackgroundTint(tint: ColorStateList?) = ViewCompat.setBackgroundTintList(this, tint)
+
+    override fun setDrawableTint(tint: ColorStateList?) = ImageViewCompat.setImageTintList(this, tint)
+
+    override fun setTopColor(top: ColorStateList?) {}
+}

@@ -1,5 +1,9 @@
 package com.talrerel.osmose.android.util.views
 
+import android.content.res.ColorStateList
+import androidx.core.view.ViewCompat
+import androidx.core.widget.ImageViewCompat
+import app.project.ui.style.Tintable
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
@@ -11,7 +15,15 @@ import com.bumptech.glide.RequestBuilder
 open class TalrerelImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : AppCompatImageView(context, attrs) {
+) : AppCompatImageView(context, attrs), Tintable {
+    override fun isTintable(attrs: AttributeSet?): Boolean = true
+
+    override fun setBackgroundTint(tint: ColorStateList?) = ViewCompat.setBackgroundTintList(this, tint)
+
+    override fun setDrawableTint(tint: ColorStateList?) = ImageViewCompat.setImageTintList(this, tint)
+
+    override fun setTopColor(top: ColorStateList?) {}
+
 
     /** Set by the owner once the requested image has arrived. */
     var imageLoaded: Boolean = false

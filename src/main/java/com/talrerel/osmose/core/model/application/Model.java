@@ -24,6 +24,11 @@ public final class Model {
         files = new ModelFiles(context.getApplicationContext());
     }
 
+    /** Whether the price display setting shows prices. */
+    public static boolean rawPriceDisplay(app.core.settings.ProjectSettings.PriceDisplay display) {
+        return display == app.core.settings.ProjectSettings.PriceDisplay.DISPLAYED;
+    }
+
     public static Model instance() {
         return instance;
     }

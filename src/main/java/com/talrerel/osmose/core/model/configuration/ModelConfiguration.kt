@@ -25,6 +25,10 @@ object ModelConfiguration {
     @JvmStatic
     var isARAvailable = false
 
+    /** A project saves itself, so the project button edits it instead of saving it. */
+    @JvmStatic
+    var isProjectSavingAutomaticEnabled = false
+
     @JvmStatic
     var areFurnitureReferencesHidden = false
 

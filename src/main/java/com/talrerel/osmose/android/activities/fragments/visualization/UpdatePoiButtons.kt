@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import app.visualization.menu.ControlsMenu
 import app.analytics2.AppController
-import com.talrerel.osmose.engine.model.Mode3d
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 /**
  * Enables the two POI buttons only while the project is in tracking mode; does nothing without a

@@ -10,6 +10,10 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
     var mode3d: Mode3d = Mode3d.VIEWER
     var lastUpdateDate: Date = Date()
     var mainPhotoPath: String? = null
+    var settings = app.core.settings.ProjectSettings()
+
+    /** The 3D mode, which tells whether the camera is used (as the configurator's `data().settings`). */
+    val configuration: Mode3d get() = mode3d
 
     fun id(): Long = id
 
