@@ -84,4 +84,19 @@ class ControlsMenuTest {
         assertEquals(1, left.groups[ControlButton.MENU_END_ACTIONS]!!.items.size)
         assertEquals(9, left.childCount)
     }
+
+    @Test
+    fun aReplacedButtonOrGroupTakesTheOldPlaceOnTheBar() {
+        show(Mode3d.VIEWER)
+        val first = left.getChildAt(0)
+        menu.replaceButton(container, ControlButton.ADD_FURNITURE, ControlButton.REMOVE_FURNITURE, true)
+        assertEquals(null, first.parent)
+        assertEquals(menu.buttons[ControlButton.REMOVE_FURNITURE]!!.parentView, left.getChildAt(0))
+        assertEquals(null, menu.buttons[ControlButton.ADD_FURNITURE])
+
+        menu.replaceGroup(container, ControlButton.MENU_END_ACTIONS, listOf(ControlButton.CART, ControlButton.PROJECT_SAVE))
+        val views = left.groups[ControlButton.MENU_END_ACTIONS]!!.items.map { it.view }
+        assertEquals(listOf(ControlButton.CART, ControlButton.PROJECT_SAVE).map { menu.buttons[it]!!.parentView }, views)
+        assertEquals(10, left.childCount)
+    }
 }

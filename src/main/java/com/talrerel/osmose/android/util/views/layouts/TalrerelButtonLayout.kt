@@ -46,12 +46,10 @@ class TalrerelButtonLayout @JvmOverloads constructor(
      */
     fun swapGroup(key: Any, group: Group?, callback: (() -> Unit)?) {
         val old = groups[key]
-        var index = childCount
-        if (old != null) {
-            val first = old.items.map { indexOfChild(it.view) }.filter { it >= 0 }.minOrNull()
-            old.items.forEach { removeView(it.view) }
-            if (first != null) index = first
-        }
+        old?.items?.forEach { removeView(it.view) }
+        // The new views go before those of the next group on the bar.
+        val later = groups.keys.dropWhile { it != key }.drop(1)
+        val index = later.flatMap { groups.getValue(it).items }.map { indexOfChild(it.view) }.firstOrNull { it >= 0 } ?: childCount
         if (group == null) {
             groups.remove(key)
         } else {
