@@ -5,10 +5,12 @@ import android.content.ContextWrapper
 import android.view.View
 import app.analytics2.RefreshTarget
 import app.base.BaseActivity
+import app.cart.CartStore
 import app.lib.common.core.database.storage.BookmarkStorage
 import app.project.ui.UrlOpener
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
@@ -27,8 +29,7 @@ class DatasheetAction(private val action: Int, private val controller: CatalogCo
                 (context as BaseActivity).refresh(RefreshTarget.BOOKMARKS)
             }
             1 -> controller.openFurniture((target as Configuration).furniture(), false)
-            // The cart store is the cart's issue (15): until it is in the build, the product stops here.
-            2 -> Unit
+            2 -> CartStore.add(Project(), controller.datasheetController().state().configuration!!)
             3 -> (target as Furniture).url()?.let { UrlOpener.open(context as Activity, it) }
         }
     }

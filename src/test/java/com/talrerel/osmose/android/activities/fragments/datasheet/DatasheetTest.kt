@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.base.HomeNavigationActivity
+import app.cart.CartStore
 import app.cache.manager.CacheManager.CacheType
 import app.internal.configurator.core.services.util.ProjectLauncher
 import app.lib.common.core.database.storage.BookmarkStorage
@@ -108,8 +109,10 @@ class DatasheetTest {
 
         buttons.getChildAt(1).let { (it as ViewGroup).getChildAt(0) }.performClick()
         assertEquals("Alba sofa", ProjectLauncher.pending!!.furniture!!.name())
-        (buttons.parent as ViewGroup).findViewById<ViewGroup>(R.id.fragment_description_details_buttons_container_2).getChildAt(1)
-            .let { (it as ViewGroup).getChildAt(0) }.performClick()
+        val buttons2 = (buttons.parent as ViewGroup).findViewById<ViewGroup>(R.id.fragment_description_details_buttons_container_2)
+        buttons2.getChildAt(0).let { (it as ViewGroup).getChildAt(0) }.performClick()
+        assertEquals("Alba sofa" to 899.0, CartStore.entries().single().configuration!!.furniture().let { it.name() to it.price() })
+        buttons2.getChildAt(1).let { (it as ViewGroup).getChildAt(0) }.performClick()
         assertEquals(Intent.ACTION_VIEW to "https://shop.example/alba", shadowOf(activity).nextStartedActivity.let { it.action to it.dataString })
     }
 
