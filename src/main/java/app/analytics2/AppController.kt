@@ -268,15 +268,9 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     fun cache(): com.example.app.core.database.cache.CatalogCache =
       com.talrerel.osmose.core.database.CacheHolder.instance!!.cacheManager.catalogs() as com.example.app.core.database.cache.CatalogCache
 
-    /**
-     * The way the app sends a quote, whose ordinal picks the direct-send button; the sender
-     * (`Services.senderVersion()`) is to be handed on here once it is in the build.
-     */
+    /** The way the app sends a quote (the sender's), whose ordinal picks the direct-send button. */
     @JvmStatic
-    var senderVersion: (() -> Enum<*>)? = null
-
-    @JvmStatic
-    fun version(): Enum<*> = senderVersion!!()
+    fun version(): Enum<*> = app.client.main.shared.domain.services.Services.senderVersion()
 
     val gridCache: GridCacheInterface
       get() {
