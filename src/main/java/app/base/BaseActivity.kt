@@ -12,6 +12,7 @@ import app.base.shared.model.logic.errors.ErrorHandler
 import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
@@ -92,6 +93,9 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
         }
         findViewById<View>(R.id.drawer_bookmarks).setOnClickListener {
             showInDrawer(BookmarksFragment.newInstance(BaseFragment.OpeningMode.DRAWER))
+        }
+        findViewById<View>(R.id.drawer_projects).setOnClickListener {
+            showInDrawer(ProjectFragment.newInstance(Controller.ControllerKey.PROJECTS_IN_DRAWER))
         }
 
         instanceKeys.forEach { getController(it) }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
+import app.base.BaseActivity
 import app.base.HomeNavigationActivity
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import app.base.common.storage.prefs.PreferenceStore
@@ -79,16 +80,16 @@ class ProjectsTest {
         return Robolectric.buildActivity(ProjectsActivity::class.java, intent).setup().get().also { idle() }
     }
 
-    private fun ProjectsActivity.screen() = supportFragmentManager.fragments.filterIsInstance<ProjectFragment>().single()
+    private fun BaseActivity.screen() = supportFragmentManager.fragments.filterIsInstance<ProjectFragment>().single()
 
-    private fun ProjectsActivity.cards(): List<View> {
+    private fun BaseActivity.cards(): List<View> {
         val recycler = screen().requireView().findViewById<RecyclerView>(R.id.fragment_project_recycler)
         recycler.measure(0, 0)
         recycler.layout(0, 0, 600, 2000)
         return (0 until recycler.childCount).map(recycler::getChildAt).filter { it.findViewById<View>(R.id.item_project_name) != null }
     }
 
-    private fun ProjectsActivity.names() = cards().map { it.findViewById<TextView>(R.id.item_project_name).text.toString() }
+    private fun BaseActivity.names() = cards().map { it.findViewById<TextView>(R.id.item_project_name).text.toString() }
 
     private fun ProjectsActivity.bottomButton(index: Int) =
         screen().requireView().findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(index)
@@ -112,6 +113,16 @@ class ProjectsTest {
         assertEquals("• 2 products", kitchen.findViewById<TextView>(R.id.item_project_product_count).text.toString())
         assertEquals(View.GONE, activity.cards()[0].findViewById<View>(R.id.item_project_product_count).visibility)
         assertNotEquals(View.VISIBLE, activity.screen().requireView().findViewById<View>(android.R.id.empty).visibility)
+    }
+
+    @Test
+    fun theDrawerPanelOfTheHomeListsTheStoredProjects() {
+        val home = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.drawer_projects).performClick()
+        idle()
+        assertEquals(home.screen(), home.supportFragmentManager.findFragmentById(R.id.drawer_content))
+        assertEquals("Projects", home.findViewById<TextView>(R.id.drawer_title).text.toString())
+        assertEquals(listOf("Living room", "Kitchen"), home.names())
     }
 
     @Test
