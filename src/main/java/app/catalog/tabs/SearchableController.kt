@@ -34,7 +34,11 @@ abstract class SearchableController(instanceKey: ControllerKey) : ControllerBase
     }
 
     fun goBack() {
-        if (controllerData().navigation?.canGoBack() == true) navigateBack() else activity?.finish()
+        when {
+            controllerData().navigation?.canGoBack() == true -> navigateBack()
+            instanceKey.isInDrawer -> activity?.showInDrawer(null)
+            else -> activity?.finish()
+        }
     }
 
     abstract fun initNavigation()

@@ -91,7 +91,7 @@ class ProjectsTest {
 
     private fun BaseActivity.names() = cards().map { it.findViewById<TextView>(R.id.item_project_name).text.toString() }
 
-    private fun ProjectsActivity.bottomButton(index: Int) =
+    private fun BaseActivity.bottomButton(index: Int) =
         screen().requireView().findViewById<ViewGroup>(R.id.fragment_project_bottom_buttons).getChildAt(index)
 
     private fun ProjectsActivity.confirm() {
@@ -123,6 +123,11 @@ class ProjectsTest {
         assertEquals(home.screen(), home.supportFragmentManager.findFragmentById(R.id.drawer_content))
         assertEquals("Projects", home.findViewById<TextView>(R.id.drawer_title).text.toString())
         assertEquals(listOf("Living room", "Kitchen"), home.names())
+        // Its back button closes the panel, not the home.
+        home.bottomButton(0).performClick()
+        idle()
+        assertFalse(home.isFinishing)
+        assertEquals(null, home.supportFragmentManager.findFragmentById(R.id.drawer_content))
     }
 
     @Test
