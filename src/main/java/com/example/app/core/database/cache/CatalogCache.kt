@@ -16,6 +16,7 @@ class CatalogCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "currency TEXT",
     "company_id INTEGER",
     "symbols_font_id INTEGER",
+    "parametric_configuration TEXT",
 ), CatalogsProvider {
     override fun catalogs(): List<Catalog> = rows().map(::Catalog)
 

@@ -16,6 +16,7 @@ class CategoryCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "catalog_id INTEGER",
     "parent_id INTEGER",
     "position INTEGER",
+    "parametric_entry_point TEXT",
 ), CategoriesProvider {
     override fun categories(): List<Category> = rows().map(::Category)
 }

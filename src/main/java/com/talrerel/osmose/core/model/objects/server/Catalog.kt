@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.model.objects.server
 
 import app.core.model.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField
+import com.google.gson.Gson
 import core.datalayer.DataCache
 
 /** A catalog of the backend: a tree of categories holding furnitures. */
@@ -39,7 +40,10 @@ class Catalog(row: Map<String, Any?>) : ServerObject(row), Comparable<Catalog> {
 
     fun primaryBinding(): Long = long("primary_category_id")!!
 
-    fun parametricConfiguration(): ParametricConfiguration? = null
+    /** Its sizing bounds, kept by the cache as the backend's JSON object, if it has any. */
+    @Suppress("UNCHECKED_CAST")
+    fun parametricConfiguration(): ParametricConfiguration? = string("parametric_configuration")
+        ?.let { ParametricConfiguration(Gson().fromJson(it, Map::class.java) as Map<String, Any?>) }
 
     /** The currency, or the euro when the catalog names none. */
     fun safeCurrency(): String = currency() ?: "EUR"
