@@ -145,6 +145,8 @@ class CatalogControllerImpl(
 
     override fun isCatalogFilterEnabled() = activity.resources.getBoolean(R.bool.catalog_filter_enabled)
 
+    override val parameters = app.controller.parametric.ParametricAttributes()
+
     override fun parametricInformation() = state.itemLoader!!.items.lastOrNull()?.parametricConfiguration
 
     override fun datasheetController() = datasheet

@@ -51,6 +51,10 @@ class DecimalEditText @JvmOverloads constructor(context: Context, attrs: Attribu
             (if (min.signum() < 0) InputType.TYPE_NUMBER_FLAG_SIGNED else 0)
     }
 
+    /** The typed number; one that does not parse gives null when [nullIfInvalid], else zero. */
+    fun getDecimalValue(nullIfInvalid: Boolean): BigDecimal? =
+        text?.toString()?.toBigDecimalOrNull() ?: if (nullIfInvalid) null else BigDecimal.ZERO
+
     fun setValue(value: BigDecimal) {
         setText(value.toPlainString())
     }

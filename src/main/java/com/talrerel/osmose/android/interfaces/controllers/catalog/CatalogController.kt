@@ -97,6 +97,9 @@ interface CatalogController {
 
     fun parametricInformation(): ParametricConfiguration?
 
+    /** What the parametric sizing screens have chosen so far. */
+    val parameters: app.controller.parametric.ParametricAttributes
+
     /** The controller of the datasheet screen, which also holds the configuration its album shows. */
     fun datasheetController(): DatasheetController
 
