@@ -1,10 +1,17 @@
 // Stand-in for the 3D engine's scene (libGDX GL drawing, scene graph, render passes), which is not
 // rebuilt here: it keeps what the app gives it (the loaded parts with their ids and transforms,
 // the selection, the mode), runs queued scene work at once and calls back as a loaded scene
-// would. It draws nothing. The app's editor commands (issue 17) will act on it.
+// would. It draws nothing. As the engine does, it runs the editor's commands (app.editor.commands)
+// on its editor: a load, removal, mode switch or clearing of the scene runs on [editor] too.
 package engine.scene
 
 import app.core.client.viewer.scene.ViewerScene
+import app.editor.commands.CmdEditorClear
+import app.editor.commands.CmdSwitchMode
+import app.editor.commands.CmdUnload
+import app.editor.logic.context.EditorContext
+import app.editor.logic.mode.ModeController
+import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.badlogic.gdx.math.Matrix4
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
@@ -21,6 +28,9 @@ object SceneBridge {
         val transform: Matrix4 = Matrix4().setToTranslation(model.position)
     }
 
+    /** The engine's editor, which holds what the scene holds (its furniture, keyed by configuration id) and the mode. */
+    val editor = EditorContext()
+
     /** The parts that the scene holds, in the order they were loaded. */
     val parts: MutableList<ScenePart> = java.util.Collections.synchronizedList(ArrayList())
 
@@ -28,6 +38,10 @@ object SceneBridge {
     val selection: MutableSet<Long> = LinkedHashSet()
 
     var mode: Mode3d = Mode3d.VIEWER
+        set(value) {
+            field = value
+            editor.run(CmdSwitchMode(editor).apply { targetMode = ModeController.Mode.valueOf(value.name); scene = editor.editorSession.scene })
+        }
 
     /** False while no 3D view is up (the scene then takes no parts). */
     @Volatile
@@ -61,9 +75,19 @@ object SceneBridge {
     @JvmStatic
     fun removePart(target3D: String, configurationId: Long, parentId: Long, recursive: Boolean, done: Callback, error: ErrorCallback) {
         val removed = synchronized(parts) {
-            parts.removeAll { it.configurationId == configurationId && it.parentId == parentId && (recursive || it.anchor == target3D) }
+            parts.filter { it.configurationId == configurationId && it.parentId == parentId && (recursive || it.anchor == target3D) }.also { parts.removeAll(it) }
         }
-        if (removed) {
+        if (removed.isNotEmpty()) {
+            // The body (root anchor) or everything on the parent unloads the furniture; another part, the
+            // accessory at its anchor, whose id the engine takes as a number.
+            editor.run(CmdUnload(editor).apply {
+                furnitureId = configurationId
+                if (!recursive && target3D != BasePart.Anchor.ROOT) {
+                    furnitureId = parentId
+                    accessoryName = removed[0].model.modelName
+                    anchorId = target3D.toLong()
+                }
+            })
             if (parts.none { it.configurationId == configurationId }) selection.remove(configurationId)
             done.onDone()
         } else {
@@ -73,6 +97,7 @@ object SceneBridge {
 
     /** Empties the scene, as a closed 3D view leaves it. */
     fun clear() {
+        editor.run(CmdEditorClear(editor))
         parts.clear()
         selection.clear()
         mode = Mode3d.VIEWER

@@ -1,8 +1,12 @@
 // Stand-in for the 3D engine's model loader (see engine.scene.SceneBridge): it checks that each
 // model file is there, hands the models to the stand-in scene and calls back as a loaded scene
-// would. It parses and draws nothing.
+// would, after running the editor's load command for each model (see SceneBridge.editor). It parses and
+// draws nothing.
 package engine.scene.loading
 
+import app.editor.commands.CmdLoadJson
+import app.editor.commands.CmdLoadParam
+import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import engine.parametric.ParametricModel
 import engine.scene.SceneBridge
@@ -24,6 +28,11 @@ object SceneLoader {
             return
         }
         if (replace) models.forEach { m -> SceneBridge.parts.removeAll { it.configurationId == m.sceneId } }
+        val editor = SceneBridge.editor
+        models.forEach {
+            editor.run(if (it is ParametricModel<File>) CmdLoadParam(editor).apply { this.models.add(it) }
+            else CmdLoadJson(editor).apply { this.models.add(forEditor(it)); autoRemove = replace })
+        }
         models.forEach(SceneBridge::add)
         callback?.onLoaded()
     }
@@ -32,4 +41,15 @@ object SceneLoader {
     @Throws(FileNotFoundException::class)
     fun loadParametrics(models: List<ParametricModel<File>>, callback: Model3D.Callback?, errorCallback: SceneBridge.ErrorCallback) =
         loadModels(models, false, callback, errorCallback)
+
+    /** [model] as the engine hands it to the editor: by its path, and a furniture (no parent instance) at the root anchor. */
+    private fun forEditor(model: Model3D<File>) = with(model) {
+        Model3D(path.path, modelName, anchorId, sceneId, if (anchorId == BasePart.Anchor.ROOT) 0 else parentInstanceID, partId)
+    }.apply {
+        position.set(model.position); minCorner = model.minCorner; maxCorner = model.maxCorner; defaultPosition = model.defaultPosition
+        dimensionUnit = model.dimensionUnit; showAxes = model.showAxes; showMarkers = model.showMarkers; markerCenter = model.markerCenter
+        xAxisPosition = model.xAxisPosition; yAxisPosition = model.yAxisPosition; zAxisPosition = model.zAxisPosition; topDown = model.topDown
+        displayConfiguration = model.displayConfiguration; centered = model.centered; hidden = model.hidden; customizable = model.customizable
+        source = model.source; paramsData = model.paramsData; extraData = model.extraData
+    }
 }

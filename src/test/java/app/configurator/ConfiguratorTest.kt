@@ -8,12 +8,14 @@ import app.base.HomeNavigationActivity
 import app.catalog.tabs.ProjectScreenPresenter
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager.DialogType
+import app.editor.logic.mode.ModeController
 import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import engine.scene.SceneBridge
@@ -81,6 +83,22 @@ class ConfiguratorTest {
         // Its model is kept: a second load has nothing left to download.
         open(1)
         assertEquals(0L, controller.downloadSize)
+    }
+
+    @Test
+    fun theScenesEngineRunsTheEditorsLoadUnloadAndModeCommands() {
+        val editor = SceneBridge.editor
+        val configuration = open(1)
+        val furniture = editor.state.renderList.single()
+        assertEquals(configuration.instanceId(), furniture.sceneId)
+        assertEquals("Alba sofa", furniture.name)
+
+        session.remove(configuration)
+        shadowOf(getMainLooper()).idle()
+        assertTrue(editor.state.renderList.isEmpty)
+
+        session.setMode(project, Mode3d.AR)
+        assertEquals(ModeController.Mode.AR, editor.modeController.currentMode)
     }
 
     @Test

@@ -59,8 +59,8 @@ class ConfiguratorController(private val cache: ConfiguratorCache, private val d
     }
 
     /**
-     * Hands the models to the scene's loading; this is where the editor's load command
-     * (CmdLoadJson, issue 17) will run for each model.
+     * Hands the models to the scene's loading, whose engine runs the editor's load command
+     * (CmdLoadJson) for each model.
      */
     fun loadModels(cache: ConfiguratorCache, models: List<Model3D<File>>) {
         cache.loader.loadState = LoadState.LOADING
@@ -74,8 +74,8 @@ class ConfiguratorController(private val cache: ConfiguratorCache, private val d
     }
 
     /**
-     * Removes [parts] of the configuration [configurationId] from the scene; this is where the
-     * editor's unload command (CmdUnload, issue 17) will run. Removing the body of a furniture
+     * Removes [parts] of the configuration [configurationId] from the scene, whose engine runs the
+     * editor's unload command (CmdUnload) for each. Removing the body of a furniture
      * takes its configuration out of the project.
      */
     fun removeParts(configurationId: Long, parts: List<BasePart>) {

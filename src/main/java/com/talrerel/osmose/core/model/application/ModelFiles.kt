@@ -19,8 +19,12 @@ class ModelFiles(private val context: Context) {
         File(context.getExternalFilesDir(null) ?: context.filesDir, type.name.lowercase()).apply { mkdirs() }
             .let { File(it, name) }
 
-    /** The local copy of [document], whether it is downloaded or not. */
-    fun fileFor(document: Document): File = File(directoryFor(DirectoryType.DOCUMENTS), document.id().toString())
+    /**
+     * The local copy of [document], whether it is downloaded or not: named by its id, with the
+     * extension of its address, by which the 3D engine's loader reads a model.
+     */
+    fun fileFor(document: Document): File = File(directoryFor(DirectoryType.DOCUMENTS),
+        document.id().toString() + document.url().orEmpty().substringAfterLast('/').let { if ('.' in it) "." + it.substringAfterLast('.') else "" })
 
     /** The path of the local copy of [document] when it is downloaded, else null. */
     fun fileNoDownload(document: Document): String? = fileFor(document).takeIf { it.exists() }?.path

@@ -66,8 +66,8 @@ class ConfiguratorPresenter {
         private var nextInstanceId = 1L
 
         /**
-         * Opens what the configurator's launch asks for: a new project in an emptied scene (where
-         * the editor's clear command, CmdEditorClear of issue 17, will run), with the product of
+         * Opens what the configurator's launch asks for: a new project in an emptied scene (the
+         * scene's engine runs the editor's clear command, CmdEditorClear), with the product of
          * the launch added, selected and loaded into the scene in the launch's mode.
          */
         fun start() {
@@ -98,7 +98,7 @@ class ConfiguratorPresenter {
         fun remove(configuration: Configuration) =
             controller.removeParts(configuration.instanceId(), configuration.displayedParts().toList())
 
-        /** Switches the 3D mode; this is where the editor's mode command (CmdSwitchMode, issue 17) will run. */
+        /** Switches the 3D mode; the scene's engine runs the editor's mode command (CmdSwitchMode). */
         fun setMode(project: Project, mode: Mode3d) {
             project.mode3d = mode
             SceneBridge.mode = mode
