@@ -11,9 +11,9 @@ import app.editor.commands.CmdSwitchMode
 import app.editor.commands.CmdUnload
 import app.editor.logic.context.EditorContext
 import app.editor.logic.mode.ModeController
-import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.badlogic.gdx.math.Matrix4
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import java.io.File
 
