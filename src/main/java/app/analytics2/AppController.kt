@@ -202,6 +202,10 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   private val dataStore: DataStore = DataStore()
   private val configCache: ConfigCache = ConfigCache()
   private val gridCache: GridCache = GridCache()
+  private val toolbox = app.configurator.model.toolbox.ToolboxController()
+
+  /** The configurator's toolbox: what it shows. */
+  fun toolboxController(): app.configurator.model.toolbox.ToolboxController = toolbox
   private val hubCache: HubCache = HubCache()
   private val appCache: AppCache = AppCache()
 

@@ -20,6 +20,15 @@ import com.talrerel.osmose.android.util.ui.ViewStyle
  * View styling helpers: tints read from layout attributes, drawables, keyboard and layout hooks.
  */
 object BackgroundStyler {
+    /** Fades [text] out, changes it to [value] and fades it back in. */
+    fun setAnimatedText(text: android.widget.TextView, value: CharSequence?) {
+        text.animate().cancel()
+        text.animate().alpha(0f).withEndAction {
+            text.text = value
+            text.animate().alpha(1f)
+        }
+    }
+
 
     /** A background drawn behind a view: its opacity and shape, tint, and an optional border. */
     class Options {

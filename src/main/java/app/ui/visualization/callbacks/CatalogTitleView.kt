@@ -144,7 +144,7 @@ class CatalogTitleView(root: View, closeAction: () -> Unit = NoToolboxAction) : 
 
     object NoToolboxAction : () -> Unit {
         override fun invoke() {
-            AppController.instance.toolboxController().setAction(ToolboxAction.NO_TOOLBOX)
+            AppController.instance().toolboxController().setAction(ToolboxAction.NO_TOOLBOX)
         }
     }
 }

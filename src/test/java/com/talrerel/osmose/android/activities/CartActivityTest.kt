@@ -192,6 +192,24 @@ class CartActivityTest {
     }
 
     @Test
+    fun theWebCartPageGetsTheCartJson() {
+        PreferenceStore.preferences.edit().putString("SENDER_VERSION", "WEB_CART").commit()
+        CartStore.add(project, project.allConfigurations()[1])
+        val cart = openCart().get()
+        cart.findViewById<Button>(R.id.fragment_cart_button_send).performClick()
+        idle()
+        val page = cart.supportFragmentManager.findFragmentByTag("webview_cart_fragment_tag")!!
+            .requireView().findViewById<com.talrerel.osmose.android.util.views.TalrerelWebView>(R.id.webview)
+        val url = shadowOf(page).lastLoadedUrl
+        assertEquals("https://portal.example/cart", url)
+        // The page loads as the web view reports it; its end hands the cart to the page's function.
+        page.webClient.onPageStarted(page, url, null)
+        page.webClient.onPageFinished(page, url)
+        val js = shadowOf(page).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:showCart(\"") && js.contains("TB-02"))
+    }
+
+    @Test
     fun printingHandsTheQuoteToThePrintManager() {
         PreferenceStore.preferences.edit().putString("SENDER_VERSION", "PRINT").commit()
         CartStore.add(project, project.allConfigurations()[0])

@@ -11,13 +11,14 @@ import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelWebView
 import app.ui.visualization.callbacks.CatalogTitleView
 import app.ui.showcase.ScreenBase
-import d.a.a.a.e.a.SenderController
-import d.a.a.b.a.a.g.GridCache
+import app.client.main.android.contracts.controllers.SenderController
+import app.client.core.logic.controller.services.grid.GridCache
 import app.analytics2.AppState
-import d.a.a.b.a.d.ErrorEvent
+import app.base.shared.model.logic.errors.ErrorEvent
+import app.client.main.shared.domain.services.Services
 import org.json.JSONObject
 
-class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
+class WebViewCart : BaseFragment<WebViewCart.WebViewHolder>(), TalrerelWebView.PageChangeListener {
 
     // Catalog modes 10 and 11 use the web form resources instead of the cart.
     private val cartUrl: String? by lazy {
@@ -42,13 +43,13 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ) = inflateView<WebViewHolder>(
+    ) = inflateView(
         inflater,
         container,
         savedInstanceState,
         R.layout.fragment_webview_cart,
     ).also {
-        runWithViewContent<WebViewHolder> {
+        runWithViewContent {
             // Without a url, no listeners or page listener are attached, so onPageLoaded never
             // sends the cart data.
             cartUrl?.let { url ->
@@ -63,18 +64,19 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
                 webView.loadAuthorizedUrl(url, mutableMapOf())
                 toolbar.setExpanded(true, false)
                 toolbar.setTitle(zzdy.a0(this, R.string.buy), false)
-            } ?: controller!!
-                .report(
-                    ErrorEvent.ErrorLevel.DISPLAYED,
-                    throwable = IllegalArgumentException("No cart url to display.")
+            } ?: Services.environment().report(
+                ErrorEvent.Report(
+                    ErrorEvent.Severity.DISPLAYED,
+                    IllegalArgumentException("No cart url to display.")
                 )
+            )
         }
     }
 
     override fun onBackPressed(): Boolean {
-        if (!runIfViewAvailable<WebViewHolder, Boolean>(
-                viewUnavailable = { false },
-                viewAvailable = {
+        if (!runIfViewAvailable(
+                { false },
+                {
                     if (webView.canGoBack()) {
                         webView.goBack()
                         true
@@ -98,8 +100,8 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
         if (cartDisplayed) {
             return
         }
-        runWithViewContent<WebViewHolder> {
-            val cartData = senderController.cartData
+        runWithViewContent {
+            val cartData = senderController.toJson()
             // Quoted as a JS string literal so the cart data cannot break out of the call.
             val callback = "$jsFunctionName(${JSONObject.quote(cartData)})"
             webView.evaluateJavascript("javascript:$callback", null)
@@ -109,14 +111,14 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
     }
 
     override fun onPageVisible() {
-        runWithViewContent<WebViewHolder> {
+        runWithViewContent {
             // Refreshed on each visible page so the arrows follow the web view's history.
             previousButton.isEnabled = webView.canGoBack()
             nextButton.isEnabled = webView.canGoForward()
         }
     }
 
-    override fun createViewHolder(root: View): ScreenBase = WebViewHolder(root)
+    override fun createViewHolder(root: View): WebViewHolder = WebViewHolder(root)
 
     inner class WebViewHolder(root: View) : ScreenBase(root) {
         val webView: TalrerelWebView by lazy { findView(R.id.webview) }
@@ -129,17 +131,19 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
         val previousButton: TalrerelImageButton by lazy { findView(R.id.webview_previous) }
         val nextButton: TalrerelImageButton by lazy { findView(R.id.webview_next) }
 
-        override fun onCreate(bundle: Bundle) {
-            toolbar.onCreate(bundle)
+        override fun onCreate2(savedInstanceState: Bundle?) {
+            super.onCreate2(savedInstanceState)
+            toolbar.onCreate2(savedInstanceState)
         }
 
-        override fun onStart() {
+        override fun onStart2() {
+            super.onStart2()
             checkNotNull(toolbar)
         }
     }
 
     private val senderController: SenderController
-        get() = controller!!.get(targetedController!!) as SenderController
+        get() = controllerProvider!!.getController(targetedController!!) as SenderController
 
     companion object {
         fun removeCartFragment(activity: FragmentActivity) {

@@ -606,7 +606,7 @@ class SenderControllerImpl(
             // Opens the cart web view
             8 -> {
                 if (Network.isAvailable(activity!!)) {
-                    // WebViewCart waits outside the build for the configurator's CatalogTitleView; it is made by its name.
+                    // WebViewCart is made by its name.
                     val webViewCart: Fragment = activity!!.supportFragmentManager.fragmentFactory
                         .instantiate(activity!!.classLoader, "com.talrerel.osmose.android.activities.fragments.WebViewCart")
                     val cp = getManager(processManagerKey)
