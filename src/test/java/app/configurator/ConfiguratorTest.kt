@@ -53,16 +53,7 @@ class ConfiguratorTest {
     @After
     fun stop() = backend.stop()
 
-    /** Opens the furniture link of [furnitureId] and starts the configurator's session on it, then waits for the load. */
-    private fun open(furnitureId: Long): Configuration {
-        val pending = ProjectLauncher.pending
-        Robolectric.buildActivity(LinkActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=$furnitureId"))).setup()
-        TestBackend.await { ProjectLauncher.pending !== pending }
-        session.start()
-        TestBackend.await { controller.state == ConfiguratorController.State.IDLE }
-        return project.allConfigurations().single()
-    }
+    private fun open(furnitureId: Long) = openInConfigurator(furnitureId)
 
     @Test
     fun aLinkedProductLoadsIntoTheSceneAndItsRemovalEmptiesIt() {
@@ -140,4 +131,15 @@ class ConfiguratorTest {
         ConfiguratorHost.instance!!.controller = null
         dialogs.attached = false
     }
+}
+
+/** Opens the furniture link of [furnitureId] and starts the configurator's session on it, then waits for the load. */
+internal fun openInConfigurator(furnitureId: Long): Configuration {
+    val pending = ProjectLauncher.pending
+    Robolectric.buildActivity(LinkActivity::class.java,
+        Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=$furnitureId"))).setup()
+    TestBackend.await { ProjectLauncher.pending !== pending }
+    Presenters.configurator().session().start()
+    TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+    return AppController.instance().project().allConfigurations().single()
 }

@@ -1,22 +1,17 @@
 package app.scene
 
-import android.content.Intent
-import android.net.Uri
 import app.analytics2.AppController
-import app.configurator.model.loading.ConfiguratorController
 import app.core.client.viewer.scene.ViewerScene
 import app.core.shapes.GridPlane
 import app.editor.commands.CmdPostFilter
 import app.editor.logic.context.EditorContext
 import app.engine.graphics.core.world.scene.SceneNode
-import app.internal.configurator.core.services.util.ProjectLauncher
 import app.scene.dimension.DimensionLabels
 import app.scene.dimension.PickableDimensionLabels
 import app.scene.grid.FloorGrid
 import app.scene.grid.Text2D
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
-import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.presentation.registry.Presenters
@@ -61,15 +56,7 @@ class SceneVisualsTest {
     @After
     fun stop() = backend.stop()
 
-    private fun open(furnitureId: Long): Configuration {
-        val pending = ProjectLauncher.pending
-        Robolectric.buildActivity(LinkActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=$furnitureId"))).setup()
-        TestBackend.await { ProjectLauncher.pending !== pending }
-        Presenters.configurator().session().start()
-        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
-        return AppController.instance().project().allConfigurations().single()
-    }
+    private fun open(furnitureId: Long) = app.configurator.openInConfigurator(furnitureId)
 
     private fun select(configuration: Configuration) {
         SceneBridge.selection.clear()
