@@ -8,12 +8,14 @@ import app.base.HomeNavigationActivity
 import app.catalog.tabs.ProjectScreenPresenter
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager.DialogType
+import app.editor.logic.mode.ModeController
 import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import engine.scene.SceneBridge
@@ -51,16 +53,7 @@ class ConfiguratorTest {
     @After
     fun stop() = backend.stop()
 
-    /** Opens the furniture link of [furnitureId] and starts the configurator's session on it, then waits for the load. */
-    private fun open(furnitureId: Long): Configuration {
-        val pending = ProjectLauncher.pending
-        Robolectric.buildActivity(LinkActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=$furnitureId"))).setup()
-        TestBackend.await { ProjectLauncher.pending !== pending }
-        session.start()
-        TestBackend.await { controller.state == ConfiguratorController.State.IDLE }
-        return project.allConfigurations().single()
-    }
+    private fun open(furnitureId: Long) = openInConfigurator(furnitureId)
 
     @Test
     fun aLinkedProductLoadsIntoTheSceneAndItsRemovalEmptiesIt() {
@@ -81,6 +74,22 @@ class ConfiguratorTest {
         // Its model is kept: a second load has nothing left to download.
         open(1)
         assertEquals(0L, controller.downloadSize)
+    }
+
+    @Test
+    fun theScenesEngineRunsTheEditorsLoadUnloadAndModeCommands() {
+        val editor = SceneBridge.editor
+        val configuration = open(1)
+        val furniture = editor.state.renderList.single()
+        assertEquals(configuration.instanceId(), furniture.sceneId)
+        assertEquals("Alba sofa", furniture.name)
+
+        session.remove(configuration)
+        shadowOf(getMainLooper()).idle()
+        assertTrue(editor.state.renderList.isEmpty)
+
+        session.setMode(project, Mode3d.AR)
+        assertEquals(ModeController.Mode.AR, editor.modeController.currentMode)
     }
 
     @Test
@@ -122,4 +131,15 @@ class ConfiguratorTest {
         ConfiguratorHost.instance!!.controller = null
         dialogs.attached = false
     }
+}
+
+/** Opens the furniture link of [furnitureId] and starts the configurator's session on it, then waits for the load. */
+internal fun openInConfigurator(furnitureId: Long): Configuration {
+    val pending = ProjectLauncher.pending
+    Robolectric.buildActivity(LinkActivity::class.java,
+        Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=$furnitureId"))).setup()
+    TestBackend.await { ProjectLauncher.pending !== pending }
+    Presenters.configurator().session().start()
+    TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+    return AppController.instance().project().allConfigurations().single()
 }
