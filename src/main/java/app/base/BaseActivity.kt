@@ -272,4 +272,19 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
         fun refreshRequired(target: RefreshTarget?, force: Boolean, vararg targets: RefreshTarget): Boolean =
             force || targets.isEmpty() || target == null || target in targets
     }
+
+    private var actionMode: android.view.ActionMode? = null
+
+    override fun onActionModeStarted(mode: android.view.ActionMode) {
+        super.onActionModeStarted(mode)
+        actionMode = mode
+    }
+
+    override fun onActionModeFinished(mode: android.view.ActionMode) {
+        super.onActionModeFinished(mode)
+        if (actionMode === mode) actionMode = null
+    }
+
+    /** Closes the open action mode; false when none is open. */
+    fun closeActionMode(): Boolean = actionMode?.let { it.finish(); true } ?: false
 }

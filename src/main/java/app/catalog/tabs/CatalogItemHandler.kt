@@ -25,7 +25,7 @@ class CatalogItemHandler : ItemsCallbacks {
                                 -> throw IllegalArgumentException("Unsupported parametric item : ${origin.displayMode}")
                     }
             // Rebuilds the item with the checked mode and all other fields copied from the origin.
-            presenter!!.state().loader?.open(CatalogItem(
+            presenter!!.state().itemLoader?.open(CatalogItem(
                     displayMode,
                     origin.catalog,
                     origin.company,
@@ -46,13 +46,13 @@ class CatalogItemHandler : ItemsCallbacks {
         if (presenter!!.hasStarted && !presenter!!.activity!!.closeActionMode()) {
             when (origin.action!!) {
                 // Adds the configured furniture; the configuration must be present or this throws.
-                CatalogItem.ItemAction.ADD_TO_PROJECT_AND_CHOOSE ->
-                    presenter!!.addFurniture(origin.getConfiguration()!!.furniture(), true)
+                CatalogItem.ItemAction.VISUALIZE ->
+                    presenter!!.addFurniture(origin.configuration!!.furniture(), true)
 
                 // Reopens the same item showing its direct children, so the user can pick an
                 // option.
-                CatalogItem.ItemAction.CHOOSE_OPTION ->
-                    presenter!!.state().loader?.open(CatalogItem(
+                CatalogItem.ItemAction.DISPLAY_CATEGORY ->
+                    presenter!!.state().itemLoader?.open(CatalogItem(
                             CatalogItem.DisplayMode.DIRECT_CHILDREN,
                             origin.catalog,
                             origin.company,
@@ -67,7 +67,7 @@ class CatalogItemHandler : ItemsCallbacks {
                 // Swaps the project's furniture for the configured one instead of adding a new
                 // piece.
                 CatalogItem.ItemAction.REPLACE_ITEM_IN_PROJECT ->
-                    presenter!!.replaceFurniture(origin.getConfiguration()!!.furniture(), true)
+                    presenter!!.replaceFurniture(origin.configuration!!.furniture(), true)
 
                 else
                 -> throw IllegalArgumentException("Unsuported parametric end action : ${origin.action}")

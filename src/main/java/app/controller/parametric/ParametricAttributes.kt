@@ -1,10 +1,13 @@
 package app.controller.parametric
 
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import java.math.BigDecimal
 
 /**
  * What the parametric sizing screens have chosen so far: the niche's dimensions, in millimetres,
- * and the door count and width. The catalog controller keeps one for its screens.
+ * the door count and width, and the kind of product they size. The catalog controller keeps one
+ * for its screens.
  */
 class ParametricAttributes {
     class Key {
@@ -15,6 +18,9 @@ class ParametricAttributes {
 
     private val dimensions = HashMap<Key.Dimension, BigDecimal>()
     private val counts = HashMap<Key.Kind, Int>()
+    private var item: CatalogItem? = null
+
+    var type: ParametricType? = null
 
     fun get(key: Key.Dimension): BigDecimal? = dimensions[key]
 
@@ -26,5 +32,15 @@ class ParametricAttributes {
 
     fun put(key: Key.Kind, value: Int?) {
         if (value == null) counts.remove(key) else counts[key] = value
+    }
+
+    /** The values are those of [item] from now on: the ones chosen for another item are dropped. */
+    fun bind(item: CatalogItem) {
+        if (item != this.item) {
+            dimensions.clear()
+            counts.clear()
+            type = null
+        }
+        this.item = item
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.analytics2.AnalyticsEvents
 import app.analytics2.EventSink
@@ -21,6 +20,9 @@ import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryGridFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogContactFormFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountOptissimeFragment
 import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
 import com.talrerel.osmose.android.interfaces.controllers.CatalogItemListener
@@ -46,7 +48,7 @@ import com.talrerel.osmose.core.model.objects.server.ServerCapture
  * container, the screen knowing its item and this controller's key.
  */
 class CatalogControllerImpl(
-    private val activity: FragmentActivity,
+    override val activity: BaseActivity,
     private val key: Controller.ControllerKey,
     private val mode: CatalogController.CatalogMode
 ) : CatalogController {
@@ -90,7 +92,7 @@ class CatalogControllerImpl(
         show(Transition.BACKWARD)
     }
 
-    private fun push(item: CatalogItem) {
+    override fun push(item: CatalogItem) {
         state.itemLoader!!.items.add(item)
         show(Transition.FORWARD)
     }
@@ -134,13 +136,19 @@ class CatalogControllerImpl(
         }
     }
 
-    /** The screen of [item]'s section; the parametric screens come later. */
+    /** The screen of [item]'s section. */
     private fun screenOf(item: CatalogItem): Fragment? = when (item.section) {
         Section.CATALOGS -> CatalogListFragment()
         Section.CATEGORIES, Section.MAIN_CATEGORIES -> CatalogCategoryGridFragment()
         Section.FURNITURES -> CatalogCategoryChildFragment()
         Section.CONFIGURATION -> DatasheetFragment()
-        Section.OTHER -> if (item.displayMode == DisplayMode.CONTACT_FORM) CatalogContactFormFragment() else null
+        Section.OTHER -> when (item.displayMode) {
+            DisplayMode.CONTACT_FORM -> CatalogContactFormFragment()
+            DisplayMode.PARAMETRIC_DIMENSIONS, DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogParametricDimensionsFragment()
+            DisplayMode.PARAMETRIC_ITEM_COUNT -> CatalogParametricItemCountFragment()
+            DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME -> CatalogParametricItemCountOptissimeFragment()
+            else -> null
+        }
     }
 
     override fun isCatalogFilterEnabled() = activity.resources.getBoolean(R.bool.catalog_filter_enabled)
@@ -210,4 +218,18 @@ class CatalogControllerImpl(
     override fun hidePanel(panel: CatalogController.Panel) {
         state.buttons.activated.remove(ButtonType.SEARCH)
     }
+
+    override val hasStarted: Boolean get() = isActive
+
+    override val itemUpdater = CatalogController.ItemUpdater { item -> listeners.toList().forEach { it.onCurrentItemUpdated(item) } }
+
+    /** The 3D configurator opens with [furniture] in a new project. */
+    override fun addFurniture(furniture: Furniture, select: Boolean) =
+        ProjectLauncher.launch(ProjectRequest().also {
+            it.loadType = ProjectRequest.LoadType.FURNITURE
+            it.furniture = furniture
+        })
+
+    /** The configurator opened from the catalog starts a new project, so [furniture] takes the place of what it showed. */
+    override fun replaceFurniture(furniture: Furniture, select: Boolean) = addFurniture(furniture, select)
 }

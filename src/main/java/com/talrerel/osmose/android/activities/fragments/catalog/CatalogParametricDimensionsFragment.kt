@@ -17,14 +17,14 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.DecimalEditText
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
-import osmose.app.base.common.engine.project.parametric.ParametricState.Values.DimensionKey
-import osmose.app.base.common.engine.project.parametric.ParametricState.Values.ParametricKey
+import app.controller.parametric.ParametricAttributes.Key.Dimension as DimensionKey
+import app.controller.parametric.ParametricAttributes.Key.Kind as ParametricKey
 import app.project.ui.AnimationSpeed
-import osmose.app.base.common.ui.content.ViewContent
+import app.ui.showcase.ScreenBase as ViewContent
 import java.math.BigDecimal
 
 class CatalogParametricDimensionsFragment :
-        CatalogParametricBaseFragment<CatalogParametricDimensionsFragment.DimensionsViewHolder>() {
+        CatalogParametricBaseFragment() {
     class DimensionField(
             val mainView: View,
             val inputLayout: TextInputLayout,
@@ -114,7 +114,7 @@ class CatalogParametricDimensionsFragment :
         }
     }
 
-    class DimensionsViewHolder(root: View) : CatalogParametricBaseFragment.BaseViewHolder(root) {
+    class DimensionsViewHolder(root: View) : CatalogParametricBaseFragment.Holder(root) {
         /**
          * Resolved on first access, so it must not be read before the root view exists.
          */
@@ -126,15 +126,15 @@ class CatalogParametricDimensionsFragment :
         val inputs: MutableMap<DimensionKey, DimensionField> = LinkedHashMap()
         val radioGroup: RadioGroup by lazy { findView(R.id.fragment_parametric_radiogroup) as RadioGroup }
 
-        override fun clearInputs() {
+        override fun reset() {
             inputs.clear()
         }
 
-        override fun restoreState(savedState: Bundle?) {}
+        override fun onRestoreState(savedState: Bundle?) {}
     }
 
     private fun addOptissimeTitle(inflater: LayoutInflater) {
-        runWithViewContent {
+        withViewHolder { it: DimensionsViewHolder ->
             val textView = inflater
                     .inflate(R.layout.fragment_parametric_center_title, it.gridLayout, false) as TextView
             textView.text = getString(R.string.sentence_optimum_specification)
@@ -152,7 +152,7 @@ class CatalogParametricDimensionsFragment :
     }
 
     private fun addNicheTitle(inflater: LayoutInflater) {
-        runWithViewContent {
+        withViewHolder { it: DimensionsViewHolder ->
             val textView = inflater
                     .inflate(R.layout.fragment_parametric_center_title, it.gridLayout, false) as TextView
             textView.text = getString(R.string.sentence_dimensions_of_the_niche)
@@ -167,7 +167,7 @@ class CatalogParametricDimensionsFragment :
     }
 
     private fun updateDepthField(depthIsZero: Boolean, speed: AnimationSpeed) {
-        runWithViewContent {
+        withViewHolder { it: DimensionsViewHolder ->
             // INSTANT skips the transition so the first layout shows the final state without
             // animating.
             if (speed != AnimationSpeed.INSTANT) {
@@ -178,31 +178,31 @@ class CatalogParametricDimensionsFragment :
         }
     }
 
-    override fun getTitle(): String = getString(R.string.dimensions_of_the_niche)
+    override val title: String get() = getString(R.string.dimensions_of_the_niche)
 
-    override fun getDimensionKeys(): Array<DimensionKey> =
-            arrayOf(DimensionKey.WIDTH, DimensionKey.HEIGHT, DimensionKey.DEPTH)
-    override fun getExtraKeys(): Array<ParametricKey> = arrayOf()
+    override val excludedAttributes: Array<DimensionKey>
+            get() = arrayOf()
+    override val configuredAttributes: Array<ParametricKey> get() = arrayOf()
 
-    override fun getNextLabel(): String = getString(R.string.next)
+    override val endActionLabel: String get() = getString(R.string.next)
 
-    override fun resetState() {
-        controller?.let {
+    override fun refreshData() {
+        catalogController?.let {
             // Item count and width are cleared before rebinding so they are recomputed from the
             // catalog item rather than carried over.
-            it.parametricState().values().set(ParametricKey.ITEM_COUNT, null)
-            it.parametricState().values().set(ParametricKey.ITEM_WIDTH, null)
-            it.parametricState().bind(catalogItem())
+            it.parameters.put(ParametricKey.ITEM_COUNT, null)
+            it.parameters.put(ParametricKey.ITEM_WIDTH, null)
+            it.parameters.bind(catalogItem)
         }
     }
 
     private fun isOptissime(): Boolean =
-            catalogItem().displayMode == CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME
+            catalogItem.displayMode == CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME
 
-    override fun showInvalidFields(
-            invalidBigDecimals: Set<DimensionKey>,
-            invalidIntegers: Set<ParametricKey>) {
-        runWithViewContent {
+    override fun onInvalidValues(
+            invalidBigDecimals: Set<DimensionKey?>,
+            invalidIntegers: Set<ParametricKey?>) {
+        withViewHolder { it: DimensionsViewHolder ->
             // Fields not listed in the set have their error cleared, so one call both shows new
             // errors and removes stale ones.
             for (dim in DimensionKey.values()) {
@@ -214,9 +214,9 @@ class CatalogParametricDimensionsFragment :
         }
     }
 
-    override fun saveDimensions() {
-        runWithViewContent {
-            val state = controller!!.parametricState().values()
+    override fun saveSelection() {
+        withViewHolder { it: DimensionsViewHolder ->
+            val state = catalogController!!.parameters
             val isYes = it.radioGroup.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
             it.inputs.forEach { (key, field) ->
                 val value: BigDecimal? =
@@ -246,22 +246,22 @@ class CatalogParametricDimensionsFragment :
             if (isOptissime()) {
                 state.set(
                         DimensionKey.HEIGHT,
-                        catalogItem().parametricConfiguration!!.optissimeHeightDefault)
+                        catalogItem.parametricConfiguration!!.optissimeHeightDefault)
             }
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_parametric_dimensions
+    override val layoutResId: Int get() = R.layout.fragment_parametric_dimensions
 
     override fun createViewHolder(root: View): ViewContent = DimensionsViewHolder(root)
 
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
-            savedInstanceState: Bundle?): View? {
+            savedInstanceState: Bundle?): View {
         val root = super.onCreateView(inflater, container, savedInstanceState)
 
-        runWithViewContent {
+        withViewHolder { it: DimensionsViewHolder ->
             val grid = it.gridLayout
             val isTablet = it.isTablet
             // Two columns only on a tablet in landscape; the titles span whatever count is set
@@ -281,16 +281,17 @@ class CatalogParametricDimensionsFragment :
             // without animation.
             val depthIsZero = it.radioGroup.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
             updateDepthField(depthIsZero, AnimationSpeed.INSTANT)
+            it.radioGroup.setOnCheckedChangeListener { _, id -> updateDepthField(id == R.id.fragment_parametric_radio_yes, AnimationSpeed.ANIMATE) }
         }
 
         // Prefilling waits until layout so the hint, with its animation switched off, lands in its
         // final position without animating over the value.
-        runWhenLaidOut { viewHolder ->
+        runWhenLaidOut { val viewHolder = this as DimensionsViewHolder
             viewHolder.inputs.forEach { (key, field) ->
                 field.inputLayout.isHintAnimationEnabled = false
                 // Prefill order: the current state value if in range and not zero, then the value
                 // remembered from an earlier save if in range, then the configuration default.
-                val default = controller!!.parametricState().values().get(key)
+                val default = catalogController!!.parameters.get(key)
                         .takeIf { isInRange(field, it) }
                         ?.takeIf { it != BigDecimal.ZERO }
                         ?: DEFAULT_VALUES[key]
@@ -303,7 +304,7 @@ class CatalogParametricDimensionsFragment :
                         ?: field.input.setText(null)
                 field.inputLayout.isHintAnimationEnabled = true
 
-                showInvalidFields(emptySet(), emptySet())
+                onInvalidValues(emptySet(), emptySet())
             }
         }
 
@@ -311,7 +312,7 @@ class CatalogParametricDimensionsFragment :
     }
 
     private fun addDimensionField(inflater: LayoutInflater, dimension: DimensionKey) {
-        runWithViewContent {
+        withViewHolder { it: DimensionsViewHolder ->
             val tablet = it.isTablet
             val optissime = isOptissime()
 
@@ -328,7 +329,7 @@ class CatalogParametricDimensionsFragment :
             val layout = added.findViewById<TextInputLayout>(R.id.fragment_parametric_dimension_input_layout)
             val input = added.findViewById<DecimalEditText>(R.id.fragment_parametric_dimension_input)
 
-            val field = DimensionField(added, layout, input, dimension, catalogItem().parametricConfiguration!!, optissime)
+            val field = DimensionField(added, layout, input, dimension, catalogItem.parametricConfiguration!!, optissime)
 
             field.inputLayout.hint = field.rangeLabel
 

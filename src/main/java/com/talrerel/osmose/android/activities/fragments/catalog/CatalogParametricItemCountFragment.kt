@@ -45,9 +45,9 @@ class CatalogParametricItemCountFragment :
      */
     override val endActionLabel: String
         get() = when (catalogItem.action) {
-            CatalogItem.Action.ADD_TO_CART -> zzdy.Y(this, R.string.add_to_cart)
-            CatalogItem.Action.SHOW_FURNITURE -> zzdy.Y(this, R.string.next)
-            CatalogItem.Action.DISPLAY_IN_3D -> zzdy.Y(this, R.string.display_in_3d)
+            CatalogItem.ItemAction.ADD_TO_CART -> zzdy.Y(this, R.string.add_to_cart)
+            CatalogItem.ItemAction.DISPLAY_CATEGORY -> zzdy.Y(this, R.string.next)
+            CatalogItem.ItemAction.VISUALIZE -> zzdy.Y(this, R.string.display_in_3d)
             else -> throw IllegalArgumentException("Unsupported parametric end action : " + catalogItem.action)
         }
 

@@ -14,9 +14,8 @@ import app.ui.showcase.ScreenBase
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
-import q1.b.a.f.f.b.r0
 import core.datalayer.DataCache
-import shared.data.repository.CatalogRepository
+import core.datalayer.cached.FurnitureData as CatalogRepository
 import java.math.BigDecimal
 
 class CatalogParametricItemCountOptissimeFragment :
@@ -57,17 +56,17 @@ class CatalogParametricItemCountOptissimeFragment :
     }
 
     override fun refreshData() {
-        loader.load("optissime_furniture") {
-            val furnitures = DataCache.instance!!.furnitures().furnituresFor(
+        stateTracker.execute("optissime_furniture") {
+            val furnitures = DataCache.instance.getFurnitures().getByCategory(
                 catalogItem.category!!,
                 null,
                 CatalogRepository.Visibility.ONLY_DISPLAYABLE,
-                CatalogRepository.RoomFilter.EXCLUDE_ROOMS
+                CatalogRepository.Rooms.EXCLUDE_ROOMS
             )
             // The request fills in the matching furnitures, and the result goes to the success
             // handler or the error handler, both bound to this fragment.
-            r0(furnitures)
-                .l(
+            furnitures.toList()
+                .subscribe(
                     FurnitureSuccessHandler(
                         this
                     ),

@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.interfaces.controllers.catalog
 import androidx.fragment.app.FragmentManager
 import app.project.ui.AnimationSpeed
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricBaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.CatalogItemListener
 import com.talrerel.osmose.android.interfaces.controllers.configuration.ConfigurationController
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
@@ -19,7 +20,7 @@ import com.talrerel.osmose.core.model.objects.server.ServerCapture
  * [CatalogItem]s the user walked through, shows the screen of the current one in the catalog
  * fragment's container, and takes the user's actions on categories and products.
  */
-interface CatalogController {
+interface CatalogController : app.catalog.tabs.CatalogPresenter {
 
     /** Where the catalog shows; the column counts go by the ordinal. */
     enum class CatalogMode { ACCESSORIES, FULLSCREEN, HOME, VISUALIZATION }
@@ -56,6 +57,8 @@ interface CatalogController {
         fun setItems(list: List<CatalogItem>, speed: AnimationSpeed, notify: Boolean) = controller.showItems(list)
 
         fun setItem(item: CatalogItem, speed: AnimationSpeed) = controller.showItems(listOf(item))
+
+        fun open(item: CatalogItem) = controller.push(item)
     }
 
     class State(controller: CatalogController) {
@@ -73,7 +76,7 @@ interface CatalogController {
 
     fun mode(): CatalogMode
 
-    fun state(): State
+    override fun state(): State
 
     fun settings(): Settings
 
@@ -131,4 +134,22 @@ interface CatalogController {
     fun setPanelVisible(panel: Panel, animate: Boolean)
 
     fun hidePanel(panel: Panel)
+
+    /** Shows [item] over the current one. */
+    fun push(item: CatalogItem)
+
+    /** Tells the screens that [item], the current one, has changed. */
+    fun interface ItemUpdater {
+        fun update(item: CatalogItem)
+    }
+
+    val itemUpdater: ItemUpdater
+
+    /** Where the parametric screens show: the configurator's panel, full screen, or the home's panel. */
+    val displayMode: CatalogParametricBaseFragment.DisplayMode
+        get() = when {
+            mode() == CatalogMode.VISUALIZATION || mode() == CatalogMode.ACCESSORIES -> CatalogParametricBaseFragment.DisplayMode.CONFIGURATOR_PANEL
+            mode() == CatalogMode.FULLSCREEN || state().fullscreen -> CatalogParametricBaseFragment.DisplayMode.FULLSCREEN_LIVE
+            else -> CatalogParametricBaseFragment.DisplayMode.DRAWER
+        }
 }

@@ -72,7 +72,8 @@ class CatalogItem(
     enum class ItemAction {
         ADD_TO_CART,
         DISPLAY_CATEGORY,
-        VISUALIZE
+        VISUALIZE,
+        REPLACE_ITEM_IN_PROJECT
     }
 
     /**
