@@ -29,6 +29,7 @@ import app.catalog.tabs.ProjectController
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
 import app.catalog.tabs.SettingsController
+import app.catalog.tabs.TabsController
 import app.update.UpdateManager
 import com.talrerel.osmose.core.presentation.state.ProjectState
 import core.datalayer.DataCache
@@ -231,6 +232,11 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
                 Controller.ControllerKey.SENDER_IN_ACTIVITY -> SenderControllerImpl(InstanceKey(key)).also { it.attach(this) }
                 Controller.ControllerKey.CATALOG_IN_HOME -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.HOME)
                 Controller.ControllerKey.BOOKMARKS_IN_DRAWER, Controller.ControllerKey.BOOKMARKS_IN_ACTIVITY -> BookmarksControllerImpl(this)
+                Controller.ControllerKey.MULTI_CATALOG_IN_VISUALIZATION, Controller.ControllerKey.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+                Controller.ControllerKey.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION -> TabsController(key).also { it.onAttach(this) }
+                Controller.ControllerKey.CATALOG_IN_VISUALIZATION, Controller.ControllerKey.CATALOG_DATASHEET_IN_VISUALIZATION,
+                Controller.ControllerKey.CATALOG_REPLACEMENT_IN_VISUALIZATION, Controller.ControllerKey.COLLECTION_IN_VISUALIZATION,
+                Controller.ControllerKey.BOOKMARKS_IN_VISUALIZATION -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.VISUALIZATION)
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }

@@ -1,7 +1,7 @@
 package app.catalog.multi
 
 import android.view.View
-import app.controllers.catalog.CatalogTab
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
 
 internal class CatalogTabClickListener(

@@ -1,8 +1,9 @@
 package app.catalog.multi
 
 import app.catalog.tabs.TabsController
-import app.controllers.catalog.CatalogTab
-import app.controllers.keys.ControllerKey
+import app.catalog.multi.MultiCatalogChooser as MultiCatalogViews
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -73,7 +74,7 @@ internal class CatalogTabSelector(
         )
         // Exactly one button, the one keyed by the current tab, ends up activated; all others are
         // cleared.
-        for ((key, value) in holder.bottomButtons) {
+        for ((key, value) in holder.buttonMap) {
             value.isActivated = key == controller.currentTab
         }
     }

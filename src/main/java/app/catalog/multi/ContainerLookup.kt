@@ -15,9 +15,9 @@ class ContainerLookup(
      */
     override fun invoke(): View {
         return if (index == 0)
-            owner.findView(R.id.multi_catalog_buttons_container)
+            owner.findView<View>(R.id.multi_catalog_buttons_container)
         else if (index == 1)
-            owner.findView(R.id.multi_catalog_container)
+            owner.findView<View>(R.id.multi_catalog_container)
         else
             throw NullPointerException()
     }

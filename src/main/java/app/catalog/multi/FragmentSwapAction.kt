@@ -1,6 +1,7 @@
 package app.catalog.multi
 
 import androidx.fragment.app.FragmentTransaction
+import app.catalog.multi.MultiCatalogChooser as MultiCatalogViews
 import app.catalog.tabs.TabsController
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 
@@ -30,10 +31,10 @@ internal class FragmentSwapAction(
         // slot is removed rather than replaced.
         if (target == null) {
             val existing =
-                selector.fragment.childFragmentManager.findFragmentById(holder.buttons.id)
+                selector.fragment.childFragmentManager.findFragmentById(holder.containerView.id)
             if (existing != null) transaction.remove(existing)
         } else {
-            transaction.replace(holder.buttons.id, target)
+            transaction.replace(holder.containerView.id, target)
         }
     }
 }

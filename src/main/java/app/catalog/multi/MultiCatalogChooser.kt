@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
-import app.model.catalog.CatalogTab
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab
 import app.ui.showcase.ScreenBase
 import app.ui.visualization.callbacks.CatalogTitleView
 
@@ -47,8 +47,8 @@ class MultiCatalogChooser(root: View) : ScreenBase(root) {
         // When true, buttons sit under the title bar and content fills below them; otherwise
         // content sits between the title bar and buttons pinned at the bottom.
         if (resources.getBoolean(R.bool.enable_configurator_catalog_top_navigation)) {
-            (topBar.view.layoutParams as RelativeLayout.LayoutParams).run { addRule(RelativeLayout.ALIGN_PARENT_TOP) }
-            (buttonsContainerView.layoutParams as RelativeLayout.LayoutParams).run { addRule(RelativeLayout.BELOW, topBar.view.id) }
+            (topBar.root.layoutParams as RelativeLayout.LayoutParams).run { addRule(RelativeLayout.ALIGN_PARENT_TOP) }
+            (buttonsContainerView.layoutParams as RelativeLayout.LayoutParams).run { addRule(RelativeLayout.BELOW, topBar.root.id) }
 
             (containerView.layoutParams as RelativeLayout.LayoutParams).run {
                 // Both rules stretch the container from below the buttons to the bottom edge.
@@ -56,11 +56,11 @@ class MultiCatalogChooser(root: View) : ScreenBase(root) {
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
         } else {
-            (topBar.view.layoutParams as RelativeLayout.LayoutParams).run { addRule(RelativeLayout.ALIGN_PARENT_TOP) }
+            (topBar.root.layoutParams as RelativeLayout.LayoutParams).run { addRule(RelativeLayout.ALIGN_PARENT_TOP) }
 
             (containerView.layoutParams as RelativeLayout.LayoutParams).run {
                 // Both rules stretch the container between the title bar and the bottom buttons.
-                addRule(RelativeLayout.BELOW, topBar.view.id)
+                addRule(RelativeLayout.BELOW, topBar.root.id)
                 addRule(RelativeLayout.ABOVE, buttonsContainerView.id)
             }
 

@@ -1,10 +1,10 @@
 package app.catalog.tabs
 
 import app.base.BaseActivity
-import app.interfaces.controllers.Controller
-import app.interfaces.controllers.catalog.CatalogListener
-import app.interfaces.controllers.catalog.CatalogTab
-import app.interfaces.controllers.catalog.TabHost
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogListener
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab
+import com.talrerel.osmose.android.interfaces.controllers.catalog.TabHost
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import kotlin.properties.Delegates
@@ -16,16 +16,17 @@ import kotlin.reflect.KProperty
  */
 class TabsController(instanceKey: Controller.ControllerKey) : AbstractController(instanceKey), TabHost {
 
-    private val listeners = Listeners()
-    private val selectedTabs = arrayListOf<CatalogTab>()
+    val listeners = Listeners()
+    val selectedTabs = arrayListOf<CatalogTab>()
     private val tabOrder = Comparator { left: CatalogTab, right: CatalogTab -> left.ordinal.compareTo(right.ordinal) }
 
-    private var searchQuery: String? = null
+    var searchQuery: String? = null
+        private set
 
     override fun setSearchQuery(query: String?) {
         this.searchQuery = query
         listeners.callbacks.forEach { catalogListener ->
-            catalogListener.onSearchQueryChanged(searchQuery, fullscreenCatalog)
+            catalogListener.onSearchChanged(searchQuery, fullscreenCatalog)
         }
     }
 
@@ -83,7 +84,8 @@ class TabsController(instanceKey: Controller.ControllerKey) : AbstractController
 
     override var transitionAnimations: Pair<Int, Int> = Pair(R.anim.slide_in_right_fast, R.anim.slide_out_right_fast)
 
-    private var fullscreenCatalog = false
+    var fullscreenCatalog = false
+        private set
 
     private fun addTab(tab: CatalogTab) {
         if (tab !in selectedTabs) {
@@ -91,7 +93,7 @@ class TabsController(instanceKey: Controller.ControllerKey) : AbstractController
             // Re-sorting keeps tabs in ordinal order whatever order the items were set in.
             selectedTabs.sortWith(tabOrder)
             listeners.callbacks.forEach { catalogListener ->
-                catalogListener.onTabAdded(tab)
+                catalogListener.onTabSelected(tab)
             }
         }
     }
@@ -103,10 +105,9 @@ class TabsController(instanceKey: Controller.ControllerKey) : AbstractController
             if (currentTab == tab) {
                 currentTab = selectedTabs.lastOrNull()
             }
-            // Removal is reported through onTabAdded with a null first argument and the removed
-            // tab second.
+            // Removal is reported with a null first argument and the removed tab second.
             listeners.callbacks.forEach { catalogListener ->
-                catalogListener.onTabAdded(null, tab)
+                catalogListener.onTabSelected(null, tab)
             }
         }
     }
@@ -115,7 +116,7 @@ class TabsController(instanceKey: Controller.ControllerKey) : AbstractController
         super.onAttach(activity)
         // Read before the tabs are added, so listeners see the fullscreen flag on the next query
         // change.
-        fullscreenCatalog = forcesFullscreenCatalog() || getBooleanResource(R.bool.enable_configurator_fullscreen_catalog)
+        fullscreenCatalog = forcesFullscreenCatalog() || getBool(R.bool.enable_configurator_fullscreen_catalog)
         // Items may be set before attach; addTab skips tabs already present, so this never
         // duplicates them.
         if (catalogTabItem != null) {
@@ -135,4 +136,9 @@ class TabsController(instanceKey: Controller.ControllerKey) : AbstractController
          */
         val callbacks = mutableSetOf<CatalogListener>()
     }
+
+    override var title: String? = null
+
+    /** A phone's screen is too narrow for the side panel: its catalog takes the whole width. */
+    private fun forcesFullscreenCatalog() = !getBool(R.bool.is_tablet)
 }

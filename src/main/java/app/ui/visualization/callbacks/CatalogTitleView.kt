@@ -142,6 +142,14 @@ class CatalogTitleView(root: View, closeAction: () -> Unit = NoToolboxAction) : 
         }
     }
 
+    /** The catalog panel's search query, shown as the bar's title; none hides it. */
+    fun setQuery(query: String?, animate: Boolean) = setTitle(query, animate)
+
+    /** Gives the bar the focus (a search going on), or takes it back. */
+    fun setFocused(focused: Boolean, animate: Boolean) {
+        if (focused) titleText.requestFocus() else titleText.clearFocus()
+    }
+
     object NoToolboxAction : () -> Unit {
         override fun invoke() {
             AppController.instance().toolboxController().setAction(ToolboxAction.NO_TOOLBOX)

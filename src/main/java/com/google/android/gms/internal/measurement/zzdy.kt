@@ -134,4 +134,11 @@ object zzdy {
     @JvmStatic
     fun a0(fragment: Fragment, @StringRes res: Int): String = X(fragment.requireContext(), res)
 
+    /** The compiled default-argument form of [CatalogListener.onTabSelected]: bit 2 of [defaults] leaves out [currentTab]. */
+    @JvmStatic
+    fun z(
+        listener: com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogListener,
+        previousTab: com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab?,
+        currentTab: com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab?, defaults: Int, marker: Any?
+    ) = if (defaults and 2 != 0) listener.onTabSelected(previousTab) else listener.onTabSelected(previousTab, currentTab)
 }

@@ -271,7 +271,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomButtonsHolder>(), Cat
             // reused.
             if (reloadState) {
                 val item = controller!!.state().itemLoader?.items?.firstOrNull()
-                if (item != null && item != firstItem) {
+                if (item != firstItem) {
                     reloadState = false
                 }
             }

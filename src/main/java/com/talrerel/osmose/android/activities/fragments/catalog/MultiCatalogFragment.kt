@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentTransaction
+import app.analytics2.RefreshTarget
 import app.catalog.multi.CatalogTabClickListener
 import app.catalog.multi.CatalogTabSelector
 import app.catalog.multi.MultiCatalogChooser
 import app.catalog.multi.ViewAction
-import app.catalog.multi.ViewLayoutAction
-import app.ui.showcase.ScreenBase
 import com.google.android.gms.internal.measurement.zzdy
-import com.talrerel.osmose.android.activities.controllers.MultiCatalogControllerImpl
+import app.catalog.tabs.TabsController as MultiCatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogListener
@@ -24,17 +24,18 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
  * A catalog fragment which displays a catalog chooser, with one or
  * more catalog lists shown as tabs.
  */
-class MultiCatalogFragment : BaseFragment(), CatalogListener {
+class MultiCatalogFragment : BaseFragment<MultiCatalogChooser>(), CatalogListener {
     private var controller: MultiCatalogControllerImpl? = null
     var tabsVisible = true
 
     override fun onSearchChanged(query: String?, requestFocus: Boolean) {
-        runWhenViewAvailable { v: MultiCatalogChooser ->
+        runWhenViewAvailable { val v: MultiCatalogChooser = this
             v.topBar.setFocused(requestFocus, false)
             v.topBar.setQuery(query, false)
         }
     }
 
+    @JvmName("showTabs")
     private fun setTabsVisible(visible: Boolean) {
         runWhenViewAvailable(ViewAction(this, CatalogTabSelector(this, visible)))
     }
@@ -58,11 +59,11 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
             // three tabs give a weight sum of 3.
             v.buttonsLayout.weightSum = tabCount.toFloat()
             // With a single tab there is nothing to switch to, so the whole button row is hidden.
-            v.buttonsContainer.visibility = if (tabCount > 1) View.VISIBLE else View.GONE
+            v.buttonsContainerView.visibility = if (tabCount > 1) View.VISIBLE else View.GONE
         })
     }
 
-    override fun createViewHolder(root: View): ScreenBase {
+    override fun createViewHolder(root: View): MultiCatalogChooser {
         return MultiCatalogChooser(root)
     }
 
@@ -71,7 +72,7 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
 
         // The watched controller must be a MultiCatalogControllerImpl; the cast throws otherwise,
         // and both manager and key must be set before attach.
-        controller = controllerManager!!.findController(controllerToWatch!!) as MultiCatalogControllerImpl
+        controller = controllerProvider!!.getController(targetedController!!) as MultiCatalogControllerImpl
         controller?.run {
             listeners.callbacks.add(this@MultiCatalogFragment)
             val args = arguments
@@ -82,11 +83,11 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
             // Items are only overwritten when arguments exist; without them the controller keeps
             // whatever tab items it already held.
             if (args != null) {
-                catalogTabItem = args.getSerializable("CATALOG_ITEM_KEY") as CatalogItem?
+                catalogTabItem = args.getParcelable("CATALOG_ITEM_KEY")
                 collectionTabItem =
-                    args.getSerializable("COLLECTION_ITEM_KEY") as CatalogItem?
+                    args.getParcelable("COLLECTION_ITEM_KEY")
                 bookmarksTabItem =
-                    args.getSerializable("BOOKMARKS_ITEM_KEY") as CatalogItem?
+                    args.getParcelable("BOOKMARKS_ITEM_KEY")
             }
 
             // Select the first available tab: collection, then catalog, then bookmarks
@@ -110,7 +111,7 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
         )
         bindViewContainer(v, savedInstanceState)
 
-        runWithViewContent(ViewLayoutAction(this) { content: MultiCatalogChooser, controller: MultiCatalogControllerImpl ->
+        runWithViewContent(ViewAction(this) { content: MultiCatalogChooser, controller: MultiCatalogControllerImpl ->
             v.layoutParams.width = if (controller.fullscreenCatalog) {
                 ViewGroup.LayoutParams.MATCH_PARENT
             } else {
@@ -151,15 +152,25 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
         super.onDetach()
     }
 
-    override fun refresh() {
+    override fun refresh(vararg refreshables: RefreshTarget) {
         runWhenViewAvailable(ViewAction(this, CatalogTabSelector(this, true)))
     }
 
+    /** The panel's key and tab state, under the names its tab helpers use. */
+    val controllerKey: Controller.ControllerKey? get() = targetedController
+    val tabsController: MultiCatalogControllerImpl? get() = controller
+
+    /** Until the catalog tab is first shown, which may reset it (CatalogTabSelector). */
+    var isFirstOpen = true
+
+    /** The current tab changed: its catalog slides in. */
+    override fun onTransitionChanged() = refresh()
+
     companion object {
         fun newInstance(
-            targetController: Controller.ControllerKey,
+            usage: Controller.ControllerKey,
             catalogItem: CatalogItem? = null,
-            collectionItem: CatalogItem? = null,
+            startValues: CatalogItem? = null,
             bookmarksItem: CatalogItem? = null
         ): MultiCatalogFragment {
             val fragment = MultiCatalogFragment()
@@ -167,24 +178,30 @@ class MultiCatalogFragment : BaseFragment(), CatalogListener {
 
             // Drawer opening mode follows the controller key, so the fragment opens where its
             // controller lives.
-            BaseFragment.fillArguments(
+            BaseFragment.putOpeningArgs(
                 args,
-                if (targetController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
-                targetController
+                if (usage.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
+                usage
             )
             // Each item is stored only when given, so onAttach reads back null for the ones left
             // out.
             catalogItem?.let {
-                args.putSerializable("CATALOG_ITEM_KEY", catalogItem)
+                args.putParcelable("CATALOG_ITEM_KEY", catalogItem)
             }
-            collectionItem?.let {
-                args.putSerializable("COLLECTION_ITEM_KEY", collectionItem)
+            startValues?.let {
+                args.putParcelable("COLLECTION_ITEM_KEY", startValues)
             }
             bookmarksItem?.let {
-                args.putSerializable("BOOKMARKS_ITEM_KEY", bookmarksItem)
+                args.putParcelable("BOOKMARKS_ITEM_KEY", bookmarksItem)
             }
             fragment.arguments = args
             return fragment
         }
+
+        fun requireControllerKey(fragment: MultiCatalogFragment): Controller.ControllerKey = fragment.targetedController!!
+
+        /** Runs [action] in a transaction of the panel's child fragments, once its views are laid out. */
+        fun withController(fragment: MultiCatalogFragment, action: (FragmentTransaction) -> Unit) =
+            fragment.commitChildTransaction(action)
     }
 }
