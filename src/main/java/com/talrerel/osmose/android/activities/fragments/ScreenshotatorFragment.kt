@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
-import app.common.preferences.PreferencesStore
+import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.application.Model
@@ -15,7 +15,7 @@ import java.io.File
 /**
  * Screen of tools to export models, take photos and generate reports.
  */
-internal class ScreenshotatorFragment : BaseFragment() {
+internal class ScreenshotatorFragment : BaseFragment<ScreenshotatorFragment.ViewHolder>() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -28,7 +28,7 @@ internal class ScreenshotatorFragment : BaseFragment() {
         // The view must be bound before runWithViewContent, since every listener below reaches its
         // widgets through the holder that binding creates.
         bindViewContainer(view, savedInstanceState)
-        runWithViewContent {
+        runWithViewContent { val it = this
             // A tap on the background of the screen, outside any tool button, runs importTools.
             it.root.setOnClickListener { importTools() }
             it.toolsCloseButton.value.setOnClickListener { hide() }
@@ -47,7 +47,7 @@ internal class ScreenshotatorFragment : BaseFragment() {
             // the saved state does not write the same value back to the preferences.
             it.detailedSwitch().setOnCheckedChangeListener {
                     _, isChecked ->
-                PreferencesStore.setBoolean(
+                PreferencesStore.putBoolean(
                     it.root.context,
                     "CONFIGURATOR_SCRIPTS_DETAILED_REPORTS", isChecked
                 )
@@ -85,7 +85,7 @@ internal class ScreenshotatorFragment : BaseFragment() {
      * The holder is created from the inflated root and gives typed, lazy access to every tool
      * button of this layout.
      */
-    override fun createViewHolder(root: View): ScreenBase {
+    override fun createViewHolder(root: View): ViewHolder {
         return ViewHolder(root)
     }
 

@@ -15,9 +15,9 @@ class ModelFiles(private val context: Context) {
     fun directoryFor(type: DirectoryType): String =
         File(context.filesDir, type.name.lowercase()).apply { mkdirs() }.path
 
-    fun externalFileFor(type: ExternalDirectoryType, name: String): File =
+    fun externalFileFor(type: ExternalDirectoryType, name: String): String =
         File(context.getExternalFilesDir(null) ?: context.filesDir, type.name.lowercase()).apply { mkdirs() }
-            .let { File(it, name) }
+            .let { File(it, name).path }
 
     /**
      * The local copy of [document], whether it is downloaded or not: named by its id, with the
