@@ -37,6 +37,13 @@ class RecyclerBuilder {
     private var decorations: MutableList<ListDecoration>? = ArrayList()
     private var animateItems = true
 
+    /** A locked list keeps its items still: no item animations. */
+    var locked: Boolean
+        get() = noItemAnimator
+        set(value) {
+            noItemAnimator = value
+        }
+
     fun addBigSpanTypes(vararg bigSpanIds: Int): RecyclerBuilder {
         for (viewType in bigSpanIds) {
             bigSpanTypes!!.add(viewType)

@@ -10,6 +10,9 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.RawRes
 import androidx.core.content.ContextCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import java.io.File
@@ -98,4 +101,8 @@ object ViewUtils {
             cornerRadii = floatArrayOf(r(topLeft), r(topLeft), r(topRight), r(topRight), r(bottomRight), r(bottomRight), r(bottomLeft), r(bottomLeft))
         }
     }
+
+    /** Hands the window insets that reach [view] to [listener]. */
+    fun doOnApplyInsets(view: android.view.View, listener: (android.view.View, WindowInsetsCompat) -> WindowInsetsCompat) =
+        ViewCompat.setOnApplyWindowInsetsListener(view, OnApplyWindowInsetsListener { v, insets -> listener(v, insets) })
 }

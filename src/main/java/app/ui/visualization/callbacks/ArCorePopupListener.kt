@@ -1,7 +1,7 @@
 package app.ui.visualization.callbacks
 
 import android.content.DialogInterface
-import app.core.prefs.PreferenceStore
+import app.base.common.storage.prefs.PreferenceStore
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 
 /**
@@ -11,6 +11,6 @@ class ArCorePopupListener(private val fragment: VisualizationMainFragment) : (Di
 
     override fun invoke(dialog: DialogInterface, which: Int) {
         // Set preference now
-        PreferenceStore.setBoolean(fragment.requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true)
+        PreferenceStore.putBoolean(fragment.requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true)
     }
 }

@@ -16,8 +16,8 @@ class SaveStateAction internal constructor(
      * clears both again.
      */
     override fun invoke() {
-        val pendingViewState = fragment.pendingViewState
-        pendingViewState.saved = true
-        pendingViewState.bundle = savedState
+        val pendingViewState = fragment.viewInitializationPending
+        pendingViewState.first = true
+        pendingViewState.second = savedState
     }
 }

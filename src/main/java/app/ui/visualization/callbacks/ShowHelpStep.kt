@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
  */
 class ShowHelpStep internal constructor(
     val fragment: VisualizationMainFragment,
-    val helpStep: LinkHandlerFactory.HelpStep?
+    val helpStep: LinkHandlerFactory.HelpStep? = null
 ) : (VisualizationView) -> Unit {
 
     override fun invoke(p1: VisualizationView) {

@@ -3,15 +3,15 @@ package app.ui.visualization.callbacks
 import android.app.Activity
 import app.analytics2.AppController
 import app.configurator.model.loading.LoadingState
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.AR_MARKERLESS_INIT
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.AR_MARKERLESS_NEEDS_CLICK
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.AR_MARKER_INITIALIZING
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.AR_MARKER_SEARCH
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.AR_NEEDS_FURNITURE
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.EMPTY
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.WHITEPAGE_CAMERA
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.WHITEPAGE_EDITION_STEP1
-import app.ui.visualization.callbacks.VisualizationPresenter.Step.WHITEPAGE_EDITION_STEP2
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.AR_MARKERLESS_INIT
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.AR_MARKERLESS_NEEDS_CLICK
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.AR_MARKER_INITIALIZING
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.AR_MARKER_SEARCH
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.AR_NEEDS_FURNITURE
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.EMPTY
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.WHITEPAGE_CAMERA
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.WHITEPAGE_EDITION_STEP1
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder.Step.WHITEPAGE_EDITION_STEP2
 
 /**
  * Maps a LoadingState to the screen step the presenter shows, choosing between the markerless and
@@ -38,8 +38,8 @@ class StateDispatchTask(
             } else {
                 stateController(presenter).showStep(activity, AR_MARKER_INITIALIZING)
                 presenter.startLoading(
-                    AppController.instance.loadingConfig().loadTarget,
-                    AppController.instance.loadingConfig().loadOptions
+                    AppController.instance().loadingConfig().furniture,
+                    AppController.instance().loadingConfig().loadType
                 )
             }
             // Both modes map to the same steps as MONITOR_ALL_OK does, but no loading is started.

@@ -10,6 +10,6 @@ import app.project.ui.StepByStep
 class StepClickListener(private val fragment: VisualizationMainFragment, private val step: StepByStep.Step) : View.OnClickListener {
 
     override fun onClick(it: View?) {
-        fragment.postStepHelp(step)
+        fragment.showStepHelp(step)
     }
 }

@@ -98,7 +98,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
         { pendingStopActions.add(block) }
     )
 
-    protected fun runWithViewContent(block: ViewContent.() -> Unit) {
+    fun runWithViewContent(block: ViewContent.() -> Unit) {
         runIfViewAvailable({}, { block() })
     }
 
@@ -428,4 +428,23 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     override fun handlesKey(key: Any): Boolean {
         return false
     }
+
+    /** Runs [block] once the view is ready (posted), else [fallback] at once. */
+    fun runWhenReady(block: () -> Unit, fallback: (() -> Unit)?) = runIfViewReady(block, fallback)
+
+    /** The fragment manager of the panels that this screen opens beside its content. */
+    val toolboxManager: FragmentManager get() = childFragmentManager
+
+    /** Makes sure the view exists before work that needs it. */
+    fun prepareView() {
+        requireView()
+    }
+
+    open fun onKeyboardVisibilityChanged(visible: Boolean) {}
+
+    /** Whether the host shows its toolbar over this screen. */
+    open fun showsToolbar(): Boolean = true
+
+    /** Whether this screen applies the system bars' insets itself. */
+    open fun handlesSystemInsets(): Boolean = false
 }

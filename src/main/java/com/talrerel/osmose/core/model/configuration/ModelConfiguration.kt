@@ -78,4 +78,16 @@ object ModelConfiguration {
     fun clearCache() {
         com.talrerel.osmose.core.model.objects.server.Date.clearCache()
     }
+
+    /** The configurator shows the project's photo album beside the 3D view. */
+    @JvmStatic
+    var isConfiguratorAlbumEnabled = false
+
+    /** The configurator's catalog panel has a bookmarks tab. */
+    @JvmStatic
+    var isConfiguratorBookmarksEnabled = false
+
+    /** The configurator shows the debug metrics overlay. */
+    @JvmStatic
+    var isMetricsDisplayEnabled = false
 }

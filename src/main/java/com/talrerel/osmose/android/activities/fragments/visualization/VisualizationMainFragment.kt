@@ -15,44 +15,43 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
 import com.google.android.gms.internal.measurement.zzdy
-import com.talrerel.common.android.preferences.PreferenceStore
-import com.talrerel.osmose.android.activities.BaseActivity
+import app.base.common.storage.prefs.PreferenceStore
+import app.base.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.DefaultingBlock
 import com.talrerel.osmose.android.activities.fragments.FragmentManagerAction
 import com.talrerel.osmose.android.activities.fragments.FragmentManagerRetry
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
-import com.talrerel.osmose.android.activities.fragments.dialogs.MessageDialogFragment
+import app.client.main.android.ui.common.dialogs.InfoDialog as MessageDialogFragment
 import com.talrerel.osmose.android.activities.fragments.dialogs.ProjectCreationDialogFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.menus.SubmenuController
 import com.talrerel.osmose.android.adapters.RecapBannerAdapter
-import com.talrerel.osmose.android.help.HelpManager
+import com.talrerel.osmose.android.showcase.ModeResolver as HelpManager
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.listeners.HelpListener
 import com.talrerel.osmose.android.models.RecapEntry
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.AnimationMode
+import app.project.ui.AnimationSpeed as AnimationMode
 import com.talrerel.osmose.android.util.DestinationResolver
-import com.talrerel.osmose.android.util.StepByStepHelp
-import com.talrerel.osmose.android.util.ViewAnimation
+import app.project.ui.StepByStep as StepByStepHelp
+import app.project.ui.AnimationType as ViewAnimation
 import app.project.ui.ViewAnimator
-import com.talrerel.osmose.android.util.ViewUtils
-import com.talrerel.osmose.android.util.holders.BaseViewHolder
-import com.talrerel.osmose.android.util.popups.PointOfInformationItem
-import app.popup.PopupItem
+import app.project.ui.ViewUtils
+import app.popup.ItemPopup.PoiItem as PointOfInformationItem
+import app.popup.ItemPopup.PopupItem
 import com.talrerel.osmose.android.util.popups.PopupItemListener
-import com.talrerel.osmose.android.util.recycler.RecyclerBinding
+import ui.recycler.RecyclerBuilder as RecyclerBinding
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
-import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.cache.CompanyCache
-import app.cache.manager.CacheType
-import core.datalayer.DataLayer
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import com.talrerel.osmose.core.database.CacheHolder
+import com.example.app.core.database.cache.CompanyCache
+import app.cache.manager.CacheManager.CacheType
+import core.datalayer.DataCache
+import core.datalayer.cached.VersionData
 import com.talrerel.osmose.core.debug.metrics.Metrics
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -89,7 +88,7 @@ import java.io.File
  * its child fragment manager.
  */
 class VisualizationMainFragment :
-  BaseFragment(),
+  BaseFragment<VisualizationViewHolder>(),
   ConfiguratorView,
   CatalogView,
   ScreenshotView,
@@ -118,6 +117,7 @@ class VisualizationMainFragment :
    */
   inner class ToolboxFlag {
     var enabled = false
+    val fragment: VisualizationMainFragment get() = this@VisualizationMainFragment
 
     // Returns true when back was consumed; when the flag is set, closing goes through
     // runClosingToolbox and falls back to the default close if no view is available.
@@ -143,7 +143,7 @@ class VisualizationMainFragment :
     val progressTitle = view.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
     val progressBar = view.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)
     val nextButton = view.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
-    when (step.definition.type.ordinal) {
+    when (step.help.type.ordinal) {
       0 -> {
         title.visibility = View.VISIBLE
         titleDivider.visibility = View.VISIBLE
@@ -166,12 +166,12 @@ class VisualizationMainFragment :
         photo.visibility = View.VISIBLE
         photo.set(Glide.with(this).load(R.drawable.tuto_360))
       }
-      else -> throw IllegalArgumentException("Unsuported step type : " + step.definition.type)
+      else -> throw IllegalArgumentException("Unsuported step type : " + step.help.type)
     }
     close.setOnClickListener(StepHelpCloseListener(this))
     // stepIndex is zero based; with stepIndex 2 and stepCount 5 the label reads "<step> 3/5" and
     // the bar is at 3 of 5.
-    val stepNumber = step.stepIndex + 1
+    val stepNumber = step.index + 1
     val progressText = StringBuilder(16)
       .append(zzdy.Y(this, R.string.step)).append(" ")
       .append(stepNumber).append("/").append(step.stepCount).toString()
@@ -220,7 +220,7 @@ class VisualizationMainFragment :
    * The default runs when there is no view, and also through DefaultingBlock, so closing still
    * happens when the block cannot.
    */
-  fun runClosingToolbox(defaultBehavior: () -> Unit, block: VisualizationViewHolder.() -> Unit) {
+  fun runClosingToolbox(defaultBehavior: () -> Unit, block: VisualizationViewHolder.() -> Boolean) {
     runIfViewAvailable(defaultBehavior, DefaultingBlock(block, defaultBehavior))
   }
 
@@ -301,13 +301,13 @@ class VisualizationMainFragment :
   fun recapController(source: FinalizeView.Input?): RecapController {
     if (source != null) {
       val type = when (source.ordinal) {
-        1 -> Controller.Type.RECAP_CART
-        10, 11 -> Controller.Type.RECAP_SEND
+        1 -> Controller.ControllerKey.RECAP_CART
+        10, 11 -> Controller.ControllerKey.RECAP_SEND
         else -> null
       }
       if (type != null) {
         // Ordinal 1 is the cart recap; 10 and 11 share the send recap.
-        val recap = controller!!.controllerFor(type) as RecapController
+        val recap = controllerProvider!!.controllerFor(type) as RecapController
         if (!recap.isInitialized()) {
           recap.init()
         }
@@ -334,7 +334,7 @@ class VisualizationMainFragment :
 
   override fun onProjectSaved(captureProject: Project) {
     zzdy.Q(
-      controller!!,
+      controllerProvider!!,
       zzdy.Y(this, R.string.sentence_success_saved),
       0,
       zzdy.Y(this, R.string.open_project),
@@ -360,7 +360,7 @@ class VisualizationMainFragment :
       // call for the same key can take its place.
       stateTracker.track(
         "3DState",
-        Completable.fromRunnable { controller!!.update3DFragment(fragment, active) }
+        Completable.fromRunnable { controllerProvider!!.update3DFragment(fragment, active) }
           .subscribeOn(Schedulers.computation())
           .subscribe()
       )
@@ -381,30 +381,30 @@ class VisualizationMainFragment :
       val startValues = if (configuration != null) {
         val configurationPair = CatalogItem.ConfigurationPair(configuration.furniture().id())
         configurationPair.configuration = configuration
-        val companyCache = Database.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
-        val company = companyCache.companyOf(configuration.furniture().catalog())
+        val companyCache = CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheType.COMPANIES) as CompanyCache
+        val company = companyCache.getCompany(configuration.furniture().catalog())
         CatalogItem(
-          type = CatalogItem.Type.COLLECTION,
+          displayMode = CatalogItem.DisplayMode.COLLECTION,
           catalog = configuration.furniture().catalog(),
           company = company,
           collection = configuration.collection(),
-          configuration = configurationPair
+          configurationPair = configurationPair
         )
       } else {
         null
       }
-      val rootItem = CatalogItem.rootItem(context)
-      val versionData = DataLayer.instance!!.get(DataLayer.Type.VERSION) as VersionData
+      val rootItem = CatalogItem.createRootItem(requireContext())
+      val versionData = DataCache.instance.getData(DataCache.DataLayerType.VERSION) as VersionData
       var bookmarks: CatalogItem? = null
       // Bookmarks are added only when enabled; a null bookmarks catalog fails here on !!.
       if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
-        val catalog = DataLayer.instance!!.catalogs().bookmarks(false)
-        val companyCache = Database.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
-        val company = companyCache.companyOf(catalog!!)
-        bookmarks = CatalogItem(type = CatalogItem.Type.BOOKMARKS, catalog = catalog, company = company)
+        val catalog = DataCache.instance.getCatalogs().findCurrent(false)
+        val companyCache = CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheType.COMPANIES) as CompanyCache
+        val company = companyCache.getCompany(catalog!!)
+        bookmarks = CatalogItem(displayMode = CatalogItem.DisplayMode.BOOKMARKS, catalog = catalog, company = company)
       }
       val fragment = MultiCatalogFragment.newInstance(
-        Controller.Type.MULTI_CATALOG_IN_VISUALIZATION,
+        Controller.ControllerKey.MULTI_CATALOG_IN_VISUALIZATION,
         rootItem,
         startValues,
         bookmarks
@@ -426,7 +426,7 @@ class VisualizationMainFragment :
       val noToolbox = Presenters.configurator().toolbox().mode() == ToolboxState.Mode.NO_TOOLBOX
       // An open toolbox always stays visible; otherwise it is hidden only in NO_TOOLBOX mode.
       val hidden = if (!this@VisualizationMainFragment.toolboxFlag.enabled) noToolbox else false
-      this@VisualizationMainFragment.controller!!.setToolboxHidden(hidden)
+      this@VisualizationMainFragment.controllerProvider!!.setToolboxHidden(hidden)
     }
   }
 
@@ -501,16 +501,16 @@ class VisualizationMainFragment :
       val fullscreen = fullscreenCatalog
       val configurationPair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
       configurationPair.configuration = toReplace
-      val companyCache = Database.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
-      val company = companyCache.companyOf(toReplace.furniture().catalog())
+      val companyCache = CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheType.COMPANIES) as CompanyCache
+      val company = companyCache.getCompany(toReplace.furniture().catalog())
       val fragment = MultiCatalogFragment.newInstance(
-        usage = Controller.Type.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
+        usage = Controller.ControllerKey.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
         startValues = CatalogItem(
-          type = CatalogItem.Type.COLLECTION_FOR_REPLACEMENT,
+          displayMode = CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT,
           catalog = toReplace.furniture().catalog(),
           company = company,
           collection = toReplace.collection(),
-          configuration = configurationPair
+          configurationPair = configurationPair
         )
       )
       beginToolboxTransaction(fm, false, fullscreen)
@@ -573,7 +573,7 @@ class VisualizationMainFragment :
         // The dialog cannot be dismissed without its button, so ArCoreDialogListener always gets
         // the result.
         dialog.isCancelable = false
-        dialog.listener = ArCoreDialogListener(this)
+        dialog.resultCallback = ArCoreDialogListener(this)
         dialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
       }
     }
@@ -684,7 +684,7 @@ class VisualizationMainFragment :
 
       val expandButtonAnimator = ViewAnimator(banner.expandButton(), ViewAnimation.ALPHA_OUT, null)
       // The button fades out, and ExpandButtonUpdate applies the new hidden state at the end.
-      expandButtonAnimator.endAction = ExpandButtonUpdate(banner, hidden)
+      expandButtonAnimator.onEnd = Runnable(ExpandButtonUpdate(banner, hidden))
       expandButtonAnimator.start()
 
       val price = if (displayPrice) {
@@ -725,7 +725,7 @@ class VisualizationMainFragment :
     runWhenStopped { fm -> showConfigurationDetails(fm, configuration) }
   }
 
-  override fun createViewHolder(root: View): BaseViewHolder = VisualizationViewHolder(root)
+  override fun createViewHolder(root: View) = VisualizationViewHolder(root)
 
   override fun updateTutorialState() {
     runWhenViewAvailable {
@@ -736,7 +736,7 @@ class VisualizationMainFragment :
         touchInterceptView.visibility = View.GONE
       } else {
         touchInterceptView.visibility = View.VISIBLE
-        HelpManager.markShown(context, "CONFIGURATOR_SCREEN_ID")
+        HelpManager.resolve(requireContext(), "CONFIGURATOR_SCREEN_ID")
       }
       if (tutorialState.ordinal != 1) {
         this@VisualizationMainFragment.hideStepHelp(null)
@@ -749,19 +749,19 @@ class VisualizationMainFragment :
   override fun showDatasheet(configuration: Configuration) {
     runWhenStopped { fm ->
       val fullscreen = fullscreenCatalog
-      val furniture: CategoryChild = configuration.furniture()
+      val furniture = configuration.furniture()
       val catalog = furniture.catalog()
-      val companyCache = Database.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+      val companyCache = CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheType.COMPANIES) as CompanyCache
       // Unlike the other catalog openers, a missing company fails here on !!.
-      val company = companyCache.companyOf(furniture.catalog())!!
+      val company = companyCache.getCompany(furniture.catalog())!!
       val configurationPair = CatalogItem.ConfigurationPair(furniture.id())
       val fragment = MultiCatalogFragment.newInstance(
-        Controller.Type.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+        Controller.ControllerKey.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
         CatalogItem(
-          type = CatalogItem.Type.DATASHEET,
+          displayMode = CatalogItem.DisplayMode.DATASHEET,
           catalog = catalog,
           company = company,
-          configuration = configurationPair
+          configurationPair = configurationPair
         )
       )
       beginToolboxTransaction(fm, false, fullscreen)
@@ -772,7 +772,7 @@ class VisualizationMainFragment :
 
   override fun onScreenshotSaved() {
     zzdy.Q(
-      controller!!,
+      controllerProvider!!,
       zzdy.Y(this, R.string.screenshot_saved),
       0,
       zzdy.Y(this, R.string.see_screenshot),
@@ -790,7 +790,7 @@ class VisualizationMainFragment :
   override fun onViewDisplayed() {
     if (resources.getBoolean(R.bool.enable_configurator_auto_help)) {
       if (HelpManager.shouldShow(requireContext(), "CONFIGURATOR_SCREEN_ID")) {
-        controller!!.showHelp("CONFIGURATOR_SCREEN_ID")
+        controllerProvider!!.showHelp("CONFIGURATOR_SCREEN_ID")
       }
     }
   }
@@ -831,15 +831,15 @@ class VisualizationMainFragment :
     // Binds the top banner and buttons once the view holder exists; the recap list is locked to
     // its adapter.
     runWithViewContent {
-      this@VisualizationMainFragment.controller!!.bindTopBanner(topBanner())
+      this@VisualizationMainFragment.controllerProvider!!.bindTopBanner(topBanner())
       closeButton.setOnClickListener { this@VisualizationMainFragment.requireActivity().onBackPressed() }
       helpButton.setOnClickListener { this@VisualizationMainFragment.showConfiguratorHelp() }
-      settingsButton.setOnClickListener { this@VisualizationMainFragment.controller!!.openSettings() }
-      chatButton.setOnClickListener { this@VisualizationMainFragment.controller!!.openChat() }
+      settingsButton.setOnClickListener { this@VisualizationMainFragment.controllerProvider!!.openSettings() }
+      chatButton.setOnClickListener { this@VisualizationMainFragment.controllerProvider!!.openChat() }
       screenshot.close.setOnClickListener { this@VisualizationMainFragment.hideScreenshotator() }
-      val recyclerBinding = RecyclerBinding.create(topBanner().recapList, this@VisualizationMainFragment.recapAdapter!!, 0)
+      val recyclerBinding = RecyclerBinding.createLinear(topBanner().recapList, this@VisualizationMainFragment.recapAdapter!!, 0)
       recyclerBinding.locked = true
-      this@VisualizationMainFragment.registerRecyclerBinding(recyclerBinding)
+      this@VisualizationMainFragment.addRecycler(recyclerBinding)
       ViewUtils.doOnApplyInsets(visualizationView, VisualizationInsetsListener(this@VisualizationMainFragment))
     }
     return visualizationView
@@ -848,7 +848,7 @@ class VisualizationMainFragment :
   override fun onDestroyView() {
     // Views are unbound before super, while the holder is still reachable.
     runWithViewContent {
-      this@VisualizationMainFragment.controller!!.unbindViews(this)
+      this@VisualizationMainFragment.controllerProvider!!.unbindViews(this)
     }
     super.onDestroyView()
   }

@@ -1,6 +1,24 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.popup.ItemPopup
+import app.project.ui.AnimationSpeed
+import com.talrerel.osmose.android.util.popups.PopupItemListener
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
+import com.talrerel.osmose.core.presentation.views.RecapView
+import java.io.File
 import app.ui.showcase.ScreenBase
 import app.visualization.menu.ControlsMenu
 import com.talrerel.osmose.android.activities.fragments.visualization.menus.SubmenuController
@@ -10,7 +28,8 @@ import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 
 /**
  * The 3D screen's views, as its fragment and the control callbacks use them: the control bars and
- * the menu that builds their buttons.
+ * the menu that builds their buttons, the top banner, the screen's buttons, the screenshot preview,
+ * the point-of-information popup and the toolbox containers.
  */
 class VisualizationViewHolder(root: View) : ScreenBase(root) {
 
@@ -36,6 +55,137 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
             }
         }
     }
+
+    /** Runs the holder's delayed work; its pending callbacks go when the screen stops. */
+    val handler = Handler(Looper.getMainLooper())
+
+    /** How the holder's transitions run. */
+    var animationSpeed = AnimationSpeed.INSTANT
+        private set
+
+    fun setAnimationSpeed(speed: AnimationSpeed) {
+        animationSpeed = speed
+    }
+
+    private val topBanner = TopBannerViewHolder(findView(R.id.visualization_top_banner))
+
+    fun topBanner() = topBanner
+
+    val closeButton: View = findView(R.id.visualization_close)
+    val helpButton: View = findView(R.id.visualization_help)
+    val settingsButton: View = findView(R.id.visualization_settings)
+    val chatButton: View = findView(R.id.visualization_chat)
+
+    /** Blocks the touches on the 3D view while the tutorial runs. */
+    val touchInterceptView: View = findView(R.id.visualization_touch_intercept)
+
+    val screenshot = Screenshot()
+
+    /** The saved screenshot's preview, over the 3D view. */
+    inner class Screenshot {
+        val screenshotContainer: View = findView(R.id.visualization_screenshot)
+        val screenshotImage: ImageView = findView(R.id.visualization_screenshot_image)
+        val close: View = findView(R.id.visualization_screenshot_close)
+        val delete: View = findView(R.id.visualization_screenshot_delete)
+        val share: View = findView(R.id.visualization_screenshot_share)
+    }
+
+    private val popup = ItemPopup(findView(R.id.visualization_popup), "VISUALIZATION")
+
+    /** The popup of points of information; [PopupItemListener]s hear when an item shows or hides. */
+    fun popups() = popups
+
+    private val popups = Popups()
+
+    inner class Popups {
+        fun show(listener: PopupItemListener, item: ItemPopup.PopupItem, speed: AnimationSpeed) {
+            popup.show(object : ItemPopup.PopupListener {
+                override fun onDetails(item: ItemPopup.PopupItem) = Unit
+                override fun onVisualize(item: ItemPopup.PopupItem) = Unit
+                override fun onClose() {
+                    popup.hide(AnimationSpeed.ANIMATE)
+                    listener.onPopupItemHidden(item)
+                }
+            }, item, speed)
+            listener.onPopupItemShown(item)
+        }
+    }
+
+    /** The bar layouts, whose thickness on each side leaves room for what sits beside them. */
+    fun buttonLayout(): TalrerelButtonContainer = buttonContainers
+
+    /** The screenshot preview is the overlay that close takes away before the screen. */
+    fun isOverlayDisplayed(): Boolean = screenshot.screenshotContainer.visibility == View.VISIBLE
+
+    fun closeOverlay(): Boolean {
+        if (!isOverlayDisplayed()) return false
+        screenshot.screenshotContainer.visibility = View.GONE
+        return true
+    }
+
+    /**
+     * A transaction on the toolbox containers, with a fade unless [instant]; a [fullscreen] panel
+     * takes the whole width of the screen.
+     */
+    fun beginToolboxTransaction(fm: FragmentManager, instant: Boolean, fullscreen: Boolean): FragmentTransaction {
+        val right = findView<View>(R.id.visualization_toolbox_right_container)
+        right.layoutParams.width = if (fullscreen) ViewGroup.LayoutParams.MATCH_PARENT
+        else resources.getDimensionPixelSize(R.dimen.visualization_toolbox_width)
+        right.requestLayout()
+        val transaction = fm.beginTransaction()
+        if (!instant) transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        return transaction
+    }
+
+    fun onStopped() = CancelPendingCallbacks(this)
+
+    /** The loading steps of the AR and white page modes. */
+    enum class Step {
+        AR_MARKERLESS_INIT, AR_MARKERLESS_NEEDS_CLICK, AR_MARKER_INITIALIZING, AR_MARKER_SEARCH, AR_NEEDS_FURNITURE,
+        EMPTY, WHITEPAGE_CAMERA, WHITEPAGE_EDITION_STEP1, WHITEPAGE_EDITION_STEP2
+    }
+
+    /** The loading step that the screen is at. */
+    var step = Step.EMPTY
+
+    /** Loads what the configurator's launch asks for ([target] in the [options] way) into the scene. */
+    fun startLoading(target: Furniture?, options: ProjectRequest.LoadType) = Presenters.configurator().session().start()
+
+    // The first commit holds no panel, button or state for these: they do nothing until one comes.
+    fun showViewpoints(fm: FragmentManager) = Unit
+    fun hideViewpoints(fm: FragmentManager) = Unit
+    fun showLighting(fm: FragmentManager) = Unit
+    fun hideLighting(fm: FragmentManager) = Unit
+    fun showPanorama(fm: FragmentManager) = Unit
+    fun hidePanorama(fm: FragmentManager) = Unit
+    fun showShareMenu(fm: FragmentManager) = Unit
+    fun hideShareMenu(fm: FragmentManager) = Unit
+    fun showFilters(fm: FragmentManager) = Unit
+    fun hideFilters(fm: FragmentManager) = Unit
+    fun showPriceDetails(fm: FragmentManager, enableDivider: Boolean) = Unit
+    fun hidePriceDetails(fm: FragmentManager) = Unit
+    fun showEffectResult(fm: FragmentManager, effectResult: File) = Unit
+    fun showConfigurationDetails(fm: FragmentManager, configuration: Configuration) = Unit
+    fun hideConfigurationDetails(fm: FragmentManager) = Unit
+    fun showToolboxTarget(fm: FragmentManager, target: ToolboxTarget) = Unit
+    fun showCategoryChooser(fm: FragmentManager, categoryChooser: ConfigurationViewCategoryChooser) = Unit
+    fun showRecap(fm: FragmentManager, style: RecapView.Style) = Unit
+    fun hideRecap(fm: FragmentManager) = Unit
+    fun refreshSelection() = Unit
+    fun refreshHistory() = Unit
+    fun refreshPrice() = Unit
+    fun refreshToolbox() = Unit
+    fun refreshCameraButton() = Unit
+    fun refreshOverlay() = Unit
+    fun refreshCatalog() = Unit
+    fun refreshScreenshotButton() = Unit
+    fun refreshLayout() = Unit
+    fun refreshTitle() = Unit
+    fun setSelectionMode(enabled: Boolean) = Unit
+    fun setUndoEnabled(enabled: Boolean) = Unit
+    fun setRedoEnabled(enabled: Boolean) = Unit
+    fun onResumed() = Unit
+    fun saveState(outState: Bundle) = Unit
 }
 
 /** The control callbacks' name for the holder. */

@@ -31,4 +31,7 @@ class TalrerelButtonContainer @JvmOverloads constructor(
     }
 
     fun getLayout(side: TalrerelButtonLayout.Side): TalrerelButtonLayout = layouts.getValue(side)
+
+    /** The bar on [side], whose [TalrerelButtonLayout.size] is the room it takes from the screen's edge. */
+    fun marginFor(side: TalrerelButtonLayout.Side): TalrerelButtonLayout = getLayout(side)
 }

@@ -33,6 +33,9 @@ class TalrerelButtonLayout @JvmOverloads constructor(
 
     private var repartition = Repartition.END
 
+    /** How thick the bar is: its width when vertical, else its height. */
+    val size: Int get() = if (orientation == VERTICAL) width else height
+
     fun hasGroup(key: Any): Boolean = groups.containsKey(key)
 
     fun addGroup(group: Group) {

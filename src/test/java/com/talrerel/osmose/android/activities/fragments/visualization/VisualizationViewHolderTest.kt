@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.analytics2.AppController
 import app.visualization.menu.ControlsMenu.ControlButton
@@ -8,7 +9,6 @@ import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.visualization.menus.SubmenuController
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
-import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import org.junit.After
@@ -34,7 +34,7 @@ class VisualizationViewHolderTest {
         TestBackend.awaitStartup(activity)
         Presenters.configurator().session().start()
         val root = FrameLayout(activity)
-        root.addView(TalrerelButtonContainer(activity).also { it.id = R.id.visualization_buttons })
+        LayoutInflater.from(activity).inflate(R.layout.fragment_visualization_overlays, root, true)
         holder = VisualizationViewHolder(root)
         holder.controlsMenu.configureLayouts(holder.buttonContainers, Mode3d.VIEWER)
         val groups = holder.controlsMenu.buildMainMenu(holder.leftContainer, Mode3d.VIEWER, false)
