@@ -11,4 +11,14 @@ open class ConfiguratorBase {
     fun <T> withCache(block: (ConfiguratorCache) -> T): T? = cache?.let(block)
 
     open fun reset() {}
+
+    /** Runs [action] on the cache; nothing while the part has none. */
+    fun sendAction(action: (ConfiguratorCache) -> Unit) {
+        cache?.let(action)
+    }
+
+    /** Runs [op] on what the configurator's screen is; nothing while the part has no cache. */
+    fun controllerOp(op: (ConfigureCaptureHolder) -> Unit) {
+        cache?.captureHolder?.let(op)
+    }
 }

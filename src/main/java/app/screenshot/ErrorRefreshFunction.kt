@@ -1,8 +1,7 @@
 package app.screenshot
 
 import app.analytics2.AppController
-import app.errors.reports.ErrorLevel
-import app.errors.reports.ErrorReport
+import app.base.shared.model.logic.errors.ErrorEvent
 
 /**
  * On error, reports silently and then refreshes the controller so the screen recovers.
@@ -11,7 +10,7 @@ public class ErrorRefreshFunction(public val controller: ScreenshotController) :
     Function1<Throwable, Unit> {
 
     public override fun invoke(e: Throwable) {
-        AppController.alerts().handle(ErrorReport(ErrorLevel.SILENT, e))
+        AppController.implementation().report(ErrorEvent.Report(ErrorEvent.Severity.SILENT, e))
         controller.controllerOp(RefreshAction.instance)
     }
 }

@@ -1,7 +1,7 @@
 package app.screenshot
 
 import app.analytics2.AppController
-import app.errors.Errors
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.exceptions.DisplayableException
 import app.model.screenshot.ScreenshotType
 import app.screenshot.ui.scripts.ScreenshotDelivery
@@ -67,14 +67,14 @@ class ScreenshotController : ConfiguratorBase(),
           val request = request
           if (request == null) {
             val screenshotError = IllegalStateException("Received a screenshot, but no screenshot request is available.")
-            AppController.handler().report(Errors.ErrorEvent(Errors.ErrorLevel.SILENT, screenshotError))
+            AppController.implementation().report(ErrorEvent.Report(ErrorEvent.Severity.SILENT, screenshotError))
           } else if (request.screenshotType.isProjectScreenshot) {
             // Project screenshots need a file to save, so a null file fails here instead of inside
             // the catalog call.
             if (screenshotFile == null) {
               throw IllegalArgumentException("Screenshot file is isRequired for project screenshots.")
             }
-            AppController.catalogAccess().saveProjectScreenshot(screenshotFile, request.option!!)
+            AppController.catalogAccess.saveProjectScreenshot(screenshotFile, request.option!!)
           } else {
             for (configurator2D in cache.views2D.configurators) {
               configurator2D.onScreenshotCaptured()
@@ -84,7 +84,7 @@ class ScreenshotController : ConfiguratorBase(),
       }
     } else {
       val screenshotError = IllegalStateException("Received a screenshot, but no screenshots should have been loading.")
-      AppController.handler().report(Errors.ErrorEvent(Errors.ErrorLevel.SILENT, screenshotError))
+      AppController.implementation().report(ErrorEvent.Report(ErrorEvent.Severity.SILENT, screenshotError))
     }
     // Without internal screenshots an overlay was used for capture; it is cleared here with an
     // empty OverlayInfo.
@@ -176,11 +176,11 @@ class ScreenshotController : ConfiguratorBase(),
       // Returns to IDLE first so a new request can start even though this one failed.
       controller.updateState(State.IDLE)
       val errorMessage = Model.instance().text(Strings.ERROR_SCREENSHOT_CREATION)
-      val errorEvent = Errors.ErrorEvent(
-          Errors.ErrorLevel.DISPLAYED,
+      val errorEvent = ErrorEvent.Report(
+          ErrorEvent.Severity.DISPLAYED,
           DisplayableException(errorMessage, throwable)
       )
-      AppController.handler().report(errorEvent)
+      AppController.implementation().report(errorEvent)
       controller.sendAction(ScreenshotFailureAction)
     }
   }

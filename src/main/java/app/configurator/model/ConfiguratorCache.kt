@@ -6,7 +6,12 @@ import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
 import app.configurator.model.scene.SceneQueue
 import app.screenshot.CacheAInterface
+import app.screenshot.ConfigureCaptureHolder
+import app.screenshot.ScreenshotTextCallback
+import app.screenshot.ui.scripts.ScriptCallback
 import app.transitions.Transitions
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
 
 /** The state that the configurator's loading and dialogs share during a session. */
 class ConfiguratorCache(override val appController: AppController) : CacheAInterface {
@@ -26,4 +31,39 @@ class ConfiguratorCache(override val appController: AppController) : CacheAInter
     }
 
     class TargetState(val catalogAccess: CatalogAccess)
+
+    /** The screens (2D views) of the configurator, which take part in its screenshots. */
+    val views2D = Views2D()
+    val scripts = ScriptCallback()
+    val panel = Panel()
+    val texts = Texts()
+    lateinit var dialogs: DialogManager
+    var captureHolder: ConfigureCaptureHolder? = null
+
+    class Views2D {
+        val configurators = mutableListOf<Configurator2D>()
+    }
+
+    /** A screen of the configurator: it gets ready for a screenshot and hears that one was taken. */
+    interface Configurator2D {
+        fun prepareScreenshot(isProjectScreenshot: Boolean)
+        fun onScreenshotCaptured()
+    }
+
+    /** The configuration panel: hidden while any key hides it. */
+    class Panel {
+        val hidingKeys: MutableSet<String> = LinkedHashSet()
+        var isVisible = true
+            private set
+
+        fun refreshVisibility() {
+            isVisible = hidingKeys.isEmpty()
+        }
+    }
+
+    /** The configurator's texts, by key: the model's text of that name. */
+    class Texts {
+        fun request(key: String, callback: ScreenshotTextCallback) =
+            callback.onText(Strings.values().firstOrNull { it.name == key }?.let { Model.instance().text(it) })
+    }
 }

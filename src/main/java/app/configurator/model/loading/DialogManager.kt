@@ -53,6 +53,12 @@ class DialogManager : ConfiguratorBase() {
     }
   }
 
+  /** Opens the loading dialog of [type], such as the screenshot's. */
+  fun showLoadingDialog(type: DialogType, callback: DialogData?) = openDialog(type, callback)
+
+  /** The screenshot failed or is over: its dialog closes. */
+  fun reportScreenshotFailure() = dismissDialog(DialogType.SCREENSHOT)
+
   fun showProcessing(cancelable: Boolean) {
     openDialog(
         if (cancelable) {

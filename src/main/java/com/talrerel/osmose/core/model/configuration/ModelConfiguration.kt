@@ -42,6 +42,10 @@ object ModelConfiguration {
     @JvmStatic
     var isScreenshotGeneratorTransparent = false
 
+    /** Whether the engine takes screenshots itself; else the screens prepare them under an overlay. */
+    @JvmStatic
+    var areInternalScreenshotsEnabled = true
+
     @JvmStatic
     var screenshotatorEmptyG3dj: String? = null
 

@@ -14,4 +14,7 @@ interface CatalogAccess {
 
     /** Removes the furnitures of [project] and stores it; [isAdmin] tells that an administrator asked. */
     fun emptyProject(project: Project, isAdmin: Boolean)
+
+    /** Keeps [file], a screenshot of the configurator taken for [option], as the open project's picture. */
+    fun saveProjectScreenshot(file: java.io.File, option: app.view.options.ChooserOption)
 }

@@ -25,4 +25,8 @@ class CatalogAccessImpl(val appCache: AppCache) : CatalogAccess {
         project.allConfigurations().toList().forEach { project.removeConfiguration(it) }
         projects().saveProject(project)
     }
+
+    override fun saveProjectScreenshot(file: java.io.File, option: app.view.options.ChooserOption) {
+        AppController.instance().project().mainPhotoPath = file.path
+    }
 }

@@ -6,6 +6,10 @@ import app.configurator.model.ConfiguratorCache
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
 import app.configurator.model.loading.LoadingState
+import app.screenshot.ConfigureCaptureHolder
+import app.screenshot.SaveFileAction
+import app.screenshot.ScreenshotController
+import app.screenshot.ShowExceptionAction
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -15,6 +19,8 @@ import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.Too
 import com.talrerel.osmose.core.presentation.state.ProjectState
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 import com.talrerel.osmose.core.presentation.views.RecapView
+import com.talrerel.osmose.core.presentation.views.ScreenshotView
+import engine.actions.ActionDispatcher
 import engine.scene.SceneBridge
 
 /**
@@ -29,6 +35,8 @@ class ConfiguratorPresenter {
 
     val dialogs = DialogManager()
     lateinit var controller: ConfiguratorController
+        private set
+    lateinit var screenshots: ScreenshotController
         private set
 
     fun attachView(view: ConfiguratorView) {
@@ -59,6 +67,32 @@ class ConfiguratorPresenter {
         recapView.updateTopBanner(bannerState, true, TopBannerRecap(state.project.basicConfigurations()))
     }
 
+    /** The session's screenshots: the engine hands its pictures and failures to [screenshots], which tells the screen. */
+    private fun startScreenshots(cache: ConfiguratorCache) {
+        cache.dialogs = dialogs
+        cache.captureHolder = ConfigureCaptureHolder(this)
+        cache.views2D.configurators += screen
+        screenshots = ScreenshotController().also { it.cache = cache }
+        val engine = ActionDispatcher.instance.engine
+        engine.screenshotReceiver = SaveFileAction(screenshots)
+        engine.screenshotErrorReceiver = { screenshots.controllerOp(ShowExceptionAction(screenshots, it)) }
+    }
+
+    /** The screen, as the screenshots see it: it has nothing to hide from the engine's pictures, and shows a taken one as saved. */
+    private val screen = object : ConfiguratorCache.Configurator2D {
+        override fun prepareScreenshot(isProjectScreenshot: Boolean) {}
+        override fun onScreenshotCaptured() {
+            (view as? ScreenshotView)?.onScreenshotSaved()
+        }
+    }
+
+    /** After a screenshot: its dialog closes once the controller is idle again, and the screen shows the project again. */
+    fun refresh() {
+        if (screenshots.state == ScreenshotController.State.IDLE) dialogs.dismissDialog(DialogManager.DialogType.SCREENSHOT)
+        refreshViews()
+        (view as? ScreenshotView)?.refreshScreenshotButton()
+    }
+
     inner class Session {
         @Volatile
         var isStarted = false
@@ -77,6 +111,7 @@ class ConfiguratorPresenter {
             dialogs.reset()
             dialogs.cache = cache
             controller = ConfiguratorController(cache, dialogs).also { it.listener = ::refreshViews }
+            startScreenshots(cache)
             val state = ProjectState(Project())
             AppController.instance().projectState = state
             setMode(state.project, request.mode)
