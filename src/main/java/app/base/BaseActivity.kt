@@ -231,6 +231,8 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
                 Controller.ControllerKey.SENDER_IN_ACTIVITY -> SenderControllerImpl(InstanceKey(key)).also { it.attach(this) }
                 Controller.ControllerKey.CATALOG_IN_HOME -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.HOME)
                 Controller.ControllerKey.BOOKMARKS_IN_DRAWER, Controller.ControllerKey.BOOKMARKS_IN_ACTIVITY -> BookmarksControllerImpl(this)
+                Controller.ControllerKey.RECAP_CART, Controller.ControllerKey.RECAP_SEND, Controller.ControllerKey.RECAP_ONLY,
+                Controller.ControllerKey.RECAP_PROJECT -> app.catalog.tabs.ChooserHolder(key).also { it.onAttach(this) }
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }

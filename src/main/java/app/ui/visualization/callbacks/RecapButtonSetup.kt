@@ -5,9 +5,9 @@ import app.project.ui.BackgroundStyler
 import app.project.ui.DirectSendLabels
 import app.project.ui.directSenderMainConfig
 import app.project.ui.directSenderSecondaryConfig
-import app.ui.showcase.ButtonTheme
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.util.ui.ViewStyle
 import com.talrerel.osmose.android.util.views.TalrerelButton
 
 /**
@@ -21,31 +21,31 @@ class RecapButtonSetup(
         val button: TalrerelButton
         val text: String
         val action: (View) -> Unit
-        val color: ButtonTheme.Color
-        // ADD_TO_CART, SELLER_LIST and DIRECT_SEND_SECONDARY all use the second button, and
-        // DISPLAY_CART and DIRECT_SEND_MAIN the first. Setting up two actions that share a slot
+        val color: ViewStyle.Opacity
+        // ADD_TO_CART, OPEN_LINK and DIRECT_SEND_SECONDARY all use the second button, and
+        // OPEN_CART and DIRECT_SEND_MAIN the first. Setting up two actions that share a slot
         // makes the later one replace the earlier.
         when (buttonType) {
             ToolRecap.RecapAction.ADD_TO_CART -> {
-                button = holder.secondButton
+                button = holder.secondButton.value
                 text = recap.getString(R.string.add_to_cart)
                 action = AddToCartClick
-                color = ButtonTheme.Color.THEMABLE_NEUTRAL
+                color = ViewStyle.Opacity.THEMABLE_NEUTRAL
             }
-            ToolRecap.RecapAction.DISPLAY_CART -> {
-                button = holder.firstButton
+            ToolRecap.RecapAction.OPEN_CART -> {
+                button = holder.firstButton.value
                 text = recap.getString(R.string.display_cart)
                 action = RecapClickAction(0, this)
-                color = ButtonTheme.Color.OPAQUE_INVERSE
+                color = ViewStyle.Opacity.OPAQUE
             }
-            ToolRecap.RecapAction.SELLER_LIST -> {
-                button = holder.secondButton
+            ToolRecap.RecapAction.OPEN_LINK -> {
+                button = holder.secondButton.value
                 text = recap.getString(R.string.seller_list)
                 action = RecapClickAction(1, this)
-                color = ButtonTheme.Color.THEMABLE_NEUTRAL
+                color = ViewStyle.Opacity.THEMABLE_NEUTRAL
             }
             ToolRecap.RecapAction.DIRECT_SEND_MAIN -> {
-                button = holder.firstButton
+                button = holder.firstButton.value
                 // Throws if no main direct-send config exists for this context.
                 text = DirectSendLabels.text(
                     holder.context,
@@ -53,20 +53,20 @@ class RecapButtonSetup(
                     DirectSendLabels.Kind.SEND
                 )
                 action = DirectSendMainClick
-                color = ButtonTheme.Color.THEMABLE_NEUTRAL
+                color = ViewStyle.Opacity.THEMABLE_NEUTRAL
             }
             ToolRecap.RecapAction.DIRECT_SEND_SECONDARY -> {
-                button = holder.secondButton
+                button = holder.secondButton.value
                 text = DirectSendLabels.text(
                     holder.context,
                     directSenderSecondaryConfig(holder.context)!!,
                     DirectSendLabels.Kind.SEND
                 )
                 action = DirectSendSecondaryClick
-                color = ButtonTheme.Color.THEMABLE_NEUTRAL
+                color = ViewStyle.Opacity.THEMABLE_NEUTRAL
             }
         }
-        BackgroundStyler.styleButton(button, color, ButtonTheme.Shape.DEFAULT_SHAPE)
+        BackgroundStyler.style(button, color, ViewStyle.Shape.ROUNDED)
         button.visibility = View.VISIBLE
         button.text = text
         button.setOnClickListener(ForwardingClickListener(action))

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
  */
 class RecapButtonsEnabler(private val recap: ToolRecap) : (ToolRecap.ViewHolder) -> Unit {
     override fun invoke(holder: ToolRecap.ViewHolder) {
-        val canSend: Boolean = recap.getRecapController()!!.canSend()
+        val canSend: Boolean = recap.recapController!!.canSend()
         listOf(
             ToolRecap.RecapAction.ADD_TO_CART,
             ToolRecap.RecapAction.DIRECT_SEND_MAIN,

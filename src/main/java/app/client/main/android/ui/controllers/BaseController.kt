@@ -2,6 +2,7 @@ package app.client.main.android.ui.controllers
 
 import android.os.Bundle
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.base.BaseActivity
 import app.client.main.android.contracts.controllers.instance.InstanceKey
@@ -21,12 +22,16 @@ abstract class BaseController(val instanceKey: InstanceKey) {
     /** Binds the controller to [host] until it is destroyed. */
     fun attach(host: BaseActivity) {
         activity = host
+        // A screen already resumed (a recap added in a transaction) is caught up at once: no
+        // pending transaction is run inside the one that runs.
+        var resumedBefore = !host.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
         host.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) = this@BaseController.onStart()
 
             override fun onResume(owner: LifecycleOwner) {
                 // Dialogs shown at start are committed first, so resuming finds them.
-                host.supportFragmentManager.executePendingTransactions()
+                if (resumedBefore) host.supportFragmentManager.executePendingTransactions()
+                resumedBefore = true
                 this@BaseController.onResume()
             }
 

@@ -17,7 +17,7 @@ import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
-import com.talrerel.osmose.android.ui.components.dialogs.FormDialog
+import app.client.main.android.ui.common.dialogs.PhoneAndStoreDialog
 import app.ui.showcase.ScreenBase
 import app.project.ui.AnimationType
 import app.project.ui.BackgroundStyler
@@ -30,15 +30,15 @@ import app.ui.visualization.callbacks.RecapButtonsEnabler
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.RecapCallbacks
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
-import com.talrerel.osmose.android.interfaces.controllers.SenderController
-import com.talrerel.osmose.android.interfaces.listeners.CartCallbacks
-import com.talrerel.osmose.core.app.main.AppController
-import app.analytics2.Preferences
-import com.talrerel.osmose.core.app.data.settings.UserPreferences
+import app.client.main.android.contracts.controllers.SenderController
+import app.client.main.android.contracts.callbacks.FormCallback
+import app.analytics2.AppController
+import app.analytics2.RefreshTarget
 
-class ToolRecap : BaseFragment(), RecapCallbacks {
+class ToolRecap : BaseFragment<ToolRecap.ViewHolder>(), RecapCallbacks {
 
-    private var recapController: RecapController? = null
+    var recapController: RecapController? = null
+        private set
     private var senderController: SenderController? = null
 
     private var hasVisibleButtons = false
@@ -47,25 +47,24 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.instance().addListener(this)
         // The controller is looked up from the targeted key given at creation; attaching before
         // that key is set throws.
         recapController =
-            controller!!.getController(targetedController!!) as RecapController
+            controllerProvider!!.getController(targetedController!!) as RecapController
         // Registered here and removed in onDetach, so callbacks only reach this fragment while it
         // is attached.
         recapController!!.addCallbacks(this)
         senderController =
-            controller!!.getController(Controller.ControllerKey.SENDER_IN_ACTIVITY) as SenderController
+            controllerProvider!!.getController(Controller.ControllerKey.SENDER_IN_ACTIVITY) as SenderController
         // The sender draws into the right toolbox container using this fragment's opening mode.
-        senderController!!.attach(openingMode, R.id.visualization_toolbox_right_container)
+        senderController!!.initialize(openingMode, R.id.visualization_toolbox_right_container)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        recapController?.setOptions(AppController.instance().session().recapOptions)
+        recapController?.setOptions(AppController.session().recapOptions)
         // Clears any callbacks a previous screen left on the shared sender controller.
-        senderController?.setCallbacks(null)
+        senderController?.dismissDialogs()
 
         // The quote form opens on start only when the resource flag is set and this recap targets
         // sending.
@@ -76,7 +75,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
 
                 val title = zzdy.Y(this, R.string.information)
                 val positiveText = zzdy.Y(this, R.string.validate)
-                val dialog = FormDialog()
+                val dialog = PhoneAndStoreDialog()
                 val args = Bundle()
                 // The dialog tag and the fragment manager tag are the same, so the form can be
                 // found by that tag.
@@ -88,8 +87,8 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
                 dialog.arguments = args
                 // One listener object handles both the form result and the dialog button clicks.
                 val result = DialogResultListener()
-                dialog.setResultListener(result)
-                dialog.resultListener = result
+                dialog.setCallback(result)
+                dialog.resultCallback = result
                 dialog.show(childFragmentManager, "QuoteFormTag")
             }
         }
@@ -113,19 +112,20 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
         }
 
         bindViewContainer(layout, savedInstanceState)
-        runWithViewContent { holder: ViewHolder ->
+        runWithViewContent {
+            val holder: ViewHolder = this
             if (getControllerType(this@ToolRecap) === Controller.ControllerKey.RECAP_PROJECT) {
                 holder.titleController.setTitle(null, false)
-                holder.titleController.setCloseVisible(false, false)
+                holder.titleController.setExpanded(false, false)
             } else {
                 holder.titleController.setTitle(zzdy.a0(holder, R.string.selection), false)
-                holder.titleController.setCloseVisible(holder.menuAtBottom, false)
+                holder.titleController.setExpanded(holder.menuAtBottom, false)
             }
             var numberOfButtons: Int
             // Each branch posts one action per button it counts, so numberOfButtons always matches
             // the buttons set up through postAction.
             when (targetedController!!) {
-                Controller.ControllerKey.RECAP_PROJECT -> numberOfButtons = 0
+                Controller.ControllerKey.RECAP_PROJECT, Controller.ControllerKey.RECAP_ONLY -> numberOfButtons = 0
                 Controller.ControllerKey.RECAP_CART -> {
                     numberOfButtons = 2
                     postAction(this@ToolRecap, ToolRecap.RecapAction.ADD_TO_CART)
@@ -179,7 +179,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
             holder.backToListButton.value.setOnClickListener { recapController?.goBack() }
 
             layout.setBackgroundColor(
-                BackgroundStyler.getColor(
+                ViewUtils.getColor(
                     holder.context,
                     (if (holder.menuAtBottom) R.color.background_darker else R.color.background_transparent)
                 )
@@ -194,7 +194,6 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
     }
 
     override fun onDetach() {
-        AppController.instance().removeListener(this)
         recapController!!.removeCallbacks(this)
 
         // Dropped so later calls through the safe-call sites do nothing after detach.
@@ -219,10 +218,10 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
     }
 
     override fun onDisplayChanged(displayed: Boolean) {
-        runWithViewContent { _: ViewHolder ->
+        runWithViewContent {
             if (displayed) {
                 // Button states are refreshed only when the recap becomes visible.
-                postStateUpdate(this)
+                postStateUpdate(this@ToolRecap)
             }
         }
     }
@@ -232,19 +231,20 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
     }
 
     private fun animateRecap() {
-        runWithViewContent { holder: ViewHolder ->
-            val isEmpty = isRecapContainerEmpty(this)
+        runWithViewContent {
+            val holder: ViewHolder = this
+            val isEmpty = isRecapContainerEmpty(this@ToolRecap)
             val state = recapController!!.state()
-            postStateUpdate(this)
+            postStateUpdate(this@ToolRecap)
             // The dividers are shown whenever either the back button or the action buttons are
             // visible, and hidden with GONE only when neither is.
             val dividerAnimation =
                 if (!state.displayBackButton() && !hasVisibleButtons) AnimationType.ALPHA_OUT else AnimationType.ALPHA_IN
             val aboveAnimator = ViewAnimator(holder.aboveButtonsDivider.value, dividerAnimation, null)
-            aboveAnimator.hideWithGone = true
+            aboveAnimator.hideOnEnd = true
             aboveAnimator.start()
             val belowAnimator = ViewAnimator(holder.belowButtonsDivider.value, dividerAnimation, null)
-            belowAnimator.hideWithGone = true
+            belowAnimator.hideOnEnd = true
             belowAnimator.start()
             ViewAnimator(
                 holder.backToListButton.value,
@@ -261,7 +261,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
             if (state.hasContent()) {
                 ViewAnimator(holder.emptyView.value, AnimationType.ALPHA_OUT, null).start()
                 if (state.displayList()) {
-                    runChildTransaction { transaction ->
+                    commitChildTransaction { transaction ->
                         if (isEmpty) {
                             transaction.add(R.id.fragment_recap_container, ToolRecapList.newInstance(targetedController!!))
                         } else {
@@ -269,7 +269,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
                         }
                     }
                 } else {
-                    runChildTransaction { transaction ->
+                    commitChildTransaction { transaction ->
                         if (isEmpty) {
                             transaction.add(R.id.fragment_recap_container, ToolRecapDetail.newInstance(targetedController!!))
                         } else {
@@ -282,7 +282,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
                 // instead.
                 val fragment = childFragmentManager.findFragmentById(R.id.fragment_recap_container)
                 if (fragment != null) {
-                    runChildTransaction { transaction -> transaction.remove(fragment) }
+                    commitChildTransaction { transaction -> transaction.remove(fragment) }
                 }
                 ViewAnimator(holder.emptyView.value, AnimationType.ALPHA_IN, null).start()
             }
@@ -303,7 +303,8 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
         }
         // Copied into a val so the deferred view callback captures a fixed value.
         val priceDisplay = displayPrice
-        runWhenViewAvailable { holder: ViewHolder ->
+        runWhenViewAvailable {
+            val holder: ViewHolder = this
             holder.priceContainer.value.visibility =
                 if (priceDisplay) View.VISIBLE else View.GONE
             if (priceDisplay) {
@@ -351,9 +352,9 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
                 }
                 // Any path that left the price null, such as no content or a hidden price, falls
                 // back to "-".
-                ViewUtils.setText(holder.priceView.value, priceValue ?: defaultTextValue)
-                ViewUtils.setText(holder.ecotaxView.value, ecotaxPriceValue)
-                ViewUtils.setText(holder.priceLabel.value, zzdy.G(getString(R.string.total)))
+                holder.priceView.value.text = priceValue ?: defaultTextValue
+                holder.ecotaxView.value.text = ecotaxPriceValue
+                holder.priceLabel.value.text = zzdy.G(getString(R.string.total))
             }
         }
     }
@@ -362,7 +363,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
     /**
      * Any preference refresh target leads to the same price refresh.
      */
-    override fun refresh(vararg refreshables: Preferences.RefreshTarget?) {
+    override fun refresh(vararg refreshables: RefreshTarget) {
         refreshPrices()
     }
 
@@ -392,7 +393,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
         override fun onCreate2(savedInstanceState: Bundle?) {
             priceLabel.value.text = zzdy.G(resources.getString(R.string.total))
 
-            titleController.onCreate(savedInstanceState)
+            titleController.onCreate2(savedInstanceState)
         }
 
         override fun onStart2() {
@@ -409,8 +410,8 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
         val titleController: CatalogTitleView get() = titleView.value
     }
 
-    inner class DialogResultListener : CartCallbacks, (DialogInterface, Int) -> Unit {
-        override fun onFormResult(key: Any, results: SenderFormResult) {
+    inner class DialogResultListener : FormCallback, (DialogInterface, Int) -> Unit {
+        override fun onFormResult(processManagerKey: Any, results: SenderFormResult) {
             recapController?.setFormResult(results)
         }
 
@@ -418,8 +419,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
             // Dismissing the form with the negative button turns the toolbox off in the user
             // preferences.
             if (which == DialogInterface.BUTTON_NEGATIVE) {
-                AppController.instance().userPreferences()
-                    .setToolbox(UserPreferences.Toolbox.Visibility.NO_TOOLBOX)
+                CatalogTitleView.NoToolboxAction()
             }
         }
     }
@@ -453,7 +453,7 @@ class ToolRecap : BaseFragment(), RecapCallbacks {
             val arguments = Bundle()
             // Fills the bundle with the opening mode and targeted controller before it is set as
             // the fragment arguments.
-            BaseFragment.newInstance(arguments, BaseFragment.OpeningMode.NORMAL, targetedController)
+            BaseFragment.putOpeningArgs(arguments, BaseFragment.OpeningMode.NORMAL, targetedController)
             retu.arguments = arguments
             return retu
         }
