@@ -237,6 +237,8 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
                 Controller.ControllerKey.CATALOG_IN_VISUALIZATION, Controller.ControllerKey.CATALOG_DATASHEET_IN_VISUALIZATION,
                 Controller.ControllerKey.CATALOG_REPLACEMENT_IN_VISUALIZATION, Controller.ControllerKey.COLLECTION_IN_VISUALIZATION,
                 Controller.ControllerKey.BOOKMARKS_IN_VISUALIZATION -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.VISUALIZATION)
+                Controller.ControllerKey.RECAP_CART, Controller.ControllerKey.RECAP_SEND, Controller.ControllerKey.RECAP_ONLY,
+                Controller.ControllerKey.RECAP_PROJECT -> app.catalog.tabs.ChooserHolder(key).also { it.onAttach(this) }
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }
