@@ -202,6 +202,9 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   /** What the configurator loads, as the last launch asked for it. */
   fun loadingConfig(): ProjectRequest = ProjectLauncher.pending ?: ProjectRequest()
 
+  /** The configurator's presenter. */
+  fun configuratorPresenter() = com.talrerel.osmose.core.presentation.registry.Presenters.configurator()
+
   private val dataStore: DataStore = DataStore()
   private val configCache: ConfigCache = ConfigCache()
   private val gridCache: GridCache = GridCache()

@@ -105,4 +105,10 @@ object ViewUtils {
     /** Hands the window insets that reach [view] to [listener]. */
     fun doOnApplyInsets(view: android.view.View, listener: (android.view.View, WindowInsetsCompat) -> WindowInsetsCompat) =
         ViewCompat.setOnApplyWindowInsetsListener(view, OnApplyWindowInsetsListener { v, insets -> listener(v, insets) })
+
+    /** Stops the animations running on [view]. */
+    fun cancelAnimations(view: android.view.View) {
+        view.animate().cancel()
+        view.clearAnimation()
+    }
 }

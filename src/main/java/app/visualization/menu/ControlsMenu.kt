@@ -49,7 +49,7 @@ class ControlsMenu {
     private var cachedMenuBackground: Boolean? = null
 
     /** All [ButtonGroup]s for all of the [ControlButton]s, indexed by their [ControlButton]. */
-    private val buttonGroups = HashMap<ControlButton, ButtonGroup>()
+    val buttonGroups = HashMap<ControlButton, ButtonGroup>()
 
     /** All [MenuButton]s for all of the [ControlButton]s, indexed by their [ControlButton]. */
     val buttons = HashMap<ControlButton, MenuButton>()
@@ -1844,7 +1844,7 @@ class ControlsMenu {
         )
 
         /** Cache to speed up resources reading (bool)  */
-        private val boolResCache: MutableMap<Int, Boolean> = mutableMapOf()
+        val boolResCache: MutableMap<Int, Boolean> = mutableMapOf()
         /**
          * Goes through the same process-wide cache as getBoolRes, so it shares its first-read-wins
          * rule.

@@ -2,13 +2,15 @@ package app.ui.visualization.callbacks
 
 import android.animation.Animator
 import android.animation.AnimatorSet
-import app.core.base.main.AppCore
-import app.ui.common.AlphaAnimation
-import app.project.ui.AnimationType
+import app.analytics2.AppController as AppCore
+import app.project.ui.AnimationType as AlphaAnimation
+import app.project.ui.AnimationSpeed
 import app.visualization.menu.ControlsMenu
 import app.ui.visualization.callbacks.controls.HideAnimationListener
 import app.ui.visualization.callbacks.controls.ShowButtonsTask
+import com.talrerel.osmose.android.activities.fragments.visualization.RefreshReceiver
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -20,7 +22,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
  */
 class AnimateButtonsAction internal constructor(
     private val fragment: VisualizationMainFragment,
-    private val animType: AnimationType
+    private val animType: AnimationSpeed
 ) : (VisualizationView, () -> Unit) -> Unit {
     override fun invoke(p1: VisualizationView, defautBehavior: () -> Unit) {
         // A paused fragment skips the rebuild and falls back to the caller's default behaviour.
@@ -30,23 +32,23 @@ class AnimateButtonsAction internal constructor(
         }
 
         // Clear the pending state
-        val viewState = fragment.pendingViewState
-        viewState.saved = false
-        viewState.bundle = null
+        val viewState = fragment.viewInitializationPending
+        viewState.first = false
+        viewState.second = null
 
         // Reapplies the presenter's current state before the buttons are rebuilt from it.
         AppCore.instance().configuratorPresenter().applyState(AppCore.instance().configuratorPresenter().currentState())
 
         val activity = fragment.requireActivity()
         val animType = animType
-        val nextMode = AppCore.instance().scene().mode3d
+        val nextMode = AppCore.instance().project().mode3d
         val controlsMenu = p1.controlsMenu
         val buttonContainers = p1.buttonContainers
         val buttons = arrayOf<ControlsMenu.Callback>(ButtonsReadyCallback(p1))
         // Old buttons and groups are dropped so the rebuild starts empty; ShowHelpStep looks
         // buttons up in these maps.
         controlsMenu.buttons.clear()
-        controlsMenu.groups.clear()
+        controlsMenu.buttonGroups.clear()
 
         //define if we're in the tablet special mode (menu not at the bottom)
         val context = buttonContainers.context
@@ -57,32 +59,27 @@ class AnimateButtonsAction internal constructor(
         val resources = context.resources
         // Tablet mode holds only on a tablet whose menu is not at the bottom; both flags are read
         // once and kept in the shared cache.
-        var actualMode = ControlsMenu.boolCache
+        var actualMode = ControlsMenu.boolResCache
             .getOrPut(R.bool.is_tablet) { resources.getBoolean(R.bool.is_tablet) }
-                && !ControlsMenu.boolCache
+                && !ControlsMenu.boolResCache
             .getOrPut(R.bool.configurator_menu_bottom_ui) { resources.getBoolean(R.bool.configurator_menu_bottom_ui) }
 
-        val rotation90Mode = AppCore.instance().scene().mode3d
+        val rotation90Mode = AppCore.instance().project().mode3d
         // Ordinal 0 adds the buttons at once, ordinal 1 fades the old ones out first, and any
         // other type rebuilds nothing.
         when (animType.ordinal) {
             0 -> {
-                controlsMenu.prepare(buttonContainers, rotation90Mode)
-                for (i in controlsMenu.leftButtons(left, rotation90Mode, actualMode)) {
-                    left.addButton(i.view())
-                }
-                for (i in controlsMenu.rightButtons(right, rotation90Mode, actualMode)) {
-                    right.addButton(i.view())
-                }
-                for (i in controlsMenu.topButtons()) {
-                    top.addButton(i.view())
-                }
-                for (i in controlsMenu.bottomButtons(bot, rotation90Mode, actualMode)) {
-                    bot.addButton(i.view())
-                }
+                controlsMenu.configureLayouts(buttonContainers, rotation90Mode)
+                val fades = ArrayList<Animator>()
+                controlsMenu.animateButtonsIn(fades, left, controlsMenu.buildMainMenu(left, rotation90Mode, actualMode))
+                controlsMenu.animateButtonsIn(fades, right, controlsMenu.buildEditorMenu(right, rotation90Mode, actualMode))
+                controlsMenu.animateButtonsIn(fades, top, controlsMenu.buildProjectMenu())
+                controlsMenu.animateButtonsIn(fades, bot, controlsMenu.buildCaptureMenu(bot, rotation90Mode, actualMode))
+                // At once: the fades end as they start.
+                AnimatorSet().apply { duration = 0; playTogether(fades); start() }
                 // Ready callbacks run only after every side has its buttons.
                 for (i in buttons.indices) {
-                    buttons[i].onReady()
+                    buttons[i].execute()
                 }
             }
             1 -> {
@@ -94,10 +91,10 @@ class AnimateButtonsAction internal constructor(
 
                 val animationSet = AnimatorSet()
                 val restoreAlpha = ArrayList<Animator>()
-                controlsMenu.addHideAnimators(restoreAlpha, buttonContainers.getLayout(TalrerelButtonLayout.Side.LEFT))
-                controlsMenu.addHideAnimators(restoreAlpha, buttonContainers.getLayout(TalrerelButtonLayout.Side.RIGHT))
-                controlsMenu.addHideAnimators(restoreAlpha, buttonContainers.getLayout(TalrerelButtonLayout.Side.TOP))
-                controlsMenu.addHideAnimators(restoreAlpha, buttonContainers.getLayout(TalrerelButtonLayout.Side.BOTTOM))
+                controlsMenu.animateButtonsOut(restoreAlpha, buttonContainers.getLayout(TalrerelButtonLayout.Side.LEFT))
+                controlsMenu.animateButtonsOut(restoreAlpha, buttonContainers.getLayout(TalrerelButtonLayout.Side.RIGHT))
+                controlsMenu.animateButtonsOut(restoreAlpha, buttonContainers.getLayout(TalrerelButtonLayout.Side.TOP))
+                controlsMenu.animateButtonsOut(restoreAlpha, buttonContainers.getLayout(TalrerelButtonLayout.Side.BOTTOM))
                 // All hide animators play together over 200 ms.
                 animationSet.duration = 200
                 animationSet.playTogether(restoreAlpha)
@@ -116,7 +113,7 @@ class AnimateButtonsAction internal constructor(
         }
 
         AppCore.instance().configuratorPresenter().setMaskEditing(nextMode == Mode3d.MASK_EDITOR)
-        p1.centerview.show(activity, VisualizationView.CenterContent.EMPTY)
+        p1.centerview.show(activity, VisualizationViewHolder.CenterContent.EMPTY)
         // Modes with ordinal 3 or 11 fade the occultation view in; every other mode fades it out.
         val animationEndAction = if (nextMode.ordinal == 3 || nextMode.ordinal == 11) {
             AlphaAnimation.ALPHA_IN
@@ -127,6 +124,6 @@ class AnimateButtonsAction internal constructor(
         p1.occultationView.post(OccultationRunnable(p1, animationEndAction))
 
         fragment.touchEventHandler.reset()
-        fragment.refreshMenu()
+        RefreshReceiver(p1)
     }
 }

@@ -1,11 +1,12 @@
 package app.ui.visualization.callbacks
 
 import app.analytics2.AppController
-import app.project.ui.AnimType
-import app.project.ui.ViewAnimation
+import app.project.ui.AnimationSpeed as AnimType
+import app.project.ui.AnimationType as ViewAnimation
 import app.project.ui.ViewAnimator
 import com.bumptech.glide.Glide
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder
 
 /**
  * Shows the saved screenshot in the visualization, if one exists, and wires its delete and share
@@ -16,14 +17,14 @@ class ScreenshotDisplayer(private val host: VisualizationMainFragment.ToolboxFla
     override fun invoke(views: VisualizationHost) {
         // With no screenshot file, or a path that no longer exists, nothing is shown and the
         // toolbox flag is left as it was.
-        AppController.component().screenshots().screenshotFile()?.takeIf { it.exists() }?.let {
-            host.toolboxFlag = true
+        AppController.instance().configuratorPresenter().screenshots.getScreenshotFile()?.takeIf { it.exists() }?.let {
+            host.enabled = true
             val animType = AnimType.ANIMATE
             val manager = host.fragment.screenshotManager
             // Set the correct image
             Glide.with(views.context)
                 .load(it)
-                .apply(VisualizationHost.GLIDE_SCREENSHOTS_OPTIONS)
+                .apply(VisualizationViewHolder.GLIDE_SCREENSHOTS_OPTIONS)
                 .into(views.screenshot.screenshotImage)
             // Reset the delete action
             views.screenshot.delete.setOnClickListener {
@@ -35,7 +36,7 @@ class ScreenshotDisplayer(private val host: VisualizationMainFragment.ToolboxFla
             }
             // Animate the screenshot in
             ViewAnimator(views.screenshot.screenshotContainer, ViewAnimation.ALPHA_IN, null).apply {
-                withAnimType(animType)
+                speed = animType
                 start()
             }
         }

@@ -1,8 +1,9 @@
 package app.ui.visualization.callbacks
 
-import app.core.base.main.AppCore
+import app.analytics.AnalyticsManager
+import app.analytics2.AppController as AppCore
 import app.project.ui.LinkHandlerFactory
-import app.ui.tracking.ScreenTracker
+import app.project.ui.StepByStep
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 
 /**
@@ -11,7 +12,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
  */
 class ShowHelpStep internal constructor(
     val fragment: VisualizationMainFragment,
-    val helpStep: LinkHandlerFactory.HelpStep? = null
+    val helpStep: StepByStep.Step? = null
 ) : (VisualizationView) -> Unit {
 
     override fun invoke(p1: VisualizationView) {
@@ -22,11 +23,11 @@ class ShowHelpStep internal constructor(
         val link = LinkHandlerFactory.get(p1.context, current + 1, ButtonsGetter(p1))
         when {
             link == null -> {
-                ScreenTracker.track(p1.context, "CONFIGURATOR_SCREEN_ID")
+                AnalyticsManager.reportScreen(AnalyticsManager.Screen.CONFIGURATOR)
                 AppCore.instance().configuratorPresenter().show()
             }
             // the first target type points at a menu button
-            link.target.type.ordinal == 0 -> {
+            link.help.type.ordinal == 0 -> {
                 val runnable = ResolveForNextHelpStep(this, p1, link)
                 val controlsMenu = p1.controlsMenu
                 val buttonContainer = p1.buttonContainers
@@ -35,16 +36,16 @@ class ShowHelpStep internal constructor(
                 // already open, so the guide has something to point at.
                 val guideViewVisible: Boolean =
                     controlsMenu
-                        .buttons[link.target.button!!]
+                        .buttons[link.help.button!!]
                         ?.let { button ->
-                            val entry = controlsMenu.groups[button.entryKey]
-                            if (entry != null && entry.enabled && !entry.opened) {
+                            val entry = controlsMenu.buttonGroups[button.associatedGroup()]
+                            if (entry != null && entry.isMenu && !entry.isOpen) {
                                 // The next step runs only after the group has finished opening.
-                                controlsMenu.openGroup(buttonContainer, entry.id, true) { runnable.run() }
+                                controlsMenu.showMenuForButton(buttonContainer, entry.key, true) { runnable.run() }
                                 true
                             } else {
                                 runnable.run()
-                                entry != null && entry.enabled && entry.opened
+                                entry != null && entry.isMenu && entry.isOpen
                             }
                         }
                         ?: false.also { runnable.run() }

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import app.project.ui.StepByStep
-import app.project.ui.ViewAnimation
+import app.project.ui.AnimationType as ViewAnimation
 import app.project.ui.ViewAnimator
 import app.project.ui.ViewUtils
 import app.project.ui.common.help.HideFinishedCallback
@@ -22,7 +22,7 @@ class StepHelpDisplayer(private val fragment: VisualizationMainFragment, private
 
     override fun invoke(views: VisualizationHost) {
         if (step != null) {
-            val buttonId: ControlsMenu.Button?
+            val buttonId: ControlsMenu.ControlButton?
             val position: TalrerelButtonContainer.HelpPosition
             val heightDimen: Int
             val widthDimen: Int
@@ -83,7 +83,7 @@ class StepHelpDisplayer(private val fragment: VisualizationMainFragment, private
             helpContainer.backgroundPaint.alpha = 0
             helpContainer.borderPaint.alpha = 0
             helpContainer.animationDone = false
-            fragment.bindStepHelp(helpContainer.bigHelpView, step)
+            fragment.fillStepHelp(helpContainer.bigHelpView, step)
             // The placement uses the target size; first is the x/y position, second an optional
             // highlight path.
             val placement = helpContainer.computePlacement(

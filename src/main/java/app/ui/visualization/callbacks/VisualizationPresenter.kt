@@ -6,3 +6,6 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
 typealias VisualizationPresenter = VisualizationViewHolder
 typealias VisualizationView = VisualizationViewHolder
 typealias VisualizationHost = VisualizationViewHolder
+
+/** ShowHelpStep's name for the runnable that posts its next step. */
+typealias ResolveForNextHelpStep = StepPostRunnable

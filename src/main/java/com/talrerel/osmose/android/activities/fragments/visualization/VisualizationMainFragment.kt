@@ -39,6 +39,7 @@ import com.talrerel.osmose.android.util.DestinationResolver
 import app.project.ui.StepByStep as StepByStepHelp
 import app.project.ui.AnimationType as ViewAnimation
 import app.project.ui.ViewAnimator
+import app.ui.visualization.callbacks.TouchEventHandler
 import app.project.ui.ViewUtils
 import app.popup.ItemPopup.PoiItem as PointOfInformationItem
 import app.popup.ItemPopup.PopupItem
@@ -106,6 +107,8 @@ class VisualizationMainFragment :
    */
   var pendingAction: ((VisualizationViewHolder) -> Unit)? = null
   val toolboxFlag = ToolboxFlag()
+  val touchEventHandler = TouchEventHandler()
+  val screenshotManager = ScreenshotManager(this)
   /**
    * first is true while a view initialization is still owed, and second holds the bundle it will
    * use; onResume replays it with INSTANT animation.

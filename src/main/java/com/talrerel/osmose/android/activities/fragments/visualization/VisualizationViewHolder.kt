@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -10,8 +11,11 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.popup.ItemPopup
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import app.project.ui.AnimationSpeed
 import com.talrerel.osmose.android.util.popups.PopupItemListener
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.presentation.registry.Presenters
@@ -37,7 +41,7 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
 
     val submenuController = SubmenuController(controlsMenu)
 
-    val buttonContainers: TalrerelButtonContainer = findView(R.id.visualization_buttons)
+    val buttonContainers: TalrerelButtonContainer = findView<TalrerelButtonContainer>(R.id.visualization_buttons).also { it.buttonViewFor = ::findButton }
 
     val leftContainer: TalrerelButtonLayout get() = buttonContainers.getLayout(TalrerelButtonLayout.Side.LEFT)
 
@@ -139,6 +143,52 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
 
     fun onStopped() = CancelPendingCallbacks(this)
 
+    /** The bars' container, which also holds the step help's bubble. */
+    fun containers(): TalrerelButtonContainer = buttonContainers
+
+    /** Takes the step help's bubble away at once. */
+    fun dismissHelp() {
+        buttonContainers.clearAnimators()
+        buttonContainers.current = null
+        buttonContainers.highlightPath.reset()
+        buttonContainers.bigHelpView.alpha = 0f
+        buttonContainers.invalidate()
+    }
+
+    /** The step help is hidden: the touches reach the 3D view again. */
+    fun hideStepHelp() {
+        touchInterceptView.visibility = View.GONE
+    }
+
+    /** Dims the 3D view in the modes that edit over a still picture. */
+    val occultationView: View = findView(R.id.visualization_occultation)
+
+    /** The bar above the 3D view: it follows the project's 3D mode, and its title the banner's. */
+    val topBar = TopBar()
+
+    inner class TopBar {
+        var mode3d: Mode3d? = null
+        fun updateButtons() = Unit
+        fun updateTitle() = Presenters.configurator().refreshViews()
+    }
+
+    /** What the middle of the 3D view shows; a [pendingCallback] runs when it next closes. */
+    enum class CenterContent { EMPTY }
+
+    val centerview = CenterView()
+
+    inner class CenterView {
+        var content = CenterContent.EMPTY
+            private set
+        var pendingCallback: (() -> Unit)? = null
+        fun show(activity: Activity, content: CenterContent) {
+            this.content = content
+        }
+    }
+
+    /** The buttons take the states of the moment. */
+    fun refreshButtons() = UpdatePoiButtons(this)
+
     /** The loading steps of the AR and white page modes. */
     enum class Step {
         AR_MARKERLESS_INIT, AR_MARKERLESS_NEEDS_CLICK, AR_MARKER_INITIALIZING, AR_MARKER_SEARCH, AR_NEEDS_FURNITURE,
@@ -186,6 +236,11 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun setRedoEnabled(enabled: Boolean) = Unit
     fun onResumed() = Unit
     fun saveState(outState: Bundle) = Unit
+
+    companion object {
+        /** A screenshot file is written again for each picture: Glide keeps no copy of it. */
+        val GLIDE_SCREENSHOTS_OPTIONS = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+    }
 }
 
 /** The control callbacks' name for the holder. */

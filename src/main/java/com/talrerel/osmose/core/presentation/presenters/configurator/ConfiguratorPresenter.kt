@@ -50,6 +50,23 @@ class ConfiguratorPresenter {
     /** Whether the scene is busy loading or removing parts. */
     fun isProcessing(): Boolean = session.isStarted && controller.state != ConfiguratorController.State.IDLE
 
+    /** The screen's data, as [applyState] shows it again. */
+    fun currentState() = data
+
+    /** Shows [state] again on the screen. */
+    fun applyState(state: Data) = refreshViews()
+
+    /** Whether the mask editor has the scene. */
+    var isMaskEditing = false
+        private set
+
+    fun setMaskEditing(editing: Boolean) {
+        isMaskEditing = editing
+    }
+
+    /** The help is over: the configurator has the screen (the tutorial ends). */
+    fun show() = toolbox.onStepHelpDisplayed()
+
     fun session() = session
     fun toolbox() = toolbox
     fun data() = data

@@ -1,0 +1,95 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper.getMainLooper
+import android.widget.TextView
+import app.analytics2.AppController
+import app.configurator.model.loading.ConfiguratorController
+import app.internal.configurator.core.services.util.ProjectLauncher
+import backend.BackendStandIn
+import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.presentation.registry.Presenters
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The configurator's screen, opened from the app's start by a product's link, with its top banner. */
+@RunWith(RobolectricTestRunner::class)
+class VisualizationMainFragmentTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var screen: ActivityController<VisualizationActivityPortrait>
+    private val title get() = screen.get().findViewById<TextView>(R.id.visualization_top_bar_title).text.toString()
+    private val state get() = AppController.instance().projectState!!
+
+    @Before
+    fun open() {
+        backend = TestBackend.start()
+        TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
+        val pending = ProjectLauncher.pending
+        Robolectric.buildActivity(LinkActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
+        TestBackend.await { ProjectLauncher.pending !== pending }
+        var started: Intent? = null
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
+        screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup()
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        shadowOf(getMainLooper()).idle()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun refreshed(): String {
+        Presenters.configurator().refreshViews()
+        shadowOf(getMainLooper()).idle()
+        return title
+    }
+
+    @Test
+    fun theScreenShowsTheLoadedProductInItsTopBanner() {
+        assertTrue(screen.get().supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) is VisualizationMainFragment)
+        assertEquals("Alba sofa", title)
+        val price = screen.get().findViewById<TextView>(R.id.visualization_top_bar_price).text.toString()
+        assertEquals(AppController.instance().project().getTotalPriceAsStringWithMoneySymbol(null), price)
+    }
+
+    @Test
+    fun theTitleIsTheSavedNameWithoutSelectionElseTheSelectionElseTheCount() {
+        val sofa = state.selectedConfiguration()!!
+        val second = Configuration(sofa.furniture(), 99)
+        state.project.addConfiguration(second)
+        state.select(listOf(sofa, second))
+        assertEquals("2 " + Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE), refreshed())
+        state.select(emptyList())
+        assertEquals(String.format(Model.instance().text(Strings.CONFIGURATOR_N_PRODUCTS), 2), refreshed())
+        state.project.setName("Living room")
+        state.setSaved(true)
+        assertEquals("Living room", refreshed())
+        state.select(listOf(sofa))
+        assertEquals("Alba sofa", refreshed())
+    }
+
+    @Test
+    fun closeLeavesTheScreen() {
+        screen.get().findViewById<android.view.View>(R.id.visualization_close).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(screen.get().isFinishing)
+    }
+}
