@@ -7,8 +7,8 @@ import eu.davidea.flexibleadapter.items.IFlexible
 
 /**
  * Keeps the selected items of a list in its adapter. With [SelectionMode.NONE] clicks are not
- * taken; otherwise [handleClick] toggles the clicked item and takes the click. A single selection
- * drops the previous item when another one is selected.
+ * taken; a multiple selection's [handleClick] toggles the clicked item and takes the click. A single
+ * selection selects the clicked item, dropping the previous one, and lets the click go on.
  */
 class SelectionController<T : IFlexible<*>>(
     private val adapter: BaseItemAdapter<T>,
@@ -33,9 +33,10 @@ class SelectionController<T : IFlexible<*>>(
         adapter.mode = mode.adapterMode
     }
 
-    /** True when the click was taken to change the selection. */
+    /** True when the click was taken to change the selection; a single selection shows the choice and lets the click go on. */
     fun handleClick(item: T): Boolean {
         if (mode == SelectionMode.NONE) return false
+        if (mode == SelectionMode.SINGLE_SELECTION) return false.also { select(item, true) }
         toggle(item)
         return true
     }

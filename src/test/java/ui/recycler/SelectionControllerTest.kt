@@ -2,7 +2,6 @@ package ui.recycler
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +22,8 @@ class SelectionControllerTest {
             }
         }
         val selection = SelectionController(adapter, listener, SelectionController.SelectionMode.SINGLE_SELECTION)
-        assertTrue(selection.handleClick(Item("a")))
+        assertFalse(selection.handleClick(Item("a")))
+        assertEquals(listOf(0), adapter.selectedPositions)
         selection.select(Item("c"), true)
         assertEquals(listOf(2), adapter.selectedPositions)
         selection.toggle(Item("c"))

@@ -39,6 +39,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import com.talrerel.osmose.core.presentation.registry.Presenters
 
 /**
  * The catalog controller of [key]: the history of items starts at the catalog fragment's item, and each item shows the
@@ -176,9 +177,25 @@ class CatalogControllerImpl(
         push(CatalogItem(DisplayMode.SEARCH_RESULTS, item.catalog, item.company, item.category, item.collection))
     }
 
-    /** A product chosen in the catalog shows its datasheet. */
-    override fun select(furniture: Furniture, position: Int) = state.itemLoader!!.currentItem()!!.let {
-        push(CatalogItem(DisplayMode.DATASHEET, it.catalog, it.company, it.category, it.collection, CatalogItem.ConfigurationPair(furniture.id())))
+    /**
+     * A product chosen in the catalog shows its datasheet; in the 3D screen's panel it goes into the
+     * project, in the place of the configuration that a replacement list replaces.
+     */
+    override fun select(furniture: Furniture, position: Int) = state.itemLoader!!.items.last().let {
+        when {
+            mode != CatalogController.CatalogMode.VISUALIZATION ->
+                push(CatalogItem(DisplayMode.DATASHEET, it.catalog, it.company, it.category, it.collection, CatalogItem.ConfigurationPair(furniture.id())))
+            it.displayMode == DisplayMode.COLLECTION_FOR_REPLACEMENT -> replaceFurniture(furniture, true)
+            else -> addFurniture(furniture, true)
+        }
+    }
+
+    override fun addFurniture(furniture: Furniture, select: Boolean) {
+        Presenters.configurator().session().add(furniture, select)
+    }
+
+    override fun replaceFurniture(furniture: Furniture, select: Boolean) {
+        state.itemLoader!!.items.first().configuration?.let { Presenters.configurator().session().replace(it, furniture, select) }
     }
 
     override fun openFurniture(furniture: Furniture, fromSearch: Boolean) =

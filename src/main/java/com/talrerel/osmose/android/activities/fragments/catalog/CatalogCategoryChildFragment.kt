@@ -116,6 +116,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.C
                 photoStyle,
                 visualization)
         mAdapter.listeners.add(this)
+        mAdapter.refreshListeners.add(this)
         // Only replacement collections allow a selection, and only a single one; in every other
         // mode clicks go straight to the controller.
         val selectComponent = catalogItem.displayMode == DisplayMode.COLLECTION_FOR_REPLACEMENT

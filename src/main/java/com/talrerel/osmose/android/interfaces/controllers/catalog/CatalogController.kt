@@ -128,4 +128,10 @@ interface CatalogController {
     fun setPanelVisible(panel: Panel, animate: Boolean)
 
     fun hidePanel(panel: Panel)
+
+    /** Adds [furniture] to the 3D screen's project; [select] selects it. */
+    fun addFurniture(furniture: Furniture, select: Boolean)
+
+    /** Puts [furniture] in the place of the configuration that the catalog replaces. */
+    fun replaceFurniture(furniture: Furniture, select: Boolean)
 }

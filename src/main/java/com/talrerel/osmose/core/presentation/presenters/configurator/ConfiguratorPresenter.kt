@@ -10,6 +10,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxState
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
 import com.talrerel.osmose.core.presentation.state.ProjectState
@@ -102,6 +103,23 @@ class ConfiguratorPresenter {
         fun setMode(project: Project, mode: Mode3d) {
             project.mode3d = mode
             SceneBridge.mode = mode
+        }
+
+        /** Adds [furniture] to the open project, a new configuration loaded into the scene; [select] selects it. */
+        fun add(furniture: Furniture, select: Boolean): Configuration {
+            val state = AppController.instance().projectState!!
+            val configuration = Configuration(furniture, nextInstanceId++)
+            state.project.addConfiguration(configuration)
+            if (select) state.select(listOf(configuration))
+            load(configuration)
+            refreshViews()
+            return configuration
+        }
+
+        /** Puts [furniture] in the place of [configuration], which leaves the scene and the project. */
+        fun replace(configuration: Configuration, furniture: Furniture, select: Boolean): Configuration {
+            remove(configuration)
+            return add(furniture, select)
         }
     }
 
