@@ -2,12 +2,15 @@ package app.screenshot
 
 import android.os.Environment
 import app.base.HomeNavigationActivity
+import app.configurator.ConfiguratorHost
 import app.model.screenshot.ScreenshotType
 import app.configurator.openInConfigurator
 import backend.BackendStandIn
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.utils.GdxNativesLoader
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.core.presentation.registry.Presenters
@@ -85,5 +88,23 @@ class ScreenshotTest {
         assertEquals("The screenshot could not be created.", ShadowToast.getTextOfLatestToast())
         assertEquals(ScreenshotController.State.IDLE, shots.state)
         assertNull(shots.getScreenshotFile())
+    }
+
+    @Test
+    fun theHostKeepsTransparencyOnlyInTheGeneratorsTransparentScreenshots() {
+        GdxNativesLoader.load()
+        val host = ConfiguratorHost.instance!!
+        fun alpha(file: File) = Pixmap(FileHandle(file)).getPixel(0, 0) and 0xff
+        fun clear() = Pixmap(2, 2, Pixmap.Format.RGBA8888)
+        assertEquals(0xff, alpha(host.saveScreenshot(clear(), null, "plain", true)))
+        ModelConfiguration.isScreenshotGeneratorTransparent = true
+        try {
+            val generated = host.saveScreenshot(clear(), "sub", "clear", true)
+            assertEquals(File(pictures, "sub/clear.png"), generated)
+            assertEquals(0, alpha(generated))
+            assertEquals(0xff, alpha(host.saveImage(clear(), pictures, "image", true)))
+        } finally {
+            ModelConfiguration.isScreenshotGeneratorTransparent = false
+        }
     }
 }

@@ -9,7 +9,6 @@ import app.internal.configurator.core.services.project.ProjectRequest
  */
 object ProjectLauncher {
     var pending: ProjectRequest? = null
-        private set
 
     @JvmStatic
     fun launch(request: ProjectRequest) {
