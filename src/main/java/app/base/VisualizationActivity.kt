@@ -3,6 +3,9 @@ package app.base
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.catalog.tabs.ProjectScreenPresenter
+import app.input.ButtonInput
+import app.model.screenshot.ScreenshotType
+import app.visualization.menu.ButtonClick
 import app.configurator.ConfiguratorHost
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.client.lib.android.interfaces.base.PrioritizedListener
@@ -12,13 +15,14 @@ import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.showcase.ModeResolver
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
+import com.talrerel.osmose.core.presentation.views.ScreenshotView
 
 /**
  * The 3D configurator's screen: its main fragment full screen (declared by its layout), and the project screen
  * presenter, bound to the configurator's host while the screen lives. Back closes the
  * configurator's toolbox and overlays first, then leaves once the host confirms it.
  */
-abstract class VisualizationActivity : BaseActivity() {
+abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
 
     val presenter = ProjectScreenPresenter(Controller.ControllerKey.PROJECT_SCREEN)
 
@@ -112,5 +116,14 @@ abstract class VisualizationActivity : BaseActivity() {
 
     override fun unbindViews(holder: Any) {
         topBanner = null
+    }
+
+    /** The screen's buttons: the photo takes a screenshot, the tools button opens the screenshot generator; the main fragment takes the others. */
+    override fun onButtonInput(input: ButtonInput) {
+        when (input) {
+            ButtonInput.PHOTO -> Presenters.configurator().screenshots.requestScreenshot(ScreenshotType.SCREENSHOT, null, null, null)
+            ButtonInput.SCREENSHOTATOR_TOOLS_OPENING -> (mainFragment as? ScreenshotView)?.showScreenshotator()
+            else -> (mainFragment as? ButtonClick.Receiver)?.onButtonInput(input)
+        }
     }
 }
