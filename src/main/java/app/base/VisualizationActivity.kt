@@ -54,6 +54,8 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
     override fun onResume() {
         super.onResume()
         presenter.onResume()
+        // The main fragment lays out the bars of the project's 3D mode once it is resumed too.
+        (mainFragment as? ConfiguratorView)?.reloadView()
     }
 
     override fun onPause() {

@@ -143,6 +143,10 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
 
     fun onStopped() = CancelPendingCallbacks(this)
 
+    fun showRecap(fm: FragmentManager, style: RecapView.Style) = AddRecap(style)(this, fm)
+
+    fun hideRecap(fm: FragmentManager) = RemoveAddToCart(this, fm)
+
     /** The bars' container, which also holds the step help's bubble. */
     fun containers(): TalrerelButtonContainer = buttonContainers
 
@@ -219,8 +223,6 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun hideConfigurationDetails(fm: FragmentManager) = Unit
     fun showToolboxTarget(fm: FragmentManager, target: ToolboxTarget) = Unit
     fun showCategoryChooser(fm: FragmentManager, categoryChooser: ConfigurationViewCategoryChooser) = Unit
-    fun showRecap(fm: FragmentManager, style: RecapView.Style) = Unit
-    fun hideRecap(fm: FragmentManager) = Unit
     fun refreshSelection() = Unit
     fun refreshHistory() = Unit
     fun refreshPrice() = Unit

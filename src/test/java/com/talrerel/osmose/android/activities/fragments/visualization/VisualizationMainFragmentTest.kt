@@ -17,6 +17,10 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.core.presentation.views.RecapView
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
+import app.visualization.menu.ControlsMenu.ControlButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +72,19 @@ class VisualizationMainFragmentTest {
         assertEquals("Alba sofa", title)
         val price = screen.get().findViewById<TextView>(R.id.visualization_top_bar_price).text.toString()
         assertEquals(AppController.instance().project().getTotalPriceAsStringWithMoneySymbol(null), price)
+    }
+
+    @Test
+    fun theScreenBuildsItsBarsAndShowsAndHidesTheRecapPanel() {
+        val left = screen.get().findViewById<TalrerelButtonContainer>(R.id.visualization_buttons).getLayout(TalrerelButtonLayout.Side.LEFT)
+        assertTrue(left.hasGroup(ControlButton.MENU_GENERAL))
+        val fragment = screen.get().supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
+        fragment.showRecap(RecapView.Style.CART_RECAP)
+        shadowOf(getMainLooper()).idle()
+        assertTrue(fragment.childFragmentManager.findFragmentByTag("tooladdtocart_fragment_tag") is ToolRecap)
+        fragment.hideRecap(RecapView.Style.CART_RECAP)
+        shadowOf(getMainLooper()).idle()
+        assertEquals(null, fragment.childFragmentManager.findFragmentByTag("tooladdtocart_fragment_tag"))
     }
 
     @Test
