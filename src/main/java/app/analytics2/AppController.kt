@@ -190,7 +190,7 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   fun project(): Project = projectState!!.project
 
   /** The configurations that the configurator's recap lists; all the project's when null. */
-  var recapOptions: Collection<com.talrerel.osmose.core.model.objects.runtime.Configuration>? = null
+  var recapOptions: com.talrerel.osmose.core.logic.data.options.ProjectOptions? = null
 
   /** The open project's data as the configurator's loading reads it: [catalogAccess] under the names it calls. */
   val dataCache = ProjectData()

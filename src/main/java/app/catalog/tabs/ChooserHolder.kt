@@ -11,9 +11,11 @@ import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.RecapCallbacks
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.logic.data.options.ProjectOptions
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
+import com.talrerel.osmose.core.presentation.state.ProjectCreationInfo
 import com.talrerel.osmose.core.presentation.state.ProjectState
 import com.talrerel.osmose.core.presentation.views.FinalizeView
 import java.io.File
@@ -26,7 +28,8 @@ import java.io.File
 class ChooserHolder(instanceKey: Controller.ControllerKey) : AbstractController(instanceKey), RecapController, FormCallback {
     private val callbacks = LinkedHashSet<RecapCallbacks>()
     private val unselected = HashSet<Configuration>()
-    private var options: Collection<Configuration>? = null
+    private var options: ProjectOptions? = null
+    private var prepared: ((List<ProjectRecapView>) -> Unit)? = null
     private var current: Configuration? = null
     private var initialized = false
 
@@ -35,6 +38,10 @@ class ChooserHolder(instanceKey: Controller.ControllerKey) : AbstractController(
         private set
 
     val projectState: ProjectState? get() = AppController.instance().projectState
+
+    /** The name that the recap gives the project: its own, or "My project" (ProjectRecapBuilder). */
+    var projectInfo = ProjectCreationInfo("")
+        private set
 
     private val sender: SenderController
         get() = activity!!.getController(Controller.ControllerKey.SENDER_IN_ACTIVITY) as SenderController
@@ -64,22 +71,33 @@ class ChooserHolder(instanceKey: Controller.ControllerKey) : AbstractController(
     override fun onFormResult(processManagerKey: Any, results: SenderFormResult) = setFormResult(results)
 
     /** Sends the selected configurations of [state] as a quote, with the form's answers. */
-    override fun send(state: ProjectState) {
+    override fun send(state: ProjectState) = prepare(state) {
         sender.setFormResults(formResult)
-        sender.sendCart(recapViews(state), {}, {})
+        sender.sendCart(it, {}, {})
     }
 
     /** Sends the selected configurations straight through [version] (the direct-send buttons). */
-    fun sendDirectly(version: SenderVersion) = sender.sendDirectly(recapViews(projectState!!), version, {}, {})
+    fun sendDirectly(version: SenderVersion) = prepare(projectState!!) { sender.sendDirectly(it, version, {}, {}) }
 
-    /** Puts each selected configuration in the cart. */
-    fun addToCart() {
-        val project = projectState!!.project
-        configurations().forEach { (configuration, selected) -> if (selected) CartStore.add(project, configuration) }
+    /** Puts each selected configuration in the cart, as a copy in a copy of the project. */
+    fun addToCart() = prepare(projectState!!) { views -> views.forEach { CartStore.add(it.project, it.configuration) } }
+
+    /**
+     * Builds the recap rows of the selected configurations of [state] (ProjectPreparation, or
+     * ProjectOptionsPreparation with options), then hands them to [then].
+     */
+    private fun prepare(state: ProjectState, then: (List<ProjectRecapView>) -> Unit) {
+        projectInfo = ProjectCreationInfo(state.project.name())
+        prepared = then
+        val items = ArrayList<Any>()
+        options?.let { ProjectOptionsPreparation(this, items, it)() } ?: ProjectPreparation(this, items, state.project)()
     }
 
-    private fun recapViews(state: ProjectState): List<ProjectRecapView> =
-        configurations().filterValues { it }.keys.map { ProjectRecapView(it, 1, state.project) }
+    /** The rows are built (ProjectPreparationDone, ProjectOptionsDone). */
+    fun onPrepared(items: List<Any>) {
+        prepared?.invoke(items.filterIsInstance<ProjectRecapView>())
+        prepared = null
+    }
 
     override fun addCallbacks(callbacks: RecapCallbacks) {
         this.callbacks.add(callbacks)
@@ -89,7 +107,7 @@ class ChooserHolder(instanceKey: Controller.ControllerKey) : AbstractController(
         this.callbacks.remove(callbacks)
     }
 
-    override fun setOptions(options: Collection<Configuration>?) {
+    override fun setOptions(options: ProjectOptions?) {
         this.options = options
     }
 
@@ -107,7 +125,7 @@ class ChooserHolder(instanceKey: Controller.ControllerKey) : AbstractController(
 
     override fun configurations(): Map<Configuration, Boolean> {
         val project = projectState?.project ?: return emptyMap()
-        return (options ?: project.basicConfigurations()).associateWith { it !in unselected }
+        return (options?.configurations ?: project.basicConfigurations()).associateWith { it !in unselected }
     }
 
     override fun hasSelection(): Boolean = configurations().containsValue(true)

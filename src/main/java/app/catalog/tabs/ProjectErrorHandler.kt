@@ -1,7 +1,6 @@
 package app.catalog.tabs
 
-import com.talrerel.osmose.core.logic.errors.ErrorEvent.ErrorLevel
-import com.talrerel.osmose.core.logic.errors.ErrorEvent.ErrorReport
+import app.base.shared.model.logic.errors.ErrorEvent
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -10,6 +9,6 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class ProjectErrorHandler<T>(val parent: ProjectPreparation) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        parent.manager.activity!!.showError(ErrorReport(ErrorLevel.DISPLAYED, error))
+        parent.manager.activity!!.showError(ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, error))
     }
 }

@@ -2,9 +2,8 @@ package app.catalog.tabs
 
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
-import com.talrerel.osmose.core.logic.controller.AppController
-import com.talrerel.osmose.core.logic.data.hub.HubCache
-import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import app.client.main.shared.domain.generation.mail.CartContentGeneratorImpl
+import com.talrerel.osmose.core.model.objects.runtime.ProjectRecapView
 import io.reactivex.rxjava3.functions.Action
 
 /**
@@ -24,16 +23,15 @@ class ProjectRecapBuilder(
             }
             projectState!!.withInfo(projectInfo).apply {
                 // Keeps only entries marked selected, as their instance ids.
-                val configurationIds = configurations.filter { (_, selected) -> selected }
+                val configurationIds = configurations().filter { (_, selected) -> selected }
                         .map { it.key.instanceId() }
 
                 // Works on a copy so resetting ids cannot change the real project.
-                val recaps = (AppController.hub() as HubCache).groupByProject(project.copy().let { projectCopy ->
+                val recaps = CartContentGeneratorImpl.groupByProject(project.copy().let { projectCopy ->
                     configurationIds.mapNotNull {
-                        // Id -1 marks the configuration as unsaved; ids with no configuration are
-                        // skipped.
-                        projectCopy.getConfiguration(it, false)?.apply { setId(-1) }?.let {
-                            ProjectRecapView.classicUsage(it, projectCopy)
+                        // Ids with no configuration are skipped.
+                        projectCopy.configuration(it)?.let {
+                            ProjectRecapView(it, 1, projectCopy)
                         }
                     }
                 })

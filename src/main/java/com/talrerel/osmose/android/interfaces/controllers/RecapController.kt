@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.interfaces.controllers
 
 import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.core.logic.data.options.ProjectOptions
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.presentation.state.ProjectState
@@ -28,7 +29,7 @@ interface RecapController {
     fun removeCallbacks(callbacks: RecapCallbacks)
 
     /** Which configurations the recap lists: those of [options], or all the project's with none. */
-    fun setOptions(options: Collection<Configuration>?)
+    fun setOptions(options: ProjectOptions?)
     fun setFormResult(result: SenderFormResult?)
 
     fun state(): State

@@ -37,4 +37,7 @@ class ProjectState(val project: Project) : java.io.Serializable {
     }
 
     enum class RecapVisibility { HIDDEN, VISIBLE }
+
+    /** This state, its project named after [info]. */
+    fun withInfo(info: ProjectCreationInfo): ProjectState = apply { project.setName(info.name) }
 }
