@@ -90,7 +90,11 @@ class RecapTest {
         val (recap, products) = openRecap(Controller.ControllerKey.RECAP_CART)
         recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(getMainLooper()).idle()
+        // The armchair's furniture row (it has no shades), with its datasheet link.
         assertEquals(1, recap.rows().adapter!!.itemCount)
+        val row = recap.rows().findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Nora armchair", row.findViewById<android.widget.TextView>(R.id.item_recap_title).text)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.item_recap_icon).visibility)
         assertEquals(products[1].prices().totalAsString(), recap.text(R.id.fragment_recap_price).text)
         assertTrue(recap.onBackPressed())
         shadowOf(getMainLooper()).idle()

@@ -27,15 +27,13 @@ import com.talrerel.osmose.core.model.utils.parts.FloorLayout
 
 import app.main.client.android.models.RecapContent
 import app.main.client.android.screens.cart.RecapListener
-import app.main.client.android.ui.PhotoRequestSettings
 import app.project.ui.VariantSpinnerRunnable
 import ui.recycler.BaseItemAdapter
-import app.main.client.android.ui.list.holders.BaseViewHolder
+import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ListItem2
-import app.main.client.common.data.Downloads
-import app.main.client.common.images.PhotoStyle
-import o1.a.a.g
-import o1.a.b.c
+import app.core.model.PhotoStyle
+import app.project.ui.ViewUtils
+import eu.davidea.flexibleadapter.FlexibleAdapter
 
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
@@ -56,13 +54,14 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
     init {
         // The fragment is held only weakly, so the adapter does not keep it alive after it is
         // destroyed.
-        contextReference = WeakReference(context)
+        fragmentReference = WeakReference(context)
         furniturePhotoStyle = zzdy.k0(furniture.catalog(), category)
         accessoriesPhotoStyle = furniture.catalog().accessoriesPhotoStyle()
         shadesPhotoStyle = furniture.catalog().shadesPhotoStyle()
     }
 
-    inner class RecapItem(recapItem: RecapContent) : ListItem2<RecapContent>(recapItem) {
+    inner class RecapItem(recapItem: RecapContent) : ListItem2<RecapContent, RecapSection.RecapViewHolder>(recapItem) {
+        val recapSection: RecapSection get() = this@RecapSection
 
         override fun getLayoutResInternal(): Int = when (content().type) {
             RecapContent.Type.CART_ITEM -> when (content().configurationItem!!.type) {
@@ -75,7 +74,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
             else -> throw IllegalArgumentException("Unsupported recap adapter item : ${content().type}")
         }
 
-        override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: RecapViewHolder, position: Int, payloads: List<*>) {
             val recapHolder = holder as RecapViewHolder
             if (content().type === RecapContent.Type.CART_ITEM) {
                 val item = content().configurationItem!!
@@ -247,7 +246,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
                             // Part photos load through Downloads.source, while furniture photos
                             // load their photo value directly.
                             val request = glide(context)
-                                    .load(Downloads.source(part.photo()!!.asDocument()))
+                                    .load(part.photo()!!.asDocument().asUrl())
                                     .apply(photoOptions[photoStyle]!!)
                             recapHolder.photoView!!.set(zzdy.y(request, recapHolder.photoView!!, photoStyle, false, 0, 24))
                         } else {
@@ -274,7 +273,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
             }
         }
 
-        override fun createViewHolderInternal(adapter: g<*>, itemView: View): c {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): RecapViewHolder {
             // Only the views that a row type's layout contains are looked up. Any field not found
             // stays null, which is why binding dereferences with !! only where that layout type
             // has the view.
@@ -332,7 +331,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
         /**
          * The empty view holder binds no fields, so all of its views stay null.
          */
-        override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c {
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): RecapViewHolder {
             return RecapViewHolder(itemView, adapter)
         }
     }
@@ -340,7 +339,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
     /**
      * Each field is null unless createViewHolderInternal assigned it for this row type.
      */
-    class RecapViewHolder(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter) {
+    class RecapViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : BaseViewHolder(itemView, adapter) {
 
         var photoView: TalrerelImageView? = null
         var titleView: TextView? = null
@@ -364,9 +363,9 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
             PhotoStyle.values().forEach { photoStyle ->
                 it[photoStyle] = zzdy.b0(photoStyle)
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .D(PhotoRequestSettings.DEFAULT)
-                        .y(R.drawable.placeholder_no_photo)
-                        .o(R.drawable.placeholder_photo_error)
+                        .diskCacheStrategy(ViewUtils.CACHE_STRATEGY)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error)
             }
         }
     }

@@ -84,6 +84,10 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
 
     override fun hashCode(): Int = instanceId.hashCode()
 
+    /** The accessories placed on the instance [parentId]. */
+    fun accessoriesOnParent(parentId: Long): List<com.talrerel.osmose.core.model.objects.server.Accessory> =
+        instanceState(parentId).filterIsInstance<com.talrerel.osmose.core.model.objects.server.Accessory>()
+
     /** The collection of its furniture, if it is in one. */
     fun collection(): FCollection? = furniture?.collectionId()?.let {
         (CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COLLECTIONS) as CollectionCache)

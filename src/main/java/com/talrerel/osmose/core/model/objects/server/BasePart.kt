@@ -15,6 +15,8 @@ abstract class BasePart(row: Map<String, Any?>) : ServerObject(row) {
 
     fun name(): String = string("name").orEmpty()
 
+    fun photo(): Photo? = photoOf("photo_id")
+
     /** The document of its 3D model, if it has one. */
     fun model(): Document? = long("model_id")?.let { DataCache.instance.getDocuments().byId(it) }
 
@@ -42,6 +44,9 @@ abstract class BasePart(row: Map<String, Any?>) : ServerObject(row) {
 /** An accessory: a part with its own 3D model. */
 class Accessory(row: Map<String, Any?>) : BasePart(row) {
     override fun partType() = PartType.ACCESSORY
+
+    /** The floor it covers, in square metres (a tile's); null when it isn't one. */
+    fun surface(): java.math.BigDecimal? = double("surface")?.let { java.math.BigDecimal.valueOf(it) }
 
     companion object {
         /** The body of a furniture in a configuration: the accessory that carries its own model. */

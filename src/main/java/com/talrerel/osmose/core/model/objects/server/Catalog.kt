@@ -32,6 +32,10 @@ class Catalog(row: Map<String, Any?>) : ServerObject(row), Comparable<Catalog> {
     /** How the photos of its categories fill their cells. */
     fun categoryPhotoStyle(): PhotoStyle = string("category_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.CENTER_CROP
 
+    fun accessoriesPhotoStyle(): PhotoStyle = string("accessories_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.FIT_CENTER
+
+    fun shadesPhotoStyle(): PhotoStyle = string("shades_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.CENTER_CROP
+
     fun catalogThumbnailPhotoStyle(): PhotoStyle = string("thumbnail_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.CENTER_CROP
 
     /** The category that a springboard opens on, if any. */

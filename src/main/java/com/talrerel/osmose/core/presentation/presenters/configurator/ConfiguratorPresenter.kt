@@ -22,7 +22,8 @@ import engine.scene.SceneBridge
  * its toolbox and the data its views show.
  */
 class ConfiguratorPresenter {
-    private var view: ConfiguratorView? = null
+    var view: ConfiguratorView? = null
+        private set
     private val session = Session()
     private val toolbox = Toolbox()
     private val data = Data()

@@ -28,4 +28,16 @@ class ConfigurationViewFurniture(val configuration: Configuration) : Configurati
         val all = (listOf(configuration) + configuration.variants).map { FurnitureVariant(it) }
         return Pair(all.first(), all)
     }
+
+    /** Its price as a text; null when it has none. */
+    fun price(): String? = configuration.prices().totalAsString()
+
+    fun hasPhoto(): Boolean = photo() != null
+
+    fun photo(): String? = furniture.mainPhoto?.url()
+
+    fun hasDatasheet(): Boolean = furniture.hasDatasheet()
+
+    /** The configuration whose datasheet its link opens. */
+    fun configurationForDatasheet(): Configuration = configuration
 }

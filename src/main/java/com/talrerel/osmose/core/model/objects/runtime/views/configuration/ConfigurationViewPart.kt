@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.views.configuration
 
+import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import com.talrerel.osmose.core.model.objects.server.Shade
@@ -23,4 +24,13 @@ class ConfigurationViewPart(type: ConfigurationViewType, private val part: Shade
     fun hasDescription(): Boolean = false
 
     fun description(usage: Usage): String = ""
+
+    /** A shade is priced with its furniture: its row shows no price of its own. */
+    fun displayPartPrice(): Boolean = false
+
+    fun price(usage: Usage): String? = null
+
+    fun hasPhoto(): Boolean = photo() != null
+
+    fun photo(): Photo? = part.photo()
 }

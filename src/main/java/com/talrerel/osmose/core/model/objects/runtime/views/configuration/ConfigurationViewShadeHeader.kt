@@ -6,4 +6,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 /** The header over a configuration's shades. */
 class ConfigurationViewShadeHeader(private val title: String) : ConfigurationViewItem(ConfigurationViewType.Header) {
     fun title(usage: Usage): String = title
+
+    /** Its parts' total: they are priced with their furniture, so none shows. */
+    fun totalPrice(usage: Usage = Usage.RECAP): String? = null
 }
