@@ -6,15 +6,22 @@ import app.configurator.model.ConfiguratorCache
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
 import app.configurator.model.loading.LoadingState
+import app.screenshot.ConfigureCaptureHolder
+import app.screenshot.SaveFileAction
+import app.screenshot.ScreenshotController
+import app.screenshot.ShowExceptionAction
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxState
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
 import com.talrerel.osmose.core.presentation.state.ProjectState
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 import com.talrerel.osmose.core.presentation.views.RecapView
+import com.talrerel.osmose.core.presentation.views.ScreenshotView
+import engine.actions.ActionDispatcher
 import engine.scene.SceneBridge
 
 /**
@@ -31,6 +38,8 @@ class ConfiguratorPresenter {
     val dialogs = DialogManager()
     lateinit var controller: ConfiguratorController
         private set
+    lateinit var screenshots: ScreenshotController
+        private set
 
     fun attachView(view: ConfiguratorView) {
         this.view = view
@@ -42,6 +51,23 @@ class ConfiguratorPresenter {
 
     /** Whether the scene is busy loading or removing parts. */
     fun isProcessing(): Boolean = session.isStarted && controller.state != ConfiguratorController.State.IDLE
+
+    /** The screen's data, as [applyState] shows it again. */
+    fun currentState() = data
+
+    /** Shows [state] again on the screen. */
+    fun applyState(state: Data) = refreshViews()
+
+    /** Whether the mask editor has the scene. */
+    var isMaskEditing = false
+        private set
+
+    fun setMaskEditing(editing: Boolean) {
+        isMaskEditing = editing
+    }
+
+    /** The help is over: the configurator has the screen (the tutorial ends). */
+    fun show() = toolbox.onStepHelpDisplayed()
 
     fun session() = session
     fun toolbox() = toolbox
@@ -58,6 +84,32 @@ class ConfiguratorPresenter {
             else -> RecapView.BannerState.EXPANDED
         }
         recapView.updateTopBanner(bannerState, true, TopBannerRecap(state.project.basicConfigurations()))
+    }
+
+    /** The session's screenshots: the engine hands its pictures and failures to [screenshots], which tells the screen. */
+    private fun startScreenshots(cache: ConfiguratorCache) {
+        cache.dialogs = dialogs
+        cache.captureHolder = ConfigureCaptureHolder(this)
+        cache.views2D.configurators += screen
+        screenshots = ScreenshotController().also { it.cache = cache }
+        val engine = ActionDispatcher.instance.engine
+        engine.screenshotReceiver = SaveFileAction(screenshots)
+        engine.screenshotErrorReceiver = { screenshots.controllerOp(ShowExceptionAction(screenshots, it)) }
+    }
+
+    /** The screen, as the screenshots see it: it has nothing to hide from the engine's pictures, and shows a taken one as saved. */
+    private val screen = object : ConfiguratorCache.Configurator2D {
+        override fun prepareScreenshot(isProjectScreenshot: Boolean) {}
+        override fun onScreenshotCaptured() {
+            (view as? ScreenshotView)?.onScreenshotSaved()
+        }
+    }
+
+    /** After a screenshot: its dialog closes once the controller is idle again, and the screen shows the project again. */
+    fun refresh() {
+        if (screenshots.state == ScreenshotController.State.IDLE) dialogs.dismissDialog(DialogManager.DialogType.SCREENSHOT)
+        refreshViews()
+        (view as? ScreenshotView)?.refreshScreenshotButton()
     }
 
     inner class Session {
@@ -78,6 +130,7 @@ class ConfiguratorPresenter {
             dialogs.reset()
             dialogs.cache = cache
             controller = ConfiguratorController(cache, dialogs).also { it.listener = ::refreshViews }
+            startScreenshots(cache)
             val state = ProjectState(Project())
             AppController.instance().projectState = state
             setMode(state.project, request.mode)
@@ -103,6 +156,23 @@ class ConfiguratorPresenter {
         fun setMode(project: Project, mode: Mode3d) {
             project.mode3d = mode
             SceneBridge.mode = mode
+        }
+
+        /** Adds [furniture] to the open project, a new configuration loaded into the scene; [select] selects it. */
+        fun add(furniture: Furniture, select: Boolean): Configuration {
+            val state = AppController.instance().projectState!!
+            val configuration = Configuration(furniture, nextInstanceId++)
+            state.project.addConfiguration(configuration)
+            if (select) state.select(listOf(configuration))
+            load(configuration)
+            refreshViews()
+            return configuration
+        }
+
+        /** Puts [furniture] in the place of [configuration], which leaves the scene and the project. */
+        fun replace(configuration: Configuration, furniture: Furniture, select: Boolean): Configuration {
+            remove(configuration)
+            return add(furniture, select)
         }
     }
 
