@@ -1,23 +1,28 @@
 package app.recap
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
-import app.base.HomeNavigationActivity
 import app.cart.CartStore
-import app.configurator.openInConfigurator
+import app.configurator.model.loading.ConfiguratorController
+import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
-import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.core.presentation.views.RecapView
 import engine.scene.SceneBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,9 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The configurator's recap, from the app's start with two products in the configurator. */
+/** The configurator's recap, from the app's start with two products in the configurator's screen. */
 @RunWith(RobolectricTestRunner::class)
 class RecapTest {
     private lateinit var backend: BackendStandIn
@@ -45,17 +51,29 @@ class RecapTest {
     @After
     fun stop() = backend.stop()
 
-    /** The sofa through its link, then the armchair beside it; the recap of [key] shows on a screen. */
-    private fun openRecap(key: Controller.ControllerKey): Pair<ToolRecap, List<Configuration>> {
-        val sofa = openInConfigurator(1)
+    /**
+     * The configurator from the sofa's link, with the armchair beside it; its screen shows the recap
+     * in [style], as its presenter asks.
+     */
+    private fun openRecap(style: RecapView.Style): Pair<ToolRecap, List<Configuration>> {
+        val pending = ProjectLauncher.pending
+        Robolectric.buildActivity(LinkActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
+        TestBackend.await { ProjectLauncher.pending !== pending }
+        var started: Intent? = null
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
+        val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup().get()
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        val sofa = AppController.instance().project().allConfigurations().single()
         val armchair = Configuration(CacheHolder.instance!!.cacheManager.furnitures().furnitures(listOf(3L)).single(), 2)
         AppController.instance().project().addConfiguration(armchair)
         Presenters.configurator().session().load(armchair)
-        val activity = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
-        val recap = ToolRecap.newInstance(key)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, recap).commitNow()
         shadowOf(getMainLooper()).idle()
-        return recap to listOf(sofa, armchair)
+        val main = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
+        main.showRecap(style)
+        shadowOf(getMainLooper()).idle()
+        return main.childFragmentManager.findFragmentByTag("tooladdtocart_fragment_tag") as ToolRecap to listOf(sofa, armchair)
     }
 
     private fun ToolRecap.text(id: Int) = requireView().findViewById<android.widget.TextView>(id)!!
@@ -64,7 +82,7 @@ class RecapTest {
 
     @Test
     fun theCartRecapListsBothProductsWithTheirTotalAndPutsTheTickedOnesInTheCart() {
-        val (recap, products) = openRecap(Controller.ControllerKey.RECAP_CART)
+        val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
         assertEquals(2, recap.rows().adapter!!.itemCount)
         assertEquals(ConfigurationPrices.totalPriceAndEcotaxAsString(products).first, recap.text(R.id.fragment_recap_price).text)
         assertEquals(recap.getString(R.string.display_cart), recap.text(R.id.fragment_recap_first_button).text)
@@ -86,8 +104,8 @@ class RecapTest {
     }
 
     @Test
-    fun aRowShowsItsProductInDetailUntilBackReturnsToTheList() {
-        val (recap, products) = openRecap(Controller.ControllerKey.RECAP_CART)
+    fun aRowShowsItsProductInDetailUntilBackReturnsToTheListAndTheScreenClosesTheRecap() {
+        val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
         recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(getMainLooper()).idle()
         // The armchair's furniture row (it has no shades), with its datasheet link.
@@ -100,13 +118,18 @@ class RecapTest {
         shadowOf(getMainLooper()).idle()
         assertEquals(2, recap.rows().adapter!!.itemCount)
         assertFalse(recap.onBackPressed())
+
+        // The screen closes it.
+        (recap.requireParentFragment() as VisualizationMainFragment).hideRecap(RecapView.Style.CART_RECAP)
+        shadowOf(getMainLooper()).idle()
+        assertFalse(recap.isAdded)
     }
 
     @Test
     fun eachRecapKeyHasItsButtons() {
-        // The plain recap and the send recap (no direct sender configured) have none.
-        for (key in listOf(Controller.ControllerKey.RECAP_ONLY, Controller.ControllerKey.RECAP_SEND)) {
-            val (recap, _) = openRecap(key)
+        // The plain recap and the order recap (no direct sender configured) have none.
+        for (style in listOf(RecapView.Style.RECAP, RecapView.Style.ORDER_RECAP)) {
+            val (recap, _) = openRecap(style)
             assertEquals(View.GONE, recap.requireView().findViewById<View>(R.id.fragment_recap_first_button).visibility)
             assertEquals(View.GONE, recap.requireView().findViewById<View>(R.id.fragment_recap_second_button).visibility)
         }

@@ -1,9 +1,8 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.navigation.screens.Controller.ControllerKey
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
-import app.shared.modules.core.logic.recap.Recap.RecapStyle
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
+import com.talrerel.osmose.core.presentation.views.RecapView.Style as RecapStyle
 import com.talrerel.osmose.android.poldem.noeme.R
 
 class AddRecap(
@@ -28,7 +27,7 @@ class AddRecap(
             else -> throw IllegalArgumentException("Unsupported recap style : $recapStyle")
         }
         // Uses the add-to-cart tag, so RemoveAddToCart also removes this recap.
-        callbacks.beginTransaction(manager, true, false)
+        callbacks.beginToolboxTransaction(manager, true, false)
             .add(
                 R.id.visualization_toolbox_left_container,
                 ToolRecap.newInstance(controllerKey),

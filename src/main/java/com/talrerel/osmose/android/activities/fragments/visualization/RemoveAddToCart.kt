@@ -1,14 +1,13 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
 
 object RemoveAddToCart : Function2<VisualizationCallbacks, FragmentManager, Unit> {
     override fun invoke(callbacks: VisualizationCallbacks, manager: FragmentManager) {
         // This tag is shared with the recap fragment that AddRecap adds.
         val tagged = manager.findFragmentByTag("tooladdtocart_fragment_tag")
         tagged?.let {
-            callbacks.beginTransaction(manager, true, false).remove(it).commitNow()
+            callbacks.beginToolboxTransaction(manager, true, false).remove(it).commitNow()
         }
     }
 }

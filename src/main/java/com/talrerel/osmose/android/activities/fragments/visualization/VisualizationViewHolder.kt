@@ -219,8 +219,6 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun hideConfigurationDetails(fm: FragmentManager) = Unit
     fun showToolboxTarget(fm: FragmentManager, target: ToolboxTarget) = Unit
     fun showCategoryChooser(fm: FragmentManager, categoryChooser: ConfigurationViewCategoryChooser) = Unit
-    fun showRecap(fm: FragmentManager, style: RecapView.Style) = Unit
-    fun hideRecap(fm: FragmentManager) = Unit
     fun refreshSelection() = Unit
     fun refreshHistory() = Unit
     fun refreshPrice() = Unit
@@ -236,6 +234,9 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun setRedoEnabled(enabled: Boolean) = Unit
     fun onResumed() = Unit
     fun saveState(outState: Bundle) = Unit
+
+    fun showRecap(fm: FragmentManager, style: RecapView.Style) = AddRecap(style)(this, fm)
+    fun hideRecap(fm: FragmentManager) = RemoveAddToCart(this, fm)
 
     companion object {
         /** A screenshot file is written again for each picture: Glide keeps no copy of it. */
