@@ -239,9 +239,6 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun onResumed() = Unit
     fun saveState(outState: Bundle) = Unit
 
-    fun showRecap(fm: FragmentManager, style: RecapView.Style) = AddRecap(style)(this, fm)
-    fun hideRecap(fm: FragmentManager) = RemoveAddToCart(this, fm)
-
     companion object {
         /** A screenshot file is written again for each picture: Glide keeps no copy of it. */
         val GLIDE_SCREENSHOTS_OPTIONS = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)

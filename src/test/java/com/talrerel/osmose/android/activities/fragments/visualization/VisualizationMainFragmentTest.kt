@@ -17,7 +17,6 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.presentation.registry.Presenters
-import com.talrerel.osmose.core.presentation.views.RecapView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import app.visualization.menu.ControlsMenu.ControlButton
@@ -75,16 +74,9 @@ class VisualizationMainFragmentTest {
     }
 
     @Test
-    fun theScreenBuildsItsBarsAndShowsAndHidesTheRecapPanel() {
+    fun theScreenBuildsTheBarsOfItsMode() {
         val left = screen.get().findViewById<TalrerelButtonContainer>(R.id.visualization_buttons).getLayout(TalrerelButtonLayout.Side.LEFT)
         assertTrue(left.hasGroup(ControlButton.MENU_GENERAL))
-        val fragment = screen.get().supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
-        fragment.showRecap(RecapView.Style.CART_RECAP)
-        shadowOf(getMainLooper()).idle()
-        assertTrue(fragment.childFragmentManager.findFragmentByTag("tooladdtocart_fragment_tag") is ToolRecap)
-        fragment.hideRecap(RecapView.Style.CART_RECAP)
-        shadowOf(getMainLooper()).idle()
-        assertEquals(null, fragment.childFragmentManager.findFragmentByTag("tooladdtocart_fragment_tag"))
     }
 
     @Test
