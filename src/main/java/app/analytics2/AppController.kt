@@ -342,4 +342,8 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     /** The sync of the user's projects. */
     fun syncCache() = syncCache
   }
+
+  /** Hands the user's request [type] to the configurator. */
+  fun sendEvent(type: app.events.AppEvent.Type) =
+    com.talrerel.osmose.core.presentation.registry.Presenters.configurator().onEvent(type)
 }

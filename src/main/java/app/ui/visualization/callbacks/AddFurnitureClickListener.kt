@@ -12,6 +12,6 @@ object AddFurnitureClickListener: View.OnClickListener {
      * The clicked view is ignored; each click sends one ADD_FURNITURE event.
      */
     override fun onClick(v: View?) {
-        AppController.getInstance().sendEvent(AppEvent.Type.ADD_FURNITURE)
+        AppController.instance().sendEvent(AppEvent.Type.ADD_FURNITURE)
     }
 }

@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.presentation.presenters.configurator
 import app.analytics2.AppController
 import app.analytics2.Preferences
 import app.configurator.model.ConfiguratorCache
+import app.events.AppEvent
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
 import app.configurator.model.loading.LoadingState
@@ -18,6 +19,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxState
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
 import com.talrerel.osmose.core.presentation.state.ProjectState
+import com.talrerel.osmose.core.presentation.views.CatalogView
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 import com.talrerel.osmose.core.presentation.views.RecapView
 import com.talrerel.osmose.core.presentation.views.ScreenshotView
@@ -195,6 +197,11 @@ class ConfiguratorPresenter {
 
         /** Where the AR or white page loading is. */
         var arMode = LoadingState.NONE
+    }
+
+    /** The user's request [type]: adding a furniture opens the catalog, at the selected one's collection. */
+    fun onEvent(type: AppEvent.Type) {
+        if (type == AppEvent.Type.ADD_FURNITURE) (view as? CatalogView)?.showCatalog(data.projectState.selectedConfiguration(), null)
     }
 
     /** The configurator's tutorial: ordinal 1 runs it. */
