@@ -4,6 +4,9 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.catalog.tabs.ProjectScreenPresenter
 import app.configurator.ConfiguratorHost
+import app.input.ButtonInput
+import app.ui.visualization.callbacks.AddFurnitureClickListener
+import app.visualization.menu.ButtonClick
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -11,6 +14,7 @@ import com.talrerel.osmose.android.interfaces.listeners.HelpListener
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.showcase.ModeResolver
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.core.presentation.views.CatalogView
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 
 /**
@@ -18,7 +22,7 @@ import com.talrerel.osmose.core.presentation.views.ConfiguratorView
  * presenter, bound to the configurator's host while the screen lives. Back closes the
  * configurator's toolbox and overlays first, then leaves once the host confirms it.
  */
-abstract class VisualizationActivity : BaseActivity() {
+abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
 
     val presenter = ProjectScreenPresenter(Controller.ControllerKey.PROJECT_SCREEN)
 
@@ -112,5 +116,17 @@ abstract class VisualizationActivity : BaseActivity() {
 
     override fun unbindViews(holder: Any) {
         topBanner = null
+    }
+
+    /** The control bars' inputs of the catalog panel: add a furniture, replace the selected one or show its datasheet. */
+    override fun onButtonInput(input: ButtonInput) {
+        val catalogs = mainFragment as? CatalogView ?: return
+        val selected = Presenters.configurator().data().projectState.selectedConfiguration()
+        when (input) {
+            ButtonInput.ADD_FURNITURE -> AddFurnitureClickListener.onClick(null)
+            ButtonInput.REPLACE_FURNITURE -> selected?.let(catalogs::showReplacementCatalog)
+            ButtonInput.DATASHEET -> selected?.let(catalogs::showDatasheet)
+            else -> Unit
+        }
     }
 }
