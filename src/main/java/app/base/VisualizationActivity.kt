@@ -7,6 +7,7 @@ import app.input.ButtonInput
 import app.model.screenshot.ScreenshotType
 import app.visualization.menu.ButtonClick
 import app.configurator.ConfiguratorHost
+import app.ui.visualization.callbacks.AddFurnitureClickListener
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -14,6 +15,7 @@ import com.talrerel.osmose.android.interfaces.listeners.HelpListener
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.showcase.ModeResolver
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.core.presentation.views.CatalogView
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 import com.talrerel.osmose.core.presentation.views.ScreenshotView
 
@@ -120,11 +122,20 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
         topBanner = null
     }
 
-    /** The screen's buttons: the photo takes a screenshot, the tools button opens the screenshot generator; the main fragment takes the others. */
+    /**
+     * The control bars' inputs: the photo takes a screenshot, the tools button opens the screenshot
+     * generator, add, replace and datasheet open the catalog panel (the last two on the selected
+     * furniture); the main fragment takes the others.
+     */
     override fun onButtonInput(input: ButtonInput) {
+        val selected = Presenters.configurator().data().projectState.selectedConfiguration()
+        val catalogs = mainFragment as? CatalogView
         when (input) {
             ButtonInput.PHOTO -> Presenters.configurator().screenshots.requestScreenshot(ScreenshotType.SCREENSHOT, null, null, null)
             ButtonInput.SCREENSHOTATOR_TOOLS_OPENING -> (mainFragment as? ScreenshotView)?.showScreenshotator()
+            ButtonInput.ADD_FURNITURE -> AddFurnitureClickListener.onClick(null)
+            ButtonInput.REPLACE_FURNITURE -> selected?.let { catalogs?.showReplacementCatalog(it) }
+            ButtonInput.DATASHEET -> selected?.let { catalogs?.showDatasheet(it) }
             else -> (mainFragment as? ButtonClick.Receiver)?.onButtonInput(input)
         }
     }
