@@ -1,0 +1,137 @@
+package app.recap
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics2.AppController
+import app.cart.CartStore
+import app.configurator.model.loading.ConfiguratorController
+import app.internal.configurator.core.services.util.ProjectLauncher
+import backend.BackendStandIn
+import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
+import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.core.presentation.views.RecapView
+import engine.scene.SceneBridge
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The configurator's recap, from the app's start with two products in the configurator's screen. */
+@RunWith(RobolectricTestRunner::class)
+class RecapTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun start() {
+        backend = TestBackend.start()
+        TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
+        SceneBridge.available = true
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    /**
+     * The configurator from the sofa's link, with the armchair beside it; its screen shows the recap
+     * in [style], as its presenter asks.
+     */
+    private fun openRecap(style: RecapView.Style): Pair<ToolRecap, List<Configuration>> {
+        val pending = ProjectLauncher.pending
+        Robolectric.buildActivity(LinkActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
+        TestBackend.await { ProjectLauncher.pending !== pending }
+        var started: Intent? = null
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
+        val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup().get()
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        val sofa = AppController.instance().project().allConfigurations().single()
+        val armchair = Configuration(CacheHolder.instance!!.cacheManager.furnitures().furnitures(listOf(3L)).single(), 2)
+        AppController.instance().project().addConfiguration(armchair)
+        Presenters.configurator().session().load(armchair)
+        shadowOf(getMainLooper()).idle()
+        val main = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
+        main.showRecap(style)
+        shadowOf(getMainLooper()).idle()
+        return main.childFragmentManager.findFragmentByTag("tooladdtocart_fragment_tag") as ToolRecap to listOf(sofa, armchair)
+    }
+
+    private fun ToolRecap.text(id: Int) = requireView().findViewById<android.widget.TextView>(id)!!
+    private fun ToolRecap.rows() = requireView().findViewById<RecyclerView>(R.id.fragment_recap_list)!!
+        .also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
+
+    @Test
+    fun theCartRecapListsBothProductsWithTheirTotalAndPutsTheTickedOnesInTheCart() {
+        val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
+        assertEquals(2, recap.rows().adapter!!.itemCount)
+        assertEquals(ConfigurationPrices.totalPriceAndEcotaxAsString(products).first, recap.text(R.id.fragment_recap_price).text)
+        assertEquals(recap.getString(R.string.display_cart), recap.text(R.id.fragment_recap_first_button).text)
+        val addToCart = recap.requireView().findViewById<View>(R.id.fragment_recap_second_button)
+        assertEquals(recap.getString(R.string.add_to_cart), (addToCart as android.widget.TextView).text)
+
+        // Unticking the armchair leaves the sofa in the total and in what goes to the cart.
+        recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.item_configuration_checkbox).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(products[0].prices().totalAsString(), recap.text(R.id.fragment_recap_price).text)
+        addToCart.performClick()
+        assertEquals(listOf(products[0].instanceId()), CartStore.entries().map { it.configuration!!.instanceId() })
+
+        // With nothing ticked, there is no total and nothing to add.
+        recap.rows().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.item_configuration_checkbox).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals("-", recap.text(R.id.fragment_recap_price).text)
+        assertFalse(addToCart.isEnabled)
+    }
+
+    @Test
+    fun aRowShowsItsProductInDetailUntilBackReturnsToTheListAndTheScreenClosesTheRecap() {
+        val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
+        recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(getMainLooper()).idle()
+        // The armchair's furniture row (it has no shades), with its datasheet link.
+        assertEquals(1, recap.rows().adapter!!.itemCount)
+        val row = recap.rows().findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Nora armchair", row.findViewById<android.widget.TextView>(R.id.item_recap_title).text)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.item_recap_icon).visibility)
+        assertEquals(products[1].prices().totalAsString(), recap.text(R.id.fragment_recap_price).text)
+        assertTrue(recap.onBackPressed())
+        shadowOf(getMainLooper()).idle()
+        assertEquals(2, recap.rows().adapter!!.itemCount)
+        assertFalse(recap.onBackPressed())
+
+        // The screen closes it.
+        (recap.requireParentFragment() as VisualizationMainFragment).hideRecap(RecapView.Style.CART_RECAP)
+        shadowOf(getMainLooper()).idle()
+        assertFalse(recap.isAdded)
+    }
+
+    @Test
+    fun eachRecapKeyHasItsButtons() {
+        // The plain recap and the order recap (no direct sender configured) have none.
+        for (style in listOf(RecapView.Style.RECAP, RecapView.Style.ORDER_RECAP)) {
+            val (recap, _) = openRecap(style)
+            assertEquals(View.GONE, recap.requireView().findViewById<View>(R.id.fragment_recap_first_button).visibility)
+            assertEquals(View.GONE, recap.requireView().findViewById<View>(R.id.fragment_recap_second_button).visibility)
+        }
+    }
+}
