@@ -19,7 +19,10 @@ import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.enums.cart.SenderFormField
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.core.presentation.views.RecapView
@@ -106,13 +109,18 @@ class RecapTest {
     @Test
     fun aRowShowsItsProductInDetailUntilBackReturnsToTheListAndTheScreenClosesTheRecap() {
         val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
+        // A floor tile of 0.25 m² on the armchair, and a room of 12.5 m² in the quote form.
+        products[1].storeDisplayedPart(Accessory(mapOf("_id" to 9L, "surface" to 0.25, "parent_id" to -1L)))
+        recap.recapController!!.setFormResult(SenderFormResult(mapOf(SenderFormField.ROOM_SURFACE to "12.5")))
         recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(getMainLooper()).idle()
-        // The armchair's furniture row (it has no shades), with its datasheet link.
+        // The armchair's furniture row (it has no shades), with its datasheet link and its tile
+        // count: 12.5 / 0.25 tiles and a tenth more for the cuts.
         assertEquals(1, recap.rows().adapter!!.itemCount)
         val row = recap.rows().findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Nora armchair", row.findViewById<android.widget.TextView>(R.id.item_recap_title).text)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.item_recap_icon).visibility)
+        assertEquals("Room of 12.5 m²: 55 tiles", row.findViewById<android.widget.TextView>(R.id.item_recap_extra_information).text)
         assertEquals(products[1].prices().totalAsString(), recap.text(R.id.fragment_recap_price).text)
         assertTrue(recap.onBackPressed())
         shadowOf(getMainLooper()).idle()
