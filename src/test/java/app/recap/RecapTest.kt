@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.cart.CartStore
+import app.project.ui.DirectSenderConfig
 import app.configurator.model.loading.ConfiguratorController
 import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
@@ -52,7 +53,10 @@ class RecapTest {
     }
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        DirectSenderConfig.cachedMode = null
+        backend.stop()
+    }
 
     /**
      * The configurator from the sofa's link, with the armchair beside it; its screen shows the recap
@@ -141,5 +145,10 @@ class RecapTest {
             assertEquals(View.GONE, recap.requireView().findViewById<View>(R.id.fragment_recap_first_button).visibility)
             assertEquals(View.GONE, recap.requireView().findViewById<View>(R.id.fragment_recap_second_button).visibility)
         }
+        // With direct sending as a link, the order recap sends through the app's sender and opens the link.
+        DirectSenderConfig.cachedMode = DirectSenderConfig.DirectSenderMode.LINK
+        val (recap, _) = openRecap(RecapView.Style.ORDER_RECAP)
+        assertEquals(recap.getString(R.string.send), recap.text(R.id.fragment_recap_first_button).text)
+        assertEquals(recap.getString(R.string.seller_list), recap.text(R.id.fragment_recap_second_button).text)
     }
 }
