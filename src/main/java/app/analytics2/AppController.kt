@@ -192,6 +192,9 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   /** The configurations that the configurator's recap lists; all the project's when null. */
   var recapOptions: com.talrerel.osmose.core.logic.data.options.ProjectOptions? = null
 
+  /** Whether the configurator edits a stored project (its project menu then saves what is typed). */
+  val isEditionMode: Boolean get() = projectState?.project?.isSavedForUser == true
+
   /** The open project's data as the configurator's loading reads it: [catalogAccess] under the names it calls. */
   val dataCache = ProjectData()
 

@@ -11,6 +11,9 @@ class CreationInfo {
     var loginTag: LocalTag? = null
     var changed = false
 
+    /** A project needs a name. */
+    val valid: Boolean get() = name.isNotBlank()
+
     fun setName(name: String) {
         this.name = name
     }

@@ -1,7 +1,7 @@
 package app.ui.visualization.callbacks
 
 import androidx.fragment.app.FragmentTransaction
-import app.project.controller.base.Controller
+import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.poldem.noeme.R
 

@@ -6,11 +6,11 @@ import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjec
 /**
  * Refreshes the companion's project menu each time the watched view loses focus.
  */
-class FocusLossListener(private val companion: CategoriesHost) : View.OnFocusChangeListener {
+class FocusLossListener(private val companion: ToolProjectMenu) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         // Gaining focus does nothing; the refresh happens only on focus loss.
         if (!hasFocus) {
-            ToolProjectMenu.refreshMenu(companion.menu)
+            companion.updateMenu()
         }
     }
 }

@@ -26,7 +26,7 @@ class InflateButtonLambda(private val span: Int,
         holder.wrapIfFull(span, fullWidth) // Wrap.
         return (inflater.inflate(R.layout.fragment_project_menu_button, gridLayout, false) as TalrerelButton).apply {
             setText(textResId)
-            setIconResources(iconResId, 0, 0, 0)
+            setIcons(iconResId, 0, 0, 0)
 
             // Define layout into parent.
             val params = GridLayout.LayoutParams(layoutParams)

@@ -1,8 +1,7 @@
 package app.ui.visualization.callbacks
 
-import app.project.ui.ProjectFormKt
-import app.projects.ProjectDetails
-import com.badlogic.gdx.utils.StringBuilder
+import app.core.model.creation.CreationInfo
+import app.project.ui.updateCreationInfo
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -15,9 +14,9 @@ class SaveProjectLambda(private val menu: ToolProjectMenu,
                         private val mode: ToolProjectMenu.ProjectSource): (ToolProjectMenu.ViewHolder) -> Unit {
 
     override fun invoke(holder: ToolProjectMenu.ViewHolder) {
-        ToolProjectMenu.clearMenu(menu)
-        ProjectDetails().apply {
-            ProjectFormKt.fillDetails(this, ToolProjectMenu.projectState(menu).project, holder.editTexts)
+        menu.clearMenu()
+        CreationInfo().apply {
+            updateCreationInfo(this, menu.projectModel.project, holder.editTexts)
 
             // Compute name.
             val projectName = StringBuilder().apply {
@@ -33,12 +32,12 @@ class SaveProjectLambda(private val menu: ToolProjectMenu,
                 }
             }.toString()
 
-            updateName(projectName)
+            setName(projectName)
             // Only FROM_SCRATCH creates a project; every other mode goes through saveProjectAs.
             if (mode == ToolProjectMenu.ProjectSource.FROM_SCRATCH) {
-                menu.appProjectController!!.projectManager().createProject(ToolProjectMenu.projectState(menu), this)
+                menu.appProjectController!!.projectManager().createProject(menu.projectModel, this)
             } else {
-                menu.appProjectController!!.projectManager().saveProjectAs(ToolProjectMenu.projectState(menu), this)
+                menu.appProjectController!!.projectManager().saveProjectAs(menu.projectModel, this)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.interfaces.controllers
 
 import androidx.fragment.app.FragmentManager
+import core.datalayer.DataCache
 import app.interfaces.controllers.base.ControllerData
 import app.projects.listener.ProjectListener
 import app.runtime.navigation.Navigator
@@ -82,4 +83,14 @@ interface AppProjectController : ProjectListener {
 
     /** Selects the project that the details show. */
     fun loadSelectedProject(mode: BaseFragment.OpeningMode)
+
+    /** The configurator's project menu uses the controller in [fragmentManager]: it opens no screen there. */
+    fun attach(mode: BaseFragment.OpeningMode, fragmentManager: FragmentManager) = Unit
+
+    /** Creates and saves the configurator's projects. */
+    fun projectManager(): ProjectManager = ProjectManager
+
+    /** The store of the projects that the projects screen lists. */
+    fun projectStore(): core.datalayer.local.ProjectData =
+        DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as core.datalayer.local.ProjectData
 }

@@ -38,6 +38,9 @@ class ProjectState(val project: Project) : java.io.Serializable {
 
     enum class RecapVisibility { HIDDEN, VISIBLE }
 
+    /** Whether its project is set in a captured picture, which the project menu edits. */
+    fun canEditProject(): Boolean = project.environment().currentBaseCapture() != null
+
     /** This state, its project named after [info]. */
     fun withInfo(info: ProjectCreationInfo): ProjectState = apply { project.setName(info.name) }
 }

@@ -1,7 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
 import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
@@ -11,7 +10,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
 object AddProjectMenu : Function2<VisualizationCallbacks, FragmentManager, Unit> {
     override fun invoke(callbacks: VisualizationCallbacks, manager: FragmentManager) {
         val fragment = ToolProjectMenu()
-        callbacks.beginTransaction(manager, true, false)
+        callbacks.beginToolboxTransaction(manager, true, false)
             .add(
                 R.id.visualization_toolbox_left_container,
                 fragment,

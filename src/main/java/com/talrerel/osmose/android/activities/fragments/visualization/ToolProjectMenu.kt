@@ -8,57 +8,57 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.gridlayout.widget.GridLayout
 import app.ui.visualization.callbacks.CatalogTitleView
-import app.main.core.android.activities.fragments.visualization.ClearMenuAction
+import app.ui.visualization.callbacks.ClearFocusLambda
 import app.ui.visualization.callbacks.FocusLossListener
-import app.main.core.android.activities.fragments.visualization.GridSpacer
-import app.main.core.android.activities.fragments.visualization.MenuButtonFactory
-import app.main.core.android.activities.fragments.visualization.MenuUpdate
-import app.main.core.android.activities.fragments.visualization.RefreshTransaction
-import app.main.core.android.activities.fragments.visualization.SourceSectionAction
-import app.main.core.android.interfaces.controllers.AppProjectController
-import app.main.core.android.interfaces.controllers.Controller
-import app.main.core.android.util.ColorUtils
-import app.main.core.android.util.ProjectInputs
-import app.main.core.android.util.ProjectInputs.InputType
-import app.main.core.android.util.ProjectInputs.SuggestionType
+import app.ui.visualization.callbacks.AddSeparatorLambda
+import app.ui.visualization.callbacks.InflateButtonLambda
+import app.ui.visualization.callbacks.ProjectEditCallback
+import app.ui.visualization.callbacks.AddRecapFragmentLambda
+import app.ui.visualization.callbacks.SaveProjectLambda
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
+import com.talrerel.osmose.android.interfaces.controllers.Controller
+import app.project.ui.addInputs
+import app.project.ui.InputType
+import app.project.ui.SuggestionType
 import app.project.ui.TagsLoaderTask
+import app.project.ui.BackgroundStyler
 import app.project.ui.ViewUtils
 import app.ui.showcase.ScreenBase
-import app.main.core.model.runtime.application.AppController
+import app.analytics2.AppController
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.layouts.TalrerelGridLayout
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+import com.talrerel.osmose.core.model.objects.runtime.environments.BaseCapture
 import unnamed.MenuAction
 import unnamed.MenuActions
 
-class ToolProjectMenu : BaseFragment() {
+class ToolProjectMenu : BaseFragment<ToolProjectMenu.ViewHolder>() {
     /**
      * Resolved lazily from the current cache state on first use. Later state changes do not
      * replace the held model.
      */
-    internal val projectModel by lazy { AppController.getCacheA().currentState().modelHolder.get() }
+    internal val projectModel by lazy { AppController.instance().projectState!! }
     /**
      * Computed once from the project. A project saved after the fragment is created keeps its
      * original menu type.
      */
     internal val menuType by lazy { MenuType.fromProject(projectModel.project) }
-    private var appProjectController: AppProjectController? = null
+    var appProjectController: AppProjectController? = null
+        private set
 
-    override fun createViewHolder(root: View): ScreenBase {
+    override fun createViewHolder(root: View): ViewHolder {
         return ViewHolder(root)
     }
 
     public override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.getCacheA().registerFragment(this)
         // The controller is fetched in onAttach so it is ready before onCreateView. The cast fails
         // with its own exception for a wrong type, while the null check covers a missing
         // controller.
-        appProjectController = controller!!.getControllerByKey(
+        appProjectController = controllerProvider!!.getController(
             Controller.ControllerKey.PROJECTS_IN_ACTIVITY
         ) as AppProjectController
         if (appProjectController == null) {
@@ -84,7 +84,8 @@ class ToolProjectMenu : BaseFragment() {
         }
         val root = inflater.inflate(R.layout.fragment_project_menu_base, container, false)
         bindViewContainer(root, savedInstanceState)
-        runWithViewContent { menu: ViewHolder ->
+        runWithViewContent {
+            val menu: ViewHolder = this
             menu.menuContainer.columnCount = projectSize
             // Edition menus use the plain edit string, while creation resolves its title through
             // the view holder.
@@ -98,7 +99,7 @@ class ToolProjectMenu : BaseFragment() {
                 projectName = zzdy.a0(menu, R.string.my_project)
             }
             val project = projectModel.project
-            ProjectInputs.addInputs(
+            addInputs(
                 project,
                 menu.editTexts,
                 menu.topInputsContainer,
@@ -110,13 +111,13 @@ class ToolProjectMenu : BaseFragment() {
             menu.editTexts[InputType.NAME]?.setText(projectName)
             // Tag suggestions read the same editTexts map, so this subscription must follow
             // addInputs.
-            stateTracker.subscribe(
+            stateTracker.execute(
                 SuggestionType.TAGS_SUGGESTIONS,
                 TagsLoaderTask(
                     menu.context,
                     projectModel.project,
                     menu.editTexts,
-                    controller!!
+                    controllerProvider!!
                 )
             )
 
@@ -317,7 +318,7 @@ class ToolProjectMenu : BaseFragment() {
                 }
             }
             // The refresh runs after all buttons exist, so it sees the complete menu.
-            commitChildTransaction(RefreshTransaction.INSTANCE)
+            commitChildTransaction(AddRecapFragmentLambda)
         }
         return root
     }
@@ -325,24 +326,23 @@ class ToolProjectMenu : BaseFragment() {
     public override fun onDetach() {
         // Unregistering comes before super.onDetach, which mirrors the registration done after
         // super.onAttach.
-        AppController.getCacheA().unregisterFragment(this)
         super.onDetach()
     }
 
     override fun onStop() {
         // The menu is cleared and the keyboard hidden on stop. onCreateView rebuilds every button,
         // so nothing stale survives a restart.
-        runWithViewContent(ClearMenuAction.INSTANCE)
-        ViewUtils.hideKeyboard(requireActivity().currentFocus)
+        runWithViewContent(ClearFocusLambda)
+        BackgroundStyler.hideKeyboard(requireActivity().currentFocus)
         super.onStop()
     }
 
     internal fun addGridSpacer(layout: GridLayout) {
-        runWithViewContent(GridSpacer(layout))
+        runWithViewContent(AddSeparatorLambda(layout))
     }
 
     internal fun clearMenu() {
-        runWithViewContent(ClearMenuAction.INSTANCE)
+        runWithViewContent(ClearFocusLambda)
     }
 
     internal fun createMenuButton(
@@ -353,15 +353,15 @@ class ToolProjectMenu : BaseFragment() {
         columnSpan: Int,
         forceWrap: Boolean
     ): TalrerelButton {
-        return withViewContent(MenuButtonFactory(columnSpan, forceWrap, inflater, layout, text, icon))
+        return InflateButtonLambda(columnSpan, forceWrap, inflater, layout, text, icon)(viewContainer.content!!) as TalrerelButton
     }
 
     internal fun addSourceSection(source: ProjectSource) {
-        runWithViewContent(SourceSectionAction(this, source))
+        runWithViewContent(SaveProjectLambda(this, source))
     }
 
     internal fun updateMenu() {
-        runWithViewContent(MenuUpdate(this))
+        runWithViewContent(ProjectEditCallback(this))
     }
 
     class ViewHolder(root: View) : ScreenBase(root) {
@@ -394,20 +394,20 @@ class ToolProjectMenu : BaseFragment() {
             root.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             menuContainer = findView(R.id.fragment_project_menu_container) as TalrerelGridLayout
             topInputsContainer = findView(R.id.fragment_project_menu_top_inputs) as ViewGroup
-            val backgroundColor = ColorUtils.resolveColor(
+            val backgroundColor = ViewUtils.getColor(
                 context,
                 if (menuAtBottom) R.color.background_darker else R.color.background_transparent
             )
             menuContainer.setBackgroundColor(backgroundColor)
             topInputsContainer.setBackgroundColor(backgroundColor)
-            inputs.restoreState(savedInstanceState)
+            inputs.onCreate2(savedInstanceState)
         }
 
         override fun onStart2() {
             // The inputs map is emptied on start, so stale EditText references from a previous
             // view are never reused.
             editTexts.clear()
-            inputs.onStart()
+            inputs.onStart2()
         }
 
         fun wrapIfFull(columnsSpan: Int, mustWrap: Boolean) {

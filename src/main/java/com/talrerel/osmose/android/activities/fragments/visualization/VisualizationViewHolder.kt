@@ -237,6 +237,8 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
 
     fun showRecap(fm: FragmentManager, style: RecapView.Style) = AddRecap(style)(this, fm)
     fun hideRecap(fm: FragmentManager) = RemoveAddToCart(this, fm)
+    fun showProjectMenu(fm: FragmentManager) = AddProjectMenu(this, fm)
+    fun hideProjectMenu(fm: FragmentManager) = RemoveProjectMenu(this, fm)
 
     companion object {
         /** A screenshot file is written again for each picture: Glide keeps no copy of it. */

@@ -20,6 +20,16 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
 
     fun name(): String = name
 
+    /** Whether it is stored (its id is the store's). */
+    val isSavedForUser: Boolean get() = id != 0L
+
+    fun setId(id: Long) {
+        this.id = id
+    }
+
+    fun environment(): com.talrerel.osmose.core.model.objects.runtime.environments.ProjectEnvironment =
+        com.talrerel.osmose.core.model.objects.runtime.environments.ProjectEnvironment(mode3d)
+
     fun setName(name: String) {
         this.name = name
     }
