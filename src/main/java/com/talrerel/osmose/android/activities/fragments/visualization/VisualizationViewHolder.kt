@@ -143,6 +143,10 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
 
     fun onStopped() = CancelPendingCallbacks(this)
 
+    fun showRecap(fm: FragmentManager, style: RecapView.Style) = AddRecap(style)(this, fm)
+
+    fun hideRecap(fm: FragmentManager) = RemoveAddToCart(this, fm)
+
     /** The bars' container, which also holds the step help's bubble. */
     fun containers(): TalrerelButtonContainer = buttonContainers
 
@@ -235,8 +239,6 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun onResumed() = Unit
     fun saveState(outState: Bundle) = Unit
 
-    fun showRecap(fm: FragmentManager, style: RecapView.Style) = AddRecap(style)(this, fm)
-    fun hideRecap(fm: FragmentManager) = RemoveAddToCart(this, fm)
     fun showProjectMenu(fm: FragmentManager) = AddProjectMenu(this, fm)
     fun hideProjectMenu(fm: FragmentManager) = RemoveProjectMenu(this, fm)
 
