@@ -102,6 +102,10 @@ class RecapTest {
         assertEquals(products[0].prices().totalAsString(), recap.text(R.id.fragment_recap_price).text)
         addToCart.performClick()
         assertEquals(listOf(products[0].instanceId()), CartStore.entries().map { it.configuration!!.instanceId() })
+        // "See the cart" opens the cart's page, which lists the store.
+        recap.requireView().findViewById<View>(R.id.fragment_recap_first_button).performClick()
+        assertEquals("com.talrerel.osmose.android.activities.CartActivity",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
 
         // With nothing ticked, there is no total and nothing to add.
         recap.rows().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.item_configuration_checkbox).performClick()
