@@ -96,7 +96,8 @@ class TalrerelButtonContainer @JvmOverloads constructor(
      * a button, the outline that highlights the button.
      */
     fun computePlacement(target: HelpTarget, height: Int, width: Int): Pair<IntArray, Path?> {
-        val button = target.button?.let(buttonViewFor)
+        // A button taken off the bars (its group swapped) has no place here: the bubble centres.
+        val button = target.button?.let(buttonViewFor)?.takeIf { view -> generateSequence(view.parent) { it.parent }.any { it === this } }
         if (target.position == HelpPosition.BUTTON && button != null) {
             val area = Rect()
             button.getDrawingRect(area)

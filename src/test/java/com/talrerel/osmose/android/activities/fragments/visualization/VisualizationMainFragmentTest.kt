@@ -80,6 +80,17 @@ class VisualizationMainFragmentTest {
     }
 
     @Test
+    fun helpWalksTheStepsOfTheShownButtons() {
+        screen.get().findViewById<android.view.View>(R.id.visualization_help).performClick()
+        shadowOf(getMainLooper()).idle()
+        val progress = screen.get().findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
+        assertEquals("Step 1/2", progress.text.toString())
+        screen.get().findViewById<android.view.View>(R.id.fragment_visualization_step_help_next).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals("Step 2/2", progress.text.toString())
+    }
+
+    @Test
     fun theTitleIsTheSavedNameWithoutSelectionElseTheSelectionElseTheCount() {
         val sofa = state.selectedConfiguration()!!
         val second = Configuration(sofa.furniture(), 99)
