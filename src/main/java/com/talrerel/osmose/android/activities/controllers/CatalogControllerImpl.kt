@@ -101,6 +101,9 @@ class CatalogControllerImpl(
         if (items.size > 1) {
             items.removeAt(items.size - 1)
             show(Transition.BACKWARD)
+        } else if (mode == CatalogController.CatalogMode.VISUALIZATION) {
+            // At the root of the 3D screen's panel, the panel closes.
+            Presenters.configurator().hideCatalog()
         } else {
             // At the root the catalog is left: the host closes what shows it.
             activity.onBackPressed()

@@ -221,6 +221,9 @@ class ConfiguratorPresenter {
         if (type == AppEvent.Type.ADD_FURNITURE) (view as? CatalogView)?.showCatalog(data.projectState.selectedConfiguration(), null)
     }
 
+    /** Closes the catalog panel, whichever of them shows. */
+    fun hideCatalog() = (view as? CatalogView)?.hideCatalog()
+
     /** The configurator's tutorial: ordinal 1 runs it. */
     enum class TutorialState { NONE, RUNNING, DONE }
 }

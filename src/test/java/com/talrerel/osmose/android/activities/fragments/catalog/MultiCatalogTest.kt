@@ -29,6 +29,7 @@ import com.talrerel.osmose.core.presentation.registry.Presenters
 import engine.scene.SceneBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -151,7 +152,7 @@ class MultiCatalogTest {
         assertEquals(listOf(project.allConfigurations().single().instanceId()), loadedConfigurations())
     }
 
-    /** The datasheet button shows the selected product's datasheet in the panel (key ordinal 24), and hideDatasheet takes it away. */
+    /** The datasheet button shows the selected product's datasheet in the panel (key ordinal 24), which its close button takes away. */
     @Test
     fun theDatasheetButtonShowsTheSelectedProductsDatasheet() {
         press(ButtonInput.DATASHEET)
@@ -167,8 +168,10 @@ class MultiCatalogTest {
         assertEquals(listOf("Alba sofa", "Indicative price", "€899.00", "Bookmarks", "Add to cart", "See on website"),
             recycler.findViewHolderForAdapterPosition(0)!!.itemView.texts().filter { it.isNotEmpty() })
 
-        main.hideDatasheet()
+        // Its back button, a close button at its root, closes the panel and leaves the screen open.
+        panel.requireView().findViewById<View>(R.id.fragment_catalog_back_button).performClick()
         idle()
         assertNull(this.panel)
+        assertFalse(screen.isFinishing)
     }
 }
