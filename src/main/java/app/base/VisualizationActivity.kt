@@ -3,10 +3,11 @@ package app.base
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.catalog.tabs.ProjectScreenPresenter
-import app.configurator.ConfiguratorHost
 import app.input.ButtonInput
-import app.ui.visualization.callbacks.AddFurnitureClickListener
+import app.model.screenshot.ScreenshotType
 import app.visualization.menu.ButtonClick
+import app.configurator.ConfiguratorHost
+import app.ui.visualization.callbacks.AddFurnitureClickListener
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -16,6 +17,7 @@ import com.talrerel.osmose.android.showcase.ModeResolver
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.core.presentation.views.CatalogView
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
+import com.talrerel.osmose.core.presentation.views.ScreenshotView
 
 /**
  * The 3D configurator's screen: its main fragment full screen (declared by its layout), and the project screen
@@ -54,6 +56,8 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
     override fun onResume() {
         super.onResume()
         presenter.onResume()
+        // The main fragment lays out the bars of the project's 3D mode once it is resumed too.
+        (mainFragment as? ConfiguratorView)?.reloadView()
     }
 
     override fun onPause() {
@@ -118,15 +122,21 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
         topBanner = null
     }
 
-    /** The control bars' inputs of the catalog panel: add a furniture, replace the selected one or show its datasheet. */
+    /**
+     * The control bars' inputs: the photo takes a screenshot, the tools button opens the screenshot
+     * generator, add, replace and datasheet open the catalog panel (the last two on the selected
+     * furniture); the main fragment takes the others.
+     */
     override fun onButtonInput(input: ButtonInput) {
-        val catalogs = mainFragment as? CatalogView ?: return
         val selected = Presenters.configurator().data().projectState.selectedConfiguration()
+        val catalogs = mainFragment as? CatalogView
         when (input) {
+            ButtonInput.PHOTO -> Presenters.configurator().screenshots.requestScreenshot(ScreenshotType.SCREENSHOT, null, null, null)
+            ButtonInput.SCREENSHOTATOR_TOOLS_OPENING -> (mainFragment as? ScreenshotView)?.showScreenshotator()
             ButtonInput.ADD_FURNITURE -> AddFurnitureClickListener.onClick(null)
-            ButtonInput.REPLACE_FURNITURE -> selected?.let(catalogs::showReplacementCatalog)
-            ButtonInput.DATASHEET -> selected?.let(catalogs::showDatasheet)
-            else -> Unit
+            ButtonInput.REPLACE_FURNITURE -> selected?.let { catalogs?.showReplacementCatalog(it) }
+            ButtonInput.DATASHEET -> selected?.let { catalogs?.showDatasheet(it) }
+            else -> (mainFragment as? ButtonClick.Receiver)?.onButtonInput(input)
         }
     }
 }
