@@ -2,14 +2,12 @@ package com.talrerel.osmose.android.activities.fragments
 
 import android.os.Environment
 import android.view.View
-import app.base.HomeNavigationActivity
-import app.configurator.openInConfigurator
+import app.screenshot.openScreen
+import app.screenshot.openTools
 import app.suite.common.kit.resources.ScreenshotConfigHolder
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
-import engine.scene.SceneBridge
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,10 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The screenshot generator's tools, from the app's start with a product open in the configurator. */
+/** The screenshot generator's tools, opened from the configurator's screen. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenshotatorTest {
     private lateinit var backend: BackendStandIn
@@ -30,13 +27,7 @@ class ScreenshotatorTest {
     @Before
     fun start() {
         backend = TestBackend.start()
-        TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
-        SceneBridge.available = true
-        openInConfigurator(1)
-        val activity = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
-        val fragment = ScreenshotatorFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        tools = fragment.requireView()
+        tools = openTools(openScreen())
     }
 
     @After

@@ -1,0 +1,109 @@
+package app.screenshot
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.ImageView
+import androidx.core.content.FileProvider
+import app.configurator.model.loading.ConfiguratorController
+import app.internal.configurator.core.services.util.ProjectLauncher
+import app.visualization.menu.ButtonClick
+import app.visualization.menu.ControlsMenu
+import backend.BackendStandIn
+import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.presentation.registry.Presenters
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+
+/** The screenshot from the configurator's screen, opened from the app's start by a product's link. */
+@RunWith(RobolectricTestRunner::class)
+class ScreenshotOnScreenTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var screen: VisualizationActivityPortrait
+
+    @Before
+    fun open() {
+        backend = TestBackend.start()
+        screen = openScreen()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        // The file provider keeps the roots it read for the whole process; the next test's files lie elsewhere.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    @Test
+    fun thePhotoButtonSavesAScreenshotThatTheSnackbarShowsSharesAndDeletes() {
+        ButtonClick(ControlsMenu.ControlButton.PHOTO).onClick(screen.findViewById(R.id.visualization_close))
+        shadowOf(getMainLooper()).idle()
+        val file = Presenters.configurator().screenshots.getScreenshotFile()!!
+        screen.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.visualization_screenshot).visibility)
+        val image = screen.findViewById<ImageView>(R.id.visualization_screenshot_image)
+        TestBackend.await { image.drawable != null }
+        assertNotNull(image.drawable)
+
+        // As on a device, the pictures are in the external storage, which the file provider serves.
+        ShadowEnvironment.setExternalStorageDirectory(file.parentFile!!.parentFile!!.parentFile!!.toPath())
+        screen.findViewById<View>(R.id.visualization_screenshot_share).performClick()
+        val chooser = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(file.name, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+
+        screen.findViewById<View>(R.id.visualization_screenshot_delete).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertFalse(file.exists())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.visualization_screenshot).visibility)
+    }
+
+    @Test
+    fun theToolsButtonOpensTheScreenshotGeneratorsToolsAndTheirCloseHidesThem() {
+        val tools = openTools(screen)
+        tools.findViewById<View>(R.id.screenshotator_tools_close).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertNull(tools.parent)
+    }
+}
+
+/** Opens the configurator's screen from the app's start by a product's link, the product loaded. */
+internal fun openScreen(): VisualizationActivityPortrait {
+    TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
+    val pending = ProjectLauncher.pending
+    Robolectric.buildActivity(LinkActivity::class.java,
+        Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
+    TestBackend.await { ProjectLauncher.pending !== pending }
+    var started: Intent? = null
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
+    val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup().get()
+    TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+    shadowOf(getMainLooper()).idle()
+    return screen
+}
+
+/** Taps the screen's tools button: the screenshot generator's tools open; their view. */
+internal fun openTools(screen: VisualizationActivityPortrait): View {
+    ButtonClick(ControlsMenu.ControlButton.SCREENSHOTATOR_TOOLS).onClick(screen.findViewById(R.id.visualization_close))
+    shadowOf(getMainLooper()).idle()
+    return screen.findViewById<View>(R.id.screenshotator_tools_close).parent.parent as View
+}
