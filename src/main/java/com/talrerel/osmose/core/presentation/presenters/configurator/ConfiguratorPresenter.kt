@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.presentation.presenters.configurator
 import app.analytics2.AppController
 import app.analytics2.Preferences
 import app.configurator.model.ConfiguratorCache
+import app.events.AppEvent
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
 import app.configurator.model.loading.LoadingState
@@ -18,6 +19,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxState
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
 import com.talrerel.osmose.core.presentation.state.ProjectState
+import com.talrerel.osmose.core.presentation.views.CatalogView
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 import com.talrerel.osmose.core.presentation.views.RecapView
 import com.talrerel.osmose.core.presentation.views.ScreenshotView
@@ -29,7 +31,8 @@ import engine.scene.SceneBridge
  * its toolbox and the data its views show.
  */
 class ConfiguratorPresenter {
-    private var view: ConfiguratorView? = null
+    var view: ConfiguratorView? = null
+        private set
     private val session = Session()
     private val toolbox = Toolbox()
     private val data = Data()
@@ -212,6 +215,11 @@ class ConfiguratorPresenter {
 
         /** Where the AR or white page loading is. */
         var arMode = LoadingState.NONE
+    }
+
+    /** The user's request [type]: adding a furniture opens the catalog, at the selected one's collection. */
+    fun onEvent(type: AppEvent.Type) {
+        if (type == AppEvent.Type.ADD_FURNITURE) (view as? CatalogView)?.showCatalog(data.projectState.selectedConfiguration(), null)
     }
 
     /** The configurator's tutorial: ordinal 1 runs it. */

@@ -17,6 +17,9 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
+import app.visualization.menu.ControlsMenu.ControlButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +71,23 @@ class VisualizationMainFragmentTest {
         assertEquals("Alba sofa", title)
         val price = screen.get().findViewById<TextView>(R.id.visualization_top_bar_price).text.toString()
         assertEquals(AppController.instance().project().getTotalPriceAsStringWithMoneySymbol(null), price)
+    }
+
+    @Test
+    fun theScreenBuildsTheBarsOfItsMode() {
+        val left = screen.get().findViewById<TalrerelButtonContainer>(R.id.visualization_buttons).getLayout(TalrerelButtonLayout.Side.LEFT)
+        assertTrue(left.hasGroup(ControlButton.MENU_GENERAL))
+    }
+
+    @Test
+    fun helpWalksTheStepsOfTheShownButtons() {
+        screen.get().findViewById<android.view.View>(R.id.visualization_help).performClick()
+        shadowOf(getMainLooper()).idle()
+        val progress = screen.get().findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
+        assertEquals("Step 1/2", progress.text.toString())
+        screen.get().findViewById<android.view.View>(R.id.fragment_visualization_step_help_next).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals("Step 2/2", progress.text.toString())
     }
 
     @Test
