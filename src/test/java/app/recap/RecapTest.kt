@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.cart.CartStore
+import app.project.ui.DirectSenderConfig
 import app.configurator.model.loading.ConfiguratorController
 import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
@@ -19,7 +20,10 @@ import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.enums.cart.SenderFormField
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.core.presentation.views.RecapView
@@ -49,7 +53,10 @@ class RecapTest {
     }
 
     @After
-    fun stop() = backend.stop()
+    fun stop() {
+        DirectSenderConfig.cachedMode = null
+        backend.stop()
+    }
 
     /**
      * The configurator from the sofa's link, with the armchair beside it; its screen shows the recap
@@ -95,6 +102,10 @@ class RecapTest {
         assertEquals(products[0].prices().totalAsString(), recap.text(R.id.fragment_recap_price).text)
         addToCart.performClick()
         assertEquals(listOf(products[0].instanceId()), CartStore.entries().map { it.configuration!!.instanceId() })
+        // "See the cart" opens the cart's page, which lists the store.
+        recap.requireView().findViewById<View>(R.id.fragment_recap_first_button).performClick()
+        assertEquals("com.talrerel.osmose.android.activities.CartActivity",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
 
         // With nothing ticked, there is no total and nothing to add.
         recap.rows().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.item_configuration_checkbox).performClick()
@@ -106,13 +117,18 @@ class RecapTest {
     @Test
     fun aRowShowsItsProductInDetailUntilBackReturnsToTheListAndTheScreenClosesTheRecap() {
         val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
+        // A floor tile of 0.25 m² on the armchair, and a room of 12.5 m² in the quote form.
+        products[1].storeDisplayedPart(Accessory(mapOf("_id" to 9L, "surface" to 0.25, "parent_id" to -1L)))
+        recap.recapController!!.setFormResult(SenderFormResult(mapOf(SenderFormField.ROOM_SURFACE to "12.5")))
         recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(getMainLooper()).idle()
-        // The armchair's furniture row (it has no shades), with its datasheet link.
+        // The armchair's furniture row (it has no shades), with its datasheet link and its tile
+        // count: 12.5 / 0.25 tiles and a tenth more for the cuts.
         assertEquals(1, recap.rows().adapter!!.itemCount)
         val row = recap.rows().findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Nora armchair", row.findViewById<android.widget.TextView>(R.id.item_recap_title).text)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.item_recap_icon).visibility)
+        assertEquals("Room of 12.5 m²: 55 tiles", row.findViewById<android.widget.TextView>(R.id.item_recap_extra_information).text)
         assertEquals(products[1].prices().totalAsString(), recap.text(R.id.fragment_recap_price).text)
         assertTrue(recap.onBackPressed())
         shadowOf(getMainLooper()).idle()
@@ -133,5 +149,10 @@ class RecapTest {
             assertEquals(View.GONE, recap.requireView().findViewById<View>(R.id.fragment_recap_first_button).visibility)
             assertEquals(View.GONE, recap.requireView().findViewById<View>(R.id.fragment_recap_second_button).visibility)
         }
+        // With direct sending as a link, the order recap sends through the app's sender and opens the link.
+        DirectSenderConfig.cachedMode = DirectSenderConfig.DirectSenderMode.LINK
+        val (recap, _) = openRecap(RecapView.Style.ORDER_RECAP)
+        assertEquals(recap.getString(R.string.send), recap.text(R.id.fragment_recap_first_button).text)
+        assertEquals(recap.getString(R.string.seller_list), recap.text(R.id.fragment_recap_second_button).text)
     }
 }
