@@ -3,12 +3,11 @@ package app.ui.partchooser.item
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.listener.ChooserTabListener
-import app.model.ChooserTab
+import app.shared.product.android.model.tabs.ChooserTab
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import o1.a.a.g
-import o1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import ui.recycler.BaseItemAdapter
 import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ListItem
@@ -18,7 +17,7 @@ import java.lang.ref.WeakReference
 class ChooserTabAdapter(context: Fragment, val listener: ChooserTabListener) : BaseItemAdapter<ListItem<*, *>>() {
 
     init {
-        this.contextReference = WeakReference(context)
+        this.fragmentReference = WeakReference(context)
     }
 
     /**
@@ -26,17 +25,17 @@ class ChooserTabAdapter(context: Fragment, val listener: ChooserTabListener) : B
      * throws.
      */
     override fun onItemSelected(item: ListItem<*, *>, position: Int): Boolean {
-        listener.onChooserTabSelected((item as ChooserTabItem).data!!)
+        listener.onTabClicked((item as ChooserTabItem).content!!)
         // Returning true reports the selection as handled.
         return true
     }
 
     inner class ChooserTabItem(chooserTab: ChooserTab) : ListItem2<ChooserTab, TabViewHolderBase>(chooserTab) {
 
-        override fun bindViewHolderInternal(adapter: g<*>, holder: TabViewHolderBase, position: Int, payloads: List<*>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: TabViewHolderBase, position: Int, payloads: List<*>) {
             // Empty holders are left untouched; only TabViewHolder has title and icon views.
             if (holder is TabViewHolder) {
-                val tab = data!!
+                val tab = content!!
                 // A hidden title is passed as null, which clears any text left from a recycled
                 // holder.
                 val title = if (tab.showTitle) tab.title() else null
@@ -52,11 +51,11 @@ class ChooserTabAdapter(context: Fragment, val listener: ChooserTabListener) : B
             }
         }
 
-        override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c {
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): TabViewHolderBase {
             return EmptyTabViewHolder(itemView, adapter)
         }
 
-        override fun createViewHolderInternal(adapter: g<*>, itemView: View): c {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): TabViewHolderBase {
             return TabViewHolder(itemView, adapter)
         }
 
@@ -65,15 +64,15 @@ class ChooserTabAdapter(context: Fragment, val listener: ChooserTabListener) : B
         }
     }
 
-    open class TabViewHolderBase(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter) {
+    open class TabViewHolderBase(itemView: View, adapter: FlexibleAdapter<*>) : BaseViewHolder(itemView, adapter) {
 
         val view: View = itemView
 
     }
 
-    class EmptyTabViewHolder(itemView: View, adapter: g<*>) : TabViewHolderBase(itemView, adapter)
+    class EmptyTabViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : TabViewHolderBase(itemView, adapter)
 
-    class TabViewHolder(itemView: View, adapter: g<*>) : TabViewHolderBase(itemView, adapter) {
+    class TabViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : TabViewHolderBase(itemView, adapter) {
 
         val title = itemView.findViewById<TalrerelTextView>(R.id.item_chooser_tab_title)!!
         val icon = itemView.findViewById<TalrerelImageView>(R.id.item_chooser_tab_icon)!!
