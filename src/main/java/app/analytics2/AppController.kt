@@ -269,6 +269,9 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     @JvmStatic
     fun instance(): AppController = instance!!
 
+    @JvmStatic
+    fun get(): AppController = instance()
+
     /** ControlsMenu reaches the current project through the session: the instance. */
     @JvmStatic
     fun session(): AppController = instance()
@@ -349,4 +352,31 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   /** Hands the user's request [type] to the configurator. */
   fun sendEvent(type: app.events.AppEvent.Type) =
     com.talrerel.osmose.core.presentation.registry.Presenters.configurator().onEvent(type)
+
+  private val registered = LinkedHashSet<Any>()
+
+  /** Screens that follow the configuration (the part chooser). */
+  fun register(listener: Any) {
+    registered.add(listener)
+  }
+
+  fun unregister(listener: Any) {
+    registered.remove(listener)
+  }
+
+  /** The configuration changed: the configurator's screen shows it again (title, price, recap). */
+  fun refresh() = configuratorPresenter().refreshViews()
+
+  fun configurator() = configuratorPresenter()
+
+  private val chooser = Chooser()
+
+  /** The part chooser's state in the configuration. */
+  fun chooser() = chooser
+
+  class Chooser {
+    /** The target of an accessory's shades: the accessory, on its part. */
+    fun targetFor(accessory: com.talrerel.osmose.core.model.objects.server.Accessory, partId: Long) =
+      app.screenshot.ChooserConfiguration.ChooserTarget(accessory.id(), partId)
+  }
 }

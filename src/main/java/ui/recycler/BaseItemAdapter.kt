@@ -48,6 +48,11 @@ open class BaseItemAdapter<T : IFlexible<*>> : FlexibleAdapter<T>(ArrayList()), 
         applyItems(items)
     }
 
+    /** The items shown, the headers and footers too when [withSpecial]. */
+    fun getItems(withSpecial: Boolean): List<T> = currentItems
+
+    fun submitItems(items: List<T>) = updateItems(items)
+
     fun applyItems(items: List<T>) {
         updateDataSet(ArrayList(items), false)
         val nowEmpty = isEmpty

@@ -204,7 +204,16 @@ class RecyclerBuilder {
         }
     }
 
+    /** Tells [listener] after each new list. */
+    fun setListener(listener: RefreshListener): RecyclerBuilder =
+        withDataListener(object : BaseItemAdapter.RefreshListener {
+            override fun refresh() = listener.onRefresh()
+        })
+
     companion object {
+        fun create(recyclerView: RecyclerView, adapter: BaseItemAdapter<*>, orientation: Int) =
+            createLinear(recyclerView, adapter, orientation)
+
         fun createCachingLinear(
             recyclerView: RecyclerView,
             adapter: BaseItemAdapter<*>,

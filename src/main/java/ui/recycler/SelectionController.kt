@@ -57,6 +57,8 @@ class SelectionController<T : IFlexible<*>>(
         adapter.notifyItemChanged(position)
     }
 
+    fun clearSelection() = clear()
+
     fun clear() {
         adapter.selectedPositions.forEach { clearAt(it) }
         listener?.onSelectionCleared()

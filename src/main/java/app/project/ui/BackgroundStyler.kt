@@ -30,6 +30,19 @@ object BackgroundStyler {
     }
 
 
+    /** Shows [value], with its spans, in [text]. */
+    fun setStyledText(text: android.widget.TextView, value: CharSequence?) {
+        text.text = value
+    }
+
+    /** A background with the given corners rounded by [radius]. */
+    fun setRoundedBackground(view: View, radius: Float, topLeft: Boolean, topRight: Boolean, bottomRight: Boolean, bottomLeft: Boolean) {
+        fun r(rounded: Boolean) = if (rounded) radius else 0f
+        view.background = GradientDrawable().apply {
+            cornerRadii = floatArrayOf(r(topLeft), r(topLeft), r(topRight), r(topRight), r(bottomRight), r(bottomRight), r(bottomLeft), r(bottomLeft))
+        }
+    }
+
     /** A background drawn behind a view: its opacity and shape, tint, and an optional border. */
     class Options {
         var opacity = ViewStyle.Opacity.OPAQUE

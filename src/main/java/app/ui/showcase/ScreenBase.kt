@@ -37,8 +37,14 @@ abstract class ScreenBase(
      */
     @CallSuper
     open fun onCreate2(savedInstanceState: Bundle?) {
-
+        onViewCreated(savedInstanceState)
     }
+
+    /** The screen's views are bound (the name the chooser's holders use). */
+    open fun onViewCreated(savedInstanceState: Bundle?) {}
+
+    /** The screen's views are going (the name the chooser's holders use). */
+    open fun onViewDestroyed() {}
 
     /**
      * Overrides must call super, as enforced by CallSuper.
@@ -53,6 +59,6 @@ abstract class ScreenBase(
      */
     @CallSuper
     open fun destroy() {
-
+        onViewDestroyed()
     }
 }

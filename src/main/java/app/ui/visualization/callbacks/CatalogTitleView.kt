@@ -36,6 +36,23 @@ class CatalogTitleView(root: View, closeAction: () -> Unit = NoToolboxAction) : 
         findView(R.id.fragment_configurator_close_title_text) as TalrerelTextView
     }
 
+    private val subtitleLazy: Lazy<TalrerelTextView> = lazy {
+        findView(R.id.fragment_configurator_close_title_subtitle) as TalrerelTextView
+    }
+
+    fun closeButton(): TalrerelImageView = closeButton
+
+    /** The part chooser's guidance under the title; null hides it. */
+    fun setSubtitle(subtitle: String?, animate: Boolean) {
+        subtitleLazy.value.text = subtitle
+        subtitleLazy.value.visibility = if (subtitle == null) View.GONE else View.VISIBLE
+    }
+
+    /** A fullscreen panel closes from its title. */
+    fun setFullscreen(fullscreen: Boolean, animate: Boolean) = setExpanded(fullscreen, animate)
+
+    override fun onViewCreated(savedInstanceState: Bundle?) = onCreate2(savedInstanceState)
+
     /**
      * Whether the close button is shown.
      */

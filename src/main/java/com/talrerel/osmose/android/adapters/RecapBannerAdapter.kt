@@ -22,8 +22,6 @@ class RecapBannerAdapter(fragment: Fragment, private val itemWidth: Int) : BaseI
         fragmentReference = WeakReference(fragment)
     }
 
-    fun submitItems(items: List<EntryItem>) = updateItems(items)
-
     inner class EntryItem(val entry: RecapEntry) : AbstractFlexibleItem<EntryItem.Holder>() {
 
         override fun getLayoutRes(): Int = R.layout.visualization_top_bar_recap_item

@@ -38,6 +38,8 @@ interface AppController {
 
     fun controllerFor(key: Controller.ControllerKey): Any = getController(key)
 
+    fun find(key: Controller.ControllerKey): Any = getController(key)
+
     fun openSettings()
     fun openChat()
 

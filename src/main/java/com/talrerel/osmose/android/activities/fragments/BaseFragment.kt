@@ -447,4 +447,19 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
 
     /** Whether this screen applies the system bars' insets itself. */
     open fun handlesSystemInsets(): Boolean = false
+
+    /** Runs [block] on the view content now, if there is one. */
+    fun runIfViewAvailable(block: ViewContent.() -> Unit) = runIfViewAvailable({}, { block() })
+
+    fun <RETURN> runWithView(defaultValue: () -> RETURN, block: ViewContent.(() -> RETURN) -> RETURN): RETURN =
+        runIfViewAvailable(defaultValue, block)
+
+    fun runFragmentTransaction(block: (FragmentTransaction) -> Unit) = commitChildTransaction(block)
+
+    fun addRecyclerBuilder(recyclerBuilder: RecyclerBuilder) = addRecycler(recyclerBuilder)
+
+    /** The host that holds the controllers by key. */
+    val controllerHost: AppController? get() = controllerProvider
+
+    val isPortrait: Boolean get() = !isLandscape
 }

@@ -2,8 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.core.logic.configuration.tools.toolbox.ConfigurationToolboxTarget
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
+import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget as ConfigurationToolboxTarget
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.android.poldem.noeme.R
 
@@ -23,13 +22,13 @@ class ShowPartChooser(
         // A fragment found under this tag is assumed to be a Chooser_Container; any other type
         // there throws a ClassCastException.
         fragment?.let {
-            (it as Chooser_Container).updateTarget(target)
+            (it as Chooser_Container).openTarget(target)
         } ?: run {
             val bundle = Bundle()
             // The target is passed as a Serializable argument so it is restored with the fragment
             // after recreation.
             bundle.putSerializable("ToolChooserTargetKey", target)
-            callbacks.beginTransaction(manager, false, false)
+            callbacks.beginToolboxTransaction(manager, false, false)
                 .replace(
                     R.id.visualization_toolbox_right_container,
                     Chooser_Container().apply {

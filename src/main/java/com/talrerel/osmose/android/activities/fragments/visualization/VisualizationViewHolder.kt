@@ -221,7 +221,7 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun showEffectResult(fm: FragmentManager, effectResult: File) = Unit
     fun showConfigurationDetails(fm: FragmentManager, configuration: Configuration) = Unit
     fun hideConfigurationDetails(fm: FragmentManager) = Unit
-    fun showToolboxTarget(fm: FragmentManager, target: ToolboxTarget) = Unit
+    fun showToolboxTarget(fm: FragmentManager, target: ToolboxTarget) = ShowPartChooser(target)(this, fm)
     fun showCategoryChooser(fm: FragmentManager, categoryChooser: ConfigurationViewCategoryChooser) = Unit
     fun refreshSelection() = Unit
     fun refreshHistory() = Unit

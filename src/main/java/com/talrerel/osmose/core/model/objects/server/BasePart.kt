@@ -45,6 +45,9 @@ abstract class BasePart(row: Map<String, Any?>) : ServerObject(row) {
 class Accessory(row: Map<String, Any?>) : BasePart(row) {
     override fun partType() = PartType.ACCESSORY
 
+    /** Whether shades can be chosen for it. */
+    fun hasShades(): Boolean = bool("has_shades")
+
     /** The floor it covers, in square metres (a tile's); null when it isn't one. */
     fun surface(): java.math.BigDecimal? = double("surface")?.let { java.math.BigDecimal.valueOf(it) }
 

@@ -72,6 +72,9 @@ class ConfiguratorPresenter {
     fun show() = toolbox.onStepHelpDisplayed()
 
     fun session() = session
+
+    /** The part chooser leaves a target set in the app: the configuration keeps no such target yet, so nothing to reset. */
+    fun resetInAppConfiguration() {}
     fun toolbox() = toolbox
     fun data() = data
 

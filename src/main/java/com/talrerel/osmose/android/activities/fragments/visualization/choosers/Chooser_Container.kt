@@ -10,14 +10,14 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.partchooser.item.ChooserTabAdapter
-import app.shared.product.android.interfaces.controllers.ChooserController
-import app.shared.product.android.interfaces.controllers.ChooserListener
-import app.shared.product.android.interfaces.progress.ProgressListener
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import com.talrerel.osmose.android.interfaces.controllers.ChooserListener
+import com.talrerel.osmose.core.engine.progress.ProgressListener
 import app.shared.product.android.model.tabs.ChooserTab
 import app.shared.product.android.model.tabs.ModeTab
 import app.shared.product.android.model.tabs.TargetsTab
 import app.shared.product.android.model.tabs.ToolsTab
-import app.shared.product.android.screens.configurator.chooser.CloseTitleHolder
+import app.ui.visualization.callbacks.CatalogTitleView as CloseTitleHolder
 import app.shared.product.android.screens.configurator.chooser.actions.ChildFragmentAction
 import app.shared.product.android.screens.configurator.chooser.actions.ConsumeClickListener
 import app.shared.product.android.screens.configurator.chooser.actions.OpenTargetAction
@@ -27,15 +27,15 @@ import app.project.ui.AnimationSpeed
 import app.project.ui.AnimationType
 import app.project.ui.BackgroundStyler
 import app.project.ui.ViewAnimator
-import app.shared.product.android.widgets.holders.BaseViewHolder
+import app.ui.showcase.ScreenBase as BaseViewHolder
 import ui.recycler.RecyclerBuilder
-import app.shared.product.android.widgets.recycler.SelectableAdapter
+import app.listener.ChooserTabListener
 import ui.recycler.SelectionController
-import app.shared.product.core.controller.app.AppController
-import app.analytics2.Preferences
+import app.analytics2.AppController
+import app.analytics2.RefreshTarget
 import app.screenshot.ChooserConfiguration
-import app.shared.product.core.controller.controllers.configurator.ui.ConfigurationToolboxTarget
-import app.shared.product.core.controller.progress.model.Progress
+import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget as ConfigurationToolboxTarget
+import com.talrerel.osmose.core.engine.tasks.progress.Progress
 import ui.recycler.RefreshListener
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -61,7 +61,7 @@ import java.util.LinkedHashMap
  * Part chooser: shows the chooser tabs, the tools and the navigation of the selected tab.
  */
 class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), RefreshListener, ChooserListener,
-    SelectableAdapter.Listener, ProgressListener {
+    ChooserTabListener, ProgressListener {
 
     /**
      * Read from the fragment arguments on first access; a missing argument makes the cast fail, so
@@ -90,7 +90,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
     /**
      * The tab selection controller.
      */
-    var selectionController: SelectionController<ChooserTabAdapter.TabItem>? = null
+    var selectionController: SelectionController<ui.recycler.item.ListItem<*, *>>? = null
 
     /**
      * Adapter holding the tabs of this container (accessories / shades, ...).
@@ -115,6 +115,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
     /**
      * True when the chooser is displayed fullscreen.
      */
+    @get:JvmName("isChooserFullscreen")
     val isFullscreen: Boolean by lazy { resources.getBoolean(R.bool.enable_part_chooser_fullscreen) }
 
     /**
@@ -157,7 +158,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
         tabAdapter = adapter
         // Multiple selection lets refreshSelection keep the first tab and the current tab selected
         // at the same time.
-        selectionController = SelectionController(adapter, SelectionController.Mode.MULTIPLE_SELECTION)
+        selectionController = SelectionController(adapter, SelectionController.SelectionMode.MULTIPLE_SELECTION)
     }
 
     override fun onDetach() {
@@ -262,7 +263,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
      *
      * @param refreshables The tab(s) to be refreshed
      */
-    override fun onRefresh(vararg refreshables: Preferences.Refreshable) {
+    override fun onRefresh(vararg refreshables: RefreshTarget) {
         AppController.get().refresh()
     }
 
@@ -443,7 +444,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
             val adapter = tabAdapter!!
             val first = adapter.getItems(false).firstOrNull()
             val tab = currentTab
-            val current = if (tab != null) adapter.TabItem(tab) else null
+            val current = if (tab != null) adapter.ChooserTabItem(tab) else null
             if (first != null) {
                 controller.select(first, true)
             }
@@ -493,6 +494,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
      * Shows the navigation of the selected tab, or removes the displayed one when there is no tab.
      */
     inner class SelectTabAction(val tab: ChooserTab?) : (ChooserViewHolder) -> Unit {
+        val container get() = this@Chooser_Container
 
         override fun invoke(holder: ChooserViewHolder) {
             refreshSelection()
@@ -565,7 +567,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
         // The main tab shows as active only when it is the single real tab; for example, 2 tabs
         // leave it inactive.
         mainTab.isActive = tabs.size == 1
-        val tabItems = items.map { adapter.TabItem(it) }
+        val tabItems = items.map { adapter.ChooserTabItem(it) }
         // Items are submitted through the adapter handler, so the update is posted rather than
         // applied during this call.
         adapter.handler.post { adapter.submitItems(tabItems) }
@@ -763,6 +765,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
         /**
          * True when the tools are expanded.
          */
+        @set:JvmName("storeToolsExpanded")
         var toolsExpanded = false
 
         /**

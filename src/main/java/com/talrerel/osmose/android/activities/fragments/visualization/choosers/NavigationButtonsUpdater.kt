@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers
 
-import app.shared.product.android.interfaces.controllers.ChooserController
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import app.project.ui.AnimationType
 import app.project.ui.ViewAnimator
 

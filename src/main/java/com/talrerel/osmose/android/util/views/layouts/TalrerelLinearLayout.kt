@@ -1,0 +1,22 @@
+package com.talrerel.osmose.android.util.views.layouts
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import androidx.core.view.ViewCompat
+import app.project.ui.style.Tintable
+
+/** The app's linear layout, whose background takes a tint. */
+class TalrerelLinearLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : LinearLayout(context, attrs), Tintable {
+    override fun isTintable(attrs: AttributeSet?): Boolean = true
+
+    override fun setBackgroundTint(tint: ColorStateList?) = ViewCompat.setBackgroundTintList(this, tint)
+
+    override fun setDrawableTint(tint: ColorStateList?) {}
+
+    override fun setTopColor(top: ColorStateList?) {}
+}

@@ -1,0 +1,23 @@
+package unnamed
+
+import android.view.View
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+
+/**
+ * The part chooser's toolbar buttons: back (0) goes one page back in the shown tab, search (1)
+ * turns the current controller's search on or off.
+ */
+class ChooserButtonClick(private val button: Int, private val fragment: Chooser_Container) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val tab = fragment.currentTab ?: return
+        when (button) {
+            0 -> fragment.navigationFor(tab).goBack()
+            1 -> {
+                val actions = fragment.currentControllerState()?.actions ?: return
+                if (!actions.active.remove(ChooserController.Action.SEARCH)) actions.active.add(ChooserController.Action.SEARCH)
+                fragment.onNavigationChanged()
+            }
+        }
+    }
+}
