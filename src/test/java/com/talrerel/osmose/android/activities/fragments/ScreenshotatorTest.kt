@@ -2,12 +2,18 @@ package com.talrerel.osmose.android.activities.fragments
 
 import android.os.Environment
 import android.view.View
+import app.base.common.storage.prefs.PreferenceStore
+import app.configurator.ConfiguratorHost
 import app.screenshot.openScreen
 import app.screenshot.openTools
 import app.suite.common.kit.resources.ScreenshotConfigHolder
 import backend.BackendStandIn
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.utils.GdxNativesLoader
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,9 +55,20 @@ class ScreenshotatorTest {
         tap(R.id.screenshotator_possibilities_current)
         assertEquals(listOf("reference;name;possibility", "ALB-2S;Alba sofa;Alba sofa"), File(toolsFolder(), "possibilities_current.csv").readLines())
 
-        tap(R.id.screenshotator_photo_furniture_all)
-        TestBackend.await { ScreenshotConfigHolder.screenshotator == null }
+        // The generator's settings give the photos' size (the host, made once for the process, reads them from its own context).
+        val host = ConfiguratorHost.instance!!.context
+        PreferenceStore.putInt(host, "SCREENSHOTATOR_OUTPUT_WIDTH", 64)
+        PreferenceStore.putInt(host, "SCREENSHOTATOR_OUTPUT_HEIGHT", 48)
+        ModelConfiguration.isScreenshotGenerator = true
+        try {
+            tap(R.id.screenshotator_photo_furniture_all)
+            TestBackend.await { ScreenshotConfigHolder.screenshotator == null }
+        } finally {
+            ModelConfiguration.isScreenshotGenerator = false
+        }
         assertEquals(listOf("ALB-2S.png", "ALB-CRN.png", "NOR-1.png", "NOR-FS.png"), pictures("furnitures_all").list()!!.sorted())
+        GdxNativesLoader.load()
+        assertEquals(64 to 48, Pixmap(FileHandle(File(pictures("furnitures_all"), "NOR-1.png"))).let { it.width to it.height })
     }
 
     @Test
