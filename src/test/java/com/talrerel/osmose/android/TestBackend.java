@@ -35,7 +35,18 @@ public final class TestBackend {
         PreferenceStore.INSTANCE.getPreferences().edit().putString("API_BASE_URL", backend.baseUrl()).commit();
         setFreeSpace(64L * 1024 * 1024);
         bindNewService();
+        forgetSnackbars();
         return backend;
+    }
+
+    /**
+     * Material's snackbar queue is one for the process, on the main looper of the test that made
+     * it: a snackbar that a former test left showing would hold this test's back.
+     */
+    private static void forgetSnackbars() throws Exception {
+        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Has the next bind get a new cache service, as Android makes one once the former had no client left. */
