@@ -52,6 +52,11 @@ class ScreenshotOnScreenTest {
 
     @Test
     fun thePhotoButtonSavesAScreenshotThatTheSnackbarShowsSharesAndDeletes() {
+        // Material's snackbar manager is one for the process: a snackbar that an earlier test left up would keep ours waiting.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").let { c ->
+            val manager = c.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+            listOf("currentSnackbar", "nextSnackbar").forEach { c.getDeclaredField(it).apply { isAccessible = true }.set(manager, null) }
+        }
         ButtonClick(ControlsMenu.ControlButton.PHOTO).onClick(screen.findViewById(R.id.visualization_close))
         shadowOf(getMainLooper()).idle()
         val file = Presenters.configurator().screenshots.getScreenshotFile()!!
