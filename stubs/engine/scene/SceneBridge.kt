@@ -110,4 +110,20 @@ object SceneBridge {
     fun interface ErrorCallback {
         fun onError(error: Exception)
     }
+
+    /** The scene's 3D mode, as the AR callbacks name it. */
+    val mode3d: Mode3d get() = mode
+
+    /** The AR session's states that the 3D view heard last: the engine draws its AR guides from them. */
+    var trackingState: app.ar.ArStatesInterface.OrientationState? = null
+    var isMotionTrackingOk: app.ar.ArStatesInterface.MotionTrackingState? = null
+    var distance: Float? = null
+
+    /** The engine's AR guides, drawn again when a state changes; the stand-in draws nothing. */
+    val supportRenderer = SupportRenderer
+
+    object SupportRenderer {
+        fun updateOrientation() = Unit
+        fun updateMotionTracking() = Unit
+    }
 }

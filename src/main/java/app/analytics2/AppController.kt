@@ -345,4 +345,7 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     /** The sync of the user's projects. */
     fun syncCache() = syncCache
   }
+
+  /** The 3D scene: its mode and the AR states that the 3D view hears. */
+  fun scene() = engine.scene.SceneBridge
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.catalog.tabs.ProjectScreenPresenter
 import app.configurator.ConfiguratorHost
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -88,6 +89,7 @@ abstract class VisualizationActivity : BaseActivity() {
      */
     fun handleBackPress(leave: Boolean) {
         val fragment = mainFragment
+        if ((fragment as? VisualizationMainFragment)?.hideSettings() == true) return
         if ((fragment as? PrioritizedListener)?.onBackPressed() == true || (fragment as? ConfiguratorView)?.onCloseRequested() == true) return
         if (leave && ConfiguratorHost.instance!!.confirmExit()) finish()
     }
@@ -112,5 +114,10 @@ abstract class VisualizationActivity : BaseActivity() {
 
     override fun unbindViews(holder: Any) {
         topBanner = null
+    }
+
+    /** The settings open in the configurator's toolbox panel. */
+    override fun openSettings() {
+        (mainFragment as? VisualizationMainFragment)?.showSettings() ?: super.openSettings()
     }
 }

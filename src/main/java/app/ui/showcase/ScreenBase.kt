@@ -28,7 +28,7 @@ abstract class ScreenBase(
      * The cast to T is unchecked; a wrong type fails at the use site, and a missing id returns
      * null.
      */
-    fun <T : View> findView(@IdRes id: Int): T {
+    fun <T : View?> findView(@IdRes id: Int): T {
         return root.findViewById(id)
     }
 

@@ -2,7 +2,8 @@ package app.configurator.model.toolbox
 
 /** Holds the toolbox's current action; one instance lives in the app controller. */
 class ToolboxController {
-    var action: ToolboxAction = ToolboxAction.NO_TOOLBOX
+    /** Null until the user picks one. */
+    var action: ToolboxAction? = null
         private set
 
     fun setAction(action: ToolboxAction) {

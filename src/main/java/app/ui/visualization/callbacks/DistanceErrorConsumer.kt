@@ -1,14 +1,14 @@
 package app.ui.visualization.callbacks
 
-import app.errors.ErrorEvent
+import app.base.shared.model.logic.errors.ErrorEvent
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports the distance stream's errors silently; the value must be a Throwable or the cast fails.
  */
-class DistanceErrorConsumer<T>(private val owner: DistanceObservableSupplier) : Consumer<T> {
+class DistanceErrorConsumer<T : Any>(private val owner: DistanceObservableSupplier) : Consumer<T> {
 
     override fun accept(it: T) {
-        owner.owner.errorHandler!!.handle(ErrorEvent.Failure(ErrorEvent.Level.SILENT, it as Throwable))
+        ErrorEvent.Report(ErrorEvent.Severity.SILENT, it as Throwable).handle()
     }
 }

@@ -1,11 +1,11 @@
 package app.ui.visualization.callbacks
 
 import app.ar.ArStatesInterface
-import app.core.base.main.AppCore
+import app.analytics2.AppController as AppCore
 import io.reactivex.rxjava3.functions.Consumer
 
 object OrientationStateConsumer : Consumer<Any> {
-    override fun accept(any: Any?) {
+    override fun accept(any: Any) {
         // The cast throws ClassCastException if the stream emits any other type.
         val state = any as ArStatesInterface.MotionTrackingState
         val session = AppCore.instance().scene()

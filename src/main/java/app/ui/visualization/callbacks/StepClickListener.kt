@@ -5,11 +5,11 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
 import app.project.ui.StepByStep
 
 /**
- * Posts step-by-step help for the step given at construction.
+ * Goes on to the help step after the one given at construction.
  */
 class StepClickListener(private val fragment: VisualizationMainFragment, private val step: StepByStep.Step) : View.OnClickListener {
 
     override fun onClick(it: View?) {
-        fragment.showStepHelp(step)
+        fragment.postStepHelp(step)
     }
 }

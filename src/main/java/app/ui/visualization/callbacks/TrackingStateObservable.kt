@@ -1,7 +1,7 @@
 package app.ui.visualization.callbacks
 
 import app.ar.ArStatesInterface
-import app.core.base.rx.RxUtils
+import app.util.RxUtils
 
 /**
  * Subscribes to the AR tracking state updates

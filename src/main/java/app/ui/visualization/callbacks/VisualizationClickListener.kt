@@ -4,11 +4,11 @@ import android.view.View
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 
 /**
- * Closes the step help on any click.
+ * Ends the step help on any click.
  */
 class VisualizationClickListener(private val fragment: VisualizationMainFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        fragment.hideStepHelp(null)
+        fragment.showConfigurator()
     }
 }

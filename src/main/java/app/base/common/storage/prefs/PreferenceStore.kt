@@ -92,7 +92,7 @@ object PreferenceStore {
     fun apiBaseUrl(): String? = preferences.getString("API_BASE_URL", null)?.takeIf { it.isNotEmpty() }
 
     /** Whether the AR check at start found AR supported and installed. */
-    const val AR_SUPPORTED = "AR_SUPPORTED"
+    const val AR_SUPPORTED = "IS_AR_CORE_AVAILABLE"
 
     @JvmStatic
     fun getString(context: Context, key: String): String? =

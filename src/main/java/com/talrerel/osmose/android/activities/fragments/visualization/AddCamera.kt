@@ -1,7 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
 import com.talrerel.osmose.android.activities.fragments.camera.CameraFragment
 
 /**

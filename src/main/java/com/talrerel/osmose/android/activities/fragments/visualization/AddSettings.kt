@@ -1,8 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.navigation.screens.Controller.ControllerKey
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
 import com.talrerel.osmose.android.activities.fragments.SettingsFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 
@@ -13,7 +12,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
 object AddSettings : Function2<VisualizationCallbacks, FragmentManager, Unit> {
     override fun invoke(callbacks: VisualizationCallbacks, manager: FragmentManager) {
         val fragment = SettingsFragment.newInstance(ControllerKey.SETTINGS_IN_VISUALIZATION, null)
-        callbacks.beginTransaction(manager, false, false)
+        callbacks.beginToolboxTransaction(manager, false, false)
             .add(
                 R.id.visualization_toolbox_right_container,
                 fragment,

@@ -82,6 +82,11 @@ import com.talrerel.osmose.core.util.MutablePair
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
+import app.analytics2.AppController
+import app.input.ButtonInput
+import app.visualization.menu.ButtonClick
+import app.visualization.menu.ControlsMenu
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 /**
  * Visualization screen: one fragment that implements the configurator, catalog, screenshot,
@@ -99,7 +104,8 @@ class VisualizationMainFragment :
   MetricsView,
   PopupItemListener,
   RecapView,
-  HelpListener {
+  HelpListener,
+  ButtonClick.Receiver {
   var recapAdapter: RecapBannerAdapter? = null
   var fullscreenCatalog = false
   /**
@@ -1036,4 +1042,57 @@ class VisualizationMainFragment :
   override fun handlesSystemInsets(): Boolean {
     return true
   }
+
+  /**
+   * The bars' buttons that the screen handles itself: a menu button opens its submenu, the camera
+   * switches go to AR or back to the 360 view (SWITCH_360 shows in AR and the white page's freeze,
+   * SWITCH_AR elsewhere), the white page's camera opens and cancels, the POI buttons toggle, and
+   * settings opens the settings panel.
+   */
+  override fun onButtonInput(input: ButtonInput) {
+    when (input) {
+      ButtonInput.MENU_CONFIGURATOR, ButtonInput.MENU_END_ACTIONS, ButtonInput.MENU_GENERAL, ButtonInput.CAMERA_MODES ->
+        runWithViewContent { submenuController.open(buttonContainers, SubmenuController.Submenu.valueOf(input.name), true, null) }
+      ButtonInput.SWITCH_3D -> {
+        val mode = AppController.instance().project().mode3d
+        switchMode(if (mode == Mode3d.AR || mode == Mode3d.FREEZE_WHITE_PAGE) Mode3d.VIEWER else Mode3d.AR)
+      }
+      ButtonInput.WHITEPAGE_OPEN_CAMERA -> switchMode(Mode3d.WHITEPAGE_CAMERA)
+      ButtonInput.WHITEPAGE_CANCEL -> switchMode(Mode3d.VIEWER)
+      ButtonInput.POII -> runWithViewContent { SetPoiiActivated(!ControlsMenu.ControlButton.POII.isActivated)(this) }
+      ButtonInput.POIC -> runWithViewContent { SetPoicActivated(!ControlsMenu.ControlButton.POIC.isActivated)(this) }
+      ButtonInput.SETTINGS -> controllerProvider!!.openSettings()
+      else -> Unit
+    }
+  }
+
+  /**
+   * Puts the project in [mode]: the camera's preview comes for the white page's camera and goes
+   * otherwise, the bars are rebuilt for the mode, and the camera steps and the 3D view follow.
+   */
+  fun switchMode(mode: Mode3d) {
+    Presenters.configurator().session().setMode(AppController.instance().project(), mode)
+    runWhenStopped(block = if (mode == Mode3d.WHITEPAGE_CAMERA) AddCamera else RemoveCamera)
+    reloadView()
+    updateCameraModes()
+    update3DState(true)
+  }
+
+  /** Shows the settings in the toolbox's panel (key SETTINGS_IN_VISUALIZATION). */
+  fun showSettings() {
+    runWhenStopped(block = AddSettings)
+  }
+
+  /** Closes the settings panel; false when it is not open. */
+  fun hideSettings(): Boolean {
+    if (childFragmentManager.findFragmentByTag("SettingsFragmentTag") == null) return false
+    runWhenStopped(block = RemoveSettings)
+    return true
+  }
+
+  /** Goes on to the help step after [step]; past the last one the configurator has the screen. */
+  fun postStepHelp(step: StepByStepHelp.Step) = runWithViewContent(ShowConfiguratorHelpAction(this, step))
+
+  /** Ends the step help: the tutorial is over and the configurator has the screen. */
+  fun showConfigurator() = Presenters.configurator().show()
 }

@@ -234,12 +234,18 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun setSelectionMode(enabled: Boolean) = Unit
     fun setUndoEnabled(enabled: Boolean) = Unit
     fun setRedoEnabled(enabled: Boolean) = Unit
-    fun onResumed() = Unit
+    fun onResumed() = Presenters.configurator().onViewResumed()
     fun saveState(outState: Bundle) = Unit
 
     companion object {
         /** A screenshot file is written again for each picture: Glide keeps no copy of it. */
         val GLIDE_SCREENSHOTS_OPTIONS = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+    }
+
+    /** The point-of-information popup starts hidden, or as the saved state left it. */
+    override fun onCreate2(savedInstanceState: Bundle?) {
+        super.onCreate2(savedInstanceState)
+        popup.onCreate2(savedInstanceState)
     }
 }
 

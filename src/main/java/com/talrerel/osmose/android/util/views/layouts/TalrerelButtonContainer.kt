@@ -96,7 +96,8 @@ class TalrerelButtonContainer @JvmOverloads constructor(
      * a button, the outline that highlights the button.
      */
     fun computePlacement(target: HelpTarget, height: Int, width: Int): Pair<IntArray, Path?> {
-        val button = target.button?.let(buttonViewFor)
+        // A button that left the bars (a menu button while its menu is open) has no place to point at.
+        val button = target.button?.let(buttonViewFor)?.takeIf { generateSequence(it.parent) { p -> p.parent }.any { p -> p === this } }
         if (target.position == HelpPosition.BUTTON && button != null) {
             val area = Rect()
             button.getDrawingRect(area)

@@ -6,6 +6,7 @@ import app.configurator.model.ConfiguratorCache
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
 import app.configurator.model.loading.LoadingState
+import app.configurator.model.toolbox.ToolboxAction
 import app.screenshot.ConfigureCaptureHolder
 import app.screenshot.SaveFileAction
 import app.screenshot.ScreenshotController
@@ -18,6 +19,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxState
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
 import com.talrerel.osmose.core.presentation.state.ProjectState
+import com.talrerel.osmose.core.presentation.views.CameraView
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 import com.talrerel.osmose.core.presentation.views.RecapView
 import com.talrerel.osmose.core.presentation.views.ScreenshotView
@@ -185,7 +187,9 @@ class ConfiguratorPresenter {
             return true
         }
 
-        fun mode(): ToolboxState.Mode = state.mode
+        /** NO_TOOLBOX once the user closed the toolbox's title (ToolboxAction.NO_TOOLBOX). */
+        fun mode(): ToolboxState.Mode =
+            if (AppController.instance().toolboxController().action == ToolboxAction.NO_TOOLBOX) ToolboxState.Mode.NO_TOOLBOX else state.mode
 
         /** Opens the toolbox on [target], or closes it with null. */
         fun select(target: ToolboxTarget?) {
@@ -216,4 +220,19 @@ class ConfiguratorPresenter {
 
     /** The configurator's tutorial: ordinal 1 runs it. */
     enum class TutorialState { NONE, RUNNING, DONE }
+
+    /**
+     * The screen is up (again): its bars are built for the project's mode, ARCore's support is
+     * checked and the camera modes' step shown, the 3D view runs, and the help is offered.
+     */
+    fun onViewResumed() {
+        val view = view ?: return
+        view.reloadView()
+        (view as? CameraView)?.run {
+            checkArCoreSupport()
+            updateCameraModes()
+        }
+        view.onScreenVisible()
+        view.onViewDisplayed()
+    }
 }

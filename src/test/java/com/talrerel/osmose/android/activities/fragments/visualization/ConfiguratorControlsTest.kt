@@ -1,0 +1,193 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.analytics2.AppController
+import app.ar.ArCoreSession
+import app.ar.ArStatesInterface
+import app.base.common.storage.prefs.PreferenceStore
+import app.configurator.model.loading.ConfiguratorController
+import app.configurator.model.toolbox.ToolboxAction
+import app.input.ButtonInput
+import app.internal.configurator.core.services.util.ProjectLauncher
+import app.visualization.menu.ControlsMenu.ControlButton
+import backend.BackendStandIn
+import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.LinkActivity
+import com.talrerel.osmose.android.activities.fragments.SettingsFragment
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
+import com.talrerel.osmose.android.activities.WebViewChatActivity
+import com.talrerel.osmose.android.activities.fragments.camera.CameraFragment
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.debug.metrics.Metrics
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.core.presentation.registry.Presenters
+import engine.scene.SceneBridge
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+/** The configurator's controls, from the app's start with a product opened by its link: bars, modes, AR, help, settings, chat, toolbox, metrics. */
+@RunWith(RobolectricTestRunner::class)
+class ConfiguratorControlsTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var screen: ActivityController<VisualizationActivityPortrait>
+    private val fragment get() = screen.get().supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
+    private val holder: VisualizationViewHolder get() = fragment.runIfViewAvailable<VisualizationViewHolder?>({ null }) { this }!!
+    private val application get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun start() {
+        backend = TestBackend.start()
+        TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
+        screen = open()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun open(): ActivityController<VisualizationActivityPortrait> {
+        val pending = ProjectLauncher.pending
+        Robolectric.buildActivity(LinkActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
+        TestBackend.await { ProjectLauncher.pending !== pending }
+        var started: Intent? = null
+        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = application.nextStartedActivity!!
+        val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup()
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        idle()
+        return screen
+    }
+
+    private fun idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun shown(button: ControlButton) = holder.controlsMenu.buttons[button]?.parentView?.takeIf { it.parent != null }
+
+    private val arDialog get() = fragment.childFragmentManager.findFragmentByTag("ARCORE_UNSUPPORTED_DIALOG") as DialogFragment?
+
+    @Test
+    fun theBarsShowTheModesButtonsAndTheWhitePagesCameraSwitchesThem() {
+        assertNotNull(shown(ControlButton.ADD_FURNITURE))
+        shown(ControlButton.WHITEPAGE_OPEN_CAMERA)!!.performClick()
+        idle()
+        assertEquals(Mode3d.WHITEPAGE_CAMERA, AppController.instance().project().mode3d)
+        assertNull(shown(ControlButton.ADD_FURNITURE))
+        assertTrue(fragment.childFragmentManager.findFragmentByTag("camera_fragment_tag") is CameraFragment)
+
+        fragment.onButtonInput(ButtonInput.WHITEPAGE_CANCEL)
+        idle()
+        assertEquals(Mode3d.VIEWER, AppController.instance().project().mode3d)
+        assertNotNull(shown(ControlButton.ADD_FURNITURE))
+        assertNull(fragment.childFragmentManager.findFragmentByTag("camera_fragment_tag"))
+    }
+
+    @Test
+    fun theArCoreUnsupportedDialogShowsOnce() {
+        val dialog = arDialog!!
+        (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(PreferenceStore.getBoolean(screen.get(), "AR_CORE_COMPATIBILITY_POPUP"))
+        screen.pause().stop().destroy()
+        screen = open()
+        assertNull(arDialog)
+    }
+
+    @Test
+    fun theArSessionsStatesReachTheScene() {
+        ArCoreSession.tracking.value = ArStatesInterface.MotionTrackingState.OK
+        ArCoreSession.orientation.value = ArStatesInterface.OrientationState.VERTICAL
+        ArCoreSession.distance.value = 1.5f
+        assertEquals(ArStatesInterface.MotionTrackingState.OK, SceneBridge.isMotionTrackingOk)
+        assertEquals(ArStatesInterface.OrientationState.VERTICAL, SceneBridge.trackingState)
+        assertEquals(1.5f, SceneBridge.distance)
+    }
+
+    @Test
+    fun theHelpWalksItsStepsAndClosesOnTheLast() {
+        screen.get().findViewById<View>(R.id.visualization_help).performClick()
+        idle()
+        val bubble = holder.containers().bigHelpView
+        val progress = bubble.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
+        val next = bubble.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
+        assertEquals(screen.get().getString(R.string.step) + " 1/2", progress.text.toString())
+        assertEquals(screen.get().getString(R.string.next), next.text.toString())
+        next.performClick()
+        idle()
+        assertEquals(screen.get().getString(R.string.step) + " 2/2", progress.text.toString())
+        assertEquals(screen.get().getString(R.string.close), next.text.toString())
+        next.performClick()
+        idle()
+        assertNull(holder.containers().current)
+        assertEquals(View.GONE, holder.touchInterceptView.visibility)
+    }
+
+    @Test
+    fun settingsOpenInThePanelAndBackClosesThem() {
+        screen.get().findViewById<View>(R.id.visualization_settings).performClick()
+        idle()
+        assertTrue(fragment.childFragmentManager.findFragmentByTag("SettingsFragmentTag") is SettingsFragment)
+        screen.get().onBackPressed()
+        idle()
+        assertNull(fragment.childFragmentManager.findFragmentByTag("SettingsFragmentTag"))
+        assertFalse(screen.get().isFinishing)
+    }
+
+    @Test
+    fun chatOpensTheChatPage() {
+        screen.get().findViewById<View>(R.id.visualization_chat).performClick()
+        assertEquals(WebViewChatActivity::class.java.name, application.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aClosedToolboxTitleHidesTheToolbox() {
+        screen.get().onBackPressed()
+        idle()
+        assertFalse(screen.get().toolboxHidden)
+        AppController.instance().toolboxController().setAction(ToolboxAction.NO_TOOLBOX)
+        screen.get().onBackPressed()
+        idle()
+        assertTrue(screen.get().toolboxHidden)
+    }
+
+    @Test
+    fun aPointOfInformationShowsInThePopup() {
+        fragment.showPointOfInformation(PointOfInformation(mapOf("id" to 7L, "name" to "Cushion care")))
+        idle()
+        assertEquals("Cushion care", screen.get().findViewById<TextView>(R.id.item_popup_name).text.toString())
+        assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.visualization_popup).visibility)
+    }
+
+    @Test
+    fun metricsShowInTwoColumnsWithBlankValuedKeysAsHeadings() {
+        ModelConfiguration.isMetricsDisplayEnabled = true
+        fragment.displayMetrics(Metrics(linkedMapOf("Scene" to "", "Parts" to "1", "" to "")))
+        ModelConfiguration.isMetricsDisplayEnabled = false
+        assertEquals("<b>Scene</b>\nParts", screen.get().findViewById<TextView>(R.id.test_metrics_column_1).text.toString())
+        assertEquals("\n1", screen.get().findViewById<TextView>(R.id.test_metrics_column_2).text.toString())
+    }
+}
