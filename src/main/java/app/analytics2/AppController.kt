@@ -190,7 +190,7 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   fun project(): Project = projectState!!.project
 
   /** The configurations that the configurator's recap lists; all the project's when null. */
-  var recapOptions: Collection<com.talrerel.osmose.core.model.objects.runtime.Configuration>? = null
+  var recapOptions: com.talrerel.osmose.core.logic.data.options.ProjectOptions? = null
 
   /** The open project's data as the configurator's loading reads it: [catalogAccess] under the names it calls. */
   val dataCache = ProjectData()
@@ -348,4 +348,7 @@ class AppController(private val implementation: AppImplementation) : ControllerI
 
   /** The 3D scene: its mode and the AR states that the 3D view hears. */
   fun scene() = engine.scene.SceneBridge
+  /** Hands the user's request [type] to the configurator. */
+  fun sendEvent(type: app.events.AppEvent.Type) =
+    com.talrerel.osmose.core.presentation.registry.Presenters.configurator().onEvent(type)
 }

@@ -3,8 +3,12 @@ package app.base
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.catalog.tabs.ProjectScreenPresenter
+import app.input.ButtonInput
+import app.model.screenshot.ScreenshotType
+import app.visualization.menu.ButtonClick
 import app.configurator.ConfiguratorHost
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import app.ui.visualization.callbacks.AddFurnitureClickListener
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.client.lib.android.interfaces.base.PrioritizedListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -12,14 +16,16 @@ import com.talrerel.osmose.android.interfaces.listeners.HelpListener
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.showcase.ModeResolver
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.core.presentation.views.CatalogView
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
+import com.talrerel.osmose.core.presentation.views.ScreenshotView
 
 /**
  * The 3D configurator's screen: its main fragment full screen (declared by its layout), and the project screen
  * presenter, bound to the configurator's host while the screen lives. Back closes the
  * configurator's toolbox and overlays first, then leaves once the host confirms it.
  */
-abstract class VisualizationActivity : BaseActivity() {
+abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
 
     val presenter = ProjectScreenPresenter(Controller.ControllerKey.PROJECT_SCREEN)
 
@@ -51,6 +57,8 @@ abstract class VisualizationActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         presenter.onResume()
+        // The main fragment lays out the bars of the project's 3D mode once it is resumed too.
+        (mainFragment as? ConfiguratorView)?.reloadView()
     }
 
     override fun onPause() {
@@ -119,5 +127,23 @@ abstract class VisualizationActivity : BaseActivity() {
     /** The settings open in the configurator's toolbox panel. */
     override fun openSettings() {
         (mainFragment as? VisualizationMainFragment)?.showSettings() ?: super.openSettings()
+    }
+
+    /**
+     * The control bars' inputs: the photo takes a screenshot, the tools button opens the screenshot
+     * generator, add, replace and datasheet open the catalog panel (the last two on the selected
+     * furniture); the main fragment takes the others.
+     */
+    override fun onButtonInput(input: ButtonInput) {
+        val selected = Presenters.configurator().data().projectState.selectedConfiguration()
+        val catalogs = mainFragment as? CatalogView
+        when (input) {
+            ButtonInput.PHOTO -> Presenters.configurator().screenshots.requestScreenshot(ScreenshotType.SCREENSHOT, null, null, null)
+            ButtonInput.SCREENSHOTATOR_TOOLS_OPENING -> (mainFragment as? ScreenshotView)?.showScreenshotator()
+            ButtonInput.ADD_FURNITURE -> AddFurnitureClickListener.onClick(null)
+            ButtonInput.REPLACE_FURNITURE -> selected?.let { catalogs?.showReplacementCatalog(it) }
+            ButtonInput.DATASHEET -> selected?.let { catalogs?.showDatasheet(it) }
+            else -> (mainFragment as? ButtonClick.Receiver)?.onButtonInput(input)
+        }
     }
 }
