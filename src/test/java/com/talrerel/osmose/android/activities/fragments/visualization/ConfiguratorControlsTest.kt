@@ -107,6 +107,18 @@ class ConfiguratorControlsTest {
     }
 
     @Test
+    fun theCameraSwitchGoesToArAndItsThreeSixtyButtonBack() {
+        fragment.onButtonInput(ButtonInput.SWITCH_3D)
+        idle()
+        assertEquals(Mode3d.AR, AppController.instance().project().mode3d)
+        assertNotNull(shown(ControlButton.SWITCH_360))
+        shown(ControlButton.SWITCH_360)!!.performClick()
+        idle()
+        assertEquals(Mode3d.VIEWER, AppController.instance().project().mode3d)
+        assertNull(shown(ControlButton.SWITCH_360))
+    }
+
+    @Test
     fun theArCoreUnsupportedDialogShowsOnce() {
         val dialog = arDialog!!
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
