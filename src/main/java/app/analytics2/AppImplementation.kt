@@ -30,8 +30,11 @@ class AppImplementation(
     /** The configurator's host services. */
     var host: BaseConfigurator? = null
 
-    /** Whether the user is through the AR loading help, so that its dialog may close. */
-    var isArHelpDone = true
+    /**
+     * Whether the user is through the AR loading help ("don't show again", CLOSE_BIG_LOADING), so
+     * that its dialog closes with the loading; else it stays until its close button.
+     */
+    val isArHelpDone: Boolean get() = app.base.common.storage.prefs.PreferenceStore.preferences.getBoolean("CLOSE_BIG_LOADING", false)
 
     /** Callers reach the implementation as `AppController.implementation()`. */
     operator fun invoke(): AppImplementation = this

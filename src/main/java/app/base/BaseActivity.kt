@@ -137,7 +137,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
     }
 
     /** The view that overlays the screen's content, such as the configurator's AR loading help. */
-    val overlayView: ViewGroup get() = findViewById(R.id.content_frame)
+    open val overlayView: ViewGroup get() = findViewById(R.id.content_frame)
 
     /** The container that shows over the content the screenshot generator's settings. */
     fun screenshotContainer(): ViewGroup = findViewById(R.id.screenshot_container)

@@ -124,6 +124,9 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
         topBanner = null
     }
 
+    /** The AR loading help shows over the configurator's screen. */
+    override val overlayView: android.view.ViewGroup get() = findViewById(R.id.visualization_ar_help)
+
     /** The settings open in the configurator's toolbox panel. */
     override fun openSettings() {
         (mainFragment as? VisualizationMainFragment)?.showSettings() ?: super.openSettings()

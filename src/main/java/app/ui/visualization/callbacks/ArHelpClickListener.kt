@@ -1,7 +1,7 @@
 package app.ui.visualization.callbacks
 
 import android.view.View
-import app.analytics2.AppController
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import app.configurator.model.loading.DialogManager
 
 /**
@@ -12,6 +12,6 @@ object ArHelpClickListener: View.OnClickListener {
      * Closes only the loading dialog with AR help, whichever view was clicked.
      */
     override fun onClick(v: View?) {
-        AppController.getInstance().dialogs().close(DialogManager.DialogType.LOADING_WITH_AR_HELP)
+        Presenters.configurator().dialogs.dismissDialog(DialogManager.DialogType.LOADING_WITH_AR_HELP)
     }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import common.preferences.PreferencesStore
+import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
 import core.datalayer.DataCache
 import core.datalayer.cached.VersionData
 
@@ -68,9 +68,9 @@ class ArLoadingRunnable(private val holder: ToolbarBinding,
                 holder.views.bindViews()
                 // The checkbox shows and writes the same preference key, and each toggle is saved
                 // at once.
-                holder.views.checkBox!!.isChecked = PreferencesStore.instance.getBoolean(activity, "CLOSE_BIG_LOADING")
+                holder.views.checkBox!!.isChecked = PreferencesStore.getBoolean(activity, "CLOSE_BIG_LOADING")
                 holder.views.checkBox!!.setOnCheckedChangeListener { _, b ->
-                    PreferencesStore.instance.putBoolean(activity, "CLOSE_BIG_LOADING", b)
+                    PreferencesStore.putBoolean(activity, "CLOSE_BIG_LOADING", b)
                 }
 
                 // Manage the close button.
@@ -79,8 +79,8 @@ class ArLoadingRunnable(private val holder: ToolbarBinding,
                 // Finally, show this to user.
                 ViewAnimator(holder.views.container!!, AnimationType.ALPHA_IN, null).apply {
                     // Instant speed makes the help appear without a visible fade.
-                    withSpeed(AnimationSpeed.INSTANT)
-                }.build()
+                    speed = AnimationSpeed.INSTANT
+                }.start()
             }
         }
     }

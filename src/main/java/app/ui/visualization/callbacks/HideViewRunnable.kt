@@ -12,7 +12,7 @@ class HideViewRunnable(private val container: ViewGroup,
     override fun run() {
         // The fade applies to the container, while the Glide requests are cleared on the given
         // view.
-        ViewAnimator(container, AnimationType.ALPHA_OUT, null).build()
+        ViewAnimator(container, AnimationType.ALPHA_OUT, null).start()
 
         // Release the image requests bound to the view.
         Glide.with(view.context).clear(view)

@@ -63,6 +63,12 @@ class ToolbarBinding {
 
     /** Shows the waiting dialog of [type] in [activity]; [onDismiss] makes it cancelable and runs when it is. */
     fun show(activity: Activity, fragmentManager: FragmentManager, type: DialogType, onDismiss: DialogCallback?) {
+        // The AR loading shows as the help overlay, with the marker's link and "don't show again".
+        if (type == DialogType.LOADING_WITH_AR_HELP) {
+            loadingVisible = true
+            views.container?.post(ArLoadingRunnable(this, activity))
+            return
+        }
         if (fragmentManager.isStateSaved || fragmentManager.findFragmentByTag(type.name) != null) return
         WaitingDialog().also {
             it.arguments = Bundle().apply { putSerializable(WaitingDialog.TYPE_KEY, type) }
@@ -72,6 +78,11 @@ class ToolbarBinding {
     }
 
     fun dismiss(activity: Activity, type: DialogType) {
+        if (type == DialogType.LOADING_WITH_AR_HELP) {
+            loadingVisible = false
+            views.container?.let { HideViewRunnable(it, it).run() }
+            return
+        }
         val manager = (activity as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager ?: return
         (manager.findFragmentByTag(type.name) as? DialogFragment)?.dismissAllowingStateLoss()
     }

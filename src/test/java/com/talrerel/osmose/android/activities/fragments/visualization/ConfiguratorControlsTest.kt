@@ -130,6 +130,22 @@ class ConfiguratorControlsTest {
     }
 
     @Test
+    fun loadingInArShowsTheArHelpWithTheMarkerAndDontShowAgain() {
+        fragment.onButtonInput(ButtonInput.SWITCH_3D)
+        idle()
+        Presenters.configurator().session().add(AppController.instance().project().basicConfigurations().first().furniture(), true)
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        idle()
+        val help = screen.get().findViewById<View>(R.id.visualization_ar_help)
+        assertEquals(View.VISIBLE, help.visibility)
+        help.findViewById<View>(R.id.fragment_visualization_help_ar_loading_checkbox).performClick()
+        assertTrue(PreferenceStore.getBoolean(screen.get(), "CLOSE_BIG_LOADING"))
+        help.findViewById<View>(R.id.fragment_visualization_help_ar_loading_button).performClick()
+        idle()
+        assertTrue(help.visibility != View.VISIBLE)
+    }
+
+    @Test
     fun theArSessionsStatesReachTheScene() {
         ArCoreSession.tracking.value = ArStatesInterface.MotionTrackingState.OK
         ArCoreSession.orientation.value = ArStatesInterface.OrientationState.VERTICAL
