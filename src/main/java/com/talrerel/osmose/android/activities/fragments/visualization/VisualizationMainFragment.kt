@@ -1091,9 +1091,6 @@ class VisualizationMainFragment :
     return true
   }
 
-  /** Goes on to the help step after [step]; past the last one the configurator has the screen. */
-  fun postStepHelp(step: StepByStepHelp.Step) = runWithViewContent(ShowConfiguratorHelpAction(this, step))
-
   /** Ends the step help: the tutorial is over and the configurator has the screen. */
   fun showConfigurator() = Presenters.configurator().show()
 }

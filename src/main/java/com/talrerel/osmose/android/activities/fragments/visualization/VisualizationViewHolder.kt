@@ -239,6 +239,9 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun onResumed() = Presenters.configurator().onViewResumed()
     fun saveState(outState: Bundle) = Unit
 
+    fun showProjectMenu(fm: FragmentManager) = AddProjectMenu(this, fm)
+    fun hideProjectMenu(fm: FragmentManager) = RemoveProjectMenu(this, fm)
+
     companion object {
         /** A screenshot file is written again for each picture: Glide keeps no copy of it. */
         val GLIDE_SCREENSHOTS_OPTIONS = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)

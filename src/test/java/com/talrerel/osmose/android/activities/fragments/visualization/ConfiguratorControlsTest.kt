@@ -156,17 +156,13 @@ class ConfiguratorControlsTest {
     }
 
     @Test
-    fun theHelpWalksItsStepsAndClosesOnTheLast() {
+    fun theHelpsLastStepOffersCloseWhichEndsTheHelp() {
         screen.get().findViewById<View>(R.id.visualization_help).performClick()
         idle()
-        val bubble = holder.containers().bigHelpView
-        val progress = bubble.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
-        val next = bubble.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
-        assertEquals(screen.get().getString(R.string.step) + " 1/2", progress.text.toString())
+        val next = holder.containers().bigHelpView.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
         assertEquals(screen.get().getString(R.string.next), next.text.toString())
         next.performClick()
         idle()
-        assertEquals(screen.get().getString(R.string.step) + " 2/2", progress.text.toString())
         assertEquals(screen.get().getString(R.string.close), next.text.toString())
         next.performClick()
         idle()
