@@ -16,6 +16,7 @@ import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.toolbox.ToolboxAction
 import app.input.ButtonInput
 import app.internal.configurator.core.services.util.ProjectLauncher
+import app.ui.visualization.callbacks.Visualization3dFragment
 import app.visualization.menu.ControlsMenu.ControlButton
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
@@ -143,6 +144,20 @@ class ConfiguratorControlsTest {
         help.findViewById<View>(R.id.fragment_visualization_help_ar_loading_button).performClick()
         idle()
         assertTrue(help.visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun theThreeDViewPausesWhenHiddenUnlessTheCameraRunsOnArCore() {
+        val view3d = fragment.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as Visualization3dFragment
+        fragment.onScreenHidden()
+        TestBackend.await { !view3d.isActive }
+        fragment.onScreenVisible()
+        TestBackend.await { view3d.isActive }
+        PreferenceStore.putBoolean(screen.get(), PreferenceStore.AR_SUPPORTED, true)
+        fragment.switchMode(Mode3d.AR)
+        fragment.onScreenHidden()
+        Thread.sleep(200)
+        assertTrue(view3d.isActive)
     }
 
     @Test
