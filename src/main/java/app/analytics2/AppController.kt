@@ -352,6 +352,8 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     fun syncCache() = syncCache
   }
 
+  /** The 3D scene: its mode and the AR states that the 3D view hears. */
+  fun scene() = engine.scene.SceneBridge
   /** Hands the user's request [type] to the configurator. */
   fun sendEvent(type: app.events.AppEvent.Type) =
     com.talrerel.osmose.core.presentation.registry.Presenters.configurator().onEvent(type)

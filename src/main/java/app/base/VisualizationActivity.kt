@@ -7,6 +7,7 @@ import app.input.ButtonInput
 import app.model.screenshot.ScreenshotType
 import app.visualization.menu.ButtonClick
 import app.configurator.ConfiguratorHost
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import app.ui.visualization.callbacks.AddFurnitureClickListener
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.client.lib.android.interfaces.base.PrioritizedListener
@@ -96,6 +97,7 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
      */
     fun handleBackPress(leave: Boolean) {
         val fragment = mainFragment
+        if ((fragment as? VisualizationMainFragment)?.hideSettings() == true) return
         if ((fragment as? PrioritizedListener)?.onBackPressed() == true || (fragment as? ConfiguratorView)?.onCloseRequested() == true) return
         if (leave && ConfiguratorHost.instance!!.confirmExit()) finish()
     }
@@ -120,6 +122,14 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
 
     override fun unbindViews(holder: Any) {
         topBanner = null
+    }
+
+    /** The AR loading help shows over the configurator's screen. */
+    override val overlayView: android.view.ViewGroup get() = findViewById(R.id.visualization_ar_help)
+
+    /** The settings open in the configurator's toolbox panel. */
+    override fun openSettings() {
+        (mainFragment as? VisualizationMainFragment)?.showSettings() ?: super.openSettings()
     }
 
     /**
