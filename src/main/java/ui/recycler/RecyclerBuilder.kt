@@ -35,7 +35,7 @@ class RecyclerBuilder {
      */
     private var bigSpanTypes: MutableSet<Int>? = null
     private var decorations: MutableList<ListDecoration>? = ArrayList()
-    private var animateItems = true
+    var animateItems = true
 
     /** A locked list keeps its items still: no item animations. */
     var locked: Boolean

@@ -38,6 +38,13 @@ class AlbumAdapter(fragment: Fragment, val widthRatio: Float) : BaseItemAdapter<
     var quality: Bitmap.Config = Bitmap.Config.RGB_565
     var showLabels = true
 
+    /** The photos' height, as the configurator's album names it. */
+    var photoSize: Int
+        get() = imageHeight
+        set(value) { imageHeight = value }
+
+    fun addListener(listener: Listener) = listeners.add(listener)
+
     init {
         fragmentReference = WeakReference(fragment)
     }

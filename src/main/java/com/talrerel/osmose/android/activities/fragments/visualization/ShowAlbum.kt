@@ -2,9 +2,8 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.navigation.screens.Controller.ControllerKey
-import app.shared.modules.client.ui.visualization.callbacks.AlbumCallback
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
+import app.ui.visualization.callbacks.AlbumCallback
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 
@@ -14,7 +13,7 @@ object ShowAlbum : Function2<VisualizationCallbacks, FragmentManager, Unit> {
         val fragment = (manager.findFragmentByTag("tool_album_tag") as ToolAlbum?
             ?: run {
                 val bundle = Bundle()
-                BaseFragment.configureBundle(bundle, BaseFragment.OpeningMode.NORMAL, ControllerKey.ALBUM)
+                BaseFragment.putOpeningArgs(bundle, BaseFragment.OpeningMode.NORMAL, ControllerKey.ALBUM)
                 val fragment = ToolAlbum()
                 fragment.arguments = bundle
                 // commitNow attaches the fragment synchronously, so it is in the manager before

@@ -9,19 +9,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.adapter.AlbumAdapter
+import com.talrerel.osmose.android.adapters.AlbumAdapter
 import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController
 import com.talrerel.osmose.android.poldem.noeme.R
 import ui.recycler.RecyclerBuilder
 import app.ui.showcase.ScreenBase
-import com.talrerel.osmose.shared.photo.PhotoStyle
+import app.core.model.PhotoStyle
 
 /**
  * Side panel listing the photos of the targeted album controller in a vertical list.
  */
-class ToolAlbum : BaseFragment() {
+class ToolAlbum : BaseFragment<ToolAlbum.ToolAlbumViewHolder>() {
 
-    internal class ToolAlbumViewHolder(root: View) : ScreenBase(root) {
+    class ToolAlbumViewHolder(root: View) : ScreenBase(root) {
         lateinit var recyclerView: RecyclerView
         lateinit var emptyView: View
 
@@ -33,14 +33,14 @@ class ToolAlbum : BaseFragment() {
 
     private var albumController: ToolAlbumController? = null
     private var adapter: AlbumAdapter? = null
-    override fun createViewHolder(root: View): ScreenBase =
+    override fun createViewHolder(root: View): ToolAlbumViewHolder =
         ToolAlbumViewHolder(root)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The controller is looked up by the key passed in the fragment arguments; init runs on
         // every attach.
-        albumController = controller!!.findInstance(
+        albumController = controllerProvider!!.find(
             targetedController!!
         ) as ToolAlbumController
         albumController!!.init()
@@ -73,7 +73,7 @@ class ToolAlbum : BaseFragment() {
         val root =
             inflater.inflate(R.layout.fragment_album, container, false)
         bindViewContainer(root, savedInstanceState)
-        runWithViewContent<ToolAlbumViewHolder> {
+        runWithViewContent {
             RecyclerBuilder.createCachingLinear(recyclerView, adapter!!, 1).apply {
                 // Item animations are off so photo rows appear without transitions.
                 animateItems = false

@@ -492,6 +492,8 @@ class VisualizationMainFragment :
 
   override fun refreshSelection() {
     runWithViewContent { refreshSelection() }
+    // The side view's album follows the selection.
+    if (ModelConfiguration.isConfiguratorAlbumEnabled) runWhenStopped(block = ShowAlbum)
   }
 
   override fun showFilters() {

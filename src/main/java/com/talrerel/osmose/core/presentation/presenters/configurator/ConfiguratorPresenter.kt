@@ -83,6 +83,7 @@ class ConfiguratorPresenter {
     /** Shows the project's state again: the top banner's title, price and list. */
     fun refreshViews() {
         val state = AppController.instance().projectState ?: return
+        view?.refreshSelection()
         val recapView = view as? RecapView ?: return
         val enabled = AppController.getImplementation().host?.getBooleanPreference(Preferences.FeatureFlag.CONFIGURATOR_TOP_RECAP_BANNER) ?: false
         val bannerState = when {
