@@ -54,6 +54,13 @@ object SceneBridge {
     @JvmStatic
     fun isAvailable(): Boolean = available
 
+    /** The POIs tapped in the scene, as the engine reports them; the configurator's session listens. */
+    val poiClicks: io.reactivex.rxjava3.subjects.PublishSubject<PoiClickData> = io.reactivex.rxjava3.subjects.PublishSubject.create()
+
+    /** A tap on a POI of the scene (the stand-in's input, or a test): reports it to those who listen. */
+    @JvmStatic
+    fun tapPoi(tap: PoiClickData) = poiClicks.onNext(tap)
+
     /** Runs scene work; the stand-in has no GL thread, so it runs at once. */
     @JvmStatic
     fun post(action: Runnable) = action.run()

@@ -255,6 +255,9 @@ class CacheManager : CacheManagerBase(), CacheHost {
      * Caches are created lazily and memoised per type, so repeated calls return the same instance.
      * The HashMap is not synchronised.
      */
+    /** The cache of [cacheType], as [getOrCreateCache] gives it. */
+    fun get(cacheType: CacheType): Cache = getOrCreateCache(cacheType)
+
     fun getOrCreateCache(cacheType: CacheType): Cache {
         var cache = cacheByType[cacheType]
         if (cache == null) {

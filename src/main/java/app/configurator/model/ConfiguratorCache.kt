@@ -12,6 +12,9 @@ import app.screenshot.ui.scripts.ScriptCallback
 import app.transitions.Transitions
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 
 /** The state that the configurator's loading and dialogs share during a session. */
 class ConfiguratorCache(override val appController: AppController) : CacheAInterface {
@@ -59,6 +62,27 @@ class ConfiguratorCache(override val appController: AppController) : CacheAInter
         fun refreshVisibility() {
             isVisible = hidingKeys.isEmpty()
         }
+
+        /** The point of information that the panel shows, from a tap in the scene. */
+        var pointOfInformation: PointOfInformation? = null
+
+        /** The configurator's screen, while one shows; the panel's actions go to it. */
+        var view: () -> ConfiguratorView? = { null }
+
+        fun sendAction(action: (ConfiguratorView) -> Unit) {
+            view()?.let(action)
+        }
+    }
+
+    /** The configurations of the open project, found in [Store] by instance id. */
+    val configurations = Configurations()
+
+    inner class Configurations {
+        val store = Store()
+    }
+
+    inner class Store {
+        fun find(id: Long): Configuration? = appController.projectState?.project?.allConfigurations()?.firstOrNull { it.instanceId() == id }
     }
 
     /** The configurator's texts, by key: the model's text of that name. */

@@ -8,6 +8,7 @@ class PoiCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     c,
     layer,
     "pois",
+    "catalog_id INTEGER",
     "name TEXT",
     "description TEXT",
     "photo_id INTEGER",

@@ -26,6 +26,9 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
 
     fun furniture(): Furniture = furniture!!
 
+    /** The catalog of the configuration's product. */
+    fun requireCatalog() = furniture().catalog()
+
     /** The furniture (the variant's own furniture: a configuration is its own variant here). */
     fun furniture(withVariant: Boolean): Furniture = furniture()
 

@@ -12,6 +12,8 @@ class Catalog(row: Map<String, Any?>) : ServerObject(row), Comparable<Catalog> {
 
     fun name(): String = name
 
+    fun getId(): Long = id()
+
     fun photo(): Photo? = photoOf("photo_id")
 
     /** Whether this catalog is the one that opens first. */

@@ -9,6 +9,7 @@ import app.configurator.model.loading.DialogManager
 import app.configurator.model.loading.LoadingState
 import app.configurator.model.toolbox.ToolboxAction
 import app.screenshot.ConfigureCaptureHolder
+import app.screenshot.PoiClickSubscription
 import app.screenshot.SaveFileAction
 import app.screenshot.ScreenshotController
 import app.screenshot.ShowExceptionAction
@@ -124,6 +125,7 @@ class ConfiguratorPresenter {
         var isStarted = false
             private set
         private var nextInstanceId = 1L
+        private var poiClicks: PoiClickSubscription? = null
 
         /**
          * Opens what the configurator's launch asks for: a new project in an emptied scene (the
@@ -138,6 +140,9 @@ class ConfiguratorPresenter {
             dialogs.cache = cache
             controller = ConfiguratorController(cache, dialogs).also { it.listener = ::refreshViews }
             startScreenshots(cache)
+            cache.panel.view = { view }
+            poiClicks?.dispose()
+            poiClicks = PoiClickSubscription(cache)
             val state = ProjectState(Project())
             AppController.instance().projectState = state
             setMode(state.project, request.mode)

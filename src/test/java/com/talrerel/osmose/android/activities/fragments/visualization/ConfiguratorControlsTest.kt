@@ -32,6 +32,7 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import engine.scene.PoiClickData
 import engine.scene.SceneBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -219,6 +220,13 @@ class ConfiguratorControlsTest {
         idle()
         assertEquals("Cushion care", screen.get().findViewById<TextView>(R.id.item_popup_name).text.toString())
         assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.visualization_popup).visibility)
+    }
+
+    @Test
+    fun aTappedPointOfInformationShowsItsDataInThePopup() {
+        SceneBridge.tapPoi(PoiClickData(AppController.instance().project().allConfigurations().first().instanceId(), 1L))
+        TestBackend.await { screen.get().findViewById<TextView>(R.id.item_popup_name)?.text?.isNotEmpty() == true }
+        assertEquals("Cushion care", screen.get().findViewById<TextView>(R.id.item_popup_name).text.toString())
     }
 
     @Test
