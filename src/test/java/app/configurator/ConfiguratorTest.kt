@@ -28,6 +28,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.RuntimeEnvironment
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -142,4 +145,18 @@ internal fun openInConfigurator(furnitureId: Long): Configuration {
     Presenters.configurator().session().start()
     TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
     return AppController.instance().project().allConfigurations().single()
+}
+
+/** Opens the configurator's screen from the sofa's link (the app already started), once its product is loaded. */
+internal fun openConfiguratorScreen(): ActivityController<VisualizationActivityPortrait> {
+    val pending = ProjectLauncher.pending
+    Robolectric.buildActivity(LinkActivity::class.java,
+        Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
+    TestBackend.await { ProjectLauncher.pending !== pending }
+    var started: Intent? = null
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
+    val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup()
+    TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+    return screen
 }

@@ -1,16 +1,11 @@
 package app.projectmenu
 
-import android.content.Intent
-import android.net.Uri
+import app.configurator.openConfiguratorScreen
 import android.os.Looper.getMainLooper
 import android.widget.TextView
 import app.analytics2.AppController
-import app.configurator.model.loading.ConfiguratorController
-import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
-import com.talrerel.osmose.android.activities.LinkActivity
-import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu.MenuType
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
@@ -19,7 +14,6 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import com.talrerel.osmose.core.presentation.registry.Presenters
 import core.datalayer.DataCache
 import core.datalayer.local.ProjectData
 import org.junit.After
@@ -30,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The configurator's project menu, from the app's start with the sofa in the configurator's screen. */
@@ -44,15 +37,7 @@ class ProjectMenuTest {
     fun open() {
         backend = TestBackend.start()
         TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
-        val pending = ProjectLauncher.pending
-        Robolectric.buildActivity(LinkActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
-        TestBackend.await { ProjectLauncher.pending !== pending }
-        var started: Intent? = null
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
-        val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup().get()
-        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        val screen = openConfiguratorScreen().get()
         main = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
     }
 

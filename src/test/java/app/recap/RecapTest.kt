@@ -1,7 +1,6 @@
 package app.recap
 
-import android.content.Intent
-import android.net.Uri
+import app.configurator.openConfiguratorScreen
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.CheckBox
@@ -9,14 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.cart.CartStore
 import app.project.ui.DirectSenderConfig
-import app.configurator.model.loading.ConfiguratorController
-import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
-import com.talrerel.osmose.android.activities.LinkActivity
-import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
@@ -63,15 +58,7 @@ class RecapTest {
      * in [style], as its presenter asks.
      */
     private fun openRecap(style: RecapView.Style): Pair<ToolRecap, List<Configuration>> {
-        val pending = ProjectLauncher.pending
-        Robolectric.buildActivity(LinkActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
-        TestBackend.await { ProjectLauncher.pending !== pending }
-        var started: Intent? = null
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
-        val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup().get()
-        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        val screen = openConfiguratorScreen().get()
         val sofa = AppController.instance().project().allConfigurations().single()
         val armchair = Configuration(CacheHolder.instance!!.cacheManager.furnitures().furnitures(listOf(3L)).single(), 2)
         AppController.instance().project().addConfiguration(armchair)

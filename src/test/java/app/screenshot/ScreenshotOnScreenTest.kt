@@ -1,18 +1,16 @@
 package app.screenshot
 
+import app.configurator.openConfiguratorScreen
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.FileProvider
-import app.configurator.model.loading.ConfiguratorController
-import app.internal.configurator.core.services.util.ProjectLauncher
 import app.visualization.menu.ButtonClick
 import app.visualization.menu.ControlsMenu
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
-import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -27,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -93,15 +90,7 @@ class ScreenshotOnScreenTest {
 /** Opens the configurator's screen from the app's start by a product's link, the product loaded. */
 internal fun openScreen(): VisualizationActivityPortrait {
     TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
-    val pending = ProjectLauncher.pending
-    Robolectric.buildActivity(LinkActivity::class.java,
-        Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
-    TestBackend.await { ProjectLauncher.pending !== pending }
-    var started: Intent? = null
-    val app = shadowOf(RuntimeEnvironment.getApplication())
-    while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
-    val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup().get()
-    TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+    val screen = openConfiguratorScreen().get()
     shadowOf(getMainLooper()).idle()
     return screen
 }

@@ -1,7 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
-import android.content.Intent
-import android.net.Uri
+import app.configurator.openConfiguratorScreen
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
@@ -12,10 +11,8 @@ import app.analytics2.AppController
 import app.cart.adapter.CategoryChildAdapter
 import app.configurator.model.loading.ConfiguratorController
 import app.input.ButtonInput
-import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
-import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
@@ -37,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -58,14 +54,7 @@ class MultiCatalogTest {
         backend = TestBackend.start()
         TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
         SceneBridge.available = true
-        val pending = ProjectLauncher.pending
-        Robolectric.buildActivity(LinkActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
-        TestBackend.await { ProjectLauncher.pending !== pending }
-        var started: Intent? = null
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
-        screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup().get()
+        screen = openConfiguratorScreen().get()
         awaitScene()
     }
 

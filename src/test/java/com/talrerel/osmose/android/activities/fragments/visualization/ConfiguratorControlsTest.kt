@@ -1,8 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import app.configurator.openConfiguratorScreen
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
@@ -15,12 +14,10 @@ import app.base.common.storage.prefs.PreferenceStore
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.toolbox.ToolboxAction
 import app.input.ButtonInput
-import app.internal.configurator.core.services.util.ProjectLauncher
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.visualization.menu.ControlsMenu.ControlButton
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
-import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.fragments.SettingsFragment
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.WebViewChatActivity
@@ -71,14 +68,7 @@ class ConfiguratorControlsTest {
     fun stop() = backend.stop()
 
     private fun open(): ActivityController<VisualizationActivityPortrait> {
-        val pending = ProjectLauncher.pending
-        Robolectric.buildActivity(LinkActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
-        TestBackend.await { ProjectLauncher.pending !== pending }
-        var started: Intent? = null
-        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = application.nextStartedActivity!!
-        val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup()
-        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        val screen = openConfiguratorScreen()
         idle()
         return screen
     }

@@ -1,15 +1,11 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import android.content.Intent
-import android.net.Uri
+import app.configurator.openConfiguratorScreen
 import android.os.Looper.getMainLooper
 import android.widget.TextView
 import app.analytics2.AppController
-import app.configurator.model.loading.ConfiguratorController
-import app.internal.configurator.core.services.util.ProjectLauncher
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
-import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -28,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -44,15 +39,7 @@ class VisualizationMainFragmentTest {
     fun open() {
         backend = TestBackend.start()
         TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
-        val pending = ProjectLauncher.pending
-        Robolectric.buildActivity(LinkActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=furniture_opening&catalogId=1&furnitureId=1"))).setup()
-        TestBackend.await { ProjectLauncher.pending !== pending }
-        var started: Intent? = null
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        while (started?.component?.className != VisualizationActivityPortrait::class.java.name) started = app.nextStartedActivity!!
-        screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, started).setup()
-        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        screen = openConfiguratorScreen()
         shadowOf(getMainLooper()).idle()
     }
 
