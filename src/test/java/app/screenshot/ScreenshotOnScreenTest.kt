@@ -15,6 +15,9 @@ import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,6 +63,10 @@ class ScreenshotOnScreenTest {
         screen.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         shadowOf(getMainLooper()).idle()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.visualization_screenshot).visibility)
+        // The left bar slides off screen while the picture shows.
+        val left = screen.findViewById<TalrerelButtonContainer>(R.id.visualization_buttons).getLayout(TalrerelButtonLayout.Side.LEFT)
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(-left.width.toFloat(), left.translationX)
         val image = screen.findViewById<ImageView>(R.id.visualization_screenshot_image)
         TestBackend.await { image.drawable != null }
         assertNotNull(image.drawable)
@@ -76,6 +83,8 @@ class ScreenshotOnScreenTest {
         shadowOf(getMainLooper()).idle()
         assertFalse(file.exists())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.visualization_screenshot).visibility)
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(0f, left.translationX)
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.visualization.menu
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.os.Bundle
 import android.content.res.Resources
 import android.graphics.Color
 import android.util.TypedValue
@@ -1081,6 +1082,11 @@ class ControlsMenu {
         bottom.setExpandPolicy(TalrerelButtonLayout.ExpandPolicy.CLASSIC)
     }
 
+    /** Keeps in [outState] which menus of the bars are open. */
+    fun saveState(outState: Bundle) {
+        outState.putStringArrayList(OPEN_MENUS_KEY, ArrayList(buttonGroups.values.filter { it.isMenu && it.isOpen }.map { it.key.name }))
+    }
+
     /**
      * Set a new enabled/disabled state for a [ControlButton].
      *
@@ -1834,6 +1840,8 @@ class ControlsMenu {
     }
 
     companion object {
+        const val OPEN_MENUS_KEY = "ControlsMenuOpenMenus"
+
         private val modesWithoutMenu: List<Mode3d> = listOf(
             Mode3d.ERASER,
             Mode3d.LINE_EDITOR,

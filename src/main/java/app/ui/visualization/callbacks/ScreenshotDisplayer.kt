@@ -1,5 +1,6 @@
 package app.ui.visualization.callbacks
 
+import com.talrerel.osmose.android.activities.fragments.visualization.AnimateButtonsIn
 import app.analytics2.AppController
 import app.project.ui.AnimationSpeed as AnimType
 import app.project.ui.AnimationType as ViewAnimation
@@ -39,6 +40,8 @@ class ScreenshotDisplayer(private val host: VisualizationMainFragment.ToolboxFla
                 speed = animType
                 start()
             }
+            // The bars slide away while the picture shows.
+            AnimateButtonsIn(views)
         }
 
         // Runs whether or not a screenshot was found, so toolbox visibility always follows the

@@ -244,7 +244,7 @@ class VisualizationMainFragment :
 
   override fun isOverlayDisplayed(): Boolean {
     // With no view the overlay counts as not shown.
-    return runIfViewAvailable({ false }, { isOverlayDisplayed() })
+    return runIfViewAvailable(FalseSupplier, { isOverlayDisplayed() })
   }
 
   override fun showToolboxTarget(target: ToolboxTarget) {
@@ -343,6 +343,8 @@ class VisualizationMainFragment :
   }
 
   override fun onProjectSaved(captureProject: Project) {
+    // A saved project can be sent and edited.
+    runWithViewContent(ShowSendAndEdit)
     zzdy.Q(
       controllerProvider!!,
       zzdy.Y(this, R.string.sentence_success_saved),
@@ -872,12 +874,18 @@ class VisualizationMainFragment :
 
   override fun onResume() {
     super.onResume()
+    PauseOrResumeFragment(childFragmentManager.findFragmentById(R.id.fragment_visualization_3d), this, false).run()
     runWithViewContent { onResumed() }
     // Replays an initialization that was requested before the view existed.
     if (viewInitializationPending.first) {
       val bundle = viewInitializationPending.second
       runIfViewAvailable(PendingViewInitialization(this, bundle), ViewInitialization(this, AnimationMode.INSTANT))
     }
+  }
+
+  override fun onPause() {
+    PauseOrResumeFragment(childFragmentManager.findFragmentById(R.id.fragment_visualization_3d), this, true).run()
+    super.onPause()
   }
 
   override fun onSaveInstanceState(outState: Bundle) {
@@ -900,7 +908,7 @@ class VisualizationMainFragment :
       return true
     }
     // The toolbox gets close first, then any overlay; with no view, nothing is closed.
-    return runIfViewAvailable({ false }, { closeOverlay() })
+    return runIfViewAvailable(FalseSupplier, { closeOverlay() })
   }
 
   override fun refreshLayout() {
@@ -1065,6 +1073,8 @@ class VisualizationMainFragment :
       ButtonInput.POII -> runWithViewContent { SetPoiiActivated(!ControlsMenu.ControlButton.POII.isActivated)(this) }
       ButtonInput.POIC -> runWithViewContent { SetPoicActivated(!ControlsMenu.ControlButton.POIC.isActivated)(this) }
       ButtonInput.SETTINGS -> controllerProvider!!.openSettings()
+      ButtonInput.PRICE_TOGGLE -> runWithViewContent { togglePrice() }
+      ButtonInput.PROJECT_EDIT -> runWhenStopped { fm -> hideProjectMenu(fm); showProjectMenu(fm) }
       else -> Unit
     }
   }

@@ -31,3 +31,4 @@ typealias PriceUpdate = PriceUpdater
 typealias TitleUpdate = TitleTextUpdater
 typealias ExpandButtonUpdate = ArrowIconUpdater
 typealias CameraModesUpdate = StateDispatchTask
+typealias Visualization3DFragment = app.ui.visualization.callbacks.Visualization3dFragment

@@ -11,6 +11,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.popup.ItemPopup
+import app.analytics2.AppController
+import app.core.settings.ProjectSettings.PriceDisplay
+import com.talrerel.osmose.core.model.application.Model
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import app.project.ui.AnimationSpeed
@@ -124,6 +127,8 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun closeOverlay(): Boolean {
         if (!isOverlayDisplayed()) return false
         screenshot.screenshotContainer.visibility = View.GONE
+        // The bars that the preview slid away come back.
+        AnimateButtonsOut(false)(this)
         return true
     }
 
@@ -174,6 +179,7 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
         var mode3d: Mode3d? = null
         fun updateButtons() = Unit
         fun updateTitle() = Presenters.configurator().refreshViews()
+        fun refresh() = updateButtons()
     }
 
     /** What the middle of the 3D view shows; a [pendingCallback] runs when it next closes. */
@@ -237,7 +243,22 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun setUndoEnabled(enabled: Boolean) = Unit
     fun setRedoEnabled(enabled: Boolean) = Unit
     fun onResumed() = Presenters.configurator().onViewResumed()
-    fun saveState(outState: Bundle) = Unit
+    fun saveState(outState: Bundle) = SaveStateAction(outState)(this)
+
+    /** [button] and its view take the activated state [activated]. */
+    fun setButtonActivated(button: ControlsMenu.ControlButton, activated: Boolean) {
+        button.isActivated = activated
+        findButton(button)?.isActivated = activated
+    }
+
+    /** The PRICE_TOGGLE button: the project's prices hide or show again (the button is activated while hidden), in the top banner too. */
+    fun togglePrice() {
+        val settings = AppController.instance().project().settings
+        settings.priceDisplay = if (Model.rawPriceDisplay(settings.priceDisplay)) PriceDisplay.HIDDEN else PriceDisplay.DISPLAYED
+        setButtonActivated(ControlsMenu.ControlButton.PRICE_TOGGLE, !Model.rawPriceDisplay(settings.priceDisplay))
+        TogglePriceAction(this)
+        Presenters.configurator().refreshViews()
+    }
 
     fun showProjectMenu(fm: FragmentManager) = AddProjectMenu(this, fm)
     fun hideProjectMenu(fm: FragmentManager) = RemoveProjectMenu(this, fm)

@@ -50,6 +50,9 @@ class TalrerelButtonContainer @JvmOverloads constructor(
 
     fun getLayout(side: TalrerelButtonLayout.Side): TalrerelButtonLayout = layouts.getValue(side)
 
+    /** The bar on [side], as the bars' slides move it. */
+    fun getContainer(side: TalrerelButtonLayout.Side): TalrerelButtonLayout = getLayout(side)
+
     /** The bar on [side], whose [TalrerelButtonLayout.size] is the room it takes from the screen's edge. */
     fun marginFor(side: TalrerelButtonLayout.Side): TalrerelButtonLayout = getLayout(side)
 

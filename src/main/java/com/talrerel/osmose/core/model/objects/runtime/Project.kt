@@ -48,9 +48,9 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
     /** The configuration of that instance id, if the project holds it. */
     fun configuration(instanceId: Long): Configuration? = configurations.find { it.instanceId() == instanceId }
 
-    /** A price shows when one of the configurations (the selection, or all) has one. */
+    /** A price shows when the project's settings show prices and one of the configurations (the selection, or all) has one. */
     fun displayPrice(selection: Collection<Configuration>? = null): Boolean =
-        (selection ?: basicConfigurations()).any { it.hasFurniture() && it.displayPrice() }
+        com.talrerel.osmose.core.model.application.Model.rawPriceDisplay(settings.priceDisplay()) && (selection ?: basicConfigurations()).any { it.hasFurniture() && it.displayPrice() }
 
     /** The total price of the selection, or of all configurations, with the money symbol. */
     fun getTotalPriceAsStringWithMoneySymbol(selection: Collection<Configuration>?): String =
