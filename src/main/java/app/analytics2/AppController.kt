@@ -275,6 +275,10 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     @JvmStatic
     fun get(): AppController = instance()
 
+    /** The same as [instance], for the callers that name it so. */
+    @JvmName("instanceOrFail")
+    fun getInstance(): AppController = instance()
+
     /** ControlsMenu reaches the current project through the session: the instance. */
     @JvmStatic
     fun session(): AppController = instance()

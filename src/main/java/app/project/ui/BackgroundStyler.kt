@@ -141,6 +141,9 @@ object BackgroundStyler {
 
     /** Stops the running animations and puts the view back at full alpha in its place. */
     @JvmStatic
+    /** Stops the view's running animations, so that a hide starts from where it is. */
+    fun hide(view: View) = clearAnimations(view)
+
     fun reset(view: View) {
         clearAnimations(view)
         view.alpha = 1f

@@ -101,7 +101,7 @@ class ToolbarBinding {
 
         override fun onCancel(dialog: DialogInterface) {
             super.onCancel(dialog)
-            onDismiss?.call()
+            onDismiss?.let { DialogDismissLambda(it)(dialog) }
         }
 
         companion object {

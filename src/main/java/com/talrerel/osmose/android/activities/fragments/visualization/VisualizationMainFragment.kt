@@ -41,6 +41,7 @@ import app.project.ui.AnimationType as ViewAnimation
 import app.project.ui.ViewAnimator
 import app.screenshot.ScreenshotManager
 import app.ui.visualization.callbacks.TouchEventHandler
+import app.ui.visualization.callbacks.OpenCameraClickListener
 import app.project.ui.ViewUtils
 import app.popup.ItemPopup.PoiItem as PointOfInformationItem
 import app.popup.ItemPopup.PopupItem
@@ -908,7 +909,7 @@ class VisualizationMainFragment :
       return true
     }
     // The toolbox gets close first, then any overlay; with no view, nothing is closed.
-    return runIfViewAvailable(FalseSupplier, { closeOverlay() })
+    return runIfViewAvailable(FalseSupplier, { RunPendingCallback(this) { closeOverlay() } })
   }
 
   override fun refreshLayout() {
@@ -1068,7 +1069,10 @@ class VisualizationMainFragment :
         val mode = AppController.instance().project().mode3d
         switchMode(if (mode == Mode3d.AR || mode == Mode3d.FREEZE_WHITE_PAGE) Mode3d.VIEWER else Mode3d.AR)
       }
-      ButtonInput.WHITEPAGE_OPEN_CAMERA -> switchMode(Mode3d.WHITEPAGE_CAMERA)
+      ButtonInput.WHITEPAGE_OPEN_CAMERA -> {
+        OpenCameraClickListener.onClick(null)
+        switchMode(Mode3d.WHITEPAGE_CAMERA)
+      }
       ButtonInput.WHITEPAGE_CANCEL -> switchMode(Mode3d.VIEWER)
       ButtonInput.POII -> runWithViewContent { SetPoiiActivated(!ControlsMenu.ControlButton.POII.isActivated)(this) }
       ButtonInput.POIC -> runWithViewContent { SetPoicActivated(!ControlsMenu.ControlButton.POIC.isActivated)(this) }

@@ -17,6 +17,8 @@ import com.talrerel.osmose.core.model.application.Model
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import app.project.ui.AnimationSpeed
+import app.project.ui.AnimationType
+import app.ui.visualization.callbacks.HideTouchInterceptRunnable
 import com.talrerel.osmose.android.util.popups.PopupItemListener
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -165,9 +167,7 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     }
 
     /** The step help is hidden: the touches reach the 3D view again. */
-    fun hideStepHelp() {
-        touchInterceptView.visibility = View.GONE
-    }
+    fun hideStepHelp() = HideTouchInterceptRunnable(this, AnimationType.ALPHA_OUT).run()
 
     /** Dims the 3D view in the modes that edit over a still picture. */
     val occultationView: View = findView(R.id.visualization_occultation)
