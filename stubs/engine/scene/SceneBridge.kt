@@ -6,11 +6,16 @@
 package engine.scene
 
 import app.core.client.viewer.scene.ViewerScene
+import app.editor.commands.CmdApplyFreezeCapture
 import app.editor.commands.CmdEditorClear
 import app.editor.commands.CmdSwitchMode
 import app.editor.commands.CmdUnload
+import app.editor.commands.CmdUpEditorGetResult
+import app.editor.data.Capture
 import app.editor.logic.context.EditorContext
 import app.editor.logic.mode.ModeController
+import app.editor.render.FrameOutput
+import app.engine.camera.UpResults
 import com.badlogic.gdx.math.Matrix4
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.server.BasePart
@@ -37,11 +42,24 @@ object SceneBridge {
     /** The configuration instance ids that are selected in the scene. */
     val selection: MutableSet<Long> = LinkedHashSet()
 
+    /** A mode on a captured picture freezes the camera's frame (CmdApplyFreezeCapture); the stand-in has no camera, so its pose is the default. */
     var mode: Mode3d = Mode3d.VIEWER
         set(value) {
             field = value
             editor.run(CmdSwitchMode(editor).apply { targetMode = ModeController.Mode.valueOf(value.name); scene = editor.editorSession.scene })
+            if (editor.modeController.currentMode.hasBackgroundCapture()) editor.run(CmdApplyFreezeCapture(editor).apply { capture = Capture() })
         }
+
+    /** The verticality's results, as the editor gives them out; the configurator's session listens. */
+    val upResults: io.reactivex.rxjava3.subjects.PublishSubject<UpResults> = io.reactivex.rxjava3.subjects.PublishSubject.create()
+
+    init {
+        editor.renderPipeline.frameOutput.callback = FrameOutput.Callback { upResults.onNext(UpResults(it.position, it.direction, it.up)) }
+    }
+
+    /** The user validates the verticality: the editor gives out its capture's camera (CmdUpEditorGetResult). */
+    @JvmStatic
+    fun validateVerticality() = editor.run(CmdUpEditorGetResult(editor))
 
     /** False while no 3D view is up (the scene then takes no parts). */
     @Volatile
@@ -60,6 +78,12 @@ object SceneBridge {
     /** A tap on a POI of the scene (the stand-in's input, or a test): reports it to those who listen. */
     @JvmStatic
     fun tapPoi(tap: PoiClickData) = poiClicks.onNext(tap)
+
+    /** The configuration points tapped in the scene, reported as [poiClicks] are. */
+    val configPointClicks: io.reactivex.rxjava3.subjects.PublishSubject<ConfigPointData> = io.reactivex.rxjava3.subjects.PublishSubject.create()
+
+    @JvmStatic
+    fun tapConfigPoint(tap: ConfigPointData) = configPointClicks.onNext(tap)
 
     /** Runs scene work; the stand-in has no GL thread, so it runs at once. */
     @JvmStatic

@@ -8,8 +8,8 @@ import io.reactivex.rxjava3.functions.Consumer
 
 class ConfigPointConsumer(
     val owner: ConfigPointSubscription
-) : Consumer<ConfigPointData?> {
-  override fun accept(partPoint: ConfigPointData?) {
+) : Consumer<ConfigPointData> {
+  override fun accept(partPoint: ConfigPointData) {
     // Null config point data is ignored and the panel stays unchanged.
     if (partPoint !== null) {
       val navigator = owner.controller.panel

@@ -1,6 +1,6 @@
 package app.screenshot
 
-import app.errors.Errors
+import app.base.shared.model.logic.errors.ErrorEvent
 import io.reactivex.rxjava3.functions.Consumer
 
 class ConfigurationErrorConsumer(
@@ -8,6 +8,6 @@ class ConfigurationErrorConsumer(
 ) : Consumer<Throwable> {
   override fun accept(throwable: Throwable) {
     // Errors are reported at the displayed level so the user sees them.
-    owner.handler.report(Errors.ErrorEvent(Errors.ErrorLevel.DISPLAYED, throwable))
+    owner.handler.report(ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, throwable))
   }
 }

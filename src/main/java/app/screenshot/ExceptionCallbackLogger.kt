@@ -1,8 +1,8 @@
 package app.screenshot
 
 import app.engine.tasks.MaskProcessor
-import app.errors.reports.ErrorLevel
-import app.errors.reports.ErrorReport
+import app.base.shared.model.logic.errors.ErrorEvent.Report as ErrorReport
+import app.base.shared.model.logic.errors.ErrorEvent.Severity as ErrorLevel
 
 /**
  * Reports mask processing errors silently through the camera consumer's owner.

@@ -10,6 +10,7 @@ import app.view.options.ChooserOption
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import engine.actions.ActionDispatcher
 import engine.actions.impl.ScreenshotOverlayAction
 import engine.model.ModelPart
@@ -145,6 +146,18 @@ class ScreenshotController : ConfiguratorBase(),
 
   @JvmField
   var request: ScreenshotRequest? = null
+
+  /** The configurator whose session's project ([ConfiguratorPresenter.Session.database]) the pictures are of. */
+  val host get() = cache!!.captureHolder!!.controller
+
+  /** Puts the project in [mode] unless it is in it already; true when it switched. */
+  fun applyMode3d(mode: Mode3d): Boolean {
+    val project = host.session.database
+    if (project.mode3d == mode) return false
+    host.session.setMode(project, mode)
+    host.view?.reloadView()
+    return true
+  }
 
   /**
    * Current state of the screenshot.

@@ -1,13 +1,13 @@
 package app.screenshot
 
-import app.errors.reports.ErrorLevel
-import app.errors.reports.ErrorReport
+import app.base.shared.model.logic.errors.ErrorEvent.Report as ErrorReport
+import app.base.shared.model.logic.errors.ErrorEvent.Severity as ErrorLevel
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports errors silently without showing them to the user.
  */
-public class SilentErrorConsumer<T>(public val owner: CaptureOwner) :
+public class SilentErrorConsumer<T : Any>(public val owner: CaptureOwner) :
     Consumer<T> {
 
     override fun accept(t: T) {

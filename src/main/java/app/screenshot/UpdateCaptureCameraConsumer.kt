@@ -1,14 +1,14 @@
 package app.screenshot
 
 import app.analytics2.navigation.Section
-import app.data.Services
+import app.client.main.shared.domain.services.Services
 import app.data.captures.CaptureChange
 import app.engine.camera.UpResults
 import app.engine.tasks.MaskProcessor
 import app.util.math.Vector3d
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
-import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+import com.talrerel.osmose.core.model.objects.runtime.environments.BaseCapture
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -20,7 +20,7 @@ public class UpdateCaptureCameraConsumer(public val owner: CaptureOwner) : Consu
     public override fun accept(value: Any) {
         val upResults = value as UpResults
         // With no capture nothing is updated and no mask is loaded.
-        val capture: BaseCapture? = owner.outer.host.session.database.environment().userCaptures().first()
+        val capture: BaseCapture? = owner.outer.host.session.database.environment().userCaptures().firstOrNull()
         var loadMask = true
         if (capture != null) {
             val position = upResults.position
@@ -39,7 +39,7 @@ public class UpdateCaptureCameraConsumer(public val owner: CaptureOwner) : Consu
         if (loadMask && capture != null) {
             val mask: BaseCapture.Mask = capture.mask()
             // Invalid masks are skipped so no image is read from a bad path.
-            if (mask.isValid()) {
+            if (mask.isValid) {
                 // Mask errors are reported silently through the owner's error handler.
                 MaskProcessor.process(null, ExceptionCallbackLogger(this), Pixmap(FileHandle(capture.mask().maskAsImage)))
             }

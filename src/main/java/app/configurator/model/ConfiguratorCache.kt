@@ -8,6 +8,8 @@ import app.configurator.model.scene.SceneQueue
 import app.screenshot.CacheAInterface
 import app.screenshot.ConfigureCaptureHolder
 import app.screenshot.ScreenshotTextCallback
+import app.screenshot.panel.PanelState
+import app.screenshot.panel.PanelTarget
 import app.screenshot.ui.scripts.ScriptCallback
 import app.transitions.Transitions
 import com.talrerel.osmose.core.model.application.Model
@@ -71,6 +73,16 @@ class ConfiguratorCache(override val appController: AppController) : CacheAInter
 
         fun sendAction(action: (ConfiguratorView) -> Unit) {
             view()?.let(action)
+        }
+
+        /** What the panel shows, since a tapped configuration point put it in CONFIGURATION mode. */
+        var mode = PanelState.Mode.NONE
+        var currentTarget: PanelTarget? = null
+            private set
+
+        fun showTarget(target: PanelTarget, animated: Boolean) {
+            currentTarget = target
+            mode = PanelState.Mode.CONFIGURATION
         }
     }
 

@@ -2,6 +2,8 @@ package app.client.main.shared.domain.services
 
 import app.analytics2.AppController
 import app.analytics2.AppImplementation
+import app.data.captures.CaptureChange
+import com.talrerel.osmose.core.model.objects.runtime.environments.BaseCapture
 import app.base.common.storage.prefs.PreferenceStore
 import app.client.main.shared.domain.generation.mail.CartContentGeneratorImpl
 import app.client.main.shared.domain.generation.settings.SenderVersion
@@ -18,4 +20,15 @@ object Services {
 
     @JvmStatic
     fun environment(): AppImplementation = AppController.implementation
+
+    val instance: Services? get() = this
+
+    /** The user's captures: an update keeps what it changed, to be saved with the capture. */
+    fun captures() = Captures
+
+    object Captures {
+        fun update(capture: BaseCapture, change: CaptureChange) {
+            capture.changes += change
+        }
+    }
 }

@@ -83,6 +83,10 @@ object ModelConfiguration {
         com.talrerel.osmose.core.model.objects.server.Date.clearCache()
     }
 
+    /** The POIs' configuration runs in the app (IN_APP_POI): a tapped configuration point keeps the panel's content. */
+    @JvmStatic
+    var isConfiguratorInAppPoiEnabled = false
+
     /** The configurator shows the project's photo album beside the 3D view. */
     @JvmStatic
     var isConfiguratorAlbumEnabled = false

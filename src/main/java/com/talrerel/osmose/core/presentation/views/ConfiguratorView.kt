@@ -45,6 +45,7 @@ interface ConfiguratorView {
     fun showPriceDetails(enableDivider: Boolean)
     fun hidePriceDetails(enableDivider: Boolean)
     fun updateTutorialState()
+    fun showSection(section: app.analytics2.navigation.Section)
 }
 
 /** The catalogs that the configurator opens beside the 3D view. */

@@ -84,6 +84,8 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import app.analytics2.AppController
+import app.analytics2.navigation.Section
+import engine.scene.SceneBridge
 import app.input.ButtonInput
 import app.visualization.menu.ButtonClick
 import app.visualization.menu.ControlsMenu
@@ -733,6 +735,11 @@ class VisualizationMainFragment :
     runWithViewContent { refreshOverlay() }
   }
 
+  /** Shows [section]: PROJECTS, the project menu, unless it shows. */
+  override fun showSection(section: Section) = runWhenStopped { fm ->
+    if (fm.findFragmentByTag("tool_project_menu_fragment_tag") == null) showProjectMenu(fm)
+  }
+
   override fun showConfigurationDetails(configuration: Configuration) {
     runWhenStopped { fm -> showConfigurationDetails(fm, configuration) }
   }
@@ -1065,6 +1072,7 @@ class VisualizationMainFragment :
       ButtonInput.POII -> runWithViewContent { SetPoiiActivated(!ControlsMenu.ControlButton.POII.isActivated)(this) }
       ButtonInput.POIC -> runWithViewContent { SetPoicActivated(!ControlsMenu.ControlButton.POIC.isActivated)(this) }
       ButtonInput.SETTINGS -> controllerProvider!!.openSettings()
+      ButtonInput.VERTICALITY_VALIDATE -> SceneBridge.validateVerticality()
       else -> Unit
     }
   }

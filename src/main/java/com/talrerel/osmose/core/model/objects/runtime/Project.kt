@@ -12,6 +12,7 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
     var lastUpdateDate: Date = Date()
     var mainPhotoPath: String? = null
     var settings = app.core.settings.ProjectSettings()
+    val captures = ArrayList<com.talrerel.osmose.core.model.objects.runtime.environments.BaseCapture>()
 
     /** The 3D mode, which tells whether the camera is used (as the configurator's `data().settings`). */
     val configuration: Mode3d get() = mode3d
@@ -28,7 +29,7 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
     }
 
     fun environment(): com.talrerel.osmose.core.model.objects.runtime.environments.ProjectEnvironment =
-        com.talrerel.osmose.core.model.objects.runtime.environments.ProjectEnvironment(mode3d)
+        com.talrerel.osmose.core.model.objects.runtime.environments.ProjectEnvironment(mode3d, captures)
 
     fun setName(name: String) {
         this.name = name

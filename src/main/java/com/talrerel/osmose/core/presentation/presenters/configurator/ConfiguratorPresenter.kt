@@ -8,6 +8,8 @@ import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
 import app.configurator.model.loading.LoadingState
 import app.configurator.model.toolbox.ToolboxAction
+import app.screenshot.CaptureOwner
+import app.screenshot.ConfigPointSubscription
 import app.screenshot.ConfigureCaptureHolder
 import app.screenshot.PoiClickSubscription
 import app.screenshot.SaveFileAction
@@ -36,7 +38,7 @@ import engine.scene.SceneBridge
 class ConfiguratorPresenter {
     var view: ConfiguratorView? = null
         private set
-    private val session = Session()
+    val session = Session()
     private val toolbox = Toolbox()
     private val data = Data()
 
@@ -127,6 +129,11 @@ class ConfiguratorPresenter {
             private set
         private var nextInstanceId = 1L
         private var poiClicks: PoiClickSubscription? = null
+        private var configPointClicks: ConfigPointSubscription? = null
+        private var captures: CaptureOwner? = null
+
+        /** The open project. */
+        val database get() = AppController.instance().project()
 
         /**
          * Opens what the configurator's launch asks for: a new project in an emptied scene (the
@@ -144,6 +151,10 @@ class ConfiguratorPresenter {
             cache.panel.view = { view }
             poiClicks?.dispose()
             poiClicks = PoiClickSubscription(cache)
+            configPointClicks?.dispose()
+            configPointClicks = ConfigPointSubscription(cache)
+            captures?.dispose()
+            captures = CaptureOwner(screenshots)
             val state = ProjectState(Project())
             AppController.instance().projectState = state
             setMode(state.project, request.mode)
