@@ -68,5 +68,9 @@ class Core private constructor() {
 
         @JvmStatic
         fun get(): Core = instance
+
+        /** Groups recap views by project (RecapRefresher). */
+        @JvmStatic
+        fun projectRecaps() = app.client.main.shared.domain.generation.mail.CartContentGeneratorImpl
     }
 }

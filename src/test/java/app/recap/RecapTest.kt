@@ -7,6 +7,11 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.cart.CartStore
+import app.catalog.tabs.ChooserHolder
+import app.recap.items.ProjectFooterItem
+import app.recap.items.ProjectSummaryItem
+import app.recap.items.ProjectTitleItem
+import app.recap.items.RecapItem
 import app.project.ui.DirectSenderConfig
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
@@ -99,6 +104,23 @@ class RecapTest {
         shadowOf(getMainLooper()).idle()
         assertEquals("-", recap.text(R.id.fragment_recap_price).text)
         assertFalse(addToCart.isEnabled)
+    }
+
+    @Test
+    fun addToCartListsTheTickedProductsByProjectWithASummaryOnlyForMoreThanOne() {
+        val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
+        val addToCart = recap.requireView().findViewById<View>(R.id.fragment_recap_second_button)
+        val rows = (recap.recapController as ChooserHolder).items
+        addToCart.performClick()
+        assertEquals(listOf(ProjectTitleItem::class, ProjectSummaryItem::class, RecapItem::class, RecapItem::class, ProjectFooterItem::class), rows.map { it::class })
+        val summary = rows[1] as ProjectSummaryItem
+        assertEquals(2, summary.productCount)
+        assertEquals(ConfigurationPrices.totalPriceAndEcotaxAsString(products).first, summary.price)
+        assertEquals(AppController.instance().project().name(), (rows[0] as ProjectTitleItem).project.name())
+
+        recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.item_configuration_checkbox).performClick()
+        addToCart.performClick()
+        assertEquals(listOf(ProjectTitleItem::class, RecapItem::class, ProjectFooterItem::class), rows.map { it::class })
     }
 
     @Test

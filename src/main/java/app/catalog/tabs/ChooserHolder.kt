@@ -7,6 +7,7 @@ import app.client.main.android.contracts.callbacks.FormCallback
 import app.client.main.android.contracts.controllers.SenderController
 import app.client.main.android.ui.common.dialogs.PhoneAndStoreDialog
 import app.client.main.shared.domain.generation.settings.SenderVersion
+import app.recap.items.RecapItem
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.RecapCallbacks
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
@@ -18,6 +19,8 @@ import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.presentation.state.ProjectCreationInfo
 import com.talrerel.osmose.core.presentation.state.ProjectState
 import com.talrerel.osmose.core.presentation.views.FinalizeView
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Action
 import java.io.File
 
 /**
@@ -32,6 +35,20 @@ class ChooserHolder(instanceKey: Controller.ControllerKey) : AbstractController(
     private var prepared: ((List<ProjectRecapView>) -> Unit)? = null
     private var current: Configuration? = null
     private var initialized = false
+
+    /** The recap list's rows: per project a title, a summary (more than one item), its items, a footer (RecapRefresher). */
+    val items = ArrayList<Any>()
+
+    /** Told when the rows are rebuilt; its own listener hands their recap views to the pending send or cart. */
+    val projects = Projects().also { it.listeners.add(RecapsListener { prepared?.invoke(items.filterIsInstance<RecapItem>().map { it.view }) }) }
+
+    class Projects {
+        val listeners = ArrayList<RecapsListener>()
+    }
+
+    fun interface RecapsListener {
+        fun onRecapsChanged()
+    }
 
     /** What the user typed in the quote form; null before it is filled. */
     var formResult: SenderFormResult? = null
@@ -89,22 +106,36 @@ class ChooserHolder(instanceKey: Controller.ControllerKey) : AbstractController(
     private fun prepare(state: ProjectState, then: (List<ProjectRecapView>) -> Unit) {
         projectInfo = ProjectCreationInfo(state.project.name())
         prepared = then
-        val items = ArrayList<Any>()
+        // ProjectRecapBuilder appends to this controller's items, so the preparation is given them.
+        items.clear()
         options?.let { ProjectOptionsPreparation(this, items, it)() } ?: ProjectPreparation(this, items, state.project)()
     }
 
-    /** The rows are built (ProjectPreparationDone, ProjectOptionsDone). */
-    fun onPrepared(items: List<Any>) {
-        prepared?.invoke(items.filterIsInstance<ProjectRecapView>())
+    /** The recap views are built (ProjectPreparationDone, ProjectOptionsDone): the rows are made of them. */
+    fun onPrepared(views: List<Any>) {
+        ProjectsRefreshAction(views.filterIsInstance<ProjectRecapView>()).run()
         prepared = null
     }
 
+    /** The rows' refresh: each view is collected (RecapViewAdder), then the rows are rebuilt (RecapRefresher) or the error shows (ErrorMessageHandler). */
+    inner class ProjectsRefreshAction(private val views: List<ProjectRecapView>) : Action {
+        val outer: ChooserHolder get() = this@ChooserHolder
+        val recapViews = ArrayList<ProjectRecapView>()
+
+        override fun run() {
+            Flowable.fromIterable(views).subscribe(RecapViewAdder(this), ErrorMessageHandler(this), RecapRefresher(this))
+        }
+    }
+
+    /** The recap's screen shows while it is registered: the controller is started. */
     override fun addCallbacks(callbacks: RecapCallbacks) {
         this.callbacks.add(callbacks)
+        started = true
     }
 
     override fun removeCallbacks(callbacks: RecapCallbacks) {
         this.callbacks.remove(callbacks)
+        started = this.callbacks.isNotEmpty()
     }
 
     override fun setOptions(options: ProjectOptions?) {

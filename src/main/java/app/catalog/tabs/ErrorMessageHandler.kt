@@ -1,8 +1,9 @@
 package app.catalog.tabs
 
+import app.catalog.tabs.ChooserHolder.ProjectsRefreshAction
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
-import core.errors.Errors
+import app.base.shared.model.logic.errors.ErrorEvent
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -13,7 +14,7 @@ class ErrorMessageHandler(
 ) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         val activity = holder.outer.navigationItem!!
-        val report = Errors.Report(Errors.Mode.DISPLAYED, e)
+        val report = ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, e)
         // The displayed message is the generic error string resolved against the outer controller.
         report.message = zzdy.Z(holder.outer, R.string.error_generic)
         activity.showError(report)

@@ -1,11 +1,12 @@
 package app.catalog.tabs
 
+import app.catalog.tabs.ChooserHolder.ProjectsRefreshAction
 import app.recap.items.ProjectFooterItem
 import app.recap.items.ProjectSummaryItem
 import app.recap.items.ProjectTitleItem
 import app.recap.items.RecapItem
-import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
-import com.talrerel.osmose.core.model.objects.runtime.views.project.RecapViewsByProject
+import com.talrerel.osmose.core.model.objects.runtime.ProjectRecapView
+import app.client.main.shared.domain.generation.mail.CartContentGeneratorImpl.ProjectItems as RecapViewsByProject
 import core.app.Core
 import io.reactivex.rxjava3.functions.Action
 

@@ -1,6 +1,7 @@
 package app.catalog.tabs
 
-import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import app.catalog.tabs.ChooserHolder.ProjectsRefreshAction
+import com.talrerel.osmose.core.model.objects.runtime.ProjectRecapView
 import io.reactivex.rxjava3.functions.Consumer
 
 /**

@@ -18,6 +18,11 @@ object CartContentGeneratorImpl : CartContentGenerator {
         fun project(): Project = project
         fun items(): List<ProjectRecapView> = items
         fun productCount(): Int = items.sumOf { it.quantity }
+        fun hasMultipleItems(): Boolean = items.size > 1
+
+        /** The price of the project's products, in its catalog's currency; null when not shown. */
+        fun productsPriceAsString(): String? =
+            PriceUtils.priceAsString(items.first().configuration.furniture().catalog(), items.fold(BigDecimal.ZERO) { sum, it -> sum.add(it.totalPrice()) })
     }
 
     fun groupByProject(views: Collection<ProjectRecapView>): List<ProjectItems> =
