@@ -304,6 +304,11 @@ class AppController(private val implementation: AppImplementation) : ControllerI
       ModelConfiguration.isVuforiaDataNeeded =
         appController.implementation.isEnabled(AppImplementation.FeatureFlag.NEEDS_VUFORIA_DATA)
       ModelConfiguration.isARAvailable = appController.implementation.isArAvailable
+      appController.implementation.host?.let {
+        ModelConfiguration.isConfiguratorAlbumEnabled = it.getBooleanPreference(Preferences.FeatureFlag.CONFIGURATOR_ALBUM)
+        ModelConfiguration.isConfiguratorBookmarksEnabled = it.getBooleanPreference(Preferences.FeatureFlag.BUTTON_BOOKMARKS)
+        ModelConfiguration.isMetricsDisplayEnabled = it.getBooleanPreference(Preferences.FeatureFlag.METRICS_DISPLAY)
+      }
     }
 
     fun applyArMode() {
@@ -332,8 +337,10 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     /** Told when a setting that the 3D screen reads changes; the 3D screen sets it while it shows. */
     var settingsChangedListener: (() -> Unit)? = null
 
+    /** A setting changed: the screenshot settings are applied again, then the listener is told. */
     @JvmStatic
     fun onSettingsChanged() {
+      applyScreenshotSettings()
       settingsChangedListener?.invoke()
     }
 

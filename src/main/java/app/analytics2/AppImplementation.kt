@@ -39,9 +39,14 @@ class AppImplementation(
     /** Callers reach the implementation as `AppController.implementation()`. */
     operator fun invoke(): AppImplementation = this
 
-    /** The store mode is on while the user has turned it on in the settings (STORE_MODE). */
+    /**
+     * The store mode and the generator's transparent screenshots are on while the user has turned them on in the
+     * settings (STORE_MODE, SCREENSHOTATOR_OUTPUT_TRANSPARENT); the generator while the host enables it.
+     */
     fun isEnabled(flag: FeatureFlag): Boolean = flag in enabledFlags ||
-        flag == FeatureFlag.ENABLE_STORE_MODE && PreferenceStore.preferences.getBoolean("STORE_MODE", false)
+        flag == FeatureFlag.ENABLE_STORE_MODE && PreferenceStore.preferences.getBoolean("STORE_MODE", false) ||
+        flag == FeatureFlag.SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS && PreferenceStore.preferences.getBoolean("SCREENSHOTATOR_OUTPUT_TRANSPARENT", false) ||
+        flag == FeatureFlag.SCREENSHOT_GENERATOR_ENABLED && host?.getBooleanPreference(Preferences.FeatureFlag.SCREENSHOT_GENERATION) == true
 
     /** Logs [error]; a [silent] one at warning level, the others at error level. */
     fun reportError(error: Throwable, silent: Boolean) = ErrorReporter.logger().logException(error, !silent)

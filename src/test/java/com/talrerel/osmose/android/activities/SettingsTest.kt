@@ -251,8 +251,12 @@ class SettingsTest {
             assertEquals(90, PreferenceStore.getInt(app, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL"))
             settings.switch("Transparent background").performClick()
             assertTrue(PreferenceStore.getBoolean(app, "SCREENSHOTATOR_OUTPUT_TRANSPARENT"))
+            // The change applies the screenshot settings again: transparent screenshots, and the generator as the host has it.
+            assertTrue(com.talrerel.osmose.core.model.configuration.ModelConfiguration.isScreenshotGeneratorTransparent)
+            assertFalse(com.talrerel.osmose.core.model.configuration.ModelConfiguration.isScreenshotGenerator)
         } finally {
             com.talrerel.osmose.core.model.configuration.ModelConfiguration.isScreenshotGenerator = false
+            com.talrerel.osmose.core.model.configuration.ModelConfiguration.isScreenshotGeneratorTransparent = false
         }
     }
 
