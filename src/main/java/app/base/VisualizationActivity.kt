@@ -135,7 +135,7 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
     /**
      * The control bars' inputs: the photo takes a screenshot, the tools button opens the screenshot
      * generator, add, replace and datasheet open the catalog panel (the last two on the selected
-     * furniture); the main fragment takes the others.
+     * furniture), videos open or close the selected furniture's videos; the main fragment takes the others.
      */
     override fun onButtonInput(input: ButtonInput) {
         val selected = Presenters.configurator().data().projectState.selectedConfiguration()
@@ -146,6 +146,7 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
             ButtonInput.ADD_FURNITURE -> AddFurnitureClickListener.onClick(null)
             ButtonInput.REPLACE_FURNITURE -> selected?.let { catalogs?.showReplacementCatalog(it) }
             ButtonInput.DATASHEET -> selected?.let { catalogs?.showDatasheet(it) }
+            ButtonInput.VIDEOS -> selected?.let { (mainFragment as? VisualizationMainFragment)?.toggleVideos(it) }
             else -> (mainFragment as? ButtonClick.Receiver)?.onButtonInput(input)
         }
     }

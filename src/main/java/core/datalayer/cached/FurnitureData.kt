@@ -1,5 +1,6 @@
 package core.datalayer.cached
 
+import app.data.model.LoadDepth
 import com.example.app.core.database.cache.FurnitureCache
 import com.talrerel.osmose.core.database.CacheHolder
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
@@ -23,6 +24,16 @@ class FurnitureData(owner: DataCache) : DataLayer(owner) {
     /** The furnitures with the ids [ids] that the cache holds. */
     fun byIds(ids: List<Long>): Flowable<Furniture> =
         Flowable.defer { Flowable.fromIterable(CacheHolder.instance!!.cacheManager.furnitures().furnitures(ids)) }
+
+    /** The furniture [id], if the cache holds it. */
+    fun findById(id: Long): Furniture? = CacheHolder.instance!!.cacheManager.furnitures().furnitures(listOf(id)).firstOrNull()
+
+    /** Loads the data linked to [furnitures]: with [LoadDepth.ALL], their videos. */
+    fun loadLinkedData(furnitures: List<Furniture>, depth: LoadDepth) {
+        if (depth != LoadDepth.ALL) return
+        val links = CacheHolder.instance!!.cacheManager.furnitureVideoLinks()
+        furnitures.forEach { it.videos = links.videos(it.id()) }
+    }
 
     /** The furniture of the catalog [catalogId] with the reference [reference], if any. */
     fun byReference(catalogId: Long, reference: String): Furniture? =

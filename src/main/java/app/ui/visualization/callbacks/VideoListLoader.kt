@@ -4,7 +4,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.ToolVideos
 import com.talrerel.osmose.core.model.objects.server.Video
 import app.cart.adapter.VideoAdapter
 import app.core.util.ListUtils
-import app.data.DataRepository
+import core.datalayer.DataLayer
 import app.data.model.LoadDepth
 import app.project.ui.common.RecyclerViews
 
@@ -25,12 +25,12 @@ class VideoListLoader(
         RecyclerViews.setup(videosOrEmpty.videoList(), presenter, false, 2)
 
         // Load the furniture
-        DataRepository.instance!!
+        DataLayer
             .furnitures()
             .findById(tool.requireArguments().getLong("VideoListFurnitureKey"))
             ?.let { furniture ->
                 // Load the furniture's linked data
-                DataRepository.instance!!
+                DataLayer
                     .furnitures()
                     .loadLinkedData(ListUtils.singleton(furniture), LoadDepth.ALL)
 

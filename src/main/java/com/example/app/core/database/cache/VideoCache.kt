@@ -8,4 +8,6 @@ class VideoCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     c,
     layer,
     "videos",
+    "name TEXT",
+    "url TEXT",
 )

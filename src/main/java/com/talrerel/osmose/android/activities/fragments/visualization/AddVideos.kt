@@ -2,7 +2,6 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -16,10 +15,10 @@ class AddVideos(
         val fragment = ToolVideos()
         val bundle = Bundle()
         // The bundle is set up for normal opening mode first; the furniture id is added after.
-        BaseFragment.configureBundle(bundle, BaseFragment.OpeningMode.NORMAL, null)
+        BaseFragment.putOpeningArgs(bundle, BaseFragment.OpeningMode.NORMAL, null)
         bundle.putLong("VideoListFurnitureKey", itemId)
         fragment.arguments = bundle
-        callbacks.beginTransaction(manager, false, false)
+        callbacks.beginToolboxTransaction(manager, false, false)
             .add(
                 R.id.visualization_toolbox_right_container,
                 fragment,

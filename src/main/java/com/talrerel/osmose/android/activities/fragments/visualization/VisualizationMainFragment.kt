@@ -1093,6 +1093,18 @@ class VisualizationMainFragment :
     return true
   }
 
+  /** The VIDEOS button: the videos of [configuration]'s product in the toolbox's panel, or the open panel closed. */
+  fun toggleVideos(configuration: Configuration) {
+    if (!hideVideos()) runWhenStopped { fm -> showVideos(fm, configuration) }
+  }
+
+  /** Closes the videos' panel; false when it is not open. */
+  fun hideVideos(): Boolean {
+    if (childFragmentManager.findFragmentByTag("tool_videos_fragment_tag") == null) return false
+    runWhenStopped { fm -> hideVideos(fm) }
+    return true
+  }
+
   /** Ends the step help: the tutorial is over and the configurator has the screen. */
   fun showConfigurator() = Presenters.configurator().show()
 }

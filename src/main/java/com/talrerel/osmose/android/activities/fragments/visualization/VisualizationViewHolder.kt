@@ -242,6 +242,9 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun showProjectMenu(fm: FragmentManager) = AddProjectMenu(this, fm)
     fun hideProjectMenu(fm: FragmentManager) = RemoveProjectMenu(this, fm)
 
+    fun showVideos(fm: FragmentManager, configuration: Configuration) = AddVideos(configuration)(this, fm)
+    fun hideVideos(fm: FragmentManager) = RemoveVideos(this, fm)
+
     companion object {
         /** A screenshot file is written again for each picture: Glide keeps no copy of it. */
         val GLIDE_SCREENSHOTS_OPTIONS = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -46,6 +46,10 @@ class Furniture(row: Map<String, Any?>) : ServerObject(row), CategoryChild {
 
     fun collectionId(): Long? = long("collection_id")
 
+    /** Its videos, once its linked data is loaded (null before). */
+    @Transient
+    var videos: List<Video>? = null
+
     /** Only a product with a price goes into the cart. */
     val canBeAddedToCart: Boolean get() = price() != null
 
