@@ -239,7 +239,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
                 Controller.ControllerKey.BOOKMARKS_IN_VISUALIZATION -> CatalogControllerImpl(this, key, CatalogController.CatalogMode.VISUALIZATION)
                 Controller.ControllerKey.RECAP_CART, Controller.ControllerKey.RECAP_SEND, Controller.ControllerKey.RECAP_ONLY,
                 Controller.ControllerKey.RECAP_PROJECT -> app.catalog.tabs.ChooserHolder(key).also { it.onAttach(this) }
-                Controller.ControllerKey.ALBUM -> com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController()
+                Controller.ControllerKey.ALBUM -> com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController(this)
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }

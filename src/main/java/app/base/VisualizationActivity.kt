@@ -96,6 +96,11 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
      * once the host confirms the exit.
      */
     fun handleBackPress(leave: Boolean) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            // A screen over the configurator (the album in full screen) closes, unless it takes back itself.
+            if ((supportFragmentManager.findFragmentById(android.R.id.content) as? PrioritizedListener)?.onBackPressed() != true) supportFragmentManager.popBackStack()
+            return
+        }
         val fragment = mainFragment
         if ((fragment as? VisualizationMainFragment)?.hideSettings() == true) return
         if ((fragment as? PrioritizedListener)?.onBackPressed() == true || (fragment as? ConfiguratorView)?.onCloseRequested() == true) return

@@ -23,10 +23,20 @@ import app.core.model.PhotoStyle;
  * in the given bitmap quality.
  */
 public class PhotoAdapter extends PagerAdapter {
+    private static final float ZOOM = 2f;
     private final List<Photo> photos = new ArrayList<>();
     private PhotoStyle scaleType = PhotoStyle.CENTER_CROP;
     private Bitmap.Config config = Bitmap.Config.RGB_565;
     private boolean enabled = true;
+    private final List<Listener> listeners = new ArrayList<>();
+
+    /** Told when a page's photo is zoomed in or back out. */
+    public interface Listener {
+        void onZoomChanged(boolean zoomed);
+    }
+
+    /** With a listener, a tap on a page zooms its photo in, and the next one back out. */
+    public void addListener(Listener listener) { listeners.add(listener); }
 
     public PhotoStyle getScaleType() { return scaleType; }
 
@@ -63,6 +73,12 @@ public class PhotoAdapter extends PagerAdapter {
         ImageView image = new ImageView(container.getContext());
         image.setEnabled(enabled);
         image.setScaleType(scaleType == PhotoStyle.FIT_CENTER ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
+        if (!listeners.isEmpty()) image.setOnClickListener(v -> {
+            boolean zoomed = v.getScaleX() == 1f;
+            v.setScaleX(zoomed ? ZOOM : 1f);
+            v.setScaleY(zoomed ? ZOOM : 1f);
+            for (Listener listener : listeners) listener.onZoomChanged(zoomed);
+        });
         Glide.with(container)
                 .load(photos.get(position).asDocument().asUrl())
                 .format(config == Bitmap.Config.ARGB_8888 ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565)

@@ -462,4 +462,9 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     val controllerHost: AppController? get() = controllerProvider
 
     val isPortrait: Boolean get() = !isLandscape
+
+    /** Whether the screen takes the back press itself; back goes on to the others when not. */
+    open fun canGoBack(): Boolean = false
+
+    override fun onBackPressed(): Boolean = canGoBack()
 }

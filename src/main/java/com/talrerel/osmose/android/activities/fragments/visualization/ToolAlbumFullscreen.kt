@@ -14,18 +14,18 @@ import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController
 import com.talrerel.osmose.android.poldem.noeme.R
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.util.views.TalrerelButton
-import com.talrerel.osmose.shared.photo.PhotoStyle
+import app.core.model.PhotoStyle
 import unnamed.ClickListener
 
 /**
  * Fullscreen view for photo albums
  */
-class ToolAlbumFullscreen : BaseFragment() {
+class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.ToolAlbumFullscreenViewHolder>() {
 
     /**
      * The close button is forced visible here whatever the layout declares.
      */
-    internal class ToolAlbumFullscreenViewHolder(root: View) : ScreenBase(root) {
+    class ToolAlbumFullscreenViewHolder(root: View) : ScreenBase(root) {
         lateinit var pager: InnersenseViewPager
         lateinit var closeButton: TalrerelButton
 
@@ -39,14 +39,14 @@ class ToolAlbumFullscreen : BaseFragment() {
     var albumController: ToolAlbumController? = null
     var adapter: PhotoAdapter? = null
 
-    override fun createViewHolder(root: View): ScreenBase =
+    override fun createViewHolder(root: View): ToolAlbumFullscreenViewHolder =
         ToolAlbumFullscreenViewHolder(root)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Shares the album controller used by ToolAlbum through the same targeted key, so both
         // views show the same photos.
-        albumController = controller!!.findInstance(
+        albumController = controllerProvider!!.find(
             targetedController!!
         ) as ToolAlbumController
         albumController!!.init()
@@ -60,7 +60,7 @@ class ToolAlbumFullscreen : BaseFragment() {
         val root =
             inflater.inflate(R.layout.fragment_fullscreen_album, container, false)
         bindViewContainer(root, savedInstanceState)
-        runWithViewContent<ToolAlbumFullscreenViewHolder> {
+        runWithViewContent {
             // Clicks on the background and on the close button go to one listener, told apart by
             // ids 0 and 1.
             this.root.setOnClickListener(ClickListener(0, this@ToolAlbumFullscreen))
@@ -68,14 +68,13 @@ class ToolAlbumFullscreen : BaseFragment() {
 
             adapter = PhotoAdapter()
             adapter!!.apply {
-                setStyle(PhotoStyle.FIT_CENTER)
-                setQuality(Bitmap.Config.ARGB_8888)
-                circular = false
+                scaleType = PhotoStyle.FIT_CENTER
+                setConfig(Bitmap.Config.ARGB_8888)
                 notifyDataSetChanged()
                 // The adapter is reset before loading items, and an empty list is used when no
                 // controller is attached.
-                reset()
-                setItems(albumController?.photos ?: listOf())
+                clear()
+                setPhotos(albumController?.photos ?: listOf())
                 addListener(PageChangeListener(this@ToolAlbumFullscreen))
             }
 
