@@ -7,6 +7,7 @@ import app.input.ButtonInput
 import app.model.screenshot.ScreenshotType
 import app.visualization.menu.ButtonClick
 import app.configurator.ConfiguratorHost
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import app.ui.visualization.callbacks.AddFurnitureClickListener
 import app.ui.visualization.callbacks.Visualization3dFragment
@@ -98,7 +99,7 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
     fun handleBackPress(leave: Boolean) {
         if (supportFragmentManager.backStackEntryCount > 0) {
             // A screen over the configurator (the album in full screen) closes, unless it takes back itself.
-            if ((supportFragmentManager.findFragmentById(android.R.id.content) as? PrioritizedListener)?.onBackPressed() != true) supportFragmentManager.popBackStack()
+            if ((supportFragmentManager.findFragmentById(android.R.id.content) as? BaseFragment<*>)?.canGoBack() != true) supportFragmentManager.popBackStack()
             return
         }
         val fragment = mainFragment

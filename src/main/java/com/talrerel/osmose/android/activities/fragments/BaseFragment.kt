@@ -463,8 +463,6 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
 
     val isPortrait: Boolean get() = !isLandscape
 
-    /** Whether the screen takes the back press itself; back goes on to the others when not. */
+    /** Whether the screen takes the back press itself; back goes on when not. */
     open fun canGoBack(): Boolean = false
-
-    override fun onBackPressed(): Boolean = canGoBack()
 }
