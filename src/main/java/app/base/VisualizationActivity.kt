@@ -7,6 +7,7 @@ import app.input.ButtonInput
 import app.model.screenshot.ScreenshotType
 import app.visualization.menu.ButtonClick
 import app.configurator.ConfiguratorHost
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import app.ui.visualization.callbacks.AddFurnitureClickListener
 import app.ui.visualization.callbacks.Visualization3dFragment
@@ -96,6 +97,11 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
      * once the host confirms the exit.
      */
     fun handleBackPress(leave: Boolean) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            // A screen over the configurator (the album in full screen) closes, unless it takes back itself.
+            if ((supportFragmentManager.findFragmentById(android.R.id.content) as? BaseFragment<*>)?.canGoBack() != true) supportFragmentManager.popBackStack()
+            return
+        }
         val fragment = mainFragment
         if ((fragment as? VisualizationMainFragment)?.hideSettings() == true) return
         if ((fragment as? PrioritizedListener)?.onBackPressed() == true || (fragment as? ConfiguratorView)?.onCloseRequested() == true) return
@@ -135,7 +141,7 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
     /**
      * The control bars' inputs: the photo takes a screenshot, the tools button opens the screenshot
      * generator, add, replace and datasheet open the catalog panel (the last two on the selected
-     * furniture); the main fragment takes the others.
+     * furniture), videos open or close the selected furniture's videos; the main fragment takes the others.
      */
     override fun onButtonInput(input: ButtonInput) {
         val selected = Presenters.configurator().data().projectState.selectedConfiguration()
@@ -146,6 +152,7 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
             ButtonInput.ADD_FURNITURE -> AddFurnitureClickListener.onClick(null)
             ButtonInput.REPLACE_FURNITURE -> selected?.let { catalogs?.showReplacementCatalog(it) }
             ButtonInput.DATASHEET -> selected?.let { catalogs?.showDatasheet(it) }
+            ButtonInput.VIDEOS -> selected?.let { (mainFragment as? VisualizationMainFragment)?.toggleVideos(it) }
             else -> (mainFragment as? ButtonClick.Receiver)?.onButtonInput(input)
         }
     }

@@ -462,4 +462,7 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     val controllerHost: AppController? get() = controllerProvider
 
     val isPortrait: Boolean get() = !isLandscape
+
+    /** Whether the screen takes the back press itself; back goes on when not. */
+    open fun canGoBack(): Boolean = false
 }
