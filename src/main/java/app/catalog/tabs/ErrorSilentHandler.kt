@@ -1,6 +1,6 @@
 package app.catalog.tabs
 
-import core.errors.Errors
+import app.base.shared.model.logic.errors.ErrorEvent as Errors
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -12,6 +12,6 @@ class ErrorSilentHandler(
     override fun accept(throwable: Throwable) {
         // Throws if the outer controller has no navigation item when the error arrives.
         val activity = source.outer.navigationItem!!
-        activity.showError(Errors.Report(Errors.Mode.SILENT, throwable))
+        activity.showError(Errors.Report(Errors.Severity.SILENT, throwable))
     }
 }

@@ -94,6 +94,14 @@ class DialogManager : ConfiguratorBase() {
     }
   }
 
+  /** Dismisses one open dialog; false once none is left, or while a dismissal can only be flagged pending. */
+  fun dismissNext(): Boolean {
+    val next = dialogs.firstOrNull() ?: return false
+    val count = dialogCounts[next]
+    dismissDialog(next)
+    return dialogCounts[next] != count || !dialogs.contains(next)
+  }
+
   fun hasDialogs(): Boolean {
     return dialogs.isNotEmpty()
   }

@@ -7,16 +7,16 @@ import app.project.ui.ViewAnimator
 /**
  * Clean-up the actions.
  */
-class ClearActionsLambda(private val presenter: ToolbarMenu.ToolbarPresenter,
+class ClearActionsLambda(private val presenter: VisualizationPresenter,
                          private val actions: View) : ()->Unit {
     /**
      * Slides the actions away, stops the overlay from taking clicks, and drops the presenter's
      * close callback.
      */
     override fun invoke() {
-        ViewAnimator(actions, AnimationType.TO_THE_BOTTOM, null).build()
-        ToolbarMenu.ToolbarPresenter.overlayView(presenter).setOnClickListener(null)
-        ToolbarMenu.ToolbarPresenter.overlayView(presenter).isClickable = false
+        ViewAnimator(actions, AnimationType.TO_THE_BOTTOM, null).start()
+        blockerView(presenter).setOnClickListener(null)
+        blockerView(presenter).isClickable = false
         presenter.closeActions = null
     }
 }

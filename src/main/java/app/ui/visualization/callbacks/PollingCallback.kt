@@ -1,6 +1,6 @@
 package app.ui.visualization.callbacks
 
-import app.analytics2.AppController
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import core.utils.callbacks.DialogData
 
 /**
@@ -20,7 +20,7 @@ class PollingCallback(private val callback: DialogData?) : DialogData {
         @Suppress("ConstantConditions")
         var running = true
         while (running) {
-            running = AppController.getInstance().dialogs().dismissNext()
+            running = Presenters.configurator().dialogs.dismissNext()
         }
     }
 }

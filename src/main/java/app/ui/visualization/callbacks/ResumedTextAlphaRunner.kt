@@ -28,8 +28,8 @@ class ResumedTextAlphaRunner(private val fragment: VisualizationFragment,
             }
             val animation = if (showText) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
             ViewAnimator(fragment.textContainer!!, animation, null).apply {
-                withInterpolator(FastOutSlowInInterpolator())
-            }.build()
+                setInterpolator(FastOutSlowInInterpolator())
+            }.start()
         }
     }
 }

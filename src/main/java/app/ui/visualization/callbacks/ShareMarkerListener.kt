@@ -14,7 +14,7 @@ import core.datalayer.cached.VersionData
 /**
  * Shares the marker link by e-mail.
  */
-class ShareMarkerListener(private val presenter: ToolbarMenu.ToolbarPresenter,
+class ShareMarkerListener(private val presenter: VisualizationPresenter,
                           private val activity: Activity): View.OnClickListener {
     override fun onClick(v: View?) {
         val emailIntent = Intent(Intent.ACTION_SEND, Uri.parse("mailto:"))

@@ -9,6 +9,6 @@ import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbac
  */
 object AnimateTransition : Function2<VisualizationCallbacks, FragmentManager, Unit> {
     override fun invoke(callbacks: VisualizationCallbacks, manager: FragmentManager) {
-        callbacks.animator.speed = AnimationSpeed.ANIMATE
+        callbacks.setAnimationSpeed(AnimationSpeed.ANIMATE)
     }
 }

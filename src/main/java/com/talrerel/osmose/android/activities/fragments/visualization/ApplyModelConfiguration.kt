@@ -9,7 +9,7 @@ internal object ApplyModelConfiguration : (VisualizationCallbacks) -> Unit {
      * project.
      */
     override fun invoke(callbacks: VisualizationCallbacks) {
-        val displayMode = AppController.instance().project().displayMode
-        callbacks.applyMode(displayMode, AppController.instance().project().displayOptions)
+        val displayMode = AppController.instance().project().mode3d
+        callbacks.applyMode(displayMode, AppController.instance().project().settings)
     }
 }

@@ -8,7 +8,7 @@ internal object ApplyProjectConfiguration : (VisualizationCallbacks) -> Unit {
      * Pushes the current project's display mode and options to the view; needs a selected project.
      */
     override fun invoke(callbacks: VisualizationCallbacks) {
-        val displayMode = AppController.instance().project().displayMode
-        callbacks.applyMode(displayMode, AppController.instance().project().displayOptions)
+        val displayMode = AppController.instance().project().mode3d
+        callbacks.applyMode(displayMode, AppController.instance().project().settings)
     }
 }

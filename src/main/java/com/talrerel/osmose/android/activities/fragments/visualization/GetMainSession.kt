@@ -1,10 +1,10 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.analytics2.AppController
+import com.talrerel.osmose.core.presentation.registry.Presenters
 
 /**
  * Returns the main session from the app cache.
  */
 object GetMainSession : () -> Any {
-    override fun invoke() = AppController.getCache().mainSession()
+    override fun invoke() = Presenters.configurator().session()
 }

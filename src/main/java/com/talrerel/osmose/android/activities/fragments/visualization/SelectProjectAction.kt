@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.analytics2.AppController
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
@@ -10,6 +10,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 internal class SelectProjectAction(private val project: Project) : () -> Unit {
 
     override fun invoke() {
-        AppController.instance().selectProject(project)
+        Presenters.project().openProject(project)
     }
 }

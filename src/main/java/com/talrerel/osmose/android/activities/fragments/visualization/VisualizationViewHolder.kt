@@ -76,6 +76,15 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
         animationSpeed = speed
     }
 
+    /** The configurator's session has started: the scene holds the open project. */
+    val isReady: Boolean get() = Presenters.configurator().session().isStarted
+
+    /** Shows the project's 3D [mode] in the top bar and its price display ([options]) on the PRICE_TOGGLE button. */
+    fun applyMode(mode: Mode3d, options: app.core.settings.ProjectSettings) {
+        topBar.mode3d = mode
+        setButtonActivated(ControlsMenu.ControlButton.PRICE_TOGGLE, !Model.rawPriceDisplay(options.priceDisplay))
+    }
+
     private val topBanner = TopBannerViewHolder(findView(R.id.visualization_top_banner))
 
     fun topBanner() = topBanner
@@ -84,6 +93,9 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     val helpButton: View = findView(R.id.visualization_help)
     val settingsButton: View = findView(R.id.visualization_settings)
     val chatButton: View = findView(R.id.visualization_chat)
+
+    /** Closes the toolbar's open actions, whose overlay ([app.ui.visualization.callbacks.blockerView]) takes the clicks beside them; null while none is open. */
+    var closeActions: (() -> Unit)? = null
 
     /** Blocks the touches on the 3D view while the tutorial runs. */
     val touchInterceptView: View = findView(R.id.visualization_touch_intercept)

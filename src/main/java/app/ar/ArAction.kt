@@ -1,0 +1,6 @@
+package app.ar
+
+/** A step that the AR mode runs. */
+interface ArAction {
+    fun perform()
+}
