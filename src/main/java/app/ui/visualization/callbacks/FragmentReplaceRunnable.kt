@@ -24,7 +24,7 @@ class FragmentReplaceRunnable internal constructor(
         // The fragment is replaced only when there was no restored state, so a restored one stays
         // in place.
         if (callback.restoredState == null) {
-            VisualizationMainFragment.commitTransaction(callback.fragment, ReplaceFragment)
+            callback.fragment.runFragmentTransaction(ReplaceFragment)
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.ui.visualization.callbacks
 
-import app.core.base.main.AppCore
-import app.project.ui.AnimationType
+import app.analytics2.AppController as AppCore
+import app.project.ui.AnimationSpeed as AnimationType
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
-import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment.RemoveCamera
-import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment.AddCamera
+import com.talrerel.osmose.android.activities.fragments.visualization.RemoveCamera
+import com.talrerel.osmose.android.activities.fragments.visualization.AddCamera
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 /**
@@ -22,25 +22,24 @@ class ResetViewAction internal constructor(
      */
     override fun invoke(p1: VisualizationView) {
         //we'll load the state
-        VisualizationMainFragment.applyMode(
-            owner.callback.fragment,
+        owner.callback.fragment.initializeView(
             owner.callback.restoredState,
             AnimationType.INSTANT
         )
 
-        when (AppCore.instance().scene().mode3d) {
+        when (AppCore.instance().project().mode3d) {
             // Only the whitepage camera mode adds the camera; every other mode removes it, both
             // once the fragment is stopped.
             Mode3d.WHITEPAGE_CAMERA -> {
-                (owner.callback.fragment as BaseFragment).runWhenStopped(action = AddCamera)
+                owner.callback.fragment.runWhenStopped(block = AddCamera)
             }
             else -> {
-                (owner.callback.fragment as BaseFragment).runWhenStopped(action = RemoveCamera)
+                owner.callback.fragment.runWhenStopped(block = RemoveCamera)
             }
         }
-        this.owner.callback.fragment.onViewReady?.invoke(p1)
+        this.owner.callback.fragment.pendingAction?.invoke(p1)
         // Cleared after the call so the pending callback runs once.
-        this.owner.callback.fragment.onViewReady = null
+        this.owner.callback.fragment.pendingAction = null
 
         // Replace with real fragment
         owner.callback.container.postDelayed(
