@@ -2,8 +2,8 @@ package app.catalog.tabs
 
 import core.datalayer.DataCache
 import core.datalayer.DataCache.DataLayerType
-import com.talrerel.osmose.core.datalayer.local.ProjectData
-import com.talrerel.osmose.core.datalayer.local.ProjectsEmitter
+import core.datalayer.local.ProjectData
+import core.datalayer.local.ProjectsEmitter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Streams the project list from the cache, computing off the main thread and delivering results on
  * it.
  */
-class ProjectsLoader(val owner: Holder) : Function0<Disposable> {
+class ProjectsLoader(val owner: ProjectRefreshHolder) : Function0<Disposable> {
     override fun invoke(): Disposable {
         val data = DataCache.instance!!.getData(DataLayerType.PROJECTS)
         // The cache entry for PROJECTS is cast to ProjectData; any other type fails here before
