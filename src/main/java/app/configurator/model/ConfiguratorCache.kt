@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 
 /** The state that the configurator's loading and dialogs share during a session. */
@@ -91,6 +92,11 @@ class ConfiguratorCache(override val appController: AppController) : CacheAInter
 
     inner class Configurations {
         val store = Store()
+
+        /** The shade category chosen in the shade category chooser, which the shades' pages narrow to. */
+        var shadeCategory: ShadeCategory? = null
+
+        fun selectedShadeCategory() = shadeCategory
     }
 
     inner class Store {

@@ -2,7 +2,6 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 
@@ -21,7 +20,7 @@ class AddShadeChooser(
 
         // Uses add rather than replace, so any fragment already in the right container stays under
         // it.
-        callbacks.beginTransaction(manager, false, false)
+        callbacks.beginToolboxTransaction(manager, false, false)
             .add(
                 R.id.visualization_toolbox_right_container,
                 fragment,

@@ -1,14 +1,13 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import androidx.fragment.app.FragmentManager
-import app.shared.modules.client.ui.visualization.callbacks.VisualizationCallbacks
 
 object RemoveShadeChooser : Function2<VisualizationCallbacks, FragmentManager, Unit> {
     override fun invoke(callbacks: VisualizationCallbacks, manager: FragmentManager) {
         // Does nothing when no shade chooser is attached.
         val fragment = manager.findFragmentByTag("tool_shade_category_chooser_fragment_tag")
         fragment?.let {
-            callbacks.beginTransaction(manager, false, false).remove(fragment).commitNow()
+            callbacks.beginToolboxTransaction(manager, false, false).remove(fragment).commitNow()
         }
     }
 }

@@ -1018,6 +1018,9 @@ class VisualizationMainFragment :
     runWhenStopped { fm -> showCategoryChooser(fm, categoryChooser) }
   }
 
+  /** Closes the shade category chooser (a category was chosen in it). */
+  fun hideCategoryChooser() = runWhenStopped { fm -> hideCategoryChooser(fm) }
+
   override fun updateCameraModes() {
     runWhenViewAvailable {
       val activity = this@VisualizationMainFragment.requireActivity()

@@ -228,7 +228,8 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun showConfigurationDetails(fm: FragmentManager, configuration: Configuration) = Unit
     fun hideConfigurationDetails(fm: FragmentManager) = Unit
     fun showToolboxTarget(fm: FragmentManager, target: ToolboxTarget) = ShowPartChooser(target)(this, fm)
-    fun showCategoryChooser(fm: FragmentManager, categoryChooser: ConfigurationViewCategoryChooser) = Unit
+    fun showCategoryChooser(fm: FragmentManager, categoryChooser: ConfigurationViewCategoryChooser) = AddShadeChooser(categoryChooser)(this, fm)
+    fun hideCategoryChooser(fm: FragmentManager) = RemoveShadeChooser(this, fm)
     fun refreshSelection() = Unit
     fun refreshHistory() = Unit
     fun refreshPrice() = Unit
