@@ -1,13 +1,13 @@
 package app.screenshot
 
-import app.errors.reports.ErrorLevel
-import app.errors.reports.ErrorReport
+import app.base.shared.model.logic.errors.ErrorEvent.Severity as ErrorLevel
+import app.base.shared.model.logic.errors.ErrorEvent.Report as ErrorReport
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports errors at DISPLAYED level so the user sees them.
  */
-public class DisplayErrorConsumer<T>(public val owner: ChooserConfigurationOwner) :
+public class DisplayErrorConsumer<T : Any>(public val owner: ChooserConfigurationOwner) :
     Consumer<T> {
 
     override fun accept(t: T) {

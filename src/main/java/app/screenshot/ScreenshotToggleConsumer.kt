@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Forwards each emitted Boolean to the configuration flags toggle.
  */
-public class ScreenshotToggleConsumer<T>(public val owner: ChooserConfigurationOwner) :
+public class ScreenshotToggleConsumer<T : Any>(public val owner: ChooserConfigurationOwner) :
     Consumer<T> {
 
     public override fun accept(t: T) {

@@ -87,6 +87,24 @@ class ConfiguratorCache(override val appController: AppController) : CacheAInter
         }
     }
 
+    /** The part chooser's switches: a shade applied everywhere, and the shade's opacity. */
+    val configurationFlags = ConfigurationFlags()
+
+    class ConfigurationFlags {
+        var applyEverywhere = false
+            private set
+        var opacity = false
+            private set
+
+        fun applyFlag(enabled: Boolean, animated: Boolean) {
+            applyEverywhere = enabled
+        }
+
+        fun toggle(enabled: Boolean, animated: Boolean) {
+            opacity = enabled
+        }
+    }
+
     /** The configurations of the open project, found in [Store] by instance id. */
     val configurations = Configurations()
 

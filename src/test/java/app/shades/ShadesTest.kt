@@ -4,11 +4,14 @@ import android.os.Looper.getMainLooper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import app.configurator.openConfiguratorScreen
+import app.screenshot.ConfigurationFlagsOwner
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolShadeCategoryChooser
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
@@ -22,19 +25,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The shade category chooser of the configurator's screen, opened from the app's start by the sofa's link. */
+/** The shades' pieces of the configurator's screen, opened from the app's start by the sofa's link. */
 @RunWith(RobolectricTestRunner::class)
-class ShadeCategoryChooserTest {
+class ShadesTest {
     private lateinit var backend: BackendStandIn
 
     @After
     fun stop() = backend.stop()
 
-    @Test
-    fun theChosenCategoryIsSelectedAndTheChooserCloses() {
+    private fun openScreen(): VisualizationActivityPortrait {
         backend = TestBackend.start()
         TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
-        val screen = openConfiguratorScreen().get()
+        return openConfiguratorScreen().get()
+    }
+
+    @Test
+    fun theChosenCategoryIsSelectedAndTheChooserCloses() {
+        val screen = openScreen()
         val main = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
 
         Presenters.configurator().view!!.showCategoryChooser(ConfigurationViewCategoryChooser(1, listOf(2L, 1L)))
@@ -47,5 +54,24 @@ class ShadeCategoryChooserTest {
         shadowOf(getMainLooper()).idle()
         assertEquals("Woods", Presenters.configurator().controller.withCache { it.configurations.selectedShadeCategory() }!!.name())
         assertNull(main.childFragmentManager.findFragmentByTag("tool_shade_category_chooser_fragment_tag"))
+    }
+
+    @Test
+    fun theChoosersSwitchesSetTheConfigurationFlagsWhileTheirOwnerListens() {
+        val screen = openScreen()
+        val holder = Chooser_Container.ChooserViewHolder(screen.layoutInflater.inflate(R.layout.fragment_part_chooser__container, null))
+        val cache = Presenters.configurator().controller.withCache { it }
+        val owner = ConfigurationFlagsOwner(cache, holder.applyEverywhereSwitch(), holder.opacitySwitch())
+        val flags = cache.configurationFlags
+
+        holder.applyEverywhereSwitch().isChecked = true
+        assertEquals(true to false, flags.applyEverywhere to flags.opacity)
+        holder.opacitySwitch().isChecked = true
+        holder.applyEverywhereSwitch().isChecked = false
+        assertEquals(false to true, flags.applyEverywhere to flags.opacity)
+
+        owner.dispose()
+        holder.opacitySwitch().isChecked = false
+        assertEquals(true, flags.opacity)
     }
 }
