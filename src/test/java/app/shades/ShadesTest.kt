@@ -1,6 +1,19 @@
 package app.shades
 
 import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.cart.adapter.SearchAdapter
+import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemBasic
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultipleSubItem
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemString
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
@@ -73,5 +86,40 @@ class ShadesTest {
         owner.dispose()
         holder.opacitySwitch().isChecked = false
         assertEquals(true, flags.opacity)
+    }
+
+    @Test
+    fun theShadeSearchFiltersEditTheSearchAndTellTheirListener() {
+        val screen = openScreen()
+        val main = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
+        val (fabrics, woods, leathers) = CacheHolder.instance!!.cacheManager.shadeCategories().categories(listOf(1L, 2L, 3L))
+        val material = SearchItemMultiple("Material", 1, woods)
+        SearchItemMultipleSubItem(material, "Oak", woods, false)
+        SearchItemMultipleSubItem(material, "Leather", leathers, false)
+        val search = ShadeSearch(listOf(SearchItemBasic("Fabrics only", 0, fabrics), material, SearchItemString("Name")))
+        var changes = 0
+        val adapter = SearchAdapter(main, object : SearchAdapter.SearchListener {
+            override fun onSearchChanged() { changes++ }
+        })
+        val list = RecyclerView(screen).also { it.layoutManager = LinearLayoutManager(screen); it.adapter = adapter }
+        screen.addContentView(list, ViewGroup.LayoutParams(1000, 3000))
+        adapter.showSearch(search)
+        fun row(position: Int): View {
+            list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+            shadowOf(getMainLooper()).idle()
+            return list.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+
+        row(0).findViewById<SwitchCompat>(R.id.item_search_switch).performClick()
+        assertEquals(mapOf(0 to setOf(fabrics.id())) to 1, search.tags to changes)
+
+        (row(1) as ViewGroup).getChildAt(0).performClick()
+        (row(3) as CheckBox).performClick()
+        assertEquals(mapOf(0 to setOf(fabrics.id()), 1 to setOf(leathers.id())) to 2, search.tags to changes)
+        adapter.notifyItemChanged(1)
+        assertEquals("(1)", row(1).findViewById<TextView>(R.id.item_search_selected_count).text.toString())
+
+        row(4).findViewById<EditText>(R.id.item_search_user_string).setText("Oak")
+        assertEquals("Oak" to 3, search.searchString to changes)
     }
 }

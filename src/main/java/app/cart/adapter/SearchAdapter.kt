@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import ui.recycler.BaseItemAdapter
-import app.ui.common.view.lists.recycler.holder.BaseViewHolder
+import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ContentListItem
 import app.ui.common.view.lists.recycler.item.HeaderListItem
 import ui.recycler.item.ListItem
@@ -25,10 +25,14 @@ import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultipleSubItem
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemString
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.viewholders.ExpandableViewHolder
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 import java.util.Locale
 
-class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseItemAdapter<ListItem<SearchItem, out o1.a.b.c>>() {
+class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseItemAdapter<ListItem<SearchItem, out FlexibleViewHolder>>() {
     class MultipleHeaderItem(item: SearchItem) : HeaderListItem(item) {
         init {
             // Multiple-choice headers start collapsed.
@@ -36,10 +40,10 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
         }
 
         public override fun bindViewHolder(
-            adapter: o1.a.a.g<*>,
-            holder: RecyclerView.ViewHolder,
+            adapter: FlexibleAdapter<IFlexible<*>>,
+            holder: ExpandableViewHolder,
             position: Int,
-            payloads: List<*>?
+            payloads: List<Any>?
         ) {
             val viewHolder = holder as MultipleHeaderHolder
             val item = content() as SearchItem
@@ -66,7 +70,7 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
             }
         }
 
-        public override fun createViewHolder(view: View, adapter: o1.a.a.g<*>): RecyclerView.ViewHolder {
+        public override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ExpandableViewHolder {
             return MultipleHeaderHolder(view, adapter, (content() as SearchItem).type(), true)
         }
 
@@ -78,10 +82,10 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
 
     class MultipleHeaderHolder constructor(
         view: View,
-        adapter: o1.a.a.g<*>,
+        adapter: FlexibleAdapter<*>,
         itemType: SearchItemType,
         isHeader: Boolean
-    ) : o1.a.b.b(view, adapter, isHeader) {
+    ) : ExpandableViewHolder(view, adapter, isHeader) {
         val label: TextView
         val selectedCount: TalrerelTextView
         val arrow: TalrerelImageView
@@ -123,7 +127,7 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
             // Detaching the listener first keeps the programmatic isChecked change below from
             // reaching SwitchCheckListener and re-adding or removing the tag in shadeSearch.
             switchControl!!.setOnCheckedChangeListener(null)
-            switchControl!!.isChecked = mItem != null && mItem!!.isSelected()
+            switchControl!!.isChecked = mItem != null && mItem!!.isSelected
             if (mItem != null) {
                 // The listener is reattached only when there is an item; with a null item the
                 // switch stays unchecked and inert until the next bind.
@@ -142,7 +146,7 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
             // The item is looked up from the holder's current position at event time, not
             // captured, so a recycled holder always edits the item it currently shows; the lookup
             // must return non-null or this throws.
-            val listItem = this@SearchAdapter.H(mHolder.g())!!
+            val listItem = this@SearchAdapter.getItem(mHolder.flexibleAdapterPosition)!!
             val s = listItem.content() as SearchItem?
             if (s != null && s.type() == SearchItemType.BASIC) {
                 val i = s as SearchItemBasic
@@ -165,7 +169,7 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
         var checkBox: CheckBox? = null
         var switchControl: SwitchCompat? = null
 
-        constructor(itemView: View, itemType: SearchItemType, adapter: o1.a.a.g<*>) : super(itemView, adapter) {
+        constructor(itemView: View, itemType: SearchItemType, adapter: FlexibleAdapter<*>) : super(itemView, adapter) {
             when (itemType) {
                 SearchItemType.BASIC -> {
                     switchControl = itemView.findViewById(R.id.item_search_switch)
@@ -204,7 +208,7 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
                             override fun afterTextChanged(s: Editable) {
                                 // Same position lookup as the switch listener, so typing updates
                                 // whichever STRING item the recycled holder is bound to now.
-                                val listItem = this@SearchAdapter.H(g())!!
+                                val listItem = this@SearchAdapter.getItem(flexibleAdapterPosition)!!
                                 val item = listItem.content() as SearchItem?
                                 if (item != null && item.type() == SearchItemType.STRING) {
                                     val siString = item as SearchItemString
@@ -221,14 +225,14 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
         }
 
         // Placeholder holder without bound views
-        constructor(itemView: View, adapter: o1.a.a.g<*>) : super(itemView, adapter)
+        constructor(itemView: View, adapter: FlexibleAdapter<*>) : super(itemView, adapter)
     }
 
     interface SearchListener {
         fun onSearchChanged()
     }
 
-    inner class ContentItem constructor(item: SearchItem, header: MultipleHeaderItem?) : ContentListItem(item, header) {
+    inner class ContentItem constructor(item: SearchItem, header: MultipleHeaderItem?) : ContentListItem<SearchItem, FlexibleViewHolder, MultipleHeaderItem>(item, header) {
         override fun getLayoutResInternal(): Int {
             // Each item type maps to its own layout; a type not listed falls through to the
             // exception.
@@ -243,8 +247,8 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
         }
 
         public override fun bindViewHolderInternal(
-            adapter: o1.a.a.g<*>,
-            holder: o1.a.b.c,
+            adapter: FlexibleAdapter<*>,
+            holder: FlexibleViewHolder,
             position: Int,
             payloads: List<*>
         ) {
@@ -284,16 +288,16 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
         }
 
         public override fun createViewHolderInternal(
-            adapter: o1.a.a.g<*>,
+            adapter: FlexibleAdapter<*>,
             itemView: View
-        ): o1.a.b.c {
+        ): FlexibleViewHolder {
             return ItemHolder(itemView, (content() as SearchItem).type(), adapter)
         }
 
         public override fun createEmptyViewHolderInternal(
-            adapter: o1.a.a.g<*>,
+            adapter: FlexibleAdapter<*>,
             itemView: View
-        ): o1.a.b.c {
+        ): FlexibleViewHolder {
             return ItemHolder(itemView, adapter)
         }
 
@@ -302,10 +306,19 @@ class SearchAdapter(context: Fragment, searchListener: SearchListener) : BaseIte
     var shadeSearch: ShadeSearch? = null
     val listener: SearchListener
 
+    /** Lists the filters of [search], which their changes then edit: a multiple choice as a header over its choices. */
+    fun showSearch(search: ShadeSearch) {
+        shadeSearch = search
+        updateItems(search.items().map { item ->
+            if (item is SearchItemMultiple) MultipleHeaderItem(item).also { header -> item.items.forEach { header.addSubItem(ContentItem(it, header)) } }
+            else ContentItem(item, null)
+        })
+    }
+
     init {
         // Only a weak reference to the fragment is kept, so the adapter does not hold it alive.
-        fragmentRef = WeakReference(context)
+        fragmentReference = WeakReference(context)
         listener = searchListener
-        f0(true)
+        setDisplayHeadersAtStartUp(true)
     }
 }

@@ -37,7 +37,7 @@ abstract class ContentListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H
     ) {
     }
 
-    protected constructor(content: RAW, holdex: H) : this(OTHER, content, holdex, 0, false) {}
+    protected constructor(content: RAW, holdex: H?) : this(OTHER, content, holdex, 0, false) {}
 
     override fun type(): ItemKind {
         return type

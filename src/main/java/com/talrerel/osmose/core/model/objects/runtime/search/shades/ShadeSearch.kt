@@ -1,0 +1,28 @@
+package com.talrerel.osmose.core.model.objects.runtime.search.shades
+
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
+
+/** A search of shades: its filters ([items]), the tags chosen in each (by the filter's position) and the searched text. */
+class ShadeSearch(private val items: List<SearchItem>) : java.io.Serializable {
+    val tags = LinkedHashMap<Int, MutableSet<Long>>()
+    var searchString: String? = null
+        private set
+
+    fun items() = items
+
+    fun addTag(position: Int, tagId: Long) {
+        tags.getOrPut(position, ::LinkedHashSet) += tagId
+    }
+
+    fun removeTag(position: Int, tagId: Long) {
+        tags[position]?.remove(tagId)
+    }
+
+    /** The choice [tagId] of the multiple choice [parentTagId], at [parentPosition], is [selected] or not. */
+    fun setTag(parentPosition: Int, parentTagId: Long, tagId: Long, selected: Boolean) =
+        if (selected) addTag(parentPosition, tagId) else removeTag(parentPosition, tagId)
+
+    fun setSearchString(value: String?) {
+        searchString = value
+    }
+}
