@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
 
 /** The state that the configurator's loading and dialogs share during a session. */
@@ -86,11 +87,34 @@ class ConfiguratorCache(override val appController: AppController) : CacheAInter
         }
     }
 
+    /** The part chooser's switches: a shade applied everywhere, and the shade's opacity. */
+    val configurationFlags = ConfigurationFlags()
+
+    class ConfigurationFlags {
+        var applyEverywhere = false
+            private set
+        var opacity = false
+            private set
+
+        fun applyFlag(enabled: Boolean, animated: Boolean) {
+            applyEverywhere = enabled
+        }
+
+        fun toggle(enabled: Boolean, animated: Boolean) {
+            opacity = enabled
+        }
+    }
+
     /** The configurations of the open project, found in [Store] by instance id. */
     val configurations = Configurations()
 
     inner class Configurations {
         val store = Store()
+
+        /** The shade category chosen in the shade category chooser, which the shades' pages narrow to. */
+        var shadeCategory: ShadeCategory? = null
+
+        fun selectedShadeCategory() = shadeCategory
     }
 
     inner class Store {
