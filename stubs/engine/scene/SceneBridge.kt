@@ -9,7 +9,9 @@ import app.core.client.viewer.scene.ViewerScene
 import app.editor.commands.CmdApplyFreezeCapture
 import app.editor.commands.CmdEditorClear
 import app.editor.commands.CmdSwitchMode
+import app.editor.commands.CmdSetWhitePageSize
 import app.editor.commands.CmdUnload
+import app.editor.commands.CmdWhitePageLoad
 import app.editor.commands.CmdUpEditorGetResult
 import app.editor.data.Capture
 import app.editor.logic.context.EditorContext
@@ -60,6 +62,15 @@ object SceneBridge {
     /** The user validates the verticality: the editor gives out its capture's camera (CmdUpEditorGetResult). */
     @JvmStatic
     fun validateVerticality() = editor.run(CmdUpEditorGetResult(editor))
+
+    /** The white page: [photo] becomes the page's picture (CmdWhitePageLoad, the page named after the file), at the picture's size (CmdSetWhitePageSize). */
+    @JvmStatic
+    fun loadWhitePage(photo: File) {
+        com.badlogic.gdx.utils.GdxNativesLoader.load()
+        val picture = com.badlogic.gdx.graphics.Pixmap(com.badlogic.gdx.files.FileHandle(photo))
+        editor.run(CmdSetWhitePageSize(editor).apply { pageSize = com.badlogic.gdx.math.Vector2(picture.width.toFloat(), picture.height.toFloat()) })
+        editor.run(CmdWhitePageLoad(editor).apply { pixmap = picture; pageName = photo.name })
+    }
 
     /** False while no 3D view is up (the scene then takes no parts). */
     @Volatile

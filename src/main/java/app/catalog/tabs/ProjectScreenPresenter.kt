@@ -30,6 +30,9 @@ class ProjectScreenPresenter(
 
     override fun exit() = Unit
 
+    /** Shows the configurator's state again on its screens. */
+    fun refresh() = Core.get().screens().refresh(null)
+
     override fun onStartedChanged(started: Boolean) {
         this.started = started
     }

@@ -42,6 +42,12 @@ import app.project.ui.ViewAnimator
 import app.screenshot.ScreenshotManager
 import app.ui.visualization.callbacks.TouchEventHandler
 import app.ui.visualization.callbacks.OpenCameraClickListener
+import app.ui.visualization.callbacks.PhotoCallback
+import app.configurator.ConfiguratorHost
+import app.configurator.model.loading.DialogManager
+import app.ui.visualization.callbacks.PhotoHandler
+import app.project.controller.listener.PhotoListener
+import com.talrerel.osmose.android.activities.fragments.camera.CameraFragment
 import app.project.ui.ViewUtils
 import app.popup.ItemPopup.PoiItem as PointOfInformationItem
 import app.popup.ItemPopup.PopupItem
@@ -1081,6 +1087,7 @@ class VisualizationMainFragment :
         switchMode(Mode3d.WHITEPAGE_CAMERA)
       }
       ButtonInput.WHITEPAGE_CANCEL -> switchMode(Mode3d.VIEWER)
+      ButtonInput.WHITEPAGE_TAKE_PHOTO -> takeWhitePagePhoto()
       ButtonInput.POII -> runWithViewContent { SetPoiiActivated(!ControlsMenu.ControlButton.POII.isActivated)(this) }
       ButtonInput.POIC -> runWithViewContent { SetPoicActivated(!ControlsMenu.ControlButton.POIC.isActivated)(this) }
       ButtonInput.SETTINGS -> controllerProvider!!.openSettings()
@@ -1101,6 +1108,17 @@ class VisualizationMainFragment :
     reloadView()
     updateCameraModes()
     update3DState(true)
+  }
+
+  /**
+   * The white page's photo: while the camera takes it the photo's dialog shows; the photo becomes the
+   * white page (the session), the host's screen refreshes (PhotoCallback) and the white page's editor opens.
+   */
+  private fun takeWhitePagePhoto() {
+    val camera = childFragmentManager.findFragmentByTag("camera_fragment_tag") as? CameraFragment ?: return
+    Presenters.configurator().dialogs.showLoadingDialog(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
+    camera.takePhoto(Presenters.configurator().session(), PhotoCallback(PhotoHandler(ConfiguratorHost.instance!!)),
+      PhotoListener { _, _ -> switchMode(Mode3d.WHITEPAGE_EDITOR) })
   }
 
   /** Shows the settings in the toolbox's panel (key SETTINGS_IN_VISUALIZATION). */

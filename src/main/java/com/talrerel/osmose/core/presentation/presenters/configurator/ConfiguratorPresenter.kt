@@ -4,6 +4,7 @@ import app.analytics2.AppController
 import app.analytics2.Preferences
 import app.configurator.model.ConfiguratorCache
 import app.events.AppEvent
+import app.project.controller.listener.PhotoListener
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
 import app.configurator.model.loading.LoadingState
@@ -123,7 +124,7 @@ class ConfiguratorPresenter {
         (view as? ScreenshotView)?.refreshScreenshotButton()
     }
 
-    inner class Session {
+    inner class Session : PhotoListener {
         @Volatile
         var isStarted = false
             private set
@@ -180,6 +181,12 @@ class ConfiguratorPresenter {
         fun setMode(project: Project, mode: Mode3d) {
             project.mode3d = mode
             SceneBridge.mode = mode
+        }
+
+        /** The white page's camera took [photo]: the scene's engine takes it as its white page, and the photo's dialog closes. */
+        override fun onPhotoTaken(photo: String, i: Int) {
+            SceneBridge.loadWhitePage(java.io.File(photo))
+            dialogs.dismissDialog(DialogManager.DialogType.WHITE_PAGE_PHOTO)
         }
 
         /** Adds [furniture] to the open project, a new configuration loaded into the scene; [select] selects it. */

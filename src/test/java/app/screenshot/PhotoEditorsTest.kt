@@ -1,0 +1,68 @@
+package app.screenshot
+
+import android.os.Looper.getMainLooper
+import app.analytics2.AppController
+import app.visualization.menu.ButtonClick
+import app.visualization.menu.ControlsMenu.ControlButton
+import backend.BackendStandIn
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.graphics.PixmapIO
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.utils.GdxNativesLoader
+import com.google.android.gms.vision.CameraSource
+import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import engine.scene.SceneBridge
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The photo editors of the configurator's screen, opened from the app's start: the white page's photo and the mask editor. */
+@RunWith(RobolectricTestRunner::class)
+class PhotoEditorsTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var screen: VisualizationActivityPortrait
+    private val fragment get() = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
+
+    @Before
+    fun open() {
+        backend = TestBackend.start()
+        screen = openScreen()
+    }
+
+    @After
+    fun stop() {
+        CameraSource.imageFile = null
+        backend.stop()
+    }
+
+    private fun click(button: ControlButton) {
+        ButtonClick(button).onClick(screen.findViewById(R.id.visualization_close))
+        shadowOf(getMainLooper()).idle()
+    }
+
+    @Test
+    fun theWhitePagesPhotoBecomesTheWhitePageThatItsEditorShows() {
+        GdxNativesLoader.load()
+        CameraSource.imageFile = File(screen.cacheDir, "room.png").also { PixmapIO.writePNG(FileHandle(it), Pixmap(4, 3, Pixmap.Format.RGBA8888)) }
+        click(ControlButton.WHITEPAGE_OPEN_CAMERA)
+        assertNotNull(fragment.childFragmentManager.findFragmentByTag("camera_fragment_tag"))
+        click(ControlButton.WHITEPAGE_TAKE_PHOTO)
+        assertEquals(Vector2(4f, 3f), SceneBridge.editor.state.pageSize)
+        assertEquals(4, SceneBridge.editor.whitePage.pixmap.width)
+        assertEquals("photo_0.png", SceneBridge.editor.whitePage.pageName)
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.instance().project().mode3d)
+        assertNull(fragment.childFragmentManager.findFragmentByTag("camera_fragment_tag"))
+    }
+}
