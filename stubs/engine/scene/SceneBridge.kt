@@ -72,6 +72,24 @@ object SceneBridge {
         editor.run(CmdWhitePageLoad(editor).apply { pixmap = picture; pageName = photo.name })
     }
 
+    /**
+     * The engine's mask editor's drawing over the captured picture, opened on the mask that the
+     * editor holds (blank when none). The user's strokes are the renderer's: the stand-in's drawing
+     * stays as it opened.
+     */
+    var maskDrawing: com.badlogic.gdx.graphics.Pixmap? = null
+        private set
+
+    @JvmStatic
+    fun enterMaskEditor() {
+        com.badlogic.gdx.utils.GdxNativesLoader.load()
+        maskDrawing = editor.mask ?: com.badlogic.gdx.graphics.Pixmap(1, 1, com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888)
+    }
+
+    /** The user validates the mask editor's drawing: it is given out (null when the editor is not open) and the editor closes. */
+    @JvmStatic
+    fun validateMask() = maskDrawing.also { maskDrawing = null }
+
     /** False while no 3D view is up (the scene then takes no parts). */
     @Volatile
     var available = false

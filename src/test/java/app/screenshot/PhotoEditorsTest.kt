@@ -1,6 +1,10 @@
 package app.screenshot
 
 import android.os.Looper.getMainLooper
+import android.view.View
+import com.talrerel.osmose.core.model.objects.runtime.environments.BaseCapture
+import org.robolectric.shadows.ShadowToast
+import unnamed.MenuActions
 import app.analytics2.AppController
 import app.visualization.menu.ButtonClick
 import app.visualization.menu.ControlsMenu.ControlButton
@@ -22,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +69,31 @@ class PhotoEditorsTest {
         assertEquals("photo_0.png", SceneBridge.editor.whitePage.pageName)
         assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.instance().project().mode3d)
         assertNull(fragment.childFragmentManager.findFragmentByTag("camera_fragment_tag"))
+    }
+
+    /** The user's capture taken in [mode]: the project menu's mask button, the bars rebuilt for the mask editor, then the drawing's validation. */
+    private fun validateMask(mode: Mode3d): Pixmap {
+        AppController.instance().project().captures += BaseCapture(mode)
+        MenuActions.DRAW_MASK.onClick(View(screen))
+        fragment.reloadView()
+        shadowOf(getMainLooper()).idle()
+        val drawing = SceneBridge.maskDrawing!!
+        click(ControlButton.DRAWING_VALIDATE)
+        return drawing
+    }
+
+    @Test
+    fun theValidatedMaskGoesOverTheCapturesPictureInItsMode() {
+        val drawing = validateMask(Mode3d.FREEZE_PRECOMPUTED)
+        assertEquals(Mode3d.FREEZE_PRECOMPUTED, AppController.instance().project().mode3d)
+        assertSame(drawing, SceneBridge.editor.mask)
+        assertNull(SceneBridge.maskDrawing)
+    }
+
+    @Test
+    fun aMaskThatTheCapturesModeRefusesShowsTheScreenshotError() {
+        validateMask(Mode3d.WHITEPAGE_EDITOR)
+        assertEquals("The screenshot could not be created.", ShadowToast.getTextOfLatestToast())
+        assertNull(SceneBridge.editor.mask)
     }
 }

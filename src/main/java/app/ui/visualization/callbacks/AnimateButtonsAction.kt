@@ -44,7 +44,7 @@ class AnimateButtonsAction internal constructor(
         val nextMode = AppCore.instance().project().mode3d
         val controlsMenu = p1.controlsMenu
         val buttonContainers = p1.buttonContainers
-        val buttons = arrayOf<ControlsMenu.Callback>(ButtonsReadyCallback(p1))
+        val buttons = arrayOf(ButtonsReadyCallback(p1), EditorModeListener(p1))
         // Old buttons and groups are dropped so the rebuild starts empty; ShowHelpStep looks
         // buttons up in these maps.
         controlsMenu.buttons.clear()

@@ -11,7 +11,7 @@ class EditorModeListener(private val presenter: VisualizationPresenter) :
     ControlsMenu.Callback {
     override fun execute() {
         presenter.closeMenus()
-        if (AppController.instance.loadingConfig().mode === Mode3d.MASK_EDITOR) {
+        if (AppController.instance().loadingConfig().mode === Mode3d.MASK_EDITOR) {
             presenter.enterMaskEditor()
         }
     }

@@ -1094,6 +1094,7 @@ class VisualizationMainFragment :
       ButtonInput.PRICE_TOGGLE -> runWithViewContent { togglePrice() }
       ButtonInput.PROJECT_EDIT -> runWhenStopped { fm -> hideProjectMenu(fm); showProjectMenu(fm) }
       ButtonInput.VERTICALITY_VALIDATE -> SceneBridge.validateVerticality()
+      ButtonInput.DRAWING_VALIDATE -> SceneBridge.validateMask()?.let(Presenters.configurator().session()::applyMask)
       else -> Unit
     }
   }

@@ -28,6 +28,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
 import com.talrerel.osmose.core.presentation.views.RecapView
 import java.io.File
+import engine.scene.SceneBridge
 import app.ui.showcase.ScreenBase
 import app.visualization.menu.ControlsMenu
 import com.talrerel.osmose.android.activities.fragments.visualization.menus.SubmenuController
@@ -54,6 +55,14 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
 
     /** The view of [button] when the menu has built it. */
     fun findButton(button: ControlsMenu.ControlButton): View? = controlsMenu.buttons[button]?.view
+
+    /** Closes the bars' open submenus. */
+    fun closeMenus() = controlsMenu.buttonGroups.values.filter { it.isMenu && it.isOpen }.forEach { group ->
+        controlsMenu.findLayoutFor(buttonContainers, group.key)?.let { controlsMenu.toggleMenu(it, group, null) }
+    }
+
+    /** The scene's mask editor opens over the captured picture (EditorModeListener). */
+    fun enterMaskEditor() = SceneBridge.enterMaskEditor()
 
     /** Lets [buttons] into the menus built next, and shows those already built. */
     fun showButtons(vararg buttons: ControlsMenu.ControlButton) {

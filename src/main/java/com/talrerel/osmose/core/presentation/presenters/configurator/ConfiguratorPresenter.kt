@@ -4,6 +4,8 @@ import app.analytics2.AppController
 import app.analytics2.Preferences
 import app.configurator.model.ConfiguratorCache
 import app.events.AppEvent
+import app.engine.tasks.MaskProcessor
+import com.badlogic.gdx.graphics.Pixmap
 import app.project.controller.listener.PhotoListener
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.loading.DialogManager
@@ -177,9 +179,10 @@ class ConfiguratorPresenter {
         fun remove(configuration: Configuration) =
             controller.removeParts(configuration.instanceId(), configuration.displayedParts().toList())
 
-        /** Switches the 3D mode; the scene's engine runs the editor's mode command (CmdSwitchMode). */
+        /** Switches the 3D mode, which the loading configuration follows; the scene's engine runs the editor's mode command (CmdSwitchMode). */
         fun setMode(project: Project, mode: Mode3d) {
             project.mode3d = mode
+            AppController.instance().loadingConfig().mode = mode
             SceneBridge.mode = mode
         }
 
@@ -187,6 +190,17 @@ class ConfiguratorPresenter {
         override fun onPhotoTaken(photo: String, i: Int) {
             SceneBridge.loadWhitePage(java.io.File(photo))
             dialogs.dismissDialog(DialogManager.DialogType.WHITE_PAGE_PHOTO)
+        }
+
+        /**
+         * The mask editor's [mask] is validated: the project goes back to the mode of the user's
+         * capture (FREEZE when there is none), where the scene takes the mask (MaskProcessor, the
+         * editor's CmdLoadMask); a failure shows as the screenshot error.
+         */
+        fun applyMask(mask: Pixmap) {
+            setMode(database, database.environment().userCaptures().firstOrNull()?.associated3dMode() ?: Mode3d.FREEZE)
+            view?.reloadView()
+            MaskProcessor.process(null, { screenshots.controllerOp(ShowExceptionAction(screenshots, it)) }, mask)
         }
 
         /** Adds [furniture] to the open project, a new configuration loaded into the scene; [select] selects it. */
