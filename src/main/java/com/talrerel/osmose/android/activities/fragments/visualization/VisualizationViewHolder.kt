@@ -214,6 +214,14 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
         EMPTY, WHITEPAGE_CAMERA, WHITEPAGE_EDITION_STEP1, WHITEPAGE_EDITION_STEP2
     }
 
+    /** The file of the engine's effect result that the screen shows (SetTargetFile); ClearSelection clears it. */
+    var targetFile: File? = null
+        private set
+
+    fun setTargetFile(file: File?) {
+        targetFile = file
+    }
+
     /** The loading step that the screen is at. */
     var step = Step.EMPTY
 
@@ -233,7 +241,7 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun hideFilters(fm: FragmentManager) = Unit
     fun showPriceDetails(fm: FragmentManager, enableDivider: Boolean) = Unit
     fun hidePriceDetails(fm: FragmentManager) = Unit
-    fun showEffectResult(fm: FragmentManager, effectResult: File) = Unit
+    fun showEffectResult(fm: FragmentManager, effectResult: File) = SetTargetFile(effectResult)(this, fm)
     fun showConfigurationDetails(fm: FragmentManager, configuration: Configuration) = Unit
     fun hideConfigurationDetails(fm: FragmentManager) = Unit
     fun showToolboxTarget(fm: FragmentManager, target: ToolboxTarget) = ShowPartChooser(target)(this, fm)
