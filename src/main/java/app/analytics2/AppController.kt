@@ -202,8 +202,8 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     val database: CatalogAccess get() = catalogAccess
   }
 
-  /** What the configurator loads, as the last launch asked for it. */
-  fun loadingConfig(): ProjectRequest = ProjectLauncher.pending ?: ProjectRequest()
+  /** What the configurator loads, as the last launch asked for it (a plain request, kept, when none did). */
+  fun loadingConfig(): ProjectRequest = ProjectLauncher.pending ?: ProjectRequest().also { ProjectLauncher.pending = it }
 
   /** The configurator's presenter. */
   fun configuratorPresenter() = com.talrerel.osmose.core.presentation.registry.Presenters.configurator()
