@@ -20,10 +20,12 @@ import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import engine.scene.SceneBridge
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -69,6 +71,7 @@ class PhotoEditorsTest {
         assertEquals("photo_0.png", SceneBridge.editor.whitePage.pageName)
         assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.instance().project().mode3d)
         assertNull(fragment.childFragmentManager.findFragmentByTag("camera_fragment_tag"))
+        assertFalse(Presenters.configurator().dialogs.hasDialogs())
     }
 
     /** The user's capture taken in [mode]: the project menu's mask button, the bars rebuilt for the mask editor, then the drawing's validation. */

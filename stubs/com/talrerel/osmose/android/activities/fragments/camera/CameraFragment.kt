@@ -22,11 +22,12 @@ class CameraFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context)
 
-    /** Takes a photo, if the camera sees an image: each of [listeners] is told of its file. */
-    fun takePhoto(vararg listeners: PhotoListener) {
-        val image = CameraSource.imageFile ?: return
+    /** Takes a photo, if the camera sees an image (false when it sees none): each of [listeners] is told of its file. */
+    fun takePhoto(vararg listeners: PhotoListener): Boolean {
+        val image = CameraSource.imageFile ?: return false
         val index = photos++
         val photo = image.copyTo(File(requireContext().cacheDir, "photo_$index.${image.extension}"), true)
         Handler(Looper.getMainLooper()).post { listeners.forEach { it.onPhotoTaken(photo.path, index) } }
+        return true
     }
 }

@@ -1112,14 +1112,15 @@ class VisualizationMainFragment :
   }
 
   /**
-   * The white page's photo: while the camera takes it the photo's dialog shows; the photo becomes the
+   * The white page's photo: while the camera takes one the photo's dialog shows; the photo becomes the
    * white page (the session), the host's screen refreshes (PhotoCallback) and the white page's editor opens.
    */
   private fun takeWhitePagePhoto() {
     val camera = childFragmentManager.findFragmentByTag("camera_fragment_tag") as? CameraFragment ?: return
-    Presenters.configurator().dialogs.showLoadingDialog(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
-    camera.takePhoto(Presenters.configurator().session(), PhotoCallback(PhotoHandler(ConfiguratorHost.instance!!)),
-      PhotoListener { _, _ -> switchMode(Mode3d.WHITEPAGE_EDITOR) })
+    if (camera.takePhoto(Presenters.configurator().session(), PhotoCallback(PhotoHandler(ConfiguratorHost.instance!!)),
+        PhotoListener { _, _ -> switchMode(Mode3d.WHITEPAGE_EDITOR) })) {
+      Presenters.configurator().dialogs.showLoadingDialog(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
+    }
   }
 
   /** Shows the settings in the toolbox's panel (key SETTINGS_IN_VISUALIZATION). */
