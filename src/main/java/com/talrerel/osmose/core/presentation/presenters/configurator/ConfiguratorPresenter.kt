@@ -198,8 +198,7 @@ class ConfiguratorPresenter {
          * editor's CmdLoadMask); a failure shows as the screenshot error.
          */
         fun applyMask(mask: Pixmap) {
-            setMode(database, database.environment().userCaptures().firstOrNull()?.associated3dMode() ?: Mode3d.FREEZE)
-            view?.reloadView()
+            screenshots.applyMode3d(database.environment().userCaptures().firstOrNull()?.associated3dMode() ?: Mode3d.FREEZE)
             MaskProcessor.process(null, { screenshots.controllerOp(ShowExceptionAction(screenshots, it)) }, mask)
         }
 
