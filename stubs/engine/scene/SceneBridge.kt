@@ -9,7 +9,9 @@ import app.core.client.viewer.scene.ViewerScene
 import app.editor.commands.CmdApplyFreezeCapture
 import app.editor.commands.CmdEditorClear
 import app.editor.commands.CmdSwitchMode
+import app.editor.commands.CmdSetWhitePageSize
 import app.editor.commands.CmdUnload
+import app.editor.commands.CmdWhitePageLoad
 import app.editor.commands.CmdUpEditorGetResult
 import app.editor.data.Capture
 import app.editor.logic.context.EditorContext
@@ -60,6 +62,33 @@ object SceneBridge {
     /** The user validates the verticality: the editor gives out its capture's camera (CmdUpEditorGetResult). */
     @JvmStatic
     fun validateVerticality() = editor.run(CmdUpEditorGetResult(editor))
+
+    /** The white page: [photo] becomes the page's picture (CmdWhitePageLoad, the page named after the file), at the picture's size (CmdSetWhitePageSize). */
+    @JvmStatic
+    fun loadWhitePage(photo: File) {
+        com.badlogic.gdx.utils.GdxNativesLoader.load()
+        val picture = com.badlogic.gdx.graphics.Pixmap(com.badlogic.gdx.files.FileHandle(photo))
+        editor.run(CmdSetWhitePageSize(editor).apply { pageSize = com.badlogic.gdx.math.Vector2(picture.width.toFloat(), picture.height.toFloat()) })
+        editor.run(CmdWhitePageLoad(editor).apply { pixmap = picture; pageName = photo.name })
+    }
+
+    /**
+     * The engine's mask editor's drawing over the captured picture, opened on the mask that the
+     * editor holds (blank when none). The user's strokes are the renderer's: the stand-in's drawing
+     * stays as it opened.
+     */
+    var maskDrawing: com.badlogic.gdx.graphics.Pixmap? = null
+        private set
+
+    @JvmStatic
+    fun enterMaskEditor() {
+        com.badlogic.gdx.utils.GdxNativesLoader.load()
+        maskDrawing = editor.mask ?: com.badlogic.gdx.graphics.Pixmap(1, 1, com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888)
+    }
+
+    /** The user validates the mask editor's drawing: it is given out (null when the editor is not open) and the editor closes. */
+    @JvmStatic
+    fun validateMask() = maskDrawing.also { maskDrawing = null }
 
     /** False while no 3D view is up (the scene then takes no parts). */
     @Volatile

@@ -28,6 +28,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
 import com.talrerel.osmose.core.presentation.views.RecapView
 import java.io.File
+import engine.scene.SceneBridge
 import app.ui.showcase.ScreenBase
 import app.visualization.menu.ControlsMenu
 import com.talrerel.osmose.android.activities.fragments.visualization.menus.SubmenuController
@@ -54,6 +55,14 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
 
     /** The view of [button] when the menu has built it. */
     fun findButton(button: ControlsMenu.ControlButton): View? = controlsMenu.buttons[button]?.view
+
+    /** Closes the bars' open submenus. */
+    fun closeMenus() = controlsMenu.buttonGroups.values.filter { it.isMenu && it.isOpen }.forEach { group ->
+        controlsMenu.findLayoutFor(buttonContainers, group.key)?.let { controlsMenu.toggleMenu(it, group, null) }
+    }
+
+    /** The scene's mask editor opens over the captured picture (EditorModeListener). */
+    fun enterMaskEditor() = SceneBridge.enterMaskEditor()
 
     /** Lets [buttons] into the menus built next, and shows those already built. */
     fun showButtons(vararg buttons: ControlsMenu.ControlButton) {
@@ -217,6 +226,14 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
         EMPTY, WHITEPAGE_CAMERA, WHITEPAGE_EDITION_STEP1, WHITEPAGE_EDITION_STEP2
     }
 
+    /** The file of the engine's effect result that the screen shows (SetTargetFile); ClearSelection clears it. */
+    var targetFile: File? = null
+        private set
+
+    fun setTargetFile(file: File?) {
+        targetFile = file
+    }
+
     /** The loading step that the screen is at. */
     var step = Step.EMPTY
 
@@ -236,7 +253,7 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
     fun hideFilters(fm: FragmentManager) = Unit
     fun showPriceDetails(fm: FragmentManager, enableDivider: Boolean) = Unit
     fun hidePriceDetails(fm: FragmentManager) = Unit
-    fun showEffectResult(fm: FragmentManager, effectResult: File) = Unit
+    fun showEffectResult(fm: FragmentManager, effectResult: File) = SetTargetFile(effectResult)(this, fm)
     fun showConfigurationDetails(fm: FragmentManager, configuration: Configuration) = Unit
     fun hideConfigurationDetails(fm: FragmentManager) = Unit
     fun showToolboxTarget(fm: FragmentManager, target: ToolboxTarget) = ShowPartChooser(target)(this, fm)
