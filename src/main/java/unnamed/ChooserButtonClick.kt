@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.View
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import app.shared.product.android.model.tabs.ModeTab
 
 /**
  * The part chooser's toolbar buttons: back (0) goes one page back in the shown tab, search (1)
@@ -14,9 +14,8 @@ class ChooserButtonClick(private val button: Int, private val fragment: Chooser_
         when (button) {
             0 -> fragment.navigationFor(tab).goBack()
             1 -> {
-                val actions = fragment.currentControllerState()?.actions ?: return
-                if (!actions.active.remove(ChooserController.Action.SEARCH)) actions.active.add(ChooserController.Action.SEARCH)
-                fragment.onNavigationChanged()
+                val controller = (tab as? ModeTab)?.let { fragment.tabControllers[it.mode] } ?: return
+                controller.setSearchEnabled(!controller.getData().viewConfiguration.isSearchEnabled)
             }
         }
     }

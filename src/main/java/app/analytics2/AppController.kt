@@ -38,6 +38,24 @@ import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.DressingTheme
+import com.talrerel.osmose.core.model.objects.server.Shade
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.android.interfaces.controllers.ChooserListener
+import app.cache.manager.CacheManager
+import app.screenshot.ChooserConfiguration
+import app.screenshot.ChooserConfiguration.ChooserCategory
+import app.screenshot.ChooserConfiguration.ChooserItem
+import app.screenshot.ChooserConfiguration.ChooserOption
+import app.screenshot.ChooserConfiguration.ChooserPage
+import app.screenshot.ChooserConfiguration.ChooserSection
+import app.screenshot.ChooserConfiguration.ChooserTarget
+import app.screenshot.LongSumReducer
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Single
+import java.math.BigDecimal
 
 /**
  * Holds the app-wide controllers and services, exposed through static members
@@ -283,6 +301,10 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     @JvmStatic
     fun session(): AppController = instance()
 
+    /** The same as [instance]: the state of the configurator that the part chooser reads. */
+    @JvmStatic
+    fun state(): AppController = instance()
+
     /** The catalogs' cache of the local database. */
     @JvmStatic
     fun cache(): com.example.app.core.database.cache.CatalogCache =
@@ -390,9 +412,116 @@ class AppController(private val implementation: AppImplementation) : ControllerI
   /** The part chooser's state in the configuration. */
   fun chooser() = chooser
 
+  /** The part chooser's choices: what it offers on a target, and what the configurations take. */
   class Chooser {
     /** The target of an accessory's shades: the accessory, on its part. */
-    fun targetFor(accessory: com.talrerel.osmose.core.model.objects.server.Accessory, partId: Long) =
-      app.screenshot.ChooserConfiguration.ChooserTarget(accessory.id(), partId)
+    fun targetFor(accessory: Accessory, partId: Long) =
+      ChooserTarget(accessory.id(), partId, partId, ChooserTarget.Type.ACCESSORY, accessory)
+
+    private fun cache(type: CacheManager.CacheType) = CacheHolder.instance!!.cacheManager.get(type)
+
+    /** The rows of [type] that the link table [links] joins to [id], from its column [from] to [to]. */
+    private fun linked(links: CacheManager.CacheType, from: String, id: Long, to: String, type: CacheManager.CacheType) =
+      cache(links).rows("$from = ?", id).flatMap { cache(type).rows("_id = ?", it[to]) }
+
+    private fun configurationOf(target: ChooserTarget) = instance().project().configuration(target.configurationId)
+
+    /** The dressing themes of the target's furniture. */
+    private fun themesOf(target: ChooserTarget) = configurationOf(target)?.takeIf { it.hasFurniture() }?.let {
+      linked(CacheManager.CacheType.THEME_LINKS, "furniture_id", it.furniture().id(), "theme_id", CacheManager.CacheType.THEMES).map(::DressingTheme)
+    }.orEmpty()
+
+    private fun shadesOf(themeId: Long) =
+      linked(CacheManager.CacheType.DRESSING_SHADE_LINKS, "theme_id", themeId, "shade_id", CacheManager.CacheType.SHADES).map(::Shade)
+
+    fun accessorySection(target: ChooserTarget): Maybe<ChooserSection> =
+      Maybe.just(ChooserSection(target, listOf(ChooserOption(target.partId, null))))
+
+    /** A tab for each dressing theme of the furniture whose shades are configured. */
+    fun shadeSection(target: ChooserTarget): Maybe<ChooserSection> = Maybe.fromCallable {
+      ChooserSection(target, themesOf(target).filter { it.row["shade_config"] == ShadeConfig.CONFIGURABLE.name }
+        .map { ChooserOption(it.id(), it.name()) })
+    }
+
+    fun themeSection(target: ChooserTarget): Maybe<ChooserSection> =
+      Maybe.just(ChooserSection(target, listOf(ChooserOption(target.partId, null))))
+
+    fun accessoriesPage(section: ChooserSection): Single<ChooserPage> = Single.fromCallable {
+      val option = section.options.first()
+      val furniture = configurationOf(section.target)?.furniture()
+      val accessories = furniture?.let {
+        linked(CacheManager.CacheType.ASSEMBLY_LOCATION_LINKS, "furniture_id", it.id(), "accessory_id", CacheManager.CacheType.ACCESSORIES)
+      }.orEmpty().map(::Accessory)
+      ChooserPage(ChooserConfiguration.Mode.ACCESSORIES, listOf(ChooserCategory(option, null, accessories.map { ChooserItem(it, null, option.id) })), null)
+    }
+
+    /** A category of shades for each tab; the page is named after its one tab, or [R.string.shades] with several. */
+    fun shadesPage(section: ChooserSection, surfaceToFill: BigDecimal?, withSearch: Boolean): Single<ChooserPage> = Single.fromCallable {
+      val categories = section.options.map { option ->
+        ChooserCategory(option, option.title, shadesOf(option.id).map { ChooserItem(it, null, option.id) })
+      }
+      ChooserPage(ChooserConfiguration.Mode.SHADES, categories, categories.singleOrNull()?.title)
+    }
+
+    fun themesPage(section: ChooserSection): Single<ChooserPage> = Single.fromCallable {
+      val option = section.options.first()
+      ChooserPage(ChooserConfiguration.Mode.THEMES, listOf(ChooserCategory(option, null, themesOf(section.target).map { ChooserItem(null, it, option.id) })), null)
+    }
+
+    /** The shades of all the tabs, counted tab by tab. */
+    fun shadesSearchCount(section: ChooserSection): Single<Long> =
+      Flowable.fromIterable(section.options).map { shadesOf(it.id).size.toLong() }.reduce(0L, LongSumReducer.instance)
+
+    fun themesSearchCount(section: ChooserSection): Single<Long> = Single.fromCallable { themesOf(section.target).size.toLong() }
+
+    private fun isApplied(configuration: Configuration?, item: PartChooserItem) = configuration != null && when (val part = if (item.type() == PartChooserItem.Type.THEME) item.theme() else item.part()) {
+      is Shade -> configuration.shades[(item as ChooserItem).sectionId] == part
+      is Accessory -> part in configuration.accessories
+      else -> configuration.theme == part
+    }
+
+    private fun applied(section: ChooserSection, categories: List<ChooserCategory>) =
+      configurationOf(section.target).let { configuration -> categories.flatMap { it.items }.filter { isApplied(configuration, it) } }
+
+    fun selectedAccessories(section: ChooserSection, categories: List<ChooserCategory>) = applied(section, categories)
+
+    fun selectedShades(section: ChooserSection, categories: List<ChooserCategory>) = applied(section, categories)
+
+    fun selectedThemes(categories: List<ChooserCategory>) =
+      categories.flatMap { it.items }.filter { item -> instance().project().allConfigurations().any { isApplied(it, item) } }
+
+    /** Applies [item] to the section's configuration (else [current]): its price and the screen follow. */
+    fun addItem(item: PartChooserItem, section: ChooserSection, current: Configuration?) {
+      val configuration = configurationOf(section.target) ?: current ?: return
+      when (val part = if (item.type() == PartChooserItem.Type.THEME) item.theme() else item.part()) {
+        is Shade -> configuration.shades[(item as ChooserItem).sectionId] = part
+        is Accessory -> configuration.accessories.add(part)
+        else -> configuration.theme = part as DressingTheme
+      }
+      instance().refresh()
+    }
+
+    /** Takes [item] off the configurations that have it. */
+    fun removeItem(item: PartChooserItem) {
+      for (configuration in instance().project().allConfigurations()) {
+        if (!isApplied(configuration, item)) continue
+        when (val part = if (item.type() == PartChooserItem.Type.THEME) item.theme() else item.part()) {
+          is Shade -> configuration.shades.remove((item as ChooserItem).sectionId)
+          is Accessory -> configuration.accessories.remove(part)
+          else -> configuration.theme = null
+        }
+      }
+      instance().refresh()
+    }
+
+    fun removeAccessory(item: PartChooserItem) = removeItem(item)
+  }
+
+  /** The chooser's [accessory] was chosen: the choosers follow, and show its shades when [openLateralChooser]. */
+  fun selectAccessory(accessory: Accessory, added: Boolean, openLateralChooser: Boolean) {
+    for (listener in registered.filterIsInstance<ChooserListener>()) {
+      listener.onAccessorySelected(accessory)
+      if (openLateralChooser) listener.onAccessoryApplied(accessory)
+    }
   }
 }

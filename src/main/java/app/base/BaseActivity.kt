@@ -240,6 +240,8 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
                 Controller.ControllerKey.RECAP_CART, Controller.ControllerKey.RECAP_SEND, Controller.ControllerKey.RECAP_ONLY,
                 Controller.ControllerKey.RECAP_PROJECT -> app.catalog.tabs.ChooserHolder(key).also { it.onAttach(this) }
                 Controller.ControllerKey.ALBUM -> com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController(this)
+                Controller.ControllerKey.CHOOSER_ACCESSORIES, Controller.ControllerKey.CHOOSER_SHADES,
+                Controller.ControllerKey.CHOOSER_THEMES -> app.catalog.tabs.PartChooserController(key).also { it.onAttach(this) }
                 else -> throw IllegalArgumentException("No controller for $key")
             }
         }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.catalog.tabs.ProjectScreenPresenter
 import app.input.ButtonInput
+import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget
 import app.model.screenshot.ScreenshotType
 import app.visualization.menu.ButtonClick
 import app.configurator.ConfiguratorHost
@@ -153,6 +154,9 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
             ButtonInput.REPLACE_FURNITURE -> selected?.let { catalogs?.showReplacementCatalog(it) }
             ButtonInput.DATASHEET -> selected?.let { catalogs?.showDatasheet(it) }
             ButtonInput.VIDEOS -> selected?.let { (mainFragment as? VisualizationMainFragment)?.toggleVideos(it) }
+            ButtonInput.CONFIGURE_ACCESSORIES -> selected?.let { Presenters.configurator().toolbox().select(ToolboxTarget(it.instanceId(), ToolboxTarget.Kind.ACCESSORIES)) }
+            ButtonInput.CONFIGURE_SHADES -> selected?.let { Presenters.configurator().toolbox().select(ToolboxTarget(it.instanceId(), ToolboxTarget.Kind.SHADES)) }
+            ButtonInput.THEMES -> selected?.let { Presenters.configurator().toolbox().select(ToolboxTarget(it.instanceId(), ToolboxTarget.Kind.THEMES)) }
             else -> (mainFragment as? ButtonClick.Receiver)?.onButtonInput(input)
         }
     }

@@ -1,16 +1,54 @@
 package app.screenshot
 
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.objects.server.DressingTheme
+
 /** What the part chooser shows: its modes, their tabs and the target it was opened on. */
 class ChooserConfiguration {
 
-    /** The chooser controllers, one a tab kind. */
+    /** The chooser controllers, one a tab kind; the controllers call it their ChooserType. */
     enum class Mode { ACCESSORIES, SHADES, THEMES }
 
     /** A mode's content: its tab title. */
     class ModeConfiguration(val mode: Mode, val title: String?)
 
-    /** One tab of a mode (the shades of one section). */
-    class Entry(val sectionId: Long?, val title: String?)
+    /** One option of a target's section: a tab of the shades (its [id] keys its categories). */
+    class ChooserOption(val id: Long, val title: String?, val isSearchable: Boolean = false)
+
+    /** What a controller offers on its target: its options (tabs) and the target itself. */
+    class ChooserSection(val target: ChooserTarget, val options: List<ChooserOption>)
+
+    /** A category of items under an [option] of the section. */
+    class ChooserCategory(val option: ChooserOption?, val title: String?, val items: List<PartChooserItem>) {
+        /** Its items as a group of the section [sectionId]; null when it belongs to another section. */
+        fun getGroup(sectionId: Long?): ChooserGroup? =
+            if (sectionId == null || sectionId == option?.id) ChooserGroup(this, items) else null
+    }
+
+    /** The items of a category that a page shows. */
+    class ChooserGroup(val category: ChooserCategory, val items: List<PartChooserItem>)
+
+    /** An item of a category: a [part] (an accessory or a shade) or a [theme], offered under the option [sectionId]. */
+    class ChooserItem(private val part: BasePart?, private val theme: DressingTheme?, val sectionId: Long) : PartChooserItem {
+        override fun type() = if (part != null) PartChooserItem.Type.PART else PartChooserItem.Type.THEME
+
+        override fun part(): BasePart = part!!
+
+        override fun theme(): DressingTheme = theme!!
+
+        override fun equals(other: Any?) =
+            other is ChooserItem && other.part == part && other.theme == theme && other.sectionId == sectionId
+
+        override fun hashCode() = (part ?: theme).hashCode() * 31 + sectionId.hashCode()
+    }
+
+    /** A category as the user opens it in the chooser's navigation. */
+    class ChooserCategoryEntry(val category: ChooserCategory)
+
+    /** A loaded page of a controller: its categories. */
+    class ChooserPage(val type: Mode, val categories: List<ChooserCategory>, val name: String?)
 
     /** The chooser's display and the part that it targets. */
     class Setup(val display: Display, val target: ChooserTarget?) {
@@ -18,6 +56,22 @@ class ChooserConfiguration {
         enum class Display { ACCESSORIES, SHADES, TARGET_SHADES, THEMES, BOTH }
     }
 
-    /** The part whose accessories or shades are chosen, on its parent instance. */
-    class ChooserTarget(val partId: Long, val parentId: Long?)
+    /**
+     * The part whose accessories, shades or theme are chosen: the part [partId] on its parent
+     * instance [parentId], in the configuration [configurationId]; [part] is its object.
+     */
+    class ChooserTarget(
+        val partId: Long,
+        val parentId: Long?,
+        val configurationId: Long = parentId ?: partId,
+        val type: Type = Type.CONFIGURATION,
+        val part: Modifiable? = null
+    ) {
+        enum class Type { CONFIGURATION, ACCESSORY, STRUCTURE }
+
+        override fun equals(other: Any?) = other is ChooserTarget && other.partId == partId &&
+            other.parentId == parentId && other.configurationId == configurationId
+
+        override fun hashCode() = (partId * 31 + (parentId ?: 0L)).hashCode()
+    }
 }

@@ -1,6 +1,9 @@
 package app.catalog.tabs
 
 import androidx.annotation.BoolRes
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.interfaces.controllers.DataController
 import app.client.lib.common.model.helpers.DialogHelper
 import app.interfaces.controllers.base.ControllerData
 import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
@@ -23,7 +26,7 @@ abstract class ControllerBase(instanceKey: ControllerKey) : AbstractController(i
     private var data: ControllerData<*, *, *>? = null
 
     /** What the controller works on. */
-    abstract val controller: Any
+    open val controller: Any? = null
 
     fun controllerData(): ControllerData<*, *, *> = data ?: createData().also { data = it }
 
@@ -44,4 +47,29 @@ abstract class ControllerBase(instanceKey: ControllerKey) : AbstractController(i
 
     /** The same as [getBool]. */
     fun booleanResource(@BoolRes res: Int) = getBool(res)
+
+    /** The same as [getBool]. */
+    fun getBoolean(@BoolRes res: Int) = getBool(res)
+
+    /** The same as [instanceTag]. */
+    fun keyOf(tag: String) = instanceTag(tag)
+
+    /** The same as [actionRunner]. */
+    val stateTracker: DialogHelper get() = actionRunner
+
+    /** What the controller's item loaders are given: its opening mode. */
+    val loaderParams: BaseFragment.OpeningMode get() = openingMode
+
+    /** The same as [controllerData]. */
+    fun getControllerData() = controllerData()
+
+    /**
+     * Sets the controller up for its screen: its opening [mode], and the item loader of a
+     * [DataController]; it counts as initialized from then.
+     */
+    fun init(layout: Int, mode: BaseFragment.OpeningMode, fragmentManager: FragmentManager) {
+        setOpeningMode(mode)
+        (this as? DataController)?.createItemLoader()
+        initialized = true
+    }
 }

@@ -20,7 +20,7 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserViewListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
 import com.talrerel.osmose.android.interfaces.controllers.DataController
 import com.talrerel.osmose.android.poldem.noeme.R
-import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
+import com.talrerel.osmose.core.model.objects.server.BasePart.PartType as ModelType
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.osmose.core.model.interfaces.Modifiable
@@ -31,16 +31,16 @@ import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.Structure
 import app.analytics2.AppController
-import app.analytics2.features.Feature
+import app.analytics2.Preferences
 import core.datalayer.DataCache
-import app.errors.ErrorEvent
+import app.base.shared.model.logic.errors.ErrorEvent
 import app.screenshot.ChooserConfiguration.ChooserCategory
 import app.screenshot.ChooserConfiguration.ChooserCategoryEntry
 import app.screenshot.ChooserConfiguration.ChooserOption
 import app.screenshot.ChooserConfiguration.ChooserPage
 import app.screenshot.ChooserConfiguration.ChooserSection
 import app.screenshot.ChooserConfiguration.ChooserTarget
-import app.screenshot.ChooserConfiguration.ChooserType
+import app.screenshot.ChooserConfiguration.Mode as ChooserType
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
@@ -147,6 +147,18 @@ open class PartChooserController(instanceKey: ControllerKey) :
         super.addListener(listener)
     }
 
+    override fun createData() = createChooserData()
+
+    /** The chooser that shows this controller's tab (its panel), while one does. */
+    val chooserListener: ChooserListener? get() = listeners.activeListener
+
+    /** Tells the chooser of the shown page again: its title, guidance and actions. */
+    private fun updateUi() {
+        getData().loader?.current()?.let { updateActionStates(it) }
+        listeners.activeListener?.onSelectionChanged()
+        listeners.activeListener?.onGuidanceChanged()
+    }
+
     override fun createChooserData(): DataController.Data<SearchItem2, ChooserAction, Search<*>> {
         return ChooserData()
     }
@@ -160,14 +172,14 @@ open class PartChooserController(instanceKey: ControllerKey) :
      */
     override fun createItemLoader() {
         if (chooserType == null) {
-            getData().loader = SearchLoader(getData().context, this, this, loaderParams)
+            getData().loader = SearchLoader(activity, this, this, loaderParams)
         } else when (chooserType) {
             ChooserType.ACCESSORIES -> getData().loader =
-                AccessoryLoader(getData().context, this, this, loaderParams)
+                AccessoryLoader(activity, this, this, loaderParams)
             ChooserType.SHADES -> getData().loader =
-                ShadeLoader(getData().context, this, this, loaderParams)
+                ShadeLoader(activity, this, this, loaderParams)
             ChooserType.THEMES -> getData().loader =
-                ThemeLoader(getData().context, this, this, loaderParams)
+                ThemeLoader(activity, this, this, loaderParams)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType.name)
         }
     }
@@ -199,14 +211,14 @@ open class PartChooserController(instanceKey: ControllerKey) :
             -1
         )
         try {
-            val configuration: Configuration? = DataCache.instance!!.configurations().find(configurationKey)
+            val configuration: Configuration? = DataCache.instance.getConfigurations().find(configurationKey)
             if (configuration != null) {
                 getData().configuration = configuration
             }
         } catch (e: SQLDataException) {
             // A database failure is reported silently, so the rest of the state is still restored
             // without a configuration.
-            ErrorEvent.ErrorReport(ErrorEvent.ErrorLevel.SILENT, e).report()
+            ErrorEvent(ErrorEvent.ErrorLevel.SILENT, e, null).report()
         }
         getData()
             .surfaceToFill = savedState.getSerializable(keyOf("ChooserController_SURFACE_TO_FILL_KEY")) as BigDecimal?
@@ -276,7 +288,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
         if (!getData().selectedItems.isEmpty()) {
             // The selected options are removed from the cache so they do not outlive the
             // controller.
-            DataCache.instance!!.options().remove(getData().selectedItems)
+            DataCache.instance.getOptions().remove(getData().selectedItems)
         }
 
         // notifies the item listeners
@@ -301,7 +313,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
     override fun updateSearchCount() {
         // When themes without price are hidden, the title is shown without a count and no count is
         // loaded.
-        if (AppController.settings().isEnabled(Feature.HIDE_THEME_WITHOUT_PRICE)) {
+        if (AppController.getImplementation().host?.getBooleanPreference(Preferences.FeatureFlag.HIDE_THEMES_WITHOUT_PRICES) == true) {
             updateSearchTitle(null)
             return
         }
@@ -322,7 +334,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ count: Long -> updateSearchTitle(count) }
                 ) { throwable: Throwable ->
-                    ErrorEvent.ErrorReport(ErrorEvent.ErrorLevel.SILENT, throwable).report()
+                    ErrorEvent(ErrorEvent.ErrorLevel.SILENT, throwable, null).report()
                 }
         }
     }
@@ -330,7 +342,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
     override fun onNavigationChanged(newNavigation: ArrayList<*>) {
         // Without a loader or a current item there is nothing to update.
         val childLoader = if (getData().loader == null) null else getData().loader!!
-            .currentItem()
+            .current()
         if (childLoader == null) {
             return
         }
@@ -377,7 +389,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
             // the item index.
             val index: Long = getData().categories.indexOf(category.category)
                 .toLong()
-            getData().loader!!.open(SearchItem2(index, category))
+            getData().loader!!.navigate(SearchItem2(index, category))
         }
     }
 
@@ -439,7 +451,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
     }
 
     override fun loadTarget(toLoad: ChooserTarget) {
-        val configuration = AppController.state().project().configurations.find(
+        val configuration = AppController.state().project().configuration(
             toLoad.configurationId
         )
         if (configuration == null) {
@@ -557,7 +569,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
             AppController.state().chooser().addItem(
                 item,
                 section!!,
-                AppController.state().viewer().current()
+                AppController.state().projectState?.selectedConfiguration()
             )
 
             // updates the items
@@ -641,7 +653,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
         // loader reports that it is at its root. BACK stays disabled while search is enabled.
         val atRoot: Boolean =
             !(localListener != null && localListener.handlesBack())
-                    && loader != null && loader.isAtRoot()
+                    && loader != null && !loader.canGoBack()
         states.setEnabled(ChooserAction.BACK, !atRoot && !searchEnabled)
         states.setEnabled(ChooserAction.SEARCH, hasSearchResults())
         states.setVisible(ChooserAction.SEARCH, getData().isSearchAllowed)
@@ -680,7 +692,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
         // item.
         if (!getData().firstOpen && getData().loader != null) {
             loaderItem = getData().loader!!
-                .currentItem()
+                .current()
         }
         // All three must hold: search results are visible, the loader has a current item, and that
         // item's type displays search results.
@@ -770,7 +782,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
                 // makes the action
                 var openLateralChooser = false
                 if (selectedItem != null) {
-                    if (selectedItem.part().partType() === ModelType.accessory) {
+                    if (selectedItem.part().partType() === ModelType.ACCESSORY) {
                         // A click-driven selection follows the open-on-first-click setting.
                         // Otherwise the lateral chooser opens only on the first opening when the
                         // shade chooser is the default. Parts that are not accessories are never

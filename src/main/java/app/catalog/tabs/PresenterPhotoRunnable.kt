@@ -7,6 +7,6 @@ class PresenterPhotoRunnable(val holder: PartChooserController) : Runnable {
     override fun run() {
         if (!holder.hasStarted)
             return
-        holder.chooserListener.callbacks?.takePhoto()
+        holder.chooserListener?.onGuidanceChanged()
     }
 }

@@ -7,6 +7,6 @@ class PresenterRefreshRunnable(val holder: PartChooserController) : Runnable {
     override fun run() {
         if (!holder.hasStarted)
             return
-        holder.chooserListener.callbacks?.refresh()
+        holder.chooserListener?.onSelectionChanged()
     }
 }

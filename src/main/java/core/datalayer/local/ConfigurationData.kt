@@ -30,6 +30,14 @@ class ConfigurationData(owner: DataCache) : DataLayer(owner) {
         return rows.mapNotNull { (instanceId, furnitureId) -> furnitures[furnitureId]?.let { Configuration(it, instanceId) } }
     }
 
+    /** The stored configuration of the instance [instanceId]; null when no project holds it. */
+    fun find(instanceId: Long): Configuration? {
+        val furnitureId = db().rawQuery(
+            "SELECT furniture_id FROM project_configurations WHERE instance_id = ?", arrayOf(instanceId.toString())
+        ).use { c -> if (c.moveToFirst()) c.getLong(0) else null } ?: return null
+        return CacheHolder.instance!!.cacheManager.furnitures().furnitures(listOf(furnitureId)).firstOrNull()?.let { Configuration(it, instanceId) }
+    }
+
     /** Replaces the configurations of the project [projectId]. */
     fun save(projectId: Long, configurations: List<Configuration>) {
         val db = db()

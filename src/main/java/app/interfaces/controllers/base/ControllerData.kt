@@ -11,7 +11,11 @@ open class ControllerData<I : Navigator.Item, A, S>(val search: S?) {
     var navigation: Navigator<I>? = null
 
     /** The same as [navigation]. */
-    val loader: Navigator<I>? get() = navigation
+    var loader: Navigator<I>?
+        get() = navigation
+        set(value) {
+            navigation = value
+        }
     val actionStates = ActionStates<A>()
 
     /** Whether each action is enabled and selected, as the controller sets it, unless a screen overrides it. */
@@ -19,6 +23,13 @@ open class ControllerData<I : Navigator.Item, A, S>(val search: S?) {
         private val enabled = HashMap<A, Boolean>()
         private val overridden = HashMap<A, Boolean>()
         private val selected = HashMap<A, Boolean>()
+        private val visible = HashMap<A, Boolean>()
+
+        fun setVisible(action: A, value: Boolean) {
+            visible[action] = value
+        }
+
+        fun isVisible(action: A): Boolean = visible[action] ?: false
 
         fun setEnabled(action: A, value: Boolean) {
             enabled[action] = value

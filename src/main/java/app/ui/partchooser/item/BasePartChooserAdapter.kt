@@ -5,12 +5,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.b0
+import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.poldem.noeme.R
-import com.talrerel.osmose.android.util.PhotoStyle
+import app.core.model.PhotoStyle
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import o1.a.a.g
-import o1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter as g
+import eu.davidea.viewholders.FlexibleViewHolder as c
 import ui.recycler.BaseItemAdapter
 import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ListItem
@@ -29,7 +29,7 @@ abstract class BasePartChooserAdapter<T : Comparable<T>> internal constructor(co
     var photoStyle: PhotoStyle = PhotoStyle.FIT_CENTER
 
     init {
-        this.contextReference = WeakReference(context)
+        this.fragmentReference = WeakReference(context)
     }
 
     abstract inner class SectionItem<VIEWHOLDER : PartChooserViewHolder> : ListItem2<T, VIEWHOLDER> {
@@ -80,7 +80,7 @@ abstract class BasePartChooserAdapter<T : Comparable<T>> internal constructor(co
             for (style in PhotoStyle.values()) {
                 // sizeMultiplier(0.75f) loads at three quarters of the target size, e.g. 300 px
                 // for a 400 px view.
-                glideOptions[style] = b0(style).sizeMultiplier(0.75f)
+                glideOptions[style] = zzdy.b0(style).sizeMultiplier(0.75f)
                         .placeholder(R.drawable.placeholder_no_photo)
                         .error(R.drawable.placeholder_photo_error)
             }

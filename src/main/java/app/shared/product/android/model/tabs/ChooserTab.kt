@@ -27,10 +27,10 @@ abstract class ChooserTab(val type: Type) : Comparable<ChooserTab> {
 }
 
 /** The tab of a chooser mode; shades have one a section. */
-class ModeTab(configuration: ChooserConfiguration.ModeConfiguration, entry: ChooserConfiguration.Entry?) :
+class ModeTab(configuration: ChooserConfiguration.ModeConfiguration, entry: ChooserConfiguration.ChooserOption?) :
     ChooserTab(Type.MODE) {
     val mode = configuration.mode
-    val sectionId: Long? = entry?.sectionId
+    val sectionId: Long? = entry?.id
     private val title = entry?.title ?: configuration.title
 
     override fun title(): String? = title

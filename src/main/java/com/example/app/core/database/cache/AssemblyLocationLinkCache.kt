@@ -8,4 +8,6 @@ class AssemblyLocationLinkCache(c: CacheManager, layer: DataCache.DataLayerType?
     c,
     layer,
     "assembly_location_links",
+    "furniture_id INTEGER",
+    "accessory_id INTEGER",
 )

@@ -8,4 +8,6 @@ class DressingShadeLinkCache(c: CacheManager, layer: DataCache.DataLayerType?) :
     c,
     layer,
     "dressing_shade_links",
+    "theme_id INTEGER",
+    "shade_id INTEGER",
 )

@@ -10,6 +10,7 @@ class ThemeCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     c,
     layer,
     "themes",
+    "name TEXT",
     "shade_config TEXT",
 ), ThemesProvider {
     override fun shadeConfig(id: Long): ShadeConfig =

@@ -9,4 +9,6 @@ class ThemeLinkCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     c,
     layer,
     "theme_links",
+    "furniture_id INTEGER",
+    "theme_id INTEGER",
 ), ThemeLinksProvider

@@ -37,7 +37,7 @@ import java.lang.reflect.Field
  */
 abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     PrioritizedListener, DefaultLifecycleObserver {
-    private val handler = Handler()
+    val handler = Handler()
     private val onReadyAction: () -> Unit = { onFragmentReady() }
     private val pendingStartActions = ArrayList<ViewContent.(FragmentManager) -> Unit>()
     private val pendingStopActions = ArrayList<ViewContent.(FragmentManager) -> Unit>()

@@ -19,6 +19,12 @@ interface ChooserListener {
 
     fun onGuidanceChanged()
 
+    /** Whether the chooser takes back itself (its controller then never counts as at its root). */
+    fun handlesBack(): Boolean
+
+    /** The controller's actions (back, search) changed. */
+    fun onActionStatesChanged()
+
     /** True while a configurable target must be chosen first. */
     fun needsTargetSelection(): Boolean
 }

@@ -10,4 +10,7 @@ class AccessoryCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     c,
     layer,
     "accessories",
+    "name TEXT",
+    "price REAL",
+    "has_shades INTEGER",
 ), AccessoriesProvider

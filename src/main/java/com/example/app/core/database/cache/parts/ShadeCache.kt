@@ -10,4 +10,7 @@ class ShadeCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     c,
     layer,
     "shades",
+    "name TEXT",
+    "reference TEXT",
+    "price REAL",
 ), ShadesProvider

@@ -47,7 +47,13 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
     var theme: com.talrerel.osmose.core.model.objects.server.ServerObject? = null
     var parametricType: com.talrerel.osmose.core.model.enums.furniture.ParametricType? = null
 
+    /** The accessories chosen for it in the part chooser. */
+    val accessories = ArrayList<Accessory>()
+
     fun shades(): Map<Long, com.talrerel.osmose.core.model.objects.server.Shade> = shades
+
+    /** What its chosen shades and accessories add to its furniture's price. */
+    fun optionsPrice(): Double = shades.values.sumOf { it.price() } + accessories.sumOf { it.price() }
     fun themeInstance(): Configuration = this
     fun theme() = theme
     fun name(): String = furniture?.name().orEmpty()
@@ -80,6 +86,9 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
     fun copy(): Configuration = Configuration(furniture, instanceId).also {
         it.variants.addAll(variants)
         it.displayedParts.addAll(displayedParts)
+        it.shades.putAll(shades)
+        it.accessories.addAll(accessories)
+        it.theme = theme
     }
 
     override fun equals(other: Any?): Boolean =

@@ -73,7 +73,7 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
     }
 
     /** The summed price of the furnitures that have one. */
-    fun totalPrice(): Double = basicConfigurations().sumOf { it.furniture().price() ?: 0.0 }
+    fun totalPrice(): Double = basicConfigurations().sumOf { (it.furniture().price() ?: 0.0) + it.optionsPrice() }
 
     override fun compareTo(other: Project): Int = id.compareTo(other.id)
     fun photo(): String? = mainPhotoPath

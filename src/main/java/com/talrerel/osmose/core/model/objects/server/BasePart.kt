@@ -1,5 +1,9 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
+import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import core.datalayer.DataCache
 
 /**
@@ -7,13 +11,27 @@ import core.datalayer.DataCache
  * parent (the configuration's instance, or another part). Callers tell kinds apart by ordinal:
  * 1 is an accessory and 2 a shade.
  */
-abstract class BasePart(row: Map<String, Any?>) : ServerObject(row) {
+abstract class BasePart(row: Map<String, Any?>) : ServerObject(row), PartChooserItem.Part, Modifiable {
 
     enum class PartType { STRUCTURE, ACCESSORY, SHADE }
 
-    abstract fun partType(): PartType
+    abstract override fun partType(): PartType
 
-    fun name(): String = string("name").orEmpty()
+    override fun name(): String = string("name").orEmpty()
+
+    override fun reference(): String = string("reference").orEmpty()
+
+    override fun family(): String? = string("family")
+
+    /** What it adds to its configuration's price; 0 when the data gives none. */
+    fun price(): Double = double("price") ?: 0.0
+
+    /** The floor it covers, in square metres (a tile's); null when it isn't one. */
+    fun surface(): java.math.BigDecimal? = double("surface")?.let { java.math.BigDecimal.valueOf(it) }
+
+    fun shadeOpacityStyle(): ShadeOpacityStyle = if (bool("shade_opacity")) ShadeOpacityStyle.ACTIVABLE else ShadeOpacityStyle.NONE
+
+    fun shadeRotationStyle(): ShadeRotationStyle = if (bool("shade_rotation")) ShadeRotationStyle.ACTIVABLE else ShadeRotationStyle.NONE
 
     fun photo(): Photo? = photoOf("photo_id")
 
@@ -48,9 +66,6 @@ class Accessory(row: Map<String, Any?>) : BasePart(row) {
     /** Whether shades can be chosen for it. */
     fun hasShades(): Boolean = bool("has_shades")
 
-    /** The floor it covers, in square metres (a tile's); null when it isn't one. */
-    fun surface(): java.math.BigDecimal? = double("surface")?.let { java.math.BigDecimal.valueOf(it) }
-
     companion object {
         /** The body of a furniture in a configuration: the accessory that carries its own model. */
         @JvmStatic
@@ -65,5 +80,17 @@ class Accessory(row: Map<String, Any?>) : BasePart(row) {
 class Shade(row: Map<String, Any?>) : BasePart(row) {
     override fun partType() = PartType.SHADE
 
-    fun reference(): String = string("reference").orEmpty()
+}
+
+/** A structure: a part of a furniture's frame, on which accessories and shades are chosen. */
+class Structure(row: Map<String, Any?>) : BasePart(row) {
+    override fun partType() = PartType.STRUCTURE
+}
+
+/** A dressing theme: the set of shades that a section of a furniture takes. */
+class DressingTheme(row: Map<String, Any?>) : ServerObject(row), com.talrerel.osmose.core.model.objects.runtime.PartChooserItem.Theme {
+    override fun reference(): String? = string("reference")
+    override fun name(): String = string("name").orEmpty()
+    override fun family(): String? = string("family")
+    override fun links(): List<BaseThemeLinks> = emptyList()
 }

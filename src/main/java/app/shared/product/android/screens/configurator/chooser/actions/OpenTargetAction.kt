@@ -38,7 +38,7 @@ class OpenTargetAction(
         container.tabs.clear()
         container.updateTabs(null)
         for (mode in container.availableModes) {
-            container.tabControllers[mode]?.setTarget(chooserTarget)
+            container.tabControllers[mode]?.loadTarget(chooserTarget)
             container.updateTabs(ChooserConfiguration.ModeConfiguration(mode, container.getString(titleOf(mode))))
         }
     }

@@ -179,7 +179,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
         // Controllers are marked as embedded and coloured before the view is inflated, using the
         // same colour resource as the container background.
         for (c in tabControllers.values) {
-            c.state().embedded = true
+            c.getData().embedded = true
             c.setBackgroundColor(backgroundColor)
         }
         val rootView = inflateView(inflater, container, savedInstanceState, R.layout.fragment_part_chooser__container)
@@ -324,7 +324,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
     /**
      * The state of the controller of the current tab, if any.
      */
-    fun currentControllerState(): ChooserController.State? {
+    fun currentControllerState(): ChooserController.ChooserData? {
         val tab = currentTab ?: return null
         // Targets and tools tabs have no controller, so callers get null state for them.
         val controller: ChooserController? = when (tab) {
@@ -332,7 +332,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
             is TargetsTab, is ToolsTab -> null
             else -> throw IllegalArgumentException("Unsupported chooser tab $tab")
         }
-        return controller?.state()
+        return controller?.getData()
     }
 
     override fun onNavigationChanged() {
@@ -402,13 +402,13 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
                 // This cannot fail for a mode listed in availableModes, because onAttach registers
                 // all three modes.
                 val controller = tabControllers[mode]!!
-                val entries: List<ChooserConfiguration.Entry?> = when (mode) {
+                val entries: List<ChooserConfiguration.ChooserOption?> = when (mode) {
                     // Accessories and themes produce a single tab with a null entry, while shades
                     // produce one tab per controller entry.
                     ChooserConfiguration.Mode.ACCESSORIES -> listOf(null)
                     ChooserConfiguration.Mode.SHADES -> {
-                        val list = ArrayList<ChooserConfiguration.Entry?>()
-                        for (entry in controller.entries()) {
+                        val list = ArrayList<ChooserConfiguration.ChooserOption?>()
+                        for (entry in controller.getChooserOptions()) {
                             list.add(entry)
                         }
                         list
@@ -485,7 +485,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
         // controller are cleared.
         openShadesWhenReady = false
         for (controller in tabControllers.values) {
-            controller.state().selections.clear()
+            controller.getData().selectedItems.clear()
         }
         runIfViewAvailable(SelectTabAction(tab))
     }
@@ -613,7 +613,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
 
     override fun onSelectionChanged() {
         runWhenViewAvailable {
-            val text = currentControllerState()?.selectionText
+            val text = currentControllerState()?.title
             val visible = text != null
             // The top selection is animated only when its visibility changes; it is cleared before
             // it expands so old text does not show.
@@ -683,7 +683,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
                     // The non-null assertion requires the setup in the BOTH display to have a
                     // target.
                     val target = AppController.get().chooser().targetFor(accessory, setup.target!!.partId)
-                    tabControllers[ChooserConfiguration.Mode.SHADES]!!.setTarget(target)
+                    tabControllers[ChooserConfiguration.Mode.SHADES]!!.loadTarget(target)
                 } else {
                     removeModeTabs(ChooserConfiguration.Mode.SHADES)
                     openShadesWhenReady = false
@@ -692,6 +692,11 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
             }
         }
     }
+
+    /** Back goes through [handleBackPressed]; the controllers' own back shows while they can go back. */
+    override fun handlesBack(): Boolean = false
+
+    override fun onActionStatesChanged() = onNavigationChanged()
 
     override fun needsTargetSelection(): Boolean {
         return toolChooserTarget.kind.usesInAppConfig && configurableTarget(toolChooserTarget) == null
@@ -714,7 +719,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
                         // Step guidance replaces the general guidance only for step kinds 2 and 3;
                         // other steps and an empty step text fall back to the general guidance.
                         if (ordinal == 2 || ordinal == 3) {
-                            val stepGuidance = state.stepGuidance
+                            val stepGuidance = state.guidanceSection
                             if (stepGuidance != null) {
                                 guidance.append(stepGuidance)
                             }

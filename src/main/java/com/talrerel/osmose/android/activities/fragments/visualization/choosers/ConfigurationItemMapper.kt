@@ -7,12 +7,12 @@ import app.screenshot.ChooserConfiguration
  * Maps the configuration entries to mode tabs.
  */
 class ConfigurationItemMapper constructor(private val configuration: ChooserConfiguration.ModeConfiguration) :
-    (ChooserConfiguration.Entry?) -> ModeTab {
+    (ChooserConfiguration.ChooserOption?) -> ModeTab {
 
     /**
      * Each entry, null included, gives one tab that carries the whole mode configuration.
      */
-    override fun invoke(value: ChooserConfiguration.Entry?): ModeTab {
+    override fun invoke(value: ChooserConfiguration.ChooserOption?): ModeTab {
         return ModeTab(configuration, value)
     }
 }

@@ -15,11 +15,11 @@ class NavigationButtonsUpdater constructor(private val container: Chooser_Contai
         // Actions available in the current tab.
         val state = container.currentControllerState()
         // A null state, as for targets or tools tabs, hides both the back and the search buttons.
-        val actions = state?.actions
+        val actions = state?.actionStates
 
         // Update the back button.
         val displayBackButton: Boolean =
-            actions != null && actions.isAvailable(ChooserController.Action.BACK)
+            actions != null && actions.isEnabled(ChooserController.ChooserAction.BACK)
         // The stored flags prevent the animation from replaying on every navigation change.
         if (value.backVisible != displayBackButton) {
             ViewAnimator(
@@ -32,7 +32,7 @@ class NavigationButtonsUpdater constructor(private val container: Chooser_Contai
 
         // Update the search button.
         val displaySearchButton: Boolean =
-            actions != null && actions.isAvailable(ChooserController.Action.SEARCH)
+            actions != null && actions.isVisible(ChooserController.ChooserAction.SEARCH)
         if (value.searchVisible != displaySearchButton) {
             ViewAnimator(
                 value.searchButton(),
@@ -44,6 +44,6 @@ class NavigationButtonsUpdater constructor(private val container: Chooser_Contai
         // The search button is shown activated only while the search action is both available and
         // active.
         value.searchButton().isActivated =
-            displaySearchButton && actions != null && actions.isActive(ChooserController.Action.SEARCH)
+            displaySearchButton && actions != null && actions.isEnabled(ChooserController.ChooserAction.SEARCH)
     }
 }

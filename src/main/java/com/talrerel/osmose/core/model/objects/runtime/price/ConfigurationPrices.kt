@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import java.text.NumberFormat
 import java.util.Currency
 
-/** The prices of a configuration: its furniture's price in its catalog's currency. */
+/** The prices of a configuration: its furniture's price with its chosen options', in its catalog's currency. */
 class ConfigurationPrices(private val configuration: Configuration) {
 
     /** The total with the money symbol, or null when the configuration has no price. */
@@ -25,7 +25,7 @@ class ConfigurationPrices(private val configuration: Configuration) {
             val format = NumberFormat.getCurrencyInstance().apply {
                 currency = Currency.getInstance(priced.first().furniture().catalog().safeCurrency())
             }
-            return Pair(format.format(priced.sumOf { it.furniture().price()!! }), null)
+            return Pair(format.format(priced.sumOf { it.furniture().price()!! + it.optionsPrice() }), null)
         }
     }
 }

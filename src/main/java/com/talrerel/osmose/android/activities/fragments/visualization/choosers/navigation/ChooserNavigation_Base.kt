@@ -7,6 +7,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.client.lib.android.interfaces.base.AppController
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItemsAccessories
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItemsShades
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItemsThemes
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
+import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
  * The navigation of one part chooser tab: it holds the tab's pages (categories, then items), the
@@ -15,11 +23,28 @@ import androidx.fragment.app.FragmentManager
 abstract class ChooserNavigation_Base : Fragment() {
     private val pending = ArrayList<(View) -> Unit>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context)
+    /** The controller of the tab, and the page that shows its items; none for the targets' tab. */
+    open val controllerKey: ControllerKey? = null
 
+    open fun createPage(): Chooser_Base? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(inflater.context).apply { id = R.id.chooser_navigation_content }
+
+    /**
+     * The tab's controller is set up for its pages (the tab opens for the first time); the tab's
+     * first page shows the loader's current page, which the controller loads again once it shows.
+     */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val key = controllerKey
+        if (key != null && savedInstanceState == null) {
+            val controller = (requireActivity() as AppController).find(key) as ChooserController
+            controller.initialize(R.layout.fragment_part_chooser_content, childFragmentManager, true)
+            val page = createPage()!!
+            page.arguments = Bundle().also { Chooser_Base.putNavigationItem(it, controller.getData().loader!!.current()!!) }
+            childFragmentManager.beginTransaction().replace(view.id, page).runOnCommit { controller.onRefresh() }.commit()
+        }
         pending.toList().forEach { it(view) }
         pending.clear()
     }
@@ -51,6 +76,10 @@ abstract class ChooserNavigation_Base : Fragment() {
 
 /** The accessories tab. */
 class ChooserNavigationAccessories : ChooserNavigation_Base() {
+    override val controllerKey get() = CONTROLLER_KEY
+
+    override fun createPage() = ChooserItemsAccessories()
+
     companion object {
         val CONTROLLER_KEY = com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey.CHOOSER_ACCESSORIES
     }
@@ -58,6 +87,10 @@ class ChooserNavigationAccessories : ChooserNavigation_Base() {
 
 /** The shades tab of a section (argument "TargetedSection"). */
 class ChooserNavigationShades : ChooserNavigation_Base() {
+    override val controllerKey get() = CONTROLLER_KEY
+
+    override fun createPage() = ChooserItemsShades()
+
     companion object {
         val CONTROLLER_KEY = com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey.CHOOSER_SHADES
     }
@@ -65,6 +98,10 @@ class ChooserNavigationShades : ChooserNavigation_Base() {
 
 /** The themes tab. */
 class ChooserNavigationThemes : ChooserNavigation_Base() {
+    override val controllerKey get() = CONTROLLER_KEY
+
+    override fun createPage() = ChooserItemsThemes()
+
     companion object {
         val CONTROLLER_KEY = com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey.CHOOSER_THEMES
     }

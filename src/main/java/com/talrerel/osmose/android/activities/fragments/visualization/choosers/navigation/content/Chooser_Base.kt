@@ -17,13 +17,13 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemListener
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.adapters.items.loaders.SearchItem2 as ChooserNavigationItem
 import app.project.ui.ViewUtils
 import ui.recycler.BaseItemAdapter
 import app.ui.showcase.AlphaFadeController
 import app.ui.showcase.ScreenBase
-import com.talrerel.osmose.core.engine.app.AppController
-import app.analytics2.Preferences
+import app.analytics2.AppController
+import app.analytics2.RefreshTarget
 import app.screenshot.ChooserConfiguration
 import com.talrerel.osmose.core.engine.progress.ProgressListener
 import com.talrerel.osmose.core.engine.tasks.progress.Progress
@@ -35,7 +35,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
  * Base class for a chooser content fragment: binds the chooser controller and displays its sections.
  */
 abstract class Chooser_Base(
-    val controllerInstanceKey: Controller.ControllerKey) : BaseFragment(), BaseItemAdapter.RefreshListener,
+    val controllerInstanceKey: Controller.ControllerKey) : BaseFragment<Chooser_Base.ChooserViewHolder>(), BaseItemAdapter.RefreshListener,
     ChooserItemListener, ProgressListener {
     var chooserController: ChooserController? = null
     val navigationItem: ChooserNavigationItem by lazy {
@@ -57,23 +57,23 @@ abstract class Chooser_Base(
     open val isEnabled: Boolean = true
     open fun getHorizontalMargin(): Int = 0
 
-    override fun refreshContent() {
-        runWithViewContent { holder ->
+    override fun refresh() {
+        runWithViewContent(fun(holder: ChooserViewHolder) {
             this.chooserController?.let { controller ->
-                if (navigationItem.searchState.displaysSearchResults()
-                    || controller.data.animate) {
+                if (navigationItem.type.displaysSearchResults()
+                    || controller.getData().animate) {
                     val adapter = getChooserAdapter()
                     // Once nothing more is left to load, the adapter is handed over as well as the
                     // loading view.
-                    if (!controller.hasMore() && adapter != null) {
-                        AlphaFadeController.requestShow(holder.loadingView, adapter)
+                    if (!controller.getData().refreshNeeded && adapter != null) {
+                        holder.loadingView.requestShowWhenReady(adapter)
                     }
                     else {
-                        AlphaFadeController.requestShow(holder.loadingView)
+                        holder.loadingView.requestShow()
                     }
                 }
             }
-        }
+        })
     }
 
     override fun onControllerPause() {
@@ -85,23 +85,23 @@ abstract class Chooser_Base(
     }
 
     override fun onControllerResume() {
-        chooserController?.resume()
+        chooserController?.resumeLoading()
     }
 
-    override fun refresh(vararg refreshables: Preferences.RefreshTarget) {
+    override fun refresh(vararg refreshables: RefreshTarget) {
         // Nothing happens unless one of the given targets requires a refresh.
-        if (!BaseActivity.isRefreshRequired(null, false, *refreshables)) return
+        if (!BaseActivity.refreshRequired(null, false, *refreshables)) return
 
         val controller = this.chooserController ?: return
-        val data = controller.data ?: return
+        val data = controller.getData()
         // Already loaded data is not reloaded here.
         if (data.loaded) return
 
-        refreshContent()
+        refresh()
         runWithViewContent(SectionsLoader(this))
     }
 
-    override fun createViewHolder(root: View): ScreenBase {
+    override fun createViewHolder(root: View): ChooserViewHolder {
         return ChooserViewHolder(root, loadingMessage)
     }
 
@@ -110,11 +110,11 @@ abstract class Chooser_Base(
      */
     override fun onAttach (context: Context) {
         super.onAttach(context)
-        AppController.getInstance().registerListener(this)
+        AppController.get().register(this)
         // The activity-level controller must exist and must map this key to a ChooserController,
         // or attaching fails.
-        val chooser = controller!!.findController(controllerInstanceKey) as ChooserController
-        chooser.attach(this)
+        val chooser = controllerHost!!.find(controllerInstanceKey) as ChooserController
+        chooser.addListener(this)
         chooserController = chooser
     }
 
@@ -128,7 +128,7 @@ abstract class Chooser_Base(
             container, false)
 
         bindViewContainer(furniturePartView, savedInstanceState)
-        runWithViewContent { holder ->
+        runWithViewContent(fun(holder: ChooserViewHolder) {
             holder.emptyView.text = getTitle()
             // Centered choosers wrap their content width, so the recycler cannot keep a fixed
             // size.
@@ -142,25 +142,25 @@ abstract class Chooser_Base(
 
             val controller = chooserController
             controller?.let {
-                @ColorRes val backgroundColor = controller.backgroundColor()
+                @ColorRes val backgroundColor = controller.getBackgroundColor()
                 holder.loadingView.view.setBackgroundColor(
-                    ViewUtils.resolveColor(holder.loadingView.view.context, backgroundColor))
+                    ViewUtils.getColor(holder.loadingView.view.context, backgroundColor))
             }
 
             val horizontalMargin = getHorizontalMargin()
             (holder.marginContainer.layoutParams as MarginLayoutParams).leftMargin = horizontalMargin
             (holder.marginContainer.layoutParams as MarginLayoutParams).rightMargin = horizontalMargin
-        }
+        })
 
         // The recycler is set up only after bindViewContainer, so the holder views already exist.
         setupRecycler()
 
         val controller = chooserController
         if (controller != null) {
-            val data = controller.data
+            val data = controller.getData()
             // Data that is already loaded is shown at once instead of waiting for a loading event.
-            if (data != null && data.loaded) {
-                refreshContent()
+            if (data.loaded) {
+                refresh()
             }
         }
 
@@ -168,11 +168,11 @@ abstract class Chooser_Base(
     }
 
     override fun onDetach() {
-        AppController.getInstance().unregisterListener(this)
+        AppController.get().unregister(this)
 
         // The null check avoids detaching twice when onDetach follows an earlier cleanup.
         if (chooserController != null) {
-            chooserController!!.detach(this)
+            chooserController!!.removeListener(this)
             chooserController = null
         }
 
@@ -201,10 +201,10 @@ abstract class Chooser_Base(
         lateinit var marginContainer: View
         lateinit var contentContainer: View
 
-        override fun bindViews(bundle: Bundle?) {
+        override fun onViewCreated(bundle: Bundle?) {
             dataRecycler = findView(R.id.fragment_part_chooser_recycler)
             emptyView = findView(R.id.fragment_part_chooser_empty)
-            loadingView = AlphaFadeController(rootView.findViewById(R.id.item_loading_layout)).apply {
+            loadingView = AlphaFadeController(root.findViewById(R.id.item_loading_layout)).apply {
                 (this.view.findViewById<View>(R.id.item_loading_text) as TextView).text = loadingMessage
             }
             marginContainer = findView(R.id.fragment_part_chooser_content_container)
@@ -219,17 +219,17 @@ abstract class Chooser_Base(
             val controller = base.chooserController ?: return
 
             val selectedOptions: MutableList<Optionable> = mutableListOf()
-            val selectedId = base.navigationItem.selectedId
+            val selectedId = base.navigationItem.index
             // A negative selected id means no selection, so no categories and no options are
             // collected.
             val noSelection = selectedId != null && selectedId < 0
             // With a filter set, only the section equal to it is kept; null keeps every section.
-            val sectionFilter = if (noSelection) null else base.navigationItem.sectionFor(controller.data)
-            val categoryId = base.navigationItem.currentId
+            val sectionFilter = if (noSelection) null else base.navigationItem.category(controller.getData())
+            val categoryId = base.navigationItem.categoryKey()
             val categories: MutableList<ChooserConfiguration.ChooserCategory> = mutableListOf()
             val groups: MutableMap<ChooserConfiguration.ChooserCategory, ChooserConfiguration.ChooserGroup> = mutableMapOf()
 
-            val sections = controller.sectionsFor(categoryId, base.navigationItem.searchState.displaysSearchResults())
+            val sections = controller.getCategories(categoryId, base.navigationItem.type.displaysSearchResults())
             if (!noSelection) {
                 for (c in sections) {
                     // Every selectable option of each kept section is collected for the callback.
@@ -247,7 +247,7 @@ abstract class Chooser_Base(
             for (c in categories) {
                 // Categories already passed this filter above, so this check changes nothing here.
                 if (sectionFilter != null && sectionFilter != c) { continue }
-                val group = c.category.getGroup(categoryId)
+                val group = c.getGroup(categoryId)
                 if (group != null) {
                     // Categories without a group for the current id are simply left out of the
                     // map.
@@ -258,7 +258,7 @@ abstract class Chooser_Base(
             val postUpdateBlock = base.buildSectionsBlock(categories, groups)
             // The delay applies only when the data asks for animation; otherwise the block runs on
             // the next loop.
-            val fadeAnimationDelay = if (controller.data.animate)
+            val fadeAnimationDelay = if (controller.getData().animate)
                 holder.resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
             else { 0L }
             val callback = BlockCallback(selectedOptions, postUpdateBlock, this, holder)
@@ -279,7 +279,7 @@ abstract class Chooser_Base(
             }
 
             // The flag is cleared after one load so later loads skip the fade delay.
-            controller.data.animate = false
+            controller.getData().animate = false
         }
     }
 
