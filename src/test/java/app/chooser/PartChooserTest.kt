@@ -95,4 +95,22 @@ class PartChooserTest {
         assertEquals(emptyList<String>(), sofa.shades().values.map { it.name() })
         assertEquals("€938.00", price)
     }
+
+    /** A chosen accessory tapped again comes off, and the chooser stays on the accessories; back closes it. */
+    @Test
+    fun aChosenAccessoryTappedAgainComesOff() {
+        screen.onButtonInput(ButtonInput.CONFIGURE_ACCESSORIES)
+        idle()
+        tap("Alba cushion")
+        chooser.onTabClicked(chooser.tabs.first { it is ModeTab && it.mode == ChooserConfiguration.Mode.ACCESSORIES })
+        idle()
+        tap("Alba cushion")
+        assertEquals(emptyList<String>(), sofa.accessories.map { it.name() })
+        assertEquals("€899.00", price)
+        assertEquals(ChooserConfiguration.Mode.ACCESSORIES, (chooser.currentTab as ModeTab).mode)
+        // Back closes the toolbox, and the chooser with it.
+        screen.onBackPressed()
+        idle()
+        assertEquals(null, main.childFragmentManager.findFragmentByTag("PartChooserFragmentTag"))
+    }
 }

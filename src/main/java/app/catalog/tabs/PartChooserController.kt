@@ -579,8 +579,8 @@ open class PartChooserController(instanceKey: ControllerKey) :
             }
         } else {
             AppController.state().chooser().removeItem(item)
-            // alreadyOnModel is always true here, so a removal is passed on with added = true.
-            applySelection(selectedItems, alreadyOnModel, true)
+            // The selection left after the removal is passed on, as after an addition.
+            applySelection(updateItems(), false, true)
         }
     }
 

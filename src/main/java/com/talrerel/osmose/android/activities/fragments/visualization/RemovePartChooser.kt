@@ -10,7 +10,7 @@ internal object RemovePartChooser : (VisualizationCallbacks, FragmentManager) ->
 
         if (fragmentByTag != null) {
             // commitNow removes it synchronously, so it is gone once this returns.
-            callbacks.beginTransaction(manager, false, false).remove(fragmentByTag).commitNow()
+            callbacks.beginToolboxTransaction(manager, false, false).remove(fragmentByTag).commitNow()
         }
     }
 }

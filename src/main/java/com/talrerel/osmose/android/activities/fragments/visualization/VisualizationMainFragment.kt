@@ -567,6 +567,8 @@ class VisualizationMainFragment :
 
   override fun refreshToolbox() {
     runWhenViewAvailable { refreshToolbox() }
+    // A closed toolbox takes the part chooser away.
+    if (Presenters.configurator().toolbox().target() == null) runWhenStopped { fm -> RemovePartChooser(this, fm) }
   }
 
   override fun checkArCoreSupport() {
