@@ -439,7 +439,7 @@ class AppController(private val implementation: AppImplementation) : ControllerI
 
     /** A tab for each dressing theme of the furniture whose shades are configured. */
     fun shadeSection(target: ChooserTarget): Maybe<ChooserSection> = Maybe.fromCallable {
-      ChooserSection(target, themesOf(target).filter { it.row["shade_config"] == ShadeConfig.CONFIGURABLE.name }
+      ChooserSection(target, themesOf(target).filter { instance().shadeConfigFor(it.id()) == ShadeConfig.CONFIGURABLE }
         .map { ChooserOption(it.id(), it.name()) })
     }
 
