@@ -1,9 +1,14 @@
 package com.talrerel.osmose.core.model.objects.runtime.search.shades
 
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
+import com.talrerel.osmose.core.model.objects.server.Shade
 
-/** A search of shades: its filters ([items]), the tags chosen in each (by the filter's position) and the searched text. */
-class ShadeSearch(private val items: List<SearchItem>) : java.io.Serializable {
+/**
+ * The search among the shades of the part chooser: its filters ([items]), the tags chosen in each (by the
+ * filter's position) and the searched text.
+ */
+class ShadeSearch(private val items: List<SearchItem> = emptyList()) : Search<Shade>(), java.io.Serializable {
     val tags = LinkedHashMap<Int, MutableSet<Long>>()
     var searchString: String? = null
         private set
@@ -24,5 +29,10 @@ class ShadeSearch(private val items: List<SearchItem>) : java.io.Serializable {
 
     fun setSearchString(value: String?) {
         searchString = value
+    }
+
+    fun setSectionAndCategory(sectionKey: Long, categoryKey: Long) {
+        sectionId = sectionKey
+        categoryId = categoryKey
     }
 }
