@@ -18,7 +18,7 @@ public class ConfigureCaptureSettingsRunnable(
         if (request.screenshotType.isAutomatic) {
             // Automatic screenshots take the first basic configuration; an empty result throws
             // NoSuchElementException.
-            capture.configuration = it.host.session.database.basicConfigurations().iterator().next() as Configuration
+            capture.configuration = it.controller.session.database.basicConfigurations().iterator().next() as Configuration
             capture.target = it.owner.target
         }
         // Name and label stay null until the owner is ready.

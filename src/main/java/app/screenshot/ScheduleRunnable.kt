@@ -1,6 +1,6 @@
 package app.screenshot
 
-import app.screenshot.panels.ScheduleAction
+import app.configurator.model.scene.SceneRefreshAction as ScheduleAction
 import io.reactivex.rxjava3.functions.Action
 
 /**
@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Action
 public class ScheduleRunnable(public val owner: SchedulerOwner) : Action {
 
     public override fun run() {
-        val scheduler = owner.outer.scheduler
+        val scheduler = owner.outer.sceneQueue
         scheduler.schedule(ScheduleAction(scheduler))
     }
 }
