@@ -189,6 +189,17 @@ class AppController(private val implementation: AppImplementation) : ControllerI
 
   fun project(): Project = projectState!!.project
 
+  /** Takes the projects' ticks (TickListener) while one is set; nothing in the app sets one. */
+  var tickHandler: TickHandler? = null
+
+  fun isActive(): Boolean = tickHandler != null
+
+  fun handler(): TickHandler = tickHandler!!
+
+  fun interface TickHandler {
+    fun onTick(tick: Long)
+  }
+
   /** The configurations that the configurator's recap lists; all the project's when null. */
   var recapOptions: com.talrerel.osmose.core.logic.data.options.ProjectOptions? = null
 

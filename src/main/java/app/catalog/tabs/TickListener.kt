@@ -8,11 +8,11 @@ private class TickListener(private val outer: ProjectsLoader) : Consumer<Long> {
      * Project listeners always get the tick; the app controller's handler only when it is active.
      */
     override fun accept(tick: Long) {
-        outer.owner.controller.projectListeners.listeners.forEach {
+        outer.owner.outer.listeners.projects.forEach {
             it.onTick()
         }
-        if (AppController.current.isActive()) {
-            AppController.current.handler().onTick(tick)
+        if (AppController.instance().isActive()) {
+            AppController.instance().handler().onTick(tick)
         }
     }
 }

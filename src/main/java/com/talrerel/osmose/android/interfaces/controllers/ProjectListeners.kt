@@ -12,6 +12,9 @@ interface ProjectDeletionListener {
 interface AppProjectListener : ProjectDeletionListener {
     fun updateProjects(force: Boolean)
     fun onProjectsChanged()
+
+    /** A tick of the projects' loader (TickListener): the lists here show nothing that changes with it. */
+    fun onTick() {}
 }
 
 /** The screen of one project, told when it is deleted or the projects refresh. */
