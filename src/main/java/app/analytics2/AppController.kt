@@ -41,6 +41,13 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.DressingTheme
 import com.talrerel.osmose.core.model.objects.server.Shade
+import com.talrerel.osmose.core.model.objects.server.ShadeCategory
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemBasic
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemString
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.android.poldem.noeme.R
+import android.content.Context
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.android.interfaces.controllers.ChooserListener
 import app.cache.manager.CacheManager
@@ -450,9 +457,17 @@ class AppController(private val implementation: AppImplementation) : ControllerI
 
     /** A tab for each dressing theme of the furniture whose shades are configured. */
     fun shadeSection(target: ChooserTarget): Maybe<ChooserSection> = Maybe.fromCallable {
-      ChooserSection(target, themesOf(target).filter { instance().shadeConfigFor(it.id()) == ShadeConfig.CONFIGURABLE }
-        .map { ChooserOption(it.id(), it.name()) })
+      ChooserSection(target, configurableThemes(target).map { ChooserOption(it.id(), it.name(), true) })
     }
+
+    private fun configurableThemes(target: ChooserTarget) = themesOf(target).filter { instance().shadeConfigFor(it.id()) == ShadeConfig.CONFIGURABLE }
+
+    /** The categories of the shades that [target] offers. */
+    fun shadeCategoryIds(target: ChooserTarget) = configurableThemes(target).flatMap { shadesOf(it.id()) }.mapNotNull { it.categoryId() }.distinct()
+
+    /** The shades' search: a switch a shade category, then a text that their names contain. */
+    fun shadeSearch(context: Context) = ShadeSearch(cache(CacheManager.CacheType.SHADE_CATEGORIES).rows().map(::ShadeCategory)
+      .mapIndexed { position, category -> SearchItemBasic(category.name(), position, category) } + SearchItemString(context.getString(R.string.name)))
 
     fun themeSection(target: ChooserTarget): Maybe<ChooserSection> =
       Maybe.just(ChooserSection(target, listOf(ChooserOption(target.partId, null))))
@@ -479,9 +494,9 @@ class AppController(private val implementation: AppImplementation) : ControllerI
       ChooserPage(ChooserConfiguration.Mode.THEMES, listOf(ChooserCategory(option, null, themesOf(section.target).map { ChooserItem(null, it, option.id) })), null)
     }
 
-    /** The shades of all the tabs, counted tab by tab. */
-    fun shadesSearchCount(section: ChooserSection): Single<Long> =
-      Flowable.fromIterable(section.options).map { shadesOf(it.id).size.toLong() }.reduce(0L, LongSumReducer.instance)
+    /** The shades of all the tabs that [search] finds, counted tab by tab. */
+    fun shadesSearchCount(section: ChooserSection, search: ShadeSearch): Single<Long> =
+      Flowable.fromIterable(section.options).map { shadesOf(it.id).count(search::matches).toLong() }.reduce(0L, LongSumReducer.instance)
 
     fun themesSearchCount(section: ChooserSection): Single<Long> = Single.fromCallable { themesOf(section.target).size.toLong() }
 
@@ -534,5 +549,8 @@ class AppController(private val implementation: AppImplementation) : ControllerI
       listener.onAccessorySelected(accessory)
       if (openLateralChooser) listener.onAccessoryApplied(accessory)
     }
+    val configuration = projectState?.selectedConfiguration() ?: return
+    if (openLateralChooser) configurator().view?.showCategoryChooser(
+      ConfigurationViewCategoryChooser(configuration.instanceId(), chooser.shadeCategoryIds(chooser.targetFor(accessory, configuration.instanceId()))))
   }
 }

@@ -2,124 +2,124 @@ package app.shades
 
 import android.os.Looper.getMainLooper
 import android.view.View
-import android.widget.CheckBox
-import android.widget.EditText
-import androidx.appcompat.widget.SwitchCompat
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import app.cart.adapter.SearchAdapter
-import com.talrerel.osmose.core.database.CacheHolder
-import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemBasic
-import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
-import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultipleSubItem
-import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemString
-import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.children
-import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
+import androidx.recyclerview.widget.RecyclerView
+import app.configurator.model.loading.ConfiguratorController
 import app.configurator.openConfiguratorScreen
-import app.screenshot.ConfigurationFlagsOwner
+import app.input.ButtonInput
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolShadeCategoryChooser
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
-import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import engine.scene.SceneBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** The shades' pieces of the configurator's screen, opened from the app's start by the sofa's link. */
+/**
+ * The shades' pieces of the configurator's screen, from the app's start by the sofa's link: the part
+ * chooser opened on its accessories, and the cushion (which has shades) tapped in it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ShadesTest {
     private lateinit var backend: BackendStandIn
+    private lateinit var screen: VisualizationActivityPortrait
+    private val main get() = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
+    private val chooser get() = main.childFragmentManager.findFragmentByTag("PartChooserFragmentTag") as Chooser_Container
+    private val flags get() = Presenters.configurator().controller.withCache { it.configurationFlags }
+
+    @Before
+    fun openTheCushionsShades() {
+        backend = TestBackend.start()
+        TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
+        SceneBridge.available = true
+        screen = openConfiguratorScreen().get()
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        screen.onButtonInput(ButtonInput.CONFIGURE_ACCESSORIES)
+        idle()
+        val rows = recyclerRows(chooser.requireView().findViewById(R.id.fragment_part_chooser_recycler))
+        (rows.map { it.findViewById<TextView>(R.id.item_part_chooser_title) }.single { it.text == "Alba cushion" }.parent as View).performClick()
+        idle()
+    }
 
     @After
     fun stop() = backend.stop()
 
-    private fun openScreen(): VisualizationActivityPortrait {
-        backend = TestBackend.start()
-        TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
-        return openConfiguratorScreen().get()
+    private fun idle() = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    private fun recyclerRows(recycler: RecyclerView): List<View> {
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1000, 4000)
+        idle()
+        return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
+    /** The tapped accessory opens the category chooser on its shades' categories; the chosen one is selected and the chooser closes. */
     @Test
-    fun theChosenCategoryIsSelectedAndTheChooserCloses() {
-        val screen = openScreen()
-        val main = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
-
-        Presenters.configurator().view!!.showCategoryChooser(ConfigurationViewCategoryChooser(1, listOf(2L, 1L)))
-        shadowOf(getMainLooper()).idle()
-        val chooser = main.childFragmentManager.findFragmentByTag("tool_shade_category_chooser_fragment_tag") as ToolShadeCategoryChooser
-        val items = chooser.requireView().findViewById<ViewGroup>(R.id.tool_shade_category_chooser_list).children.map { it as TextView }.toList()
-        assertEquals(listOf("Woods", "Fabrics"), items.map { it.text.toString() })
+    fun theAccessorysShadeCategoriesOpenAndTheChosenOneIsSelected() {
+        val categoryChooser = main.childFragmentManager.findFragmentByTag("tool_shade_category_chooser_fragment_tag") as ToolShadeCategoryChooser
+        val items = categoryChooser.requireView().findViewById<ViewGroup>(R.id.tool_shade_category_chooser_list).children.map { it as TextView }.toList()
+        assertEquals(listOf("Fabrics"), items.map { it.text.toString() })
 
         items[0].performClick()
-        shadowOf(getMainLooper()).idle()
-        assertEquals("Woods", Presenters.configurator().controller.withCache { it.configurations.selectedShadeCategory() }!!.name())
+        idle()
+        assertEquals("Fabrics", Presenters.configurator().controller.withCache { it.configurations.selectedShadeCategory() }!!.name())
         assertNull(main.childFragmentManager.findFragmentByTag("tool_shade_category_chooser_fragment_tag"))
     }
 
+    /** The chooser's switches set the configuration flags while it shows, and no more once it is closed. */
     @Test
-    fun theChoosersSwitchesSetTheConfigurationFlagsWhileTheirOwnerListens() {
-        val screen = openScreen()
-        val holder = Chooser_Container.ChooserViewHolder(screen.layoutInflater.inflate(R.layout.fragment_part_chooser__container, null))
-        val cache = Presenters.configurator().controller.withCache { it }
-        val owner = ConfigurationFlagsOwner(cache, holder.applyEverywhereSwitch(), holder.opacitySwitch())
-        val flags = cache.configurationFlags
+    fun theChoosersSwitchesSetTheConfigurationFlags() {
+        val view = chooser.requireView()
+        val applyEverywhere = view.findViewById<SwitchCompat>(R.id.fragment_part_chooser_apply_everywhere_toggle)
+        val opacity = view.findViewById<SwitchCompat>(R.id.fragment_part_chooser_opacity)
 
-        holder.applyEverywhereSwitch().isChecked = true
+        applyEverywhere.isChecked = true
         assertEquals(true to false, flags.applyEverywhere to flags.opacity)
-        holder.opacitySwitch().isChecked = true
-        holder.applyEverywhereSwitch().isChecked = false
+        opacity.isChecked = true
+        applyEverywhere.isChecked = false
         assertEquals(false to true, flags.applyEverywhere to flags.opacity)
 
-        owner.dispose()
-        holder.opacitySwitch().isChecked = false
+        screen.onBackPressed()
+        idle()
+        opacity.isChecked = false
         assertEquals(true, flags.opacity)
     }
 
+    /** The search button shows the filters over the shades, and each change counts the shades that they find. */
     @Test
-    fun theShadeSearchFiltersEditTheSearchAndTellTheirListener() {
-        val screen = openScreen()
-        val main = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
-        val (fabrics, woods, leathers) = CacheHolder.instance!!.cacheManager.shadeCategories().categories(listOf(1L, 2L, 3L))
-        val material = SearchItemMultiple("Material", 1, woods)
-        SearchItemMultipleSubItem(material, "Oak", woods, false)
-        SearchItemMultipleSubItem(material, "Leather", leathers, false)
-        val search = ShadeSearch(listOf(SearchItemBasic("Fabrics only", 0, fabrics), material, SearchItemString("Name")))
-        var changes = 0
-        val adapter = SearchAdapter(main, object : SearchAdapter.SearchListener {
-            override fun onSearchChanged() { changes++ }
-        })
-        val list = RecyclerView(screen).also { it.layoutManager = LinearLayoutManager(screen); it.adapter = adapter }
-        screen.addContentView(list, ViewGroup.LayoutParams(1000, 3000))
-        adapter.showSearch(search)
-        fun row(position: Int): View {
-            list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-            shadowOf(getMainLooper()).idle()
-            return list.findViewHolderForAdapterPosition(position)!!.itemView
-        }
+    fun theShadeSearchCountsTheShadesThatItsFiltersFind() {
+        val view = chooser.requireView()
+        view.findViewById<View>(R.id.fragment_part_chooser_search_button).performClick()
+        idle()
+        val title = view.findViewById<TextView>(R.id.chooser_navigation_search_title)
+        assertEquals(View.VISIBLE to "Search (2)", (title.parent as View).visibility to title.text.toString())
+        val filters = (title.parent as ViewGroup).getChildAt(1) as RecyclerView
+        fun row(position: Int) = recyclerRows(filters)[position]
+        assertEquals(listOf("Fabrics", "Woods", "Leathers"), (0..2).map { row(it).findViewById<SwitchCompat>(R.id.item_search_switch).text.toString() })
 
-        row(0).findViewById<SwitchCompat>(R.id.item_search_switch).performClick()
-        assertEquals(mapOf(0 to setOf(fabrics.id())) to 1, search.tags to changes)
-
-        (row(1) as ViewGroup).getChildAt(0).performClick()
-        (row(3) as CheckBox).performClick()
-        assertEquals(mapOf(0 to setOf(fabrics.id()), 1 to setOf(leathers.id())) to 2, search.tags to changes)
-        adapter.notifyItemChanged(1)
-        assertEquals("(1)", row(1).findViewById<TextView>(R.id.item_search_selected_count).text.toString())
-
-        row(4).findViewById<EditText>(R.id.item_search_user_string).setText("Oak")
-        assertEquals("Oak" to 3, search.searchString to changes)
+        row(1).findViewById<SwitchCompat>(R.id.item_search_switch).performClick()
+        idle()
+        assertEquals("Search (0)", title.text.toString())
+        row(1).findViewById<SwitchCompat>(R.id.item_search_switch).performClick()
+        row(3).findViewById<EditText>(R.id.item_search_user_string).setText("vel")
+        idle()
+        assertEquals("Search (1)", title.text.toString())
     }
 }

@@ -160,7 +160,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
     }
 
     override fun createChooserData(): DataController.Data<SearchItem2, ChooserAction, Search<*>> {
-        return ChooserData()
+        return ChooserData(AppController.state().chooser().shadeSearch(activity!!))
     }
 
     override fun getData(): ChooserData {
@@ -323,7 +323,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
                 // Accessories never count search results, so their count is always 0.
                 ChooserType.ACCESSORIES -> result = Single.just(0L)
                 ChooserType.SHADES -> result =
-                    AppController.state().chooser().shadesSearchCount(section!!)
+                    AppController.state().chooser().shadesSearchCount(section!!, getData().shadeSearch()!!)
                 ChooserType.THEMES -> result =
                     AppController.state().chooser().themesSearchCount(section!!)
                 else -> throw IllegalArgumentException("Unsupported chooser type : " + if (chooserType == null) "null" else chooserType!!.name)

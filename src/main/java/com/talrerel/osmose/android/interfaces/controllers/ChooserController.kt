@@ -44,7 +44,7 @@ interface ChooserController : DataController {
     class Label(val text: String)
 
     /** The controller's data: its target, its loaded categories, the panel's state. */
-    class ChooserData : DataController.Data<SearchItem2, ChooserAction, Search<*>>(ShadeSearch()) {
+    class ChooserData(search: ShadeSearch) : DataController.Data<SearchItem2, ChooserAction, Search<*>>(search) {
         var isLoading = false
         var refreshNeeded = false
         /** Loaded at least once; the pages then show at once. */
@@ -62,7 +62,8 @@ interface ChooserController : DataController {
         /** Shown inside the configurator's chooser panel. */
         var embedded = false
         var firstOpen = true
-        var isSearchAllowed = false
+        /** The section's options can be searched (see [ChooserViewConfiguration.isSearchResultsVisible]). */
+        val isSearchAllowed get() = viewConfiguration.isSearchResultsVisible
         val viewConfiguration = ChooserViewConfiguration()
         val categories = ArrayList<ChooserCategory>()
         val categoriesBySection = LinkedHashMap<Long, List<ChooserCategory>>()

@@ -13,4 +13,5 @@ class ShadeCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "name TEXT",
     "reference TEXT",
     "price REAL",
+    "category_id INTEGER",
 ), ShadesProvider

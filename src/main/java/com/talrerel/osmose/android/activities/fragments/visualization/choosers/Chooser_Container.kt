@@ -34,6 +34,8 @@ import ui.recycler.SelectionController
 import app.analytics2.AppController
 import app.analytics2.RefreshTarget
 import app.screenshot.ChooserConfiguration
+import app.screenshot.ConfigurationFlagsOwner
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget as ConfigurationToolboxTarget
 import com.talrerel.osmose.core.engine.tasks.progress.Progress
 import ui.recycler.RefreshListener
@@ -808,6 +810,9 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
         val opacityToggle = lazy { ToolbarSwitchLookup.find(this, 1) }
         val applyEverywhereToggle = lazy { ToolbarSwitchLookup.find(this, 0) }
 
+        /** Hears the two switches into the session's configuration flags while the view lives. */
+        var flagsOwner: ConfigurationFlagsOwner? = null
+
         override fun onViewCreated(bundle: Bundle?) {
             val view = findView(R.id.fragment_part_chooser_main_buttons) as RecyclerView
             recycler = view
@@ -825,10 +830,12 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
                 if (resources.getBoolean(R.bool.configurator_menu_button_texts)) View.VISIBLE else View.GONE
             header().onViewCreated(bundle)
             toolsOpener().setOnClickListener { setToolsExpanded(!toolsExpanded) }
+            flagsOwner = ConfigurationFlagsOwner(Presenters.configurator().controller.withCache { it }, applyEverywhereSwitch(), opacitySwitch())
         }
 
         override fun onViewDestroyed() {
             header()
+            flagsOwner?.dispose()
         }
 
         /**

@@ -5,6 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.cart.adapter.SearchAdapter
+import com.talrerel.osmose.android.interfaces.controllers.ChooserViewListener
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.client.lib.android.interfaces.base.AppController
@@ -85,11 +91,51 @@ class ChooserNavigationAccessories : ChooserNavigation_Base() {
     }
 }
 
-/** The shades tab of a section (argument "TargetedSection"). */
-class ChooserNavigationShades : ChooserNavigation_Base() {
+/**
+ * The shades tab of a section (argument "TargetedSection"): while its controller's search is on, the
+ * search's filters show over its pages, under the count of the shades that they find ("Search (n)").
+ */
+class ChooserNavigationShades : ChooserNavigation_Base(), ChooserViewListener, SearchAdapter.SearchListener {
     override val controllerKey get() = CONTROLLER_KEY
 
     override fun createPage() = ChooserItemsShades()
+
+    private val controller get() = (requireActivity() as AppController).find(CONTROLLER_KEY) as ChooserController
+    private var search: LinearLayout? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val filters = RecyclerView(view.context).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = SearchAdapter(this@ChooserNavigationShades, this@ChooserNavigationShades).apply { showSearch(controller.getData().shadeSearch()!!) }
+        }
+        search = LinearLayout(view.context).apply {
+            orientation = LinearLayout.VERTICAL
+            visibility = View.GONE
+            setBackgroundResource(controller.getBackgroundColor())
+            addView(TextView(context).apply { id = R.id.chooser_navigation_search_title })
+            addView(filters)
+        }
+        (view as ViewGroup).addView(search)
+        controller.addListener(this)
+    }
+
+    override fun onDestroyView() {
+        controller.removeListener(this)
+        super.onDestroyView()
+    }
+
+    /** The filters show while the search is on. */
+    override fun refresh() {
+        search?.visibility = if (controller.getData().viewConfiguration.isSearchEnabled) View.VISIBLE else View.GONE
+        search?.bringToFront()
+    }
+
+    override fun setSearchTitle(title: String) {
+        search?.findViewById<TextView>(R.id.chooser_navigation_search_title)?.text = title
+    }
+
+    override fun onSearchChanged() = controller.updateSearchCount()
 
     companion object {
         val CONTROLLER_KEY = com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey.CHOOSER_SHADES

@@ -31,6 +31,10 @@ class ShadeSearch(private val items: List<SearchItem> = emptyList()) : Search<Sh
         searchString = value
     }
 
+    /** Whether [shade] has a chosen tag of each filter that has some (its category), and the searched text in its name. */
+    fun matches(shade: Shade) =
+        tags.values.all { it.isEmpty() || shade.categoryId() in it } && shade.name().contains(searchString.orEmpty(), ignoreCase = true)
+
     fun setSectionAndCategory(sectionKey: Long, categoryKey: Long) {
         sectionId = sectionKey
         categoryId = categoryKey
