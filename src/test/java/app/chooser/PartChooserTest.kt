@@ -6,9 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.openConfiguratorScreen
+import app.core.model.PhotoStyle
 import app.input.ButtonInput
 import app.shared.product.android.model.tabs.ModeTab
 import app.screenshot.ChooserConfiguration
+import app.ui.partchooser.item.PartChooserAdapter
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
@@ -66,6 +68,9 @@ class PartChooserTest {
         }
     }
 
+    private val photoStyle get() =
+        (chooser.requireView().findViewById<RecyclerView>(R.id.fragment_part_chooser_recycler).adapter as PartChooserAdapter).photoStyle
+
     private fun tap(name: String) {
         (rows().single { it.text == name }.parent as android.view.View).performClick()
         idle()
@@ -78,6 +83,7 @@ class PartChooserTest {
         idle()
         assertEquals(ChooserConfiguration.Mode.ACCESSORIES, (chooser.currentTab as ModeTab).mode)
         assertEquals(listOf("Alba cushion", "Alba chaise longue"), rows().map { it.text.toString() })
+        assertEquals(PhotoStyle.FIT_CENTER, photoStyle)
         assertEquals("€899.00", price)
 
         tap("Alba cushion")
@@ -86,6 +92,8 @@ class PartChooserTest {
         // The accessory has shades: its shades tab, the product's configurable theme, is selected by itself.
         assertEquals(ChooserConfiguration.Mode.SHADES, (chooser.currentTab as ModeTab).mode)
         assertEquals(listOf("Fabrics", "Linen grey", "Velvet blue"), rows().map { it.text.toString() })
+        // Each page in its catalog's photo style for its kind (the stub catalog's defaults).
+        assertEquals(PhotoStyle.CENTER_CROP, photoStyle)
 
         tap("Velvet blue")
         assertEquals(listOf("Velvet blue"), sofa.shades().values.map { it.name() })

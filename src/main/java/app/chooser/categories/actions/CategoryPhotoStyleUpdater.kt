@@ -2,7 +2,7 @@ package app.chooser.categories.actions
 
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base.ChooserViewHolder
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.categories.ChooserCategories_Base
-import com.talrerel.osmose.core.style.PhotoStyle
+import app.core.model.PhotoStyle
 
 /**
  * Finishes a categories update once the view holder exists: appends the header item, picks the

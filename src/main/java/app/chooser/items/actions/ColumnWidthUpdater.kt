@@ -2,7 +2,7 @@ package app.chooser.items.actions
 
 import android.view.ViewGroup
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base.ChooserViewHolder
-import app.ui.partchooser.item.ItemsAdapter
+import app.ui.partchooser.item.PartChooserAdapter as ItemsAdapter
 
 class ColumnWidthUpdater(
     val chooserBase: ChooserViewHolder,

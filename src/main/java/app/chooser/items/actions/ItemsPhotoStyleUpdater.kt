@@ -1,7 +1,7 @@
 package app.chooser.items.actions
 
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base.ChooserViewHolder
-import com.talrerel.osmose.core.style.PhotoStyle
+import app.core.model.PhotoStyle
 
 class ItemsPhotoStyleUpdater(
     val parent: ItemsUpdate,

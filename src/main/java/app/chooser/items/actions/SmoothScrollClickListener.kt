@@ -16,11 +16,11 @@ class SmoothScrollClickListener(
     override fun onClick(v: View) {
         // Scrolls the view holder passed to runWithViewContent, not the one given to the
         // constructor.
-        owner.runWithViewContent { viewHolder: ChooserViewHolder ->
+        owner.runWithViewContent(fun(viewHolder: ChooserViewHolder) {
             viewHolder.dataRecycler.smoothScrollBy(
                 scrollAmount,
                 scrollAmount
             )
-        }
+        })
     }
 }

@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import ui.recycler.item.ListItem
+import ui.recycler.item.ListItem2
 
 /**
  * The rows of a part chooser's page: each category's title, then its items with their photos in
@@ -14,6 +15,9 @@ import ui.recycler.item.ListItem
  */
 class PartChooserAdapter(fragment: Fragment, photoCircular: Boolean, private val listener: PartChooserListener) :
     BasePartChooserAdapter<PartChooserAdapter.Row>(fragment, photoCircular) {
+
+    /** The items' width when the page splits its width into columns (0: the holders' own). */
+    var itemWidth = 0
 
     interface PartChooserListener {
         fun onItemClick(item: PartChooserItem, position: Int)
@@ -44,11 +48,20 @@ class PartChooserAdapter(fragment: Fragment, photoCircular: Boolean, private val
                 return
             }
             val part = if (item.type() == PartChooserItem.Type.THEME) null else item.part() as BasePart
+            if (itemWidth > 0) h.view.layoutParams.width = itemWidth
             h.title.text = part?.name() ?: item.theme().name()
             if (part != null) PhotoBinder(part.photo()?.url(), this, part, item)(h.photo)
             else DefaultPhotoBinder(this, null)(h.photo)
             h.view.setOnClickListener(ItemClickListener(this, photoCircular, listener, position))
         }
+    }
+
+    /** The spacer at the end of a page's rows, [size] high, or wide in a list that runs [across]. */
+    inner class Item(footer: Boolean, size: Int, across: Boolean) : ListItem2<Row, EmptyViewHolder>(footer, size, across) {
+        override fun getLayoutResInternal() = R.layout.utils_list_footer
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, v: View) = EmptyViewHolder(v, adapter)
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, v: View) = EmptyViewHolder(v, adapter)
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, h: EmptyViewHolder, position: Int, payloads: List<*>) {}
     }
 
     class ItemViewHolder(itemView: View, adapter: FlexibleAdapter<*>, photoCircular: Boolean) :
@@ -57,6 +70,13 @@ class PartChooserAdapter(fragment: Fragment, photoCircular: Boolean, private val
     fun onItemClick(owner: PartChooserFragment, position: Int) {
         owner.content!!.item?.let { listener.onItemClick(it, position) }
     }
+
+    /** The items lay out again at the new [itemWidth]. */
+    fun onItemWidthChanged() = notifyDataSetChanged()
+
+    /** The page's list items: its rows' and its end spacer. */
+    @JvmName("updateListItems")
+    fun updateItems(items: MutableList<Any>) = updateItems(items.map { it as ListItem<Row, out eu.davidea.viewholders.FlexibleViewHolder> })
 
     /** The rows of [categories]' titles and items. */
     fun submitRows(rows: List<Row>) = submitItems(rows.map { PartChooserFragment(it) as ListItem<Row, out eu.davidea.viewholders.FlexibleViewHolder> })

@@ -82,6 +82,9 @@ interface ChooserController : DataController {
 
     fun getData(): ChooserData
 
+    /** The data that the pages show now. */
+    fun current(): ChooserData = getData()
+
     fun resumeLoading()
 
     fun stopLoading()

@@ -4,6 +4,7 @@ import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.FCollection
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import app.cache.manager.CacheManager
 import com.example.app.core.database.cache.CollectionCache
@@ -25,6 +26,8 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
     fun hasFurniture(): Boolean = furniture != null
 
     fun furniture(): Furniture = furniture!!
+
+    fun catalog(): Catalog? = furniture?.catalog()
 
     /** The catalog of the configuration's product. */
     fun requireCatalog() = furniture().catalog()

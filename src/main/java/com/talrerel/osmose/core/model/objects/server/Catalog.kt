@@ -39,6 +39,8 @@ class Catalog(row: Map<String, Any?>) : ServerObject(row), Comparable<Catalog> {
 
     fun shadesPhotoStyle(): PhotoStyle = string("shades_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.CENTER_CROP
 
+    fun shadeCategoriesPhotoStyle(): PhotoStyle = string("shade_categories_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.CENTER_CROP
+
     fun catalogThumbnailPhotoStyle(): PhotoStyle = string("thumbnail_photo_style")?.let { PhotoStyle.valueOf(it) } ?: PhotoStyle.CENTER_CROP
 
     /** The category that a springboard opens on, if any. */

@@ -44,15 +44,19 @@ abstract class Chooser_Base(
     private val loadingMessage: String by lazy { getString(R.string.loading) }
 
     /**
-     * True only for a bottom menu when the resources do not ask for centered choosers.
+     * True only for a bottom menu when the resources do not ask for centered choosers: the page's
+     * list then ends with a spacer as large as the navigation's back button ([headerSize]).
      */
-    private val isCentered: Boolean by lazy {
+    val headerEnabled: Lazy<Boolean> = lazy {
         isConfiguratorMenuBottom && !resources.getBoolean(R.bool.center_part_choosers)
     }
 
-    private val navigationBackButtonSize: Int by lazy {
+    val headerSize: Lazy<Int> = lazy {
         resources.getDimensionPixelOffset(R.dimen.navigation_back_button_size)
     }
+
+    /** The chooser's controller, whose current data holds the configuration that the page shows. */
+    val templateContext get() = chooserController
 
     open val isEnabled: Boolean = true
     open fun getHorizontalMargin(): Int = 0
@@ -195,6 +199,8 @@ abstract class Chooser_Base(
     class ChooserViewHolder(root: View, val loadingMessage: String) :
         ScreenBase(root) {
         var hasContent: Boolean = false
+        /** The list runs across: its end spacer is [headerSize] wide, not high. */
+        var compactHeader: Boolean = false
         lateinit var dataRecycler: RecyclerView
         lateinit var emptyView: TextView
         lateinit var loadingView: AlphaFadeController

@@ -1,13 +1,18 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf
 
 import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.chooser.items.actions.ItemsUpdate
+import app.chooser.items.actions.ScrollAlphaAnimator
 import app.screenshot.ChooserConfiguration
 import app.ui.partchooser.item.PartChooserAdapter
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.catalog.shades.tree.ShadeTree
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import ui.recycler.RecyclerBuilder
 
 /**
@@ -41,25 +46,33 @@ abstract class ChooserItems_Base(controllerInstanceKey: Controller.ControllerKey
     override fun buildSectionsBlock(
         sections: MutableList<ChooserConfiguration.ChooserCategory>,
         categories: Map<ChooserConfiguration.ChooserCategory, ChooserConfiguration.ChooserGroup>
-    ): () -> Unit = {
-        val adapter = itemsAdapter!!
-        chooserController?.getData()?.configuration?.requireCatalog()?.let { catalog ->
-            adapter.photoStyle = when (controllerInstanceKey) {
-                Controller.ControllerKey.CHOOSER_ACCESSORIES -> catalog.accessoriesPhotoStyle()
-                Controller.ControllerKey.CHOOSER_SHADES -> catalog.shadesPhotoStyle()
-                else -> catalog.categoryPhotoStyle()
-            }
-        }
-        adapter.submitRows(sections.flatMap { category ->
-            val group = categories[category] ?: return@flatMap emptyList()
-            listOfNotNull(category.title?.let { PartChooserAdapter.Row(it, null) }) + group.items.map { PartChooserAdapter.Row(null, it) }
-        })
+    ): () -> Unit = ItemsUpdate(this, emptyMap<Any, ShadeTree.Node>(), sections.flatMap { category ->
+        val group = categories[category] ?: return@flatMap emptyList()
+        listOfNotNull(category.title?.let { PartChooserAdapter.Row(it, null) }) + group.items.map { PartChooserAdapter.Row(null, it) }
+    }.map<PartChooserAdapter.Row, Any> { itemsAdapter!!.PartChooserFragment(it) }.toMutableList())
+
+    /** The photo style of the controller's kind in [catalog]. */
+    fun catalogPhotoStyle(catalog: Catalog) = when (controllerInstanceKey) {
+        Controller.ControllerKey.CHOOSER_ACCESSORIES -> catalog.accessoriesPhotoStyle()
+        Controller.ControllerKey.CHOOSER_SHADES -> catalog.shadesPhotoStyle()
+        else -> catalog.categoryPhotoStyle()
     }
+
+    /** The list runs across, so its end spacer is as wide as [headerSize]. */
+    fun isCompactHeader() = isHorizontal(this)
 
     override fun onProgressFinished() {}
 
     override fun onItemClick(item: PartChooserItem, position: Int) {
         chooserController?.onItemClick(item, position)
+    }
+
+    companion object {
+        fun isHorizontal(owner: ChooserItems_Base) =
+            (owner.itemsAdapter?.recyclerView?.layoutManager as? LinearLayoutManager)?.orientation == RecyclerView.HORIZONTAL
+
+        /** A scroll of the list shows or hides the page's content as its scrollability changes. */
+        fun onItemsScrolled(owner: ChooserItems_Base) = owner.runWithViewContent(ScrollAlphaAnimator(owner))
     }
 }
 
