@@ -14,6 +14,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
@@ -278,6 +279,10 @@ object AnalyticsEvents {
             else -> Unit
         } // when(item.type())
     }
+
+    /** Tracks the configurable target chosen in the part chooser, by its name. */
+    @JvmStatic
+    fun trackConfigurableTarget(target: ConfigurableTarget<*>) = sink.track("configurable_target", target.name())
 
     /**
      * Report an application action.

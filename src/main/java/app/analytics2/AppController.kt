@@ -207,6 +207,9 @@ class AppController(private val implementation: AppImplementation) : ControllerI
 
   fun project(): Project = projectState!!.project
 
+  /** The app's analytics events. */
+  val analytics get() = AnalyticsEvents
+
   /** Takes the projects' ticks (TickListener) while one is set; nothing in the app sets one. */
   var tickHandler: TickHandler? = null
 

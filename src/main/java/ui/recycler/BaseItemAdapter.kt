@@ -27,6 +27,8 @@ open class BaseItemAdapter<T : IFlexible<*>> : FlexibleAdapter<T>(ArrayList()), 
     }
 
     var fragmentReference: WeakReference<Fragment>? = null
+    /** The positions whose items bind their photo anew. */
+    val invalidatedPositions: MutableSet<Int> = HashSet()
     val emptyStateListeners: MutableSet<EmptyStateListener> = LinkedHashSet()
     val refreshListeners: MutableSet<RefreshListener> = LinkedHashSet()
     private var empty: Boolean? = null

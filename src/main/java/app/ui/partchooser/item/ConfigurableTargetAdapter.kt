@@ -4,16 +4,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import app.listener.ConfigurableTargetListener
+import com.talrerel.osmose.android.interfaces.listeners.ConfigurableTargetListener
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.b0
+import com.google.android.gms.internal.measurement.zzdy.b0
 import com.talrerel.osmose.android.poldem.noeme.R
-import com.talrerel.osmose.android.util.PhotoStyle
+import app.core.model.PhotoStyle
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
-import o1.a.a.g
-import o1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter as g
+import eu.davidea.viewholders.FlexibleViewHolder as c
 import ui.recycler.BaseItemAdapter
 import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ListItem
@@ -28,7 +28,7 @@ constructor(context: Fragment) : BaseItemAdapter<ListItem<ConfigurableTarget<*>,
     val listeners = mutableSetOf<ConfigurableTargetListener>()
 
     init {
-        contextReference = WeakReference(context)
+        fragmentReference = WeakReference(context)
     }
 
     // Every registered listener is told of the selection with the item's content and position.
@@ -58,7 +58,7 @@ constructor(context: Fragment) : BaseItemAdapter<ListItem<ConfigurableTarget<*>,
                 photoCallback = null
             }
             if (holder is ConfigurableTargetViewHolder) {
-                val target = data!!
+                val target = content!!
                 // Creates and stores the holder on first bind so later binds reuse the same
                 // callback.
                 val photoCallback = photoCallback ?: PhotoCallbackHolder().apply {
@@ -66,8 +66,8 @@ constructor(context: Fragment) : BaseItemAdapter<ListItem<ConfigurableTarget<*>,
                     this@ConfigurableTargetItem.photoCallback = this
                 }
 
-                holder.title.value.setText(data!!.name())
-                val photoPath = data!!.photo()
+                holder.title.value.setText(content!!.name())
+                val photoPath = content!!.photo()
                 val titleLayoutParam = holder.title.value.layoutParams as RelativeLayout.LayoutParams
                 // With a photo the title sits at the bottom over it; without one the photo is gone
                 // and the title is centred.

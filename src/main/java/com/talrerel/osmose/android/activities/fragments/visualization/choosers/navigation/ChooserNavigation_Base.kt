@@ -108,7 +108,12 @@ class ChooserNavigationThemes : ChooserNavigation_Base() {
 }
 
 /** The targets tab, which lists the configurable targets still to choose. */
-class ChooserNavigationTargets : ChooserNavigation_Base()
+class ChooserNavigationTargets : ChooserNavigation_Base() {
+    companion object {
+        /** The targets set the in-app configuration's shades (TARGET_SHADES_IN_APP_CONFIG). */
+        val CONTROLLER_INSTANCE_KEY = com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey.CHOOSER_SHADES
+    }
+}
 
 /** Nothing to do on a reselected tab without a view. */
 class TabReselectDefault(private val navigation: ChooserNavigation_Base) : () -> Unit {

@@ -11,9 +11,9 @@ import ui.recycler.BaseItemAdapter
 import ui.recycler.PositionRestorer
 import ui.recycler.RecyclerBuilder
 import ui.recycler.RecyclerScrollSaveTask
-import com.talrerel.osmose.core.engine.app.AppController
+import app.analytics2.AppController
 import app.screenshot.ChooserConfiguration
-import com.talrerel.osmose.core.errors.exceptions.NotImplementedException
+import kotlin.NotImplementedError as NotImplementedException
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 
 /**
@@ -43,13 +43,13 @@ class ChooserConfigurableTargets : Chooser_Base (ChooserNavigationTargets.CONTRO
             .trackConfigurableTarget(configurableTarget)
     }
 
-    override fun setupRecycler() = runWithViewContent { holder ->
+    override fun setupRecycler() = runWithViewContent(fun(holder: Chooser_Base.ChooserViewHolder) {
         val recycler = RecyclerBuilder.createLinear(holder.dataRecycler, adapter!!, 0)
         recycler.addSpacing(holder.resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins))
         recycler.withEmptyView(holder.emptyView)
         recycler.withDataListener(this)
         addRecycler(recycler)
-    }
+    })
 
     override fun buildSectionsBlock(
         sections: MutableList<ChooserConfiguration.ChooserCategory>,
@@ -83,7 +83,7 @@ class ChooserConfigurableTargets : Chooser_Base (ChooserNavigationTargets.CONTRO
         // same instance.
         if (adapter == null) {
             adapter = ConfigurableTargetAdapter(this)
-                .also { it.boundItems.add(this) }
+                .also { it.listeners.add(this) }
         }
     }
 

@@ -189,6 +189,7 @@ abstract class Chooser_Base(
     override fun onAccessoryChanged(id: Long, accessory: Accessory) {}
     override fun onAccessoryRemoved(accessory: Accessory) {}
     override fun onProgressChanged(newProgress: Progress) {}
+    override fun onProgressFinished() {}
     override fun onDefaultItems() {}
     abstract fun setupRecycler()
 
