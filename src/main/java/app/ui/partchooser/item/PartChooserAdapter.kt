@@ -78,9 +78,6 @@ class PartChooserAdapter(fragment: Fragment, photoCircular: Boolean, private val
     @JvmName("updateListItems")
     fun updateItems(items: MutableList<Any>) = updateItems(items.map { it as ListItem<Row, out eu.davidea.viewholders.FlexibleViewHolder> })
 
-    /** The rows of [categories]' titles and items. */
-    fun submitRows(rows: List<Row>) = submitItems(rows.map { PartChooserFragment(it) as ListItem<Row, out eu.davidea.viewholders.FlexibleViewHolder> })
-
     companion object {
         val GLIDE_OPTIONS = glideOptions
         val CIRCULAR_GLIDE_OPTIONS = com.bumptech.glide.request.RequestOptions.circleCropTransform()
