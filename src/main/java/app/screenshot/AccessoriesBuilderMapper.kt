@@ -5,7 +5,7 @@ import app.data.fetch.FetchMode
 import app.partchooser.ChooserSection
 import app.partchooser.Location
 import app.partgroups.ChooserGroup
-import app.util.Pair
+import common.IntPair as Pair
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.Accessory

@@ -4,6 +4,10 @@ import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.DressingTheme
+import com.talrerel.osmose.core.model.objects.server.Shade
+import com.talrerel.osmose.core.model.objects.server.ShadeCategory
+import com.talrerel.osmose.core.database.CacheHolder
+import app.cache.manager.CacheManager
 
 /** What the part chooser shows: its modes, their tabs and the target it was opened on. */
 class ChooserConfiguration {
@@ -37,6 +41,12 @@ class ChooserConfiguration {
         override fun part(): BasePart = part!!
 
         override fun theme(): DressingTheme = theme!!
+
+        /** The category of its shade, when it is one that has a category. */
+        val shadeCategory: ShadeCategory?
+            get() = (part as? Shade)?.categoryId()?.let { id ->
+                CacheHolder.instance!!.cacheManager.get(CacheManager.CacheType.SHADE_CATEGORIES).rows("_id = ?", id).firstOrNull()?.let(::ShadeCategory)
+            }
 
         override fun equals(other: Any?) =
             other is ChooserItem && other.part == part && other.theme == theme && other.sectionId == sectionId

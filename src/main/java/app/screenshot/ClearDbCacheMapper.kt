@@ -1,6 +1,6 @@
 package app.screenshot
 
-import app.partchooser.ChooserData
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController.ChooserData
 import app.profiling.LoadTimerChecks
 import app.profiling.events.LoadTimerEvent
 import app.profiling.timers.Timers

@@ -1,6 +1,6 @@
 package app.screenshot
 
-import app.util.Pair
+import common.IntPair as Pair
 import io.reactivex.rxjava3.functions.BiFunction
 
 /**

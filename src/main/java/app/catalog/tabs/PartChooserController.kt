@@ -332,7 +332,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
             // title is left unchanged.
             result
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ count: Long -> updateSearchTitle(count) }
+                .subscribe(ProjectIdConsumer<Long>(Holder(this))
                 ) { throwable: Throwable ->
                     ErrorEvent(ErrorEvent.ErrorLevel.SILENT, throwable, null).report()
                 }
@@ -737,7 +737,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
     /*
      * Updates the title of the search item with the given search count.
      */
-    private fun updateSearchTitle(searchCount: Long?) {
+    internal fun updateSearchTitle(searchCount: Long?) {
         if (!initialized) {
             return
         }

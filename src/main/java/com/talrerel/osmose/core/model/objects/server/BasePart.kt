@@ -80,6 +80,8 @@ class Accessory(row: Map<String, Any?>) : BasePart(row) {
 class Shade(row: Map<String, Any?>) : BasePart(row) {
     override fun partType() = PartType.SHADE
 
+    /** Its shade category, the tag that the shades' search filters on. */
+    fun categoryId(): Long? = long("category_id")
 }
 
 /** A structure: a part of a furniture's frame, on which accessories and shades are chosen. */
