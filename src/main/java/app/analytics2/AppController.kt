@@ -432,17 +432,17 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     private fun cache(type: CacheManager.CacheType) = CacheHolder.instance!!.cacheManager.get(type)
 
     /** The rows of [type] that the link table [links] joins to [id], from its column [from] to [to]. */
-    private fun linked(links: CacheManager.CacheType, from: String, id: Long, to: String, type: CacheManager.CacheType) =
+    internal fun linked(links: CacheManager.CacheType, from: String, id: Long, to: String, type: CacheManager.CacheType) =
       cache(links).rows("$from = ?", id).flatMap { cache(type).rows("_id = ?", it[to]) }
 
     private fun configurationOf(target: ChooserTarget) = instance().project().configuration(target.configurationId)
 
     /** The dressing themes of the target's furniture. */
-    private fun themesOf(target: ChooserTarget) = configurationOf(target)?.takeIf { it.hasFurniture() }?.let {
+    internal fun themesOf(target: ChooserTarget) = configurationOf(target)?.takeIf { it.hasFurniture() }?.let {
       linked(CacheManager.CacheType.THEME_LINKS, "furniture_id", it.furniture().id(), "theme_id", CacheManager.CacheType.THEMES).map(::DressingTheme)
     }.orEmpty()
 
-    private fun shadesOf(themeId: Long) =
+    internal fun shadesOf(themeId: Long) =
       linked(CacheManager.CacheType.DRESSING_SHADE_LINKS, "theme_id", themeId, "shade_id", CacheManager.CacheType.SHADES).map(::Shade)
 
     fun accessorySection(target: ChooserTarget): Maybe<ChooserSection> =

@@ -1,13 +1,13 @@
 package app.screenshot
 
-import app.data.Services
+import app.client.main.shared.domain.services.Services
+import app.screenshot.ChooserConfiguration.ChooserItem
 import app.data.fetch.FetchMode
 import app.partchooser.ChooserSection
 import app.partchooser.Location
 import app.partgroups.ChooserGroup
 import common.IntPair as Pair
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
-import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.rxjava3.core.Flowable
@@ -40,10 +40,10 @@ public class AccessoriesBuilderMapper(public val configuration: Configuration) :
                 val locationId: Long = location.id
                 // An id of zero gets no leading location item; only its accessory items are added.
                 if (locationId != 0L) {
-                    section.add(PartChooserItem(locationId))
+                    section.add(ChooserItem(null, null, locationId))
                 }
                 for (accessory in items) {
-                    section.add(PartChooserItem(location.id, accessory))
+                    section.add(ChooserItem(accessory, null, location.id))
                 }
                 // Holds whenever items is non-empty, so the section is always added here.
                 if (!section.items.isEmpty()) {
@@ -52,6 +52,6 @@ public class AccessoriesBuilderMapper(public val configuration: Configuration) :
                 groups.add(group)
             }
         }
-        return Flowable.n(groups)
+        return Flowable.just(groups)
     }
 }

@@ -1,6 +1,7 @@
 package app.screenshot
 
 import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.DressingTheme
@@ -22,21 +23,39 @@ class ChooserConfiguration {
     class ChooserOption(val id: Long, val title: String?, val isSearchable: Boolean = false)
 
     /** What a controller offers on its target: its options (tabs) and the target itself. */
-    class ChooserSection(val target: ChooserTarget, val options: List<ChooserOption>)
+    class ChooserSection(
+        val target: ChooserTarget,
+        val options: List<ChooserOption>,
+        val title: String? = null,
+        val instances: List<PartInstance> = emptyList(),
+        val shadeSection: Long? = null
+    )
 
     /** A category of items under an [option] of the section. */
     class ChooserCategory(val option: ChooserOption?, val title: String?, val items: List<PartChooserItem>) {
+        /** The shades' stage's category: its [groups]' items, with the [sections] of their parts. */
+        constructor(groups: List<ChooserGroup>, sections: List<ChooserSection>) : this(null, null, groups.flatMap { it.items }) {
+            this.sections = sections
+        }
+
+        var sections: List<ChooserSection> = emptyList()
+            private set
+
         /** Its items as a group of the section [sectionId]; null when it belongs to another section. */
         fun getGroup(sectionId: Long?): ChooserGroup? =
             if (sectionId == null || sectionId == option?.id) ChooserGroup(this, items) else null
     }
 
     /** The items of a category that a page shows. */
-    class ChooserGroup(val category: ChooserCategory, val items: List<PartChooserItem>)
+    class ChooserGroup(val category: ChooserCategory, val items: List<PartChooserItem>) {
+        /** The group of a section's first loaded [item] on a [page]. */
+        constructor(page: ChooserPage, section: ChooserSection?, item: PartChooserItem) :
+            this(ChooserCategory(section?.options?.firstOrNull(), section?.title, listOf(item)), listOf(item))
+    }
 
     /** An item of a category: a [part] (an accessory or a shade) or a [theme], offered under the option [sectionId]. */
     class ChooserItem(private val part: BasePart?, private val theme: DressingTheme?, val sectionId: Long) : PartChooserItem {
-        override fun type() = if (part != null) PartChooserItem.Type.PART else PartChooserItem.Type.THEME
+        override fun type() = if (part != null) PartChooserItem.Type.PART else if (theme != null) PartChooserItem.Type.THEME else PartChooserItem.Type.LOCATION
 
         override fun part(): BasePart = part!!
 
@@ -58,7 +77,18 @@ class ChooserConfiguration {
     class ChooserCategoryEntry(val category: ChooserCategory)
 
     /** A loaded page of a controller: its categories. */
-    class ChooserPage(val type: Mode, val categories: List<ChooserCategory>, val name: String?)
+    class ChooserPage(val type: Mode, val categories: List<ChooserCategory>, val name: String?) {
+        /** The shades' stage's page: its [sections], and whether parts were still downloading ([partLoadingInfo]); [state] is given as null. */
+        constructor(type: Mode, sections: List<ChooserSection>, name: String?, partLoadingInfo: Boolean, state: Any?) : this(type, emptyList(), name) {
+            this.sections = sections
+            this.partLoadingInfo = partLoadingInfo
+        }
+
+        var sections: List<ChooserSection> = emptyList()
+            private set
+        var partLoadingInfo = false
+            private set
+    }
 
     /** The chooser's display and the part that it targets. */
     class Setup(val display: Display, val target: ChooserTarget?) {

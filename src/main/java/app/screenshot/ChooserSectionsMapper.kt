@@ -5,11 +5,11 @@ import io.reactivex.rxjava3.functions.Function
 class ChooserSectionsMapper(
     val sectionsConsumer: ChooserSectionConsumer,
     val title: String
-) : Function<Any?, Any?> {
-  override fun apply(optionsList: Any?): Any {
+) : Function<Any, Any> {
+  override fun apply(optionsList: Any): Any {
     // Unchecked cast: a list of any other element type fails only when an element is used.
     val sections = optionsList as List<ChooserConfiguration.ChooserSection>
-    val configuration = ChooserConfiguration.ChooserType.SHADES
+    val configuration = ChooserConfiguration.Mode.SHADES
     val previousDownloading = sectionsConsumer.partLoadingInfo
     // Page name: the given title for several sections, the section's own title for one, and null
     // for none.

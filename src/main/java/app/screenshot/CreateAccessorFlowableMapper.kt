@@ -1,6 +1,6 @@
 package app.screenshot
 
-import app.data.Services
+import app.client.main.shared.domain.services.Services
 import app.data.services.AccessoryEmitter
 import app.partchooser.Location
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
@@ -26,7 +26,7 @@ public class CreateAccessorFlowableMapper(public val configuration: Configuratio
         val accessories: Flowable<*> = Flowable.create(
             AccessoryEmitter(accessoryService, target, partLocation, partCompatibility),
             BackpressureStrategy.BUFFER
-        ).y(Schedulers.computation()).cache()
-        return q1.b.a.f.f.b.r0(accessories).o()
+        ).subscribeOn(Schedulers.computation()).cache()
+        return accessories.toList().toFlowable()
     }
 }

@@ -1,6 +1,6 @@
 package app.screenshot
 
-import app.data.Services
+import app.client.main.shared.domain.services.Services
 import app.data.queries.ShadeQuery
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration

@@ -1,6 +1,6 @@
 package app.screenshot
 
-import app.data.Services
+import app.client.main.shared.domain.services.Services
 import app.data.services.ShadeEmitter
 import app.partchooser.Location
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
@@ -32,10 +32,10 @@ public class ShadeSearchMapper(
             val shadeFlowable: Flowable<*> = Flowable.create(
                 ShadeEmitter(shadeService, target, shadeSearch, instance, amount),
                 BackpressureStrategy.BUFFER
-            ).y(Schedulers.computation())
-            shades = q1.b.a.f.f.b.r0(shadeFlowable).o()
+            ).subscribeOn(Schedulers.computation())
+            shades = shadeFlowable.toList().toFlowable()
         } else {
-            shades = Flowable.i()
+            shades = Flowable.empty<Any>()
         }
         return shades
     }

@@ -7,8 +7,8 @@ class ShadeSectionsMapper(
     val loader: ChooserLoader,
     val partConfig: ChooserConfiguration.ChooserPage,
     val sectionsMapper: Function1<List<PartInstance>, List<ChooserConfiguration.ChooserSection>>
-) : Function<Any?, Any?> {
-  override fun apply(sections: Any?): Any {
+) : Function<Any, Any> {
+  override fun apply(sections: Any): Any {
     val groups: MutableList<ChooserConfiguration.ChooserGroup> = ArrayList()
     val parts: MutableList<PartInstance> = ArrayList()
 

@@ -57,6 +57,13 @@ class Catalog(row: Map<String, Any?>) : ServerObject(row), Comparable<Catalog> {
     /** The font of the symbols and field icons of its datasheets, if it has one. */
     fun symbolsFont(): Document? = long("symbols_font_id")?.let { DataCache.instance.getDocuments().byId(it) }
 
+    /** How its lists sort: the shades by name. */
+    fun sorting(): Sorting = Sorting()
+
+    class Sorting {
+        val shades: Comparator<BasePart> = compareBy { it.name() }
+    }
+
     fun searchConfiguration(): SearchConfiguration = SearchConfiguration(string("collection_item_name").orEmpty())
 
     /** How its search names its fields: [collectionItem] is the collection's. */

@@ -35,4 +35,14 @@ class ShadeSearch(private val items: List<SearchItem> = emptyList()) : Search<Sh
         sectionId = sectionKey
         categoryId = categoryKey
     }
+
+    /** What a query of the shades looks in: the tab (a dressing theme) [sectionId], or every tab when null. */
+    class ShadeSearchOutput(private val sectionId: Long?) {
+        fun matchesSection(section: Long?) = sectionId == null || sectionId == section
+
+        companion object {
+            @JvmStatic
+            fun empty() = ShadeSearchOutput(null)
+        }
+    }
 }
