@@ -67,6 +67,8 @@ class ShadesTest {
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1000, 4000)
         idle()
+        recycler.measure(0, 0) // again: rows that came while idle get their holders
+        recycler.layout(0, 0, 1000, 4000)
         return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
