@@ -133,9 +133,9 @@ private fun ScreenshotatorFragment.exportModels(name: String, configurations: Li
     written(folder)
 }
 
-/** Takes a photo of each configuration's product for each name that [names] gives it, through a [PhotoScript]. */
+/** Takes a photo of each configuration's product that has a 3D model, for each name that [names] gives it, through a [PhotoScript]. */
 private fun ScreenshotatorFragment.photos(label: String, configurations: List<Configuration>, names: (Configuration) -> List<String>) {
-    PhotoScript(label, configurations.flatMap { c -> names(c).map { c.furniture() to it } }).start()
+    PhotoScript(label, configurations.filter { it.furniture().model() != null }.flatMap { c -> names(c).map { c.furniture() to it } }).start()
     written(File(label))
 }
 

@@ -66,7 +66,8 @@ class ScreenshotatorTest {
         } finally {
             ModelConfiguration.isScreenshotGenerator = false
         }
-        assertEquals(listOf("ALB-2S.png", "ALB-CRN.png", "NOR-1.png", "NOR-FS.png", "WRD-SL.png"), pictures("furnitures_all").list()!!.sorted())
+        // The footstool, without a 3D model, is skipped.
+        assertEquals(listOf("ALB-2S.png", "ALB-CRN.png", "NOR-1.png", "WRD-SL.png"), pictures("furnitures_all").list()!!.sorted())
         GdxNativesLoader.load()
         assertEquals(64 to 48, Pixmap(FileHandle(File(pictures("furnitures_all"), "NOR-1.png"))).let { it.width to it.height })
     }
