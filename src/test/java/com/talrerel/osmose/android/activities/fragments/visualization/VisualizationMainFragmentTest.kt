@@ -83,7 +83,7 @@ class VisualizationMainFragmentTest {
         val second = Configuration(sofa.furniture(), 99)
         state.project.addConfiguration(second)
         state.select(listOf(sofa, second))
-        assertEquals("2 " + Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE), refreshed())
+        assertEquals("2 products selected", refreshed())
         state.select(emptyList())
         assertEquals(String.format(Model.instance().text(Strings.CONFIGURATOR_N_PRODUCTS), 2), refreshed())
         state.project.setName("Living room")
