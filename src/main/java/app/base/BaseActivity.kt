@@ -31,7 +31,7 @@ import app.internal.configurator.core.services.util.ProjectLauncher
 import app.catalog.tabs.SettingsController
 import app.catalog.tabs.TabsController
 import app.update.UpdateManager
-import com.talrerel.osmose.core.presentation.state.ProjectState
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import core.datalayer.DataCache
 import core.datalayer.local.ProjectData
 import app.internal.common.android.permissions.checks.ActivityLauncher
@@ -254,7 +254,7 @@ abstract class BaseActivity : AppCompatActivity(), AppController, ErrorHandler {
     /** Hands the stored project to the 3D configurator, which opens it. */
     override fun openProject3DVisualization(projectId: Long) {
         val project = (DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData).findProject(projectId) ?: return
-        App.instance().projectState = ProjectState(project)
+        Presenters.project().openProject(project)
         ProjectLauncher.launch(ProjectRequest().apply { mode = project.mode3d })
     }
 

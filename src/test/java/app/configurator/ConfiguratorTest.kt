@@ -19,6 +19,13 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import engine.scene.SceneBridge
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import core.datalayer.DataCache
+import core.datalayer.local.ProjectData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -108,6 +115,23 @@ class ConfiguratorTest {
         val armchair = open(3)
         assertTrue(SceneBridge.parts.isEmpty())
         assertTrue(armchair.displayedParts().isEmpty())
+    }
+
+    @Test
+    fun aStoredProjectOpensFromTheProjectsPageWithItsFurnitureInTheSceneAndItsName() {
+        val furnitures = DataCache.instance.getFurnitures().byIds(listOf(1L, 3L)).toList().blockingGet()
+        (DataCache.instance.getData(DataCache.DataLayerType.PROJECTS) as ProjectData)
+            .saveProject(Project(0L, "Living room").apply { furnitures.forEachIndexed { i, f -> addConfiguration(Configuration(f, i + 1L)) } })
+        val home = Robolectric.buildActivity(HomeNavigationActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.drawer_projects).performClick()
+        shadowOf(getMainLooper()).idle()
+        val cards = home.findViewById<RecyclerView>(R.id.fragment_project_recycler).apply { measure(0, 0); layout(0, 0, 600, 2000) }
+        (0 until cards.childCount).firstNotNullOf { cards.getChildAt(it).findViewById<View>(R.id.item_project_visualize) }.performClick()
+        val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        TestBackend.await { SceneBridge.parts.size == 2 }
+        assertEquals(listOf(1L, 2L), SceneBridge.parts.map { it.configurationId }.sorted())
+        shadowOf(getMainLooper()).idle()
+        assertEquals("Living room", screen.findViewById<TextView>(R.id.visualization_top_bar_title).text.toString())
     }
 
     @Test

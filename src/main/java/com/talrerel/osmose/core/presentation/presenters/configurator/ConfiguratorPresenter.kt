@@ -139,9 +139,11 @@ class ConfiguratorPresenter {
         val database get() = AppController.instance().project()
 
         /**
-         * Opens what the configurator's launch asks for: a new project in an emptied scene (the
-         * scene's engine runs the editor's clear command, CmdEditorClear), with the product of
-         * the launch added, selected and loaded into the scene in the launch's mode.
+         * Opens what the configurator's launch asks for in an emptied scene (the scene's engine
+         * runs the editor's clear command, CmdEditorClear): a new project with the product of the
+         * launch added, selected and loaded into the scene in the launch's mode, or, for a launch
+         * without a product, the project that the app holds (a stored project that the projects
+         * screen opens), its configurations loaded into the scene.
          */
         fun start() {
             SceneBridge.clear()
@@ -158,10 +160,15 @@ class ConfiguratorPresenter {
             configPointClicks = ConfigPointSubscription(cache)
             captures?.dispose()
             captures = CaptureOwner(screenshots)
-            val state = ProjectState(Project())
+            val opened = AppController.instance().projectState?.takeIf { request.furniture == null }
+            val state = opened ?: ProjectState(Project())
             AppController.instance().projectState = state
             setMode(state.project, request.mode)
             isStarted = true
+            opened?.project?.allConfigurations()?.forEach {
+                nextInstanceId = maxOf(nextInstanceId, it.instanceId() + 1)
+                load(it)
+            }
             request.furniture?.let { furniture ->
                 val configuration = Configuration(furniture, nextInstanceId++)
                 state.project.addConfiguration(configuration)
