@@ -142,7 +142,7 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
     /**
      * The control bars' inputs: the photo takes a screenshot, the tools button opens the screenshot
      * generator, add, replace and datasheet open the catalog panel (the last two on the selected
-     * furniture), videos open or close the selected furniture's videos; the main fragment takes the others.
+     * furniture), remove takes the selected furniture out, videos open or close the selected furniture's videos; the main fragment takes the others.
      */
     override fun onButtonInput(input: ButtonInput) {
         val selected = Presenters.configurator().data().projectState.selectedConfiguration()
@@ -153,6 +153,7 @@ abstract class VisualizationActivity : BaseActivity(), ButtonClick.Receiver {
             ButtonInput.ADD_FURNITURE -> AddFurnitureClickListener.onClick(null)
             ButtonInput.REPLACE_FURNITURE -> selected?.let { catalogs?.showReplacementCatalog(it) }
             ButtonInput.DATASHEET -> selected?.let { catalogs?.showDatasheet(it) }
+            ButtonInput.REMOVE_FURNITURE -> selected?.let { Presenters.configurator().session().remove(it) }
             ButtonInput.VIDEOS -> selected?.let { (mainFragment as? VisualizationMainFragment)?.toggleVideos(it) }
             ButtonInput.CONFIGURE_ACCESSORIES -> selected?.let { Presenters.configurator().toolbox().select(ToolboxTarget(it.instanceId(), ToolboxTarget.Kind.ACCESSORIES)) }
             ButtonInput.CONFIGURE_SHADES -> selected?.let { Presenters.configurator().toolbox().select(ToolboxTarget(it.instanceId(), ToolboxTarget.Kind.SHADES)) }

@@ -182,9 +182,11 @@ class ConfiguratorPresenter {
         fun load(configuration: Configuration) =
             controller.loadParts(configuration.instanceId(), configuration.parts(), AppController.instance().project().mode3d)
 
-        /** Takes [configuration] out of the scene, and so out of the project. */
-        fun remove(configuration: Configuration) =
+        /** Takes [configuration] out of the selection and the scene, and so out of the project. */
+        fun remove(configuration: Configuration) {
+            AppController.instance().projectState?.run { select(selection() - configuration) }
             controller.removeParts(configuration.instanceId(), configuration.displayedParts().toList())
+        }
 
         /** Switches the 3D mode, which the loading configuration follows; the scene's engine runs the editor's mode command (CmdSwitchMode). */
         fun setMode(project: Project, mode: Mode3d) {

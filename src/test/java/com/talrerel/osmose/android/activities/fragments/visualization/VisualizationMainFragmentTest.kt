@@ -16,6 +16,8 @@ import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import app.visualization.menu.ControlsMenu.ControlButton
+import app.input.ButtonInput
+import engine.scene.SceneBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,6 +93,14 @@ class VisualizationMainFragmentTest {
         assertEquals("Living room", refreshed())
         state.select(listOf(sofa))
         assertEquals("Alba sofa", refreshed())
+    }
+
+    @Test
+    fun removeFurnitureTakesTheSelectedOneOutOfTheSceneAndTheBanner() {
+        screen.get().onButtonInput(ButtonInput.REMOVE_FURNITURE)
+        shadowOf(getMainLooper()).idle()
+        assertTrue(SceneBridge.parts.isEmpty())
+        assertEquals("0 product(s)", title)
     }
 
     @Test
