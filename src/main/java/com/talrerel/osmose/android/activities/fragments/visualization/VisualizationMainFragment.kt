@@ -862,6 +862,12 @@ class VisualizationMainFragment :
     // its adapter.
     runWithViewContent {
       this@VisualizationMainFragment.controllerProvider!!.bindTopBanner(topBanner())
+      // The expand button shows or hides the banner's recap list.
+      topBanner().expandButton().setOnClickListener {
+        val state = Presenters.configurator().data().projectState
+        state.setRecapVisibility(if (state.recapVisibility() == ProjectState.RecapVisibility.HIDDEN) ProjectState.RecapVisibility.VISIBLE else ProjectState.RecapVisibility.HIDDEN)
+        Presenters.configurator().refreshViews()
+      }
       closeButton.setOnClickListener { this@VisualizationMainFragment.requireActivity().onBackPressed() }
       helpButton.setOnClickListener { this@VisualizationMainFragment.showConfiguratorHelp() }
       settingsButton.setOnClickListener { this@VisualizationMainFragment.controllerProvider!!.openSettings() }

@@ -104,6 +104,18 @@ class VisualizationMainFragmentTest {
     }
 
     @Test
+    fun theExpandButtonCollapsesAndExpandsTheRecapList() {
+        val expand = screen.get().findViewById<android.view.View>(R.id.visualization_top_bar_expand)
+        val list = screen.get().findViewById<android.view.View>(R.id.visualization_top_bar_recap_container)
+        expand.performClick()
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(android.view.View.GONE, list.visibility)
+        expand.performClick()
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(android.view.View.VISIBLE, list.visibility)
+    }
+
+    @Test
     fun closeLeavesTheScreen() {
         screen.get().findViewById<android.view.View>(R.id.visualization_close).performClick()
         shadowOf(getMainLooper()).idle()
