@@ -20,6 +20,7 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
@@ -50,6 +51,7 @@ class RecapTest {
         backend = TestBackend.start()
         TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
         SceneBridge.available = true
+        ModelConfiguration.sentenceEcotax = "Including eco-tax"
     }
 
     @After
@@ -84,6 +86,7 @@ class RecapTest {
         val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
         assertEquals(2, recap.rows().adapter!!.itemCount)
         assertEquals(ConfigurationPrices.totalPriceAndEcotaxAsString(products).first, recap.text(R.id.fragment_recap_price).text)
+        assertEquals("Including eco-tax €4.75", recap.text(R.id.fragment_recap_ecotax).text)
         assertEquals(recap.getString(R.string.display_cart), recap.text(R.id.fragment_recap_first_button).text)
         val addToCart = recap.requireView().findViewById<View>(R.id.fragment_recap_second_button)
         assertEquals(recap.getString(R.string.add_to_cart), (addToCart as android.widget.TextView).text)

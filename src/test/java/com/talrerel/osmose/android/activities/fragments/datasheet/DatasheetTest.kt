@@ -18,6 +18,7 @@ import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +40,7 @@ class DatasheetTest {
 
     @Before
     fun fillCache() {
+        ModelConfiguration.sentenceEcotax = "Including eco-tax"
         val manager = CacheHolder.instance!!.cacheManager
         fun save(type: CacheType, vararg rows: Map<String, Any?>) = manager.getOrCreateCache(type).save(rows.toList())
         save(CacheType.VERSION, mapOf("_id" to 1L, "cart_enabled" to true))
@@ -49,7 +51,7 @@ class DatasheetTest {
         save(CacheType.COLLECTIONS, mapOf("_id" to 5L, "name" to "Alba", "technical_information" to "Oak frame"))
         save(CacheType.FURNITURES,
             mapOf("_id" to 100L, "name" to "Alba sofa", "reference" to "ALB-2S", "catalog_id" to 1L, "category_id" to 10L,
-                "price" to 899.0, "url" to "https://shop.example/alba", "is_displayable" to true, "collection_id" to 5L,
+                "price" to 899.0, "ecotax" to 12.5, "url" to "https://shop.example/alba", "is_displayable" to true, "collection_id" to 5L,
                 "description" to "A two-seat sofa", "photo_id" to 1L, "album_photo_ids" to listOf(2L, 3L),
                 "x" to 180.0, "y" to 85.0, "materials" to "Oak, linen", "parcel_count" to 2,
                 "dynamic_fields" to listOf(mapOf("name" to "Seats", "value" to "2", "position" to 2), mapOf("name" to "Style", "value" to "Nordic", "position" to 1))),
@@ -94,7 +96,7 @@ class DatasheetTest {
         val (activity, datasheet) = openDatasheet(0)
         val sections = datasheet.sections()
         val texts = sections.flatMap { it.texts() }
-        assertEquals(listOf("Alba sofa", "Indicative price", "€899.00", "Bookmarks", "Display in 3D", "Add to cart", "See on website"),
+        assertEquals(listOf("Alba sofa", "Indicative price", "€899.00", "Including eco-tax €12.50", "Bookmarks", "Display in 3D", "Add to cart", "See on website"),
             sections[0].texts())
         assertTrue(texts.containsAll(listOf("Collection : Alba", "Oak frame", "A two-seat sofa")))
         assertEquals(listOf("Reference:", "ALB-2S", "Width:", "180 cm", "Height:", "85 cm", "Materials:", "Oak, linen",

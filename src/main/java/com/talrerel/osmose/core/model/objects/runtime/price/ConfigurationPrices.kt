@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.model.objects.runtime.price
 
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.utils.PriceUtils
+import java.math.BigDecimal
 import java.text.NumberFormat
 import java.util.Currency
 
@@ -10,13 +12,14 @@ class ConfigurationPrices(private val configuration: Configuration) {
     /** The total with the money symbol, or null when the configuration has no price. */
     fun totalAsString(): String? = totalPriceAndEcotaxAsString(listOf(configuration)).first
 
-    /** The ecotax; the catalog data has none, so there is no ecotax text. */
+    /** The ecotax text, or null when it has none. */
     fun totalEcotaxAsString(): String? = totalPriceAndEcotaxAsString(listOf(configuration)).second
 
     companion object {
         /**
          * The summed price of the configurations that have one, in the currency of the first of
-         * them (null when none has a price), and the ecotax text (null: the data has no ecotax).
+         * them (null when none has a price), and the ecotax text of the same ones, as the cart writes it
+         * (null when they have none).
          */
         @JvmStatic
         fun totalPriceAndEcotaxAsString(configurations: Collection<Configuration>): Pair<String?, String?> {
@@ -25,7 +28,8 @@ class ConfigurationPrices(private val configuration: Configuration) {
             val format = NumberFormat.getCurrencyInstance().apply {
                 currency = Currency.getInstance(priced.first().furniture().catalog().safeCurrency())
             }
-            return Pair(format.format(priced.sumOf { it.furniture().price()!! + it.optionsPrice() }), null)
+            return Pair(format.format(priced.sumOf { it.furniture().price()!! + it.optionsPrice() }),
+                PriceUtils.ecotaxAsString(priced.first().furniture().catalog(), BigDecimal.valueOf(priced.sumOf { it.furniture().ecotax() ?: 0.0 })))
         }
     }
 }
