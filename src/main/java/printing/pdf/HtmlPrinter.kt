@@ -21,7 +21,7 @@ class HtmlPrinter(private val activity: Activity, private val outputFile: File? 
             (activity.getSystemService(Context.PRINT_SERVICE) as PrintManager?)?.print(name, webView.createPrintDocumentAdapter(name), null)
             onDone?.invoke(null)
         } else {
-            writePdf(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY).toString(), outputFile)
+            writePdf(HtmlCompat.fromHtml(html.replace(Regex("(?is)<style.*?</style>"), ""), HtmlCompat.FROM_HTML_MODE_LEGACY).toString(), outputFile)
             onDone?.invoke(outputFile)
         }
     }
@@ -38,7 +38,7 @@ class HtmlPrinter(private val activity: Activity, private val outputFile: File? 
                 "(" + it.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") '"
             } + " ET"
             objects += "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents ${5 + 2 * i} 0 R >>"
-            objects += "<< /Length ${stream.toByteArray(Charsets.ISO_8859_1).size} >>\nstream\n$stream\nendstream"
+            objects += "<< /Length ${stream.toByteArray(WIN_ANSI).size} >>\nstream\n$stream\nendstream"
         }
         val out = StringBuilder("%PDF-1.4\n")
         val offsets = objects.mapIndexed { i, body ->
@@ -48,6 +48,11 @@ class HtmlPrinter(private val activity: Activity, private val outputFile: File? 
         out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
         offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
         out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-        file.writeBytes(out.toString().toByteArray(Charsets.ISO_8859_1))
+        file.writeBytes(out.toString().toByteArray(WIN_ANSI))
+    }
+
+    private companion object {
+        /** The Windows Latin encoding that the PDF's font declares (WinAnsiEncoding), which has the euro sign. */
+        val WIN_ANSI: java.nio.charset.Charset = java.nio.charset.Charset.forName("windows-1252")
     }
 }

@@ -187,8 +187,8 @@ class CartActivityTest {
         val mail = shadowOf(cart).nextStartedActivity
         assertEquals("Please find your quote attached.", mail.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(mail.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
-        val pdf = java.io.File(cart.cacheDir, "outputs").listFiles()!!.single().readText(Charsets.ISO_8859_1)
-        assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("(1. Table - TB-02) '"))
+        val pdf = java.io.File(cart.cacheDir, "outputs").listFiles()!!.single().readText(charset("windows-1252"))
+        assertTrue(pdf, pdf.startsWith("%PDF-1.4") && pdf.contains("BT /F1 10 Tf 40 800 Td 12 TL (Living room) '") && pdf.contains("(€300.00) '"))
     }
 
     @Test
