@@ -4,7 +4,11 @@ import android.content.SharedPreferences
 import app.base.common.storage.prefs.PreferenceStore
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.DressingTheme
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.Shade
+import app.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.CacheHolder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -79,6 +83,9 @@ object CartStore {
         .put("furniture", configuration.furniture().id()).put("instance", configuration.instanceId())
         .put("date", configuration.creationDate.time)
         .put("variants", JSONArray(configuration.variants.map(::write)))
+        .put("theme", configuration.theme?.id())
+        .put("shades", JSONObject(configuration.shades.entries.associate { it.key.toString() to it.value.id() }))
+        .put("accessories", JSONArray(configuration.accessories.map { it.id() }))
 
     private fun read(json: JSONObject): Entry? {
         val project = json.getJSONObject("project").let { p ->
@@ -98,8 +105,13 @@ object CartStore {
             creationDate = Date(json.getLong("date"))
             val variants = json.getJSONArray("variants")
             (0 until variants.length()).mapNotNull { readConfiguration(variants.getJSONObject(it)) }.forEach { this.variants.add(it) }
+            theme = row(CacheManager.CacheType.THEMES, json.optLong("theme"))?.let(::DressingTheme)
+            json.optJSONObject("shades")?.let { s -> s.keys().forEach { key -> row(CacheManager.CacheType.SHADES, s.getLong(key))?.let { shades[key.toLong()] = Shade(it) } } }
+            json.optJSONArray("accessories")?.let { a -> (0 until a.length()).mapNotNullTo(accessories) { row(CacheManager.CacheType.ACCESSORIES, a.getLong(it))?.let(::Accessory) } }
         }
     }
+
+    private fun row(type: CacheManager.CacheType, id: Long) = CacheHolder.instance!!.cacheManager.get(type).rows("_id = ?", id).firstOrNull()
 
     private fun furniture(id: Long): Furniture? = CacheHolder.instance!!.cacheManager.furnitures().furnitures(listOf(id)).firstOrNull()
 }

@@ -14,6 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.HomeNavigationActivity
 import app.base.common.storage.prefs.PreferenceStore
 import app.cart.CartStore
+import app.cache.manager.CacheManager.CacheType
+import android.view.ViewGroup
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.Shade
 import com.example.app.core.database.cache.Cache
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -85,6 +89,22 @@ class CartActivityTest {
         assertEquals("€240.00", cart.text(R.id.fragment_cart_total))
         assertEquals("Including eco-tax €4.00", cart.text(R.id.fragment_cart_total_ecotax))
         assertTrue(cart.findViewById<Button>(R.id.fragment_cart_button_send).isEnabled)
+    }
+
+    @Test
+    fun aConfigurationKeepsItsShadesAndAccessoriesWhichItsRowShowsAndItsPriceIncludes() {
+        val velvet = mapOf("_id" to 2L, "name" to "Velvet blue", "price" to 80.0)
+        val cushion = mapOf("_id" to 1L, "name" to "Alba cushion", "price" to 39.0)
+        CacheHolder.instance!!.cacheManager.get(CacheType.SHADES).save(listOf(velvet))
+        CacheHolder.instance!!.cacheManager.get(CacheType.ACCESSORIES).save(listOf(cushion))
+        CartStore.add(project, project.allConfigurations()[0].apply { shades[1L] = Shade(velvet); accessories.add(Accessory(cushion)) })
+        val cart = openCart().get()
+        val row = cart.row("Chair")
+        assertEquals("€239.00", row.findViewById<TextView>(R.id.item_cart_price).text)
+        assertEquals("€239.00", cart.text(R.id.fragment_cart_total))
+        fun texts(id: Int) = row.findViewById<ViewGroup>(id).let { g -> (0 until g.childCount).map { g.getChildAt(it).findViewById<TextView>(R.id.item_cart_details_title)?.text.toString() } }
+        assertEquals(listOf("Shades", "• Velvet blue", "Accessories", "• Alba cushion"),
+            texts(R.id.item_cart_details_shade_layout) + texts(R.id.item_cart_details_accessory_layout))
     }
 
     @Test

@@ -15,6 +15,8 @@ import app.analytics2.QuoteMode
 import app.base.HomeNavigationActivity
 import app.base.common.storage.prefs.PreferenceStore
 import app.cart.CartStore
+import app.cache.manager.CacheManager
+import com.talrerel.osmose.core.model.objects.server.DressingTheme
 import backend.BackendStandIn
 import com.example.app.core.database.cache.Cache
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -94,6 +96,17 @@ class QuoteConnectorsTest {
     fun inQuotesModeProductsWithoutThemeHaveNoConnectorQuote() {
         val cart = send("ECOLIX")
         assertEquals("A quote can't be made for these products.", cart.dialog().findViewById<TextView>(android.R.id.message)!!.text)
+    }
+
+    @Test
+    fun inQuotesModeAProductWithItsThemeInTheCartGoesToTheConnector() {
+        val fabrics = mapOf("_id" to 1L, "name" to "Fabrics")
+        CacheHolder.instance!!.cacheManager.get(CacheManager.CacheType.THEMES).save(listOf(fabrics))
+        val entry = CartStore.entries().single()
+        CartStore.clear()
+        CartStore.add(entry.project, entry.configuration!!.apply { theme = DressingTheme(fabrics) })
+        val cart = send("ECOLIX")
+        assertEquals("Enter your Ecolix account in the settings to send a quote.", cart.dialog().findViewById<TextView>(android.R.id.message)!!.text)
     }
 
     @Test

@@ -64,7 +64,7 @@ class CartControllerImpl(private val activity: Activity) : CartController {
                     sameProject(lines.getOrNull(index + 1)) -> ConfigurationView.ProjectPosition.INSIDE
                     else -> ConfigurationView.ProjectPosition.LAST
                 }
-                ConfigurationContent(entry, ConfigurationView(configuration, entry.quantity, position, activity.getString(R.string.shades)))
+                ConfigurationContent(entry, ConfigurationView(configuration, entry.quantity, position, activity.getString(R.string.shades), activity.getString(R.string.chooser_accessories)))
             }
         }
         views.toList().forEach { it.onCartUpdated() }

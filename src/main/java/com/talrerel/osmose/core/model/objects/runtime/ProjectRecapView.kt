@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 /** A configuration that is sent, with how many of it and the project it comes from. */
 class ProjectRecapView(val configuration: Configuration, val quantity: Int, val project: Project) {
-    fun totalPrice(): BigDecimal = unit(configuration.furniture().price())
+    fun totalPrice(): BigDecimal = unit(configuration.furniture().price()?.plus(configuration.optionsPrice()))
 
     fun totalEcotax(): BigDecimal = unit(configuration.furniture().ecotax())
 

@@ -3,10 +3,10 @@ package com.talrerel.osmose.core.model.objects.runtime.views.configuration
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
-import com.talrerel.osmose.core.model.objects.server.Shade
+import com.talrerel.osmose.core.model.objects.server.BasePart
 
 /** A shade or accessory row of a configuration's recap. */
-class ConfigurationViewPart(type: ConfigurationViewType, private val part: Shade) : ConfigurationViewItem(type) {
+class ConfigurationViewPart(type: ConfigurationViewType, private val part: BasePart) : ConfigurationViewItem(type) {
     fun name(usage: Usage): String = part.name()
 
     fun hasQuantity(): Boolean = false
@@ -25,7 +25,7 @@ class ConfigurationViewPart(type: ConfigurationViewType, private val part: Shade
 
     fun description(usage: Usage): String = ""
 
-    /** A shade is priced with its furniture: its row shows no price of its own. */
+    /** A part is priced with its furniture: its row shows no price of its own. */
     fun displayPartPrice(): Boolean = false
 
     fun price(usage: Usage): String? = null
