@@ -7,11 +7,13 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.FileProvider
+import app.ui.visualization.callbacks.VisualizationFlagRunner
 import app.visualization.menu.ButtonClick
 import app.visualization.menu.ControlsMenu
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.presentation.registry.Presenters
@@ -84,6 +86,21 @@ class ScreenshotOnScreenTest {
         assertFalse(file.exists())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.visualization_screenshot).visibility)
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(0f, left.translationX)
+    }
+
+    @Test
+    fun thePreviewsCloseHidesItAndBringsTheBarsBack() {
+        ButtonClick(ControlsMenu.ControlButton.PHOTO).onClick(screen.findViewById(R.id.visualization_close))
+        shadowOf(getMainLooper()).idle()
+        // The snackbar's "see screenshot" action.
+        VisualizationFlagRunner((screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment).toolboxFlag)()
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        val left = screen.findViewById<TalrerelButtonContainer>(R.id.visualization_buttons).getLayout(TalrerelButtonLayout.Side.LEFT)
+        assertEquals(-left.width.toFloat(), left.translationX)
+        screen.findViewById<View>(R.id.visualization_screenshot_close).performClick()
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.visualization_screenshot).visibility)
         assertEquals(0f, left.translationX)
     }
 

@@ -18,6 +18,8 @@ class ShowHelpStep internal constructor(
     override fun invoke(p1: VisualizationView) {
         // A null step maps to -1, so the first lookup asks for index 0.
         val current = helpStep?.index ?: -1
+        // The help starts at its first step: the tutorial runs.
+        if (helpStep == null) AppCore.instance().configuratorPresenter().toolbox().onStepHelpStarted()
 
         // A null link means no help step is left at that index.
         val link = LinkHandlerFactory.get(p1.context, current + 1, ButtonsGetter(p1))

@@ -49,6 +49,7 @@ import app.ui.visualization.callbacks.PhotoHandler
 import app.project.controller.listener.PhotoListener
 import com.talrerel.osmose.android.activities.fragments.camera.CameraFragment
 import app.project.ui.ViewUtils
+import app.project.ui.UrlOpener
 import app.popup.ItemPopup.PoiItem as PointOfInformationItem
 import app.popup.ItemPopup.PopupItem
 import com.talrerel.osmose.android.util.popups.PopupItemListener
@@ -866,7 +867,7 @@ class VisualizationMainFragment :
       helpButton.setOnClickListener { this@VisualizationMainFragment.showConfiguratorHelp() }
       settingsButton.setOnClickListener { this@VisualizationMainFragment.controllerProvider!!.openSettings() }
       chatButton.setOnClickListener { this@VisualizationMainFragment.controllerProvider!!.openChat() }
-      screenshot.close.setOnClickListener { this@VisualizationMainFragment.hideScreenshotator() }
+      screenshot.close.setOnClickListener { RunPendingCallback(this) { closeOverlay() } }
       val recyclerBinding = RecyclerBinding.createLinear(topBanner().recapList, this@VisualizationMainFragment.recapAdapter!!, 0)
       recyclerBinding.locked = true
       this@VisualizationMainFragment.addRecycler(recyclerBinding)
@@ -901,6 +902,7 @@ class VisualizationMainFragment :
 
   override fun onPause() {
     PauseOrResumeFragment(childFragmentManager.findFragmentById(R.id.fragment_visualization_3d), this, true).run()
+    Presenters.configurator().onViewPaused()
     super.onPause()
   }
 
@@ -1100,6 +1102,10 @@ class VisualizationMainFragment :
       ButtonInput.PROJECT_EDIT -> runWhenStopped { fm -> hideProjectMenu(fm); showProjectMenu(fm) }
       ButtonInput.VERTICALITY_VALIDATE -> SceneBridge.validateVerticality()
       ButtonInput.DRAWING_VALIDATE -> SceneBridge.validateMask()?.let(Presenters.configurator().session()::applyMask)
+      ButtonInput.PREVIOUS_PRODUCT -> Presenters.configurator().session().selectNext(-1)
+      ButtonInput.NEXT_PRODUCT -> Presenters.configurator().session().selectNext(1)
+      ButtonInput.WEB -> Presenters.configurator().data().projectState.selectedConfiguration()?.furniture()?.url()?.let { UrlOpener.open(requireActivity(), it) }
+      ButtonInput.PROJECT_TOP_MULTISELECTION -> runWithViewContent { toggleMultiSelection() }
       else -> Unit
     }
   }

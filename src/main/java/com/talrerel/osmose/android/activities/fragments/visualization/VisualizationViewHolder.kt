@@ -13,6 +13,9 @@ import app.internal.configurator.core.services.project.ProjectRequest
 import app.popup.ItemPopup
 import app.analytics2.AppController
 import app.core.settings.ProjectSettings.PriceDisplay
+import app.core.settings.ProjectSettings.MultiSelectionState
+import app.editor.commands.CmdMultiSelection
+import com.talrerel.osmose.core.presentation.presenters.configurator.ConfiguratorPresenter
 import com.talrerel.osmose.core.model.application.Model
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -187,8 +190,10 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
         buttonContainers.invalidate()
     }
 
-    /** The step help is hidden: the touches reach the 3D view again. */
-    fun hideStepHelp() = HideTouchInterceptRunnable(this, AnimationType.ALPHA_OUT).run()
+    /** The step help is hidden: the touches reach the 3D view again, unless the tutorial runs (its blocker stays until it ends). */
+    fun hideStepHelp() {
+        if (Presenters.configurator().data().tutorialState != ConfiguratorPresenter.TutorialState.RUNNING) HideTouchInterceptRunnable(this, AnimationType.ALPHA_OUT).run()
+    }
 
     /** Dims the 3D view in the modes that edit over a still picture. */
     val occultationView: View = findView(R.id.visualization_occultation)
@@ -288,6 +293,14 @@ class VisualizationViewHolder(root: View) : ScreenBase(root) {
         setButtonActivated(ControlsMenu.ControlButton.PRICE_TOGGLE, !Model.rawPriceDisplay(settings.priceDisplay))
         TogglePriceAction(this)
         Presenters.configurator().refreshViews()
+    }
+
+    /** The MULTI_SELECTION button: the project's multi-selection turns on or off (the button activated while on), and the editor's with it (CmdMultiSelection). */
+    fun toggleMultiSelection() {
+        val settings = AppController.instance().project().settings
+        settings.multiSelectionState = if (settings.multiSelectionState() == MultiSelectionState.ENABLED) MultiSelectionState.DISABLED else MultiSelectionState.ENABLED
+        setButtonActivated(ControlsMenu.ControlButton.MULTI_SELECTION, settings.multiSelectionState() == MultiSelectionState.ENABLED)
+        SceneBridge.editor.run(CmdMultiSelection(SceneBridge.editor).apply { enabled = settings.multiSelectionState() == MultiSelectionState.ENABLED })
     }
 
     fun showProjectMenu(fm: FragmentManager) = AddProjectMenu(this, fm)

@@ -184,6 +184,13 @@ class ConfiguratorPresenter {
             project.mode3d = mode
             AppController.instance().loadingConfig().mode = mode
             SceneBridge.mode = mode
+            // The camera modes' first step: the AR's model to fit (the marker to search, or the markerless start), the white page's camera, its editor's first step.
+            data.arMode = when (mode) {
+                Mode3d.AR -> LoadingState.MONITOR_MODEL_FIT
+                Mode3d.WHITEPAGE_CAMERA -> LoadingState.WHITEPAGE_STEP3
+                Mode3d.WHITEPAGE_EDITOR -> LoadingState.WHITEPAGE_STEP1
+                else -> LoadingState.NONE
+            }
         }
 
         /** The white page's camera took [photo]: the scene's engine takes it as its white page, and the photo's dialog closes. */
@@ -218,6 +225,16 @@ class ConfiguratorPresenter {
             remove(configuration)
             return add(furniture, select)
         }
+
+        /** Selects the furniture [step] places from the selected one in the project (going round), the first when none is selected. */
+        fun selectNext(step: Int) {
+            val state = AppController.instance().projectState!!
+            val furniture = state.project.basicConfigurations()
+            if (furniture.isEmpty()) return
+            val index = furniture.indexOf(state.selectedConfiguration())
+            state.select(listOf(furniture[if (index < 0) 0 else (index + step).mod(furniture.size)]))
+            refreshViews()
+        }
     }
 
     inner class Toolbox {
@@ -241,6 +258,12 @@ class ConfiguratorPresenter {
         }
 
         fun target(): ToolboxTarget? = state.target
+
+        /** The step help starts: the tutorial runs (the screen blocks the touches) until it ends. */
+        fun onStepHelpStarted() {
+            data.tutorialState = TutorialState.RUNNING
+            view?.updateTutorialState()
+        }
 
         /** The step help has shown: the tutorial is over. */
         fun onStepHelpDisplayed() {
@@ -286,4 +309,7 @@ class ConfiguratorPresenter {
         view.onScreenVisible()
         view.onViewDisplayed()
     }
+
+    /** The screen is paused: the 3D view pauses with it. */
+    fun onViewPaused() = view?.onScreenHidden()
 }

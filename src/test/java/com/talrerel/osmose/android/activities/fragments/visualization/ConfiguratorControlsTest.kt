@@ -14,6 +14,8 @@ import app.base.common.storage.prefs.PreferenceStore
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.toolbox.ToolboxAction
 import app.input.ButtonInput
+import app.core.settings.ProjectSettings
+import app.visualization.menu.ButtonClick
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.visualization.menu.ControlsMenu.ControlButton
 import backend.BackendStandIn
@@ -152,6 +154,55 @@ class ConfiguratorControlsTest {
     }
 
     @Test
+    fun pausingTheScreenPausesTheThreeDViewAndResumingResumesIt() {
+        val view3d = fragment.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as Visualization3dFragment
+        screen.pause()
+        TestBackend.await { !view3d.isActive }
+        screen.resume()
+        TestBackend.await { view3d.isActive }
+    }
+
+    @Test
+    fun nextAndPreviousMoveTheSelectionThroughTheProjectsFurniture() {
+        val first = AppController.instance().project().basicConfigurations().first()
+        val second = Presenters.configurator().session().add(first.furniture(), false)
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        val state = Presenters.configurator().data().projectState
+        ButtonClick(ControlButton.NEXT_PRODUCT).onClick(holder.root)
+        assertEquals(second, state.selectedConfiguration())
+        ButtonClick(ControlButton.NEXT_PRODUCT).onClick(holder.root)
+        assertEquals(first, state.selectedConfiguration())
+        ButtonClick(ControlButton.PREVIOUS_PRODUCT).onClick(holder.root)
+        assertEquals(second, state.selectedConfiguration())
+    }
+
+    @Test
+    fun websiteOpensTheSelectedProductsLink() {
+        ButtonClick(ControlButton.WEB).onClick(holder.root)
+        assertEquals("https://shop.example/alba-sofa", application.nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun multiSelectionTogglesTheProjectsAndTheEditorsMultiSelection() {
+        ButtonClick(ControlButton.MULTI_SELECTION).onClick(holder.root)
+        assertEquals(ProjectSettings.MultiSelectionState.ENABLED, AppController.instance().project().settings.multiSelectionState())
+        assertTrue(ControlButton.MULTI_SELECTION.isActivated && SceneBridge.editor.state.selector.multiSelection)
+        ButtonClick(ControlButton.MULTI_SELECTION).onClick(holder.root)
+        assertEquals(ProjectSettings.MultiSelectionState.DISABLED, AppController.instance().project().settings.multiSelectionState())
+        assertFalse(ControlButton.MULTI_SELECTION.isActivated || SceneBridge.editor.state.selector.multiSelection)
+    }
+
+    @Test
+    fun theCameraModesGiveTheirStep() {
+        fragment.onButtonInput(ButtonInput.WHITEPAGE_OPEN_CAMERA)
+        idle()
+        assertEquals(VisualizationViewHolder.Step.WHITEPAGE_CAMERA, holder.step)
+        fragment.switchMode(Mode3d.AR)
+        idle()
+        assertEquals(VisualizationViewHolder.Step.AR_MARKER_SEARCH, holder.step)
+    }
+
+    @Test
     fun theArSessionsStatesReachTheScene() {
         ArCoreSession.tracking.value = ArStatesInterface.MotionTrackingState.OK
         ArCoreSession.orientation.value = ArStatesInterface.OrientationState.VERTICAL
@@ -165,6 +216,7 @@ class ConfiguratorControlsTest {
     fun theHelpsLastStepOffersCloseWhichEndsTheHelp() {
         screen.get().findViewById<View>(R.id.visualization_help).performClick()
         idle()
+        assertEquals(View.VISIBLE, holder.touchInterceptView.visibility)
         val next = holder.containers().bigHelpView.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
         assertEquals(screen.get().getString(R.string.next), next.text.toString())
         next.performClick()
