@@ -158,8 +158,10 @@ class ConfiguratorControlsTest {
         val view3d = fragment.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) as Visualization3dFragment
         screen.pause()
         TestBackend.await { !view3d.isActive }
+        assertFalse(view3d.isActive)
         screen.resume()
         TestBackend.await { view3d.isActive }
+        assertTrue(view3d.isActive)
     }
 
     @Test
