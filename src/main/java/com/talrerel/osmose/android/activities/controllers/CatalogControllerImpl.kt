@@ -61,7 +61,8 @@ class CatalogControllerImpl(
     private var manager: FragmentManager? = null
     private val datasheet = DatasheetController(mode != CatalogController.CatalogMode.VISUALIZATION)
 
-    override val isActive: Boolean get() = manager != null
+    /** Attached, and its catalog shows: a catalog in a hidden panel is inactive. */
+    override val isActive: Boolean get() = manager != null && listeners.any { (it as? Fragment)?.view?.isShown == true }
 
     override fun mode() = mode
 
@@ -239,7 +240,7 @@ class CatalogControllerImpl(
         state.buttons.activated.remove(ButtonType.SEARCH)
     }
 
-    override val hasStarted: Boolean get() = isActive
+    override val hasStarted: Boolean get() = manager != null
 
     override val itemUpdater = CatalogController.ItemUpdater { item -> listeners.toList().forEach { it.onCurrentItemUpdated(item) } }
 }

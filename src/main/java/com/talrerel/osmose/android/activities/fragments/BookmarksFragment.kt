@@ -198,6 +198,10 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.BookmarksViewHolder>(),
     override fun onFurnitureClicked(item: CategoryChildAdapter.CategoryItem, furniture: Furniture,
                                     displayPosition: Int) {}
 
+    /** A tap on a bookmark opens its product in the 3D configurator. */
+    override fun onFurnitureSelected(item: CategoryChildAdapter.CategoryItem, furniture: Furniture,
+                                     position: Int) = onFurnitureDisplayed(item, furniture, position)
+
     override fun onFurnitureDisplayed(item: CategoryChildAdapter.CategoryItem,
                                       furniture: Furniture, displayPosition: Int
     ) {

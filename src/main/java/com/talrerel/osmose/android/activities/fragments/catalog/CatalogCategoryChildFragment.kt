@@ -216,6 +216,13 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.C
         } else true
     }
 
+    /** The cell's star bookmarks the product, or removes its bookmark, as the long press does. */
+    override fun onFurnitureBookmarkClicked(item: CategoryItem, furniture: Furniture, position: Int) {
+        if (!mActionMode.handleClick(item)) {
+            catalogController!!.longPress(furniture, position)
+        }
+    }
+
     override fun showMessage(urlToOpen: String) {
         UrlOpener.open(requireActivity(), urlToOpen)
     }

@@ -205,10 +205,13 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomButtonsHolder>(), Cat
         }
     }
 
+    /** Whether the title is the search's, which the current item's title replaces when the search closes. */
+    private var searchTitled = false
+
     override fun onSearchStateChanged(isSearching: Boolean) {
-        if (isSearching) {
-            val itemLoader = controller!!.state().itemLoader
-            val itm: CatalogItem? = itemLoader?.currentItem()
+        if (isSearching || searchTitled) {
+            searchTitled = isSearching
+            val itm: CatalogItem? = currentItem
             val builder = SpannableStringBuilder()
             val handler = CatalogItemClickHandler(this)
             if (itm != null) {

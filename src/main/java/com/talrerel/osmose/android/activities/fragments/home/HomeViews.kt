@@ -7,6 +7,7 @@ import androidx.viewpager.widget.InnersenseViewPager
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import android.database.DataSetObserver
+import app.base.ToolbarBehavior
 import app.client.lib.android.interfaces.base.AppController
 import app.popup.ItemPopup
 import app.project.ui.AnimationSpeed
@@ -61,7 +62,12 @@ class HomeViews(root: View, private val useHorizontalScroll: Boolean) : ScreenBa
 
     /** The two navigation buttons, the panels they open and the back button that closes them. */
     inner class Navigation {
+        /** The toolbar's button goes back while a panel is open, else it opens the drawer. */
         var state = NavigationState.NONE
+            set(value) {
+                field = value
+                (context as? AppController)?.setToolbarBehavior(if (value == NavigationState.NONE) ToolbarBehavior.DRAWER else ToolbarBehavior.BACK)
+            }
         val isTablet get() = this@HomeViews.isTablet
         val resources get() = this@HomeViews.resources
         val buttonsLayout: Lazy<View> = lazy { findView<View>(R.id.fragment_home_buttons) }

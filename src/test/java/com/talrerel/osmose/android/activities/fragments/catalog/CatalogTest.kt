@@ -5,6 +5,11 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.core.view.children
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import app.cart.adapter.CategoryImageLoader
 import app.cart.adapter.CategoryPlaceholderSetter
@@ -15,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.HomeNavigationActivity
 import app.cache.manager.CacheManager
 import app.lib.common.core.database.storage.BookmarkStorage
+import app.internal.configurator.core.services.project.ProjectRequest
+import app.internal.configurator.core.services.util.ProjectLauncher
 import app.project.ui.CatalogLoaderTask
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
@@ -26,6 +33,7 @@ import com.talrerel.osmose.core.database.CacheHolder
 import core.datalayer.DataCache
 import core.datalayer.cached.CategoryStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -188,6 +196,76 @@ class CatalogTest {
         val empty = search("nothing like it").requireView().findViewById<TextView>(android.R.id.empty)
         assertEquals("0 results", empty.text.toString())
         assertEquals(1f, empty.alpha)
+    }
+
+    /** At home the toolbar's button opens the drawer; while the catalog panel shows, it goes back. */
+    @Test
+    fun theToolbarButtonOpensTheDrawerUnlessThePanelShows() {
+        val activity = open()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        fun tapToolbarButton() {
+            activity.findViewById<Toolbar>(R.id.toolbar).children.filterIsInstance<ImageButton>().first().performClick()
+            idle()
+            // The drawer slides on the frames that Robolectric does not draw: its slide ends here.
+            drawer.computeScroll()
+            idle()
+        }
+        tapToolbarButton()
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+        drawer.closeDrawer(GravityCompat.START, false)
+
+        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
+        idle()
+        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
+        idle()
+        tapToolbarButton()
+        activity.screen<CatalogListFragment>()
+        tapToolbarButton()
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.fragment_home_secondary_container).visibility)
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        tapToolbarButton()
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+    }
+
+    /** The search titles the screen "Search"; closing it shows the catalog's title again. */
+    @Test
+    fun closingTheSearchShowsTheCatalogsTitleAgain() {
+        val activity = open()
+        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
+        idle()
+        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
+        idle()
+        activity.findViewById<View>(R.id.fragment_catalog_search_button).performClick()
+        activity.findViewById<View>(R.id.fragment_catalog_search_validate).performClick()
+        idle()
+        assertEquals("Search", activity.title.toString())
+        activity.findViewById<View>(R.id.fragment_catalog_search_button).performClick()
+        idle()
+        assertEquals("Living room", activity.title.toString())
+    }
+
+    /** The star of a product's cell bookmarks it. */
+    @Test
+    fun theStarOfAProductBookmarksIt() {
+        val activity = open(Intent().putExtra(CatalogLoaderTask.CATALOG_ITEM_KEY, linkedItem()))
+        activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler)[0].findViewById<View>(R.id.item_furniture_bookmark).performClick()
+        idle()
+        assertEquals(listOf(100L), BookmarkStorage.bookmarkIds())
+        assertTrue(activity.screen<CatalogCategoryChildFragment>().rows(R.id.fragment_furniture_recycler)[0].findViewById<View>(R.id.item_furniture_bookmark).isSelected)
+    }
+
+    /** A tap on a bookmark of the drawer opens its product in the 3D configurator. */
+    @Test
+    fun aTappedBookmarkOpensItsProductIn3D() {
+        BookmarkStorage.toggle(100L)
+        val activity = open()
+        activity.findViewById<View>(R.id.drawer_bookmarks).performClick()
+        idle()
+        val pending = ProjectLauncher.pending
+        activity.supportFragmentManager.findFragmentById(R.id.drawer_content)!!.rows(R.id.fragment_bookmarks_recycler).single().performClick()
+        TestBackend.await { ProjectLauncher.pending !== pending }
+        assertEquals(ProjectRequest.LoadType.FURNITURE, ProjectLauncher.pending!!.loadType)
+        assertEquals("Oslo corner sofa", ProjectLauncher.pending!!.furniture!!.name())
     }
 
     /** With the company's backgrounds on, a catalog shows the default background and a category its photo. */
