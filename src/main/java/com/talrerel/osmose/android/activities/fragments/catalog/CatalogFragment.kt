@@ -317,6 +317,13 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomButtonsHolder>(), Cat
         return root
     }
 
+    override fun onStop() {
+        // A removed catalog is no longer told of the items: once stopped, its child fragments
+        // can't change, though it stays attached while its exit animation runs.
+        if (isRemoving) controller?.unregister(this)
+        super.onStop()
+    }
+
     override fun onDetach() {
         // The controller is released before super so no callback reaches a detached fragment. This
         // also means onItemChanged returns early from now on.

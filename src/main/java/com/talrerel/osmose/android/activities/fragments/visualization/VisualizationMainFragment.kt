@@ -1097,6 +1097,11 @@ class VisualizationMainFragment :
       ButtonInput.POIC -> runWithViewContent { SetPoicActivated(!ControlsMenu.ControlButton.POIC.isActivated)(this) }
       ButtonInput.SETTINGS -> controllerProvider!!.openSettings()
       ButtonInput.PRICE_TOGGLE -> runWithViewContent { togglePrice() }
+      ButtonInput.BOOKMARKS -> if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
+        showCatalog(Presenters.configurator().data().projectState.selectedConfiguration(), null)
+        (controllerProvider!!.getController(Controller.ControllerKey.MULTI_CATALOG_IN_VISUALIZATION) as app.catalog.tabs.TabsController).currentTab =
+          com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab.BOOKMARKS
+      }
       ButtonInput.PROJECT_EDIT -> runWhenStopped { fm -> hideProjectMenu(fm); showProjectMenu(fm) }
       ButtonInput.VERTICALITY_VALIDATE -> SceneBridge.validateVerticality()
       ButtonInput.DRAWING_VALIDATE -> SceneBridge.validateMask()?.let(Presenters.configurator().session()::applyMask)

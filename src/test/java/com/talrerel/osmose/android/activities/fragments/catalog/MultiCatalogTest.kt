@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
+import app.cache.manager.CacheManager
 import app.cart.adapter.CategoryChildAdapter
 import app.configurator.model.loading.ConfiguratorController
 import app.input.ButtonInput
@@ -21,6 +22,8 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.poldem.noeme.R
+import app.lib.common.core.database.storage.BookmarkStorage
+import com.talrerel.osmose.core.database.CacheHolder
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.presentation.registry.Presenters
 import engine.scene.SceneBridge
@@ -123,6 +126,37 @@ class MultiCatalogTest {
         assertEquals(listOf("Alba sofa", "Nora armchair"), project.allConfigurations().map { it.furniture().name() })
         assertEquals(project.allConfigurations().map { it.instanceId() }, loadedConfigurations())
         assertEquals("Nora armchair", screen.findViewById<TextView>(R.id.visualization_top_bar_title).text.toString())
+    }
+
+    /** With the company's catalog backgrounds on, the panel opens, its catalog over the default background. */
+    @Test
+    fun thePanelOpensWithCatalogBackgroundsOn() {
+        CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES)
+            .save(listOf(mapOf("_id" to 1L, "name" to "Osmose furniture", "display_catalog_background" to 1L)))
+        press(ButtonInput.ADD_FURNITURE)
+        val catalog = panel!!.childFragmentManager.fragments.single() as CatalogFragment
+        val background = catalog.childFragmentManager.findFragmentByTag("CatalogFragmentBackgroundTag") as CatalogFragmentBackground
+        assertEquals(R.drawable.catalog_background, background.drawable())
+    }
+
+    /** Without bookmarks in the 3D screen, the panel shows the buttons of its two tabs only. */
+    @Test
+    fun thePanelShowsTheButtonsOfItsTabsOnly() {
+        press(ButtonInput.ADD_FURNITURE)
+        val buttons = listOf(R.id.multi_catalog_collection_button, R.id.multi_catalog_main_button, R.id.multi_catalog_bookmarks_button)
+            .map { panel!!.requireView().findViewById<View>(it).visibility }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), buttons)
+    }
+
+    /** The bar's bookmarks button opens the panel at its bookmarks. */
+    @Test
+    fun theBookmarksButtonOpensThePanelAtItsBookmarks() {
+        ModelConfiguration.isConfiguratorBookmarksEnabled = true
+        BookmarkStorage.toggle(3L)
+        press(ButtonInput.BOOKMARKS)
+        val panel = panel!!
+        assertTrue(panel.requireView().findViewById<View>(R.id.multi_catalog_bookmarks_button).isActivated)
+        assertEquals(listOf("Nora armchair"), panel.screen().rows(R.id.fragment_furniture_recycler, R.id.item_furniture_name))
     }
 
     /** The replacement panel (key ordinal 26) lists the collection under its replacement key, the product in place preselected. */
