@@ -4,7 +4,7 @@ import android.view.View
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.presentation.registry.Presenters
 
-/** The project menu's editor buttons: each switches the configurator to its editor's 3D mode. */
+/** The project menu's editor buttons: each switches the configurator to its editor's 3D mode, whose bars then show. */
 enum class MenuActions(private val mode: Mode3d) : View.OnClickListener {
     VERTICALITY(Mode3d.VERTICALITY),
     DRAW_MASK(Mode3d.MASK_EDITOR),
@@ -19,5 +19,6 @@ enum class MenuActions(private val mode: Mode3d) : View.OnClickListener {
     override fun onClick(v: View) {
         val session = Presenters.configurator().session()
         session.setMode(Presenters.configurator().data().projectState.project, mode)
+        Presenters.configurator().view?.reloadView()
     }
 }

@@ -4,20 +4,24 @@ import app.configurator.openConfiguratorScreen
 import android.os.Looper.getMainLooper
 import android.widget.TextView
 import app.analytics2.AppController
+import app.visualization.menu.ControlsMenu.ControlButton
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu.MenuType
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationViewHolder
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import core.datalayer.DataCache
 import core.datalayer.local.ProjectData
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +85,25 @@ class ProjectMenuTest {
         assertEquals(listOf(R.string.duplicate, R.string.delete).map { edition.getString(it) }, edition.buttons())
         edition.click(R.string.duplicate)
         assertEquals(listOf("Living room", "Living room (copy)"), store.projects(null).map { it.name() }.sorted())
+    }
+
+    /** [button] as the bars made it (in its submenu or shown); with [shown], null when the bars don't show it. */
+    private fun button(button: ControlButton, shown: Boolean = false) = main.runIfViewAvailable<VisualizationViewHolder?>({ null }) { this }!!
+        .controlsMenu.buttons[button]?.parentView?.takeIf { !shown || it.parent != null }
+
+    @Test
+    fun theBarsProjectButtonOfANewProjectOpensTheMenu() {
+        button(ControlButton.PROJECT_CREATE_ROOM)!!.performClick()
+        shadowOf(getMainLooper()).idle()
+        assertNotNull(main.childFragmentManager.findFragmentByTag("tool_project_menu_fragment_tag"))
+    }
+
+    @Test
+    fun theVerticalityEditorShowsItsValidateButtonAtOnce() {
+        Presenters.project().openProject(Project(1, "Capture").also { it.mode3d = Mode3d.FREEZE })
+        menu().click(R.string.correct_verticality)
+        assertEquals(Mode3d.VERTICALITY, AppController.instance().project().mode3d)
+        assertNotNull(button(ControlButton.VERTICALITY_VALIDATE, shown = true))
     }
 
     @Test

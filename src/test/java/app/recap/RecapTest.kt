@@ -8,7 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.cart.CartStore
 import app.catalog.tabs.ChooserHolder
+import app.input.ButtonInput
+import app.visualization.menu.ControlsMenu.ControlButton
 import app.recap.items.ProjectFooterItem
+import app.ui.dialogs.PasswordDialog
 import app.recap.items.ProjectSummaryItem
 import app.recap.items.ProjectTitleItem
 import app.recap.items.RecapItem
@@ -18,6 +21,7 @@ import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField
@@ -31,6 +35,7 @@ import engine.scene.SceneBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -148,6 +153,35 @@ class RecapTest {
         (recap.requireParentFragment() as VisualizationMainFragment).hideRecap(RecapView.Style.CART_RECAP)
         shadowOf(getMainLooper()).idle()
         assertFalse(recap.isAdded)
+    }
+
+    /** The bars' [input] on the configurator's screen from the sofa's link; the recap that it opens. */
+    private fun recapOf(input: ButtonInput): ToolRecap {
+        val screen = openConfiguratorScreen().get()
+        val main = screen.supportFragmentManager.findFragmentById(R.id.visualization_main_fragment) as VisualizationMainFragment
+        main.runIfViewAvailable<View?>({ null }) { controlsMenu.buttons[ControlButton.valueOf(input.name)]?.parentView }?.performClick() ?: screen.onButtonInput(input)
+        shadowOf(getMainLooper()).idle()
+        val recap = main.childFragmentManager.findFragmentByTag("tooladdtocart_fragment_tag") as ToolRecap
+        assertSame(screen.getController(if (input == ButtonInput.CART) Controller.ControllerKey.RECAP_CART else Controller.ControllerKey.RECAP_SEND), recap.recapController)
+        return recap
+    }
+
+    @Test
+    fun theBarsCartOpensTheCartRecapWhoseButtonsWork() {
+        val recap = recapOf(ButtonInput.CART)
+        recap.requireView().findViewById<View>(R.id.fragment_recap_second_button).performClick()
+        assertEquals(listOf(AppController.instance().project().allConfigurations().single().instanceId()), CartStore.entries().map { it.configuration!!.instanceId() })
+        recap.requireView().findViewById<View>(R.id.fragment_recap_first_button).performClick()
+        assertEquals("com.talrerel.osmose.android.activities.CartActivity",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theBarsDirectSendOpensTheSendingRecapAndTheSender() {
+        val recap = recapOf(ButtonInput.DIRECT_SEND)
+        // The quote form, and the sender's first step: the password.
+        assertTrue(recap.parentFragmentManager.findFragmentByTag(ChooserHolder.FORM_TAG) != null)
+        assertTrue(recap.requireActivity().supportFragmentManager.fragments.any { it is PasswordDialog })
     }
 
     @Test

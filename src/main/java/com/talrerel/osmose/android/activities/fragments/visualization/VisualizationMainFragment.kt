@@ -1012,7 +1012,8 @@ class VisualizationMainFragment :
     runWithViewContent { refreshTitle() }
   }
 
-  override fun sendProject(stateToSend: ProjectState, source: FinalizeView.Input) {
+  /** Runs after the recap that the presenter shows first, whose screen binds the sender. */
+  override fun sendProject(stateToSend: ProjectState, source: FinalizeView.Input) = runWhenStopped {
     val recap = recapController(source)
     val form = recapController(source).formController()
     // The form is shown only once before each send.
@@ -1077,7 +1078,8 @@ class VisualizationMainFragment :
    * The bars' buttons that the screen handles itself: a menu button opens its submenu, the camera
    * switches go to AR or back to the 360 view (SWITCH_360 shows in AR and the white page's freeze,
    * SWITCH_AR elsewhere), the white page's camera opens and cancels, the POI buttons toggle, and
-   * settings opens the settings panel.
+   * settings opens the settings panel, the project buttons open the project menu, and the cart and
+   * direct send go on as the finalize inputs of their names (onInput).
    */
   override fun onButtonInput(input: ButtonInput) {
     when (input) {
@@ -1097,7 +1099,8 @@ class VisualizationMainFragment :
       ButtonInput.POIC -> runWithViewContent { SetPoicActivated(!ControlsMenu.ControlButton.POIC.isActivated)(this) }
       ButtonInput.SETTINGS -> controllerProvider!!.openSettings()
       ButtonInput.PRICE_TOGGLE -> runWithViewContent { togglePrice() }
-      ButtonInput.PROJECT_EDIT -> runWhenStopped { fm -> hideProjectMenu(fm); showProjectMenu(fm) }
+      ButtonInput.PROJECT_EDIT, ButtonInput.PROJECT_CREATE, ButtonInput.PROJECT_SAVE -> runWhenStopped { fm -> hideProjectMenu(fm); showProjectMenu(fm) }
+      ButtonInput.CART, ButtonInput.DIRECT_SEND -> onInput(FinalizeView.Input.valueOf(input.name))
       ButtonInput.VERTICALITY_VALIDATE -> SceneBridge.validateVerticality()
       ButtonInput.DRAWING_VALIDATE -> SceneBridge.validateMask()?.let(Presenters.configurator().session()::applyMask)
       else -> Unit
