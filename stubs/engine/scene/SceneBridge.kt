@@ -2,12 +2,13 @@
 // rebuilt here: it keeps what the app gives it (the loaded parts with their ids and transforms,
 // the selection, the mode), runs queued scene work at once and calls back as a loaded scene
 // would. It draws nothing. As the engine does, it runs the editor's commands (app.editor.commands)
-// on its editor: a load, removal, mode switch or clearing of the scene runs on [editor] too.
+// on its editor: a load, removal, selection, mode switch or clearing of the scene runs on [editor] too.
 package engine.scene
 
 import app.core.client.viewer.scene.ViewerScene
 import app.editor.commands.CmdApplyFreezeCapture
 import app.editor.commands.CmdEditorClear
+import app.editor.commands.CmdSetSelectedItem
 import app.editor.commands.CmdSwitchMode
 import app.editor.commands.CmdSetWhitePageSize
 import app.editor.commands.CmdUnload
@@ -17,6 +18,7 @@ import app.editor.data.Capture
 import app.editor.logic.context.EditorContext
 import app.editor.logic.mode.ModeController
 import app.editor.render.FrameOutput
+import app.editor.ui.selection.Selection
 import app.engine.camera.UpResults
 import com.badlogic.gdx.math.Matrix4
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -43,6 +45,15 @@ object SceneBridge {
 
     /** The configuration instance ids that are selected in the scene. */
     val selection: MutableSet<Long> = LinkedHashSet()
+
+    /** The app's selection: the configurations [ids] become the scene's selection, the editor selects their furniture (CmdSetSelectedItem), and the scene draws again. */
+    @JvmStatic
+    fun select(ids: Collection<Long>) {
+        selection.clear()
+        selection.addAll(ids)
+        editor.run(CmdSetSelectedItem(editor).also { it.selection = Selection(*ids.mapNotNull(editor.state::findFurniture).toTypedArray()) })
+        requestRender()
+    }
 
     /** A mode on a captured picture freezes the camera's frame (CmdApplyFreezeCapture); the stand-in has no camera, so its pose is the default. */
     var mode: Mode3d = Mode3d.VIEWER

@@ -546,14 +546,14 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     fun removeAccessory(item: PartChooserItem) = removeItem(item)
   }
 
-  /** The chooser's [accessory] was chosen: the choosers follow, and show its shades when [openLateralChooser]. */
+  /** The chooser's [accessory] was chosen: the choosers follow, and show its shades when [openLateralChooser] and it has some. */
   fun selectAccessory(accessory: Accessory, added: Boolean, openLateralChooser: Boolean) {
     for (listener in registered.filterIsInstance<ChooserListener>()) {
       listener.onAccessorySelected(accessory)
       if (openLateralChooser) listener.onAccessoryApplied(accessory)
     }
     val configuration = projectState?.selectedConfiguration() ?: return
-    if (openLateralChooser) configurator().view?.showCategoryChooser(
+    if (openLateralChooser && accessory.hasShades()) configurator().view?.showCategoryChooser(
       ConfigurationViewCategoryChooser(configuration.instanceId(), chooser.shadeCategoryIds(chooser.targetFor(accessory, configuration.instanceId()))))
   }
 }

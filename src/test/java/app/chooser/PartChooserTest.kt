@@ -121,4 +121,14 @@ class PartChooserTest {
         idle()
         assertEquals(null, main.childFragmentManager.findFragmentByTag("PartChooserFragmentTag"))
     }
+
+    /** An accessory without shades, tapped, opens no shade category chooser. */
+    @Test
+    fun anAccessoryWithoutShadesOpensNoShadeCategoryChooser() {
+        screen.onButtonInput(ButtonInput.CONFIGURE_ACCESSORIES)
+        idle()
+        tap("Alba chaise longue")
+        assertEquals(listOf("Alba chaise longue"), sofa.accessories.map { it.name() })
+        assertEquals(null, main.childFragmentManager.findFragmentByTag("tool_shade_category_chooser_fragment_tag"))
+    }
 }

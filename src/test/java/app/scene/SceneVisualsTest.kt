@@ -1,10 +1,14 @@
 package app.scene
 
+import android.os.Looper.getMainLooper
 import app.analytics2.AppController
+import app.configurator.model.loading.ConfiguratorController
+import app.configurator.openConfiguratorScreen
 import app.core.client.viewer.scene.ViewerScene
 import app.core.shapes.GridPlane
 import app.editor.commands.CmdPostFilter
 import app.editor.logic.context.EditorContext
+import app.input.ButtonInput
 import app.engine.graphics.core.world.scene.SceneNode
 import app.scene.dimension.DimensionLabels
 import app.scene.dimension.PickableDimensionLabels
@@ -30,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import scene.selection.stencil.SelectionConstants.SelectionGroup
 import scene.selection.stencil.StencilPass
 import scene.selection.stencil.StencilState
@@ -154,5 +159,29 @@ class SceneVisualsTest {
         // The host's selection colour and scale reach the selection groups.
         assertEquals("00b0ffff", SelectionGroup.SELECTION_GROUP_1.color.toString())
         assertEquals(1.05f, SelectionGroup.SELECTION_GROUP_1.scale, 1e-4f)
+    }
+
+    /** The app's selection is the scene's and the editor's; the dimensions button shows its dimensions, which follow the next furniture selected. */
+    @Test
+    fun theAppsSelectionReachesTheSceneAndTheDimensionsButtonShowsItsDimensions() {
+        val screen = openConfiguratorScreen().get()
+        val sofa = AppController.instance().project().allConfigurations().single()
+        fun objectOf(configuration: Configuration) = scene.objects.entries.single { it.key.configurationId == configuration.instanceId() }.value
+        assertEquals(listOf(objectOf(sofa)), scene.selected)
+        assertEquals(listOf(SceneBridge.editor.state.findFurniture(sofa.instanceId())), SceneBridge.editor.selectionManager.selected)
+
+        screen.onButtonInput(ButtonInput.POII)
+        shadowOf(getMainLooper()).idle()
+        assertTrue(scene.dimensions)
+        assertEquals(objectOf(sofa), scene.overlay!!.measuredObject)
+
+        val armchair = Presenters.configurator().session().add(DataCache.instance.getFurnitures().byIds(listOf(3L)).blockingFirst(), true)
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        assertEquals(listOf(objectOf(armchair)), scene.selected)
+        assertEquals(objectOf(armchair), scene.overlay!!.measuredObject)
+        assertEquals("120.0 cm", text((scene.overlay!!.measureLabel as DimensionLabels).xLabel))
+        screen.onButtonInput(ButtonInput.POII)
+        shadowOf(getMainLooper()).idle()
+        assertFalse(scene.dimensions)
     }
 }

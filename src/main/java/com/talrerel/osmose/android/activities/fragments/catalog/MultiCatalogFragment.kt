@@ -166,6 +166,13 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogChooser>(), CatalogListene
     /** The current tab changed: its catalog slides in. */
     override fun onTransitionChanged() = refresh()
 
+    /** Back goes back in the current tab's catalog; at its root, the catalog's controller closes the panel (CatalogControllerImpl.goBack). */
+    override fun onBackPressed(): Boolean {
+        val catalog = childFragmentManager.fragments.lastOrNull() as? CatalogFragment ?: return false
+        if (!catalog.onBackPressed()) catalog.controller?.goBack()
+        return true
+    }
+
     companion object {
         fun newInstance(
             usage: Controller.ControllerKey,

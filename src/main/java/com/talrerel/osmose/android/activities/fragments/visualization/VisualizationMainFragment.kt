@@ -456,13 +456,14 @@ class VisualizationMainFragment :
   }
 
   /**
-   * The toolbox gets back first; when it does not consume it, visibility is refreshed before back
-   * propagates.
+   * The toolbox gets back first, then the catalog panel; when they do not consume it, visibility is
+   * refreshed before back propagates.
    */
   override fun onBackPressed(): Boolean {
     if (this.toolboxFlag.handleBack()) {
       return true
     }
+    if ((childFragmentManager.findFragmentByTag("MultiCatalogFragmentTag") as? MultiCatalogFragment)?.onBackPressed() == true) return true
     this.updateToolboxVisibility()
     return false
   }

@@ -86,9 +86,10 @@ class ConfiguratorPresenter {
     fun toolbox() = toolbox
     fun data() = data
 
-    /** Shows the project's state again: the top banner's title, price and list. */
+    /** Shows the project's state again: the scene's selection, the top banner's title, price and list. */
     fun refreshViews() {
         val state = AppController.instance().projectState ?: return
+        SceneBridge.select(state.selection().map { it.instanceId() })
         view?.refreshSelection()
         val recapView = view as? RecapView ?: return
         val enabled = AppController.getImplementation().host?.getBooleanPreference(Preferences.FeatureFlag.CONFIGURATOR_TOP_RECAP_BANNER) ?: false

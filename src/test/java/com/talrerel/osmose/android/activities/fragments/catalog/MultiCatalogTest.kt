@@ -163,4 +163,25 @@ class MultiCatalogTest {
         assertNull(this.panel)
         assertFalse(screen.isFinishing)
     }
+
+    /** Back goes back in the panel's catalog, then at its root closes the panel, the screen staying open. */
+    @Test
+    fun backGoesBackInThePanelsCatalogThenClosesThePanel() {
+        press(ButtonInput.ADD_FURNITURE)
+        panel!!.requireView().findViewById<View>(R.id.multi_catalog_main_button).performClick()
+        idle()
+        val catalogs = panel!!.screen() as CatalogListFragment
+        catalogs.rows(R.id.recycler, R.id.item_catalog_name)
+        catalogs.requireView().findViewById<RecyclerView>(R.id.recycler).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertFalse(panel!!.screen() is CatalogListFragment)
+
+        screen.onBackPressed()
+        idle()
+        assertTrue(panel!!.screen() is CatalogListFragment)
+        screen.onBackPressed()
+        idle()
+        assertNull(panel)
+        assertFalse(screen.isFinishing)
+    }
 }
