@@ -55,6 +55,10 @@ object SceneBridge {
         requestRender()
     }
 
+    /** Whether the shades are drawn see-through (the part chooser's opacity switch); the stand-in draws nothing, so only keeps it. */
+    @Volatile
+    var shadeOpacity = false
+
     /** A mode on a captured picture freezes the camera's frame (CmdApplyFreezeCapture); the stand-in has no camera, so its pose is the default. */
     var mode: Mode3d = Mode3d.VIEWER
         set(value) {
@@ -171,6 +175,7 @@ object SceneBridge {
         editor.run(CmdEditorClear(editor))
         parts.clear()
         selection.clear()
+        shadeOpacity = false
         mode = Mode3d.VIEWER
     }
 

@@ -448,7 +448,9 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     private fun configurationOf(target: ChooserTarget) = instance().project().configuration(target.configurationId)
 
     /** The dressing themes of the target's furniture. */
-    internal fun themesOf(target: ChooserTarget) = configurationOf(target)?.takeIf { it.hasFurniture() }?.let {
+    internal fun themesOf(target: ChooserTarget) = themesOf(configurationOf(target))
+
+    private fun themesOf(configuration: Configuration?) = configuration?.takeIf { it.hasFurniture() }?.let {
       linked(CacheManager.CacheType.THEME_LINKS, "furniture_id", it.furniture().id(), "theme_id", CacheManager.CacheType.THEMES).map(::DressingTheme)
     }.orEmpty()
 
@@ -519,11 +521,16 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     fun selectedThemes(categories: List<ChooserCategory>) =
       categories.flatMap { it.items }.filter { item -> instance().project().allConfigurations().any { isApplied(it, item) } }
 
-    /** Applies [item] to the section's configuration (else [current]): its price and the screen follow. */
+    /**
+     * Applies [item] to the section's configuration (else [current]), a shade to every configuration
+     * that offers its theme while the chooser's apply-everywhere switch is on: its price and the screen follow.
+     */
     fun addItem(item: PartChooserItem, section: ChooserSection, current: Configuration?) {
       val configuration = configurationOf(section.target) ?: current ?: return
       when (val part = if (item.type() == PartChooserItem.Type.THEME) item.theme() else item.part()) {
-        is Shade -> configuration.shades[(item as ChooserItem).sectionId] = part
+        is Shade -> (if (instance().configurator().controller.withCache { it.configurationFlags.applyEverywhere })
+          instance().project().allConfigurations().filter { c -> themesOf(c).any { it.id() == (item as ChooserItem).sectionId } } else listOf(configuration))
+          .forEach { it.shades[(item as ChooserItem).sectionId] = part }
         is Accessory -> configuration.accessories.add(part)
         else -> configuration.theme = part as DressingTheme
       }

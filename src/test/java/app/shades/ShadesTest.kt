@@ -8,8 +8,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import app.analytics2.AppController
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.openConfiguratorScreen
+import app.screenshot.ChooserConfiguration
+import app.shared.product.android.model.tabs.ModeTab
 import app.input.ButtonInput
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
@@ -20,6 +23,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.C
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.presentation.registry.Presenters
+import core.datalayer.DataCache
 import engine.scene.SceneBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -91,12 +95,18 @@ class ShadesTest {
         val view = chooser.requireView()
         val applyEverywhere = view.findViewById<SwitchCompat>(R.id.fragment_part_chooser_apply_everywhere_toggle)
         val opacity = view.findViewById<SwitchCompat>(R.id.fragment_part_chooser_opacity)
+        // Apply-everywhere's flag (enable_apply_everywhere_shade_toggle) is off; the cushion's shades may be see-through.
+        assertEquals(View.GONE to View.VISIBLE, applyEverywhere.visibility to opacity.visibility)
+        chooser.onTabClicked(chooser.tabs.first { it is ModeTab && it.mode == ChooserConfiguration.Mode.ACCESSORIES })
+        idle()
+        assertEquals(View.GONE, opacity.visibility)
 
         applyEverywhere.isChecked = true
         assertEquals(true to false, flags.applyEverywhere to flags.opacity)
         opacity.isChecked = true
         applyEverywhere.isChecked = false
         assertEquals(false to true, flags.applyEverywhere to flags.opacity)
+        assertEquals(true, SceneBridge.shadeOpacity)
 
         screen.onBackPressed()
         idle()
@@ -123,5 +133,19 @@ class ShadesTest {
         row(3).findViewById<EditText>(R.id.item_search_user_string).setText("vel")
         idle()
         assertEquals("Search (1)", title.text.toString())
+    }
+
+    /** With apply-everywhere on, a chosen shade goes on every configuration whose product offers it. */
+    @Test
+    fun withApplyEverywhereOnAChosenShadeGoesOnEveryConfigurationThatOffersIt() {
+        fun furniture(id: Long) = DataCache.instance.getFurnitures().byIds(listOf(id)).blockingFirst()
+        val session = Presenters.configurator().session()
+        val configurations = listOf(AppController.instance().projectState!!.selectedConfiguration()!!, session.add(furniture(1), false), session.add(furniture(3), false))
+        TestBackend.await { Presenters.configurator().controller.state == ConfiguratorController.State.IDLE }
+        chooser.requireView().findViewById<SwitchCompat>(R.id.fragment_part_chooser_apply_everywhere_toggle).isChecked = true
+        val rows = recyclerRows(chooser.requireView().findViewById(R.id.fragment_part_chooser_recycler))
+        (rows.map { it.findViewById<TextView>(R.id.item_part_chooser_title) }.single { it.text == "Velvet blue" }.parent as View).performClick()
+        idle()
+        assertEquals(listOf(listOf("Velvet blue"), listOf("Velvet blue"), emptyList()), configurations.map { c -> c.shades().values.map { it.name() } })
     }
 }

@@ -100,8 +100,10 @@ class ConfiguratorCache(override val appController: AppController) : CacheAInter
             applyEverywhere = enabled
         }
 
+        /** The opacity reaches the scene, which draws the shades see-through while it is on. */
         fun toggle(enabled: Boolean, animated: Boolean) {
             opacity = enabled
+            engine.scene.SceneBridge.shadeOpacity = enabled
         }
     }
 

@@ -13,4 +13,5 @@ class AccessoryCache(c: CacheManager, layer: DataCache.DataLayerType?) : Cache(
     "name TEXT",
     "price REAL",
     "has_shades INTEGER",
+    "shade_opacity INTEGER",
 ), AccessoriesProvider

@@ -32,6 +32,7 @@ import ui.recycler.RecyclerBuilder
 import app.listener.ChooserTabListener
 import ui.recycler.SelectionController
 import app.analytics2.AppController
+import app.analytics2.Preferences
 import app.analytics2.RefreshTarget
 import app.screenshot.ChooserConfiguration
 import app.screenshot.ConfigurationFlagsOwner
@@ -831,6 +832,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
             header().onViewCreated(bundle)
             toolsOpener().setOnClickListener { setToolsExpanded(!toolsExpanded) }
             flagsOwner = ConfigurationFlagsOwner(Presenters.configurator().controller.withCache { it }, applyEverywhereSwitch(), opacitySwitch())
+            applyEverywhereSwitch().visibility = if (AppController.getImplementation().host?.getBooleanPreference(Preferences.FeatureFlag.APPLY_EVERYWHERE_SHADE_TOGGLE) == true) View.VISIBLE else View.GONE
         }
 
         override fun onViewDestroyed() {

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers
 
+import android.view.View
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import app.project.ui.AnimationType
 import app.project.ui.ViewAnimator
@@ -45,5 +46,7 @@ class NavigationButtonsUpdater constructor(private val container: Chooser_Contai
         // active.
         value.searchButton().isActivated =
             displaySearchButton && actions != null && actions.isEnabled(ChooserController.ChooserAction.SEARCH)
+        // The opacity switch shows while the current tab's shades may be made see-through.
+        value.opacitySwitch().visibility = if (state?.viewConfiguration?.isOpacityActivable == true) View.VISIBLE else View.GONE
     }
 }
