@@ -1,6 +1,6 @@
 // Stand-in for the 3D engine's scene (libGDX GL drawing, scene graph, render passes), which is not
 // rebuilt here: it keeps what the app gives it (the loaded parts with their ids and transforms,
-// the selection, the mode), runs queued scene work at once and calls back as a loaded scene
+// the selection, the mode, the shades' opacity), runs queued scene work at once and calls back as a loaded scene
 // would. It draws nothing. As the engine does, it runs the editor's commands (app.editor.commands)
 // on its editor: a load, removal, selection, mode switch or clearing of the scene runs on [editor] too.
 package engine.scene

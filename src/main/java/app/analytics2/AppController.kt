@@ -528,9 +528,11 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     fun addItem(item: PartChooserItem, section: ChooserSection, current: Configuration?) {
       val configuration = configurationOf(section.target) ?: current ?: return
       when (val part = if (item.type() == PartChooserItem.Type.THEME) item.theme() else item.part()) {
-        is Shade -> (if (instance().configurator().controller.withCache { it.configurationFlags.applyEverywhere })
-          instance().project().allConfigurations().filter { c -> themesOf(c).any { it.id() == (item as ChooserItem).sectionId } } else listOf(configuration))
-          .forEach { it.shades[(item as ChooserItem).sectionId] = part }
+        is Shade -> {
+          val theme = (item as ChooserItem).sectionId
+          val everywhere = instance().configurator().controller.withCache { it.configurationFlags.applyEverywhere }
+          (if (everywhere) instance().project().allConfigurations().filter { c -> themesOf(c).any { it.id() == theme } } else listOf(configuration)).forEach { it.shades[theme] = part }
+        }
         is Accessory -> configuration.accessories.add(part)
         else -> configuration.theme = part as DressingTheme
       }
