@@ -448,7 +448,9 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     private fun configurationOf(target: ChooserTarget) = instance().project().configuration(target.configurationId)
 
     /** The dressing themes of the target's furniture. */
-    internal fun themesOf(target: ChooserTarget) = configurationOf(target)?.takeIf { it.hasFurniture() }?.let {
+    internal fun themesOf(target: ChooserTarget) = themesOf(configurationOf(target))
+
+    private fun themesOf(configuration: Configuration?) = configuration?.takeIf { it.hasFurniture() }?.let {
       linked(CacheManager.CacheType.THEME_LINKS, "furniture_id", it.furniture().id(), "theme_id", CacheManager.CacheType.THEMES).map(::DressingTheme)
     }.orEmpty()
 
@@ -519,11 +521,18 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     fun selectedThemes(categories: List<ChooserCategory>) =
       categories.flatMap { it.items }.filter { item -> instance().project().allConfigurations().any { isApplied(it, item) } }
 
-    /** Applies [item] to the section's configuration (else [current]): its price and the screen follow. */
+    /**
+     * Applies [item] to the section's configuration (else [current]), a shade to every configuration
+     * that offers its theme while the chooser's apply-everywhere switch is on: its price and the screen follow.
+     */
     fun addItem(item: PartChooserItem, section: ChooserSection, current: Configuration?) {
       val configuration = configurationOf(section.target) ?: current ?: return
       when (val part = if (item.type() == PartChooserItem.Type.THEME) item.theme() else item.part()) {
-        is Shade -> configuration.shades[(item as ChooserItem).sectionId] = part
+        is Shade -> {
+          val theme = (item as ChooserItem).sectionId
+          val everywhere = instance().configurator().controller.withCache { it.configurationFlags.applyEverywhere }
+          (if (everywhere) instance().project().allConfigurations().filter { c -> themesOf(c).any { it.id() == theme } } else listOf(configuration)).forEach { it.shades[theme] = part }
+        }
         is Accessory -> configuration.accessories.add(part)
         else -> configuration.theme = part as DressingTheme
       }
@@ -546,14 +555,14 @@ class AppController(private val implementation: AppImplementation) : ControllerI
     fun removeAccessory(item: PartChooserItem) = removeItem(item)
   }
 
-  /** The chooser's [accessory] was chosen: the choosers follow, and show its shades when [openLateralChooser]. */
+  /** The chooser's [accessory] was chosen: the choosers follow, and show its shades when [openLateralChooser] and it has some. */
   fun selectAccessory(accessory: Accessory, added: Boolean, openLateralChooser: Boolean) {
     for (listener in registered.filterIsInstance<ChooserListener>()) {
       listener.onAccessorySelected(accessory)
       if (openLateralChooser) listener.onAccessoryApplied(accessory)
     }
     val configuration = projectState?.selectedConfiguration() ?: return
-    if (openLateralChooser) configurator().view?.showCategoryChooser(
+    if (openLateralChooser && accessory.hasShades()) configurator().view?.showCategoryChooser(
       ConfigurationViewCategoryChooser(configuration.instanceId(), chooser.shadeCategoryIds(chooser.targetFor(accessory, configuration.instanceId()))))
   }
 }
