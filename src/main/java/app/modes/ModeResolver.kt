@@ -9,5 +9,5 @@ object ModeResolver {
     fun setStoreMode(context: Context, enabled: Boolean) = PreferenceStore.putBoolean(context, "STORE_MODE", enabled)
 
     @JvmStatic
-    fun setArCoreEnabled(context: Context, enabled: Boolean) = PreferenceStore.putBoolean(context, "ARCORE_ENABLED", enabled)
+    fun setArCoreEnabled(context: Context, enabled: Boolean) = PreferenceStore.setSelection(context, "VISUALIZATION_MODE", if (enabled) 1 else 0)
 }

@@ -4,14 +4,15 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import android.content.Context
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.showcase.ModeResolver as HelpGate
+import com.talrerel.osmose.core.logic.modes.ModeUtils
 import com.talrerel.osmose.core.model.objects.server.Catalog
 
 /**
- * The 3D mode a catalog opens in. The backend's catalogs carry no mode, so each opens in the viewer.
+ * The 3D mode a catalog opens in: the one that the settings choose ([ModeUtils.mode3d]).
  */
 object ModeResolver {
     @JvmStatic
-    fun modeOf(catalog: Catalog): Mode3d = Mode3d.VIEWER
+    fun modeOf(catalog: Catalog): Mode3d = ModeUtils.mode3d(catalog)
 
     /** The mode the configurator opens in: the one its launch asked for. */
     @JvmStatic

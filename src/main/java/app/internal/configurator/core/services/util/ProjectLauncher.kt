@@ -12,6 +12,8 @@ object ProjectLauncher {
 
     @JvmStatic
     fun launch(request: ProjectRequest) {
+        // A product opens in the mode that the settings choose for its catalog.
+        request.furniture?.let { request.mode = ModeResolver.modeOf(it.catalog()) }
         pending = request
         ConfiguratorHost.instance!!.launchConfigurator()
     }
