@@ -1,17 +1,21 @@
 package app.catalog.tabs
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import androidx.appcompat.app.AlertDialog
 import app.analytics2.AppController
+import app.base.HomeNavigationActivity
 import app.base.common.storage.prefs.PreferenceStore
+import app.project.ui.CatalogLoaderTask
 import app.project.ui.ViewUtils
 import app.ui.dialogs.QuestionDialog
 import com.google.android.gms.internal.measurement.zzdy
 import com.talrerel.osmose.android.activities.VideoActivity
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -19,14 +23,18 @@ import io.reactivex.rxjava3.disposables.Disposable
 // The small listeners, getters and setters of the settings rows (SettingsController). Each stores
 // its value in the app's preference store, under the key that the parts reading it use.
 
-/** The content buttons: 0 updates the catalog, 1 changes it, 2 downloads everything for offline use. */
+/** The content buttons: 0 updates the catalog, 1 changes it (the catalog list), 2 downloads everything for offline use. */
 class ControllerAction(private val action: Int, private val host: SettingsController) : View.OnClickListener {
     override fun onClick(view: View?) {
         val (tag, message, callback) = when (action) {
             0 -> Triple(SettingsController.DialogTag.UPDATE, R.string.sentence_update_catalog, host.updateListener)
             2 -> Triple(SettingsController.DialogTag.DOWNLOAD_ALL, R.string.sentence_download_all, host.downloadAllListener)
-            // Choosing another catalog opens the catalog screen, which is not in the build yet.
-            else -> return
+            // Changing the catalog refreshes it if it is outdated, and opens home at the catalog list.
+            else -> {
+                host.refreshCatalogIfNeeded()
+                val home = HomeNavigationActivity.getHomeIntent(host.activity!!).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                return host.activity!!.startActivity(home.putExtra(CatalogLoaderTask.CATALOG_ITEM_KEY, CatalogItem(CatalogItem.DisplayMode.CATALOGS)))
+            }
         }
         val title = if (action == 0) R.string.update_catalog else R.string.download_all
         QuestionDialog.newInstance(false, zzdy.Z(host, title), zzdy.Z(host, message), zzdy.Z(host, android.R.string.ok))
