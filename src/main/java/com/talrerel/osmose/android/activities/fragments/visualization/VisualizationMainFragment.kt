@@ -830,6 +830,8 @@ class VisualizationMainFragment :
     // Read on attach so every catalog transaction uses the same fullscreen setting.
     fullscreenCatalog = resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
     Presenters.configurator().attachView(this)
+    // While the screen is open, a settings change has the scene draw again with it.
+    AppController.settingsChangedListener = SceneBridge::requestRender
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -885,6 +887,7 @@ class VisualizationMainFragment :
 
   override fun onDetach() {
     Presenters.configurator().detachView(this)
+    AppController.settingsChangedListener = null
     super.onDetach()
   }
 
