@@ -11,6 +11,8 @@ import com.talrerel.osmose.android.poldem.noeme.R
  */
 object AddSettings : Function2<VisualizationCallbacks, FragmentManager, Unit> {
     override fun invoke(callbacks: VisualizationCallbacks, manager: FragmentManager) {
+        // Does nothing when the settings already show: one panel.
+        if (manager.findFragmentByTag("SettingsFragmentTag") != null) return
         val fragment = SettingsFragment.newInstance(ControllerKey.SETTINGS_IN_VISUALIZATION, null)
         callbacks.beginToolboxTransaction(manager, false, false)
             .add(
