@@ -9,17 +9,24 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.analytics2.AppController
+import app.analytics2.AppImplementation
 import app.base.HomeNavigationActivity
 import app.base.common.storage.prefs.PreferenceStore
 import app.cache.manager.CacheManager
 import app.cart.adapter.SettingsAdapter
+import app.configurator.openConfiguratorScreen
 import app.settings.items.SettingsItem
 import app.ui.dialogs.PasswordDialog
 import app.ui.dialogs.QuestionDialog
 import backend.BackendStandIn
 import com.talrerel.osmose.android.TestBackend
+import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
+import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.poldem.noeme.R
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -239,6 +246,44 @@ class SettingsTest {
         val video = shadowOf(settings).nextStartedActivity
         assertEquals(VideoActivity::class.java.name, video.component!!.className)
         assertTrue(video.extraValues().contains(app.getString(R.string.home_video_url)))
+    }
+
+    @Test
+    fun theArModeChosenInTheSettingsIsTheOneAProductOpensIn() {
+        // A device with the AR camera and ARCore installed.
+        shadowOf(app.packageManager).setSystemFeature("android.hardware.camera.ar", true)
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.google.ar.core"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.ar.core" }
+        })
+        val settings = openSettings()
+        settings.row("Visualization mode").findViewById<android.widget.Spinner>(R.id.item_settings_spinner).setSelection(1)
+        idle()
+        openConfiguratorScreen()
+        assertEquals(Mode3d.AR, AppController.instance().project().mode3d)
+    }
+
+    @Test
+    fun changeCatalogOpensHomeAtTheCatalogListAndAnOutdatedCacheIsDownloadedInFull() {
+        val settings = openSettings()
+        AppController.instance = AppController(AppImplementation(setOf(AppImplementation.FeatureFlag.ENABLE_CACHED_JSON)))
+        com.talrerel.osmose.core.model.configuration.ModelConfiguration.isCatalogAccessChooserEnabled = true
+        try {
+            val chooser = reopen(settings.intent)
+            // The cache was never refreshed: it is outdated.
+            com.talrerel.osmose.core.database.CacheHolder.instance!!.cacheManager.database!!.db.delete("refresh_dates", null, null)
+            chooser.press("Change catalog")
+            assertTrue(PreferenceStore.getBoolean(app, "FULL_DOWNLOAD"))
+            val home = Robolectric.buildActivity(HomeNavigationActivity::class.java, shadowOf(chooser).nextStartedActivity).setup().get()
+            idle()
+            val catalog = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+                .childFragmentManager.fragments.filterIsInstance<CatalogFragment>().single()
+            val list = catalog.childFragmentManager.fragments.filterIsInstance<CatalogListFragment>().single()
+            val rows = list.requireView().findViewById<RecyclerView>(R.id.recycler)
+            TestBackend.await { rows.adapter!!.itemCount == 2 }
+        } finally {
+            com.talrerel.osmose.core.model.configuration.ModelConfiguration.isCatalogAccessChooserEnabled = false
+        }
     }
 
     @Test

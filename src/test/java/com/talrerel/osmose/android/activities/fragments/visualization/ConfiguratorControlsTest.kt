@@ -7,13 +7,16 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
 import app.ar.ArCoreSession
 import app.ar.ArStatesInterface
+import app.cart.adapter.SettingsAdapter
 import app.base.common.storage.prefs.PreferenceStore
 import app.configurator.model.loading.ConfiguratorController
 import app.configurator.model.toolbox.ToolboxAction
 import app.input.ButtonInput
+import app.settings.items.SwitchSetting
 import app.ui.visualization.callbacks.Visualization3dFragment
 import app.visualization.menu.ControlsMenu.ControlButton
 import backend.BackendStandIn
@@ -180,11 +183,30 @@ class ConfiguratorControlsTest {
     fun settingsOpenInThePanelAndBackClosesThem() {
         screen.get().findViewById<View>(R.id.visualization_settings).performClick()
         idle()
-        assertTrue(fragment.childFragmentManager.findFragmentByTag("SettingsFragmentTag") is SettingsFragment)
+        // A second tap keeps the one panel.
+        screen.get().findViewById<View>(R.id.visualization_settings).performClick()
+        idle()
+        assertEquals(1, fragment.childFragmentManager.fragments.count { it is SettingsFragment })
         screen.get().onBackPressed()
         idle()
         assertNull(fragment.childFragmentManager.findFragmentByTag("SettingsFragmentTag"))
         assertFalse(screen.get().isFinishing)
+    }
+
+    @Test
+    fun aChangeInTheSettingsPanelRedrawsTheSceneWhileTheScreenIsOpen() {
+        screen.get().findViewById<View>(R.id.visualization_settings).performClick()
+        idle()
+        val panel = fragment.childFragmentManager.findFragmentByTag("SettingsFragmentTag")!!
+        val recycler = panel.requireView().findViewById<RecyclerView>(R.id.fragment_settings_recycler)
+        val index = (recycler.adapter as SettingsAdapter).currentItems.indexOfFirst { (it.content as? SwitchSetting)?.title == "Antialiasing" }
+        recycler.scrollToPosition(index)
+        idle()
+        val drawn = SceneBridge.renderRequests
+        recycler.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.item_settings_switch).performClick()
+        assertTrue(SceneBridge.renderRequests > drawn)
+        screen.pause().stop().destroy()
+        assertNull(AppController.settingsChangedListener)
     }
 
     @Test
@@ -224,7 +246,9 @@ class ConfiguratorControlsTest {
         ModelConfiguration.isMetricsDisplayEnabled = true
         fragment.displayMetrics(Metrics(linkedMapOf("Scene" to "", "Parts" to "1", "" to "")))
         ModelConfiguration.isMetricsDisplayEnabled = false
-        assertEquals("<b>Scene</b>\nParts", screen.get().findViewById<TextView>(R.id.test_metrics_column_1).text.toString())
+        val keys = screen.get().findViewById<TextView>(R.id.test_metrics_column_1).text as android.text.Spanned
+        assertEquals("Scene\nParts", keys.toString())
+        assertEquals(listOf(android.graphics.Typeface.BOLD), keys.getSpans(0, 5, android.text.style.StyleSpan::class.java).map { it.style })
         assertEquals("\n1", screen.get().findViewById<TextView>(R.id.test_metrics_column_2).text.toString())
     }
 }
