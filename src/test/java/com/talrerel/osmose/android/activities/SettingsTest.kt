@@ -266,7 +266,7 @@ class SettingsTest {
     @Test
     fun changeCatalogOpensHomeAtTheCatalogListAndAnOutdatedCacheIsDownloadedInFull() {
         val settings = openSettings()
-        AppController.instance = AppController(AppImplementation(setOf(AppImplementation.FeatureFlag.ENABLE_CACHED_JSON)))
+        com.talrerel.osmose.core.model.application.Model.init(app, AppController(AppImplementation(setOf(AppImplementation.FeatureFlag.ENABLE_CACHED_JSON))))
         com.talrerel.osmose.core.model.configuration.ModelConfiguration.isCatalogAccessChooserEnabled = true
         try {
             val chooser = reopen(settings.intent)
