@@ -18,6 +18,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.presentation.views.ConfiguratorView
+import engine.scene.SceneBridge
 
 /** The state that the configurator's loading and dialogs share during a session. */
 class ConfiguratorCache(override val appController: AppController) : CacheAInterface {
@@ -103,7 +104,7 @@ class ConfiguratorCache(override val appController: AppController) : CacheAInter
         /** The opacity reaches the scene, which draws the shades see-through while it is on. */
         fun toggle(enabled: Boolean, animated: Boolean) {
             opacity = enabled
-            engine.scene.SceneBridge.shadeOpacity = enabled
+            SceneBridge.shadeOpacity = enabled
         }
     }
 

@@ -94,6 +94,8 @@ import java.io.File
 import app.analytics2.AppController
 import app.analytics2.navigation.Section
 import engine.scene.SceneBridge
+import app.catalog.tabs.TabsController
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab
 import app.input.ButtonInput
 import app.visualization.menu.ButtonClick
 import app.visualization.menu.ControlsMenu
@@ -1113,8 +1115,7 @@ class VisualizationMainFragment :
       ButtonInput.PRICE_TOGGLE -> runWithViewContent { togglePrice() }
       ButtonInput.BOOKMARKS -> if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
         showCatalog(Presenters.configurator().data().projectState.selectedConfiguration(), null)
-        (controllerProvider!!.getController(Controller.ControllerKey.MULTI_CATALOG_IN_VISUALIZATION) as app.catalog.tabs.TabsController).currentTab =
-          com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab.BOOKMARKS
+        (controllerProvider!!.getController(Controller.ControllerKey.MULTI_CATALOG_IN_VISUALIZATION) as TabsController).currentTab = CatalogTab.BOOKMARKS
       }
       ButtonInput.PROJECT_EDIT, ButtonInput.PROJECT_CREATE, ButtonInput.PROJECT_SAVE -> runWhenStopped { fm -> hideProjectMenu(fm); showProjectMenu(fm) }
       ButtonInput.CART, ButtonInput.DIRECT_SEND -> onInput(FinalizeView.Input.valueOf(input.name))

@@ -82,6 +82,14 @@ class CatalogTest {
 
     private fun List<View>.texts(id: Int) = map { it.findViewById<TextView>(id).text.toString() }
 
+    /** Home's secondary button opens the catalog list, whose first catalog is tapped. */
+    private fun openFirstCatalog(activity: HomeNavigationActivity) {
+        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
+        idle()
+        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
+        idle()
+    }
+
     private fun open(intent: Intent? = null) =
         Robolectric.buildActivity(HomeNavigationActivity::class.java, intent).setup().get().also { idle() }
 
@@ -180,10 +188,7 @@ class CatalogTest {
     @Test
     fun theSearchListsTheMatchingProductsOrTheEmptyView() {
         val activity = open()
-        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
-        idle()
-        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
-        idle()
+        openFirstCatalog(activity)
         activity.findViewById<View>(R.id.fragment_catalog_search_button).performClick()
         idle()
         fun search(text: String): CatalogCategoryChildFragment {
@@ -214,10 +219,7 @@ class CatalogTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         drawer.closeDrawer(GravityCompat.START, false)
 
-        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
-        idle()
-        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
-        idle()
+        openFirstCatalog(activity)
         tapToolbarButton()
         activity.screen<CatalogListFragment>()
         tapToolbarButton()
@@ -231,10 +233,7 @@ class CatalogTest {
     @Test
     fun closingTheSearchShowsTheCatalogsTitleAgain() {
         val activity = open()
-        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
-        idle()
-        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
-        idle()
+        openFirstCatalog(activity)
         activity.findViewById<View>(R.id.fragment_catalog_search_button).performClick()
         activity.findViewById<View>(R.id.fragment_catalog_search_validate).performClick()
         idle()
@@ -274,10 +273,7 @@ class CatalogTest {
         CacheHolder.instance!!.cacheManager.getOrCreateCache(CacheManager.CacheType.COMPANIES)
             .save(listOf(mapOf("_id" to 1L, "display_catalog_background" to 1L)))
         val activity = open()
-        activity.findViewById<View>(R.id.fragment_home_secondary_button).performClick()
-        idle()
-        activity.screen<CatalogListFragment>().rows(R.id.recycler)[0].performClick()
-        idle()
+        openFirstCatalog(activity)
         val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         fun background() = home.childFragmentManager.fragments.filterIsInstance<CatalogFragment>().single()
             .childFragmentManager.findFragmentByTag("CatalogFragmentBackgroundTag") as CatalogFragmentBackground
