@@ -78,6 +78,13 @@ object SceneBridge {
     @JvmStatic
     fun validateVerticality() = editor.run(CmdUpEditorGetResult(editor))
 
+    /** The user recenters the view: the viewer's camera goes back to its start pose, and the scene draws again. */
+    @JvmStatic
+    fun recenter() {
+        ViewerScene.get().recenter()
+        requestRender()
+    }
+
     /** The white page: [photo] becomes the page's picture (CmdWhitePageLoad, the page named after the file), at the picture's size (CmdSetWhitePageSize). */
     @JvmStatic
     fun loadWhitePage(photo: File) {

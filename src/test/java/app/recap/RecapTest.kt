@@ -24,7 +24,6 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
-import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
@@ -56,7 +55,6 @@ class RecapTest {
         backend = TestBackend.start()
         TestBackend.awaitStartup(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
         SceneBridge.available = true
-        ModelConfiguration.sentenceEcotax = "Including eco-tax"
     }
 
     @After

@@ -25,6 +25,8 @@ import engine.scene.mesh.lines.plain.LineMesh
 import engine.scene.text.TextComponents
 import engine.scene.text.components.TextComponent
 import org.junit.After
+import com.badlogic.gdx.math.Vector3
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -183,5 +185,20 @@ class SceneVisualsTest {
         screen.onButtonInput(ButtonInput.POII)
         shadowOf(getMainLooper()).idle()
         assertFalse(scene.dimensions)
+    }
+
+    /** Recenter (the general menu's RESET) puts the viewer's camera back at its start pose and draws a frame. */
+    @Test
+    fun recenterPutsTheCameraBackAtItsStartPose() {
+        val screen = openConfiguratorScreen().get()
+        val camera = scene.view.camera
+        val start = camera.view.cpy()
+        camera.rotate(Vector3.Y, 40f)
+        camera.translate(500f, 0f, 0f)
+        camera.update()
+        val frames = SceneBridge.renderRequests
+        screen.onButtonInput(ButtonInput.RESET)
+        assertArrayEquals(start.values, camera.view.values, 1e-3f)
+        assertTrue(SceneBridge.renderRequests > frames)
     }
 }

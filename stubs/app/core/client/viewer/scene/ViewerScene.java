@@ -100,12 +100,10 @@ public class ViewerScene {
             });
         }
         PerspectiveCamera camera = new PerspectiveCamera(67, Math.max(1, Gdx.graphics.getWidth()), Math.max(1, Gdx.graphics.getHeight()));
-        camera.position.set(1500, 1600, 3000);
-        camera.lookAt(0, 400, 0);
         camera.near = 10;
         camera.far = 50000;
-        camera.update();
         view = new ViewContext(camera);
+        recenter();
         RenderPipeline.current = pipeline;
         selectionPass = new SelectionPass(pipeline);
         stencilPass = new StencilPass(pipeline);
@@ -128,6 +126,15 @@ public class ViewerScene {
         floorGrid = host != null && host.getBooleanPreference(Preferences.FeatureFlag.SELECTION_GRID)
                 ? new FloorGrid(root, 5000f, 10, new Color2(0.8f, 0.8f, 0.8f, 1f))
                 : new FloorGrid(root, 1f, Model3D.Orientation.FLOOR, new Vec3(0f));
+    }
+
+    /** Puts the camera at its start pose. */
+    public void recenter() {
+        view.camera.position.set(1500, 1600, 3000);
+        view.camera.direction.set(0, 0, -1);
+        view.camera.up.set(0, 1, 0);
+        view.camera.lookAt(0, 400, 0);
+        view.camera.update();
     }
 
     private static Color2 color(ConfiguratorHost host, Preferences.ColorPreference preference) {

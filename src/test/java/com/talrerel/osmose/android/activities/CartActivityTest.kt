@@ -20,7 +20,6 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.example.app.core.database.cache.Cache
 import com.talrerel.osmose.android.poldem.noeme.R
-import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.database.CacheHolder
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -45,7 +44,6 @@ class CartActivityTest {
 
     @Before
     fun fillCache() {
-        ModelConfiguration.sentenceEcotax = "Including eco-tax"
         val caches = CacheHolder.instance!!.cacheManager
         (caches.catalogs() as Cache).save(listOf(mapOf("_id" to 1L, "name" to "Living", "is_main" to true, "currency" to "EUR")))
         (caches.furnitures() as Cache).save(listOf(

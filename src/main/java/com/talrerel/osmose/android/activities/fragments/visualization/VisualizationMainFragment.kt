@@ -1092,8 +1092,8 @@ class VisualizationMainFragment :
    * The bars' buttons that the screen handles itself: a menu button opens its submenu, the camera
    * switches go to AR or back to the 360 view (SWITCH_360 shows in AR and the white page's freeze,
    * SWITCH_AR elsewhere), the white page's camera opens and cancels, the POI buttons toggle, and
-   * settings opens the settings panel, the project buttons open the project menu, and the cart and
-   * direct send go on as the finalize inputs of their names (onInput).
+   * settings opens the settings panel, the project buttons open the project menu, the cart and
+   * direct send go on as the finalize inputs of their names (onInput), and reset recenters the view.
    */
   override fun onButtonInput(input: ButtonInput) {
     when (input) {
@@ -1125,6 +1125,7 @@ class VisualizationMainFragment :
       ButtonInput.NEXT_PRODUCT -> Presenters.configurator().session().selectNext(1)
       ButtonInput.WEB -> Presenters.configurator().data().projectState.selectedConfiguration()?.furniture()?.url()?.let { UrlOpener.open(requireActivity(), it) }
       ButtonInput.PROJECT_TOP_MULTISELECTION -> runWithViewContent { toggleMultiSelection() }
+      ButtonInput.RESET -> SceneBridge.recenter()
       else -> Unit
     }
   }

@@ -63,7 +63,6 @@ class MultiCatalogTest {
 
     @After
     fun stop() {
-        ModelConfiguration.isConfiguratorBookmarksEnabled = false
         backend.stop()
     }
 
@@ -101,7 +100,6 @@ class MultiCatalogTest {
     /** The add button opens the panel's tabs; a product tapped in the collection joins the project and the scene. */
     @Test
     fun theAddButtonOpensThePanelWhoseProductsJoinTheProject() {
-        ModelConfiguration.isConfiguratorBookmarksEnabled = true
         press(ButtonInput.ADD_FURNITURE)
         val panel = panel!!
         val tabs = listOf(R.id.multi_catalog_collection_button, R.id.multi_catalog_main_button, R.id.multi_catalog_bookmarks_button)
@@ -142,16 +140,16 @@ class MultiCatalogTest {
     /** Without bookmarks in the 3D screen, the panel shows the buttons of its two tabs only. */
     @Test
     fun thePanelShowsTheButtonsOfItsTabsOnly() {
+        ModelConfiguration.isConfiguratorBookmarksEnabled = false
         press(ButtonInput.ADD_FURNITURE)
         val buttons = listOf(R.id.multi_catalog_collection_button, R.id.multi_catalog_main_button, R.id.multi_catalog_bookmarks_button)
             .map { panel!!.requireView().findViewById<View>(it).visibility }
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), buttons)
     }
 
-    /** The bar's bookmarks button opens the panel at its bookmarks. */
+    /** The bar's bookmarks button, as shipped, opens the panel at its bookmarks. */
     @Test
     fun theBookmarksButtonOpensThePanelAtItsBookmarks() {
-        ModelConfiguration.isConfiguratorBookmarksEnabled = true
         BookmarkStorage.toggle(3L)
         press(ButtonInput.BOOKMARKS)
         val panel = panel!!

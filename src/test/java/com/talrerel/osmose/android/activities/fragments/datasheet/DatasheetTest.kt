@@ -18,7 +18,6 @@ import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
 import com.talrerel.osmose.android.TestBackend
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.database.CacheHolder
-import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,7 +39,6 @@ class DatasheetTest {
 
     @Before
     fun fillCache() {
-        ModelConfiguration.sentenceEcotax = "Including eco-tax"
         val manager = CacheHolder.instance!!.cacheManager
         fun save(type: CacheType, vararg rows: Map<String, Any?>) = manager.getOrCreateCache(type).save(rows.toList())
         save(CacheType.VERSION, mapOf("_id" to 1L, "cart_enabled" to true))
