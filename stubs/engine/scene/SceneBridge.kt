@@ -64,8 +64,12 @@ object SceneBridge {
         set(value) {
             field = value
             editor.run(CmdSwitchMode(editor).apply { targetMode = ModeController.Mode.valueOf(value.name); scene = editor.editorSession.scene })
-            if (editor.modeController.currentMode.hasBackgroundCapture()) editor.run(CmdApplyFreezeCapture(editor).apply { capture = Capture() })
+            if (editor.modeController.currentMode.hasBackgroundCapture()) freezeFrame()
         }
+
+    /** Freezes the frame at the default pose (CmdApplyFreezeCapture): the capture that the verticality editor starts from, back at its RESET. */
+    @JvmStatic
+    fun freezeFrame() = editor.run(CmdApplyFreezeCapture(editor).apply { capture = Capture() })
 
     /** The verticality's results, as the editor gives them out; the configurator's session listens. */
     val upResults: io.reactivex.rxjava3.subjects.PublishSubject<UpResults> = io.reactivex.rxjava3.subjects.PublishSubject.create()
@@ -88,22 +92,38 @@ object SceneBridge {
     }
 
     /**
-     * The engine's mask editor's drawing over the captured picture, opened on the mask that the
-     * editor holds (blank when none). The user's strokes are the renderer's: the stand-in's drawing
-     * stays as it opened.
+     * The engine's mask editor's drawings over the captured picture: the one it opened on (the mask
+     * that the editor holds, blank when none), then one per clearing. The user's strokes are the
+     * renderer's: the stand-in draws none. [maskDrawing] is the one at [maskStep].
      */
-    var maskDrawing: com.badlogic.gdx.graphics.Pixmap? = null
-        private set
+    private var maskDrawings = listOf<com.badlogic.gdx.graphics.Pixmap>()
+    private var maskStep = 0
+    val maskDrawing get() = maskDrawings.getOrNull(maskStep)
 
     @JvmStatic
     fun enterMaskEditor() {
         com.badlogic.gdx.utils.GdxNativesLoader.load()
-        maskDrawing = editor.mask ?: com.badlogic.gdx.graphics.Pixmap(1, 1, com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888)
+        maskDrawings = listOf(editor.mask ?: com.badlogic.gdx.graphics.Pixmap(1, 1, com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888))
+        maskStep = 0
+    }
+
+    /** DRAWING_CLEAR: a blank drawing of the same size follows the current one (the undone ones go). */
+    @JvmStatic
+    fun clearMask() {
+        val drawing = maskDrawing ?: return
+        maskDrawings = maskDrawings.take(maskStep + 1) + com.badlogic.gdx.graphics.Pixmap(drawing.width, drawing.height, drawing.format)
+        maskStep++
+    }
+
+    /** DRAWING_UNDO (-1) and DRAWING_REDO (1): the drawing before or after the current one, if any. */
+    @JvmStatic
+    fun stepMask(by: Int) {
+        if (maskStep + by in maskDrawings.indices) maskStep += by
     }
 
     /** The user validates the mask editor's drawing: it is given out (null when the editor is not open) and the editor closes. */
     @JvmStatic
-    fun validateMask() = maskDrawing.also { maskDrawing = null }
+    fun validateMask() = maskDrawing.also { maskDrawings = listOf() }
 
     /** False while no 3D view is up (the scene then takes no parts). */
     @Volatile

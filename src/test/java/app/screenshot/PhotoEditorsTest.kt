@@ -27,6 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Before
@@ -35,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The photo editors of the configurator's screen, opened from the app's start: the white page's photo and the mask editor. */
+/** The photo editors of the configurator's screen, opened from the app's start: the white page's photo, the mask, eraser, line and verticality editors. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoEditorsTest {
     private lateinit var backend: BackendStandIn
@@ -74,13 +75,14 @@ class PhotoEditorsTest {
         assertFalse(Presenters.configurator().dialogs.hasDialogs())
     }
 
-    /** The user's capture taken in [mode]: the project menu's mask button, the bars rebuilt for the mask editor, then the drawing's validation. */
-    private fun validateMask(mode: Mode3d): Pixmap {
+    /** The user's capture taken in [mode]: the project menu's mask button, the bars rebuilt for the mask editor, [edit], then the drawing's validation; the drawing it opened on. */
+    private fun validateMask(mode: Mode3d, edit: () -> Unit = {}): Pixmap {
         AppController.instance().project().captures += BaseCapture(mode)
         MenuActions.DRAW_MASK.onClick(View(screen))
         fragment.reloadView()
         shadowOf(getMainLooper()).idle()
         val drawing = SceneBridge.maskDrawing!!
+        edit()
         click(ControlButton.DRAWING_VALIDATE)
         return drawing
     }
@@ -91,6 +93,41 @@ class PhotoEditorsTest {
         assertEquals(Mode3d.FREEZE_PRECOMPUTED, AppController.instance().project().mode3d)
         assertSame(drawing, SceneBridge.editor.mask)
         assertNull(SceneBridge.maskDrawing)
+    }
+
+    @Test
+    fun clearUndoAndRedoStepThroughTheMasksDrawingsThatItsValidationApplies() {
+        GdxNativesLoader.load()
+        SceneBridge.editor.mask = Pixmap(2, 2, Pixmap.Format.RGBA8888).apply { setColor(-1); fill() }
+        val opened = validateMask(Mode3d.FREEZE) {
+            click(ControlButton.DRAWING_CLEAR)
+            click(ControlButton.DRAWING_UNDO)
+            assertSame(SceneBridge.editor.mask, SceneBridge.maskDrawing)
+            click(ControlButton.DRAWING_REDO)
+        }
+        assertNotSame(opened, SceneBridge.editor.mask)
+        assertEquals(0, SceneBridge.editor.mask.getPixel(1, 1))
+    }
+
+    @Test
+    fun theEraserAndLineEditorsCancelAndValidateGoBackToTheCapturesMode() {
+        AppController.instance().project().captures += BaseCapture(Mode3d.FREEZE_PRECOMPUTED)
+        for ((editor, button) in listOf(MenuActions.ERASE to ControlButton.ERASER_CORRECTION_CANCEL,
+                MenuActions.ERASE to ControlButton.ERASER_CORRECTION_VALIDATE, MenuActions.DRAW_LINES to ControlButton.LINE_EDITOR_VALIDATE_RESULT)) {
+            editor.onClick(View(screen))
+            click(button)
+            assertEquals(button.name, Mode3d.FREEZE_PRECOMPUTED, AppController.instance().project().mode3d)
+        }
+    }
+
+    @Test
+    fun theVerticalitysResetTakesItsCaptureBackToItsStart() {
+        val capture = BaseCapture().also { AppController.instance().project().captures += it }
+        MenuActions.VERTICALITY.onClick(View(screen))
+        SceneBridge.editor.renderPipeline.frameOutput.capture.up.set(1f, 0f, 0f) // the user's straightening, the renderer's
+        click(ControlButton.RESET)
+        click(ControlButton.VERTICALITY_VALIDATE)
+        assertEquals(1f, capture.up!!.y)
     }
 
     @Test

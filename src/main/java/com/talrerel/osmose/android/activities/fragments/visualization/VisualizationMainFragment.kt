@@ -1121,6 +1121,11 @@ class VisualizationMainFragment :
       ButtonInput.CART, ButtonInput.DIRECT_SEND -> onInput(FinalizeView.Input.valueOf(input.name))
       ButtonInput.VERTICALITY_VALIDATE -> SceneBridge.validateVerticality()
       ButtonInput.DRAWING_VALIDATE -> SceneBridge.validateMask()?.let(Presenters.configurator().session()::applyMask)
+      ButtonInput.DRAWING_CLEAR -> SceneBridge.clearMask()
+      ButtonInput.DRAWING_UNDO -> SceneBridge.stepMask(-1)
+      ButtonInput.DRAWING_REDO -> SceneBridge.stepMask(1)
+      ButtonInput.ERASER_FIX_CANCEL, ButtonInput.ERASER_FIX_VALIDATE, ButtonInput.LINE_EDITOR_VALIDATE_RESULT -> Presenters.configurator().session().endEditor()
+      ButtonInput.RESET -> if (AppController.instance().project().mode3d == Mode3d.VERTICALITY) SceneBridge.freezeFrame()
       ButtonInput.PREVIOUS_PRODUCT -> Presenters.configurator().session().selectNext(-1)
       ButtonInput.NEXT_PRODUCT -> Presenters.configurator().session().selectNext(1)
       ButtonInput.WEB -> Presenters.configurator().data().projectState.selectedConfiguration()?.furniture()?.url()?.let { UrlOpener.open(requireActivity(), it) }

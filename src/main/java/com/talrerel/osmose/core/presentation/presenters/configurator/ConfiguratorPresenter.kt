@@ -209,13 +209,15 @@ class ConfiguratorPresenter {
             dialogs.dismissDialog(DialogManager.DialogType.WHITE_PAGE_PHOTO)
         }
 
+        /** Ends the photo editor: the project goes back to the mode of the user's capture (FREEZE when there is none). */
+        fun endEditor() = screenshots.applyMode3d(database.environment().userCaptures().firstOrNull()?.associated3dMode() ?: Mode3d.FREEZE)
+
         /**
-         * The mask editor's [mask] is validated: the project goes back to the mode of the user's
-         * capture (FREEZE when there is none), where the scene takes the mask (MaskProcessor, the
-         * editor's CmdLoadMask); a failure shows as the screenshot error.
+         * The mask editor's [mask] is validated: the editor ends, and in the capture's mode the scene
+         * takes the mask (MaskProcessor, the editor's CmdLoadMask); a failure shows as the screenshot error.
          */
         fun applyMask(mask: Pixmap) {
-            screenshots.applyMode3d(database.environment().userCaptures().firstOrNull()?.associated3dMode() ?: Mode3d.FREEZE)
+            endEditor()
             MaskProcessor.process(null, { screenshots.controllerOp(ShowExceptionAction(screenshots, it)) }, mask)
         }
 
