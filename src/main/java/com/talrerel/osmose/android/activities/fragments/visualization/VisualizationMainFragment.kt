@@ -1093,7 +1093,8 @@ class VisualizationMainFragment :
    * switches go to AR or back to the 360 view (SWITCH_360 shows in AR and the white page's freeze,
    * SWITCH_AR elsewhere), the white page's camera opens and cancels, the POI buttons toggle, and
    * settings opens the settings panel, the project buttons open the project menu, the cart and
-   * direct send go on as the finalize inputs of their names (onInput), and reset recenters the view.
+   * direct send go on as the finalize inputs of their names (onInput), the editors' buttons go to the
+   * scene's editor or end their editor, and reset recenters the view (the verticality's: its capture).
    */
   override fun onButtonInput(input: ButtonInput) {
     when (input) {
@@ -1125,12 +1126,11 @@ class VisualizationMainFragment :
       ButtonInput.DRAWING_UNDO -> SceneBridge.stepMask(-1)
       ButtonInput.DRAWING_REDO -> SceneBridge.stepMask(1)
       ButtonInput.ERASER_FIX_CANCEL, ButtonInput.ERASER_FIX_VALIDATE, ButtonInput.LINE_EDITOR_VALIDATE_RESULT -> Presenters.configurator().session().endEditor()
-      ButtonInput.RESET -> if (AppController.instance().project().mode3d == Mode3d.VERTICALITY) SceneBridge.freezeFrame()
+      ButtonInput.RESET -> if (AppController.instance().project().mode3d == Mode3d.VERTICALITY) SceneBridge.freezeFrame() else SceneBridge.recenter()
       ButtonInput.PREVIOUS_PRODUCT -> Presenters.configurator().session().selectNext(-1)
       ButtonInput.NEXT_PRODUCT -> Presenters.configurator().session().selectNext(1)
       ButtonInput.WEB -> Presenters.configurator().data().projectState.selectedConfiguration()?.furniture()?.url()?.let { UrlOpener.open(requireActivity(), it) }
       ButtonInput.PROJECT_TOP_MULTISELECTION -> runWithViewContent { toggleMultiSelection() }
-      ButtonInput.RESET -> SceneBridge.recenter()
       else -> Unit
     }
   }
