@@ -105,6 +105,7 @@ object AndroidDataManager {
         val cacheType = app.cache.manager.CacheManager.CacheType.values().first { it.endpoint == apiInfo.endpoint }
         val cache = manager.getOrCreateCache(cacheType)
         val lastRefresh = manager.getLastRefreshTime(cache.table)
+        val startedAt = System.currentTimeMillis() / 1000
         val url = "api/" + apiInfo.apiName
         val params = mapOf<String, Any>("application" to application)
         val download: Completable = when {
@@ -127,16 +128,16 @@ object AndroidDataManager {
                     cache.save(it)
                 }.ignoreElements()
         }
-        download.andThen(Completable.fromAction { markRefreshed(cache.table) })
+        download.andThen(Completable.fromAction { markRefreshed(cache.table, startedAt) })
     }
 
-    /** Stores now as the last refresh of [table], in seconds. */
-    private fun markRefreshed(table: String) {
+    /** Stores [timestamp] as the last refresh of [table], in seconds. */
+    private fun markRefreshed(table: String, timestamp: Long) {
         val database = CacheHolder.instance!!.cacheManager.database!!
         database.delete("refresh_dates", "table_name = ?", table)
         database.db.insert("refresh_dates", null, ContentValues().apply {
             put("table_name", table)
-            put("timestamp", System.currentTimeMillis() / 1000)
+            put("timestamp", timestamp)
         })
     }
 
