@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.zzdy
@@ -539,7 +540,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
             /* Visibility. */
             if (referenceBuilder.isNotEmpty()) {
                 holder.details.visibility = View.VISIBLE
-                holder.details.text = referenceBuilder.toString()
+                holder.details.text = HtmlCompat.fromHtml(referenceBuilder.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
                 holder.details.visibility = View.GONE
             }
