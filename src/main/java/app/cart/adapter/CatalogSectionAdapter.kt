@@ -66,7 +66,7 @@ class CatalogSectionAdapter(context: Fragment) : BaseItemAdapter<CatalogSectionA
                 holder.nameView.text = (content as Catalog?)!!.name
             }
 
-            (content as Catalog?)!!.photo()?.let {
+            (content as Catalog?)?.photo()?.let {
                 val request = sectionAdapter.glide(holder.photoView?.context)
                     .load(it.asDocument().asUrl())
                     .apply(photoStyleOptions[(content as Catalog).catalogThumbnailPhotoStyle()]!!)
