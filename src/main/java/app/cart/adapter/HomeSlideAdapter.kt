@@ -10,6 +10,7 @@ import ui.recycler.item.ListItem2
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import java.lang.ref.WeakReference
@@ -56,6 +57,7 @@ class HomeSlideAdapter(context: Fragment) : BaseItemAdapter<HomeSlideAdapter.Hom
                 // The photo view is nullable in the holder, but content holders always use
                 // item_slide, which is expected to contain it.
                 with(holder.photo!!) {
+                    Glide.with(this).clear(this)
                     setBackgroundColor(ViewUtils.getColor(context, R.color.background))
                     setImageBitmap(null)
                 }
