@@ -133,7 +133,8 @@ class RecapTest {
     fun aRowShowsItsProductInDetailUntilBackReturnsToTheListAndTheScreenClosesTheRecap() {
         val (recap, products) = openRecap(RecapView.Style.CART_RECAP)
         // A floor tile of 0.25 m² on the armchair, and a room of 12.5 m² in the quote form.
-        products[1].storeDisplayedPart(Accessory(mapOf("_id" to 9L, "surface" to 0.25, "parent_id" to -1L)))
+        val tile = Accessory(mapOf("_id" to 9L, "surface" to 0.25, "parent_id" to -1L))
+        products[1].storeDisplayedPart(tile)
         recap.recapController!!.setFormResult(SenderFormResult(mapOf(SenderFormField.ROOM_SURFACE to "12.5")))
         recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(getMainLooper()).idle()
@@ -149,6 +150,14 @@ class RecapTest {
         shadowOf(getMainLooper()).idle()
         assertEquals(2, recap.rows().adapter!!.itemCount)
         assertFalse(recap.onBackPressed())
+        // A room of whole square metres keeps the fraction of a tile: 10 / 3 tiles and a tenth more.
+        products[1].storeDisplayedPart(Accessory(mapOf("_id" to 10L, "surface" to 3.0, "parent_id" to -1L)).also { products[1].removeDisplayedPart(tile) })
+        recap.recapController!!.setFormResult(SenderFormResult(mapOf(SenderFormField.ROOM_SURFACE to "10")))
+        recap.rows().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals("Room of 10 m²: 4 tiles", recap.rows().findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<android.widget.TextView>(R.id.item_recap_extra_information).text)
+        assertTrue(recap.onBackPressed())
 
         // The screen closes it.
         (recap.requireParentFragment() as VisualizationMainFragment).hideRecap(RecapView.Style.CART_RECAP)

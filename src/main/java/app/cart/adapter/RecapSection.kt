@@ -37,6 +37,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 
 /**
@@ -113,10 +114,10 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
                                             // EXTRA_TILES_FACTOR, floored at one and rounded to a
                                             // whole number. For example, 12.5 over 0.25 gives 50,
                                             // and that result is then scaled by the factor. The
-                                            // divide keeps the room surface's scale, so a small
-                                            // room over a large tile can round to zero before the
-                                            // floor of one applies.
-                                            roomSurface.divide(surface, RoundingMode.HALF_EVEN)
+                                            // divide keeps enough precision that a small room over
+                                            // a large tile keeps its fraction until the factor and
+                                            // the floor of one apply.
+                                            roomSurface.divide(surface, MathContext.DECIMAL64)
                                                     .multiply(FloorLayout.EXTRA_TILES_FACTOR)
                                                     .max(BigDecimal.ONE)
                                                     .setScale(0, RoundingMode.HALF_EVEN)
@@ -202,7 +203,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
                     ConfigurationViewType.Part, ConfigurationViewType.Accessory -> {
                         val part = item as ConfigurationViewPart
                         recapHolder.titleView!!.text = part.name(ConfigurationViewItem.Usage.RECAP)
-                        // The details text joins reference and unit details with a "<br/>" only
+                        // The details text joins reference and unit details with a line break only
                         // when both are present, so an empty string means there is nothing to
                         // show.
                         val details = StringBuilder(50)
@@ -211,7 +212,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
                         }
                         if (part.hasUnitDetails()) {
                             if (details.length > 0) {
-                                details.append("<br/>")
+                                details.append("\n")
                             }
                             details.append(part.unitDetails(ConfigurationViewItem.Usage.RECAP))
                         }
