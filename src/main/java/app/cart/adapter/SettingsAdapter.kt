@@ -277,7 +277,7 @@ class SettingsAdapter(
                             settingsViewHolder.editTextLayout!!.endIconMode =
                                 TextInputLayout.END_ICON_PASSWORD_TOGGLE
                             settingsViewHolder.editText!!.inputType =
-                                InputType.TYPE_TEXT_VARIATION_PASSWORD
+                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                             settingsViewHolder.editText!!.transformationMethod =
                                 PasswordTransformationMethod.getInstance()
                         }
@@ -288,7 +288,7 @@ class SettingsAdapter(
                             // no-suggestions; this keeps the text readable while stopping the
                             // keyboard from offering suggestions.
                             settingsViewHolder.editText!!.inputType =
-                                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                             settingsViewHolder.editText!!.transformationMethod = null
                         }
                     }

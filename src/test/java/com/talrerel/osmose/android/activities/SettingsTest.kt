@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -104,6 +105,11 @@ class SettingsTest {
         assertFalse(antialiasing.isChecked)
         antialiasing.performClick()
         assertTrue(PreferenceStore.getBoolean(app, "ANTIALIAS_ACTIVATION"))
+
+        // The Ecolix account's fields take text; the password's is hidden.
+        assertEquals(listOf(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD),
+            listOf("Identifier", "Password").map { settings.row(it).findViewById<EditText>(R.id.item_settings_edittext).inputType })
 
         val restarted = reopen(settings.intent)
         assertTrue(restarted.row("Antialiasing").findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.item_settings_switch).isChecked)
