@@ -73,8 +73,6 @@ class MultiCatalogChooser(root: View) : ScreenBase(root) {
     }
 
     override fun onStart2() {
-        // Clears the button map filled in onCreate2, so lookups by tab find nothing after start.
-        buttonMap.clear()
         topBar.onStart2()
     }
 }
