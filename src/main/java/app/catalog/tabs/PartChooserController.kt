@@ -575,7 +575,7 @@ open class PartChooserController(instanceKey: ControllerKey) :
             // updates the items
             val updatedItems = updateItems()
             if (!updatedItems.isEmpty()) {
-                applySelection(updatedItems, false, true)
+                applySelection(updatedItems, true, true)
             }
         } else {
             AppController.state().chooser().removeItem(item)
