@@ -14,11 +14,13 @@ class ScrollAlphaAnimator(
     override fun invoke(viewHolder: ChooserViewHolder) {
         val hasContent =
             if (ChooserItems_Base.isHorizontal(chooserItems)) {
-                // Direction 0 asks whether the list can scroll at all, so true means content
-                // overflows the viewport.
-                viewHolder.dataRecycler.canScrollHorizontally(0)
+                // Checking both directions asks whether the list can scroll at all, so true means
+                // content overflows the viewport.
+                viewHolder.dataRecycler.canScrollHorizontally(1) ||
+                    viewHolder.dataRecycler.canScrollHorizontally(-1)
             } else {
-                viewHolder.dataRecycler.canScrollVertically(0)
+                viewHolder.dataRecycler.canScrollVertically(1) ||
+                    viewHolder.dataRecycler.canScrollVertically(-1)
             }
         viewHolder.contentContainer?.let { content ->
             if (hasContent != viewHolder.hasContent) {
