@@ -36,8 +36,8 @@ public class CmdLoadParam extends LoadParamCommand {
 
     @Override
     public Accessory createInstance(Model3D<File> model3D, Furniture parent) {
-        // The parent is looked up by parentInstanceID, not taken from the argument, yet the
-        // instance is built with the argument cast to Cupboard.
+        // The parent is looked up by parentInstanceID, not taken from the argument, and the
+        // instance is built with that looked-up cupboard.
         final Furniture accessoryParent = editorContext.state.findFurniture(model3D.parentInstanceID);
         if (accessoryParent instanceof Cupboard) {
             // Starts from a shallow copy of the parent's params so the overrides below leave the
@@ -48,7 +48,7 @@ public class CmdLoadParam extends LoadParamCommand {
                 ghostParams.apply(paramModel.params);
             }
             return new CupboardInstance(
-                    (Cupboard) parent,
+                    (Cupboard) accessoryParent,
                     ghostParams,
                     model3D.extraData,
                     model3D.paramsData,
