@@ -33,7 +33,7 @@ object ActivityLauncher {
     fun onPermissionsResult(grantResults: IntArray) {
         val launch = pendingLaunch ?: return
         pendingLaunch = null
-        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) launch()
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) launch()
     }
 
     /** True when every permission is granted; else asks for the others (with [requestCode]) and returns false. */
