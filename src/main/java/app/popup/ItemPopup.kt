@@ -134,7 +134,7 @@ class ItemPopup(root: View, key: Any) :
         if (savedInstanceState != null) {
             // A restored CREATED or DISPLAYED state re-inflates the layout below, so the views
             // exist before show() binds anything.
-            state = savedInstanceState.getSerializable(prefixedKey(ITEM_POPUP_DETAILS_STATE_KEY)) as PopupState
+            state = savedInstanceState.getSerializable(prefixedKey(ITEM_POPUP_DETAILS_STATE_KEY)) as? PopupState ?: PopupState.NONE
         }
         popupState = state
 
@@ -287,7 +287,7 @@ class ItemPopup(root: View, key: Any) :
         listener: PopupListener, item: PopupItem,
         animationSpeed: AnimationSpeed
     ) {
-        if (popupState == ItemPopup.PopupState.NONE) {
+        if (popupState == ItemPopup.PopupState.NONE || nameView == null) {
             this.inflateDetails(null)
         }
 

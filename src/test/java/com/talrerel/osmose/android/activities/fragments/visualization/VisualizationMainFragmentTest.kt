@@ -60,6 +60,10 @@ class VisualizationMainFragmentTest {
         assertEquals("Alba sofa", title)
         val price = screen.get().findViewById<TextView>(R.id.visualization_top_bar_price).text.toString()
         assertEquals(AppController.instance().project().getTotalPriceAsStringWithMoneySymbol(null), price)
+        // The screen comes back after a rotation.
+        screen.recreate()
+        shadowOf(getMainLooper()).idle()
+        assertEquals("Alba sofa", title)
     }
 
     @Test
