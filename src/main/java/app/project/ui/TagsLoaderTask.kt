@@ -11,6 +11,7 @@ import core.datalayer.DataCache
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Loads the customers and logins of the stored projects and offers them as suggestions to the
@@ -28,11 +29,11 @@ class TagsLoaderTask(
             InputType.CUSTOMER to tags.names(ProjectTagCategory.CUSTOMER_NAME),
             InputType.LOGIN to tags.names(ProjectTagCategory.USER_LOGIN)
         )
-    }.observeOn(AndroidSchedulers.mainThread()).subscribe { suggestions ->
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ suggestions ->
         for ((type, names) in suggestions) {
             (inputs[type] as? AutoCompleteTextView)?.setAdapter(
                 ArrayAdapter(context ?: return@subscribe, android.R.layout.simple_dropdown_item_1line, names)
             )
         }
-    }
+    }, { })
 }
