@@ -85,7 +85,7 @@ public final class PickableDimensionLabels extends LabelledObj {
  
 			labels[labelIndex].show();
 			// labels under the cursor ray that hit the box use the hover style
-			final Ray ray = camera.getPickRay(center.x, center.y);
+			final Ray ray = camera.getPickRay(center.x, camera.viewportHeight - center.y);
 			final OrientedBox box = dimensionBox;
 			final Vector3 n = new Vector3();
 			final boolean inter = box.intersects(ray, n);
