@@ -24,6 +24,7 @@ import scene.selection.stencil.StencilState;
 public class FloorGrid extends SimpleObj {
 	public static final Color2 WHITE = new Color2(1F, 1F, 1F, 1F);
 	public static final Color2 GREEN = new Color2(0.223F, 0.905F, 0.094F, 1F);
+	private boolean materialAcquired;
  
 	public FloorGrid(final BasicObj parent, final float thickness, final Model3D.Orientation orientation,
 		final Vec3 offSet) {
@@ -58,6 +59,7 @@ public class FloorGrid extends SimpleObj {
 		// paired.
 		Scenes.attach(this, new GridPlane(25000, 25000, directionForPlane,
 			(Material) Scenes.resources().get(ResourceKeys.FLOOR_GRID), new Vec3(offSet), thickness, highGrid));
+		materialAcquired = true;
  
 		final SceneNode instance = (SceneNode)this.getComponent(SceneNode.RENDER);
  
@@ -77,10 +79,13 @@ public class FloorGrid extends SimpleObj {
  
 	@Override
 	public void remove() {
-		// Releases the material even when this object was built with the line-based constructor,
-		// which never acquired it.
+		// Releases the material only when this object acquired it; the line-based constructor
+		// never does.
 		super.remove();
-		Scenes.resources().release(ResourceKeys.FLOOR_GRID);
+		if (materialAcquired) {
+			materialAcquired = false;
+			Scenes.resources().release(ResourceKeys.FLOOR_GRID);
+		}
 	}
  
 	public FloorGrid(final BasicObj parent, final float gridSize, final int gridCount, final Color2 gridColor) {
