@@ -98,15 +98,8 @@ public final class PrettyLineDimension extends DimensionObj {
     final Vector3 min = new Vector3().set(boundingBox.center);
     final SegmentBuilder segmentBuilder = new SegmentBuilder();
 
-    // Reference corner, offset half a size along +x, -y and +z from the center. For a 400×200×600
-    // box centered at the origin with aligned axes, this is (200, -100, 300).
-    min
-        .add(x.cpy().scl(middle.x))
-        .sub(y.cpy().scl(middle.y))
-        .add(z.cpy().scl(middle.z));
-
     // These flips make every line run from the corner into the box for the chosen orientation.
-    // They must follow the corner computation, which used the unflipped axes.
+    // They must precede the corner computation, which uses the flipped axes.
     switch (orientation) {
       case FRONT_LEFT:
         z.scl(-1);
@@ -121,6 +114,14 @@ public final class PrettyLineDimension extends DimensionObj {
         x.scl(-1);
         break;
     }
+
+    // Reference corner, offset half a size against each flipped axis from the center. For
+    // FRONT_RIGHT and a 400×200×600 box centered at the origin with aligned axes, this is
+    // (200, -100, 300).
+    min
+        .sub(x.cpy().scl(middle.x))
+        .sub(y.cpy().scl(middle.y))
+        .sub(z.cpy().scl(middle.z));
 
     renderables.clear();
     // World-unit offset that pushes the reference lines out from the corner. The offset is added
