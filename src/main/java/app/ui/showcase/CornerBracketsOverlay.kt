@@ -11,14 +11,15 @@ import com.talrerel.osmose.android.util.views.TalrerelAnimatedView
 class CornerBracketsOverlay : TalrerelAnimatedView.Overlay {
 
     /**
-     * Filled in top-left, top-right, bottom-right, bottom-left order; each layout call appends
-     * four more paths without clearing earlier ones.
+     * Filled in top-left, top-right, bottom-right, bottom-left order; each layout call replaces
+     * the four paths from any earlier layout.
      */
     private val corners = ArrayList<Path>(4)
 
     override fun prepare(paint: Paint?) = Unit
 
     override fun layoutCorners(width: Int, height: Int) {
+        corners.clear()
         // Each bracket arm is a quarter of the width, also used vertically: width 400 gives
         // 100-pixel arms on both axes.
         val w = width / 4
