@@ -310,14 +310,16 @@ abstract class BaseFragment<ViewContent : ScreenBase> : Fragment(),
     override fun onStart(owner: LifecycleOwner) {
         // Queued actions are replayed through the same entry points, so they still wait for the
         // view and the handler.
-        for (consumer in pendingStartActions) {
+        val startActions = ArrayList(pendingStartActions)
+        pendingStartActions.clear()
+        for (consumer in startActions) {
             runWhenStarted(block = consumer)
         }
-        pendingStartActions.clear()
-        for (consumer in pendingStopActions) {
+        val stopActions = ArrayList(pendingStopActions)
+        pendingStopActions.clear()
+        for (consumer in stopActions) {
             runWhenStopped(block = consumer)
         }
-        pendingStopActions.clear()
 
         refresh()
 
