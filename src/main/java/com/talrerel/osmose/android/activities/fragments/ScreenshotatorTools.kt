@@ -172,10 +172,11 @@ internal class PhotoScript(private val label: String, private val steps: List<Pa
         }
         val shoot = { presenter.screenshots.requestScreenshot(ScreenshotType.AUTOMATIC, null, null, null) }
         if (presenter.controller.state == ConfiguratorController.State.IDLE) shoot()
-        else presenter.controller.listener = { presenter.refreshViews(); shoot() }
+        else presenter.controller.listener = { presenter.refreshViews(); if (isRunning) shoot() }
     }
 
     private fun onScreenshot() {
+        if (!isRunning || index >= steps.size) return
         Presenters.configurator().screenshots.getScreenshotFile()?.let { it.renameTo(File(it.parentFile, steps[index].second + ".png")) }
         index++
         handler.post(::next)
