@@ -749,7 +749,7 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                     var albumAdapter = this@DatasheetFragment.albumAdapter
 
                     // The album adapter is built once and reused on later binds, so the styling
-                    // and the recycler setup run only the first time.
+                    // runs only the first time; the recycler setup runs for each new album recycler.
                     if (albumAdapter == null) {
 
                         albumAdapter = AlbumAdapter(this@DatasheetFragment, 0.0f)
@@ -775,8 +775,9 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                         albumAdapter.notifyDataSetChanged()
                         albumAdapter.listeners.add(AlbumViewListener(this@DatasheetFragment))
                         this@DatasheetFragment.albumAdapter = albumAdapter
-
-                        val albumRecycler = (holder as FurnitureDescriptionAdapter.AlbumViewHolder).albumRecycler
+                    }
+                    val albumRecycler = (holder as FurnitureDescriptionAdapter.AlbumViewHolder).albumRecycler
+                    if (albumRecycler.adapter !== albumAdapter) {
                         // A single-row grid scrolling sideways, so the photos form one horizontal
                         // strip.
                         val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(albumRecycler.context, 1, RecyclerView.HORIZONTAL, false)

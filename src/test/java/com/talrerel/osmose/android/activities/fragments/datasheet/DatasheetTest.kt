@@ -119,6 +119,11 @@ class DatasheetTest {
     @Test
     fun aPhotoOfTheStripOpensTheAlbumFullScreenAtThatPhoto() {
         val (_, datasheet) = openDatasheet(0)
+        // The strip keeps its photos when the datasheet's view is made again, as on a return from the back stack.
+        datasheet.sections()
+        datasheet.parentFragmentManager.beginTransaction().detach(datasheet).commitNow()
+        datasheet.parentFragmentManager.beginTransaction().attach(datasheet).commitNow()
+        idle()
         val strip = datasheet.sections()[2].findViewById<RecyclerView>(R.id.fragment_description_album_recycler)
         val photos = datasheet.rows(strip)
         assertEquals(3, photos.size)
