@@ -433,9 +433,9 @@ class HomeFragment : BaseFragment<HomeViews>(), HomeView, PopupListener {
      * @return True if horizontal scroll should be shown, false otherwise.
      */
     private fun useHorizontalScroll(): Boolean {
-        // Horizontal scroll is used only in portrait, and only when the resource flag is off.
-        return !isLandscape &&
-                !resources.getBoolean(com.talrerel.osmose.android.poldem.noeme.R.bool.home_always_use_horizontal_scroll)
+        // Horizontal scroll is used in portrait, and in every orientation when the resource flag is on.
+        return !isLandscape ||
+                resources.getBoolean(com.talrerel.osmose.android.poldem.noeme.R.bool.home_always_use_horizontal_scroll)
     }
 
     /**
