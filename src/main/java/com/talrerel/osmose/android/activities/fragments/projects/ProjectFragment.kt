@@ -229,10 +229,10 @@ class ProjectFragment :
             }
         }
         applyTitle(title)
-        // When the loader can go back in normal mode the drawer icon is shown, otherwise the back
-        // icon.
+        // In normal mode the back icon is shown when the loader can go back, otherwise the drawer
+        // icon; in the drawer the back icon is always shown.
         applyBehavior(
-            if (stateLoader.canGoBack() && openingMode == BaseFragment.OpeningMode.NORMAL) HomeIconType.DRAWER else HomeIconType.BACK
+            if (stateLoader.canGoBack() || openingMode != BaseFragment.OpeningMode.NORMAL) HomeIconType.BACK else HomeIconType.DRAWER
         )
 
         //Enable the search only when the navigation item is a search result

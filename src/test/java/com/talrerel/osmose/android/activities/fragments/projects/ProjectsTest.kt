@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics2.AppController
@@ -147,6 +149,9 @@ class ProjectsTest {
         assertEquals(View.VISIBLE, activity.screen().requireView().findViewById<View>(R.id.fragment_project_search).visibility)
         // No criterion yet: the search has no result.
         assertEquals("Projects/Search (0)", activity.title.toString())
+        // Below the list the toolbar's icon is the back arrow; on the list it is the drawer's.
+        val icon = activity.findViewById<Toolbar>(R.id.toolbar).navigationIcon as DrawerArrowDrawable
+        assertEquals(1f, icon.progress, 0f)
         val name = activity.screen().requireView().findViewById<ViewGroup>(R.id.fragment_project_search_fields)
             .getChildAt(0) as ViewGroup
         (name.getChildAt(1) as EditText).setText("kit")
@@ -159,6 +164,7 @@ class ProjectsTest {
         idle()
         assertEquals("Projects", activity.title.toString())
         assertEquals(listOf("Living room", "Kitchen"), activity.names())
+        assertEquals(0f, icon.progress, 0f)
     }
 
     @Test
