@@ -70,26 +70,33 @@ class ToolRecap : BaseFragment<ToolRecap.ViewHolder>(), RecapCallbacks {
         // sending.
         if (resources.getBoolean(R.bool.recap_display_form_on_open)) {
             if (targetedController!! === Controller.ControllerKey.RECAP_SEND) {
-                // Clears a previous form result so the new dialog starts from no result.
-                recapController?.setFormResult(null)
+                val restored = childFragmentManager.findFragmentByTag("QuoteFormTag") as? PhoneAndStoreDialog
+                if (restored != null) {
+                    val restoredResult = DialogResultListener()
+                    restored.setCallback(restoredResult)
+                    restored.resultCallback = restoredResult
+                } else {
+                    // Clears a previous form result so the new dialog starts from no result.
+                    recapController?.setFormResult(null)
 
-                val title = zzdy.Y(this, R.string.information)
-                val positiveText = zzdy.Y(this, R.string.validate)
-                val dialog = PhoneAndStoreDialog()
-                val args = Bundle()
-                // The dialog tag and the fragment manager tag are the same, so the form can be
-                // found by that tag.
-                args.putSerializable("DialogKey", "QuoteFormTag")
-                args.putBoolean("DestructiveModeKey", false)
-                args.putString("TitleKey", title)
-                args.putString("PositiveTextKey", positiveText)
+                    val title = zzdy.Y(this, R.string.information)
+                    val positiveText = zzdy.Y(this, R.string.validate)
+                    val dialog = PhoneAndStoreDialog()
+                    val args = Bundle()
+                    // The dialog tag and the fragment manager tag are the same, so the form can be
+                    // found by that tag.
+                    args.putSerializable("DialogKey", "QuoteFormTag")
+                    args.putBoolean("DestructiveModeKey", false)
+                    args.putString("TitleKey", title)
+                    args.putString("PositiveTextKey", positiveText)
 
-                dialog.arguments = args
-                // One listener object handles both the form result and the dialog button clicks.
-                val result = DialogResultListener()
-                dialog.setCallback(result)
-                dialog.resultCallback = result
-                dialog.show(childFragmentManager, "QuoteFormTag")
+                    dialog.arguments = args
+                    // One listener object handles both the form result and the dialog button clicks.
+                    val result = DialogResultListener()
+                    dialog.setCallback(result)
+                    dialog.resultCallback = result
+                    dialog.show(childFragmentManager, "QuoteFormTag")
+                }
             }
         }
     }
