@@ -249,9 +249,8 @@ class CategoryAdapter(
                 // carry the colour set for an earlier style.
                 holder.textContainer!!.background = null
             }
-            // The binder is only invoked when the style has a photo; if the state was first
-            // resolved under a photo-less style and the style later gains a photo, the null binder
-            // fails here.
+            // The binder is only invoked when the style has a photo; a state first resolved under
+            // a photo-less style is rebuilt with a binder once the style gains a photo.
             if (style.hasPhoto) {
                 // Now bind the image.
                 resolvedState.binder!!(holder.imageView!!)
@@ -332,9 +331,10 @@ class CategoryAdapter(
         ): CategoryState {
             // The state is built once per item and cached on it, so a rebind reuses the same
             // binder; changing cellStyle, photo style or random assets afterwards does not affect
-            // items that were already bound once.
+            // items that were already bound once, unless a photo is now required and no binder
+            // was built.
             var resolvedState = item.state()
-            if (resolvedState == null) {
+            if (resolvedState == null || (photoRequired && resolvedState.binder == null)) {
                 val style = adapter.cellStyle
                 // Headers never get the background treatment, whatever the current cell style
                 // says.
