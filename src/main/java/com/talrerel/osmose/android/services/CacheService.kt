@@ -605,6 +605,7 @@ class CacheService :
         apiCallManager.execute(ServiceAction.FILES) {
             (downloadPair.second as Single<*>)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnDispose { FileDownloader.cancelAll() }
                 .subscribe({ finishDownload() }, { error -> handleError(error) })
         }
