@@ -73,6 +73,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     var arReady: Boolean = false
     var deepLinkUri: String? = null
     var deepLinkError: Throwable? = null
+    private var deepLinkHandled: Boolean = false
     val arSupport: ArSupport
     val handler: Handler = Handler()
 
@@ -107,6 +108,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         arSupport.arSupported = false
         arSupport.arInstalled = false
         deepLinkUri = null
+        deepLinkHandled = false
 
         // A link result from an earlier run is restored from preferences. An empty string stands
         // for no link, since onDeepLinkTimeout stores "" when there is none.
@@ -234,11 +236,14 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         // Skips the key plus two characters, the separator and one more, before
                         // taking the rest of the decoded string as the path.
                         startLookAt += "\$deeplink_path".length + 2
-                        branchQrCode = splitDeepLinkUri.substring(startLookAt)
+                        branchQrCode = splitDeepLinkUri.substring(startLookAt.coerceAtMost(splitDeepLinkUri.length))
                     } else {
                         branchQrCode = null
                     }
                 } catch (e: UnsupportedEncodingException) {
+                    AppController.implementation.reportError(e, true)
+                    e.printStackTrace()
+                } catch (e: IllegalArgumentException) {
                     AppController.implementation.reportError(e, true)
                     e.printStackTrace()
                 }
@@ -294,6 +299,11 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
 
     private fun onDeepLinkTimeout(deepLinkUri: String?, error: Throwable?) {
+        // Only the first of the Branch result and the timeout is handled.
+        if (deepLinkHandled) {
+            return
+        }
+        deepLinkHandled = true
         // The Branch result and the timeout both end here. Cancelling the job first stops the
         // timeout from firing after a real result.
         jobScheduler.cancel(DEEP_LINK_TIMEOUT_JOB)
@@ -659,7 +669,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // Skips the name plus one separator character, normally "=". Example:
             // "a?catalogId=12&x=3" with "catalogId" gives "12&x=3", and the first "&" segment is
             // "12".
-            val queryValue = uri.substring(pos + parameter.length + 1)
+            val queryValue = uri.substring((pos + parameter.length + 1).coerceAtMost(uri.length))
             // params are separated by &
             return queryValue.split("&".toRegex())
                 .dropLastWhile { it.isEmpty() }

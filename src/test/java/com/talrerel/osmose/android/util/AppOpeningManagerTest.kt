@@ -110,6 +110,10 @@ class AppOpeningManagerTest {
     fun aBranchLinkOpensItsDeepLinkPath() {
         val activity = open("https://osmose.app.link/a?\$deeplink_path=/open?deepLinkType=home_opening")
         assertEquals(HomeNavigationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // A link with a broken escape, or with nothing after its deep link path, ends its start too.
+        for (link in listOf("https://osmose.app.link/a?\$deeplink_path=%zz", "https://osmose.app.link/a?\$deeplink_path=")) {
+            assertTrue(link, open(link).let { it.isFinishing || shadowOf(it).nextStartedActivity != null })
+        }
     }
 
     @Test
@@ -119,6 +123,7 @@ class AppOpeningManagerTest {
         assertEquals(DeepLinkType.NOT_RECOGNIZED, AppOpeningManager.parseDeepLinkType("x?a=1"))
         assertEquals("12", AppOpeningManager.getQueryParam("a?catalogId=12&x=3", "catalogId"))
         assertNull(AppOpeningManager.getQueryParam("a?x=3", "catalogId"))
+        assertNull(AppOpeningManager.getQueryParam("a?x=3&catalogId", "catalogId"))
     }
 
     /** Opens [link] in the link activity and waits until it leaves, opens a screen or hands a product on. */
