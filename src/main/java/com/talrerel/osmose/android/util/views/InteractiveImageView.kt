@@ -253,7 +253,8 @@ class InteractiveImageView(
         super.onSizeChanged(w, h, oldw, oldh)
         // A new size changes the crop scale and offset, so the photo is reloaded and the markers
         // are rebuilt.
-        if (ImageState.INIT != loadState) loadPhoto()
+        if (ImageState.INIT == loadState) loadState = ImageState.SIZED
+        else if (photo != null) loadPhoto()
     }
 
     @SuppressLint("ClickableViewAccessibility")
