@@ -92,6 +92,7 @@ class Configuration(private val furniture: Furniture?, private val instanceId: L
         it.shades.putAll(shades)
         it.accessories.addAll(accessories)
         it.theme = theme
+        it.parametricType = parametricType
     }
 
     override fun equals(other: Any?): Boolean =
