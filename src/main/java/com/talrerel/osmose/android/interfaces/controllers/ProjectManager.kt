@@ -27,6 +27,8 @@ object ProjectManager {
             copy.mode3d = state.project.mode3d
             copy.mainPhotoPath = state.project.mainPhotoPath
             copy.tags.addAll(state.project.tags)
+            copy.settings = state.project.settings
+            copy.captures.addAll(state.project.captures)
         }
         Presenters.project().openProject(copy)
         save(Presenters.configurator().data().projectState.also { it.select(state.selection()) }, info)

@@ -84,5 +84,7 @@ class Project(private var id: Long = 0L, private var name: String = "") : java.i
         it.lastUpdateDate = lastUpdateDate
         it.mainPhotoPath = mainPhotoPath
         it.tags.addAll(tags)
+        it.settings = settings
+        it.captures.addAll(captures)
     }
 }
