@@ -9,7 +9,7 @@ class ProjectRecapView(val configuration: Configuration, val quantity: Int, val 
     fun totalEcotax(): BigDecimal = unit(configuration.furniture().ecotax())
 
     /** The price of one, or none. */
-    fun unitPrice(): BigDecimal = BigDecimal.valueOf(configuration.furniture().price() ?: 0.0)
+    fun unitPrice(): BigDecimal = BigDecimal.valueOf(configuration.furniture().price()?.plus(configuration.optionsPrice()) ?: 0.0)
 
     private fun unit(value: Double?): BigDecimal = BigDecimal.valueOf(value ?: 0.0).multiply(BigDecimal(quantity))
 }
