@@ -8,5 +8,5 @@ class ShadeCategory(row: Map<String, Any?>) : ServerObject(row) {
 
     /** How the photos of its shades ([items]) or of its own subcategories fill their cells, if it says. */
     fun photoStyle(items: Boolean): PhotoStyle? =
-        string(if (items) "shades_photo_style" else "category_photo_style")?.let { PhotoStyle.valueOf(it) }
+        string(if (items) "shades_photo_style" else "category_photo_style")?.let { s -> PhotoStyle.values().firstOrNull { it.name == s } }
 }
