@@ -170,7 +170,7 @@ class SenderControllerImpl(
         if (screenshotType != null) {
             val photos = (Services.projectGateway() as CartContentGeneratorImpl).groupByProject(products)
                 .mapNotNull { it.project().photo() }
-                .map { path: String -> PhotoBase64Encoder(File(path)) }
+                .mapNotNull { path: String -> PhotoBase64Encoder(File(path)) }
                 .map { jsonSerializer.escape(it) }
             jsonSerializer.putArray("photos", ArrayList(photos))
         }
@@ -1157,16 +1157,16 @@ class SenderControllerImpl(
     }
 
     /**
-     * Encodes a photo file as a Base64 JPEG string.
+     * Encodes a photo file as a Base64 JPEG string, or null when the file can't be decoded.
      */
-    private object PhotoBase64Encoder : (File) -> String {
-        override fun invoke(photoFile: File): String {
+    private object PhotoBase64Encoder : (File) -> String? {
+        override fun invoke(photoFile: File): String? {
             val compressFormat = Bitmap.CompressFormat.JPEG
             val outputStream = ByteArrayOutputStream()
+            val bitmap = BitmapFactory.decodeFile(photoFile.absolutePath) ?: return null
 
             val bytes = try {
-                BitmapFactory.decodeFile(photoFile.absolutePath)
-                    .compress(compressFormat, 100, outputStream)
+                bitmap.compress(compressFormat, 100, outputStream)
                 outputStream.toByteArray()
             } finally {
                 try {
