@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.print.PrintManager
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.core.text.HtmlCompat
 import java.io.File
 
@@ -16,10 +17,16 @@ class HtmlPrinter(private val activity: Activity, private val outputFile: File? 
     fun print(html: String, onDone: ((File?) -> Unit)?) {
         if (outputFile == null) {
             val webView = WebView(activity)
-            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             val name = activity.title.toString()
-            (activity.getSystemService(Context.PRINT_SERVICE) as PrintManager?)?.print(name, webView.createPrintDocumentAdapter(name), null)
-            onDone?.invoke(null)
+            webView.webViewClient = object : WebViewClient() {
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    loading = null
+                    (activity.getSystemService(Context.PRINT_SERVICE) as PrintManager?)?.print(name, webView.createPrintDocumentAdapter(name), null)
+                    onDone?.invoke(null)
+                }
+            }
+            loading = webView
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         } else {
             writePdf(HtmlCompat.fromHtml(html.replace(Regex("(?is)<style.*?</style>"), ""), HtmlCompat.FROM_HTML_MODE_LEGACY).toString(), outputFile)
             onDone?.invoke(outputFile)
@@ -51,8 +58,11 @@ class HtmlPrinter(private val activity: Activity, private val outputFile: File? 
         file.writeBytes(out.toString().toByteArray(WIN_ANSI))
     }
 
-    private companion object {
+    companion object {
+        /** The page being loaded for printing, held until its print job is made, as the print framework asks. */
+        var loading: WebView? = null
+
         /** The Windows Latin encoding that the PDF's font declares (WinAnsiEncoding), which has the euro sign. */
-        val WIN_ANSI: java.nio.charset.Charset = java.nio.charset.Charset.forName("windows-1252")
+        private val WIN_ANSI: java.nio.charset.Charset = java.nio.charset.Charset.forName("windows-1252")
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import printing.pdf.HtmlPrinter
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -234,6 +235,7 @@ class CartActivityTest {
         val cart = openCart().get()
         cart.findViewById<Button>(R.id.fragment_cart_button_send).performClick()
         idle()
+        HtmlPrinter.loading!!.let { it.webViewClient.onPageFinished(it, null) }
         // The host has no print service: the print manager says so when it is handed the job.
         assertEquals(listOf("Feature android.software.print not available"), ShadowLog.getLogsForTag("PrintManager").map { it.msg })
         assertNull(shadowOf(cart).nextStartedActivity)
