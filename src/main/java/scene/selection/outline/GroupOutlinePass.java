@@ -128,10 +128,11 @@ public class GroupOutlinePass extends RenderPass {
          * @see #deselect()
          */
         public void select() {
-            // Select adds bits even for a node already in the set, while deselect removes them
-            // once, so a repeated select leaves extra bits.
-            node.getShaderBinding().addStencilBits(STENCIL_KEY, 0);
-            owner.selectedNodes.add(node);
+            // Bits are added only when the node was not yet in the set, so a repeated select is
+            // a no-op.
+            if (owner.selectedNodes.add(node)) {
+                node.getShaderBinding().addStencilBits(STENCIL_KEY, 0);
+            }
         }
 
         /**
