@@ -15,7 +15,7 @@ import app.ui.visualization.callbacks.TitleTextUpdater
 import app.ui.visualization.callbacks.VisualizationClickListener
 import app.ui.visualization.callbacks.VisualizationFlagRunner
 
-/** VisualizationMainFragment's names for the callbacks that do its work (r2 §4). */
+/** VisualizationMainFragment's names for the callbacks that do its work. */
 typealias ToolboxCloseDefault = ResetFlagAction
 typealias ToolboxCloseAction = AnimatedFlagInvoker
 typealias HideStepHelpAction = StepHelpDisplayer
