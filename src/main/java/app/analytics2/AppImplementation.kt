@@ -66,9 +66,9 @@ class AppImplementation(
         host?.showDialogWithData(type, callback, loaded)
     }
 
-    /** Closes the dialog of [type] (the host's `showDialog` posts its dismisser). */
+    /** Closes the dialog of [type] (the host's `dismissDialog` posts its dismisser). */
     fun hideDialog(type: DialogManager.DialogType) {
-        host?.showDialog(type)
+        host?.dismissDialog(type)
     }
 
     /** The toolbar of a configuration without modular furniture. */

@@ -227,7 +227,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             return if (getBooleanResource(R.bool.is_public_app) && mode != DownloadMode.ALL) DownloadMode.REQUIRED_WITH_MINIMAL_DATA else mode
         }
 
-    override fun showDialog(dialogType: DialogType) {
+    override fun dismissDialog(dialogType: DialogType) {
         if (controller != null) {
             // Both dialog methods post through orderedEvents so dialogs show and dismiss in the
             // order they were requested; nothing happens without a controller.

@@ -39,7 +39,7 @@ abstract class BaseConfigurator(context: Context) {
     abstract val quoteStyle: QuoteStyle
     abstract fun refreshViews(vararg refreshables: RefreshTarget)
     abstract val downloadMode: DownloadMode
-    abstract fun showDialog(dialogType: DialogManager.DialogType)
+    abstract fun dismissDialog(dialogType: DialogManager.DialogType)
     abstract fun showDialogWithData(dialogType: DialogManager.DialogType, dialogData: DialogData?, cancellable: Boolean)
     abstract fun onError(error: ErrorEvent.Report)
     abstract fun launchConfigurator()
