@@ -18,7 +18,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Rectangle
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.LinkActivity
@@ -489,7 +489,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             38 -> getBooleanResource(R.bool.configurator_menu_navigation)
             // Also requires the price info sentence to be non-blank, so enabling the flag with an
             // empty string still yields false.
-            39 -> getBooleanResource(R.bool.enable_configurator_sentence_price_info) && !zzdy.X(
+            39 -> getBooleanResource(R.bool.enable_configurator_sentence_price_info) && !ScreenHelpers.getString(
                 context,
                 R.string.sentence_price_info
             ).isBlank()
@@ -713,7 +713,7 @@ class ConfiguratorHost private constructor(val context: Context) : BaseConfigura
             ) ?: context.getString(
                 intSubFolder
             )
-        subFolderName = zzdy.q0(subFolderName)
+        subFolderName = ScreenHelpers.toFileName(subFolderName)
         var destinationFolder = File(pictures, subFolderName)
         // An optional sub folder is nested inside the app's pictures folder.
         if (subFolder != null) {

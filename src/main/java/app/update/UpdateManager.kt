@@ -1,7 +1,7 @@
 package app.update
 
 import app.base.BaseActivity
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -78,7 +78,7 @@ internal class UpdateManager : Releasable , InstallStateUpdatedListener {
             activity?.let { activity ->
                 println(TAG + "Installation is ready to begin")
                 // Offer to install the downloaded update
-                zzdy.Q(activity, zzdy.X(activity, R.string.update_available) ,0 , zzdy.X(activity, R.string.update_app) , { updateManager?.completeUpdate() } , false , 16 , null)
+                ScreenHelpers.showSnackbar(activity, ScreenHelpers.getString(activity, R.string.update_available) ,0 , ScreenHelpers.getString(activity, R.string.update_app) , { updateManager?.completeUpdate() } , false , 16 , null)
             }
         }
     }

@@ -15,7 +15,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryHeader
@@ -163,7 +163,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
     fun refreshItems() = notifyDataSetChanged()
 
     private fun withBullet(context: Context, text: String): String {
-        return zzdy.X(context, R.string.inn_bullet_symbol) + " " + text
+        return ScreenHelpers.getString(context, R.string.inn_bullet_symbol) + " " + text
     }
 
 
@@ -704,7 +704,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                     quantity = itemView.findViewById(R.id.item_cart_quantity)
                     val quantityLabel = itemView.findViewById<TextView>(R.id.item_cart_quantity_label)
                     if (quantityLabel != null) {
-                        quantityLabel.text = zzdy.G(
+                        quantityLabel.text = ScreenHelpers.asLabel(
                             itemView.resources.getString(R.string.quantity),
                         )
                     }
@@ -718,7 +718,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                     spinner = itemView.findViewById(R.id.item_cart_furniture_variant_spinner)
                     val tv = itemView.findViewById<TextView>(R.id.item_cart_furniture_variant_label)
                     if (tv != null) {
-                        tv.text = zzdy.G(
+                        tv.text = ScreenHelpers.asLabel(
                             itemView.resources.getString(R.string.version),
                         )
                     }
@@ -754,11 +754,11 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
                     // The accepted quantity range is 1 to 99, matching the input filter below.
                     val quantityRange = QuantityRange(1, 99, null)
                     quantityField.setOnFocusChangeListener { view, hasFocus ->
-                        zzdy.g0(quantityRange, quantityWatcher, view, hasFocus)
+                        ScreenHelpers.onQuantityFocusChanged(quantityRange, quantityWatcher, view, hasFocus)
                     }
                     quantityField.filters = arrayOf<InputFilter>(NumberInputFilter(99, null))
                     quantityField.setOnEditorActionListener { view, actionId, event ->
-                        zzdy.h0(view, actionId, event)
+                        ScreenHelpers.onQuantityEditorAction(view, actionId, event)
                     }
                     quantityValidate!!.setOnClickListener(CartClickListener(QUANTITY_VALIDATE, this))
                     removeButton!!.setOnClickListener(CartClickListener(REMOVE, this))
@@ -965,7 +965,7 @@ class CartAdapter(context: Fragment) : BaseItemAdapter<CartAdapter.CartItem>() {
             // never build options.
             for (photoStyle in PhotoStyle.values()) {
                 // Every style shares the same placeholder and error drawables.
-                val options = zzdy.b0(photoStyle).diskCacheStrategy(ViewUtils.CACHE_STRATEGY)
+                val options = ScreenHelpers.glideOptions(photoStyle).diskCacheStrategy(ViewUtils.CACHE_STRATEGY)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_photo_error)
                 PHOTO_OPTIONS[photoStyle] = options

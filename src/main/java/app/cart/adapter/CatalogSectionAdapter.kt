@@ -14,7 +14,7 @@ import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IHeader
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -72,7 +72,7 @@ class CatalogSectionAdapter(context: Fragment) : BaseItemAdapter<CatalogSectionA
                     .apply(photoStyleOptions[(content as Catalog).catalogThumbnailPhotoStyle()]!!)
                 val photoView = holder.photoView
                 if (photoView != null) {
-                    photoView.set(zzdy.y(request, photoView, (content as Catalog).catalogThumbnailPhotoStyle(), false, 0, 24))
+                    photoView.set(ScreenHelpers.fitPhotoWithDefaults(request, photoView, (content as Catalog).catalogThumbnailPhotoStyle(), false, 0, 24))
                 }
             }
                     ?: holder.photoView?.setImageResource(R.drawable.placeholder_no_photo)
@@ -111,7 +111,7 @@ class CatalogSectionAdapter(context: Fragment) : BaseItemAdapter<CatalogSectionA
             // Options are built once per style at class load; RGB_565 halves bitmap memory
             // compared with ARGB_8888 at the cost of alpha.
             for (style in PhotoStyle.values()) {
-                photoStyleOptions[style] = zzdy.b0(style)
+                photoStyleOptions[style] = ScreenHelpers.glideOptions(style)
                     .diskCacheStrategy(ViewUtils.CACHE_STRATEGY)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .placeholder(R.drawable.placeholder_no_photo)

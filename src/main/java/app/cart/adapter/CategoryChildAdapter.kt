@@ -7,7 +7,7 @@ import app.client.lib.android.interfaces.base.AppController
 import app.core.model.PhotoStyle
 import app.lib.common.core.database.storage.BookmarkStorage
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -125,7 +125,7 @@ class CategoryChildAdapter(
     companion object {
         /** The Glide options of the photos, by style. */
         val photoOptions = PhotoStyle.values().associateWith {
-            zzdy.b0(it).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
+            ScreenHelpers.glideOptions(it).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
         }
     }
 }

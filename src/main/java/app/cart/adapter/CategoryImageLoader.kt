@@ -4,7 +4,7 @@ import android.graphics.drawable.PictureDrawable
 import app.core.model.PhotoStyle
 import app.project.ui.BackgroundStyler
 import app.project.ui.svg.SvgRequestListener
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.adapters.CategoryAdapter
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 
@@ -31,7 +31,7 @@ class CategoryImageLoader(
                 .apply(CategoryAdapter.Companion.glideOptions[photoStyle]!!)
         // Cells with a background get it painted behind the photo by the loader below.
         source.set(
-            zzdy.x(
+            ScreenHelpers.fitPhoto(
                 imageRequest,
                 source,
                 photoStyle!!,

@@ -13,7 +13,7 @@ import ui.recycler.BaseItemAdapter
 import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ContentListItem
 import ui.recycler.item.ListItem
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -79,7 +79,7 @@ class ConfigurationSectionAdapter(
                 val request = sectionAdapter.glide(context)
                     .load(mainPhoto)
                     .apply(photoStyleOptions[sectionAdapter.photoStyle]!!)
-                holder.photoView.set(zzdy.y(request, holder.photoView, sectionAdapter.photoStyle, false, 0, 24))
+                holder.photoView.set(ScreenHelpers.fitPhotoWithDefaults(request, holder.photoView, sectionAdapter.photoStyle, false, 0, 24))
             } else {
                 // Without a photo the view gets a solid background and the placeholder image.
                 holder.photoView!!.setBackgroundColor(ViewUtils.getColor(context, R.color.background))
@@ -117,7 +117,7 @@ class ConfigurationSectionAdapter(
         init {
             // Unlike the catalog options, no RGB_565 format is requested here.
             for (style in PhotoStyle.values()) {
-                photoStyleOptions[style] = (zzdy.b0(style)
+                photoStyleOptions[style] = (ScreenHelpers.glideOptions(style)
                     .diskCacheStrategy(ViewUtils.CACHE_STRATEGY)
                     .placeholder(R.drawable.placeholder_no_photo) as RequestOptions)
                     .error(R.drawable.placeholder_photo_error)

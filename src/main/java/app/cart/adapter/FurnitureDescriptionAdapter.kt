@@ -10,7 +10,7 @@ import ui.recycler.BaseItemAdapter
 import ui.recycler.holder.BaseViewHolder
 import ui.recycler.item.ListItem2
 import app.common.util.ObjectUtils
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
@@ -155,7 +155,7 @@ class FurnitureDescriptionAdapter(
          */
         init {
             (indicativePrice as TalrerelTextView).setText(
-                zzdy.X(
+                ScreenHelpers.getString(
                     indicativePrice.context,
                     R.string.indicated_price
                 )

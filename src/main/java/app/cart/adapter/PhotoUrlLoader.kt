@@ -1,7 +1,7 @@
 package app.cart.adapter
 
 import com.example.app.core.util.callback.ImageCallback
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 
@@ -18,7 +18,7 @@ class PhotoUrlLoader<T>(
         val imageView = target as TalrerelImageView
         if (photoUrl != null) {
             imageView.set(
-                zzdy.y(
+                ScreenHelpers.fitPhotoWithDefaults(
                     holder.childAdapter.glide(imageView.context)
                         .load(photoUrl)
                         .apply(

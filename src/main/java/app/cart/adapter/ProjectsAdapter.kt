@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
@@ -95,7 +95,7 @@ internal class ProjectsAdapter(projectsFragment: Fragment, horizontalMargin: Int
             if (productCount > 1) {
                 holder.productCount.visibility = View.VISIBLE
                 holder.productCount.text =
-                        "${zzdy.X(context, R.string.inn_bullet_symbol)} $productCount ${context.getString(R.string.products)}"
+                        "${ScreenHelpers.getString(context, R.string.inn_bullet_symbol)} $productCount ${context.getString(R.string.products)}"
             } else {
                 holder.productCount.visibility = View.GONE
             }
@@ -209,7 +209,7 @@ internal class ProjectsAdapter(projectsFragment: Fragment, horizontalMargin: Int
          * Shared by every card: center crop, rounded corners, a loading placeholder and an error
          * drawable.
          */
-        val photoOptions: RequestOptions = zzdy.b0(PhotoStyle.CENTER_CROP)
+        val photoOptions: RequestOptions = ScreenHelpers.glideOptions(PhotoStyle.CENTER_CROP)
                 .transform(ViewUtils.PRODUCT_PHOTO_ROUND_CORNER)
                 .dontAnimate()
                 .placeholder(R.drawable.placeholder_no_photo)

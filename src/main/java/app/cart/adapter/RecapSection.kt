@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.application.Model
@@ -56,7 +56,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
         // The fragment is held only weakly, so the adapter does not keep it alive after it is
         // destroyed.
         fragmentReference = WeakReference(context)
-        furniturePhotoStyle = zzdy.k0(furniture.catalog(), category)
+        furniturePhotoStyle = ScreenHelpers.categoryPhotoStyle(furniture.catalog(), category)
         accessoriesPhotoStyle = furniture.catalog().accessoriesPhotoStyle()
         shadesPhotoStyle = furniture.catalog().shadesPhotoStyle()
     }
@@ -165,7 +165,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
                                 .apply(photoOptions[furniturePhotoStyle]!!)
                             // Rows with a photo and rows without one set the image in both cases,
                             // so a recycled view never keeps another row's picture.
-                            recapHolder.photoView!!.set(zzdy.y(request, recapHolder.photoView!!, furniturePhotoStyle, false, 0, 24))
+                            recapHolder.photoView!!.set(ScreenHelpers.fitPhotoWithDefaults(request, recapHolder.photoView!!, furniturePhotoStyle, false, 0, 24))
                         } else {
                             recapHolder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
@@ -249,7 +249,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
                             val request = glide(context)
                                     .load(part.photo()!!.asDocument().asUrl())
                                     .apply(photoOptions[photoStyle]!!)
-                            recapHolder.photoView!!.set(zzdy.y(request, recapHolder.photoView!!, photoStyle, false, 0, 24))
+                            recapHolder.photoView!!.set(ScreenHelpers.fitPhotoWithDefaults(request, recapHolder.photoView!!, photoStyle, false, 0, 24))
                         } else {
                             recapHolder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
@@ -296,7 +296,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
                             // when present.
                             if (versionLabel != null) {
                                 val context = itemView.context
-                                versionLabel.text = zzdy.G(zzdy.X(context, R.string.version))
+                                versionLabel.text = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.version))
                             }
                             iconView = itemView.findViewById(R.id.item_recap_icon)
                         }
@@ -362,7 +362,7 @@ class RecapSection(context: Fragment, val recapListener: RecapListener, furnitur
          */
         val photoOptions: Map<PhotoStyle, RequestOptions> = LinkedHashMap<PhotoStyle, RequestOptions>().also {
             PhotoStyle.values().forEach { photoStyle ->
-                it[photoStyle] = zzdy.b0(photoStyle)
+                it[photoStyle] = ScreenHelpers.glideOptions(photoStyle)
                         .format(DecodeFormat.PREFER_RGB_565)
                         .diskCacheStrategy(ViewUtils.CACHE_STRATEGY)
                         .placeholder(R.drawable.placeholder_no_photo)

@@ -1,7 +1,7 @@
 package app.cart.adapter
 
 import com.example.app.core.util.callback.ImageCallback
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 
 /**
@@ -13,7 +13,7 @@ class ThumbnailLoader<T>(
     override fun call(target: T) {
         val imageView = target as TalrerelImageView
         imageView.set(
-            zzdy.y(
+            ScreenHelpers.fitPhotoWithDefaults(
                 holder.childAdapter.glide(imageView.context)
                     .load(holder.details!!.photoUrl!!)
                     .apply(

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTab
@@ -39,7 +39,7 @@ class MultiCatalogChooser(root: View) : ScreenBase(root) {
         buttonMap[CatalogTab.BOOKMARKS] =
             findView(R.id.multi_catalog_bookmarks_button)
         val mainButton = findView<TalrerelButton>(R.id.multi_catalog_main_button).apply {
-            text = zzdy.X(context, R.string.catalog)
+            text = ScreenHelpers.getString(context, R.string.catalog)
         }
         buttonMap[CatalogTab.CATALOG] = mainButton
         buttonMap[CatalogTab.COLLECTION] =

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.base.common.storage.prefs.PreferenceStore
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogContactFormFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 
@@ -28,16 +28,16 @@ class ValidateClickListener(private val fragment: CatalogContactFormFragment) : 
         val body = fields.joinToString("\n") { (key, label, edit) ->
             val text = edit.text.toString().trim()
             key?.let { PreferenceStore.putString(context, it, text) }
-            zzdy.X(context, label) + " : " + text
+            ScreenHelpers.getString(context, label) + " : " + text
         }
         val photos = ArrayList(fragment.photoUris.filterNotNull())
         val mail = Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822")
-            .putExtra(Intent.EXTRA_EMAIL, arrayOf(zzdy.X(context, R.string.contact_form_address)))
-            .putExtra(Intent.EXTRA_SUBJECT, zzdy.X(context, R.string.contact_form))
+            .putExtra(Intent.EXTRA_EMAIL, arrayOf(ScreenHelpers.getString(context, R.string.contact_form_address)))
+            .putExtra(Intent.EXTRA_SUBJECT, ScreenHelpers.getString(context, R.string.contact_form))
             .putExtra(Intent.EXTRA_TEXT, body)
             .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList<Uri>(photos))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        fragment.startActivity(Intent.createChooser(mail, zzdy.X(context, R.string.contact_form)))
+        fragment.startActivity(Intent.createChooser(mail, ScreenHelpers.getString(context, R.string.contact_form)))
         CatalogContactFormFragment.initForm(fragment)
     }
 }

@@ -1,7 +1,7 @@
 package app.catalog.tabs
 
 import app.catalog.tabs.ChooserHolder.ProjectsRefreshAction
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import app.base.shared.model.logic.errors.ErrorEvent
 import io.reactivex.rxjava3.functions.Consumer
@@ -16,7 +16,7 @@ class ErrorMessageHandler(
         val activity = holder.outer.navigationItem!!
         val report = ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, e)
         // The displayed message is the generic error string resolved against the outer controller.
-        report.message = zzdy.Z(holder.outer, R.string.error_generic)
+        report.message = ScreenHelpers.getControllerString(holder.outer, R.string.error_generic)
         activity.showError(report)
     }
 }

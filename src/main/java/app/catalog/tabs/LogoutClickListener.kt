@@ -2,7 +2,7 @@ package app.catalog.tabs
 
 import android.view.View
 import app.ui.dialogs.QuestionDialog
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
@@ -13,9 +13,9 @@ class LogoutClickListener(val host: SettingsController) : View.OnClickListener {
         QuestionDialog
                 .newInstance(
                         true,
-                        zzdy.Z(host, R.string.log_out),
-                        zzdy.Z(host, R.string.sentence_lost_data),
-                        zzdy.Z(host, R.string.log_out)
+                        ScreenHelpers.getControllerString(host, R.string.log_out),
+                        ScreenHelpers.getControllerString(host, R.string.sentence_lost_data),
+                        ScreenHelpers.getControllerString(host, R.string.log_out)
                 )
                 .apply { resultCallback = this@LogoutClickListener.host.logoutListener }
                 .show(host.activity!!.supportFragmentManager, SettingsController.DialogTag.LOGOUT.tag(host))

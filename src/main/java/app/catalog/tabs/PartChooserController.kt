@@ -2,7 +2,7 @@ package app.catalog.tabs
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.common.collect.Sets
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.items.loaders.AccessoryLoader
@@ -748,11 +748,11 @@ open class PartChooserController(instanceKey: ControllerKey) :
             String.format(
                 Locale.getDefault(),
                 "%s (%d)",
-                zzdy.Z(this, R.string.search),
+                ScreenHelpers.getControllerString(this, R.string.search),
                 searchCount
             )
         } else {
-            zzdy.Z(this, R.string.search)
+            ScreenHelpers.getControllerString(this, R.string.search)
         }
         if (listeners.viewListener != null) {
             listeners.viewListener!!.setSearchTitle(title)

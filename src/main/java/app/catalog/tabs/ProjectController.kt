@@ -17,7 +17,7 @@ import app.interfaces.controllers.base.ControllerData
 import com.talrerel.osmose.android.interfaces.controllers.Controller.ControllerKey as InstanceKey
 import app.runtime.navigation.Navigator
 import app.runtime.navigation.projects.ProjectNavigator
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
@@ -190,9 +190,9 @@ class ProjectController(instanceKey: InstanceKey) :
     override fun confirmDeleteAll() {
         val dialog = WarningDialog.newInstance(
             true,
-            zzdy.Z(this, R.string.delete),
-            zzdy.Z(this, R.string.delete_all_project_confirmation),
-            zzdy.Z(this, R.string.delete)
+            ScreenHelpers.getControllerString(this, R.string.delete),
+            ScreenHelpers.getControllerString(this, R.string.delete_all_project_confirmation),
+            ScreenHelpers.getControllerString(this, R.string.delete)
         )
         // The callback is set after creation, so detachDialogs can clear it and leave the dialog
         // without a target.
@@ -209,9 +209,9 @@ class ProjectController(instanceKey: InstanceKey) :
         selectedProject = project
         val dialog = WarningDialog.newInstance(
             true,
-            zzdy.Z(this, R.string.delete),
-            zzdy.Z(this, R.string.sentence_delete_project_warning),
-            zzdy.Z(this, R.string.delete)
+            ScreenHelpers.getControllerString(this, R.string.delete),
+            ScreenHelpers.getControllerString(this, R.string.sentence_delete_project_warning),
+            ScreenHelpers.getControllerString(this, R.string.delete)
         )
         dialog.resultCallback = deleteSingleListener
         dialog.show(
@@ -237,9 +237,9 @@ class ProjectController(instanceKey: InstanceKey) :
 
         val dialog = WarningDialog.newInstance(
             true,
-            zzdy.Z(this, R.string.empty),
-            zzdy.Z(this, R.string.sentence_empty_project_warning),
-            zzdy.Z(this, R.string.empty)
+            ScreenHelpers.getControllerString(this, R.string.empty),
+            ScreenHelpers.getControllerString(this, R.string.sentence_empty_project_warning),
+            ScreenHelpers.getControllerString(this, R.string.empty)
         )
         dialog.resultCallback = emptyListener
         dialog.show(

@@ -1,6 +1,6 @@
 package app.catalog.tabs
 
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import app.client.main.shared.domain.generation.mail.CartContentGeneratorImpl
 import com.talrerel.osmose.core.model.objects.runtime.ProjectRecapView
@@ -19,7 +19,7 @@ class ProjectRecapBuilder(
             projectInfo.apply {
                 // An empty project name is replaced by the localised default name before the recap
                 // is built.
-                rename(if (name.isEmpty()) zzdy.Z(manager, R.string.my_project) else name)
+                rename(if (name.isEmpty()) ScreenHelpers.getControllerString(manager, R.string.my_project) else name)
             }
             projectState!!.withInfo(projectInfo).apply {
                 // Keeps only entries marked selected, as their instance ids.

@@ -12,7 +12,7 @@ import app.base.common.storage.prefs.PreferenceStore
 import app.project.ui.CatalogLoaderTask
 import app.project.ui.ViewUtils
 import app.ui.dialogs.QuestionDialog
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.VideoActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -37,7 +37,7 @@ class ControllerAction(private val action: Int, private val host: SettingsContro
             }
         }
         val title = if (action == 0) R.string.update_catalog else R.string.download_all
-        QuestionDialog.newInstance(false, zzdy.Z(host, title), zzdy.Z(host, message), zzdy.Z(host, android.R.string.ok))
+        QuestionDialog.newInstance(false, ScreenHelpers.getControllerString(host, title), ScreenHelpers.getControllerString(host, message), ScreenHelpers.getControllerString(host, android.R.string.ok))
             .apply { resultCallback = callback }
             .show(host.activity!!.supportFragmentManager, tag.tag(host))
     }
@@ -242,7 +242,7 @@ class TermsListener(private val host: SettingsController) : View.OnClickListener
     override fun onClick(view: View?) {
         AlertDialog.Builder(host.activity!!)
             .setTitle(R.string.display_cgu)
-            .setMessage(zzdy.X(host.activity!!, R.string.terms_of_use, zzdy.Z(host, R.string.terms_of_use_company_name)))
+            .setMessage(ScreenHelpers.getString(host.activity!!, R.string.terms_of_use, ScreenHelpers.getControllerString(host, R.string.terms_of_use_company_name)))
             .setPositiveButton(android.R.string.ok, null)
             .show()
     }

@@ -31,7 +31,7 @@ import app.util.CatalogCoefficient
 import app.project.ui.ErrorHandler
 import app.util.FilterDefaults
 import app.util.store.StoreModeManager
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.common.base.Strings
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.TalrerelApplication
@@ -106,13 +106,13 @@ class SettingsController(instanceKey: ControllerKey) :
                     as PasswordDialog?) == null) {
             // The settings must be unlocked
             val dialog: PasswordDialog = PasswordDialog.newInstance(
-                zzdy.Z(
+                ScreenHelpers.getControllerString(
                     this, R.string.unlock_setting
                 ),
-                zzdy.Z(
+                ScreenHelpers.getControllerString(
                     this, R.string.please_enter_password
                 ),
-                zzdy.Z(
+                ScreenHelpers.getControllerString(
                     this, R.string.unlock
                 ), DialogTag.PASSWORD_UNLOCK
             )
@@ -176,7 +176,7 @@ class SettingsController(instanceKey: ControllerKey) :
         )
         val qualityValues: MutableList<String> = ArrayList(contents.size)
         for (res in contents) {
-            qualityValues.add(zzdy.Z(this, res).capitalize())
+            qualityValues.add(ScreenHelpers.getControllerString(this, res).capitalize())
         }
         quality.addAll(qualityValues)
         quality.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -249,8 +249,8 @@ class SettingsController(instanceKey: ControllerKey) :
 
             // User
             if (!isPublicApp) {
-                val login = zzdy.Z(this, R.string.default_login)
-                val password = zzdy.Z(this, R.string.default_password)
+                val login = ScreenHelpers.getControllerString(this, R.string.default_login)
+                val password = ScreenHelpers.getControllerString(this, R.string.default_password)
                 // The user block appears only when the default login or password resource is
                 // blank.
                 if (login.isBlank() || password.isBlank()) {
@@ -262,7 +262,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             TitleSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.user_information
                                     )
@@ -271,7 +271,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             TextSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.email
                                     ),
@@ -281,7 +281,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             ButtonSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this, R.string.log_out
                                     ),
                                     LogoutClickListener(this)
@@ -296,7 +296,7 @@ class SettingsController(instanceKey: ControllerKey) :
             settingsItems.add(
                     TitleSetting(
                             ++currentPosition,
-                            zzdy.Z(
+                            ScreenHelpers.getControllerString(
                                     this,
                                     R.string.content_management
                             )
@@ -319,8 +319,8 @@ class SettingsController(instanceKey: ControllerKey) :
                     }
                 }
                 settingsItems.add(TextSetting(++currentPosition,
-                        zzdy.G(
-                                zzdy.Z(
+                        ScreenHelpers.asLabel(
+                                ScreenHelpers.getControllerString(
                                         this, R.string.sentence_catalog_last_update
                                 )
                         ),
@@ -331,10 +331,10 @@ class SettingsController(instanceKey: ControllerKey) :
             settingsItems.add(
                     ButtonLabelSetting(
                             ++currentPosition,
-                            if (activity!!.lazyFlag.value) zzdy.Z(
+                            if (activity!!.lazyFlag.value) ScreenHelpers.getControllerString(
                                     this, R.string.update_catalog
                             ) else "",
-                            zzdy.Z(
+                            ScreenHelpers.getControllerString(
                                     this, R.string.update_catalog
                             ),
                             ControllerAction(0, this)  // actionUpdateCatalog
@@ -345,10 +345,10 @@ class SettingsController(instanceKey: ControllerKey) :
                 settingsItems.add(
                         ButtonLabelSetting(
                                 ++currentPosition,
-                                if (activity!!.lazyFlag.value) zzdy.Z(
+                                if (activity!!.lazyFlag.value) ScreenHelpers.getControllerString(
                                         this, R.string.catalog_change
                                 ) else "",
-                                zzdy.Z(
+                                ScreenHelpers.getControllerString(
                                         this, R.string.catalog_change
                                 ),
                                 ControllerAction(1, this)  // actionChangeCatalog
@@ -357,7 +357,7 @@ class SettingsController(instanceKey: ControllerKey) :
             }
 
             // Offline download block
-            if (zzdy.R(
+            if (ScreenHelpers.isOfflineDownloadEnabled(
                             activity!!.resources,
                             true
                     )
@@ -375,10 +375,10 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             ButtonLabelSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this, offlineDescriptionId
                                     ),
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.download_all
                                     ),
@@ -394,7 +394,7 @@ class SettingsController(instanceKey: ControllerKey) :
             settingsItems.add(
                     SwitchSetting(
                             activity!!, ++currentPosition,
-                            zzdy.Z(
+                            ScreenHelpers.getControllerString(
                                     this,
                                     R.string.general_help
                             ),
@@ -408,8 +408,8 @@ class SettingsController(instanceKey: ControllerKey) :
                 settingsItems.add(
                         ButtonLabelSetting(
                                 ++currentPosition,
-                                zzdy.Z(this, R.string.introducing_video),
-                                zzdy.Z(this, R.string.replay),
+                                ScreenHelpers.getControllerString(this, R.string.introducing_video),
+                                ScreenHelpers.getControllerString(this, R.string.replay),
                                 IntroVideoListener(introVideoPath, this, currentPosition)
                         )
                 )
@@ -425,7 +425,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             DecimalSetting(
                                     activity!!, ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_view_angle_horizontal
                                     ),
@@ -438,7 +438,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_view_angle_vertical
                                     ),
@@ -451,7 +451,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_distance
                                     ),
@@ -464,7 +464,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_fov_factor
                                     ),
@@ -477,7 +477,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_resolution_x
                                     ),
@@ -490,7 +490,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_resolution_y
                                     ),
@@ -503,7 +503,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             SwitchSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_transparent
                                     ),
@@ -524,7 +524,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             SpinnerSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_overlay
                                     ),
@@ -546,7 +546,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             SpinnerSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_screenshot_dimensions
                                     ),
@@ -568,7 +568,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             TitleSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_rendering_filters
                                     )
@@ -577,7 +577,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     val antialiasing =
                             SwitchSetting(
                                     activity!!, ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_antialiasing
                                     ),
@@ -589,8 +589,8 @@ class SettingsController(instanceKey: ControllerKey) :
                             SliderSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.G(
-                                            zzdy.Z(
+                                    ScreenHelpers.asLabel(
+                                            ScreenHelpers.getControllerString(
                                                     this,
                                                     R.string.tools_luminosity
                                             )
@@ -611,8 +611,8 @@ class SettingsController(instanceKey: ControllerKey) :
                             SliderSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.G(
-                                            zzdy.Z(
+                                    ScreenHelpers.asLabel(
+                                            ScreenHelpers.getControllerString(
                                                     this,
                                                     R.string.tools_contrast
                                             )
@@ -630,8 +630,8 @@ class SettingsController(instanceKey: ControllerKey) :
                             SliderSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.G(
-                                            zzdy.Z(
+                                    ScreenHelpers.asLabel(
+                                            ScreenHelpers.getControllerString(
                                                     this,
                                                     R.string.tools_saturation
                                             )
@@ -648,7 +648,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             ButtonSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_default_rendering
                                     ).capitalize(),
@@ -664,13 +664,13 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             TitleSetting(
                                     ++currentPosition,
-                                    zzdy.Z(this, R.string.filters)
+                                    ScreenHelpers.getControllerString(this, R.string.filters)
                             )
                     )
                     settingsItems.add(
                             ButtonSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this, R.string.default_values
                                     ),
                                     FilterDefaultsClickListener(this)
@@ -690,7 +690,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     val filterSpinner =
                             SpinnerSetting(
                                     activity!!, ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_filter_order
                                     ),
@@ -708,7 +708,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             SubtitleSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_rotation
                                     )
@@ -718,7 +718,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_filter_Fcutoffmin
                                     ),
@@ -736,7 +736,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_filter_beta
                                     ),
@@ -754,7 +754,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_filter_dcutoff
                                     ),
@@ -772,7 +772,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             SubtitleSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_translation
                                     )
@@ -782,7 +782,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_filter_Fcutoffmin
                                     ),
@@ -800,7 +800,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_filter_beta
                                     ),
@@ -818,7 +818,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             DecimalSetting(
                                     activity!!,
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.tools_filter_dcutoff
                                     ),
@@ -843,7 +843,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             TitleSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this,
                                             R.string.prices_management
                                     )
@@ -858,7 +858,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                             ButtonSetting(
                                     ++currentPosition,
-                                    zzdy.Z(
+                                    ScreenHelpers.getControllerString(
                                             this, R.string.default_values
                                     ),
                                     DefaultCatalogsListener(this, catalogs)
@@ -876,7 +876,7 @@ class SettingsController(instanceKey: ControllerKey) :
                         val displayPricesItem =
                                 SwitchSetting(
                                         activity!!, ++currentPosition,
-                                        zzdy.Z(
+                                        ScreenHelpers.getControllerString(
                                                 this, R.string.display_prices
                                         ),
                                         CatalogPriceAction(0, catalog),
@@ -888,7 +888,7 @@ class SettingsController(instanceKey: ControllerKey) :
                         // catalog's currency differs from the default currency.
                         if (getBool(R.bool.enable_always_display_prices_in) &&
                                 catalog.safeCurrency() != PreferenceStore.getDefaultCurrency()) {
-                            val alwaysDisplayPrices = zzdy.Z(
+                            val alwaysDisplayPrices = ScreenHelpers.getControllerString(
                                     this, R.string.always_display_prices_in
                             ) + " " + PreferenceStore.getDefaultCurrency()
                             val alwaysDisplayPricesItem =
@@ -905,7 +905,7 @@ class SettingsController(instanceKey: ControllerKey) :
                             val priceCoefficient =
                                     DecimalSetting(
                                             activity!!, ++currentPosition,
-                                            zzdy.Z(
+                                            ScreenHelpers.getControllerString(
                                                     this, R.string.catalog_coefficient
                                             ),
                                             CatalogCoefficientGetter(catalog),
@@ -930,7 +930,7 @@ class SettingsController(instanceKey: ControllerKey) :
                 settingsItems.add(
                         TitleSetting(
                                 ++currentPosition,
-                                zzdy.Z(
+                                ScreenHelpers.getControllerString(
                                         this,
                                         R.string.advanced_settings
                                 )
@@ -941,7 +941,7 @@ class SettingsController(instanceKey: ControllerKey) :
                 settingsItems.add(
                         createSpinnerItem(
                                 ++currentPosition,
-                                zzdy.Z(this, R.string.rendering_quality),
+                                ScreenHelpers.getControllerString(this, R.string.rendering_quality),
                                 "RENDERER_QUALITY", R.string.low, R.string.medium, R.string.high
                         )
                 )
@@ -950,7 +950,7 @@ class SettingsController(instanceKey: ControllerKey) :
                 settingsItems.add(
                         createSpinnerItem(
                                 ++currentPosition,
-                                zzdy.Z(this, R.string.renderer_sensibility),
+                                ScreenHelpers.getControllerString(this, R.string.renderer_sensibility),
                                 "RENDERER_CAMERA_SENSIBILITY", R.string.low, R.string.medium,
                                 R.string.high
                         )
@@ -982,7 +982,7 @@ class SettingsController(instanceKey: ControllerKey) :
                         val modeSelector =
                                 SpinnerSetting(
                                         activity!!, ++currentPosition,
-                                        zzdy.Z(
+                                        ScreenHelpers.getControllerString(
                                                 this,
                                                 R.string.tools_visualization_mode
                                         ),
@@ -1002,7 +1002,7 @@ class SettingsController(instanceKey: ControllerKey) :
                 if (versionData.hasCompositionLimit()) {
                     val maxFurniture = DecimalSetting(
                             activity!!, ++currentPosition,
-                            zzdy.Z(
+                            ScreenHelpers.getControllerString(
                                     this,
                                     R.string.maximum_furniture_composition
                             ),
@@ -1023,13 +1023,13 @@ class SettingsController(instanceKey: ControllerKey) :
                     // list size. It continues from whatever the previous item left, so it relies
                     // on every earlier add having used ++currentPosition.
                     val ecolixTitle: TitleSetting =
-                            TitleSetting(++currentPosition, zzdy.Z(this, R.string.ecolix_account))
+                            TitleSetting(++currentPosition, ScreenHelpers.getControllerString(this, R.string.ecolix_account))
                     settingsItems.add(ecolixTitle)
 
                     val ecolixLogin: EditTextSetting = EditTextSetting(
                             activity!!,
                             ++currentPosition,
-                            zzdy.Z(this, R.string.identifier),
+                            ScreenHelpers.getControllerString(this, R.string.identifier),
                             false,
                             EcolixGetter.LOGIN,
                             EcolixSetter.LOGIN
@@ -1039,7 +1039,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     val ecolixPassword: EditTextSetting = EditTextSetting(
                             activity!!,
                             ++currentPosition,
-                            zzdy.Z(this, R.string.password),
+                            ScreenHelpers.getControllerString(this, R.string.password),
                             true,
                             EcolixGetter.PASSWORD,
                             EcolixSetter.PASSWORD
@@ -1049,7 +1049,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     val ecolixStore: EditTextSetting = EditTextSetting(
                             activity!!,
                             ++currentPosition,
-                            zzdy.Z(this, R.string.store_code),
+                            ScreenHelpers.getControllerString(this, R.string.store_code),
                             false,
                             EcolixGetter.STORE_CODE,
                             EcolixSetter.STORE_CODE
@@ -1068,7 +1068,7 @@ class SettingsController(instanceKey: ControllerKey) :
                     settingsItems.add(
                         SwitchSetting(
                                 activity!!, ++currentPosition,
-                                zzdy.Z(this, R.string.store_mode),
+                                ScreenHelpers.getControllerString(this, R.string.store_mode),
                                 StoreModeChecker,
                                 StoreModeToggleListener(this)
                         )
@@ -1079,16 +1079,16 @@ class SettingsController(instanceKey: ControllerKey) :
             // Licences block
             currentPosition = settingsItems.size - 1
             settingsItems.add(SeparatorSetting(++currentPosition))
-            settingsItems.add(TitleSetting(++currentPosition, zzdy.Z(this, R.string.about)))
+            settingsItems.add(TitleSetting(++currentPosition, ScreenHelpers.getControllerString(this, R.string.about)))
             // The terms of use are only shown when a company name is set
             val hideTermsButton =
-                    zzdy.Z(this, R.string.terms_of_use_company_name).length <= 0
+                    ScreenHelpers.getControllerString(this, R.string.terms_of_use_company_name).length <= 0
             if (!hideTermsButton) {
                 settingsItems.add(
                         ButtonLabelSetting(
                                 ++currentPosition,
-                                zzdy.Z(this, R.string.display_cgu),
-                                zzdy.Z(this, R.string.display_cgu),
+                                ScreenHelpers.getControllerString(this, R.string.display_cgu),
+                                ScreenHelpers.getControllerString(this, R.string.display_cgu),
                                 TermsListener(this)  // actionDisplayCGU
                         )
                 )
@@ -1098,14 +1098,14 @@ class SettingsController(instanceKey: ControllerKey) :
             settingsItems.add(
                     TextSetting(
                             ++currentPosition,
-                            zzdy.Z(this, R.string.software_version),
+                            ScreenHelpers.getControllerString(this, R.string.software_version),
                             StringBuilder("11321-").append(if (Model.controller().isCachedJsonEnabled) "cached" else "direct").toString()
                     )
             )
 
             // Licenses
             settingsItems.add(SeparatorSetting(++currentPosition))
-            settingsItems.add(TitleSetting(++currentPosition, zzdy.Z(this, R.string.licenses)))
+            settingsItems.add(TitleSetting(++currentPosition, ScreenHelpers.getControllerString(this, R.string.licenses)))
 
             // Setup licences
             settingsItems.add(
@@ -1172,7 +1172,7 @@ class SettingsController(instanceKey: ControllerKey) :
             settingsItems.add(
                     LicenseSetting(
                             ++currentPosition,
-                            zzdy.Z(this, R.string.font_licenses), R.raw.fonts
+                            ScreenHelpers.getControllerString(this, R.string.font_licenses), R.raw.fonts
                     )
             )
             settingsItems.add(LicenseDivider(++currentPosition))

@@ -2,7 +2,7 @@ package app.catalog.tabs
 
 import android.widget.CompoundButton
 import app.ui.dialogs.PasswordDialog
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
@@ -16,9 +16,9 @@ class StoreModeToggleListener(private val activity: SettingsController) : (Compo
     override fun invoke(switchView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
             PasswordDialog.newInstance(
-                zzdy.Z(activity, R.string.unlock_store_mode),
-                zzdy.Z(activity, R.string.please_enter_password_store_mode),
-                zzdy.Z(activity, R.string.unlock),
+                ScreenHelpers.getControllerString(activity, R.string.unlock_store_mode),
+                ScreenHelpers.getControllerString(activity, R.string.please_enter_password_store_mode),
+                ScreenHelpers.getControllerString(activity, R.string.unlock),
                 SettingsController.DialogTag.PASSWORD_STORE_MODE
             ).apply {
                 // Without cancel, the dialog can only close through its own buttons, so the

@@ -3,7 +3,7 @@ package app.project.ui
 import android.content.Intent
 import app.base.HomeNavigationActivity
 import app.exception.InitException
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -21,7 +21,7 @@ class CatalogLoaderTask(private val manager: AppOpeningManager, private val cate
             homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             LinkActivity.launch(activity, homeIntent)
             activity.startActivity(homeIntent)
-        }, { manager.failWithError(InitException(zzdy.X(activity, R.string.error_wrong_link))) })
+        }, { manager.failWithError(InitException(ScreenHelpers.getString(activity, R.string.error_wrong_link))) })
     }
 
     companion object {

@@ -8,7 +8,7 @@ import android.widget.EditText
 import app.core.model.creation.CreationInfo
 import kotlin.Pair as MutablePair
 import app.project.ui.showcase.ShowcaseInputFactory
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategory.CUSTOMER_NAME
@@ -138,7 +138,7 @@ fun addInput(
         else -> throw IllegalArgumentException("Unsuported input type : $inputType")
     }
 
-    val input = ShowcaseInputFactory.create(group, zzdy.X(group.context, title), null, *listeners)
+    val input = ShowcaseInputFactory.create(group, ScreenHelpers.getString(group.context, title), null, *listeners)
     if (inputType == InputType.LOGIN) {
         input.editText().inputType = android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }

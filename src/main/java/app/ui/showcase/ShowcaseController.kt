@@ -6,7 +6,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import app.project.ui.ViewUtils
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import me.toptas.fancyshowcase.FancyShowCaseView
 
@@ -28,9 +28,9 @@ class ShowcaseController(
     init {
         // The help text and FAQ are joined with HTML line breaks, so the target view must render
         // HTML.
-        val fullText = StringBuilder(zzdy.X(activity, textRes))
+        val fullText = StringBuilder(ScreenHelpers.getString(activity, textRes))
             .apply {
-                val faq = zzdy.X(activity, R.string.faq_message)
+                val faq = ScreenHelpers.getString(activity, R.string.faq_message)
                 // An empty FAQ string adds no separator.
                 if (faq.isNotEmpty()) {
                     append("<br/><br/>")

@@ -29,7 +29,7 @@ import app.visualization.menu.ControlsMenu.ButtonType.ICON_EMPHASIS
 import app.visualization.menu.ControlsMenu.ButtonType.ICON_FOR_TINT
 import app.visualization.menu.ControlsMenu.ButtonType.ROUND_BIG_ICON
 import app.visualization.menu.ControlsMenu.ButtonType.ROUND_COUNTER
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
@@ -102,7 +102,7 @@ class ControlsMenu {
                 9 -> if ((AppController.cache() as CatalogCache).directSendTarget() != null) {
                     return true
                 }
-                10, 11 -> if (zzdy.X(context, R.string.web_form_js_link).isNotBlank()) {
+                10, 11 -> if (ScreenHelpers.getString(context, R.string.web_form_js_link).isNotBlank()) {
                     return true
                 }
                 else -> return true
@@ -838,7 +838,7 @@ class ControlsMenu {
             if (isBoolResEnabled(context, R.bool.configurator_menu_button_texts)) {
                 textView.visibility = View.VISIBLE
                 // Set button text
-                val text = zzdy.X(context, button.buttonText).uppercase(Locale.getDefault())
+                val text = ScreenHelpers.getString(context, button.buttonText).uppercase(Locale.getDefault())
                 textView.text = text
             } else {
                 textView.visibility = View.INVISIBLE

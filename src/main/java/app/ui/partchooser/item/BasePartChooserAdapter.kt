@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import app.core.model.PhotoStyle
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -80,7 +80,7 @@ abstract class BasePartChooserAdapter<T : Comparable<T>> internal constructor(co
             for (style in PhotoStyle.values()) {
                 // sizeMultiplier(0.75f) loads at three quarters of the target size, e.g. 300 px
                 // for a 400 px view.
-                glideOptions[style] = zzdy.b0(style).sizeMultiplier(0.75f)
+                glideOptions[style] = ScreenHelpers.glideOptions(style).sizeMultiplier(0.75f)
                         .placeholder(R.drawable.placeholder_no_photo)
                         .error(R.drawable.placeholder_photo_error)
             }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.interfaces.listeners.ConfigurableTargetListener
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdy.b0
+import com.google.android.gms.internal.measurement.ScreenHelpers.glideOptions
 import com.talrerel.osmose.android.poldem.noeme.R
 import app.core.model.PhotoStyle
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -122,12 +122,12 @@ constructor(context: Fragment) : BaseItemAdapter<ListItem<ConfigurableTarget<*>,
     companion object {
 
         val GLIDE_OPTIONS: MutableMap<PhotoStyle, RequestOptions> = HashMap()
-        val DEFAULT_GLIDE_OPTION = b0(PhotoStyle.FIT_CENTER)
+        val DEFAULT_GLIDE_OPTION = glideOptions(PhotoStyle.FIT_CENTER)
 
         init {
             // Filled for every PhotoStyle so GLIDE_OPTIONS lookups by style never miss.
             for (style in PhotoStyle.values()) {
-                GLIDE_OPTIONS[style] = b0(style).sizeMultiplier(0.75f)
+                GLIDE_OPTIONS[style] = glideOptions(style).sizeMultiplier(0.75f)
                         .placeholder(R.drawable.placeholder_no_photo)
                         .error(R.drawable.placeholder_photo_error)
             }

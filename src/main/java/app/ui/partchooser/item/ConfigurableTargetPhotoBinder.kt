@@ -1,6 +1,6 @@
 package app.ui.partchooser.item
 
-import com.google.android.gms.internal.measurement.y
+import com.google.android.gms.internal.measurement.fitTo
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
@@ -20,7 +20,7 @@ class ConfigurableTargetPhotoBinder(
             // The !! relies on GLIDE_OPTIONS being filled for every PhotoStyle in the companion
             // init.
             builder = builder.apply(ConfigurableTargetAdapter.GLIDE_OPTIONS[item.adapter.photoStyle]!!)
-                .y(view, item.adapter.photoStyle)
+                .fitTo(view, item.adapter.photoStyle)
             view.set(builder)
         } else {
             view.set(item.adapter.glide(view.context)

@@ -1,6 +1,6 @@
 package app.ui.partchooser.item
 
-import com.google.android.gms.internal.measurement.y
+import com.google.android.gms.internal.measurement.fitTo
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 
@@ -19,7 +19,7 @@ class DefaultPhotoBinder(
                 var builder = glide(view.context).load(photoPath)
                 // The !! holds only while GLIDE_OPTIONS has an entry for every PhotoStyle.
                 builder = builder.apply(PartChooserAdapter.GLIDE_OPTIONS[photoStyle]!!)
-                    .y(view, photoStyle)
+                    .fitTo(view, photoStyle)
                 view.set(builder)
             } else {
                 view.set(glide(view.context)

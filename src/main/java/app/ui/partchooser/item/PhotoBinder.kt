@@ -1,6 +1,6 @@
 package app.ui.partchooser.item
 
-import com.google.android.gms.internal.measurement.y
+import com.google.android.gms.internal.measurement.fitTo
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
@@ -27,7 +27,7 @@ class PhotoBinder(
                     // The !! relies on GLIDE_OPTIONS holding an entry for every PhotoStyle; a
                     // missing style throws here.
                     builder.apply(PartChooserAdapter.GLIDE_OPTIONS[photoStyle]!!)
-                        .y(view, photoStyle)
+                        .fitTo(view, photoStyle)
                 }
                 view.set(builder)
             } else {

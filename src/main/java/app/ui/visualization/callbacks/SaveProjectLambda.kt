@@ -2,7 +2,7 @@ package app.ui.visualization.callbacks
 
 import app.core.model.creation.CreationInfo
 import app.project.ui.updateCreationInfo
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu
 import com.talrerel.osmose.android.poldem.noeme.R
 
@@ -23,7 +23,7 @@ class SaveProjectLambda(private val menu: ToolProjectMenu,
                 // FROM_SCRATCH starts from the default name; other modes keep the filled-in name,
                 // and DUPLICATE appends a space and the copy suffix.
                 if (mode == ToolProjectMenu.ProjectSource.FROM_SCRATCH) {
-                    append(zzdy.a0(holder, R.string.my_project))
+                    append(ScreenHelpers.getScreenString(holder, R.string.my_project))
                 } else {
                     append(name)
                 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.text.Html
 import android.view.View
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import core.datalayer.DataCache
 import core.datalayer.cached.VersionData
@@ -19,7 +19,7 @@ class ShareMarkerListener(private val presenter: VisualizationPresenter,
     override fun onClick(v: View?) {
         val emailIntent = Intent(Intent.ACTION_SEND, Uri.parse("mailto:"))
         emailIntent.type = "text/html"
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, zzdy.a0(presenter, R.string.print_marker))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, ScreenHelpers.getScreenString(presenter, R.string.print_marker))
         // The anchor's target is the marker URL, while its visible label is the displayed marker
         // URL; the two values are read separately.
         val htmlText = StringBuilder(300)

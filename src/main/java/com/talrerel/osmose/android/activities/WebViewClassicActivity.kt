@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import app.base.BaseActivity
 import com.app.shared.android.navigation.routing.PageRouter
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -16,7 +16,7 @@ class WebViewClassicActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Called before super.onCreate so it applies before the base activity builds its window.
-        zzdy.e0(this, false, 2)
+        ScreenHelpers.applyWindowThemeWithDefaults(this, false, 2)
         super.onCreate(savedInstanceState)
         title = ""
         // Layout is inflated into the base activity's content frame rather than replacing the
@@ -28,7 +28,7 @@ class WebViewClassicActivity : BaseActivity() {
         )
 
         findViewById<TalrerelTextView>(R.id.webview_title)?.setText(
-            zzdy.X(
+            ScreenHelpers.getString(
                 this,
                 R.string.website_in_menu
             )
@@ -40,7 +40,7 @@ class WebViewClassicActivity : BaseActivity() {
         buttonNext.setOnClickListener { webView?.goForward() }
         webView!!.let {
             it.loadAuthorizedUrl(
-                zzdy.X(this, R.string.web_link),
+                ScreenHelpers.getString(this, R.string.web_link),
                 LinkedHashMap()
             )
             // Loading indicator is turned off on the client after the first load is started.

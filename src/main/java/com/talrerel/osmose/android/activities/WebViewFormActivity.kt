@@ -9,7 +9,7 @@ import app.ui.showcase.ScreenBase
 import app.analytics2.AnalyticsEvents
 import app.analytics2.EventSink
 import com.app.shared.core.controller.controllers.quote.QuoteController
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -26,7 +26,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        zzdy.d0(this, true)
+        ScreenHelpers.applyWindowTheme(this, true)
         super.onCreate(savedInstanceState)
         // Cast is non-null: starting this activity without the WebFormParametersKey extra throws
         // here.
@@ -86,20 +86,20 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         when (submitState.ordinal) {
             SubmitState.IDLE.ordinal -> {
                 mainEnabled = true
-                first = zzdy.a0(formViews, android.R.string.cancel)
+                first = ScreenHelpers.getScreenString(formViews, android.R.string.cancel)
                 second = null
             }
             SubmitState.SUCCESS.ordinal -> {
                 // In SUCCESS and FAILURE the main button is enabled only while the web client is
                 // enabled; in IDLE it always is.
                 mainEnabled = formViews.webView.webClient.enabled
-                first = zzdy.a0(formViews, R.string.close)
+                first = ScreenHelpers.getScreenString(formViews, R.string.close)
                 second = null
             }
             SubmitState.FAILURE.ordinal -> {
-                first = zzdy.a0(formViews, R.string.retry)
+                first = ScreenHelpers.getScreenString(formViews, R.string.retry)
                 mainEnabled = formViews.webView.webClient.enabled
-                second = zzdy.a0(formViews, android.R.string.cancel)
+                second = ScreenHelpers.getScreenString(formViews, android.R.string.cancel)
                 secondaryEnabled = true
             }
             else -> throw IllegalArgumentException(
@@ -128,12 +128,12 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         // Maps result page urls to handlers: reaching the success url records the submission, the
         // failure url shows retry.
         val listeners = LinkedHashMap<String, () -> Unit>()
-        listeners[zzdy.X(
+        listeners[ScreenHelpers.getString(
             this,
             R.string.sender_webview_success_url
         )] =
             { submitSuccess(this) }
-        listeners[zzdy.X(
+        listeners[ScreenHelpers.getString(
             this,
             R.string.sender_webview_failure_url
         )] =
@@ -142,7 +142,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         formViews?.let {
             // Form url is the base main url followed by the parameters' suffix.
             it.webView.loadAuthorizedUrl(
-                zzdy.a0(
+                ScreenHelpers.getScreenString(
                     it, R.string.sender_webview_main_url
                 ) + parameters!!.urlSuffix, listeners
             )

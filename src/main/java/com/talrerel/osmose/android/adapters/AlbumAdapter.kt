@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import app.core.model.PhotoStyle
 import app.project.ui.BackgroundStyler
 import com.bumptech.glide.load.DecodeFormat
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.server.Photo
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -92,7 +92,7 @@ class AlbumPhoto(entry: Entry) : ListItem2<AlbumPhoto.Entry, AlbumAdapter.Holder
         h.label.visibility = if (album.showLabels) View.VISIBLE else View.GONE
         h.label.text = (content!!.position + 1).toString()
         album.glide(h.image.context).load(content.photo.asDocument().asUrl())
-            .apply(zzdy.b0(album.photoStyle))
+            .apply(ScreenHelpers.glideOptions(album.photoStyle))
             .format(if (album.quality == Bitmap.Config.ARGB_8888) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
             .into(h.image)
     }

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.Category
@@ -312,7 +312,7 @@ class CategoryAdapter(
 
         init {
             for (style in PhotoStyle.values()) {
-                glideOptions[style] = zzdy.b0(style)
+                glideOptions[style] = ScreenHelpers.glideOptions(style)
                     .apply(ViewUtils.DEFAULT_GLIDE_OPTION)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_photo_error)

@@ -39,7 +39,7 @@ import app.base.shared.model.logic.tasks.CoroutineTaskManager
 import app.client.lib.common.model.helpers.DialogHelper
 import app.base.shared.model.logic.tasks.ErrorPolicy
 import app.base.shared.model.logic.tasks.FileDownloader
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.application.Model
@@ -213,7 +213,7 @@ class CacheService :
             // changed while being built.
             synchronized(helper) {
                 if (helper.builder != null) {
-                    helper.builder!!.setContentTitle(zzdy.X(this, R.string.download_complete))
+                    helper.builder!!.setContentTitle(ScreenHelpers.getString(this, R.string.download_complete))
                         .setContentText("")
                         .setProgress(1000, 1000, false)
                         .setAutoCancel(true)
@@ -376,7 +376,7 @@ class CacheService :
         // Progress is ignored once the download is no longer active, so late events after a stop
         // are not shown.
         if (!active) return
-        val title = zzdy.X(this, R.string.synchronization)
+        val title = ScreenHelpers.getString(this, R.string.synchronization)
         synchronizing = true
         progressTitle = title
         this.progress = progress
@@ -666,7 +666,7 @@ class CacheService :
         val totalSizeInMb: String
         val downloadDetailText: String?
         val hasFullBytes = DownloadState.estimatedMode
-        val title = zzdy.X(this, R.string.synchronization)
+        val title = ScreenHelpers.getString(this, R.string.synchronization)
         synchronizing = false
         progressTitle = title
         this.progress = progress
@@ -676,7 +676,7 @@ class CacheService :
                 .setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString()
             downloadedSizeInMb = BigDecimal(alreadyDownloadedBytes / 1_048_576f.toDouble())
                 .setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString()
-            downloadDetailText = "$downloadedSizeInMb / $totalSizeInMb ${zzdy.X(this, R.string.megabyte)}"
+            downloadDetailText = "$downloadedSizeInMb / $totalSizeInMb ${ScreenHelpers.getString(this, R.string.megabyte)}"
         } else {
             downloadDetailText = "${this.progress / 10}%"
         }
@@ -732,7 +732,7 @@ class CacheService :
         helper.persistent = true
         synchronized(helper) {
             if (helper.builder != null) {
-                helper.builder!!.setContentTitle(zzdy.X(this, R.string.download_failed))
+                helper.builder!!.setContentTitle(ScreenHelpers.getString(this, R.string.download_failed))
                     .setContentText("")
                     .setProgress(0, 0, false)
                     .setAutoCancel(true)

@@ -38,7 +38,7 @@ import app.internal.configurator.core.services.util.PreferencesWriter
 import app.internal.configurator.core.services.util.ProjectLauncher
 import app.internal.configurator.core.services.util.TaskRunner
 import app.internal.configurator.core.services.util.TimeoutJob
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -178,7 +178,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         require(furnitureId != null || furnitureRef != null) { "Cannot get furniture without info" }
 
         val activity = linkedActivity
-        val errorMsg = if (activity != null) zzdy.X(activity, R.string.error_wrong_link) else "Wrong link"
+        val errorMsg = if (activity != null) ScreenHelpers.getString(activity, R.string.error_wrong_link) else "Wrong link"
 
         val observableCatalog =
             CatalogSource(DataCache.instance.getCatalogs(), catalogId)
@@ -254,7 +254,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         if (branchQrCode == null) {
             val deepLinkUri = activity.intent.dataString
             if (deepLinkUri != null && deepLinkUri.startsWith(
-                    zzdy.X(
+                    ScreenHelpers.getString(
                         activity, R.string.qr_code_protocol
                     )
                 )
@@ -391,13 +391,13 @@ class AppOpeningManager : DefaultLifecycleObserver {
             val linkedActivity = this.linkedActivity ?: return
             when (parseDeepLinkType(deepLinkUri)) {
                 DeepLinkType.NOT_RECOGNIZED -> failWithError(
-                    InitException(zzdy.X(linkedActivity, R.string.error_wrong_link))
+                    InitException(ScreenHelpers.getString(linkedActivity, R.string.error_wrong_link))
                 )
                 DeepLinkType.CATEGORY_OPENING -> {
                     val categoryId = extractLongParam(deepLinkUri, "categoryId")
                     if (categoryId == null) {
                         failWithError(
-                            InitException(zzdy.X(linkedActivity, R.string.error_wrong_link))
+                            InitException(ScreenHelpers.getString(linkedActivity, R.string.error_wrong_link))
                         )
                         return
                     }
@@ -421,7 +421,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         )
                         return
                     }
-                    failWithError(InitException(zzdy.X(linkedActivity, R.string.error_wrong_link)))
+                    failWithError(InitException(ScreenHelpers.getString(linkedActivity, R.string.error_wrong_link)))
                 }
                 DeepLinkType.FURNITURE_OPENING -> {
                     val catalogId = extractLongParam(deepLinkUri, "catalogId")
@@ -452,12 +452,12 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         )
                         return
                     }
-                    failWithError(InitException(zzdy.X(linkedActivity, R.string.error_wrong_link)))
+                    failWithError(InitException(ScreenHelpers.getString(linkedActivity, R.string.error_wrong_link)))
                 }
                 // With app navigation disabled there is no home screen, so a home link is treated
                 // as a wrong link.
                 DeepLinkType.HOME_OPENING -> if (linkedActivity.resources.getBoolean(R.bool.no_app_navigation)) {
-                    failWithError(InitException(zzdy.X(linkedActivity, R.string.error_wrong_link)))
+                    failWithError(InitException(ScreenHelpers.getString(linkedActivity, R.string.error_wrong_link)))
                 } else {
                     this.linkedActivity?.let { launchFromLink(it) }
                 }

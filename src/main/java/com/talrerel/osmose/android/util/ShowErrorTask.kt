@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.util
 
 import android.app.Activity
 import android.widget.Toast
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 
 /**
@@ -10,7 +10,7 @@ import com.talrerel.osmose.android.poldem.noeme.R
  */
 class ShowErrorTask(private val activity: Activity, private val throwable: Throwable) : Runnable {
     override fun run() {
-        val message = throwable.message?.takeIf { it.isNotEmpty() } ?: zzdy.X(activity, R.string.error_generic)
+        val message = throwable.message?.takeIf { it.isNotEmpty() } ?: ScreenHelpers.getString(activity, R.string.error_generic)
         Toast.makeText(activity.applicationContext, message, Toast.LENGTH_LONG).show()
     }
 }

@@ -4,5 +4,5 @@ import android.widget.ImageView
 import app.core.model.PhotoStyle
 import com.bumptech.glide.RequestBuilder
 
-/** [zzdy.y] as the photo binders call it: the request of a photo shown in [style] in [view]. */
-fun <T> RequestBuilder<T>.y(view: ImageView, style: PhotoStyle): RequestBuilder<T> = zzdy.y(this, view, style, false, 0, 24)
+/** [ScreenHelpers.fitPhotoWithDefaults] as the photo binders call it: the request of a photo shown in [style] in [view]. */
+fun <T> RequestBuilder<T>.fitTo(view: ImageView, style: PhotoStyle): RequestBuilder<T> = ScreenHelpers.fitPhotoWithDefaults(this, view, style, false, 0, 24)

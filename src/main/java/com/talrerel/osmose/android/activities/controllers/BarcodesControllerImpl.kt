@@ -8,7 +8,7 @@ import app.internal.configurator.core.datalayer.access.ReferencesSource
 import app.internal.configurator.core.datalayer.errors.ProductNotFoundException
 import app.internal.configurator.core.services.project.ProjectRequest
 import app.internal.configurator.core.services.util.ProjectLauncher
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.ShowErrorTask
@@ -31,7 +31,7 @@ class BarcodesControllerImpl(private val activity: Activity) : BarcodesControlle
     private var linkPrefix = ""
 
     override fun init() {
-        linkPrefix = zzdy.X(activity, R.string.qr_code_protocol)
+        linkPrefix = ScreenHelpers.getString(activity, R.string.qr_code_protocol)
         isInitialized = true
     }
 
@@ -42,7 +42,7 @@ class BarcodesControllerImpl(private val activity: Activity) : BarcodesControlle
             }
             return
         }
-        val notFound = ProductNotFoundException(zzdy.X(activity, R.string.error_unknown_code), IllegalArgumentException("No product with ref $value"))
+        val notFound = ProductNotFoundException(ScreenHelpers.getString(activity, R.string.error_unknown_code), IllegalArgumentException("No product with ref $value"))
         val catalogId = DataCache.instance.getCatalogs().findCurrent(false)?.id() ?: -1L
         Flowable.create(ReferencesSource(DataCache.instance.getFurnitures(), listOf(value), catalogId), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.computation())

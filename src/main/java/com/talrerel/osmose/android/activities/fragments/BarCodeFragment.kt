@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.MultiProcessor
 import com.google.android.gms.vision.barcode.BarcodeDetector
@@ -102,7 +102,7 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeViewHolder>() {
             if (!barcodeDetector.isOperational) {
                 Toast.makeText(
                     fragment.activity,
-                    zzdy.Y(fragment, R.string.error_generic),
+                    ScreenHelpers.getFragmentString(fragment, R.string.error_generic),
                     Toast.LENGTH_SHORT
                 ).show()
             }

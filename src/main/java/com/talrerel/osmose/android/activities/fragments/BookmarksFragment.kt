@@ -29,7 +29,7 @@ import app.lib.common.core.services.errors.ErrorReportAction
 import app.lib.common.core.services.errors.FurnitureErrorData
 import app.analytics2.Preferences
 import app.analytics2.RefreshTarget
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.recycler.GridLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelButton
@@ -82,7 +82,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.BookmarksViewHolder>(),
         }
         runWithViewContent { val viewHolder = this
             viewHolder.recyclerView.setHasFixedSize(true)
-            viewHolder.browseCatalogButton.text = zzdy.X(viewHolder.context, R.string.catalog)
+            viewHolder.browseCatalogButton.text = ScreenHelpers.getString(viewHolder.context, R.string.catalog)
             viewHolder.browseCatalogButton.setOnClickListener(
                 ButtonClickListener(this@BookmarksFragment, viewHolder)
             )

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import app.base.BaseActivity
 import app.cart.adapter.CartAdapter
 import com.talrerel.osmose.android.interfaces.activities.cart.CartView
@@ -47,10 +47,10 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), CartView, Cart
       loadingView = loading
       // The price views stay hidden until updateTotals has values for them.
       totalView.visibility = View.INVISIBLE
-      totalView.text = zzdy.G(resources.getString(R.string.total))
+      totalView.text = ScreenHelpers.asLabel(resources.getString(R.string.total))
       ecotaxView.visibility = View.INVISIBLE
       indicativePrice.visibility = View.INVISIBLE
-      indicativePrice.text = zzdy.a0(this, R.string.indicated_price)
+      indicativePrice.text = ScreenHelpers.getScreenString(this, R.string.indicated_price)
       sendButton.text = ActionLabels.getLabel(context, AppSettings.current(), ActionLabels.Action.SEND)
     }
   }

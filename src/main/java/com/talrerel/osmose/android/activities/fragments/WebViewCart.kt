@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelWebView
@@ -25,15 +25,15 @@ class WebViewCart : BaseFragment<WebViewCart.WebViewHolder>(), TalrerelWebView.P
         when (AppState.cachedCatalog.ordinal) {
             // A blank link counts as no link, so the fragment reports an error instead of loading
             // an empty page.
-            10, 11 -> zzdy.Y(this, R.string.web_form_js_link).takeIf { it.isNotBlank() }
+            10, 11 -> ScreenHelpers.getFragmentString(this, R.string.web_form_js_link).takeIf { it.isNotBlank() }
             else -> (AppState.gridCache as GridCache).cartUrl
         }
     }
 
     private val jsFunctionName: String by lazy {
         when (AppState.cachedCatalog.ordinal) {
-            10, 11 -> zzdy.Y(this, R.string.web_form_js_function)
-            else -> zzdy.Y(this, R.string.web_cart_js_function)
+            10, 11 -> ScreenHelpers.getFragmentString(this, R.string.web_form_js_function)
+            else -> ScreenHelpers.getFragmentString(this, R.string.web_cart_js_function)
         }
     }
 
@@ -63,7 +63,7 @@ class WebViewCart : BaseFragment<WebViewCart.WebViewHolder>(), TalrerelWebView.P
                 // The page listener is set before loading so the first page load is not missed.
                 webView.loadAuthorizedUrl(url, mutableMapOf())
                 toolbar.setExpanded(true, false)
-                toolbar.setTitle(zzdy.a0(this, R.string.buy), false)
+                toolbar.setTitle(ScreenHelpers.getScreenString(this, R.string.buy), false)
             } ?: Services.environment().report(
                 ErrorEvent.Report(
                     ErrorEvent.Severity.DISPLAYED,

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import app.base.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.cart.adapter.CategoryChildAdapter
@@ -77,7 +77,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.C
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             val parent = root
-            val text = zzdy.a0(this, R.string.loading)
+            val text = ScreenHelpers.getScreenString(this, R.string.loading)
             val layout: View = parent.findViewById(R.id.item_loading_layout)
             val loading = AlphaFadeController(layout)
             (loading.view.findViewById<View>(R.id.item_loading_text) as TextView).text = text
@@ -108,7 +108,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.C
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val rootCatalog = catalogItem.catalog!!
-        val photoStyle = zzdy.k0(rootCatalog, catalogItem.category)
+        val photoStyle = ScreenHelpers.categoryPhotoStyle(rootCatalog, catalogItem.category)
         val visualization = catalogController!!.mode() == CatalogMode.VISUALIZATION
         mAdapter = CategoryChildAdapter(this,
                 controllerProvider!!,
@@ -174,11 +174,11 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.C
             val emptyView: TextView = view.findViewById(android.R.id.empty)
             val searchResults = catalogItem.displayMode == DisplayMode.SEARCH_RESULTS
             emptyView.text = when {
-                catalogItem.displayMode == DisplayMode.BOOKMARKS -> zzdy.a0(this, R.string.sentence_empty_favorite)
+                catalogItem.displayMode == DisplayMode.BOOKMARKS -> ScreenHelpers.getScreenString(this, R.string.sentence_empty_favorite)
                 // Search results show a zero count instead of a sentence, so the empty view
                 // matches the results header format.
-                searchResults -> "0 ${zzdy.a0(this, R.string.results)}"
-                else -> zzdy.a0(this, R.string.catalog_empty)
+                searchResults -> "0 ${ScreenHelpers.getScreenString(this, R.string.results)}"
+                else -> ScreenHelpers.getScreenString(this, R.string.catalog_empty)
             }
             builder.withEmptyView(emptyView)
             this@CatalogCategoryChildFragment.addRecycler(builder)

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.CategoryAdapter
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
@@ -236,7 +236,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         // Without a catalog there is nothing to derive a style from, so the photo style falls back
         // to PARENT_POLICY.
         val photoStyle = if (catalogItem!!.catalog != null) {
-            zzdy.k0(
+            ScreenHelpers.categoryPhotoStyle(
                 catalogItem!!.catalog!!,
                 catalogItem!!.category
             )

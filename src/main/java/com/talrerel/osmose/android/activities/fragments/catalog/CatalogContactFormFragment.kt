@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControl
 import app.ui.showcase.ScreenBase
 import app.shared.android.util.lang.delegates.lazyinit.views.factory.LazyFactory
 import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.poldem.noeme.R
@@ -56,35 +56,35 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.FormH
             // the inflated root and not directly on the view returned below.
             runWithViewContent {
                 val holder = this
-                holder.title.text = zzdy.a0(holder, R.string.contact_form)
-                holder.presentation.text = zzdy.a0(holder, R.string.sentence_contact_form)
+                holder.title.text = ScreenHelpers.getScreenString(holder, R.string.contact_form)
+                holder.presentation.text = ScreenHelpers.getScreenString(holder, R.string.sentence_contact_form)
 
-                holder.validateButton.text = zzdy.a0(holder, R.string.validate)
+                holder.validateButton.text = ScreenHelpers.getScreenString(holder, R.string.validate)
                 // The listener holds this fragment, and validation runs through it on click, not
                 // while the fields are typed in.
                 holder.validateButton.setOnClickListener(ValidateClickListener(this@CatalogContactFormFragment))
 
                 // Required fields get a trailing "*" in their hint
-                holder.companyLayout.hint = zzdy.a0(holder, R.string.company)
+                holder.companyLayout.hint = ScreenHelpers.getScreenString(holder, R.string.company)
                 // Each field except the wish is pre-filled from the value stored under its LAST_
                 // key, so someone sending a second request does not retype contact details. The
                 // wish field always starts empty.
                 holder.companyEdit.setText(PreferencesStore.getString(holder.context, "LAST_COMPANY"))
-                holder.firstNameLayout.hint = zzdy.a0(holder, R.string.firstname) + "*"
+                holder.firstNameLayout.hint = ScreenHelpers.getScreenString(holder, R.string.firstname) + "*"
                 holder.firstNameEdit.setText(PreferencesStore.getString(holder.context, "LAST_FIRST_NAME"))
-                holder.lastNameLayout.hint = zzdy.a0(holder, R.string.name) + "*"
+                holder.lastNameLayout.hint = ScreenHelpers.getScreenString(holder, R.string.name) + "*"
                 holder.lastNameEdit.setText(PreferencesStore.getString(holder.context, "LAST_LAST_NAME"))
-                holder.emailLayout.hint = zzdy.a0(holder, R.string.email) + "*"
+                holder.emailLayout.hint = ScreenHelpers.getScreenString(holder, R.string.email) + "*"
                 holder.emailEdit.setText(PreferencesStore.getString(holder.context, "LAST_EMAIL"))
-                holder.streetLayout.hint = zzdy.a0(holder, R.string.street)
+                holder.streetLayout.hint = ScreenHelpers.getScreenString(holder, R.string.street)
                 holder.streetEdit.setText(PreferencesStore.getString(holder.context, "LAST_ADDRESS_STREET"))
-                holder.zipcodeLayout.hint = zzdy.a0(holder, R.string.postal_code)
+                holder.zipcodeLayout.hint = ScreenHelpers.getScreenString(holder, R.string.postal_code)
                 holder.zipcodeEdit.setText(PreferencesStore.getString(holder.context, "LAST_ADDRESS_ZIPCODE"))
-                holder.cityLayout.hint = zzdy.a0(holder, R.string.city)
+                holder.cityLayout.hint = ScreenHelpers.getScreenString(holder, R.string.city)
                 holder.cityEdit.setText(PreferencesStore.getString(holder.context, "LAST_ADDRESS_CITY"))
-                holder.wishLayout.hint = zzdy.a0(holder, R.string.specify_wish) + "*"
+                holder.wishLayout.hint = ScreenHelpers.getScreenString(holder, R.string.specify_wish) + "*"
 
-                holder.addPhotosTitle.text = zzdy.a0(holder, R.string.add_photos)
+                holder.addPhotosTitle.text = ScreenHelpers.getScreenString(holder, R.string.add_photos)
                 // The last argument is the slot in photoUris; the four rows use 0, 1, 2 and 3, one
                 // each, so two rows must never share an index.
                 bindPhotoButtons(
@@ -175,14 +175,14 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.FormH
 
             // Blank counts as empty: a name of only spaces is rejected the same as no text.
             if (holder.firstNameEdit.text.isNullOrBlank()) {
-                holder.firstNameLayout.error = zzdy.a0(holder, R.string.sentence_warning_empty_fname)
+                holder.firstNameLayout.error = ScreenHelpers.getScreenString(holder, R.string.sentence_warning_empty_fname)
                 valid = false
             } else {
                 holder.firstNameLayout.error = null
             }
 
             if (holder.lastNameEdit.text.isNullOrBlank()) {
-                holder.lastNameLayout.error = zzdy.a0(holder, R.string.sentence_warning_empty_lname)
+                holder.lastNameLayout.error = ScreenHelpers.getScreenString(holder, R.string.sentence_warning_empty_lname)
                 valid = false
             } else {
                 holder.lastNameLayout.error = null
@@ -191,14 +191,14 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.FormH
             // Only emptiness is checked here; any non-blank text passes, even though the message
             // shown is the bad-email one.
             if (holder.emailEdit.text.isNullOrBlank()) {
-                holder.emailLayout.error = zzdy.a0(holder, R.string.error_bad_email)
+                holder.emailLayout.error = ScreenHelpers.getScreenString(holder, R.string.error_bad_email)
                 valid = false
             } else {
                 holder.emailLayout.error = null
             }
 
             if (holder.wishEdit.text.isNullOrBlank()) {
-                holder.wishLayout.error = zzdy.a0(holder, R.string.sentence_warning_empty_wish)
+                holder.wishLayout.error = ScreenHelpers.getScreenString(holder, R.string.sentence_warning_empty_wish)
                 valid = false
             } else {
                 holder.wishLayout.error = null

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.base.ToolbarBehavior
 import com.talrerel.osmose.android.interfaces.controllers.CatalogItemListener
@@ -73,16 +73,16 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomButtonsHolder>(), Cat
         val item: CatalogItem = catalogItem
         val category = item.category
         return when (item.displayMode) {
-            CatalogItem.DisplayMode.ALL_CHILDREN -> zzdy.Y(this, R.string.all)
-            CatalogItem.DisplayMode.BOOKMARKS -> zzdy.Y(this, R.string.favorite)
-            CatalogItem.DisplayMode.CATALOGS, CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT, CatalogItem.DisplayMode.CATALOGS_FOR_SEARCH -> zzdy.Y(this, R.string.catalogs)
+            CatalogItem.DisplayMode.ALL_CHILDREN -> ScreenHelpers.getFragmentString(this, R.string.all)
+            CatalogItem.DisplayMode.BOOKMARKS -> ScreenHelpers.getFragmentString(this, R.string.favorite)
+            CatalogItem.DisplayMode.CATALOGS, CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT, CatalogItem.DisplayMode.CATALOGS_FOR_SEARCH -> ScreenHelpers.getFragmentString(this, R.string.catalogs)
             CatalogItem.DisplayMode.COLLECTION -> {
                 val collection = item.collection
                 if (collection != null && !collection.name().isNullOrEmpty()) shortName(requireContext(), collection.name())
                 else catalogTitle(requireContext(), item.catalog!!)
             }
             CatalogItem.DisplayMode.CONTACT_FORM -> {
-                category?.name ?: zzdy.Y(this, R.string.back)
+                category?.name ?: ScreenHelpers.getFragmentString(this, R.string.back)
             }
             CatalogItem.DisplayMode.DIRECT_CHILDREN, CatalogItem.DisplayMode.SPRINGBOARD, CatalogItem.DisplayMode.WITH_CATEGORIES_AND_PROJECT -> {
                 if (item.section === CatalogItem.Section.MAIN_CATEGORIES) {
@@ -446,14 +446,14 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomButtonsHolder>(), Cat
             // The switch depends on the declared order of SearchField. Reordering that enum
             // silently changes the hints, and any constant past the eighth throws.
             return when ((predefined as SearchField).ordinal) {
-                0 -> zzdy.a0(this, R.string.collection)
+                0 -> ScreenHelpers.getScreenString(this, R.string.collection)
                 1 -> catalog.xDimensionName()
                 2 -> catalog.yDimensionName()
                 3 -> catalog.zDimensionName()
-                4 -> zzdy.a0(this, R.string.name)
-                5 -> zzdy.a0(this, R.string.provider)
-                6 -> zzdy.a0(this, R.string.reference)
-                7 -> zzdy.a0(this, R.string.search)
+                4 -> ScreenHelpers.getScreenString(this, R.string.name)
+                5 -> ScreenHelpers.getScreenString(this, R.string.provider)
+                6 -> ScreenHelpers.getScreenString(this, R.string.reference)
+                7 -> ScreenHelpers.getScreenString(this, R.string.search)
                 else -> throw IllegalArgumentException("Unknown search field : " + (field.predefined as SearchField))
             }
         }

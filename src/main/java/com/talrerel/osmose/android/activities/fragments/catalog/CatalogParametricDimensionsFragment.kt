@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.gridlayout.widget.GridLayout
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -100,17 +100,17 @@ class CatalogParametricDimensionsFragment :
                 DimensionKey.HEIGHT -> R.string.height
                 DimensionKey.WIDTH -> R.string.width
             }
-            rangeLabel = zzdy.G(StringBuilder(50)
-                    .append(zzdy.X(context, nameRes))
+            rangeLabel = ScreenHelpers.asLabel(StringBuilder(50)
+                    .append(ScreenHelpers.getString(context, nameRes))
                     .append(" (")
                     .append(BigDecimal(min))
                     .append(" - ")
                     .append(max)
                     .append(" ")
-                    .append(zzdy.X(context, R.string.mm))
+                    .append(ScreenHelpers.getString(context, R.string.mm))
                     .append(")")
                     .toString())
-            errorMessage = zzdy.X(context, errorRes, min, max)
+            errorMessage = ScreenHelpers.getString(context, errorRes, min, max)
         }
     }
 

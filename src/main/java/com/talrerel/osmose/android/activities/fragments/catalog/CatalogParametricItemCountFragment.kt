@@ -10,7 +10,7 @@ import app.catalog.multi.DoorButtonSetup
 import app.catalog.multi.ItemCountSetup
 import app.controller.parametric.ParametricAttributes
 import app.ui.showcase.ScreenBase
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
@@ -39,15 +39,15 @@ class CatalogParametricItemCountFragment :
     override val configuredAttributes: Array<ParametricAttributes.Key.Kind>
         get() = arrayOf(ParametricAttributes.Key.Kind.ITEM_COUNT)
     override val title: String
-        get() = zzdy.Y(this, R.string.doors_count)
+        get() = ScreenHelpers.getFragmentString(this, R.string.doors_count)
     /**
      * Only three actions have a label; any other action throws as soon as the label is read.
      */
     override val endActionLabel: String
         get() = when (catalogItem.action) {
-            CatalogItem.ItemAction.ADD_TO_CART -> zzdy.Y(this, R.string.add_to_cart)
-            CatalogItem.ItemAction.DISPLAY_CATEGORY -> zzdy.Y(this, R.string.next)
-            CatalogItem.ItemAction.VISUALIZE -> zzdy.Y(this, R.string.display_in_3d)
+            CatalogItem.ItemAction.ADD_TO_CART -> ScreenHelpers.getFragmentString(this, R.string.add_to_cart)
+            CatalogItem.ItemAction.DISPLAY_CATEGORY -> ScreenHelpers.getFragmentString(this, R.string.next)
+            CatalogItem.ItemAction.VISUALIZE -> ScreenHelpers.getFragmentString(this, R.string.display_in_3d)
             else -> throw IllegalArgumentException("Unsupported parametric end action : " + catalogItem.action)
         }
 

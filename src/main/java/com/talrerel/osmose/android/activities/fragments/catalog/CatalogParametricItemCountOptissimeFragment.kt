@@ -11,7 +11,7 @@ import app.catalog.multi.FurnitureErrorHandler
 import app.catalog.multi.FurnitureSuccessHandler
 import app.controller.parametric.ParametricAttributes
 import app.ui.showcase.ScreenBase
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
 import core.datalayer.DataCache
@@ -44,9 +44,9 @@ class CatalogParametricItemCountOptissimeFragment :
             ParametricAttributes.Key.Kind.ITEM_WIDTH
         )
     override val title: String
-        get() = zzdy.Y(this, R.string.doors_count)
+        get() = ScreenHelpers.getFragmentString(this, R.string.doors_count)
     override val endActionLabel: String
-        get() = zzdy.Y(this, R.string.display_in_3d)
+        get() = ScreenHelpers.getFragmentString(this, R.string.display_in_3d)
 
     override fun onInvalidValues(
         invalidBigDecimals: Set<ParametricAttributes.Key.Dimension?>,
@@ -140,7 +140,7 @@ class CatalogParametricItemCountOptissimeFragment :
             fragment: CatalogParametricItemCountOptissimeFragment,
             button: RadioButton
         ) {
-            button.text = zzdy.Y(
+            button.text = ScreenHelpers.getFragmentString(
                 fragment,
                 R.string.sentence_optissime_doors,
                 fragment.getDoorCountFor(button),

@@ -11,7 +11,7 @@ import app.catalog.multi.CatalogTabClickListener
 import app.catalog.multi.CatalogTabSelector
 import app.catalog.multi.MultiCatalogChooser
 import app.catalog.multi.ViewAction
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import app.catalog.tabs.TabsController as MultiCatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.Controller
@@ -129,7 +129,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogChooser>(), CatalogListene
 
             // Runs once per selected tab so each of them is set up when the content is ready.
             for (tab in controller.selectedTabs) {
-                zzdy.z(this, tab, null, 2, null)
+                ScreenHelpers.selectTabWithDefaults(this, tab, null, 2, null)
             }
 
             // Tabs start hidden here and are shown again by refresh.

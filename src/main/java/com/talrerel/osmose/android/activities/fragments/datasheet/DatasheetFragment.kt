@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import app.base.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.AlbumAdapter
@@ -63,7 +63,7 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
 
     companion object {
         private val glideOptions: RequestOptions =
-                zzdy.b0(PhotoStyle.FIT_CENTER)
+                ScreenHelpers.glideOptions(PhotoStyle.FIT_CENTER)
                 .placeholder(R.drawable.placeholder_no_photo).sizeMultiplier(ViewUtils.LOW_HEAP_MULT)
     }
 
@@ -461,7 +461,7 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                             // its row and column.
                             val bookmarkGroup = screen.createButtonGroup(detVH, buttonsPerLine, ++buttonIndex)
                             val bookmarkButtonSpec: ShowcaseButtons.ButtonSpecification = ShowcaseButtons.create(
-                                    inflater, bookmarkGroup, zzdy.a0(screen, R.string.favorite),
+                                    inflater, bookmarkGroup, ScreenHelpers.getScreenString(screen, R.string.favorite),
                                     R.drawable.ic_star_selector,
                                     DatasheetAction(0, tempCatalogController, furniture), true
                             )
@@ -484,7 +484,7 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                                     ShowcaseButtons.create(
                                             inflater,
                                             vizGroup,
-                                            zzdy.a0(screen, viewButtonLabel),
+                                            ScreenHelpers.getScreenString(screen, viewButtonLabel),
                                             R.drawable.ic_visualization,
                                             DatasheetAction(1, tempCatalogController, configuration),
                                     ).view
@@ -496,7 +496,7 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                                     ShowcaseButtons.create(
                                             inflater,
                                             addToCartGroup,
-                                            zzdy.a0(screen, R.string.add_to_cart),
+                                            ScreenHelpers.getScreenString(screen, R.string.add_to_cart),
                                             R.drawable.ic_cart,
                                             DatasheetAction(2, tempCatalogController, furniture),
                                     ).view
@@ -505,7 +505,7 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                         if (furniture.hasUrl()) {
                             val siteGroup = screen.createButtonGroup(detVH, buttonsPerLine, ++buttonIndex)
                             val website = ShowcaseButtons
-                                    .create(inflater, siteGroup, zzdy.a0(screen, R.string.see_on_website), R.drawable.ic_website_product,
+                                    .create(inflater, siteGroup, ScreenHelpers.getScreenString(screen, R.string.see_on_website), R.drawable.ic_website_product,
                                             DatasheetAction(3, tempCatalogController, furniture))
                             BackgroundStyler.style(website.icon!!, ViewStyle.Opacity.THEMABLE_NEUTRAL, ViewStyle.Shape.OVAL)
                             siteGroup.addView(
@@ -553,63 +553,63 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                     detailsCount = Math.ceil((furniture.detailsCount().toDouble() / 2.0)).toInt()
                     if (furniture.reference().length > 0) {
                         val groupRef = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val refName = zzdy.G(zzdy.X(context, R.string.reference))
+                        val refName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.reference))
                         val reference = furniture.reference()
                         screen.addDetail(groupRef, refName, R.drawable.ic_reference, reference, false)
                     }
                     // dimensions
                     if (furniture.hasX()) {
                         val groupX = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val xDimenName = zzdy.G(furniture.catalog().xDimensionName())
+                        val xDimenName = ScreenHelpers.asLabel(furniture.catalog().xDimensionName())
                         val xDimension = furniture.getXAsString(true)
                         screen.addDetail(groupX, xDimenName, R.drawable.ic_dimen_x, xDimension, true)
                     }
 
                     if (furniture.hasZ()) {
                         val groupZ = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val zDimenName = zzdy.G(furniture.catalog().zDimensionName())
+                        val zDimenName = ScreenHelpers.asLabel(furniture.catalog().zDimensionName())
                         val zDimension = furniture.getZAsString(true)
                         screen.addDetail(groupZ, zDimenName, R.drawable.ic_dimen_z, zDimension, true)
                     }
 
                     if (furniture.hasY()) {
                         val groupY = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val yDimenName = zzdy.G(furniture.catalog().yDimensionName())
+                        val yDimenName = ScreenHelpers.asLabel(furniture.catalog().yDimensionName())
                         val yDimension = furniture.getYAsString(true)
                         screen.addDetail(groupY, yDimenName, R.drawable.ic_dimen_y, yDimension, true)
                     }
 
                     if (furniture.hasDiameter()) {
                         val diameterGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val diameterName = zzdy.G(zzdy.X(context, R.string.diameter))
+                        val diameterName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.diameter))
                         val diameterValue = furniture.diameterAsString(true)
                         screen.addDetail(diameterGroup, diameterName, R.drawable.ic_diameter, diameterValue, true)
                     }
                     // volume
                     if (furniture.hasVolume()) {
                         val volumeGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val volumeName = zzdy.G(zzdy.X(context, R.string.volume))
+                        val volumeName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.volume))
                         val volumeValue = furniture.volumeAsString(true)
                         screen.addDetail(volumeGroup, volumeName, R.drawable.ic_volume, volumeValue, true)
                     }
                     // weight
                     if (furniture.hasWeight()) {
                         val weightGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val weightName = zzdy.G(zzdy.X(context, R.string.weight))
+                        val weightName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.weight))
                         val weightValue = furniture.weightAsStringWithUnit()
                         screen.addDetail(weightGroup, weightName, R.drawable.ic_weight, weightValue, true)
                     }
                     // max load
                     if (furniture.hasMaxLoad()) {
                         val loadGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val loadName = zzdy.G(zzdy.X(context, R.string.max_load))
+                        val loadName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.max_load))
                         val loadValue = furniture.maxLoadAsString(true)
                         screen.addDetail(loadGroup, loadName, R.drawable.ic_max_load, loadValue, true)
                     }
                     // symbols
                     if (furniture.hasSymbols()) {
                         val symbolsGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val symbolsName = zzdy.G(zzdy.X(context, R.string.symbols))
+                        val symbolsName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.symbols))
                         val symbolsValue = furniture.symbols()!!
                         val symbolFieldBinding = screen.fieldPool.obtain(symbolsGroup, DatasheetScreen.FieldPool.ItemKind.SYMBOLS)
                         symbolFieldBinding.title.text = symbolsName
@@ -620,28 +620,28 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                     // size
                     if (furniture.hasSize()) {
                         val sizeGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val sizeName = zzdy.G(zzdy.X(context, R.string.size))
+                        val sizeName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.size))
                         val sizeValue = furniture.size()!!
                         screen.addTextDetail(sizeGroup, sizeName, sizeValue, false)
                     }
                     // colors
                     if (furniture.hasColors()) {
                         val colorsGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val colorsName = zzdy.G(zzdy.X(context, R.string.colors))
+                        val colorsName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.colors))
                         val colorsValue = furniture.colors()!!
                         screen.addTextDetail(colorsGroup, colorsName, colorsValue, false)
                     }
                     // materials
                     if (furniture.hasMaterials()) {
                         val materialsGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val materialsName = zzdy.G(zzdy.X(context, R.string.materials))
+                        val materialsName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.materials))
                         val materialsValue = furniture.materials()!!
                         screen.addTextDetail(materialsGroup, materialsName, materialsValue, false)
                     }
                     // parcel count
                     if (furniture.hasParcelCount()) {
                         val parcelGroup = screen.createGroup(detailsVH, screen.isLandscape, detailsCount, detailsValueOrdinal++)
-                        val parcelName = zzdy.G(zzdy.X(context, R.string.parcel_count))
+                        val parcelName = ScreenHelpers.asLabel(ScreenHelpers.getString(context, R.string.parcel_count))
                         val parcelValue = furniture.parcelCount().toString()
                         screen.addTextDetail(parcelGroup, parcelName, parcelValue, true)
                     }
@@ -670,7 +670,7 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                         fieldBinding.title.text = fieldName
                         // Numeric values use the numeric font and all other values use the general
                         // font.
-                        fieldBinding.value.setFont(zzdy.a0(screen, if (isNumericField) R.string.font_numeric else R.string.font_general))
+                        fieldBinding.value.setFont(ScreenHelpers.getScreenString(screen, if (isNumericField) R.string.font_numeric else R.string.font_general))
                         fieldBinding.value.text = fieldValue
                         dynamicFieldGroup.addView(fieldBinding.root)
                     }
@@ -714,7 +714,7 @@ class DatasheetFragment : BaseFragment<DatasheetScreen>(), CatalogFragmentHost, 
                                 typeName = ""
                             }
                             if (typeName!!.length == 0) {
-                                nameBuilder.append(zzdy.a0(screen, R.string.collection))
+                                nameBuilder.append(ScreenHelpers.getScreenString(screen, R.string.collection))
                             } else {
                                 nameBuilder.append(typeName)
                             }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline
 import com.android.tools.r8.GeneratedOutlineSupport
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.Controller
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
@@ -48,11 +48,11 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
          * The main photo uses centre crop at 0.75 size with an error placeholder; shortcuts use
          * their own style and ViewUtils.SIZE_MULTIPLIER.
          */
-        private val glideOptions: RequestOptions = zzdy.b0(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f)
+        private val glideOptions: RequestOptions = ScreenHelpers.glideOptions(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f)
                 .error(R.drawable.placeholder_photo_error)
         private val glideOptionsByStyle: HashMap<PhotoStyle, RequestOptions> = HashMap<PhotoStyle, RequestOptions>().apply {
             PhotoStyle.values().forEach { style ->
-                put(style, zzdy.b0(style).sizeMultiplier(ViewUtils.SIZE_MULTIPLIER))
+                put(style, ScreenHelpers.glideOptions(style).sizeMultiplier(ViewUtils.SIZE_MULTIPLIER))
             }
         }
     }

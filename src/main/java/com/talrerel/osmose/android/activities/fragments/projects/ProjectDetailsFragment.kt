@@ -21,7 +21,7 @@ import app.core.model.creation.CreationInfo
 import java.util.Date
 import app.project.ui.TagsLoaderTask
 import app.project.ui.ViewUtils
-import com.google.android.gms.internal.measurement.zzdy.b0 as glideOptions
+import com.google.android.gms.internal.measurement.ScreenHelpers.glideOptions
 import app.ui.showcase.ScreenBase
 import com.talrerel.osmose.android.helpers.views.createButton
 import com.talrerel.osmose.android.helpers.views.string

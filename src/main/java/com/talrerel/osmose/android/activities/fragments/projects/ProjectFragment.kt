@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.lifecycle.Lifecycle
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.common.collect.Lists
 import app.base.common.storage.prefs.PreferenceStore as PreferencesStore
 import com.talrerel.commons.android.prefs.SortingDefaults
@@ -117,7 +117,7 @@ class ProjectFragment :
                     controller!!.onOriginNavigated(controller!!.state.loader!!.current()!!)
                 }
                 if (getDisplayMode(this@ProjectFragment) == BaseFragment.OpeningMode.DRAWER) {
-                    applyTitle(zzdy.a0(this, R.string.projects))
+                    applyTitle(ScreenHelpers.getScreenString(this, R.string.projects))
                     applyBehavior(HomeIconType.BACK)
                 }
             }
@@ -451,11 +451,11 @@ class ProjectFragment :
         val searchFieldsAsProjectInputs: MutableMap<SearchInputs.InputType, EditText> = HashMap()
         override fun getFieldTitle(context: Context, item: Field): String {
             when (item.predefined as SearchField?) {
-                SearchField.CUSTOMER -> return zzdy.a0(this, R.string.customer)
-                SearchField.CUSTOM_TAGS -> return zzdy.a0(this, R.string.keyword)
-                SearchField.NAME -> return zzdy.a0(this, R.string.name)
-                SearchField.PRICE -> return zzdy.a0(this, R.string.price)
-                SearchField.USER_LOGIN -> return zzdy.a0(this, R.string.seller)
+                SearchField.CUSTOMER -> return ScreenHelpers.getScreenString(this, R.string.customer)
+                SearchField.CUSTOM_TAGS -> return ScreenHelpers.getScreenString(this, R.string.keyword)
+                SearchField.NAME -> return ScreenHelpers.getScreenString(this, R.string.name)
+                SearchField.PRICE -> return ScreenHelpers.getScreenString(this, R.string.price)
+                SearchField.USER_LOGIN -> return ScreenHelpers.getScreenString(this, R.string.seller)
                 null -> {}
             }
             // Reached for a null or unmapped field, since the when above returns for every handled
@@ -500,7 +500,7 @@ class ProjectFragment :
         override fun getFieldTooltip(context: Context, item: Field): String {
             when (item.predefined as SearchField?) {
                 SearchField.NAME, SearchField.CUSTOM_TAGS, SearchField.CUSTOMER, SearchField.USER_LOGIN -> return ""
-                SearchField.PRICE -> return zzdy.a0(this, R.string.price)
+                SearchField.PRICE -> return ScreenHelpers.getScreenString(this, R.string.price)
                 null -> {}
             }
             throw IllegalArgumentException("Unknown search field : " + item.predefined as SearchField?)

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragment.OpeningMode
 import app.cart.adapter.ProjectsAdapter
@@ -31,7 +31,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectListViewHold
 
     class ProjectListViewHolder(root: View) : ScreenBase(root) {
         val loadingHolder = lazy {
-            val text = zzdy.a0(this, R.string.loading)
+            val text = ScreenHelpers.getScreenString(this, R.string.loading)
             AlphaFadeController(
                 root.findViewById<View>(R.id.item_loading_layout)
             ).apply {

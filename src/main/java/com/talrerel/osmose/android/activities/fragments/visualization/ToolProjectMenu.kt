@@ -25,7 +25,7 @@ import app.project.ui.BackgroundStyler
 import app.project.ui.ViewUtils
 import app.ui.showcase.ScreenBase
 import app.analytics2.AppController
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
@@ -89,14 +89,14 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.ViewHolder>() {
             menu.menuContainer.columnCount = projectSize
             // Edition menus use the plain edit string, while creation resolves its title through
             // the view holder.
-            val title = if (menuType.isEdition) getString(R.string.edit) else zzdy.a0(menu, R.string.create_project)
+            val title = if (menuType.isEdition) getString(R.string.edit) else ScreenHelpers.getScreenString(menu, R.string.create_project)
             menu.inputs.setExpanded(menu.menuAtBottom, false)
             menu.inputs.setTitle(title, false)
             // An empty project name falls back to the default project label, so the name field is
             // never shown blank.
             var projectName = projectModel.project.name()
             if (projectName.isEmpty()) {
-                projectName = zzdy.a0(menu, R.string.my_project)
+                projectName = ScreenHelpers.getScreenString(menu, R.string.my_project)
             }
             val project = projectModel.project
             addInputs(

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
@@ -79,8 +79,8 @@ class ToolRecap : BaseFragment<ToolRecap.ViewHolder>(), RecapCallbacks {
                     // Clears a previous form result so the new dialog starts from no result.
                     recapController?.setFormResult(null)
 
-                    val title = zzdy.Y(this, R.string.information)
-                    val positiveText = zzdy.Y(this, R.string.validate)
+                    val title = ScreenHelpers.getFragmentString(this, R.string.information)
+                    val positiveText = ScreenHelpers.getFragmentString(this, R.string.validate)
                     val dialog = PhoneAndStoreDialog()
                     val args = Bundle()
                     // The dialog tag and the fragment manager tag are the same, so the form can be
@@ -125,7 +125,7 @@ class ToolRecap : BaseFragment<ToolRecap.ViewHolder>(), RecapCallbacks {
                 holder.titleController.setTitle(null, false)
                 holder.titleController.setExpanded(false, false)
             } else {
-                holder.titleController.setTitle(zzdy.a0(holder, R.string.selection), false)
+                holder.titleController.setTitle(ScreenHelpers.getScreenString(holder, R.string.selection), false)
                 holder.titleController.setExpanded(holder.menuAtBottom, false)
             }
             var numberOfButtons: Int
@@ -361,7 +361,7 @@ class ToolRecap : BaseFragment<ToolRecap.ViewHolder>(), RecapCallbacks {
                 // back to "-".
                 holder.priceView.value.text = priceValue ?: defaultTextValue
                 holder.ecotaxView.value.text = ecotaxPriceValue
-                holder.priceLabel.value.text = zzdy.G(getString(R.string.total))
+                holder.priceLabel.value.text = ScreenHelpers.asLabel(getString(R.string.total))
             }
         }
     }
@@ -398,7 +398,7 @@ class ToolRecap : BaseFragment<ToolRecap.ViewHolder>(), RecapCallbacks {
         val secondButton: Lazy<TalrerelButton> = lazy { findView(R.id.fragment_recap_second_button) as TalrerelButton }
         val buttonsByAction: MutableMap<RecapAction, Button> = LinkedHashMap()
         override fun onCreate2(savedInstanceState: Bundle?) {
-            priceLabel.value.text = zzdy.G(resources.getString(R.string.total))
+            priceLabel.value.text = ScreenHelpers.asLabel(resources.getString(R.string.total))
 
             titleController.onCreate2(savedInstanceState)
         }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import app.base.common.storage.prefs.PreferenceStore
 import app.base.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -195,13 +195,13 @@ class VisualizationMainFragment :
     // the bar is at 3 of 5.
     val stepNumber = step.index + 1
     val progressText = StringBuilder(16)
-      .append(zzdy.Y(this, R.string.step)).append(" ")
+      .append(ScreenHelpers.getFragmentString(this, R.string.step)).append(" ")
       .append(stepNumber).append("/").append(step.stepCount).toString()
     progressTitle.text = progressText
     progressBar.max = step.stepCount
     progressBar.progress = stepNumber
     // The last step (stepNumber equal to stepCount) shows close instead of next.
-    nextButton.text = zzdy.Y(this, if (stepNumber < step.stepCount) R.string.next else R.string.close)
+    nextButton.text = ScreenHelpers.getFragmentString(this, if (stepNumber < step.stepCount) R.string.next else R.string.close)
     nextButton.setOnClickListener(StepHelpNextListener(this, step))
   }
 
@@ -357,11 +357,11 @@ class VisualizationMainFragment :
   override fun onProjectSaved(captureProject: Project) {
     // A saved project can be sent and edited.
     runWithViewContent(ShowSendAndEdit)
-    zzdy.Q(
+    ScreenHelpers.showSnackbar(
       controllerProvider!!,
-      zzdy.Y(this, R.string.sentence_success_saved),
+      ScreenHelpers.getFragmentString(this, R.string.sentence_success_saved),
       0,
-      zzdy.Y(this, R.string.open_project),
+      ScreenHelpers.getFragmentString(this, R.string.open_project),
       { Presenters.project().openProject(captureProject) },
       false,
       18,
@@ -589,9 +589,9 @@ class VisualizationMainFragment :
     if (!PreferenceStore.getBoolean(context, "AR_CORE_COMPATIBILITY_POPUP")) {
       val arCoreAvailable = PreferenceStore.getBoolean(context, "IS_AR_CORE_AVAILABLE")
       if (resources.getBoolean(R.bool.enable_arcore_support) && !arCoreAvailable) {
-        val title = zzdy.Y(this, R.string.information)
-        val message = zzdy.Y(this, R.string.arcore_unsupported)
-        val positiveText = zzdy.Y(this, R.string.ok)
+        val title = ScreenHelpers.getFragmentString(this, R.string.information)
+        val message = ScreenHelpers.getFragmentString(this, R.string.arcore_unsupported)
+        val positiveText = ScreenHelpers.getFragmentString(this, R.string.ok)
         val dialog = MessageDialogFragment()
         val bundle = Bundle()
         bundle.putString("TitleKey", title)
@@ -805,11 +805,11 @@ class VisualizationMainFragment :
   }
 
   override fun onScreenshotSaved() {
-    zzdy.Q(
+    ScreenHelpers.showSnackbar(
       controllerProvider!!,
-      zzdy.Y(this, R.string.screenshot_saved),
+      ScreenHelpers.getFragmentString(this, R.string.screenshot_saved),
       0,
-      zzdy.Y(this, R.string.see_screenshot),
+      ScreenHelpers.getFragmentString(this, R.string.see_screenshot),
       OpenScreenshotAction(toolboxFlag),
       false,
       18,

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.runtimeObjects.navigation.catalog
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.poldem.noeme.R
 import com.talrerel.osmose.android.ui.lists.items.LoaderItem
 import com.talrerel.osmose.core.database.CacheHolder
@@ -275,7 +275,7 @@ class CatalogItem(
                 } else {
                     // A resource that does not parse as a number gives null, and then no category
                     // opens the contact form.
-                    val value = zzdy.X(context, R.string.category_id_for_form_start).toLongOrNull()
+                    val value = ScreenHelpers.getString(context, R.string.category_id_for_form_start).toLongOrNull()
                     cachedCategoryId = value
                     isCategoryIdCached = true
                     value

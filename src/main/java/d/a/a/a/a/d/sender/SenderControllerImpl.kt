@@ -47,7 +47,7 @@ import app.client.main.shared.files.LocalFiles
 import app.client.main.shared.utils.BaseUtils
 import app.project.ui.HtmlUtils
 import app.client.main.shared.utils.json.JsonWriter
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.google.common.base.Joiner
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
@@ -276,9 +276,9 @@ class SenderControllerImpl(
         ) {
             val dialog = QuestionDialog.newInstance(
                 true,
-                zzdy.Z(this, R.string.empty_cart),
-                zzdy.Z(this, R.string.empty_cart),
-                zzdy.Z(this, R.string.empty)
+                ScreenHelpers.getControllerString(this, R.string.empty_cart),
+                ScreenHelpers.getControllerString(this, R.string.empty_cart),
+                ScreenHelpers.getControllerString(this, R.string.empty)
             )
             // Listeners are plain lambdas set on the dialog instance. They must be assigned every
             // time a dialog is created or found again.
@@ -299,9 +299,9 @@ class SenderControllerImpl(
         } else if (hasPendingRequest()) {
             val dialog = QuestionDialog.newInstance(
                 true,
-                zzdy.Z(this, R.string.empty_cart),
-                zzdy.Z(this, R.string.empty_cart),
-                zzdy.Z(this, R.string.empty)
+                ScreenHelpers.getControllerString(this, R.string.empty_cart),
+                ScreenHelpers.getControllerString(this, R.string.empty_cart),
+                ScreenHelpers.getControllerString(this, R.string.empty)
             )
             dialog.resultCallback = emptyCartListener
             dialog.dismissCallback = dismissListener
@@ -388,9 +388,9 @@ class SenderControllerImpl(
                     } else {
                         val dialog = QuestionDialog.newInstance(
                             false,
-                            zzdy.Z(this, R.string.ecolix_account),
-                            zzdy.Z(this, R.string.sentence_ecolix_empty),
-                            zzdy.Z(this, R.string.parameters)
+                            ScreenHelpers.getControllerString(this, R.string.ecolix_account),
+                            ScreenHelpers.getControllerString(this, R.string.sentence_ecolix_empty),
+                            ScreenHelpers.getControllerString(this, R.string.parameters)
                         )
                         dialog.resultCallback = { _: DialogInterface, which: Int ->
                             if (which == DialogInterface.BUTTON_POSITIVE)
@@ -400,12 +400,12 @@ class SenderControllerImpl(
                     }
                 } else {
                     val dialog = InfoDialog.newInstance(
-                        zzdy.Z(
+                        ScreenHelpers.getControllerString(
                             this,
                             if (!activity!!.resources.getBoolean(R.bool.show_ecolix_parameters)) R.string.quote else R.string.quote_ecolix
                         ),
-                        zzdy.Z(this, R.string.error_quote_unavailable),
-                        zzdy.Z(this, android.R.string.ok)
+                        ScreenHelpers.getControllerString(this, R.string.error_quote_unavailable),
+                        ScreenHelpers.getControllerString(this, android.R.string.ok)
                     )
                     dialog.show(activity!!.supportFragmentManager, DialogTag.CONNECTOR_INFO.tag(this))
                 }
@@ -422,7 +422,7 @@ class SenderControllerImpl(
                         val host = activity!!
                         val report = ErrorEvent.Report(
                             ErrorEvent.Severity.DISPLAYED,
-                            IOException(zzdy.Z(this, R.string.sentence_quote_fail))
+                            IOException(ScreenHelpers.getControllerString(this, R.string.sentence_quote_fail))
                         )
                         // The connector URL is added to the log lines before the error is shown.
                         // Any failure while logging is swallowed, so the error is still displayed.
@@ -440,7 +440,7 @@ class SenderControllerImpl(
                     host.showError(
                         ErrorEvent.Report(
                             ErrorEvent.Severity.DISPLAYED,
-                            IOException(zzdy.Z(this, R.string.sentence_quote_fail))
+                            IOException(ScreenHelpers.getControllerString(this, R.string.sentence_quote_fail))
                         ).apply {
                             shouldReport = false
                         }
@@ -463,9 +463,9 @@ class SenderControllerImpl(
 
             3 -> {
                 val password = PasswordDialog.newInstance(
-                    zzdy.Z(this, R.string.password).replaceFirstChar(Char::titlecase),
-                    zzdy.G(zzdy.Z(this, R.string.password)),
-                    zzdy.Z(this, R.string.validate),
+                    ScreenHelpers.getControllerString(this, R.string.password).replaceFirstChar(Char::titlecase),
+                    ScreenHelpers.asLabel(ScreenHelpers.getControllerString(this, R.string.password)),
+                    ScreenHelpers.getControllerString(this, R.string.validate),
                     processManagerKey
                 )
                 // The password dialog is bound to this process, so dismissing it or pressing
@@ -495,8 +495,8 @@ class SenderControllerImpl(
                 } else {
                     val dialog = PhoneAndStoreDialog.newInstance(
                         processManagerKey,
-                        zzdy.Z(this, R.string.information),
-                        zzdy.Z(this, R.string.send)
+                        ScreenHelpers.getControllerString(this, R.string.information),
+                        ScreenHelpers.getControllerString(this, R.string.send)
                     )
                     bindDialogListeners(dialog, processManagerKey)
                     dialog.setCallback(this)
@@ -595,9 +595,9 @@ class SenderControllerImpl(
                 } else {
                     // No connectivity
                     val errorDialog = InfoDialog.newInstance(
-                        zzdy.Z(this, R.string.connection_required),
-                        zzdy.Z(this, R.string.sentence_no_network),
-                        zzdy.Z(this, android.R.string.ok)
+                        ScreenHelpers.getControllerString(this, R.string.connection_required),
+                        ScreenHelpers.getControllerString(this, R.string.sentence_no_network),
+                        ScreenHelpers.getControllerString(this, android.R.string.ok)
                     )
                     errorDialog.show(activity!!.supportFragmentManager, DialogTag.WEBVIEW_INFO.tag(this))
                 }
@@ -628,9 +628,9 @@ class SenderControllerImpl(
                 } else {
                     // No connectivity
                     val errorDialog = InfoDialog.newInstance(
-                        zzdy.Z(this, R.string.connection_required),
-                        zzdy.Z(this, R.string.sentence_no_network),
-                        zzdy.Z(this, android.R.string.ok)
+                        ScreenHelpers.getControllerString(this, R.string.connection_required),
+                        ScreenHelpers.getControllerString(this, R.string.sentence_no_network),
+                        ScreenHelpers.getControllerString(this, android.R.string.ok)
                     )
                     errorDialog.show(activity!!.supportFragmentManager, DialogTag.WEBVIEW_INFO.tag(this))
                 }
@@ -649,7 +649,7 @@ class SenderControllerImpl(
                     val host = activity!!
                     val report = ErrorEvent.Report(
                         ErrorEvent.Severity.DISPLAYED,
-                        IOException(zzdy.Z(this, R.string.error_generic))
+                        IOException(ScreenHelpers.getControllerString(this, R.string.error_generic))
                     )
                     val connectorUrl = manager.connectorResultUrl
                     try {
@@ -711,8 +711,8 @@ class SenderControllerImpl(
                 subject
             ) { file: File -> TalrerelFileProvider.contentUri(activity!!, file).toString() }
             // The closing and intro texts appear only when their strings are non-empty.
-            conditions.showEnd = zzdy.Z(this@SenderControllerImpl, R.string.mail_end).isNotEmpty()
-            conditions.showIntro = zzdy.Z(this@SenderControllerImpl, R.string.mail_intro).isNotEmpty()
+            conditions.showEnd = ScreenHelpers.getControllerString(this@SenderControllerImpl, R.string.mail_end).isNotEmpty()
+            conditions.showIntro = ScreenHelpers.getControllerString(this@SenderControllerImpl, R.string.mail_intro).isNotEmpty()
             return conditions
         }
 
@@ -980,7 +980,7 @@ class SenderControllerImpl(
                                 null
                             }
                             if (formattedPrice != null) {
-                                summary.append(zzdy.G(name) + " " + formattedPrice)
+                                summary.append(ScreenHelpers.asLabel(name) + " " + formattedPrice)
                             } else {
                                 summary.append(name)
                             }
@@ -1098,9 +1098,9 @@ class SenderControllerImpl(
 
         // The store email chosen in the form takes precedence over the default address. A blank
         // result is passed as no recipient, and a blank cc as no cc.
-        val address = cp.storeEmail ?: zzdy.Z(this, R.string.sender_email_default_address)
+        val address = cp.storeEmail ?: ScreenHelpers.getControllerString(this, R.string.sender_email_default_address)
         val host = activity!!
-        val cc = zzdy.Z(this, R.string.fragment_cart_email_cc).takeUnless { it.isBlank() }
+        val cc = ScreenHelpers.getControllerString(this, R.string.fragment_cart_email_cc).takeUnless { it.isBlank() }
         MailSender.send(
             host,
             content.subject,
@@ -1113,7 +1113,7 @@ class SenderControllerImpl(
                 cancelProcess(processManagerKey)
                 val errorHost = activity!!
                 val report = ErrorEvent.Report(ErrorEvent.Severity.DISPLAYED, exception)
-                report.message = zzdy.Z(this, R.string.sentence_mail_unavailable)
+                report.message = ScreenHelpers.getControllerString(this, R.string.sentence_mail_unavailable)
                 errorHost.showError(report)
             }
         )

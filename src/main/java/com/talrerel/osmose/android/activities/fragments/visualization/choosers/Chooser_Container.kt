@@ -40,7 +40,7 @@ import com.talrerel.osmose.core.presentation.registry.Presenters
 import com.talrerel.osmose.core.presentation.presenters.configurator.toolbox.ToolboxTarget as ConfigurationToolboxTarget
 import com.talrerel.osmose.core.engine.tasks.progress.Progress
 import ui.recycler.RefreshListener
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationShades
@@ -537,8 +537,8 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
             val animation: AnimationType
             if (tabs.isEmpty()) {
                 mainEmptyView.text = when (currentMode()) {
-                    ChooserConfiguration.Mode.ACCESSORIES -> zzdy.a0(this, R.string.no_accessory)
-                    ChooserConfiguration.Mode.SHADES, ChooserConfiguration.Mode.THEMES -> zzdy.a0(this, R.string.no_shade)
+                    ChooserConfiguration.Mode.ACCESSORIES -> ScreenHelpers.getScreenString(this, R.string.no_accessory)
+                    ChooserConfiguration.Mode.SHADES, ChooserConfiguration.Mode.THEMES -> ScreenHelpers.getScreenString(this, R.string.no_shade)
                     null -> null
                 }
                 speed = AnimationSpeed.ANIMATE
@@ -743,7 +743,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ChooserViewHolder>(), R
                             if (label.text.length > 40) {
                                 val builder = SpannableStringBuilder(sequence)
                                 builder.delete(0, builder.length - 40)
-                                builder.insert(0, zzdy.X(context, R.string.inn_ellipsize_symbol))
+                                builder.insert(0, ScreenHelpers.getString(context, R.string.inn_ellipsize_symbol))
                                 sequence = builder
                             }
                             guidance.append(sequence)

@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization.choosers.
 
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdy
+import com.google.android.gms.internal.measurement.ScreenHelpers
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationTargets
 import app.ui.partchooser.item.ConfigurableTargetAdapter
 import com.talrerel.osmose.android.interfaces.listeners.ConfigurableTargetListener
@@ -25,7 +25,7 @@ class ChooserConfigurableTargets : Chooser_Base (ChooserNavigationTargets.CONTRO
     /**
      * The title is resolved once on first access and reused for every later call.
      */
-    private val titleText: String by lazy { zzdy.Y(this, R.string.no_shade) }
+    private val titleText: String by lazy { ScreenHelpers.getFragmentString(this, R.string.no_shade) }
 
     /**
      * Always false, so SectionsLoader returns before building sections and buildSectionsBlock is
