@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import com.android.tools.r8.GeneratedOutlineSupport
+import com.android.tools.r8.DisplaySizes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.ScreenHelpers
@@ -147,7 +147,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
                     containerHeight = ViewGroup.LayoutParams.WRAP_CONTENT
                     // FEATURED_FIRST gets top padding of 80 in dimension unit 1 (dp), so the big
                     // first item sits below the photo's top area.
-                    paddingTop = GeneratedOutlineSupport.o(
+                    paddingTop = DisplaySizes.toPixels(
                         holder.context,
                         "context.resources",
                         1,
@@ -210,13 +210,13 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
                 else -> {
                     // The default style pads the bottom by 60 dp in landscape and 40 dp in
                     // portrait, and the top only in portrait.
-                    paddingBottom = GeneratedOutlineSupport.o(
+                    paddingBottom = DisplaySizes.toPixels(
                         holder.context,
                         "context.resources",
                         1,
                         if (holder.isLandscape) 60 else 40
                     ).toInt()
-                    paddingTop = GeneratedOutlineSupport.o(
+                    paddingTop = DisplaySizes.toPixels(
                         holder.context,
                         "context.resources",
                         1,
@@ -271,7 +271,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
 
                 when (controller.shortcutsStyle()) {
                     HomeController.ShortcutsStyle.IMAGE_ONLY -> {
-                        width = GeneratedOutlineSupport.o(
+                        width = DisplaySizes.toPixels(
                             context,
                             "context.resources",
                             1,
@@ -286,7 +286,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
                     }
 
                     HomeController.ShortcutsStyle.CARDS -> {
-                        shortcutImageHeight = GeneratedOutlineSupport.o(
+                        shortcutImageHeight = DisplaySizes.toPixels(
                             context,
                             "context.resources",
                             1,
@@ -301,7 +301,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
                             height = ViewGroup.LayoutParams.WRAP_CONTENT
                             width = 0
                         } else {
-                            width = GeneratedOutlineSupport.o(
+                            width = DisplaySizes.toPixels(
                                 context,
                                 "context.resources",
                                 1,
@@ -335,7 +335,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
                     }
 
                     HomeController.ShortcutsStyle.LARGE_SQUARES -> {
-                        width = GeneratedOutlineSupport.o(
+                        width = DisplaySizes.toPixels(
                             context,
                             "context.resources",
                             1,
@@ -348,7 +348,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.HomepageHolder>
                     }
 
                     HomeController.ShortcutsStyle.SHARE, HomeController.ShortcutsStyle.SMALL_SQUARES -> {
-                        width = GeneratedOutlineSupport.o(
+                        width = DisplaySizes.toPixels(
                             context,
                             "context.resources",
                             1,
