@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.HomeNavigationActivity
 import app.base.common.storage.prefs.PreferenceStore
 import app.cart.CartStore
+import app.analytics2.AppController
 import app.cache.manager.CacheManager.CacheType
 import android.view.ViewGroup
 import com.talrerel.osmose.core.model.objects.server.Accessory
@@ -142,6 +143,18 @@ class CartActivityTest {
         assertEquals(View.VISIBLE, cart.findViewById<View>(android.R.id.empty).visibility)
         assertEquals("Your cart is empty.", cart.text(android.R.id.empty))
         assertFalse(cart.findViewById<Button>(R.id.fragment_cart_button_send).isEnabled)
+    }
+
+    @Test
+    fun aProjectRowOpensItsProjectInTheConfigurator() {
+        CartStore.addProject(project)
+        val cart = openCart().get()
+        cart.row("Living room").findViewById<View>(R.id.item_cart_button_visualize).performClick()
+        idle()
+        val screen = Robolectric.buildActivity(VisualizationActivityPortrait::class.java, shadowOf(cart).nextStartedActivity).setup()
+        idle()
+        assertEquals(listOf(3L, 7L, 8L), listOf(AppController.instance().project().id()) + AppController.instance().project().allConfigurations().map { it.furniture().id() })
+        screen.pause().stop().destroy()
     }
 
     /** Sends the cart: the password, then the form with the store's e-mail. */

@@ -18,6 +18,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationView
 import com.talrerel.osmose.core.model.utils.PriceUtils
+import com.talrerel.osmose.core.presentation.registry.Presenters
 import core.datalayer.DataCache
 import java.math.BigDecimal
 
@@ -112,11 +113,12 @@ class CartControllerImpl(private val activity: Activity) : CartController {
 
     override fun sendCart(sender: SenderController) = sender.sendCart(recapViews(), {}, {})
 
-    /** Hands the project (and the configuration to show) to the 3D configurator. */
+    /** Hands the project (or the product of the configuration to show) to the 3D configurator. */
     private fun open(project: Project, configuration: com.talrerel.osmose.core.model.objects.runtime.Configuration?) {
+        if (configuration == null) Presenters.project().openProject(project)
         ProjectLauncher.launch(ProjectRequest().apply {
             loadType = if (configuration != null) ProjectRequest.LoadType.FURNITURE else ProjectRequest.LoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
-            furniture = (configuration ?: project.basicConfigurations().firstOrNull())?.furniture()
+            furniture = configuration?.furniture()
         })
     }
 }
