@@ -85,6 +85,11 @@ class ProjectMenuTest {
         assertEquals(listOf(R.string.duplicate, R.string.delete).map { edition.getString(it) }, edition.buttons())
         edition.click(R.string.duplicate)
         assertEquals(listOf("Living room", "Living room (copy)"), store.projects(null).map { it.name() }.sorted())
+        // The menu goes on with the copy, which the screen now shows: a new name renames the copy.
+        val name = edition.requireView().findViewById<android.view.View>(R.id.fragment_project_menu_top_inputs).nameInput()!!
+        name.setText("Kitchen")
+        name.onFocusChangeListener.onFocusChange(name, false)
+        assertEquals(listOf("Kitchen", "Living room"), store.projects(null).map { it.name() }.sorted())
     }
 
     /** [button] as the bars made it (in its submenu or shown); with [shown], null when the bars don't show it. */

@@ -206,13 +206,13 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectHolder
 		val tagsLayout by lazy { findView<View>(R.id.fragment_project_details_tags_layout) }
 		val editTexts = HashMap<InputType, EditText>()
 
-		override fun onStart2() {
-			// Clears the edit text map on start so entries left over from earlier views are
-			// dropped.
+		override fun onStart2() {}
+
+		override fun onCreate2(bundle: Bundle?) {
+			// Clears the edit text map before onCreateView fills it, so entries left over from
+			// earlier views are dropped.
 			editTexts.clear()
 		}
-
-		override fun onCreate2(bundle: Bundle?) {}
 	}
 
 	companion object {

@@ -36,11 +36,8 @@ import unnamed.MenuAction
 import unnamed.MenuActions
 
 class ToolProjectMenu : BaseFragment<ToolProjectMenu.ViewHolder>() {
-    /**
-     * Resolved lazily from the current cache state on first use. Later state changes do not
-     * replace the held model.
-     */
-    internal val projectModel by lazy { AppController.instance().projectState!! }
+    /** The project state that the app holds now: after a duplicate, the copy's. */
+    internal val projectModel get() = AppController.instance().projectState!!
     /**
      * Computed once from the project. A project saved after the fragment is created keeps its
      * original menu type.
@@ -400,13 +397,13 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.ViewHolder>() {
             )
             menuContainer.setBackgroundColor(backgroundColor)
             topInputsContainer.setBackgroundColor(backgroundColor)
+            // The inputs map is emptied before onCreateView fills it, so stale EditText references
+            // from a previous view are never reused.
+            editTexts.clear()
             inputs.onCreate2(savedInstanceState)
         }
 
         override fun onStart2() {
-            // The inputs map is emptied on start, so stale EditText references from a previous
-            // view are never reused.
-            editTexts.clear()
             inputs.onStart2()
         }
 
