@@ -221,8 +221,8 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), CartView, Cart
   }
 
   override fun onQuantityChanged(item: CartProduct, datum: Int) {
-    // Totals are redrawn before the controller is told of the new quantity.
-    updateTotals()
+    // The controller is told of the new quantity first, so the redrawn totals include it.
     cartController!!.onProductQuantityChanged(item, datum)
+    updateTotals()
   }
 }
