@@ -10,6 +10,7 @@ import com.bumptech.glide.RequestManager
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import java.lang.ref.WeakReference
+import ui.recycler.item.ListItem
 
 /**
  * Base of the app's list adapters. Holds its fragment weakly (Glide requests follow it), applies
@@ -51,7 +52,8 @@ open class BaseItemAdapter<T : IFlexible<*>> : FlexibleAdapter<T>(ArrayList()), 
     }
 
     /** The items shown, the headers and footers too when [withSpecial]. */
-    fun getItems(withSpecial: Boolean): List<T> = currentItems
+    fun getItems(withSpecial: Boolean): List<T> =
+        if (withSpecial) currentItems else currentItems.filter { (it as? ListItem<*, *>)?.type() ?: ListItem.ItemKind.OTHER == ListItem.ItemKind.OTHER }
 
     fun submitItems(items: List<T>) = updateItems(items)
 

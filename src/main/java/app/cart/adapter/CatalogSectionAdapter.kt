@@ -98,7 +98,7 @@ class CatalogSectionAdapter(context: Fragment) : BaseItemAdapter<CatalogSectionA
     override fun onItemSelected(listItem: CatalogItem, callbackId: Int): Boolean {
         val clickedItem = listItem
         for (listener in catalogListeners) {
-            listener.onCatalogClicked(clickedItem.content as Catalog, callbackId)
+            listener.onCatalogClicked(clickedItem.content as Catalog?, callbackId)
         }
         return false
     }

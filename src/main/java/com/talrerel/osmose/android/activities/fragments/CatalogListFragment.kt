@@ -107,8 +107,8 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
     super.onDetach()
   }
 
-  override fun onCatalogClicked(catalog: Catalog, datum: Int) {
-    catalogController!!.openCatalog(catalog)
+  override fun onCatalogClicked(catalog: Catalog?, datum: Int) {
+    catalog?.let { catalogController!!.openCatalog(it) }
   }
 
   enum class CatalogRequest {
