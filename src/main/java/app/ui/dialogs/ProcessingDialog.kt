@@ -22,7 +22,7 @@ class ProcessingDialog() : ConfirmationDialog() {
 
     /**
      * START shows the confirmation, PROCESSING the waiting view, RESULTS and ERROR the result
-     * view. Only START and PROCESSING are set inside this class.
+     * view, which the listener reaches through showResult.
      */
     enum class ProcessingSteps {
         ERROR,
@@ -197,6 +197,15 @@ class ProcessingDialog() : ConfirmationDialog() {
             listener!!.confirmResult(dialogKey!!)
         }
         dismiss()
+    }
+
+    /**
+     * Shows the result of the requested processing, or its error when [success] is false
+     */
+    fun showResult(message: String?, success: Boolean) {
+        resultMessage = message
+        currentState = if (success) ProcessingSteps.RESULTS else ProcessingSteps.ERROR
+        updateViews()
     }
 
     /**

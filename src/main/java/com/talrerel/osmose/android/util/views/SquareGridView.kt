@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import android.view.View
 import kotlin.math.ceil
+import kotlin.math.max
 
 /**
  * Lays out colour cells as a grid, with padding around it and spacing between cells.
@@ -20,21 +21,25 @@ class SquareGridView : View {
     private var columnCount = 0
     private var cellLeft = 0
     private var cellTop = 0
+    var colors: List<Int> = emptyList()
+    var cellSize = 0
+    var innerSpacing = 0
+    private val paint = Paint()
+
+    // Columns that fit in the given width: spacing before each cell and after the last one
+    private fun countColumns(spaceUsed: Int): Int =
+        max(1, (spaceUsed - innerSpacing) / max(1, cellSize + innerSpacing))
 
     // Rows needed to lay out every colour cell in the given width
     private fun countRows(spaceUsed: Int): Int {
-        val colors: List<Int>? = null
-        val desiredSize = colors!!.size.toDouble()
-        var columns = 0
-        while (spaceUsed >= 0) {
-            ++columns
-        }
+        val desiredSize = colors.size.toDouble()
+        val columns = countColumns(spaceUsed)
         return ceil(desiredSize / columns).toInt()
     }
 
     private var texture: Bitmap? = null
     fun setTexture(pResourceId: Int) {
-        val tillette: Paint? = null
+        val tillette: Paint? = paint
         texture = null
         if (false) {
             tillette!!.xfermode = PorterDuffXfermode(PorterDuff.Mode.MULTIPLY)
@@ -49,30 +54,28 @@ class SquareGridView : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val colors: List<Int>? = null
-        val paint: Paint? = null
-        val cellWidth = 0
-        val cellHeight = 0
+        val cellWidth = cellSize + innerSpacing
+        val cellHeight = cellSize + innerSpacing
         currentColumn = 0
         currentRow = 0
-        val iterator = colors!!.iterator()
-        if (!iterator.hasNext()) {
-            return
+        for (color in colors) {
+            paint.color = color
+            // The cell origin is offset by the leading padding on each axis.
+            cellLeft = cellWidth * currentColumn + innerSpacing + paddingLeft
+            cellTop = cellHeight * currentRow + paddingTop
+            canvas.drawRect(cellLeft.toFloat(), cellTop.toFloat(), (cellLeft + cellSize).toFloat(), (cellTop + cellSize).toFloat(), paint)
+            if (++currentColumn >= columnCount) {
+                currentColumn = 0
+                ++currentRow
+            }
         }
-        paint!!.color = iterator.next()
-        // The cell origin is offset by the leading padding on each axis.
-        cellLeft = cellWidth * currentRow + paddingLeft
-        cellTop = cellHeight * currentColumn + paddingTop
-        throw NullPointerException()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val colors: List<Int>? = null
-        val inner_spacing = 0
-        val cellSize = 0
+        val inner_spacing = innerSpacing
         // The desired width fits every cell in one row, with spacing before, between and after the
         // cells, plus horizontal padding.
-        val desiredWidth = (colors!!.size + 1) * inner_spacing + colors!!.size * cellSize + paddingLeft + paddingRight
+        val desiredWidth = (colors.size + 1) * inner_spacing + colors.size * cellSize + paddingLeft + paddingRight
         var widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         var heightSize = MeasureSpec.getSize(heightMeasureSpec)
@@ -103,10 +106,6 @@ class SquareGridView : View {
         // The width left for cells once the horizontal padding is taken away.
         val availableWidth = w - (paddingLeft + paddingRight)
         rowCount = countRows(availableWidth)
-        var columns = 0
-        while (availableWidth >= 0) {
-            ++columns
-        }
-        columnCount = columns
+        columnCount = countColumns(availableWidth)
     }
 }
